@@ -1,0 +1,8 @@
+package app.listener;
+
+public interface CodeCallback {
+    /**
+     * Single integer result callback with no payload.
+     */
+    void onCode(int code);
+}

@@ -1,0 +1,10 @@
+package com.solnetor.aiui;
+
+/**
+ * Callback that receives every event as a single AIUIEvent.
+ */
+public interface AIUIListener {
+
+    void onEvent(AIUIEvent aiuiEvent);
+
+}

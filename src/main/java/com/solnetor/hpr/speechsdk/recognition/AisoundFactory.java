@@ -1,0 +1,14 @@
+package com.solnetor.hpr.speechsdk.recognition;
+
+public class AisoundFactory {
+    public static Aisound create(String type) {
+        if (3 >= Logger.getLogLevel()) {
+            Logger.debug("AisoundFactory", "createAisound : " + type);
+        }
+        if ("aisound_6.0".equals(type)) {
+            return new AisoundV6();
+        }
+        // Every type but "aisound_6.0" returns null, so callers must check.
+        return null;
+    }
+}

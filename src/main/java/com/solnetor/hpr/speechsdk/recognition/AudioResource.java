@@ -1,0 +1,61 @@
+package com.solnetor.hpr.speechsdk.recognition;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class AudioResource extends ResourceBase {
+
+    public byte[] buffer;
+
+    @Override
+    public int initRes() throws FileNotFoundException {
+        // Any state from an earlier call is reset before each group file is reopened.
+        reset();
+        int i = 0;
+        while (i < this.groups.length) {
+            ResourceGroup group = this.groups[i];
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("AisoundRes", "initRes | group.mPath = " + group.path);
+            }
+            group.file = new ResourceFile(group.path, "r"); // throw FileNotFoundException
+            i++;
+        }
+        return 0;
+    }
+
+    @Override
+    public int loadRes(String path) {
+        if (super.loadRes(path) != 0) {
+            // Any failure from the base loader is returned as 24005, and the read buffer is not
+            // allocated.
+            return 24005;
+        }
+        buffer = new byte[1024];
+        return 0;
+    }
+
+    public byte[] readFile(int type, int pos, int len) throws IOException {
+        byte[] contexts;
+        // the shared buffer is reused for 1024-byte reads
+        if (len == 1024) {
+            // Reads of exactly 1024 bytes return the shared buffer, so the next such read
+            // overwrites data a caller still holds.
+            contexts = buffer;
+        } else {
+            contexts = new byte[len];
+        }
+        ResourceGroup group = this.groups[type]; // 资源的分类信息
+        ResourceFile aBf = group.file;
+        if (aBf == null) {
+            SpeechLog.error("AisoundRes", "readFile file is null");
+            throw new IOException();
+        }
+        // The position is relative to the group's offset, e.g. offset 4096 with pos 10 seeks to
+        // 4106.
+        aBf.seek(group.offset + pos);
+        // A single read call is made and its count is ignored, so a short read leaves stale bytes
+        // at the end of the array.
+        aBf.read(contexts);
+        return contexts;
+    }
+}

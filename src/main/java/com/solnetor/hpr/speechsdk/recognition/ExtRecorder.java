@@ -1,0 +1,29 @@
+package com.solnetor.hpr.speechsdk.recognition;
+
+import android.os.SystemClock;
+
+public class ExtRecorder extends Recorder {
+
+	public ExtRecorder(int mode) {
+		super(mode);
+	}
+	
+	@Override
+	public void stop() {
+		halt();
+	}
+	
+	/**
+	 * Only resets the length, the running flag and the start time. Nothing is opened here.
+	 */
+	@Override
+	public void start() {
+		totalLength = 0;
+		running = true;
+		startTime = SystemClock.elapsedRealtime();
+	}
+	
+	public void halt() {
+		running = false;
+	}
+}

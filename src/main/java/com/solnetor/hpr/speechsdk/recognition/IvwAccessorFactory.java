@@ -1,0 +1,10 @@
+package com.solnetor.hpr.speechsdk.recognition;
+
+public class IvwAccessorFactory {
+    /**
+     * Each call builds a new recognizer; none is cached.
+     */
+    public static SpeechEngine createRecognizer() {
+        return new IcwAccessor();
+    }
+}

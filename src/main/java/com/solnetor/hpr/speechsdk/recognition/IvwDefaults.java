@@ -1,0 +1,5 @@
+package com.solnetor.hpr.speechsdk.recognition;
+
+public final class IvwDefaults {
+    public static String blank = "";
+}

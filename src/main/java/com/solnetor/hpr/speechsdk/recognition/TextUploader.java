@@ -1,0 +1,67 @@
+package com.solnetor.hpr.speechsdk.recognition;
+
+import android.text.TextUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+
+public class TextUploader
+{
+    private static final String TAG = "AiuiWrap_TextUploader";
+    public EngineWorker session;
+    public StreamStats reporter;
+
+    public TextUploader(EngineWorker session)
+    {
+        this.session = session;
+        this.reporter = StreamStats.getInstance();
+    }
+
+    /**
+     * The incoming "tag" value is kept as the text to report, then replaced with a freshly made
+     * tag before sending. A null data array is logged and ignored.
+     */
+    public void uploadText(String params, byte[] data, String sid) throws AiuiException
+    {
+        if (null == data)
+        {
+            Logger.error(TAG, "text data is null.");
+            return;
+        }
+
+        if (3 >= Logger.getLogLevel())
+        {
+            try
+            {
+                String text = new String(data, "utf-8");
+                Logger.debug(TAG, "text = " + text);
+            }
+            catch (UnsupportedEncodingException e1)
+            {
+                Logger.warnThrowable(TAG, "", e1);
+            }
+        }
+
+        Params p = new Params(params, null);
+
+        String text = p.getString("tag", "");
+        String tag = TagFactory.create("text");
+        p.put("tag", tag);
+
+        DataSender sender = session.getSender();
+        MscNative.ResultData rd = new MscNative.ResultData(2, 0, 0, p.toString(), data);
+        sender.send(session.getHandle(), rd);
+
+        long start = System.currentTimeMillis();
+        // The record must exist before setText and setEnd, which both look it up by sid and tag.
+        reporter.addRecord(sid, tag, new StreamStats.RecordEntry(start, null, null, new HashMap<>()));
+
+        if (!TextUtils.isEmpty(text))
+        {
+            reporter.setText(sid, tag, text);
+        }
+
+        long end = System.currentTimeMillis();
+        reporter.setEnd(sid, tag, end);
+    }
+}

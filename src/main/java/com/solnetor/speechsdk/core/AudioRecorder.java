@@ -1,0 +1,67 @@
+package com.solnetor.speechsdk.core;
+
+import android.os.SystemClock;
+
+import lombok.SneakyThrows;
+
+/**
+ * Base class for recorders; subclasses read audio and hand each chunk to deliverData.
+ */
+public abstract class AudioRecorder {
+    public AudioDataListener2 recordListener = null;
+    public byte[] buffer = null;
+    public Object lock;
+    public long baseTime;
+    public Thread recordThread;
+    public volatile boolean recording = false;
+    public long lastReadTime = 0L;
+
+    public AudioRecorder(int encodeFormat) {
+        this((short) 1, (short) 16, encodeFormat, 40);
+    }
+
+    @SneakyThrows
+    public AudioRecorder(short channel, short depth, int sampleRate, int timeInterval) {
+        this.lock = new Object();
+        this.baseTime = 0L;
+        // The interval must be a multiple of 40 ms, for example 40 or 80; 60 throws error 20006.
+        if (timeInterval % 40 != 0) {
+            Logger.error("SPEECH_Recorder", "parameter error, timeInterval must be multiple of 40");
+            throw new SpeechException2(20006, "parameter error, timeInterval must be multiple of 40");
+        }
+    }
+
+    public void setRecordListener(AudioDataListener2 listener) {
+        this.recordListener = listener;
+    }
+
+    public abstract void startRecording();
+
+    public abstract void stopRecording();
+
+    /**
+     * Returns the count passed on, or 0 without a listener. An invalid chunk is skipped; it throws
+     * only while recording and when the count is negative.
+     */
+    @SneakyThrows
+    public int deliverData(byte[] buffer, int offset, int byteCount) {
+        long timestamp = SystemClock.elapsedRealtime();
+        this.lastReadTime = timestamp;
+        if (null == this.recordListener) {
+            if (3 >= Logger.getLogLevel()) {
+                Logger.debug("SPEECH_Recorder", "mRecordListener is null");
+            }
+            byteCount = 0;
+        } else if (buffer != null && byteCount > 0 && buffer.length >= byteCount + offset) {
+            // The timestamp given is relative to baseTime, which starts at 0, so by default it is
+            // the elapsed realtime.
+            this.recordListener.onData(buffer, offset, byteCount, timestamp - this.baseTime);
+        } else {
+            Logger.warn("SPEECH_Recorder", "invalid buffer, length = " + byteCount);
+            if (this.recording && byteCount < 0) {
+                throw new SpeechException2(20006, "record valid length = " + byteCount);
+            }
+        }
+        return byteCount;
+    }
+}

@@ -1,0 +1,9 @@
+package com.solnetor.speechsdk.core;
+
+public enum LexiconType {
+
+	/**
+	 * Kinds of user lexicon that can be uploaded.
+	 */
+	userword, contact;
+}

@@ -1,0 +1,8 @@
+package com.solnetor.speechsdk.core;
+
+/**
+ * Single callback that delivers an error object.
+ */
+public interface ResultListener2 {
+    void onResult(SpeechException2 error);
+}

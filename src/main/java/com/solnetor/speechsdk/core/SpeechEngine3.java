@@ -1,0 +1,16 @@
+package com.solnetor.speechsdk.core;
+
+/**
+ * A recognizer driven by parameters, audio writes and callbacks.
+ */
+public interface SpeechEngine3 {
+	int setParam(String key, String val);
+	String getParam(String key);
+	int startRecognize(ParamMap map);
+	int writeAudio(byte[] data, int len);
+	void setListener(StatusCallback listener);
+	void recognize(ParamMap paramMap, ResultCallback2 resultCallback);
+	int stop();
+	int getState();
+	void start();
+}

@@ -1,0 +1,8 @@
+package com.solnetor.speechsdk.core;
+
+/**
+ * Callback that delivers a ScoreHolder result.
+ */
+public interface SpeechResultCallback {
+   void onSpeechResult(ScoreHolder scoreHolder);
+}

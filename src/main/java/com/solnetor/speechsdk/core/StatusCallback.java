@@ -1,0 +1,6 @@
+package com.solnetor.speechsdk.core;
+
+public interface StatusCallback {
+
+	void onStatus(ScoreHolder data);
+}
