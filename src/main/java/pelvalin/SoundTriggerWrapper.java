@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import trigger.SoundTriggerController;
+import app.wakeup2.SoundTriggerController;
 
 import app.util.UuidUtils;
 import app.util.VivoDataReportUtil;
@@ -56,7 +56,7 @@ public class SoundTriggerWrapper implements SoundTriggerController {
     }
 
     @Override
-    public void setStatusListener(SoundTrigger.StatusListener listener) {
+    public void addStatusListener(SoundTrigger.StatusListener listener) {
         statusListener = listener;
     }
 
@@ -122,10 +122,10 @@ public class SoundTriggerWrapper implements SoundTriggerController {
         SoundTriggerManager.Model model = SoundTriggerManager.Model.create(soundModelId, defaultUuid, data);
         if (model != null) {
             modelInfo = new ModelInfo();
-            modelInfo.keyphraseId = keyphraseId;
+            modelInfo.slotId = keyphraseId;
             modelInfo.modelUuid = soundModelId;
             modelInfo.model = model;
-            modelInfo.filePath = modelPath;
+            modelInfo.modelName = modelPath;
             // The manager is updated only when Model.create returns a non-null model.
             soundTriggerManager.updateModel(model);
         }
@@ -140,7 +140,7 @@ public class SoundTriggerWrapper implements SoundTriggerController {
     }
 
     @Override
-    public boolean unloadKeyword(int i) {
+    public boolean isModelActive(int i) {
         // With a negative argument nothing is deleted and true is returned.
         boolean b = true;
         if (0 == i) {
@@ -161,7 +161,7 @@ public class SoundTriggerWrapper implements SoundTriggerController {
     }
 
     @Override
-    public Map<UUID, ModelInfo> getModels() {
+    public Map<UUID, ModelInfo> getModelInfos() {
         // The map is rebuilt from the available models on every call, and the same map instance is
         // returned.
         models.clear();

@@ -42,7 +42,7 @@ import app.util.TormeVanLog;
 import app.voice.VoiceModelInfo;
 import app.wakeup.WakeupConfigManager;
 
-import app.trigger.SoundTriggerController;
+import app.wakeup2.SoundTriggerController;
 
 /**
  * Bridges the platform sound-trigger module and the app: attaches lazily, builds keyphrase models
@@ -75,7 +75,7 @@ public class SoundTriggerWrapper implements SoundTrigger.StatusListener, SoundTr
     }
 
     @Override
-    public void setStatusListener(SoundTrigger.StatusListener listener) {
+    public void addStatusListener(SoundTrigger.StatusListener listener) {
         mListener = listener;
     }
 
@@ -297,15 +297,15 @@ public class SoundTriggerWrapper implements SoundTrigger.StatusListener, SoundTr
         buffer.rewind();
         data = new byte[buffer.remaining()];
         buffer.get(data);
-        modelInfo.setId(voiceModelInfo.getId());
-        modelInfo.setKwServiceProviderClass(voiceModelInfo.getUuid());
-        modelInfo.setExtraData(null);
-        modelInfo.setModelName(voiceModelInfo.getModelName());
+        modelInfo.slotId = voiceModelInfo.getId();
+        modelInfo.modelUuid = voiceModelInfo.getUuid();
+        modelInfo.extraData = null;
+        modelInfo.modelName = voiceModelInfo.getModelName();
         // The model UUID is passed both as the model id and as the vendor UUID.
-        modelInfo.setKeyphraseSoundModel(new KeyphraseSoundModel(voiceModelInfo.getUuid(),
-                voiceModelInfo.getUuid(), data, keyphraseArray));
+        modelInfo.keyphraseSoundModel = new KeyphraseSoundModel(voiceModelInfo.getUuid(),
+                voiceModelInfo.getUuid(), data, keyphraseArray);
         TormeVanLog.logDebug(tag, "createSTKeyphraseSoundModel uuid " + voiceModelInfo.getUuid());
-        modelInfo.setKwExtra(stRecognitionExtraArray);
+        modelInfo.keyphraseExtras = stRecognitionExtraArray;
         return modelInfo;
     }
 
@@ -329,18 +329,18 @@ public class SoundTriggerWrapper implements SoundTrigger.StatusListener, SoundTr
 
         // Create KeyphraseSoundModel
         ModelInfo modelInfo = createKeyphraseSoundModel(voiceModelInfo, count);
-        if (null == modelInfo || null == modelInfo.getKeyphraseSoundModel()) {
+        if (null == modelInfo || null == modelInfo.keyphraseSoundModel) {
             TormeVanLog.logWarn(tag, "loadSM: create KeyphraseSoundModel fail");
             return;
         }
 
         // load SoundModel
         int[] handleArray = new int[20];
-        KeyphraseSoundModel ksm = modelInfo.getKeyphraseSoundModel();
+        KeyphraseSoundModel ksm = modelInfo.keyphraseSoundModel;
         int returnCode = mSTModule.loadSoundModel(ksm, handleArray);
         // The model payload is dropped once it has been handed to loadSoundModel, whether loading
         // succeeded or not.
-        modelInfo.setKeyphraseSoundModel(null);
+        modelInfo.keyphraseSoundModel = null;
         if (returnCode != 0) {
             Map<String, Integer> map = new HashMap<>();
             map.put("awke_error", 3);
@@ -352,13 +352,13 @@ public class SoundTriggerWrapper implements SoundTrigger.StatusListener, SoundTr
                     + " soundModelHandle " + handleArray[0]);
             // The load handle also serves as the handle used for stopRecognition and
             // unloadSoundModel.
-            modelInfo.setStartHandle(handleArray[0]);
-            modelInfo.setState("LOADED");
-            modelInfo.setVoiceModelName(voiceModelInfo.getBaseName());
+            modelInfo.recognitionStatus = handleArray[0];
+            modelInfo.sessionStatus = ModelInfo.SessionStatus.LOADED;
+            modelInfo.keyphraseName = voiceModelInfo.getBaseName();
 
-            RecognitionConfig rce = createRecognitionConfig(voiceModelInfo, modelInfo.getKwExtra());
-            modelInfo.setSTRecognitionConfig(rce);
-            modelInfo.setSTModule(mSTModule);
+            RecognitionConfig rce = createRecognitionConfig(voiceModelInfo, modelInfo.keyphraseExtras);
+            modelInfo.recognitionConfig = rce;
+            modelInfo.triggerModule = mSTModule;
             mLoadedModels.put(voiceModelInfo.getUuid(), modelInfo);
         }
     }
@@ -391,15 +391,15 @@ public class SoundTriggerWrapper implements SoundTrigger.StatusListener, SoundTr
                 // From R on, recognition is stopped first when voice wakeup is off.
                 if (BuildVersionUtils.isAndroidROrLater()
                         && !WakeupConfigManager.isTormeVanOn()) {
-                    SoundTriggerModule sTModule = modelInfo.getSTModule();
+                    SoundTriggerModule sTModule = modelInfo.triggerModule;
                     if (sTModule != null) {
-                        int ret = sTModule.stopRecognition(modelInfo.getStartHandle());
+                        int ret = sTModule.stopRecognition(modelInfo.recognitionStatus);
                         TormeVanLog.logDebug(tag,
                                 "stopRecognition before unload, returnCode = " + ret);
                     }
                 }
 
-                int returnCode = mSTModule.unloadSoundModel(modelInfo.getStartHandle());
+                int returnCode = mSTModule.unloadSoundModel(modelInfo.recognitionStatus);
 
                 if (returnCode == 0) {
                     TormeVanLog.logInfo(tag, "unloadSM: STM unloadSoundModel success");
@@ -424,7 +424,7 @@ public class SoundTriggerWrapper implements SoundTrigger.StatusListener, SoundTr
     }
 
     @Override
-    public boolean unloadKeyword(int type) {
+    public boolean isModelActive(int type) {
         boolean result = true;
 
         if (type == 0) {
@@ -489,7 +489,7 @@ public class SoundTriggerWrapper implements SoundTrigger.StatusListener, SoundTr
      * null if a model file cannot be queried, and any models after it in the list are not loaded.
      */
     @Override
-    public Map<UUID, ModelInfo> getLoadedModels() {
+    public Map<UUID, ModelInfo> getModelInfos() {
         if (!WakeupConfigManager.isTormeVanOn()) {
             mLoadedModels.clear();
         }

@@ -27,7 +27,7 @@ import java.util.Map;
 import app.listener.ResultCallback;
 import app.observer.ProcessObserverFactory;
 import app.observer.ProcessObserverRegistry;
-import app.scene.SceneDetector;
+import tormevan.manager.SceneDetector;
 import app.util.ApkUpdateUtil;
 import app.util.AsyncHandlerUtils;
 import app.util.ModelUpdateFailNotifier;
@@ -162,8 +162,8 @@ public class TormeVanManager {
       }
       // The agent package is read on every event because it can change at run time; the registered
       // filter names both agent packages.
-      if (WakeupConfigManager.getAgentPackageName(TormeVanApp.getContext()).equals(processName)) {
-        WakeupConfigManager.updateAgentFullScreenShowing(TormeVanApp.getContext());
+      if (WakeupConfigManager.getAgentPackageName(TormeVanApp.getAppContext()).equals(processName)) {
+        WakeupConfigManager.updateAgentFullScreenShowing(TormeVanApp.getAppContext());
       }
       // While the super power save app is in the foreground, recognition is stopped and the
       // notification is cancelled. The service and the notification state are restored when it
@@ -174,7 +174,7 @@ public class TormeVanManager {
           if (foregroundActivities) {
             WakeupConfigManager.cancelWakeupNotification();
           } else {
-            boolean shouldShowNotification = WakeupConfigManager.isWakeupEnhanceEnabled() && TormeVanApp.isLowPower();
+            boolean shouldShowNotification = WakeupConfigManager.isWakeupEnhanceEnabled() && TormeVanApp.isLowPowerWakeupSupported();
             if (shouldShowNotification) {
               WakeupConfigManager.updateNotification(true);
             } else {
@@ -197,7 +197,7 @@ public class TormeVanManager {
 
     @Override
     public void onProcessDied(int pid, int uid, String packageName, String processName) {
-      if (WakeupConfigManager.getAgentPackageName(TormeVanApp.getContext()).equals(processName)) {
+      if (WakeupConfigManager.getAgentPackageName(TormeVanApp.getAppContext()).equals(processName)) {
         WakeupConfigManager.setAgentFullScreenShowing(false);
       }
     }
@@ -227,7 +227,7 @@ public class TormeVanManager {
     startupTask = new VersionCompatibleUtil(new ResultCallback() {
       @Override
       public void onResult(int result) {
-        if (TormeVanApp.isLowPower()) {
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
           WakeupConfigManager.startWakeupServiceOnly();
           if (WakeupConfigManager.isSecondTrainEnabled() && TrainUtil.hasTrainedModels(context)) {
             // Per this code, value 0 lets a second training start, 2 shows the update-fail
@@ -296,20 +296,20 @@ public class TormeVanManager {
     WakeupConfigManager.refreshSwitchStatus();
     TormeVanUtils.updateSetupWizardStatus(context);
     WakeupConfigManager.updateAgentFullScreenShowing(context);
-    if (TormeVanApp.isLowPower()) {
+    if (TormeVanApp.isLowPowerWakeupSupported()) {
       TormeVanUtils.updateVidSensitivity(context);
       TormeVanUtils.updateUtkSensitivity(context);
       // The state report is sent once; the flag stays false after it, and the switch observer also
       // clears it.
       if (SpecialStateUtil.shouldShowInstructionDialog() && WakeupConfigManager.hasVoiceprint()
-              && (Boolean) PreferencesUtils.getPreference(TormeVanApp.getContext(), "wakeup_status_report", true)) {
+              && (Boolean) PreferencesUtils.getPreference(TormeVanApp.getAppContext(), "wakeup_status_report", true)) {
             Map<String, Integer> eventData = new HashMap<>();
             eventData.put("switch", WakeupConfigManager.isTormeVanOn() ? 1 : 0);
             eventData.put("is_trained", 1);
             eventData.put("care_mode", WakeupConfigManager.isCareModeOpen() ? 1 : 0);
             VivoDataReportUtil.setTraceEvent(
-                    TormeVanApp.getContext().getString(R.string.data_report_wakeup_state), eventData);
-            PreferencesUtils.putPreference(TormeVanApp.getContext(), "wakeup_status_report", false);
+                    TormeVanApp.getAppContext().getString(R.string.data_report_wakeup_state), eventData);
+            PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "wakeup_status_report", false);
       }
     }
     TormeVanUtils.updateIsHwTest();
@@ -462,7 +462,7 @@ public class TormeVanManager {
     }
     // Registered only when isLowPower() is false. The null check keeps a repeat call from
     // registering it twice.
-    if (instructionDialogObserver == null && !TormeVanApp.isLowPower()) {
+    if (instructionDialogObserver == null && !TormeVanApp.isLowPowerWakeupSupported()) {
       instructionDialogObserver = new InstructionDialogObserver(messageHandler);
       context.getContentResolver().registerContentObserver(
               Settings.Secure.getUriFor("smart_voice_instraction_dialog_show"), true,
@@ -497,7 +497,7 @@ public class TormeVanManager {
           WakeupConfigManager.startWakeupService();
       }
       if (WakeupConfigManager.isSupportWakeupEnhanceProject()) {
-          if (TormeVanApp.isLowPower()) {
+          if (TormeVanApp.isLowPowerWakeupSupported()) {
               if (on) {
                   if (messageHandler != null) {
                       messageHandler.removeMessages(MESSAGE_WHAT_DELAY_NOTIFICATION);
@@ -513,7 +513,7 @@ public class TormeVanManager {
               }
           } else {
               if (on) {
-                  PreferencesUtils.putPreference(TormeVanApp.getContext(), "brightScreenTime", System.currentTimeMillis());
+                  PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "brightScreenTime", System.currentTimeMillis());
               } else {
                   messageHandler.removeMessages(MESSAGE_WHAT_DELAY_NOTIFICATION);
                   WakeupConfigManager.updateNotificationState(false, false);
@@ -612,7 +612,7 @@ public class TormeVanManager {
     @Override
     public void onChange(boolean selfChange) {
       super.onChange(selfChange);
-      int microphoneServiceMode = Settings.Secure.getInt(TormeVanApp.getContext().getContentResolver(),
+      int microphoneServiceMode = Settings.Secure.getInt(TormeVanApp.getAppContext().getContentResolver(),
               "microphone_service", -1);
       TormeVanLog.logDebug("TormeVanManager",
               "SensorPrivacyModeObserver onchange microphoneServiceMode:" + microphoneServiceMode);
@@ -671,7 +671,7 @@ public class TormeVanManager {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         TormeVanUtils.updateUtkSensitivity(context);
-        if (TormeVanApp.isLowPower() && WakeupConfigManager.isTormeVanOn()) {
+        if (TormeVanApp.isLowPowerWakeupSupported() && WakeupConfigManager.isTormeVanOn()) {
             WakeupConfigManager.startWakeupService();
         }
     }
@@ -759,7 +759,7 @@ public class TormeVanManager {
         // Any non-zero mode turns wakeup off. When isLowPower() is true and the switch is open,
         // the main switch is closed; otherwise the enhance mode is turned off if it is on.
         if (joviBaseFunctionMode != 0) {
-          if (TormeVanApp.isLowPower() && WakeupConfigManager.isTormeVanSwitchOpen()) {
+          if (TormeVanApp.isLowPowerWakeupSupported() && WakeupConfigManager.isTormeVanSwitchOpen()) {
             TormeVanLog.logDebug("TormeVanManager", "JoviBaseFunctionModeObserver switchTormeVan false");
             WakeupConfigManager.switchTormeVan(false);
           } else if (WakeupConfigManager.isWakeupEnhanceSwitchOn() && WakeupConfigManager.isWakeupEnhanceEnabled()) {
@@ -779,7 +779,7 @@ public class TormeVanManager {
     public void onChange(boolean selfChange) {
       super.onChange(selfChange);
       if(WakeupConfigManager.isInstructionDialogShown()) {
-        SceneDetector.getInstance().detect();
+        SceneDetector.getInstance().initThirdPartySdk();
         ApkUpdateUtil.checkUpgrade();
       }
     }
@@ -812,7 +812,7 @@ public class TormeVanManager {
         boolean isTormeVanOpen = WakeupConfigManager.isTormeVanOn();
         TormeVanLog.logDebug("TormeVanManager", "EnhanceMode onChange: selfChange = " + selfChange + ", enhance = " + isEnhanceMode + ", tormeVanIsOpen = " + isTormeVanOpen);
         if(isTormeVanOpen) {
-            if (TormeVanApp.isLowPower()) {
+            if (TormeVanApp.isLowPowerWakeupSupported()) {
                 handleScreenBright(isEnhanceMode);
             } else if (isEnhanceMode) {
                 // When voice recognition is active, or was forced recently, it is closed first and
@@ -839,9 +839,9 @@ public class TormeVanManager {
         // Report values use 1 for on and 2 for off, while is_lowpower uses 1 and 0.
         eventData.put("is_open", isEnhanceMode ? 1 : 2);
         eventData.put("is_manu_open", WakeupConfigManager.isEnhanceManual() ? 1 : 2);
-        eventData.put("is_lowpower", TormeVanApp.isLowPower() ? 1 : 0);
+        eventData.put("is_lowpower", TormeVanApp.isLowPowerWakeupSupported() ? 1 : 0);
         eventData.put("care_mode", WakeupConfigManager.isCareModeOpen() ? 1 : 0);
-        VivoDataReportUtil.setTraceEvent(TormeVanApp.getContext().getString(R.string.data_report_wakeup_enhance), eventData);
+        VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.data_report_wakeup_enhance), eventData);
     }
   }
     static class DriveModeObserver extends ContentObserver {
@@ -894,8 +894,8 @@ public class TormeVanManager {
         // 数据上报
         Map<String, Integer> eventData = new HashMap<>();
         eventData.put("is_open", isOpen ? 1 : 2);
-        eventData.put("is_lowpower", TormeVanApp.isLowPower() ? 1 : 0);
-        VivoDataReportUtil.setTraceEvent(TormeVanApp.getContext().getString(R.string.data_report_wakeup_auto), eventData);
+        eventData.put("is_lowpower", TormeVanApp.isLowPowerWakeupSupported() ? 1 : 0);
+        VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.data_report_wakeup_auto), eventData);
       }
     }
 
@@ -952,7 +952,7 @@ public class TormeVanManager {
             Integer savePid = processPids.get(pName);
             // The Integer is unboxed to compare by value; savePid is null-checked before this.
             if (savePid != null && savePid == pid) {
-              if (TormeVanApp.isLowPower()) {
+              if (TormeVanApp.isLowPowerWakeupSupported()) {
                 if (WakeupConfigManager.hasVoiceprint() && WakeupConfigManager.isTormeVanOn()) {
                   WakeupConfigManager.startWakeupService();
                 }
@@ -961,7 +961,7 @@ public class TormeVanManager {
             }
             // This runs for each tracked name whose name equals the agent package, whether or not
             // the pid matched.
-            if (WakeupConfigManager.getAgentPackageName(TormeVanApp.getContext()).equals(pName)) {
+            if (WakeupConfigManager.getAgentPackageName(TormeVanApp.getAppContext()).equals(pName)) {
               WakeupConfigManager.setAgentFullScreenShowing(false);
             }
           }
@@ -995,7 +995,7 @@ public class TormeVanManager {
           // Force close turns off the main switch when isLowPower() is true, and the enhance mode
           // otherwise. Clearing it turns them back on only when a voiceprint exists.
           if (isForceClose && WakeupConfigManager.isWakeupAvailable()) {
-              if(TormeVanApp.isLowPower()) {
+              if(TormeVanApp.isLowPowerWakeupSupported()) {
                   WakeupConfigManager.switchTormeVan(false);
               } else {
                   WakeupConfigManager.setWakeupEnhance(false);
@@ -1003,7 +1003,7 @@ public class TormeVanManager {
               NotificationHelper.updateDisableNotification(true);
           } else {
               if (WakeupConfigManager.hasVoiceprint()) {
-                  if(TormeVanApp.isLowPower()) {
+                  if(TormeVanApp.isLowPowerWakeupSupported()) {
                       WakeupConfigManager.switchTormeVan(true);
                   } else {
                       WakeupConfigManager.setWakeupEnhance(true);
@@ -1024,7 +1024,7 @@ public class TormeVanManager {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         // The switch is handled only when isLowPower() is true; otherwise a change is ignored.
-        if (TormeVanApp.isLowPower()) {
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
             WakeupConfigManager.refreshSwitchStatus();
             boolean hasVoiceprint = WakeupConfigManager.hasVoiceprint();
             boolean open = WakeupConfigManager.isTormeVanOn();
@@ -1069,9 +1069,9 @@ public class TormeVanManager {
                 datas.put("care_mode", WakeupConfigManager.isCareModeOpen() ? 1 : 0);
             }
 
-            PreferencesUtils.putPreference(TormeVanApp.getContext(), "wakeup_status_report", false);
+            PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "wakeup_status_report", false);
             VivoDataReportUtil.setTraceEvent(
-                    TormeVanApp.getContext().getString(R.string.data_report_wakeup_state), datas);
+                    TormeVanApp.getAppContext().getString(R.string.data_report_wakeup_state), datas);
         }
     }
   }

@@ -20,16 +20,14 @@ import app.util.PreferencesUtils;
 import app.util.TrainUtil;
 import app.util.VoiceCommandManager;
 import app.util.TormeVanLog;
-import app.voice.TrainerConfig;
 import app.wakeup.WakeupConfigManager;
 
-import training.BaseTrainer;
 
 /**
  * Trainer driven through VoiceCommandManager. Engine replies arrive on engineCallback, while the
  * timed prompt and the first-prompt timeout run on this trainer's own handler thread.
  */
-public class HotwordTrainer extends BaseTrainer {
+public class HotwordTrainer extends AbstractTrainer {
     /**
      * Shared by all instances. It is also sent as the sequence number of the completion event.
      */
@@ -68,7 +66,7 @@ public class HotwordTrainer extends BaseTrainer {
                     // A missing Result counts as 10, which is not 1, so no prompt follows.
                     int result = bundle.getInt("Result", 10);
                     int state = bundle.getInt("Result_Info");
-                    TormeVanLog.logDebug(HotwordTrainer.this.tag, "ACTION_VOICE_TRAINING_NOTIFY_PROGRESS success:" + result + ", state:" + state + ", sequenceNo:" + HotwordTrainer.this.sequenceNo);
+                    TormeVanLog.logDebug(HotwordTrainer.this.tag, "ACTION_VOICE_TRAINING_NOTIFY_PROGRESS success:" + result + ", state:" + state + ", currentStep:" + HotwordTrainer.this.currentStep);
                     if (result == 1) {
                         // The first successful progress cancels the pending timeout (message 1)
                         // and prompts right away.
@@ -76,7 +74,7 @@ public class HotwordTrainer extends BaseTrainer {
                             HotwordTrainer.this.firstPrompt = false;
                             HotwordTrainer.this.handler.removeMessages(1);
                             if (HotwordTrainer.this.listener != null) {
-                                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.sequenceNo, 102, "speak now!");
+                                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.currentStep, 102, "speak now!");
                             }
                         } else if (!HotwordTrainer.this.firstPrompt && state == 1) {
                             // Later prompts wait 883 ms. Removing the pending one first keeps at
@@ -98,10 +96,10 @@ public class HotwordTrainer extends BaseTrainer {
                 if (!qualityCheckFailed) {
                     switch (resultId) {
                         case 0:
-                            // Each 20 points of progress is one step: progress 40 gives sequenceNo
+                            // Each 20 points of progress is one step: progress 40 gives currentStep
                             // 3.
-                            HotwordTrainer.this.sequenceNo = (progress / 20) + 1;
-                            TormeVanLog.logDebug(HotwordTrainer.this.tag, "onDetected TRAINING_RESULT_ENOUGH sequenceNo : " + HotwordTrainer.this.sequenceNo + ", progress : " + progress);
+                            HotwordTrainer.this.currentStep = (progress / 20) + 1;
+                            TormeVanLog.logDebug(HotwordTrainer.this.tag, "onDetected TRAINING_RESULT_ENOUGH currentStep : " + HotwordTrainer.this.currentStep + ", progress : " + progress);
                             if (HotwordTrainer.this.listener != null) {
                                 // Sends maxRetries as the sequence.
                                 HotwordTrainer.this.listener.onEvent(HotwordTrainer.maxRetries, 109, HotwordTrainer.this.context.getString(2131755458));
@@ -110,12 +108,12 @@ public class HotwordTrainer extends BaseTrainer {
                             accepted = true;
                             break;
                         case 1:
-                            TormeVanLog.logDebug(HotwordTrainer.this.tag, "onDetected TRAINING_RESULT_NOT_ENOUGH sequenceNo : " + HotwordTrainer.this.sequenceNo + " ,progress : " + progress);
+                            TormeVanLog.logDebug(HotwordTrainer.this.tag, "onDetected TRAINING_RESULT_NOT_ENOUGH currentStep : " + HotwordTrainer.this.currentStep + " ,progress : " + progress);
                             if (HotwordTrainer.this.listener != null) {
-                                // The event carries sequenceNo before it is advanced below.
-                                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.sequenceNo, 108, "");
+                                // The event carries currentStep before it is advanced below.
+                                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.currentStep, 108, "");
                             }
-                            HotwordTrainer.this.sequenceNo = (progress / 20) + 1;
+                            HotwordTrainer.this.currentStep = (progress / 20) + 1;
                             accepted = true;
                             break;
                         case 2:
@@ -124,7 +122,7 @@ public class HotwordTrainer extends BaseTrainer {
                             HotwordTrainer.this.scores.add(0);
                             HotwordTrainer.this.errorCodes.add(Integer.valueOf(107));
                             if (HotwordTrainer.this.listener != null) {
-                                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.sequenceNo, 107, "");
+                                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.currentStep, 107, "");
                                 break;
                             }
                             break;
@@ -139,7 +137,7 @@ public class HotwordTrainer extends BaseTrainer {
                             HotwordTrainer.this.scores.add(0);
                             HotwordTrainer.this.errorCodes.add(Integer.valueOf(105));
                             if (HotwordTrainer.this.listener != null) {
-                                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.sequenceNo, 105, "");
+                                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.currentStep, 105, "");
                                 break;
                             }
                             break;
@@ -153,7 +151,7 @@ public class HotwordTrainer extends BaseTrainer {
                     HotwordTrainer.this.errorCodes.add(Integer.valueOf(106));
                     if (HotwordTrainer.this.listener != null) {
                         SoundCallback callback = HotwordTrainer.this.listener;
-                        int sequence = HotwordTrainer.this.sequenceNo;
+                        int sequence = HotwordTrainer.this.currentStep;
                         StringBuilder sb = new StringBuilder();
                         sb.append("");
                         sb.append(resultId);
@@ -165,19 +163,19 @@ public class HotwordTrainer extends BaseTrainer {
                 if (HotwordTrainer.this.failCount > 30) {
                     TormeVanLog.logWarn(HotwordTrainer.this.tag, "failCount stop: " + HotwordTrainer.this.failCount);
                     if (HotwordTrainer.this.listener != null) {
-                        HotwordTrainer.this.listener.onError(HotwordTrainer.this.sequenceNo, 200, "train error!!");
+                        HotwordTrainer.this.listener.onError(HotwordTrainer.this.currentStep, 200, "train error!!");
                     }
                 }
                 HotwordTrainer hotwordTrainer = HotwordTrainer.this;
                 int resultSequence;
-                // For result 1, the recorded sequence is one below the advanced sequenceNo:
+                // For result 1, the recorded sequence is one below the advanced currentStep:
                 // progress 40 records sequence 2.
                 if (resultId == 1) {
-                    resultSequence = hotwordTrainer.sequenceNo - 1;
+                    resultSequence = hotwordTrainer.currentStep - 1;
                 } else {
-                    resultSequence = hotwordTrainer.sequenceNo;
+                    resultSequence = hotwordTrainer.currentStep;
                 }
-                hotwordTrainer.recordResult(resultSequence, byteArray, accepted, resultId);
+                hotwordTrainer.reportSample(resultSequence, byteArray, accepted, resultId);
             }
         }
 
@@ -193,7 +191,7 @@ public class HotwordTrainer extends BaseTrainer {
                 HotwordTrainer.this.handler.removeMessages(1);
                 HotwordTrainer.this.handler.sendEmptyMessageDelayed(1, 1500);
             } else if (HotwordTrainer.this.listener != null) {
-                HotwordTrainer.this.listener.onError(HotwordTrainer.this.sequenceNo, 201, "error id init!!");
+                HotwordTrainer.this.listener.onError(HotwordTrainer.this.currentStep, 201, "error id init!!");
             }
         }
     };
@@ -213,24 +211,24 @@ public class HotwordTrainer extends BaseTrainer {
         @Override
         public void run() {
             if (HotwordTrainer.this.listener != null) {
-                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.sequenceNo, 102, "speak now!");
+                HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.currentStep, 102, "speak now!");
             }
         }
     };
 
-    public HotwordTrainer(TrainerConfig config) {
+    public HotwordTrainer(app.voice.TrainerParams config) {
         // Without a config, the app context and word id 0 are used.
         if (config == null) {
             config = new TrainerParams(TormeVanApp.getAppContext(), 0);
         }
-        // Any other TrainerConfig type throws ClassCastException here.
+        // Any other params type throws ClassCastException here.
         TrainerParams params = (TrainerParams) config;
         this.context = params.getContext();
-        this.standardWordId = params.getWordId();
-        // Must run before the word name lookup, so standardWordId is already limited to 0 or 1.
+        this.wakeupWordType = params.getWordId();
+        // Must run before the word name lookup, so wakeupWordType is already limited to 0 or 1.
         validateState();
         this.voiceIdMode = 1;
-        this.word = TrainUtil.getModelTypeName(this.context, this.standardWordId);
+        this.word = TrainUtil.getModelTypeName(this.context, this.wakeupWordType);
         this.trainTimes = 5;
         // The handler has to exist before initTrainer registers the callback, because callbacks
         // post to it.
@@ -246,8 +244,8 @@ public class HotwordTrainer extends BaseTrainer {
             this.voiceIdMode = 0;
         }
         // An out-of-range word id falls back to 0, not to the nearest bound.
-        if (this.standardWordId < 0 || this.standardWordId > 1) {
-            this.standardWordId = 0;
+        if (this.wakeupWordType < 0 || this.wakeupWordType > 1) {
+            this.wakeupWordType = 0;
         }
     }
 
@@ -258,8 +256,8 @@ public class HotwordTrainer extends BaseTrainer {
         sb.append(this.voiceIdMode);
         sb.append(", word ");
         sb.append(this.word);
-        sb.append(", standardWordId ");
-        sb.append(this.standardWordId);
+        sb.append(", wakeupWordType ");
+        sb.append(this.wakeupWordType);
         TormeVanLog.logDebug(tag, sb.toString());
         VoiceCommandManager.getInstance().setListener(this.engineCallback);
     }
@@ -284,7 +282,7 @@ public class HotwordTrainer extends BaseTrainer {
             // Message 1 is the first-prompt timeout. onStatus posts it, and the first successful
             // progress cancels it.
             if (message.what == 1 && HotwordTrainer.this.listener != null) {
-                HotwordTrainer.this.listener.onError(HotwordTrainer.this.sequenceNo, 201, "error id init!!");
+                HotwordTrainer.this.listener.onError(HotwordTrainer.this.currentStep, 201, "error id init!!");
             }
         }
     }
@@ -317,16 +315,16 @@ public class HotwordTrainer extends BaseTrainer {
             // Type 1 is saved as .pcm, passed to onTrainData and answered with command 20. Type 0
             // is saved as .dat and ends with onStop2. Other types do nothing.
             if (dataType == 1) {
-                FileUtil.saveBytesToFile(readFileBytes, PathUtils.getModelPath() + "/" + this.standardWordId + ".pcm");
+                FileUtil.saveBytesToFile(readFileBytes, PathUtils.getModelPath() + "/" + this.wakeupWordType + ".pcm");
                 onTrainData(readFileBytes, true, 109);
                 clearTrainData();
                 Bundle bundle2 = new Bundle();
-                bundle2.putInt("Send_Info", this.standardWordId);
+                bundle2.putInt("Send_Info", this.wakeupWordType);
                 bundle2.putInt("Send_Info1", 1);
                 bundle2.putInt("Send_Info2", 0);
                 VoiceCommandManager.getInstance().sendVoiceCommand(3, 20, bundle2);
             } else if (dataType == 0) {
-                FileUtil.saveBytesToFile(readFileBytes, PathUtils.getModelPath() + "/" + this.standardWordId + ".dat");
+                FileUtil.saveBytesToFile(readFileBytes, PathUtils.getModelPath() + "/" + this.wakeupWordType + ".dat");
                 WakeupConfigManager.prepareTrainingFiles();
                 SoundCallback soundCallback2 = this.listener;
                 if (soundCallback2 != null) {
@@ -343,14 +341,14 @@ public class HotwordTrainer extends BaseTrainer {
     }
 
     @Override
-    public void startTrainerRecord() {
+    public void startTrain() {
         // Command 7 is sent ahead of the start command only when a voiceprint exists for this same
         // word type.
-        boolean trained = WakeupConfigManager.hasVoiceprint() && WakeupConfigManager.getWakeupWordType() == this.standardWordId;
+        boolean trained = WakeupConfigManager.hasVoiceprint() && WakeupConfigManager.getWakeupWordType() == this.wakeupWordType;
         if (trained) {
-            TormeVanLog.logDebug(this.tag, "startTrainerRecord ACTION_VOICE_TRAINING_MODIFY standardWordId:" + this.standardWordId);
+            TormeVanLog.logDebug(this.tag, "startTrainerRecord ACTION_VOICE_TRAINING_MODIFY wakeupWordType:" + this.wakeupWordType);
             Bundle bundle = new Bundle();
-            bundle.putInt("Send_Info", this.standardWordId);
+            bundle.putInt("Send_Info", this.wakeupWordType);
             bundle.putInt("Send_Info1", this.vowMode);
             VoiceCommandManager.getInstance().sendVoiceCommand(3, 7, bundle);
         }
@@ -358,20 +356,20 @@ public class HotwordTrainer extends BaseTrainer {
         final String tag = this.tag;
         final StringBuilder sb = new StringBuilder();
         sb.append("sendCommand TRAINING_START commandId = ");
-        sb.append(this.standardWordId);
+        sb.append(this.wakeupWordType);
         sb.append(" mVowMode = ");
         sb.append(this.vowMode);
         sb.append(" , isTrained: ");
         sb.append(trained);
         TormeVanLog.logInfo(tag, sb.toString());
-        bundle2.putInt("Send_Info", this.standardWordId);
+        bundle2.putInt("Send_Info", this.wakeupWordType);
         bundle2.putInt("Send_Info1", this.vowMode);
         bundle2.putIntArray("Send_Info2", new int[]{0, 0});
         VoiceCommandManager.getInstance().sendVoiceCommand(3, 1, bundle2);
     }
 
     @Override
-    public int getMaxRetries() {
+    public int getTrainCount() {
         return maxRetries;
     }
 
@@ -393,24 +391,24 @@ public class HotwordTrainer extends BaseTrainer {
         StringBuilder sb2 = new StringBuilder();
         sb2.append("saveKwFile wordType:");
         sb2.append(WakeupConfigManager.getWakeupWordType());
-        sb2.append(", standardWordId:");
-        sb2.append(this.standardWordId);
+        sb2.append(", wakeupWordType:");
+        sb2.append(this.wakeupWordType);
         TormeVanLog.logDebug(saveTag, sb2.toString());
         Bundle bundle = new Bundle();
         // Send_Info carries the other word id: 0 gives 1, and 1 gives 0.
-        bundle.putInt("Send_Info", this.standardWordId == 0 ? 1 : 0);
+        bundle.putInt("Send_Info", this.wakeupWordType == 0 ? 1 : 0);
         bundle.putInt("Send_Info1", 1);
         VoiceCommandManager.getInstance().sendVoiceCommand(3, 6, bundle);
         Bundle bundle2 = new Bundle();
-        bundle2.putInt("Send_Info", this.standardWordId);
+        bundle2.putInt("Send_Info", this.wakeupWordType);
         bundle2.putInt("Send_Info1", 1);
         bundle2.putInt("Send_Info2", 1);
         VoiceCommandManager.getInstance().sendVoiceCommand(3, 20, bundle2);
-        WakeupConfigManager.setWakeupWordType(this.standardWordId);
+        WakeupConfigManager.setWakeupWordType(this.wakeupWordType);
         // Android R and later keep a trained flag per word type; older versions keep one shared
         // flag.
         if (BuildVersionUtils.isAndroidROrLater()) {
-            WakeupConfigManager.setVoiceprintTrainedByType(true, this.standardWordId);
+            WakeupConfigManager.setVoiceprintTrainedByType(true, this.wakeupWordType);
         } else {
             WakeupConfigManager.setVoiceprintTrained(true);
         }
@@ -425,14 +423,14 @@ public class HotwordTrainer extends BaseTrainer {
     }
 
     @Override
-    public void interrupt() {
+    public void requestStop() {
         TormeVanLog.logDebug(this.tag, "interrupt");
         // interrupt and stop send the same command 2.
         stop();
     }
 
     @Override
-    public void setCallback(SoundCallback soundCallback) {
+    public void setTrainCallback(SoundCallback soundCallback) {
         this.listener = soundCallback;
     }
 

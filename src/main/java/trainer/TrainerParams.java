@@ -2,12 +2,10 @@ package trainer;
 
 import android.content.Context;
 
-import app.voice.TrainerConfig;
-
 /**
  * Carries the context and word id. HotwordTrainer casts its config to this type.
  */
-public class TrainerParams extends TrainerConfig {
+public class TrainerParams extends app.voice.TrainerParams {
     private Context context;
     private int wordId;
 

@@ -51,7 +51,7 @@ public final class TrackerExecutor {
 
     public <V> Future<V> submit(Callable<V> task) {
         if (!running) {
-            DebugLog.log(tag, "thread had stop");
+            DebugLog.debug(tag, "thread had stop");
             // Callers must handle a null Future while stopped.
             return null;
         }
@@ -60,7 +60,7 @@ public final class TrackerExecutor {
 
     public void execute(Runnable task) {
         if (!running) {
-            DebugLog.log(tag, "thread had stop");
+            DebugLog.debug(tag, "thread had stop");
             return;
         }
         executor.execute(task);

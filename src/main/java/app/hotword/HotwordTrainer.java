@@ -248,7 +248,7 @@ public class HotwordTrainer extends AbstractTrainer implements TextCallback {
         PreferencesUtils.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 0);
         this.updateTrainState(false, false);
         if (this.trainingListener != null) {
-            this.trainingListener.onTrainingComplete();
+            this.trainingListener.onStop2();
         }
 
         File tempFile = new File(this.tempFilePath);

@@ -56,7 +56,7 @@ public class ApkUpdateUtil {
 			installApk();
 		}
 
-		if (WakeupConfigManager.isSoftWakeupEnhanceEnabled() &&
+		if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn() &&
 				!WakeupConfigManager.isBrightenWakeupDialogShown()) {
 			TormeVanLog.logWarn("ApkUpdateUtil", "onCheckUpgrade: getBrightenWakeupFlag is false!");
 			return;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.vivo.tormevan.app.TormeVanApp;
 
-import d3.DeviceInfo;
+import app.wakeup2.DeviceInfo;
 
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -45,9 +45,9 @@ public class TormeVanUtils {
     private static String sProductSolution = SystemPropertiesUtils.getString("ro.vivo.product.solution", "");
 
     public static boolean isSpecialModel() {
-        return (DeviceInfo.getProductModel().startsWith("PD2132") || DeviceInfo.getProductModel().startsWith("PD2134")
-                || DeviceInfo.getProductModel().startsWith("PD2046") || DeviceInfo.getProductModel().startsWith("PD2047")
-                || DeviceInfo.getProductModel().startsWith("PD1938") || DeviceInfo.getProductModel().startsWith("PD2059"));
+        return (DeviceInfo.getDeviceModel().startsWith("PD2132") || DeviceInfo.getDeviceModel().startsWith("PD2134")
+                || DeviceInfo.getDeviceModel().startsWith("PD2046") || DeviceInfo.getDeviceModel().startsWith("PD2047")
+                || DeviceInfo.getDeviceModel().startsWith("PD1938") || DeviceInfo.getDeviceModel().startsWith("PD2059"));
     }
 
     public static boolean getAutoTest() {
@@ -122,19 +122,19 @@ public class TormeVanUtils {
     }
 
     public static boolean isSolutionType0() {
-        return DeviceInfo.getPlatformType() == 0;
+        return DeviceInfo.getSysType() == 0;
     }
 
     public static boolean isSolutionType1() {
-        return DeviceInfo.getPlatformType() == 1;
+        return DeviceInfo.getSysType() == 1;
     }
 
     public static boolean isSolutionType2() {
-        return DeviceInfo.getPlatformType() == 2;
+        return DeviceInfo.getSysType() == 2;
     }
 
     public static boolean isSolutionType3() {
-        return DeviceInfo.getPlatformType() == 3;
+        return DeviceInfo.getSysType() == 3;
     }
 
     public static boolean isMtkSolution() {
@@ -266,7 +266,7 @@ public class TormeVanUtils {
             try {
                 return new FileInputStream(path);
             } catch (Exception e) {
-                TormeVanLog.logError("TormeVanUtils", "", e);
+                TormeVanLog.logErrorWithThrowable("TormeVanUtils", "", e);
             }
         }
         return null;

@@ -22,8 +22,7 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.torviria.core.utils.VReflectionUtils;
-import com.vivo.aisdk.R;
+import com.vivo.tormevan.R;
 import com.vivo.tormevan.activities.WakeupSettingsActivity;
 import com.vivo.tormevan.app.TormeVanApp;
 import com.vivo.tormevan.receiver.WakeupWordUpdataReceiver;
@@ -61,7 +60,7 @@ import app.util.RecordWriteListUtils;
 import app.util.SvaPrefUtil;
 import app.util.SystemPropertiesUtils;
 
-import app.device.DeviceInfo;
+import app.wakeup2.DeviceInfo;
 import app.earbud.EarbudFeature;
 import app.earstatus.EarStatusConverter;
 
@@ -219,7 +218,7 @@ public class WakeupConfigManager {
             return;
         }
 
-        if (VReflectionUtils.getRomVersion() < 14.0F) {
+        if (BuildVersionUtils.getRomVersion() < 14.0F) {
             return;
         }
 
@@ -495,7 +494,7 @@ public class WakeupConfigManager {
                             // The raw text is stored first and the in-memory list is refreshed
                             // from it. A failure in either step is only printed and does not stop
                             // parsing.
-                            PreferencesUtils.put(TormeVanApp.getAppContext(), "record_write_list", text);
+                            PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "record_write_list", text);
                             RecordWriteListUtils.refresh();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -559,7 +558,7 @@ public class WakeupConfigManager {
     }
 
     public static void setBgTrainFailNotifyCount(int count) {
-        PreferencesUtils.put(TormeVanApp.getAppContext(), "TormeVan_bgtrain_fail_notify_count", count);
+        PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "TormeVan_bgtrain_fail_notify_count", count);
     }
 
     /**
@@ -1701,7 +1700,7 @@ public class WakeupConfigManager {
      */
     public static boolean isSupportCareModeProject() {
         boolean isSupported = false;
-        final String project = DeviceInfo.getProductModel();
+        final String project = DeviceInfo.getDeviceModel();
         TormeVanLog.logDebug(TAG, "isSupportCareModeProject? " + project);
         if (project.startsWith("PD2170")
                 || project.startsWith("PD2190")
@@ -1842,7 +1841,7 @@ public class WakeupConfigManager {
 
     public static boolean isSupportWakeupEnhanceProject() {
         boolean isSupported = false;
-        final String project = DeviceInfo.getProductModel();
+        final String project = DeviceInfo.getDeviceModel();
         TormeVanLog.logDebug(TAG, "isSupportWakeupEnhanceProject? " + project);
         if (project.startsWith("PD2046")
                 || project.startsWith("PD2047")

@@ -2,9 +2,7 @@ package app.wakeup2;
 
 import android.content.Context;
 
-import app.armcc.SoundTriggerWrapper_ARMCC;
 import app.mtk.MtkWakeupEngine;
-import app.samsung.SoundTriggerWrapper;
 import app.util.SystemPropertiesUtils;
 import app.util.TormeVanLog;
 
@@ -88,15 +86,15 @@ public class DeviceInfo {
         if (engine == null || type != sysType) {
             switch (type) {
                 case 0:
-                    engine = new SoundTriggerWrapper_ARMCC(context);
+                    engine = new pelvalin.SoundTriggerWrapper(context);
                     break;
 
                 case 2:
-                    engine = new app.sva.SoundTriggerWrapper(context);
+                    engine = new sva.SoundTriggerWrapper(context);
                     break;
 
                 case 1:
-                    engine = new SoundTriggerWrapper(context);
+                    engine = new tormevan.soundtrigger.SoundTriggerWrapper(context);
                     break;
 
                 case 3:
@@ -105,7 +103,7 @@ public class DeviceInfo {
 
                 // Any unrecognised type builds the type 1 engine and records 1 as sysType.
                 default:
-                    engine = new SoundTriggerWrapper(context);
+                    engine = new tormevan.soundtrigger.SoundTriggerWrapper(context);
                     type = 1;
                     break;
             }

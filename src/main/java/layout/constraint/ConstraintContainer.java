@@ -1,6 +1,6 @@
 package layout.constraint;
 
-import androidx.constraintlayout.core.c_2;
+import androidx.constraintlayout.core.Cache;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 import java.util.ArrayList;
@@ -9,28 +9,28 @@ public class ConstraintContainer extends ConstraintWidget {
    public ArrayList<ConstraintWidget> children = new ArrayList<>();
 
    /**
-    * The widget is appended first, then removed from the container returned by M(). That container
+    * The widget is appended first, then removed from the container returned by getParent(). That container
     * must be a ConstraintContainer or null, or the cast throws.
     */
    public void add(ConstraintWidget widget) {
       this.children.add(widget);
-      if (widget.M() != null) {
-         ((ConstraintContainer)widget.M()).remove(widget);
+      if (widget.getParent() != null) {
+         ((ConstraintContainer)widget.getParent()).remove(widget);
       }
 
-      // Runs after remove has already called v0 on the widget.
-      widget.g1(this);
+      // Runs after remove has already called reset on the widget.
+      widget.setParent(this);
    }
 
    @Override
-   public void z0(c_2 solverData) {
-      super.z0(solverData);
+   public void resetSolverVariables(Cache solverData) {
+      super.resetSolverVariables(solverData);
       // Size is read once, so children added during the loop are not visited.
       int size = this.children.size();
 
       for(int i = 0; i < size; ++i) {
          ConstraintWidget child = this.children.get(i);
-         child.z0(solverData);
+         child.resetSolverVariables(solverData);
       }
 
    }
@@ -41,7 +41,7 @@ public class ConstraintContainer extends ConstraintWidget {
 
    public void remove(ConstraintWidget widget) {
       this.children.remove(widget);
-      widget.v0();
+      widget.reset();
    }
 
    public void removeAll() {
@@ -49,10 +49,10 @@ public class ConstraintContainer extends ConstraintWidget {
    }
 
    @Override
-   public void v0() {
-      // Only the list is cleared; the children themselves are not sent v0.
+   public void reset() {
+      // Only the list is cleared; the children themselves are not sent reset.
       this.children.clear();
-      super.v0();
+      super.reset();
    }
 
    // Walks down into nested containers; this level itself does no further work.

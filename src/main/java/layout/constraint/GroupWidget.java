@@ -3,7 +3,7 @@ package layout.constraint;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 import androidx.constraintlayout.core.widgets.analyzer.Grouping;
 import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup;
-import androidx.constraintlayout.core.widgets.d_2;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,12 +47,12 @@ public class GroupWidget extends ConstraintWidget implements WidgetCollector {
    }
 
    @Override
-   public void visit(d_2 container) {
+   public void visit(ConstraintWidgetContainer container) {
    }
 
    @Override
-   public void n(ConstraintWidget widget, HashMap<ConstraintWidget, ConstraintWidget> map) {
-      super.n(widget, map);
+   public void copy(ConstraintWidget widget, HashMap<ConstraintWidget, ConstraintWidget> map) {
+      super.copy(widget, map);
       GroupWidget source = (GroupWidget) widget;
       // Rebuilds membership from the source through map. Entries that map to null are dropped by
       // add.
@@ -81,21 +81,21 @@ public class GroupWidget extends ConstraintWidget implements WidgetCollector {
    }
 
    /**
-    * Returns the first member value that is not -1, reading S0 for orientation 0 and T0 for 1.
+    * Returns the first member value that is not -1, reading horizontalGroup for orientation 0 and verticalGroup for 1.
     * Returns -1 when there is none or for any other orientation.
     */
    public int getFirstDimension(int orientation) {
       for(int i = 0; i < this.count; ++i) {
          ConstraintWidget widget = this.widgets[i];
          if (orientation == 0) {
-            int value = widget.S0;
+            int value = widget.horizontalGroup;
             if (value != -1) {
                return value;
             }
          }
 
          if (orientation == 1) {
-            int value = widget.T0;
+            int value = widget.verticalGroup;
             if (value != -1) {
                return value;
             }

@@ -5,5 +5,5 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * An empty subclass that adds no members of its own.
  */
-public class RecyclerItemBase extends RecyclerView.q_2{
+public class RecyclerItemBase extends RecyclerView.OnScrollListener {
 }

@@ -23,7 +23,7 @@ class MergePathsParser {
           name = reader.nextString();
           break;
         case 1:
-          mode = MergePaths.MergePathsMode.a(reader.nextInt());
+          mode = MergePaths.MergePathsMode.forId(reader.nextInt());
           break;
         case 2:
           hidden = reader.nextBoolean();

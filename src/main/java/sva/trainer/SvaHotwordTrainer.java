@@ -27,7 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import i3.Trainer;
+import trainer.AbstractTrainer;
 
 import app.wakeup.WakeupConfigManager;
 import p3.EndpointDetector;
@@ -50,7 +50,7 @@ import app.voice.TrainingSample;
 /**
  * 基于SVA引擎的唤醒词训练：录制样本、逐条校验，全部通过后生成并保存用户模型。
  */
-public class SvaHotwordTrainer extends Trainer {
+public class SvaHotwordTrainer extends AbstractTrainer {
     /**
      * Channel counts.
      */
@@ -238,7 +238,7 @@ public class SvaHotwordTrainer extends Trainer {
         @Override
         public void run() {
             if (SvaHotwordTrainer.this.listener != null) {
-               listener.onEvent(sequenceNo, 102, "speak now!");
+               listener.onEvent(currentStep, 102, "speak now!");
             }
             //5s后强制结束本次录音
             if (handler != null) {
@@ -251,18 +251,18 @@ public class SvaHotwordTrainer extends Trainer {
     private int verifyRecording(int index) {
         TormeVanLog.logDebug(logTag, "verify no " + index);
         if (index <= 0 || index > SvaHotwordTrainer.RECORDING_COUNT) {
-            verifyScores.add(0);
+            scoreList.add(0);
             return 106;
         }
         if (userRecordings == null) {
             TormeVanLog.logWarn(logTag, "mUserRecordings is null!");
-            verifyScores.add(0);
+            scoreList.add(0);
             return 106;
         }
 
         TrainingSample recording = userRecordings[index - 1];
         if (recording == null) {
-            verifyScores.add(0);
+            scoreList.add(0);
             return 106;
         }
 
@@ -278,7 +278,7 @@ public class SvaHotwordTrainer extends Trainer {
                 snr = -1;
             }
             TormeVanLog.logDebug(logTag, "snr " + snr + ", threshold " + snrThreshold);
-            verifyScores.add(snr);
+            scoreList.add(snr);
             // -26 from the engine is reported as 107 (phrase mismatch); any other score below the
             // threshold is 106 (poor recording).
             if (snr < snrThreshold) {
@@ -287,7 +287,7 @@ public class SvaHotwordTrainer extends Trainer {
                 }
                 return 106;
             }
-            passedResults.add(0);
+            errorCodes.add(0);
         } else {
             int verifyStatus;
             int status;
@@ -305,14 +305,14 @@ public class SvaHotwordTrainer extends Trainer {
                     recording.getBuffer());
                 TormeVanLog.logDebug(logTag, "confidenceLevel : " + status);
             }
-            verifyScores.add(status);
+            scoreList.add(status);
             if (status < SvaPrefUtil.getTrainingGmmThreshold(trainerConfig.getType(), false)) {
                 if (status == -26) {
                     return 107;
                 }
                 return 106;
             }
-            passedResults.add(0);
+            errorCodes.add(0);
         }
 
         return 108;
@@ -332,7 +332,7 @@ public class SvaHotwordTrainer extends Trainer {
                 TormeVanLog.logError(logTag, "startTrainingRecording: AudioRecord initialize failed");
                 SvaHotwordTrainer.this.trainingFailed = true;
                 if (SvaHotwordTrainer.this.listener != null) {
-                    listener.onError(sequenceNo, 202, "audio init fail!");
+                    listener.onError(currentStep, 202, "audio init fail!");
                 }
                 return;
             }
@@ -341,7 +341,7 @@ public class SvaHotwordTrainer extends Trainer {
             readyToTrain = true;
             byte buffer[] = new byte[SvaHotwordTrainer.this.bufferSize];
             if (listener != null) {
-               listener.onEvent(sequenceNo, 102, "speak now!");
+               listener.onEvent(currentStep, 102, "speak now!");
             }
             // The temp file is recreated per run; the stream opened in the loop writes raw PCM
             // with no WAV header.
@@ -399,7 +399,7 @@ public class SvaHotwordTrainer extends Trainer {
                 recording = false;
                 trainingFailed = true;
                 if (SvaHotwordTrainer.this.listener != null) {
-                    listener.onError(sequenceNo, 202, "record error!");
+                    listener.onError(currentStep, 202, "record error!");
                 }
             } finally {
                 if (audioRecord != null) {
@@ -563,7 +563,7 @@ public class SvaHotwordTrainer extends Trainer {
     }
 
     @Override
-    public void startRecording() {
+    public void startTrain() {
         if (null != handler) {
            handler.removeMessages(TrainerHandler.MSG_RECORD);
            handler.sendEmptyMessage(TrainerHandler.MSG_RECORD);
@@ -571,7 +571,7 @@ public class SvaHotwordTrainer extends Trainer {
     }
 
     @Override
-    public int getRecordingCount() {
+    public int getTrainCount() {
         return RECORDING_COUNT;
     }
 
@@ -585,12 +585,12 @@ public class SvaHotwordTrainer extends Trainer {
     }
 
     @Override
-    public void markStopped() {
+    public void requestStop() {
         this.stopped = true;
     }
 
     @Override
-    public void setListener(SoundCallback listener) {
+    public void setTrainCallback(SoundCallback listener) {
         this.listener = listener;
     }
 
@@ -648,15 +648,15 @@ public class SvaHotwordTrainer extends Trainer {
                     File trainingTempFile = new File(tempFilePath);
                     if (trainingTempFile.exists()) {
                         TrainingSample recording = new TrainingSample(FileUtil.readFileBytes(trainingTempFile.getAbsolutePath()));
-                        // sequenceNo is 1-based, so the sample for sequenceNo n is stored at index
+                        // currentStep is 1-based, so the sample for currentStep n is stored at index
                         // n - 1; the temp file holds everything captured since it was last
                         // recreated.
-                        userRecordings[sequenceNo - 1] = recording;
+                        userRecordings[currentStep - 1] = recording;
                     }
                     TormeVanLog.logDebug(logTag, "MSG_VAD_TOGGLE trainingTempFile " + trainingTempFile.exists() + ", len:" + trainingTempFile.length()
                             + "\nmUserRecordings:" + Arrays.toString(userRecordings));
                     if (listener != null) {
-                       listener.onEvent(sequenceNo, 103, "VAD End!");
+                       listener.onEvent(currentStep, 103, "VAD End!");
                     }
                     // After a recorder failure no verification is scheduled, so the flow stops
                     // here until stop() is called.
@@ -672,31 +672,31 @@ public class SvaHotwordTrainer extends Trainer {
                 case MSG_VERIFY:
                     readyToTrain = false;
                     if (listener != null) {
-                       listener.onEvent(sequenceNo, 104, "");
+                       listener.onEvent(currentStep, 104, "");
                     }
-                    int verifyStatus = verifyRecording(sequenceNo);
+                    int verifyStatus = verifyRecording(currentStep);
                     if (SvaHotwordTrainer.this.listener != null) {
-                        listener.onEvent(sequenceNo, verifyStatus, "");
+                        listener.onEvent(currentStep, verifyStatus, "");
                     }
-                    TormeVanLog.logDebug(logTag, "MSG_VERIFY (sequenceNo - 1) : "
-                            + (sequenceNo - 1) + ", status:" + verifyStatus + ", data:" + userRecordings[sequenceNo - 1]);
-                    // Only a passed sample advances sequenceNo; a failed one keeps the same
+                    TormeVanLog.logDebug(logTag, "MSG_VERIFY (currentStep - 1) : "
+                            + (currentStep - 1) + ", status:" + verifyStatus + ", data:" + userRecordings[currentStep - 1]);
+                    // Only a passed sample advances currentStep; a failed one keeps the same
                     // number, so the next attempt overwrites that slot.
-                    if (null != userRecordings[sequenceNo - 1]) {
+                    if (null != userRecordings[currentStep - 1]) {
                         if (108 == verifyStatus) {
-                            saveSample(sequenceNo, userRecordings[sequenceNo - 1].getData(), true, 0);
-                            sendSampleResult(userRecordings[sequenceNo - 1].getData(), true, verifyStatus);
-                            ++sequenceNo;
+                            reportSample(currentStep, userRecordings[currentStep - 1].getData(), true, 0);
+                            storeSample(userRecordings[currentStep - 1].getData(), true, verifyStatus);
+                            ++currentStep;
                         } else {
-                            failedCount++;
-                            passedResults.add(verifyStatus);
-                            saveSample(failedCount, userRecordings[sequenceNo - 1].getData(), false, verifyStatus);
-                            sendSampleResult(userRecordings[sequenceNo - 1].getData(), false, verifyStatus);
+                            failureCount++;
+                            errorCodes.add(verifyStatus);
+                            reportSample(failureCount, userRecordings[currentStep - 1].getData(), false, verifyStatus);
+                            storeSample(userRecordings[currentStep - 1].getData(), false, verifyStatus);
                         }
                     }
                     // Once all RECORDING_COUNT samples pass, model creation is queued on this same
                     // thread, after the current message.
-                    if (sequenceNo > RECORDING_COUNT) {
+                    if (currentStep > RECORDING_COUNT) {
                         if (listener != null) {
                             listener.onEvent(RECORDING_COUNT, 109,
                                 trainerConfig.getContext().getString(R.string.speak_finish));
@@ -713,7 +713,7 @@ public class SvaHotwordTrainer extends Trainer {
                     } else {
                         SvaHotwordTrainer.this.trainingFailed = true;
                         if (SvaHotwordTrainer.this.listener != null) {
-                            listener.onError(sequenceNo, 203, "can't save model!");
+                            listener.onError(currentStep, 203, "can't save model!");
                         }
                     }
                     break;
@@ -749,7 +749,7 @@ public class SvaHotwordTrainer extends Trainer {
                     TrainUtil.updateTrainedModelVersion(trainerConfig.getContext());
                     WakeupConfigManager.saveNeedUserRetraining(trainerConfig.getContext(), 0);
                     PreferencesUtils.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 0);
-                    finishTraining(false, false);
+                    updateTrainState(false, false);
                     success = true;
                 }
             }
@@ -761,7 +761,7 @@ public class SvaHotwordTrainer extends Trainer {
             } else {
                trainingFailed = true;
                 if (SvaHotwordTrainer.this.listener != null) {
-                   listener.onError(SvaHotwordTrainer.this.sequenceNo, 203, "can't save model!");
+                   listener.onError(SvaHotwordTrainer.this.currentStep, 203, "can't save model!");
                 }
             }
 

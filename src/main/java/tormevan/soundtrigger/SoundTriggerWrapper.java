@@ -17,10 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import controller.SoundTriggerController;
+import app.wakeup2.SoundTriggerController;
 
 import app.util.UuidUtils;
-import app.util.DataReportUtil;
+import app.util.VivoDataReportUtil;
 import app.util.VoiceModelManager;
 import app.util.TormeVanUtils;
 import app.util.TormeVanLog;
@@ -55,7 +55,7 @@ public class SoundTriggerWrapper implements SoundTriggerController {
     }
 
     @Override
-    public Map<UUID, ModelInfo> loadModels() {
+    public Map<UUID, ModelInfo> getModelInfos() {
         // Clears the cache first, so the returned map holds only this call's models. It is the
         // same instance on every call.
         this.loadedModels.clear();
@@ -82,7 +82,7 @@ public class SoundTriggerWrapper implements SoundTriggerController {
     }
 
     @Override
-    public void setStatusListener(SoundTrigger.StatusListener callback) {
+    public void addStatusListener(SoundTrigger.StatusListener callback) {
     }
 
     /**
@@ -145,10 +145,10 @@ public class SoundTriggerWrapper implements SoundTriggerController {
         ModelInfo modelInfo = null;
         if (model != null) {
             modelInfo = new ModelInfo();
-            modelInfo.keyphraseId = kwId;
+            modelInfo.slotId = kwId;
             modelInfo.modelUuid = modelUuid;
             modelInfo.model = model;
-            modelInfo.filePath = filePath;
+            modelInfo.modelName = filePath;
             // The manager is updated only when a model was created. Otherwise null is returned.
             soundTriggerManager.updateModel(model);
         }
@@ -165,7 +165,7 @@ public class SoundTriggerWrapper implements SoundTriggerController {
     }
 
     @Override
-    public boolean unloadModels(int type) {
+    public boolean isModelActive(int type) {
         boolean result = true;
         if (type == 0) {
             Iterator iterator = this.modelUuidMap.values().iterator();
@@ -205,7 +205,7 @@ public class SoundTriggerWrapper implements SoundTriggerController {
             TormeVanLog.logWarn(tag, "Couldn't find the model " + modelUuid.toString() + " to unload it");
             Map event = new HashMap();
             event.put("awke_error", 4);
-            DataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.awke_error), event);
+            VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.awke_error), event);
             result = false;
         }
         return result;
@@ -218,7 +218,7 @@ public class SoundTriggerWrapper implements SoundTriggerController {
         Map event = new HashMap();
         //load error:3
         event.put("awke_error", 3);
-        DataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.awke_error), event);
+        VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.awke_error), event);
 
 
         if(kwId == 1) {

@@ -42,7 +42,7 @@ public class CirclePropagation extends VisibilityPropagation {
 
          int viewCenterX = this.getViewCenterX(positionValues);
          int viewCenterY = this.getViewCenterY(positionValues);
-         Rect epicenter = transition.v();
+         Rect epicenter = transition.getEpicenter();
          int epicenterX;
          int epicenterY;
          if (epicenter != null) {
@@ -61,7 +61,7 @@ public class CirclePropagation extends VisibilityPropagation {
          // Distance is scaled by the root's diagonal, so views inside the root give fractions of
          // about 1 or less.
          float distanceFraction = viewDistance / distance(0.0F, 0.0F, sceneRoot.getWidth(), sceneRoot.getHeight());
-         long duration = transition.u();
+         long duration = transition.getDuration();
          long effectiveDuration = duration;
          // A negative value falls back to 300.
          if (duration < 0L) {

@@ -23,9 +23,9 @@ public class SlidePropagation extends VisibilityPropagation {
       int side = this.slideEdge;
       // START and END become LEFT or RIGHT depending on the layout direction.
       if (side == 8388611) {
-         side = ViewCompat.B(view) == 1 ? 5 : 3;
+         side = ViewCompat.getLayoutDirection(view) == 1 ? 5 : 3;
       } else if (side == 8388613) {
-         side = ViewCompat.B(view) == 1 ? 3 : 5;
+         side = ViewCompat.getLayoutDirection(view) == 1 ? 3 : 5;
       }
 
       // Measures from the edge opposite the chosen side, plus the offset from the epicenter across
@@ -61,7 +61,7 @@ public class SlidePropagation extends VisibilityPropagation {
       if (startValues == null && endValues == null) {
          return 0L;
       } else {
-         Rect epicenter = transition.v();
+         Rect epicenter = transition.getEpicenter();
          byte direction;
          TransitionValues positionValues;
          if (endValues != null && this.getVisibility(startValues) != 0) {
@@ -98,7 +98,7 @@ public class SlidePropagation extends VisibilityPropagation {
 
          // The offset across the axis is added, so the fraction can exceed 1.
          float distanceFraction = (float)this.calculateSlideDistance(sceneRoot, viewCenterX, viewCenterY, epicenterX, epicenterY, left, top, right, bottom) / (float)this.getMaxDistance(sceneRoot);
-         long duration = transition.u();
+         long duration = transition.getDuration();
          if (duration < 0L) {
             duration = 300L;
          }

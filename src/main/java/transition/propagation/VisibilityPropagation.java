@@ -13,22 +13,22 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
       } else {
          // A missing center gives -1, the same as null values, so an absent view can't be told
          // from a center at -1.
-         int[] center = (int[])transitionValues.a.get("android:visibilityPropagation:center");
+         int[] center = (int[])transitionValues.values.get("android:visibilityPropagation:center");
          return center == null ? -1 : center[index];
       }
    }
 
    @Override
    public void captureValues(TransitionValues transitionValues) {
-      View view = transitionValues.b;
+      View view = transitionValues.view;
       // Prefers a visibility already captured under the visibility key, else reads the view's
       // current visibility.
-      Integer visibility = (Integer)transitionValues.a.get("android:visibility:visibility");
+      Integer visibility = (Integer)transitionValues.values.get("android:visibility:visibility");
       if (visibility == null) {
          visibility = view.getVisibility();
       }
 
-      transitionValues.a.put("android:visibilityPropagation:visibility", visibility);
+      transitionValues.values.put("android:visibilityPropagation:visibility", visibility);
       int[] location = new int[2];
       view.getLocationOnScreen(location);
       int translation = Math.round(view.getTranslationX());
@@ -37,7 +37,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
       location[0] += translation + view.getWidth() / 2;
       translation = Math.round(view.getTranslationY());
       location[1] += translation + view.getHeight() / 2;
-      transitionValues.a.put("android:visibilityPropagation:center", location);
+      transitionValues.values.put("android:visibilityPropagation:center", location);
    }
 
    @Override
@@ -58,7 +58,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
          // 8 is View.GONE, so missing values count as gone.
          return 8;
       } else {
-         Integer visibility = (Integer)transitionValues.a.get("android:visibilityPropagation:visibility");
+         Integer visibility = (Integer)transitionValues.values.get("android:visibilityPropagation:visibility");
          return visibility == null ? 8 : visibility;
       }
    }

@@ -89,7 +89,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
             String[] strArray = context.getResources().getStringArray(R.array.wakeup_word_array);
             int wakeupWordType = WakeupConfigManager.getWakeupWordType();
             // In fixed-keyword mode keywordIndex replaces the stored wakeup word type.
-            if (fixedKeyword) {
+            if (autoTest) {
                 wakeupWordType = keywordIndex;
             }
             // An index out of range falls back to entry 0 and never throws.
@@ -108,12 +108,12 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
         // then switches wakeup on.
         SpecialStateUtil.markInstructionDialogShown();
         boolean isLm = isLmModel;
-        String keywordName = getKeywordName(isLm, isSecondModel);
+        String keywordName = getKeywordName(isLm, secondTrain);
         boolean isUM = isLmModel;
         // The name must match what trainKeyword saved, because both are built from the same
         // isLmModel and keyword name.
         String modelFileName = buildModelFileName(isUM, keywordName);
-        WakeupConfigManager.saveModelFileName(modelFileName, isSecondModel ? 2 : 1);
+        WakeupConfigManager.saveModelFileName(modelFileName, secondTrain ? 2 : 1);
         TormeVanLog.logInfo("BaseBGHotwordTrainer", "begin to updateWakeupWordType : " + keywordIndex);
         WakeupConfigManager.setWakeupWordType(keywordIndex);
         WakeupConfigManager.setVoiceprintTrained(true);
@@ -152,20 +152,20 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
             TormeVanLog.logWarn("BaseBGHotwordTrainer", "isBGTrainingAborted = " + aborted + ", or success audio invalid!");
             return false;
         }
-        String trainingDir = WakeupConfigManager.getTrainingDir(context, isSecondModel ? 2 : 1);
-        if (fixedKeyword) {
+        String trainingDir = WakeupConfigManager.getTrainingDir(context, secondTrain ? 2 : 1);
+        if (autoTest) {
             trainingDir = PathUtils.getAutoTestPath(keywordIndex);
         }
         if (!new File(trainingDir).exists()) {
             TormeVanLog.logError("BaseBGHotwordTrainer", "Folder " + trainingDir + " does not exist");
-            trainingMsg = "audiodata is invaild!";
+            failReason = "audiodata is invaild!";
             return false;
         }
         String[] modelFileNames = PathUtils.getVendorModelFileNames();
         int wakeupWordType = WakeupConfigManager.getWakeupWordType();
         // Picks the vendor base model by keywordIndex or by the stored word type; an index out of
         // range throws.
-        baseModelFileName = modelFileNames[fixedKeyword ? keywordIndex : wakeupWordType];
+        baseModelFileName = modelFileNames[autoTest ? keywordIndex : wakeupWordType];
         TormeVanLog.logDebug("BaseBGHotwordTrainer", "trainThisKw baseModelFileName " + baseModelFileName);
         TormeVanUtils.setTrainingActive(true);
         // Writes retraining state 3 while training runs; onTrainingFinished changes it to 0, 1 or
@@ -182,7 +182,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
         isLmModel = baseModelFileName.endsWith(".lm");
         boolean success = false;
         TrainingSample[] trainingSampleArr = new TrainingSample[getTrainingSampleCount()];
-        String keywordName = getKeywordName(isLmModel, isSecondModel);
+        String keywordName = getKeywordName(isLmModel, secondTrain);
         String resolvePrettyName = resolvePrettyName(keywordName, baseModelFileName);
         ByteBuffer readFileToByteBuffer = FileUtil.readFileToByteBuffer(PathUtils.getVendorEtcPath() + File.separator + baseModelFileName);
         boolean allVerified;
@@ -200,7 +200,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                 // Each sample must reach the GMM threshold; the first one that falls short stops
                 // the loop and fails training.
                 int verifyUserRecording = ListenSoundModel.verifyUserRecording(readFileToByteBuffer, resolvePrettyName(keywordName, baseModelFileName), trainingSample.getSamples());
-                int trainingGmmThreshold = SvaPrefUtil.getTrainingGmmThreshold(WakeupConfigManager.getWakeupWordType(), isSecondModel);
+                int trainingGmmThreshold = SvaPrefUtil.getTrainingGmmThreshold(WakeupConfigManager.getWakeupWordType(), secondTrain);
                 TormeVanLog.logDebug("BaseBGHotwordTrainer", "bgTraining: confidenceLevel = " + verifyUserRecording + ", threshold = " + trainingGmmThreshold);
                 if (verifyUserRecording >= trainingGmmThreshold) {
                     sampleIndex++;
@@ -208,16 +208,16 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                 }
             } else {
                 TormeVanLog.logWarn("BaseBGHotwordTrainer", "Read exception " + keywordFiles[sampleIndex]);
-                trainingMsg = "audiodata is invaild!";
+                failReason = "audiodata is invaild!";
             }
             allVerified = false;
             break;
         }
         if (!allVerified || aborted) {
             if (aborted) {
-                trainingMsg = "Training is interrupted!";
+                failReason = "Training is interrupted!";
             } else {
-                trainingMsg = "audiodata is invaild!";
+                failReason = "audiodata is invaild!";
             }
         } else {
             ShortBuffer[] shortBufferArr = new ShortBuffer[getTrainingSampleCount()];
@@ -240,26 +240,26 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                     if (createUdkSm == 0) {
                         success = FileUtil.saveByteBufferToFile(allocate, PathUtils.getModelPath() + File.separator + buildModelFileName(isLm, keywordName));
                     } else {
-                        trainingMsg = "create model fail";
+                        failReason = "create model fail";
                         TormeVanLog.logWarn("BaseBGHotwordTrainer", "createModel error " + createUdkSm);
                     }
                 } else {
-                    trainingMsg = "create model fail";
+                    failReason = "create model fail";
                 }
             } else {
-                trainingMsg = "Training is interrupted!";
+                failReason = "Training is interrupted!";
             }
         }
         needRetraining = WakeupConfigManager.isTormeVanOn();
         // Failure clears all settings only when not aborted and the trained version is below
         // 1000003; otherwise the system trainer version is still synced.
-        if (!success && !fixedKeyword) {
+        if (!success && !autoTest) {
             if (!aborted && TrainUtil.getTrainedModelVersion(TormeVanApp.getAppContext()) < 1000003) {
                 WakeupConfigManager.resetAllSettings(true);
             }
             TrainUtil.updateSysTrainerVersion(TrainUtil.getTrainedModelVersion(TormeVanApp.getAppContext()));
         }
-        TormeVanLog.logDebug("BaseBGHotwordTrainer", "trainThisKw(" + kw + ") " + success + " , trainingMsg is : " + trainingMsg);
+        TormeVanLog.logDebug("BaseBGHotwordTrainer", "trainThisKw(" + kw + ") " + success + " , failReason is : " + failReason);
         return success;
     }
 
@@ -271,7 +271,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
     public boolean copyModelToCache(String modelName, int i) {
         // Succeeds only if trainKeyword saved a model under the current keyword name.
         boolean isLm = isLmModel;
-        String file = buildModelFileName(isLm, getKeywordName(isLm, isSecondModel));
+        String file = buildModelFileName(isLm, getKeywordName(isLm, secondTrain));
         File trainedModelFile = new File(PathUtils.getModelPath() + File.separator + file);
         return trainedModelFile.exists() && FileUtil.copyFile(trainedModelFile, new File(TrainUtil.getModelDir(context).getAbsolutePath() + File.separator + file));
     }
@@ -286,19 +286,19 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
     @Override
     public void onTrainingFinished(boolean success) {
         boolean isLm = isLmModel;
-        String modelFileName = buildModelFileName(isLm, getKeywordName(isLm, isSecondModel));
+        String modelFileName = buildModelFileName(isLm, getKeywordName(isLm, secondTrain));
         TormeVanUtils.setTrainingActive(false);
         // With this value fixed at 2, is_update_model reports 1 for first training and 2 for
         // second training.
         int updateModelValue = 2;
         if (success) {
             if (!TextUtils.isEmpty(trainedFileName)) {
-                if (fixedKeyword) {
+                if (autoTest) {
                     applyTrainedModel();
                 } else {
                     File trainedModelFile = new File(TrainUtil.getModelDir(context) + File.separator + modelFileName);
                     if (trainedModelFile.exists()) {
-                        WakeupConfigManager.saveModelFileName(modelFileName, isSecondModel ? 2 : 1);
+                        WakeupConfigManager.saveModelFileName(modelFileName, secondTrain ? 2 : 1);
                         // An ".intr" file is a temporary model that is dropped once the new model
                         // is saved.
                         if (trainedFileName.endsWith(".intr")) {
@@ -313,7 +313,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                 WakeupConfigManager.notifyModelUpdated();
                 // Only the first model clears the retraining flag; a second model leaves it as it
                 // is.
-                if (!isSecondModel) {
+                if (!secondTrain) {
                     WakeupConfigManager.saveNeedUserRetraining(context, 0);
                     PrefsHelper.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 0);
                 }
@@ -321,22 +321,22 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
             }
         } else if (!TextUtils.isEmpty(trainedFileName)) {
             File trainedModelFile2 = new File(TrainUtil.getModelDir(context) + File.separator + modelFileName);
-            String modelFileName2 = WakeupConfigManager.getModelFileName(context, isSecondModel ? 2 : 1);
+            String modelFileName2 = WakeupConfigManager.getModelFileName(context, secondTrain ? 2 : 1);
             // On failure, the new model file is deleted unless it is the one in use.
             if ((TextUtils.isEmpty(modelFileName2) || !modelFileName2.equals(modelFileName)) && trainedModelFile2.exists()) {
                 trainedModelFile2.delete();
             }
-            TormeVanLog.logDebug("BaseBGHotwordTrainer", "isSecondTraining " + isSecondTraining);
-            if (!isSecondTraining) {
+            TormeVanLog.logDebug("BaseBGHotwordTrainer", "updateModel " + updateModel);
+            if (!updateModel) {
                 // If the saved model name ends in ".intr", that model is renamed back to the
                 // trained name and the name is stored again.
                 if (modelFileName2.endsWith(".intr")) {
                     File file2 = new File(TrainUtil.getModelDir(context) + File.separator + trainedFileName);
                     if (file2.exists() && file2.renameTo(trainedModelFile2)) {
-                        WakeupConfigManager.saveModelFileName(trainedModelFile2.getName(), isSecondModel ? 2 : 1);
+                        WakeupConfigManager.saveModelFileName(trainedModelFile2.getName(), secondTrain ? 2 : 1);
                     }
                 }
-                if (!fixedKeyword && WakeupConfigManager.isUpdateFailNotify()) {
+                if (!autoTest && WakeupConfigManager.isUpdateFailNotify()) {
                     // Below version 1000003, retraining is marked 2 only when wakeup was on; at
                     // 1000003 or higher it is marked 1.
                     if (needRetraining && TrainUtil.getTrainedModelVersion(TormeVanApp.getAppContext()) < 1000003) {
@@ -349,13 +349,13 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                 }
             }
         }
-        if (!fixedKeyword) {
+        if (!autoTest) {
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("is_succ", Integer.valueOf(success ? 1 : 2));
             if (!success) {
-                hashMap.put("fail_reason", trainingMsg);
+                hashMap.put("fail_reason", failReason);
             }
-            hashMap.put("is_update_model", Integer.valueOf(!isSecondTraining ? 1 : updateModelValue));
+            hashMap.put("is_update_model", Integer.valueOf(!updateModel ? 1 : updateModelValue));
             hashMap.put("ue_model_version", TormeVanApp.getAppContext().getResources().getString(R.string.ue_lan_wakeup_model_version_value));
             hashMap.put("model_source", Integer.valueOf(modelSource));
             ReportUtils.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.ue_train_result), hashMap);

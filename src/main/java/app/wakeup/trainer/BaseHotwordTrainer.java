@@ -31,7 +31,7 @@ import java.util.Map;
  * Checks recorded training audio against the preset test words. Recognizer callbacks on another
  * thread count passes, and trainKeyword waits on mSignal between clips.
  */
-public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements TextCallback {
+public class BaseHotwordTrainer extends trainer.BaseHotwordTrainer implements TextCallback {
 
     private boolean mEnd;
     private boolean mBGTraining = true;
@@ -74,15 +74,15 @@ public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements T
 
     @Override
     public synchronized void abortTraining() {
-        trainingAborted = true;
-        TormeVanLog.logDebug("BaseBGHotwordTrainer", "+abortBGTraining abort " + trainingAborted);
+        aborted = true;
+        TormeVanLog.logDebug("BaseBGHotwordTrainer", "+abortBGTraining abort " + aborted);
     }
 
     @Override
     public boolean trainKeyword(String keyword) {
         TormeVanLog.logInfo("BaseBGHotwordTrainer", "trainThisKw(" + keyword + ")");
-        if (trainingAborted || audioFiles == null) {
-            TormeVanLog.logWarn("BaseBGHotwordTrainer", "isBGTrainingAborted = " + trainingAborted + ", or success audio invalid!");
+        if (aborted || keywordFiles == null) {
+            TormeVanLog.logWarn("BaseBGHotwordTrainer", "isBGTrainingAborted = " + aborted + ", or success audio invalid!");
             return false;
         }
         boolean ret = false;
@@ -102,7 +102,7 @@ public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements T
             wakeupType = keywordIndex;
         }
         // Training is marked active and retraining state 3 is saved before the recognizer is
-        // rebuilt; onTrainingEnd clears the active flag.
+        // rebuilt; onTrainingFinished clears the active flag.
         TormeVanUtils.setTrainingActive(true);
         WakeupConfigManager.saveNeedUserRetraining(context, 3);
         RecognizerWrapper.getInstance().destroy();
@@ -110,8 +110,8 @@ public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements T
         RecognizerWrapper.getInstance().setParams(1, wakeupType);
         WakeupConfigManager.stopAllRecognitionService();
         try {
-            // audioFiles must hold at least three names, since mNo goes up to 2.
-            byte[] audioByte = FileUtil.readFileBytes(DIR + File.separator + audioFiles[mNo]);
+            // keywordFiles must hold at least three names, since mNo goes up to 2.
+            byte[] audioByte = FileUtil.readFileBytes(DIR + File.separator + keywordFiles[mNo]);
             if (audioByte != null && audioByte.length > 0) {
                 synchronized (mSignal) {
                     try {
@@ -134,7 +134,7 @@ public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements T
                 RecognizerWrapper.getInstance().updateParams(1, wakeupType);
                 // The loop ends on abort, or when onFinal clears mBGTraining, which leaves ret
                 // false.
-                while (mBGTraining && !trainingAborted) {
+                while (mBGTraining && !aborted) {
                     TormeVanLog.logDebug("BaseBGHotwordTrainer", "start mNo is : " + mNo + " , mSucNo is : " + mSucNo + " , mEnd : " + mEnd);
                     if (mNo >= 3 || mEnd) {
                         // only a completed evaluation can pass; failure or abort leaves ret false
@@ -144,7 +144,7 @@ public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements T
                         // Clip 0 was already read before the loop, so only later clips are read
                         // here.
                         if (mNo > 0) {
-                            audioByte = FileUtil.readFileBytes(DIR + File.separator + audioFiles[mNo]);
+                            audioByte = FileUtil.readFileBytes(DIR + File.separator + keywordFiles[mNo]);
                         }
                         if (audioByte != null && audioByte.length > 0) {
                             RecognizerWrapper.getInstance().feedData(audioByte);
@@ -166,7 +166,7 @@ public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements T
             TormeVanLog.logErrorWithThrowable("BaseBGHotwordTrainer", "", e);
         }
         if (!ret) {
-            if (trainingAborted) {
+            if (aborted) {
                 failReason = "Training is interrupted!";
             } else {
                 failReason = "audiodata is invaild!";
@@ -174,7 +174,7 @@ public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements T
         }
         // The recognizer is put back into mode 2 whether training passed or failed.
         RecognizerWrapper.getInstance().setParams(2, wakeupType);
-        TormeVanLog.logInfo("BaseBGHotwordTrainer", "ret = " + ret + " , isBGTrainingAborted = " + trainingAborted + " ,mNo = " + mNo);
+        TormeVanLog.logInfo("BaseBGHotwordTrainer", "ret = " + ret + " , isBGTrainingAborted = " + aborted + " ,mNo = " + mNo);
         return ret;
     }
 
@@ -194,7 +194,7 @@ public class BaseHotwordTrainer extends training.BaseHotwordTrainer implements T
     }
 
     @Override
-    public void onTrainingEnd(boolean ret) {
+    public void onTrainingFinished(boolean ret) {
         TormeVanUtils.setTrainingActive(false);
         if (ret) {
             if (autoTest) {

@@ -533,7 +533,7 @@ public class CryWakeuperExt {
      */
     public void startListening(final IIcwListener listener) {
         Logger2.info(TAG, "startListening | listener = " + listener
-                + ", SDK VERSION_CODE: " + Config.versionCode);
+                + ", SDK VERSION_CODE: " + Config.VERSION_CODE);
 
         synchronized (CryWakeuperExt.class) {
             if (this != sInstance) {
@@ -577,7 +577,7 @@ public class CryWakeuperExt {
             }
 
             // 参数生效
-            Config.applyConfig(paramMap);
+            Config.applyGlobalParams(paramMap);
 
             AsrListener listener2 = new IcwListenerAdapter(listener);
 

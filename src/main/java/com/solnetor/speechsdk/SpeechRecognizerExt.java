@@ -173,7 +173,7 @@ public class SpeechRecognizerExt
             // The grammar name is the file name up to its first dot, so "/a/b/menu.v1.bnf" gives
             // "menu".
             String grammarName = getGrmName(grammarResPath);
-            String pkgName = Config.getWorkDir("asr") + File.separator;
+            String pkgName = Config.getDir("asr") + File.separator;
             GrammarListenerAdapter listenerAdapter = new GrammarListenerAdapter(listener);
             // The grammar is always built for 16000 Hz audio, the same rate initEngine uses.
             mSpeechRecognizer.buildGrammarData(grammarData, 16000,
@@ -543,7 +543,7 @@ public class SpeechRecognizerExt
 
             // Common parameters are added after procParams, so they are not renamed through
             // KEY_MAP.
-            Config.appendCommonParams(paramMap);
+            Config.applyGlobalParams(paramMap);
             AsrListenerAdapter listenerAdapter = new AsrListenerAdapter(listener);
             mSpeechRecognizer.copyConfig(paramMap);
             mSpeechRecognizer.startListening(listenerAdapter);
@@ -619,7 +619,7 @@ public class SpeechRecognizerExt
 
                 String[] grammarNames = grammarName.split(";");
 
-                String pkgName = Config.getWorkDir("asr") + File.separator;
+                String pkgName = Config.getDir("asr") + File.separator;
                 LexiconListenerAdapter listenerAdapter = new LexiconListenerAdapter(listener);
                 mSpeechRecognizer.buildLexGrammar(0, lexiconName, lexiconContent, 0, grammarNames,
                     16000, listenerAdapter, pkgName);
@@ -633,7 +633,7 @@ public class SpeechRecognizerExt
                 paramMap.remove("lexicon_content");
                 paramMap.remove("grammar_name");
                 paramMap.remove("engine_type");
-                Config.appendCommonParams(paramMap);
+                Config.applyGlobalParams(paramMap);
 
                 LexiconListenerAdapter listenerAdapter = new LexiconListenerAdapter(listener);
                 mSpeechRecognizer.updateLexicon(lexiconContent, lexiconName, null, 0, paramMap, listenerAdapter);
@@ -859,7 +859,7 @@ public class SpeechRecognizerExt
         paramMap.remove("xml_tag");
         paramMap.put("xml_tag", xmlTag);
 
-        paramMap.put("caller_pkg", Config.getWorkDir("asr") + File.separator);
+        paramMap.put("caller_pkg", Config.getDir("asr") + File.separator);
 
         // Runs last so every step above works on the public key names. Each public key in KEY_MAP
         // is then renamed to the name the recognizer expects, so "vad_eos" is passed on as

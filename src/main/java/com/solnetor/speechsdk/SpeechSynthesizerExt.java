@@ -307,7 +307,7 @@ public class SpeechSynthesizerExt {
 				}
 			}
 			
-			Config.processParams(sessionParams);
+			Config.applyGlobalParams(sessionParams);
 			mSpeechSynthesizer.setParams(sessionParams);
 			
 			TtsListenerAdapter listenerAdapter = new TtsListenerAdapter(listener);

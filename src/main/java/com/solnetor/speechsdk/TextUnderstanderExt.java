@@ -221,7 +221,7 @@ public class TextUnderstanderExt {
 				Logger2.debug(TAG, "sessionParams = " + sessionParams);
 			}
             
-            Config.processParams(sessionParams);
+            Config.applyGlobalParams(sessionParams);
 
             SchListenerAdapter listenerAdapter = new SchListenerAdapter(listener);
 			mSpeechRecognizer.search(sessionParams, listenerAdapter);

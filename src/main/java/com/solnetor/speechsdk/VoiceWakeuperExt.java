@@ -8,12 +8,12 @@ import android.text.TextUtils;
 
 import com.solnetor.base.speech.factory.SpeechFactory;
 import com.solnetor.speechsdk.core.Constants;
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 import com.solnetor.speechsdk.core.ResourceReader2;
 import com.solnetor.speechsdk.core.ResultListener2;
 import com.solnetor.speechsdk.core.SpeechException2;
 import com.solnetor.speechsdk.core.SpeechListener2;
-import com.solnetor.speechsdk.core.SpeechParams;
+import com.solnetor.speechsdk.core.ParamMap;
 import com.solnetor.speechsdk.core.VoiceWakeuper;
 import com.solnetor.yd.speech.ViaAsrResult;
 
@@ -41,7 +41,7 @@ public class VoiceWakeuperExt {
      * These are SDK-level parameters collected through setParameter. startListening works on a
      * clone, so procParams never changes the stored values.
      */
-    private SpeechParams mSdkParams = new SpeechParams();
+    private ParamMap mSdkParams = new ParamMap();
 
     /**
      * Each pair maps an SDK key to an engine key. procParams applies it through renameKeys as its
@@ -74,13 +74,13 @@ public class VoiceWakeuperExt {
      * Config.getDir calls already see an initialised Config.
      */
     private VoiceWakeuperExt(Context ctx) throws SpeechException {
-        Logger.info(TAG, "constructor | begin");
+        Logger2.info(TAG, "constructor | begin");
         mCtx = ctx;
 
         Config.init(ctx);
 
         mVoiceWakeuper = SpeechFactory.createVoiceWakeuper(mCtx);
-        Logger.info(TAG, "constructor | end");
+        Logger2.info(TAG, "constructor | end");
     }
 
     public static VoiceWakeuperExt getInstance() {
@@ -96,13 +96,13 @@ public class VoiceWakeuperExt {
      */
     public static VoiceWakeuperExt createInstance(Context ctx) {
         if (ctx == null) {
-            Logger.error(TAG, "createInstance | ctx = null");
+            Logger2.error(TAG, "createInstance | ctx = null");
             return null;
         }
 
         Context appCtx = ctx.getApplicationContext();
         if (appCtx == null) {
-            Logger.error(TAG, "createInstance | appCtx = null");
+            Logger2.error(TAG, "createInstance | appCtx = null");
             return null;
         }
 
@@ -114,7 +114,7 @@ public class VoiceWakeuperExt {
                     try {
                         sInstance = new VoiceWakeuperExt(appCtx);
                     } catch (SpeechException se) {
-                        Logger.error(TAG, "", se);
+                        Logger2.error(TAG, "", se);
                     }
                 }
             }
@@ -123,12 +123,12 @@ public class VoiceWakeuperExt {
     }
 
     public void cancel() {
-        Logger.info(TAG, "cancel");
+        Logger2.info(TAG, "cancel");
         synchronized (VoiceWakeuperExt.class) {
             // Identity check: after destroy() cleared sInstance, or after a new instance replaced
             // it, an old reference becomes inert.
             if (this != sInstance) {
-                Logger.error(TAG, "cancel | already destroyed");
+                Logger2.error(TAG, "cancel | already destroyed");
                 return;
             }
             mVoiceWakeuper.setWorkerActive(false);
@@ -141,26 +141,26 @@ public class VoiceWakeuperExt {
      * engine does with each path.
      */
     public int deleteEnrollRes(Bundle bundleParams) {
-        Logger.info(TAG, "deleteEnrollRes | bundleParams = " + bundleParams);
+        Logger2.info(TAG, "deleteEnrollRes | bundleParams = " + bundleParams);
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "deleteEnrollRes | already destroyed");
+                Logger2.error(TAG, "deleteEnrollRes | already destroyed");
                 return 22001;
             }
             if (bundleParams == null) {
-                Logger.error(TAG, "deleteEnrollRes | bundleParams = null");
+                Logger2.error(TAG, "deleteEnrollRes | bundleParams = null");
                 return 20012;
             }
             String vprEnrollName = bundleParams.getString("vpr_enroll_name");
             if (TextUtils.isEmpty(vprEnrollName)) {
-                Logger.error(TAG, "deleteEnrollRes | vprEnrollName is empty");
+                Logger2.error(TAG, "deleteEnrollRes | vprEnrollName is empty");
                 return 20012;
             }
             String[] split_vprEnrollName = vprEnrollName.split(";");
             // String.split never returns null. It returns an empty array only when the text is
             // made of separators alone, for example ";;".
             if (split_vprEnrollName == null || split_vprEnrollName.length == 0) {
-                Logger.error(TAG, "deleteEnrollRes | split vprEnrollName is empty");
+                Logger2.error(TAG, "deleteEnrollRes | split vprEnrollName is empty");
                 return 20012;
             }
             for (int i = 0; split_vprEnrollName.length > i; i++) {
@@ -175,10 +175,10 @@ public class VoiceWakeuperExt {
     }
 
     public void destroy() {
-        Logger.info(TAG, "destroy | begin");
+        Logger2.info(TAG, "destroy | begin");
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "destroy | already destroyed");
+                Logger2.error(TAG, "destroy | already destroyed");
                 return;
             }
             // Pending posts are removed before the engine is torn down, so queued onInit and
@@ -190,14 +190,14 @@ public class VoiceWakeuperExt {
             // its "already destroyed" branch, and createInstance will build a new one.
             sInstance = null;
         }
-        Logger.info(TAG, "destroy | end");
+        Logger2.info(TAG, "destroy | end");
     }
 
     public void endListening() {
-        Logger.info(TAG, "endListening");
+        Logger2.info(TAG, "endListening");
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "endListening | already destroyed");
+                Logger2.error(TAG, "endListening | already destroyed");
                 return;
             }
             mVoiceWakeuper.stopListening();
@@ -205,14 +205,14 @@ public class VoiceWakeuperExt {
     }
 
     public int endWriteVerifyAudio() {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "endWriteVerifyAudio");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "endWriteVerifyAudio");
         }
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
                 // The log tag reads "isListening" although this is endWriteVerifyAudio. Keep that
                 // in mind when searching logs.
-                Logger.error(TAG, "isListening | already destroyed");
+                Logger2.error(TAG, "isListening | already destroyed");
                 return 22001;
             }
             return mVoiceWakeuper.startOrEndVerify(false);
@@ -225,18 +225,18 @@ public class VoiceWakeuperExt {
      * only the four plain keys.
      */
     public int genWakeRes(Bundle bundleParams) {
-        Logger.info(TAG, "genWakeRes | bundleParams = " + bundleParams);
+        Logger2.info(TAG, "genWakeRes | bundleParams = " + bundleParams);
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "genWakeRes | already destroyed");
+                Logger2.error(TAG, "genWakeRes | already destroyed");
                 return 22001;
             }
             if (bundleParams == null) {
-                Logger.error(TAG, "genWakeRes | bundleParams = null");
+                Logger2.error(TAG, "genWakeRes | bundleParams = null");
                 return 20012;
             }
 
-            SpeechParams wakeupParams = new SpeechParams();
+            ParamMap wakeupParams = new ParamMap();
             String engType = bundleParams.getString("ivw_ud_engine_type");
             wakeupParams.put("ivw_ud_engine_type", engType);
             wakeupParams.put("ivw_ud_pinyin", bundleParams.getString("ivw_ud_pinyin"));
@@ -272,14 +272,14 @@ public class VoiceWakeuperExt {
     }
 
     public String getParameter(String key) {
-        Logger.info(TAG, "getParameter | key = " + key);
+        Logger2.info(TAG, "getParameter | key = " + key);
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "getParameter | already destroyed");
+                Logger2.error(TAG, "getParameter | already destroyed");
                 return null;
             }
             if (TextUtils.isEmpty(key)) {
-                Logger.error(TAG, "getParameter | key is empty");
+                Logger2.error(TAG, "getParameter | key is empty");
                 return null;
             }
             String value = null;
@@ -287,7 +287,7 @@ public class VoiceWakeuperExt {
             if ("ivw_version".equals(key)) {
                 value = "606";
             }
-            Logger.info(TAG, "getParameter | value = " + value);
+            Logger2.info(TAG, "getParameter | value = " + value);
             return value;
         }
     }
@@ -298,18 +298,18 @@ public class VoiceWakeuperExt {
      * back through the argument and not the return value.
      */
     public int hanziToPinyin(Bundle bundleParams) {
-        Logger.info(TAG, "hanziToPinyin | bundleParams = " + bundleParams);
+        Logger2.info(TAG, "hanziToPinyin | bundleParams = " + bundleParams);
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "hanziToPinyin | already destroyed");
+                Logger2.error(TAG, "hanziToPinyin | already destroyed");
                 return 22001;
             }
             if (bundleParams == null) {
-                Logger.error(TAG, "hanziToPinyin | bundleParams = null");
+                Logger2.error(TAG, "hanziToPinyin | bundleParams = null");
                 return 20012;
             }
 
-            SpeechParams vprParams = new SpeechParams();
+            ParamMap vprParams = new ParamMap();
             String ivwUdHanziToPinyinResInfo = resTypePathToInfo(bundleParams, "ivw_ud_hanzi_to_pinyin_res_type", "ivw_ud_hanzi_to_pinyin_res_path");
             if (TextUtils.isEmpty(ivwUdHanziToPinyinResInfo)) {
                 return 25107;
@@ -332,14 +332,14 @@ public class VoiceWakeuperExt {
      * destroyed instance, returns silently with no callback at all.
      */
     public void initEngine(Bundle bundleParams, final IInitListener listener) {
-        Logger.info(TAG, "initEngine | bundleParams = " + bundleParams + ", listener = " + listener);
+        Logger2.info(TAG, "initEngine | bundleParams = " + bundleParams + ", listener = " + listener);
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "initEngine | already destroyed");
+                Logger2.error(TAG, "initEngine | already destroyed");
                 return;
             }
             if (listener == null) {
-                Logger.error(TAG, "initEngine | listener = null");
+                Logger2.error(TAG, "initEngine | listener = null");
                 return;
             }
             // This runs even when bundleParams is null or the keys are missing. In those cases
@@ -369,10 +369,10 @@ public class VoiceWakeuperExt {
                 mVoiceWakeuper.setParam("vad_res_infos", vadModelResInfo);
             }
 
-            SpeechParams wakeupParams = new SpeechParams();
+            ParamMap wakeupParams = new ParamMap();
             // lpcParams is filled only when Constants.DEFAULT_FLAG is set, and nothing below reads
             // it.
-            SpeechParams lpcParams = new SpeechParams();
+            ParamMap lpcParams = new ParamMap();
 
             {
                 String wakeModelResType = getStringParam(bundleParams, "wake_model_res_type", null);
@@ -436,7 +436,7 @@ public class VoiceWakeuperExt {
             {
                 String vprEnrollName = getStringParam(bundleParams, "vpr_enroll_name", null);
                 if (TextUtils.isEmpty(vprEnrollName)) {
-                    Logger.info(TAG, "vprEnrollName is empty");
+                    Logger2.info(TAG, "vprEnrollName is empty");
                 } else {
                     String[] split_vprEnrollName = vprEnrollName.split(";");
                     if (split_vprEnrollName == null || split_vprEnrollName.length == 0) {
@@ -472,7 +472,7 @@ public class VoiceWakeuperExt {
                 String vprModelResType = getStringParam(bundleParams, "vpr_model_res_type", null);
                 String vprModelResPath = getStringParam(bundleParams, "vpr_model_res_path", null);
                 if (TextUtils.isEmpty(vprModelResType) || TextUtils.isEmpty(vprModelResPath)) {
-                    Logger.info(TAG, "vprModelResType or vprModelResPath is empty");
+                    Logger2.info(TAG, "vprModelResType or vprModelResPath is empty");
                 } else {
                     int resTypeImpl = "path".equals(vprModelResType) ? 258 : 257;
                     String[] splitVprModelResPaths = vprModelResPath.split(";");
@@ -538,10 +538,10 @@ public class VoiceWakeuperExt {
     }
 
     public boolean isListening() {
-        Logger.info(TAG, "isListening");
+        Logger2.info(TAG, "isListening");
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "isListening | already destroyed");
+                Logger2.error(TAG, "isListening | already destroyed");
                 return false;
             }
             // The result is passed straight through from isIdle(), with no inversion, despite the
@@ -551,10 +551,10 @@ public class VoiceWakeuperExt {
     }
 
     public String queryEnrollRes(Bundle bundleParams) {
-        Logger.info(TAG, "queryEnrollRes | bundleParams = " + bundleParams);
+        Logger2.info(TAG, "queryEnrollRes | bundleParams = " + bundleParams);
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "queryEnrollRes | already destroyed");
+                Logger2.error(TAG, "queryEnrollRes | already destroyed");
                 return null;
             }
             // Unlike the other methods, a null Bundle is not handled here and would throw
@@ -590,14 +590,14 @@ public class VoiceWakeuperExt {
     }
 
     public int setParameter(String key, String value) {
-        Logger.info(TAG, "setParameter | key = " + key + ", value = " + value);
+        Logger2.info(TAG, "setParameter | key = " + key + ", value = " + value);
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "setParameter | already destroyed");
+                Logger2.error(TAG, "setParameter | already destroyed");
                 return 22001;
             }
             if (TextUtils.isEmpty(key)) {
-                Logger.error(TAG, "setParameter | key is empty");
+                Logger2.error(TAG, "setParameter | key is empty");
                 return 20012;
             }
             // The special key "params" replaces in bulk. An empty value clears every SDK
@@ -694,27 +694,27 @@ public class VoiceWakeuperExt {
      * whatever thread the engine uses.
      */
     public void startListening(final IIvwListener listener) {
-        Logger.info(TAG, "startListening | listener = " + listener + ", SDK VERSION_CODE: " + Config.VERSION_CODE);
+        Logger2.info(TAG, "startListening | listener = " + listener + ", SDK VERSION_CODE: " + Config.VERSION_CODE);
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "startListening | already destroyed");
+                Logger2.error(TAG, "startListening | already destroyed");
                 return;
             }
             if (listener == null) {
-                Logger.error(TAG, "startListening | listener = null");
+                Logger2.error(TAG, "startListening | listener = null");
                 return;
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "params: " + mSdkParams.toString());
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "params: " + mSdkParams.toString());
             }
             // This clone is what procParams rewrites. Leaving mSdkParams untouched keeps SDK key
             // names in it for the next call.
-            SpeechParams wakeupSdkParams = mSdkParams.clone();
+            ParamMap wakeupSdkParams = mSdkParams.clone();
 
             try {
                 procParams(wakeupSdkParams);
             } catch (final SpeechException se) {
-                Logger.error(TAG, "", se);
+                Logger2.error(TAG, "", se);
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -735,12 +735,12 @@ public class VoiceWakeuperExt {
     }
 
     public int startWriteVerifyAudio() {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "startWriteVerifyAudio");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "startWriteVerifyAudio");
         }
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "isListening | already destroyed");
+                Logger2.error(TAG, "isListening | already destroyed");
                 return 22001;
             }
             return mVoiceWakeuper.startOrEndVerify(true);
@@ -749,10 +749,10 @@ public class VoiceWakeuperExt {
 
     public int writeAudio(byte[] buffer, int offset, int length) {
         // The return value is discarded.
-        Logger.getLogLevel();
+        Logger2.getLogLevel();
         synchronized (VoiceWakeuperExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "writeAudio | already destroyed");
+                Logger2.error(TAG, "writeAudio | already destroyed");
                 return 22001;
             }
             return mVoiceWakeuper.writeAudio(buffer, offset, length);
@@ -765,7 +765,7 @@ public class VoiceWakeuperExt {
             public void run() {
                 listener.onInit(sdkSE);
 
-                Logger.info(TAG, "after callback onInit | sdkSe = " + sdkSE);
+                Logger2.info(TAG, "after callback onInit | sdkSe = " + sdkSE);
             }
         });
     }
@@ -830,7 +830,7 @@ public class VoiceWakeuperExt {
      * the bit mask 0x100|0x200 = 768 and is stored as the string "768". Unknown type names add no
      * bits, so "foo" gives "0".
      */
-    private void procParams(SpeechParams wakeupSdkParams) throws SpeechException {
+    private void procParams(ParamMap wakeupSdkParams) throws SpeechException {
         String engType = wakeupSdkParams.getString("engine_type", "wake");
         wakeupSdkParams.remove("engine_type");
 
@@ -872,13 +872,13 @@ public class VoiceWakeuperExt {
 
             if ("wake_recog".equals(wakeParamsWakeMode)) {
                 String ivwAsrParams = wakeupSdkParams.remove("ivw_asr_params");
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "asrParams = " + ivwAsrParams);
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug(TAG, "asrParams = " + ivwAsrParams);
                 }
                 // The ASR session always runs at 16000 Hz, which overrides any sample_rate in
                 // ivw_asr_params. A SpeechRecognizerExt instance must exist already, or 22001 is
                 // thrown.
-                SpeechParams asrParamsMap = new SpeechParams(ivwAsrParams, null);
+                ParamMap asrParamsMap = new ParamMap(ivwAsrParams, null);
                 asrParamsMap.put("sample_rate", "16000");
                 SpeechRecognizerExt speechRecognizerExt = SpeechRecognizerExt.getInstance();
                 if (speechRecognizerExt == null) {
@@ -943,7 +943,7 @@ public class VoiceWakeuperExt {
         String resType = bundleParams.getString(keyResType);
         String resPath = bundleParams.getString(keyResPath);
         if (TextUtils.isEmpty(resType) || TextUtils.isEmpty(resPath)) {
-            Logger.error(TAG, "resTypePathToInfo | " + keyResType + " or " + keyResPath + ": empty");
+            Logger2.error(TAG, "resTypePathToInfo | " + keyResType + " or " + keyResPath + ": empty");
             return null;
         }
         int resTypeImpl = "path".equals(resType) ? 258 : 257;
@@ -951,7 +951,7 @@ public class VoiceWakeuperExt {
         String resultInfo = resource.genResInfo();
         resource.close();
         if (TextUtils.isEmpty(resultInfo)) {
-            Logger.error(TAG, "resTypePathToInfo | resInfo: empty");
+            Logger2.error(TAG, "resTypePathToInfo | resInfo: empty");
             return null;
         }
         return resultInfo;
@@ -979,7 +979,7 @@ public class VoiceWakeuperExt {
         public void onResult(List<ViaAsrResult> viaList, boolean isLast, Bundle params2) {
             // Only the first ViaAsrResult is forwarded. An empty list would throw
             // IndexOutOfBoundsException.
-            String result = viaList.get(0).f;
+            String result = viaList.get(0).text;
             listener.onResult(result, isLast, params2);
         }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.vivo.tormevan.R;
 import com.vivo.tormevan.app.TormeVanApp;
 
-import voice.hotword.BaseHotwordTrainer;
+import trainer.BaseHotwordTrainer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
         super(context);
         trainData = null;
         chunkReceived = null;
-        HOTWORD_MODEL_SOURCE = 5;
+        modelSource = 5;
     }
 
     private void resetTrainData()
@@ -91,7 +91,7 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
                     int copyLength = Math.min(Math.min(resultInfo3, resultInfo5.length), trainData.length - resultInfo4);
                     System.arraycopy(resultInfo5, 0, trainData, resultInfo4, copyLength);
                 }
-                WakeupConfigManager.setVoiceprintTrainedByType(true, keywordId);
+                WakeupConfigManager.setVoiceprintTrainedByType(true, keywordIndex);
                 TormeVanLog.logDebug("BaseBGHotwordTrainer", "saveTrainData dataTotalSize=" + resultInfo2 +
                         ", dataChunkSize=" + resultInfo3 + ", dataStart=" + resultInfo4 + ", mDataChunkRemainder=" +
                         remainder + ", mDumpChunkAvailable=" + Arrays.toString(chunkReceived) + " ,pathType is :" + resultInfo +
@@ -99,7 +99,7 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
                 // The file is written when a single chunk carries the whole model or when every
                 // slot has been received.
                 if (resultInfo2 == resultInfo5.length || remainder == 0) {
-                    FileUtil.saveBytesToFile(trainData, PathUtils.getModelPath() + "/" + keywordId + ".dat");
+                    FileUtil.saveBytesToFile(trainData, PathUtils.getModelPath() + "/" + keywordIndex + ".dat");
                     WakeupConfigManager.prepareTrainingFiles();
                 }
             } catch (Exception e) {
@@ -139,7 +139,7 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
             TormeVanLog.logDebug("BaseBGHotwordTrainer", "upgradeModelData Exception in get asset list");
         }
         TormeVanLog.logDebug("BaseBGHotwordTrainer", "upgradeModelData isCfgExist = " + isCfgExist + ", mKwId = " +
-                keywordId + ", mode = 1");
+                keywordIndex + ", mode = 1");
         // Training cannot start without the model_cfg.xml asset.
         if(!isCfgExist) {
             failReason = "audiodata is invaild!";
@@ -160,7 +160,7 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
         }
         VoiceCommandManager.getInstance().setListener(trainerCallback);
         Bundle data = new Bundle();
-        data.putInt("Send_Info", keywordId);
+        data.putInt("Send_Info", keywordIndex);
         data.putInt("Send_Info1", 1);
         data.putString("Send_Info2", null);
         VoiceCommandManager.getInstance().sendVoiceCommand(3, 21, data);
@@ -174,12 +174,12 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
                 TormeVanLog.logError("BaseBGHotwordTrainer", "trainThisKw Exception:" + e);
             }
         }
-        TormeVanLog.logDebug("BaseBGHotwordTrainer", "trainThisKw ret = " + trainingDone + ", mKwId = " + keywordId);
+        TormeVanLog.logDebug("BaseBGHotwordTrainer", "trainThisKw ret = " + trainingDone + ", mKwId = " + keywordIndex);
         return trainingDone;
     }
 
     @Override
-    public boolean copyKeywordFile(String keywordFilePath, int mode) {
+    public boolean copyModelToCache(String keywordFilePath, int mode) {
         TormeVanLog.logDebug("BaseBGHotwordTrainer", "copyFinalKWFile " + keywordFilePath + " " + mode);
         return true;
     }
@@ -202,7 +202,7 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
         // Clears the chunk buffer so the next run allocates a new one sized for its own total.
         resetTrainData();
         Bundle data2 = new Bundle();
-        data2.putInt("Send_Info", keywordId);
+        data2.putInt("Send_Info", keywordIndex);
         data2.putInt("Send_Info1", 1);
         data2.putInt("Send_Info2", 0);
         VoiceCommandManager.getInstance().sendVoiceCommand(3, 20, data2);
@@ -215,7 +215,7 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
         }
         map.put("is_succ", isSucc);
         map.put("fail_reason", failReason);
-        if(isUpdateModel) {
+        if(updateModel) {
             retrainFlag = true;
         } else {
             retrainFlag = false;
@@ -224,7 +224,7 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
         // updating and 1 otherwise.
         map.put("is_update_model", retrainFlag?2:1);
         map.put("ue_model_version", TormeVanApp.getAppContext().getResources().getString(R.string.app_version));
-        map.put("model_source", HOTWORD_MODEL_SOURCE);
+        map.put("model_source", modelSource);
         VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.prev_update_model), map);
     }
 

@@ -1,6 +1,6 @@
 package com.solnetor.base.audio;
 
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 
 /**
  * Static wrapper over the native "audio_resample" library; every entry point degrades to an error
@@ -25,7 +25,7 @@ public class Resample {
             System.loadLibrary("audio_resample");
             sIsloaded = true;
         } catch (UnsatisfiedLinkError e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
         }
     }
 
@@ -39,10 +39,10 @@ public class Resample {
         try {
             return JniInit(rate, aim_rate, channel);
         } catch (UnsatisfiedLinkError e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 20021;
         } catch (Throwable e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 22003;
         }
     }
@@ -62,9 +62,9 @@ public class Resample {
         try {
             return JniProcess(data, size, pcmData);
         } catch (UnsatisfiedLinkError e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
         } catch (Throwable e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
         }
         return 0;
     }
@@ -77,10 +77,10 @@ public class Resample {
         try {
             return JniUnInit();
         } catch (UnsatisfiedLinkError e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 20021;
         } catch (Throwable e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 22003;
         }
     }

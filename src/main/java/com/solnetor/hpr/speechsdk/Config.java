@@ -8,12 +8,12 @@ import com.solnetor.hpr.speechsdk.recognition.AiuiConfig;
 import com.solnetor.hpr.speechsdk.recognition.BaseResultAnalyser;
 import com.solnetor.hpr.speechsdk.recognition.CallerInfo;
 import com.solnetor.hpr.speechsdk.recognition.ConfigManager;
-import com.solnetor.hpr.speechsdk.recognition.DebugLog;
+import com.solnetor.hpr.speechsdk.recognition.DeviceUtils2;
 import com.solnetor.hpr.speechsdk.recognition.DeviceInfo;
-import com.solnetor.hpr.speechsdk.recognition.Logger;
+import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 import com.solnetor.hpr.speechsdk.recognition.MscConfig;
 import com.solnetor.hpr.speechsdk.recognition.MscFactory;
-import com.solnetor.hpr.speechsdk.recognition.Params;
+import com.solnetor.hpr.speechsdk.recognition.ParamMap;
 import com.solnetor.hpr.speechsdk.recognition.ResultsAnalyser;
 import com.solnetor.hpr.speechsdk.recognition.SpeechConfig;
 import com.solnetor.hpr.speechsdk.recognition.VadAudioFileWriter;
@@ -54,8 +54,8 @@ public final class Config
     {
       if (!initialized)
       {
-        Logger.info("Config", "SDK VERSION_CODE: " + sdkVersionCode);
-        Logger.info("Config", "SDK LATEST SHORT ID : 6c03576f");
+        SpeechLog.info("Config", "SDK VERSION_CODE: " + sdkVersionCode);
+        SpeechLog.info("Config", "SDK LATEST SHORT ID : 6c03576f");
         if (TextUtils.isEmpty(workDirPath))
           throw new SpeechException(20012, "WorkDirPath is empty");
         CallerInfo localCallerInfo = new CallerInfo();
@@ -71,7 +71,7 @@ public final class Config
         }
         catch (Throwable localThrowable1)
         {
-          Logger.warnException("Config", localThrowable1);
+          SpeechLog.warnException("Config", localThrowable1);
         }
         try
         {
@@ -79,7 +79,7 @@ public final class Config
         }
         catch (Throwable localThrowable2)
         {
-          Logger.warnException("Config", localThrowable2);
+          SpeechLog.warnException("Config", localThrowable2);
         }
         MscConfig.setListener(localCallerInfo);
         SpeechFactory.sAppid = appId;
@@ -87,7 +87,7 @@ public final class Config
         MscFactory.setMscSdkTag("msc5_suit_1081");
         ConfigManager localConfigManager = ConfigManager.getInstance(context);
         localConfigManager.setCacheDir("18010096");
-        Params localParams = new Params();
+        ParamMap localParams = new ParamMap();
         localParams.put("work_dir", workDirPath);
         MscConfig.setDefaultParams(localParams);
         // A non-empty authId becomes the label and device id, and imei, imsi and mac are then not
@@ -145,11 +145,11 @@ public final class Config
    * A null argument does nothing. Caller fields come from what init registered with MscConfig,
    * while key is read from the current static field.
    */
-  public static void fillSdkParams(Params paramParams)
+  public static void fillSdkParams(ParamMap paramParams)
   {
     if (paramParams == null)
       return;
-    CallerInfo localCallerInfo = MscConfig.getDeviceInfo();
+    CallerInfo localCallerInfo = MscConfig.getListener();
     paramParams.putValue("appid", localCallerInfo.appId, false);
     paramParams.putValue("key", key, false);
     paramParams.putValue("usrid", localCallerInfo.userId, false);
@@ -163,18 +163,18 @@ public final class Config
   {
     if (TextUtils.isEmpty(paramString))
     {
-      Logger.error("Config", "getParam | key: empty");
+      SpeechLog.error("Config", "getParam | key: empty");
       return null;
     }
     // Only "version_code" is supported; any other key is logged and returns null.
     if ("version_code".equals(paramString))
     {
       String str1 = "" + sdkVersionCode;
-      Logger.info("Config", "getParam | key: " + paramString + ", value: " + str1);
+      SpeechLog.info("Config", "getParam | key: " + paramString + ", value: " + str1);
       return str1;
     }
     String str3 = paramString;
-    Logger.error("Config", "getParam | unsupported key: " + str3);
+    SpeechLog.error("Config", "getParam | unsupported key: " + str3);
     return null;
   }
 
@@ -184,17 +184,17 @@ public final class Config
    */
   public static int setParam(String paramString1, String paramString2)
   {
-    Logger.info("Config", new StringBuilder().append("setParam | key = ").append(paramString1).append(", value = ").append(!"key".equals(paramString1) ? paramString2 : "xxx").toString());
+    SpeechLog.info("Config", new StringBuilder().append("setParam | key = ").append(paramString1).append(", value = ").append(!"key".equals(paramString1) ? paramString2 : "xxx").toString());
     if (TextUtils.isEmpty(paramString1))
     {
-      Logger.error("Config", "setParam | key is empty");
+      SpeechLog.error("Config", "setParam | key is empty");
       return 20012;
     }
     // The value must parse as an int, for example "3". Anything else returns 20012 and keeps the
     // current level.
     if ("log_lvl".equals(paramString1))
     {
-      Logger.getLogLevel();
+      SpeechLog.getLogLevel();
       int i;
       try
       {
@@ -202,15 +202,15 @@ public final class Config
       }
       catch (NumberFormatException localNumberFormatException)
       {
-        Logger.errorThrowable("Config", "", localNumberFormatException);
+        SpeechLog.errorThrowable("Config", "", localNumberFormatException);
         return 20012;
       }
-      Logger.setLogLevel(i);
+      SpeechLog.setLogLevel(i);
       return 0;
     }
     if ("is_sensitive_log_enable".equals(paramString1))
     {
-      DebugLog.isSensitiveLogEnabled();
+      DeviceUtils2.isSensitiveLogEnabled();
       boolean bool;
       // Accepts true/false or 1/0, case-insensitive; any other value returns 20012.
       if (("true".equalsIgnoreCase(paramString2)) || ("1".equalsIgnoreCase(paramString2)))
@@ -219,17 +219,17 @@ public final class Config
         bool = false;
       else
       {
-        Logger.error("Config", "setParam | unsupported value = " + paramString2);
+        SpeechLog.error("Config", "setParam | unsupported value = " + paramString2);
         return 20012;
       }
-      DebugLog.setSensitiveLogEnabled(bool);
+      DeviceUtils2.setSensitiveLogEnabled(bool);
       return 0;
     }
     if ("work_dir_path".equals(paramString1))
     {
       if (TextUtils.isEmpty(paramString2))
       {
-        Logger.error("Config", "setParam | value is empty");
+        SpeechLog.error("Config", "setParam | value is empty");
         return 20012;
       }
       workDirPath = paramString2;
@@ -239,7 +239,7 @@ public final class Config
     {
       if (TextUtils.isEmpty(paramString2))
       {
-        Logger.error("Config", "setParam | value is empty");
+        SpeechLog.error("Config", "setParam | value is empty");
         return 20012;
       }
       genDirPath = paramString2;
@@ -265,13 +265,13 @@ public final class Config
     {
       if (TextUtils.isEmpty(paramString2))
       {
-        Logger.error("Config", "setParam | value is empty");
+        SpeechLog.error("Config", "setParam | value is empty");
         return 20012;
       }
       // Needs at least 14 characters, with no upper bound checked. imsi below uses the same rule.
       if (14 > paramString2.length())
       {
-        Logger.error("Config", "setParam | 14 > value.length() = " + paramString2.length());
+        SpeechLog.error("Config", "setParam | 14 > value.length() = " + paramString2.length());
         return 20012;
       }
       imei = paramString2;
@@ -281,12 +281,12 @@ public final class Config
     {
       if (TextUtils.isEmpty(paramString2))
       {
-        Logger.error("Config", "setParam | value is empty");
+        SpeechLog.error("Config", "setParam | value is empty");
         return 20012;
       }
       if (14 > paramString2.length())
       {
-        Logger.error("Config", "setParam | 14 > value.length() = " + paramString2.length());
+        SpeechLog.error("Config", "setParam | 14 > value.length() = " + paramString2.length());
         return 20012;
       }
       imsi = paramString2;
@@ -296,19 +296,19 @@ public final class Config
     {
       if (TextUtils.isEmpty(paramString2))
       {
-        Logger.error("Config", "setParam | value is empty");
+        SpeechLog.error("Config", "setParam | value is empty");
         return 20012;
       }
       // Must be exactly 17 characters, for example "00:11:22:33:44:55".
       if (17 != paramString2.length())
       {
-        Logger.error("Config", "setParam | 17 != value.length() = " + paramString2.length());
+        SpeechLog.error("Config", "setParam | 17 != value.length() = " + paramString2.length());
         return 20012;
       }
       mac = paramString2;
       return 0;
     }
-    Logger.error("Config", "setParam | unsupported key = " + paramString1);
+    SpeechLog.error("Config", "setParam | unsupported key = " + paramString1);
     return 20012;
   }
 }

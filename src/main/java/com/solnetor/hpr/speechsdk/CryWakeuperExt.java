@@ -11,8 +11,8 @@ import com.solnetor.hpr.speechsdk.recognition.AudioFileReader;
 import com.solnetor.hpr.speechsdk.recognition.BaseResultAnalyser;
 import com.solnetor.hpr.speechsdk.recognition.CryWakeuper;
 import com.solnetor.hpr.speechsdk.recognition.InitCallback;
-import com.solnetor.hpr.speechsdk.recognition.Logger;
-import com.solnetor.hpr.speechsdk.recognition.Params;
+import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
+import com.solnetor.hpr.speechsdk.recognition.ParamMap;
 import com.solnetor.hpr.speechsdk.recognition.ResultsAnalyser2;
 import com.solnetor.hpr.speechsdk.recognition.SpeechException2;
 import com.solnetor.hpr.speechsdk.recognition.SpeechListener;
@@ -40,7 +40,7 @@ public class CryWakeuperExt
    * Parameters stored by setParameter. startListening works on a clone, so later changes do not
    * reach a session already started.
    */
-  private Params mSdkParams = new Params();
+  private ParamMap mSdkParams = new ParamMap();
 
   /**
    * Config.init must run before the analyser class is assigned, because a first init sets its own
@@ -49,13 +49,13 @@ public class CryWakeuperExt
   private CryWakeuperExt(Context paramContext)
     throws SpeechException
   {
-    Logger.info("CryWakeuperExt", "constructor | begin");
+    SpeechLog.info("CryWakeuperExt", "constructor | begin");
     this.mCtx = paramContext;
     Config.init(this.mCtx);
     BaseResultAnalyser.implClass = ResultsAnalyser2.class;
     this.mCryWakeuper = SpeechFactory.createCryWakeuper(this.mCtx);
     this.mSdkParams.put("engine_type", "local");
-    Logger.info("CryWakeuperExt", "constructor | end");
+    SpeechLog.info("CryWakeuperExt", "constructor | end");
   }
 
   /**
@@ -69,7 +69,7 @@ public class CryWakeuperExt
       public void run()
       {
         paramIInitListener.onInit(paramSpeechException);
-        Logger.info("CryWakeuperExt", "after callback onInit | sdkSe = " + paramSpeechException);
+        SpeechLog.info("CryWakeuperExt", "after callback onInit | sdkSe = " + paramSpeechException);
       }
     });
   }
@@ -83,13 +83,13 @@ public class CryWakeuperExt
   {
     if (paramContext == null)
     {
-      Logger.error("CryWakeuperExt", "createInstance | ctx = null");
+      SpeechLog.error("CryWakeuperExt", "createInstance | ctx = null");
       return null;
     }
     Context localContext = paramContext.getApplicationContext();
     if (localContext == null)
     {
-      Logger.error("CryWakeuperExt", "createInstance | appCtx = null");
+      SpeechLog.error("CryWakeuperExt", "createInstance | appCtx = null");
       return null;
     }
     if (sInstance == null)
@@ -104,7 +104,7 @@ public class CryWakeuperExt
           }
           catch (SpeechException localSpeechException)
           {
-            Logger.errorThrowable("CryWakeuperExt", "", localSpeechException);
+            SpeechLog.errorThrowable("CryWakeuperExt", "", localSpeechException);
           }
         }
       }
@@ -145,7 +145,7 @@ public class CryWakeuperExt
     return paramString2;
   }
 
-  private void procParams(Params paramParams)
+  private void procParams(ParamMap paramParams)
     throws SpeechException
   {
     // wake_cm defaults to "0" when absent.
@@ -157,7 +157,7 @@ public class CryWakeuperExt
 
   public void cancel()
   {
-    Logger.info("CryWakeuperExt", "cancel");
+    SpeechLog.info("CryWakeuperExt", "cancel");
     synchronized (CryWakeuperExt.class)
     {
       if (this == sInstance)
@@ -165,7 +165,7 @@ public class CryWakeuperExt
         this.mCryWakeuper.setCanceled(false);
         return;
       }
-      Logger.error("CryWakeuperExt", "cancel | already destroyed");
+      SpeechLog.error("CryWakeuperExt", "cancel | already destroyed");
     }
   }
 
@@ -175,24 +175,24 @@ public class CryWakeuperExt
    */
   public void destroy()
   {
-    Logger.info("CryWakeuperExt", "destroy | begin");
+    SpeechLog.info("CryWakeuperExt", "destroy | begin");
     synchronized (CryWakeuperExt.class)
     {
       if (this != sInstance)
       {
-        Logger.error("CryWakeuperExt", "destroy | already destroyed");
+        SpeechLog.error("CryWakeuperExt", "destroy | already destroyed");
         return;
       }
       this.mUiHandler.removeCallbacksAndMessages(null);
       SpeechFactory.destroyCryWakeuper();
       sInstance = null;
     }
-    Logger.info("CryWakeuperExt", "destroy | end");
+    SpeechLog.info("CryWakeuperExt", "destroy | end");
   }
 
   public void endListening()
   {
-    Logger.info("CryWakeuperExt", "endListening");
+    SpeechLog.info("CryWakeuperExt", "endListening");
     synchronized (CryWakeuperExt.class)
     {
       if (this == sInstance)
@@ -200,30 +200,30 @@ public class CryWakeuperExt
         this.mCryWakeuper.stopWakeup();
         return;
       }
-      Logger.error("CryWakeuperExt", "endListening | already destroyed");
+      SpeechLog.error("CryWakeuperExt", "endListening | already destroyed");
     }
   }
 
   public String getParameter(String paramString)
   {
-    Logger.info("CryWakeuperExt", "getParameter | key = " + paramString);
+    SpeechLog.info("CryWakeuperExt", "getParameter | key = " + paramString);
     synchronized (CryWakeuperExt.class)
     {
       if (this == sInstance)
       {
         if (TextUtils.isEmpty(paramString))
         {
-          Logger.error("CryWakeuperExt", "getParameter | key is empty");
+          SpeechLog.error("CryWakeuperExt", "getParameter | key is empty");
           return null;
         }
         // Only "ivw_version" has a value; any other non-empty key returns null.
         String str = null;
         if ("ivw_version".equals(paramString))
           str = "606";
-        Logger.info("CryWakeuperExt", "getParameter | value = " + str);
+        SpeechLog.info("CryWakeuperExt", "getParameter | value = " + str);
         return str;
       }
-      Logger.error("CryWakeuperExt", "getParameter | already destroyed");
+      SpeechLog.error("CryWakeuperExt", "getParameter | already destroyed");
     }
     return null;
   }
@@ -234,20 +234,20 @@ public class CryWakeuperExt
    */
   public void initEngine(Bundle paramBundle, IInitListener paramIInitListener)
   {
-    Logger.info("CryWakeuperExt", "initEngine | bundleParams = " + paramBundle + ", listener = " + paramIInitListener);
+    SpeechLog.info("CryWakeuperExt", "initEngine | bundleParams = " + paramBundle + ", listener = " + paramIInitListener);
     synchronized (CryWakeuperExt.class)
     {
       if (this != sInstance)
       {
-        Logger.error("CryWakeuperExt", "initEngine | already destroyed");
+        SpeechLog.error("CryWakeuperExt", "initEngine | already destroyed");
         return;
       }
       if (paramIInitListener == null)
       {
-        Logger.error("CryWakeuperExt", "initEngine | listener = null");
+        SpeechLog.error("CryWakeuperExt", "initEngine | listener = null");
         return;
       }
-      Params localParams = new Params();
+      ParamMap localParams = new ParamMap();
       String str1 = getStringParam(paramBundle, "wake_model_res_type", null);
       String str2 = getStringParam(paramBundle, "wake_model_res_path", null);
       if ((TextUtils.isEmpty(str1)) || (TextUtils.isEmpty(str2)))
@@ -298,14 +298,14 @@ public class CryWakeuperExt
 
   public boolean isListening()
   {
-    Logger.info("CryWakeuperExt", "isListening");
+    SpeechLog.info("CryWakeuperExt", "isListening");
     synchronized (CryWakeuperExt.class)
     {
       if (this == sInstance)
       {
         return this.mCryWakeuper.isStopped();
       }
-      Logger.error("CryWakeuperExt", "isListening | already destroyed");
+      SpeechLog.error("CryWakeuperExt", "isListening | already destroyed");
     }
     return false;
   }
@@ -318,17 +318,17 @@ public class CryWakeuperExt
    */
   public int setParameter(String paramString1, String paramString2)
   {
-    Logger.info("CryWakeuperExt", "setParameter | key = " + paramString1 + ", value = " + paramString2);
+    SpeechLog.info("CryWakeuperExt", "setParameter | key = " + paramString1 + ", value = " + paramString2);
     synchronized (CryWakeuperExt.class)
     {
       if (this != sInstance)
       {
-        Logger.error("CryWakeuperExt", "setParameter | already destroyed");
+        SpeechLog.error("CryWakeuperExt", "setParameter | already destroyed");
         return 22001;
       }
       if (TextUtils.isEmpty(paramString1))
       {
-        Logger.error("CryWakeuperExt", "setParameter | key is empty");
+        SpeechLog.error("CryWakeuperExt", "setParameter | key is empty");
         return 20012;
       }
       if (paramString1.equals("params"))
@@ -361,30 +361,30 @@ public class CryWakeuperExt
 
   public void startListening(final IIcwListener paramIIcwListener)
   {
-    Logger.info("CryWakeuperExt", "startListening | listener = " + paramIIcwListener + ", SDK VERSION_CODE: " + Config.sdkVersionCode);
+    SpeechLog.info("CryWakeuperExt", "startListening | listener = " + paramIIcwListener + ", SDK VERSION_CODE: " + Config.sdkVersionCode);
     synchronized (CryWakeuperExt.class)
     {
       if (this != sInstance)
       {
-        Logger.error("CryWakeuperExt", "startListening | already destroyed");
+        SpeechLog.error("CryWakeuperExt", "startListening | already destroyed");
         return;
       }
       if (paramIIcwListener == null)
       {
-        Logger.error("CryWakeuperExt", "startListening | listener = null");
+        SpeechLog.error("CryWakeuperExt", "startListening | listener = null");
         return;
       }
       // The params are dumped only when the log level is 3 or lower.
-      if (3 >= Logger.getLogLevel())
-        Logger.debug("CryWakeuperExt", "params: " + this.mSdkParams.toString());
-      Params localParams = this.mSdkParams.clone();
+      if (3 >= SpeechLog.getLogLevel())
+        SpeechLog.debug("CryWakeuperExt", "params: " + this.mSdkParams.toString());
+      ParamMap localParams = this.mSdkParams.clone();
       try
       {
         procParams(localParams);
       }
       catch (final SpeechException localSpeechException)
       {
-        Logger.errorThrowable("CryWakeuperExt", "", localSpeechException);
+        SpeechLog.errorThrowable("CryWakeuperExt", "", localSpeechException);
         // Errors from procParams are posted to the main thread as onError followed by onEnd.
         this.mUiHandler.post(new Runnable()
         {
@@ -408,15 +408,15 @@ public class CryWakeuperExt
   public int writeAudio(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
   {
     // This logging happens before the lock, so it runs even after destroy.
-    if (3 >= Logger.getLogLevel())
-      Logger.debug("CryWakeuperExt", "writeAudio | data = " + paramArrayOfByte + ", offset = " + paramInt1 + ", size = " + paramInt2);
+    if (3 >= SpeechLog.getLogLevel())
+      SpeechLog.debug("CryWakeuperExt", "writeAudio | data = " + paramArrayOfByte + ", offset = " + paramInt1 + ", size = " + paramInt2);
     synchronized (CryWakeuperExt.class)
     {
       if (this == sInstance)
       {
         return this.mCryWakeuper.writeAudio(paramArrayOfByte, paramInt1, paramInt2);
       }
-      Logger.error("CryWakeuperExt", "writeAudio | already destroyed");
+      SpeechLog.error("CryWakeuperExt", "writeAudio | already destroyed");
     }
     return 22001;
   }
@@ -475,7 +475,7 @@ public class CryWakeuperExt
     @Override
     public void onResult(List<ViaAsrResult> results, boolean paramBoolean) {
       // Only the first result's f field is forwarded, together with the flag.
-      String result = results.get(0).f;
+      String result = results.get(0).text;
       this.listener.onResult(result, paramBoolean);
     }
 

@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.solnetor.hpr.base.speech.factory.SpeechFactory;
-import com.solnetor.hpr.speechsdk.recognition.Logger;
-import com.solnetor.hpr.speechsdk.recognition.Params;
+import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
+import com.solnetor.hpr.speechsdk.recognition.ParamMap;
 import com.solnetor.hpr.speechsdk.recognition.RoleResources;
 import com.solnetor.hpr.speechsdk.recognition.SpeechException2;
 import com.solnetor.hpr.speechsdk.recognition.SynthesizerCallback;
@@ -37,7 +37,7 @@ public class SpeechSynthesizerExt {
      * Holds the public-key parameters set by callers. It is only read through a clone in
      * startSpeaking.
      */
-    private             Params            mSdkParams         = new Params();
+    private             ParamMap            mSdkParams         = new ParamMap();
     /**
      * Pairs of {public key, engine key} used by aliasKeys. The first element must be the
      * SpeechConstant name. tts_model_res_type and tts_model_res_dir_path are absent because
@@ -74,7 +74,7 @@ public class SpeechSynthesizerExt {
      */
     public static SpeechSynthesizerExt createInstance(Context context) {
         if (context == null) {
-            Logger.error(TAG, "createInstance | ctx = null");
+            SpeechLog.error(TAG, "createInstance | ctx = null");
             return null;
         }
 
@@ -82,7 +82,7 @@ public class SpeechSynthesizerExt {
         // Activity.
         Context appCtx = context.getApplicationContext();
         if (appCtx == null) {
-            Logger.error(TAG, "createInstance | appCtx = null");
+            SpeechLog.error(TAG, "createInstance | appCtx = null");
             return null;
         }
 
@@ -93,7 +93,7 @@ public class SpeechSynthesizerExt {
                     try {
                         sInstance = new SpeechSynthesizerExt(appCtx);
                     } catch (SpeechException e) {
-                        Logger.errorThrowable(TAG, "", e);
+                        SpeechLog.errorThrowable(TAG, "", e);
                     }
                 }
             }
@@ -116,10 +116,10 @@ public class SpeechSynthesizerExt {
      * onInit or an error completion, are dropped so they never arrive after destroy.
      */
     public void destroy() {
-        Logger.info(TAG, "destroy | begin");
+        SpeechLog.info(TAG, "destroy | begin");
         synchronized (SpeechSynthesizerExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "destroy | already destroyed");
+                SpeechLog.error(TAG, "destroy | already destroyed");
                 return;
             }
 
@@ -130,7 +130,7 @@ public class SpeechSynthesizerExt {
             sInstance = null;
         }
 
-        Logger.info(TAG, "destroy | end");
+        SpeechLog.info(TAG, "destroy | end");
     }
 
     /**
@@ -138,7 +138,7 @@ public class SpeechSynthesizerExt {
      * createInstance, which logs it.
      */
     private SpeechSynthesizerExt(Context ctx) throws SpeechException {
-        Logger.info(TAG, "constructor | begin");
+        SpeechLog.info(TAG, "constructor | begin");
         this.mCtx = ctx;
         Config.init(this.mCtx);
         this.mSpeechSynthesizer = SpeechFactory.createSpeechSynthesizer(this.mCtx);
@@ -147,7 +147,7 @@ public class SpeechSynthesizerExt {
         // resource checks apply unless a caller overrides it. A "params" call with an empty value
         // clears it too.
         this.mSdkParams.put("engine_type", "local");
-        Logger.info(TAG, "constructor | end");
+        SpeechLog.info(TAG, "constructor | end");
 
     }
 
@@ -156,21 +156,21 @@ public class SpeechSynthesizerExt {
      * thread. A null listener is only logged.
      */
     public void initEngine(Bundle bundleParams, final IInitListener listener) {
-        Logger.info(TAG, "initEngine | bundleParams = " + bundleParams + ", listener = " + listener);
+        SpeechLog.info(TAG, "initEngine | bundleParams = " + bundleParams + ", listener = " + listener);
         synchronized (SpeechSynthesizerExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "initEngine | already destroyed");
+                SpeechLog.error(TAG, "initEngine | already destroyed");
                 return;
             }
 
             if (listener == null) {
-                Logger.error(TAG, "initEngine | listener = null");
+                SpeechLog.error(TAG, "initEngine | listener = null");
             } else {
                 this.mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onInit((Bundle) null);
-                        Logger.info(SpeechSynthesizerExt.TAG, "after callback onInit");
+                        SpeechLog.info(SpeechSynthesizerExt.TAG, "after callback onInit");
                     }
                 });
             }
@@ -181,35 +181,35 @@ public class SpeechSynthesizerExt {
      * Returns false once destroyed, so callers cannot tell "not speaking" from "destroyed".
      */
     public boolean isSpeaking() {
-        Logger.info(TAG, "isSpeaking");
+        SpeechLog.info(TAG, "isSpeaking");
         synchronized (SpeechSynthesizerExt.class) {
             if (this == sInstance) {
                 return this.mSpeechSynthesizer.isSpeaking();
             } else {
-                Logger.error(TAG, "isSpeaking | already destroyed");
+                SpeechLog.error(TAG, "isSpeaking | already destroyed");
                 return false;
             }
         }
     }
 
     public void pauseSpeaking() {
-        Logger.info(TAG, "pauseSpeaking");
+        SpeechLog.info(TAG, "pauseSpeaking");
         synchronized (SpeechSynthesizerExt.class) {
             if (this == sInstance) {
                 this.mSpeechSynthesizer.pause();
             } else {
-                Logger.error(TAG, "pauseSpeaking | already destroyed");
+                SpeechLog.error(TAG, "pauseSpeaking | already destroyed");
             }
         }
     }
 
     public void resumeSpeaking() {
-        Logger.info(TAG, "resumeSpeaking");
+        SpeechLog.info(TAG, "resumeSpeaking");
         synchronized (SpeechSynthesizerExt.class) {
             if (this == sInstance) {
                 this.mSpeechSynthesizer.resume();
             } else {
-                Logger.error(TAG, "resumeSpeaking | already destroyed");
+                SpeechLog.error(TAG, "resumeSpeaking | already destroyed");
             }
         }
     }
@@ -221,13 +221,13 @@ public class SpeechSynthesizerExt {
      * public names; aliasing happens only at speak time.
      */
     public int setParameter(String key, String value) {
-        Logger.info(TAG, "setParameter | key = " + key + ", value = " + value);
+        SpeechLog.info(TAG, "setParameter | key = " + key + ", value = " + value);
         synchronized (SpeechSynthesizerExt.class) {
             if (this != sInstance) {
-                Logger.error(TAG, "setParameter | already destroyed");
+                SpeechLog.error(TAG, "setParameter | already destroyed");
                 return 22001;
             } else if (TextUtils.isEmpty(key)) {
-                Logger.error(TAG, "setParameter | key is empty");
+                SpeechLog.error(TAG, "setParameter | key is empty");
                 return 20012;
             } else {
                 if (key.equals("params")) {
@@ -253,24 +253,24 @@ public class SpeechSynthesizerExt {
      * returns silently with a log entry. text is passed on unchecked.
      */
     public void startSpeaking(String text, final ITtsListener listener) {
-        Logger.info(TAG, "startSpeaking | listener = " + listener + ", SDK VERSION_CODE: " + Config.VERSION_CODE);
+        SpeechLog.info(TAG, "startSpeaking | listener = " + listener + ", SDK VERSION_CODE: " + Config.VERSION_CODE);
 
         synchronized (SpeechSynthesizerExt.class) {
 
             if (this != sInstance) {
-                Logger.error(TAG, "startSpeaking | already destroyed");
+                SpeechLog.error(TAG, "startSpeaking | already destroyed");
                 return;
             } else if (listener == null) {
-                Logger.error(TAG, "startSpeaking | listener = null");
+                SpeechLog.error(TAG, "startSpeaking | listener = null");
                 return;
             } else {
                 // Logs the full parameter set only when the current level is debug or lower.
-                if (SpeechConstant.LOG_LVL_DEBUG >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "params: " + this.mSdkParams.toString());
+                if (SpeechConstant.LOG_LVL_DEBUG >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, "params: " + this.mSdkParams.toString());
                 }
 
                 // 克隆一份参数，再把对外的key映射为引擎内部使用的key
-                Params params = this.mSdkParams.clone();
+                ParamMap params = this.mSdkParams.clone();
                 // Aliasing a clone keeps mSdkParams under public names, so repeated calls are not
                 // affected by earlier renames.
                 params.aliasKeys(KEY_MAP);
@@ -296,17 +296,17 @@ public class SpeechSynthesizerExt {
                             fullResInfo = RoleResources.getFullResInfo(this.mCtx, resType, resDirPath, resName);
                             if (fullResInfo == null) {
                                 isError = true;
-                                Logger.error(TAG, "get fullResInfo failed, resName = " + resName);
+                                SpeechLog.error(TAG, "get fullResInfo failed, resName = " + resName);
                             } else {
                                 roleName = roleInfo.roleName;
                             }
                         } else {
                             isError = true;
-                            Logger.error(TAG, "can't find roleName = " + roleName);
+                            SpeechLog.error(TAG, "can't find roleName = " + roleName);
                         }
                     } else {
                         isError = true;
-                        Logger.error(TAG, "roleName is empty");
+                        SpeechLog.error(TAG, "roleName is empty");
                     }
 
                     // The empty check also covers a RoleInfo whose roleName is empty. The error is
@@ -340,12 +340,12 @@ public class SpeechSynthesizerExt {
     }
 
     public void stopSpeaking() {
-        Logger.info(TAG, "stopSpeaking");
+        SpeechLog.info(TAG, "stopSpeaking");
         synchronized (SpeechSynthesizerExt.class) {
             if (this == sInstance) {
                 this.mSpeechSynthesizer.stop(false);
             } else {
-                Logger.error(TAG, "stopSpeaking | already destroyed");
+                SpeechLog.error(TAG, "stopSpeaking | already destroyed");
             }
         }
     }

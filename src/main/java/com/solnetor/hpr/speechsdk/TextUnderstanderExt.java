@@ -333,7 +333,7 @@ public class TextUnderstanderExt {
 		@Override
 		public void onFinalResult(List<ViaAsrResult> results, SpeechException2 error) {
 			if (null == error){
-				String text = results.get(0).resultText;
+				String text = results.get(0).text;
 				listener.onResult(text);
 			} else {
 				SpeechException ex = new SpeechException(error.getErrorCode(), error.getDescription());

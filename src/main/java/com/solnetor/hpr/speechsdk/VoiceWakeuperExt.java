@@ -1018,7 +1018,7 @@ public class VoiceWakeuperExt {
         }
 
         @Override
-        public void onComplete(SpeechException2 se) {
+        public void onResult(SpeechException2 se) {
             SpeechException sdkSe = null;
             if (null == se) ;
             else {
@@ -1050,7 +1050,7 @@ public class VoiceWakeuperExt {
         @Override
         public void onResult(List<ViaAsrResult> results, boolean isLast, Bundle bundleParams) {
             // Only the first result's f field is forwarded to the listener.
-            String pgsResult = results.get(0).f;
+            String pgsResult = results.get(0).text;
             listener.onResult(pgsResult, isLast, bundleParams);
         }
 

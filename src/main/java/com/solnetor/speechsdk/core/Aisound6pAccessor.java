@@ -123,7 +123,7 @@ public class Aisound6pAccessor implements AudioSource {
         int status = Aisound6p0.JniDestroy();
         int errorCode = mapErrorCode(status);
         if (errorCode != 0) {
-            Logger.error("Aisound6p0Accessor", "destroy | JniDestroy errorCode: " + errorCode + ", status: " + status);
+            Logger2.error("Aisound6p0Accessor", "destroy | JniDestroy errorCode: " + errorCode + ", status: " + status);
         }
         return errorCode;
     }
@@ -133,8 +133,8 @@ public class Aisound6pAccessor implements AudioSource {
         // getVolume stops synthesis through JniStop and returns the mapped code.
         int status = Aisound6p0.JniStop();
         int errorCode = mapErrorCode(status);
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Aisound6p0Accessor", "stop | JniStop errorCode = " + errorCode + ", status = " + status);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Aisound6p0Accessor", "stop | JniStop errorCode = " + errorCode + ", status = " + status);
         }
         return errorCode;
     }
@@ -148,17 +148,17 @@ public class Aisound6pAccessor implements AudioSource {
             try {
                 logLevel = Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                Logger.error("Aisound6p0Accessor", "", e);
+                Logger2.error("Aisound6p0Accessor", "", e);
                 return 24001;
             }
             int status = Aisound6p0.JniSetParam(-101, logLevel);
             int errorCode = mapErrorCode(status);
             if (errorCode != 0) {
-                Logger.error("Aisound6p0Accessor", "destroy | JniSetParam errorCode: " + errorCode + ", status: " + status);
+                Logger2.error("Aisound6p0Accessor", "destroy | JniSetParam errorCode: " + errorCode + ", status: " + status);
             }
             return errorCode;
         } else {
-            Logger.error("Aisound6p0Accessor", "setParam | unsupported key = " + key);
+            Logger2.error("Aisound6p0Accessor", "setParam | unsupported key = " + key);
             return 24000;
         }
     }
@@ -181,10 +181,10 @@ public class Aisound6pAccessor implements AudioSource {
         // parameter -101.
         boolean isSuccess = Aisound6p0.loadLibrary("aisound6p0", false);
         if (isSuccess) {
-            int logLevel = Logger.getLogLevel();
+            int logLevel = Logger2.getLogLevel();
             int status = Aisound6p0.JniSetParam(-101, logLevel);
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("Aisound6p0Accessor", "JniSetParam paramId = -101, value = " + logLevel + ", status = " + status);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("Aisound6p0Accessor", "JniSetParam paramId = -101, value = " + logLevel + ", status = " + status);
             }
         }
 
@@ -221,7 +221,7 @@ public class Aisound6pAccessor implements AudioSource {
         } else if ("english".equals(localLanguage)) {
             ttsLocalLanguage = 2;
         } else {
-            Logger.error("Aisound6p0Accessor", "setParams | unsupported ttsLocalLanguage = " + localLanguage);
+            Logger2.error("Aisound6p0Accessor", "setParams | unsupported ttsLocalLanguage = " + localLanguage);
             return 24001;
         }
         paramId_language = 256;
@@ -230,7 +230,7 @@ public class Aisound6pAccessor implements AudioSource {
         errorCode_language = mapErrorCode(status_language);
 
         if (errorCode_language != 0) {
-            Logger.error("Aisound6p0Accessor",
+            Logger2.error("Aisound6p0Accessor",
                     "setParams | JniSetParam errorCode = " + errorCode_language + ", status = " + status_language + ", ttsLocalLanguage = " + localLanguage + ", inLanguage = " + paramValue_language);
 
             return errorCode_language;
@@ -249,7 +249,7 @@ public class Aisound6pAccessor implements AudioSource {
         int status_sample = Aisound6p0.JniSetParam(paramId_sample, paramValue_sample);
         int errorCode_sample = mapErrorCode(status_sample);
         if (errorCode_sample != 0) {
-            Logger.error("Aisound6p0Accessor",
+            Logger2.error("Aisound6p0Accessor",
                     "setParams | JniSetParam errorCode = " + errorCode_sample + ", status = " + status_sample + ", sampleRate = " + sampleRate + ", setParam pcmFormat = " + paramValue_sample);
             return errorCode_sample;
         }
@@ -268,7 +268,7 @@ public class Aisound6pAccessor implements AudioSource {
             try {
                 iRdn = Integer.parseInt(paramValue_rdn);
             } catch (Throwable e) {
-                Logger.error("Aisound6p0Accessor", "", e);
+                Logger2.error("Aisound6p0Accessor", "", e);
                 return 24107;
             }
         }
@@ -277,7 +277,7 @@ public class Aisound6pAccessor implements AudioSource {
         int errorCode_rdn = mapErrorCode(status_rdn);
 
         if (errorCode_rdn != 0) {
-            Logger.error("Aisound6p0Accessor",
+            Logger2.error("Aisound6p0Accessor",
                     "setParams | JniSetParam errorCode = " + errorCode_rdn + ", status = " + status_rdn + ", iRdn = " + iRdn);
             return errorCode_rdn;
         }
@@ -309,8 +309,8 @@ public class Aisound6pAccessor implements AudioSource {
 
         status_synth = Aisound6p0.JniSpeak(text, this.sampleRateParam, this.audioFormatParam, this.speakerId, this.speechRate, this.pitch, this.volume);
         errorCode_synth = mapErrorCode(status_synth);
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Aisound6p0Accessor", "speak | JniSpeak errorCode = " + errorCode_synth + ", status = " + status_synth);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Aisound6p0Accessor", "speak | JniSpeak errorCode = " + errorCode_synth + ", status = " + status_synth);
         }
 
         return errorCode_synth;
@@ -322,7 +322,7 @@ public class Aisound6pAccessor implements AudioSource {
         int status = Aisound6p0.JniCreate();
         int errorCode = mapErrorCode(status);
         if (errorCode != 0) {
-            Logger.error("Aisound6p0Accessor", "create | JniCreate errorCode: " + errorCode + ", status: " + status);
+            Logger2.error("Aisound6p0Accessor", "create | JniCreate errorCode: " + errorCode + ", status: " + status);
         }
         return errorCode;
     }

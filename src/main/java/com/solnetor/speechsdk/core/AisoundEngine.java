@@ -40,7 +40,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
       if (this.nativeLib.isRecording()) {
          return this.ready ? 0 : this.nativeLib.getVolume();
       } else {
-         Logger.error("AisoundEng", "stop | jni not loaded");
+         Logger2.error("AisoundEng", "stop | jni not loaded");
          return 21002;
       }
    }
@@ -62,7 +62,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
          // from tts_res_info is taken in start to mean the resource changed.
          return "log_lvl".equals(key) ? this.nativeLib.setParam(key, val) : this.config.setParam(key, val);
       } else {
-         Logger.error("AisoundEng", "setParameter | jni not loaded");
+         Logger2.error("AisoundEng", "setParameter | jni not loaded");
          return 21002;
       }
    }
@@ -81,13 +81,13 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
                   this.nativeLib.writeAudio(timeStamp, buf, buf.length);
                   result = true;
                } else {
-                  Logger.error("AisoundEng", "read buf null");
+                  Logger2.error("AisoundEng", "read buf null");
                }
             } catch (Throwable e) {
-               Logger.error("AisoundEng", "read error", e);
+               Logger2.error("AisoundEng", "read error", e);
             }
          } else {
-            Logger.error("AisoundEng", "read error, res is null");
+            Logger2.error("AisoundEng", "read error, res is null");
          }
 
          return result;
@@ -110,13 +110,13 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
       // never waits forever on a failed start.
       this.ready = false;
       if (this.destroyed) {
-         Logger.error("AisoundEng", "speak | mIsDestroyed");
+         Logger2.error("AisoundEng", "speak | mIsDestroyed");
          errorCode = 24007;
       } else if (null == params) {
-         Logger.error("AisoundEng", "speak | params: null");
+         Logger2.error("AisoundEng", "speak | params: null");
          errorCode = 24000;
       } else if (!this.nativeLib.isRecording()) {
-         Logger.error("AisoundEng", "speak | jni not loaded");
+         Logger2.error("AisoundEng", "speak | jni not loaded");
          errorCode = 21002;
       } else {
          errorCode = this.setParam("tts_res_info", params.getResInfo());
@@ -155,18 +155,18 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
     * engine is marked destroyed for good and later start or init calls return 24007.
     */
    public void destroy(boolean isCloseRes) {
-      Logger.info("AisoundEng", "destroy | isCloseRes: " + isCloseRes);
+      Logger2.info("AisoundEng", "destroy | isCloseRes: " + isCloseRes);
       if (isCloseRes) {
          // Busy-waits in 50 ms steps with no timeout until start has finished.
          while(!this.isRunning()) {
             SystemClock.sleep(50L);
          }
 
-         Logger.info("AisoundEng", "destroy | after sleep");
+         Logger2.info("AisoundEng", "destroy | after sleep");
       }
 
       synchronized(this.lock) {
-         Logger.info("AisoundEng", "destroy | enter lock");
+         Logger2.info("AisoundEng", "destroy | enter lock");
          if (isCloseRes) {
             this.destroyed = true;
          }
@@ -192,13 +192,13 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
             return;
          }
 
-         Logger.error("AisoundEng", "destroy | jni not loaded");
+         Logger2.error("AisoundEng", "destroy | jni not loaded");
       }
    }
 
    public final int init() {
       if (!this.nativeLib.isRecording()) {
-         Logger.error("AisoundEng", "init | jni not loaded");
+         Logger2.error("AisoundEng", "init | jni not loaded");
          return 21002;
       } else {
          // A re-init first tears down the previous instance without closing resources.
@@ -208,21 +208,21 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
 
          synchronized(this.lock) {
             if (this.destroyed) {
-               Logger.error("AisoundEng", "init | mIsDestroyed");
+               Logger2.error("AisoundEng", "init | mIsDestroyed");
                return 24007;
             } else if (this.config == null) {
-               Logger.error("AisoundEng", "init | mConfig is null");
+               Logger2.error("AisoundEng", "init | mConfig is null");
                return 24007;
             } else {
                // Passes through setParam into config before the resource is fetched.
                this.setParam("is_switch_res", "true");
                FoResource res = this.config.getResource();
                if (res == null) {
-                  Logger.error("AisoundEng", "init | res is null");
+                  Logger2.error("AisoundEng", "init | res is null");
                   return 24005;
                } else {
                   int errorCode = this.nativeLib.stop();
-                  Logger.info("AisoundEng", "init | create errorCode: " + errorCode);
+                  Logger2.info("AisoundEng", "init | create errorCode: " + errorCode);
                   if (errorCode != 0) {
                      this.initialized = false;
                   } else {
@@ -239,9 +239,9 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
    public void setConfig(TtsConfig config) {
       this.config = config;
       if (!this.nativeLib.isReady()) {
-         Logger.error("AisoundEng", "lib load failed");
+         Logger2.error("AisoundEng", "lib load failed");
       } else {
-         Logger.info("AisoundEng", "lib loaded, version = " + this.nativeLib.getSessionId());
+         Logger2.info("AisoundEng", "lib loaded, version = " + this.nativeLib.getSessionId());
       }
    }
 }

@@ -2,8 +2,8 @@ package com.solnetor.speechsdk.core;
 
 public class AisoundFactory {
     public static AudioSource createAisound(String type) {
-        if (3 >= Logger.getLogLevel())
-            Logger.debug("AisoundFactory", "createAisound : " + type);
+        if (3 >= Logger2.getLogLevel())
+            Logger2.debug("AisoundFactory", "createAisound : " + type);
 
         // Only "aisound_6.0" is recognised; any other type, including null, yields null, so
         // callers must check.

@@ -69,7 +69,7 @@ public class AitalkConfig {
     public boolean isVersionChanged(String curVer) {
         boolean isVerChanged = false;
         String savedVer = this.prefs.getString("version");
-        Logger.info(TAG, "curVer = " + curVer + ", savedVer = " + savedVer);
+        Logger2.info(TAG, "curVer = " + curVer + ", savedVer = " + savedVer);
         // A null current version is compared as "".
         if (curVer == null) {
             curVer = "";
@@ -85,8 +85,8 @@ public class AitalkConfig {
                     String path = itor.next();
                     //delete old grm .
                     FileUtils.delete(path);
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, "delete " + path);
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug(TAG, "delete " + path);
                     }
                 }
             }
@@ -94,9 +94,9 @@ public class AitalkConfig {
         }
         if (TextUtils.isEmpty(savedVer)) {
             isVerChanged = false;
-            Logger.info(TAG, "savedVer is empty");
+            Logger2.info(TAG, "savedVer is empty");
         }
-        Logger.info(TAG, "isVersionChanged = " + isVerChanged);
+        Logger2.info(TAG, "isVersionChanged = " + isVerChanged);
 
         return isVerChanged;
     }
@@ -106,7 +106,7 @@ public class AitalkConfig {
      */
     public final int checkResource(String resOnDisk, int targetVer) {
         int ret = 0;
-        Logger.error(TAG, "checkResouce do not implement");
+        Logger2.error(TAG, "checkResouce do not implement");
         return ret;
     }
 
@@ -130,8 +130,8 @@ public class AitalkConfig {
             ret = this.dwaValue;
         }
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "getParameter key=" + key + " ret=" + ret);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "getParameter key=" + key + " ret=" + ret);
         }
 
         return ret;
@@ -159,7 +159,7 @@ public class AitalkConfig {
             isModified = modifiedSet.add(grmPath);
         }
         this.prefs.putStringSet("grm_paths", modifiedSet);
-        Logger.info(TAG, "insertGrmPath | isModified = " + isModified);
+        Logger2.info(TAG, "insertGrmPath | isModified = " + isModified);
         return isModified;
     }
 
@@ -171,7 +171,7 @@ public class AitalkConfig {
         if ((modifiedSet != null) && (!modifiedSet.isEmpty())) {
             isContainGrmPath = modifiedSet.contains(grmPath);
         }
-        Logger.info(TAG, "isContainGrmPath = " + isContainGrmPath + ", grmPath = " + grmPath);
+        Logger2.info(TAG, "isContainGrmPath = " + isContainGrmPath + ", grmPath = " + grmPath);
         return isContainGrmPath;
     }
 
@@ -188,7 +188,7 @@ public class AitalkConfig {
             if (("1".equals(value)) || ("0".equals(value))) {
                 this.inputType = Integer.parseInt(value);
             } else {
-                Logger.error(TAG, "setParameter error inputtype:" + value);
+                Logger2.error(TAG, "setParameter error inputtype:" + value);
             }
             return retCode;
         }
@@ -201,7 +201,7 @@ public class AitalkConfig {
                 this.languageVersion = langVer;
                 this.language = value;
             } else {
-                Logger.error(TAG, "setParameter error lang:" + value + " res= ver=" + langVer);
+                Logger2.error(TAG, "setParameter error lang:" + value + " res= ver=" + langVer);
                 retCode = 23107;
             }
         } else if ("is_denoise".equals(key)) {

@@ -49,9 +49,9 @@ public class AitalkResLoader extends ResourceBase {
 	@Override
 	public int setResInfo(String strResInfo){
 		int res = super.setResInfo(strResInfo);
-		if(3 >= Logger.getLogLevel()){
+		if(3 >= Logger2.getLogLevel()){
 			// Logs mResGroups.length before checking res, so a null array throws here.
-			Logger.d("AitalkRes", "setResInfo | status: " + res + ", mResGroups.length: " + mResGroups.length);
+			Logger2.debug("AitalkRes", "setResInfo | status: " + res + ", mResGroups.length: " + mResGroups.length);
 		}
 		if(res != 0){
 			return 23107;
@@ -93,8 +93,8 @@ public class AitalkResLoader extends ResourceBase {
 	/**初始化资源组，加载描述文件**/
 	public final int loadResGroup(ResourceGroup group) throws IOException{
 		
-		if(3 >= Logger.getLogLevel()){
-			Logger.d("AitalkRes", "initResGroup| file:" + group.path);
+		if(3 >= Logger2.getLogLevel()){
+			Logger2.debug("AitalkRes", "initResGroup| file:" + group.path);
 		}
 		
 		ResourceFile raf = new ResourceFile(group.path, "r");
@@ -106,7 +106,7 @@ public class AitalkResLoader extends ResourceBase {
 		byte[] authBuffer = new byte[authLen];
 		raf.read(authBuffer, 0, authLen);
 		if(!Arrays.equals(ResourceGroup.authHeader, authBuffer)){
-			Logger.e("AitalkRes", "auth header check fail");
+			Logger2.error("AitalkRes", "auth header check fail");
 			return 1001;
 		}
 		
@@ -117,15 +117,15 @@ public class AitalkResLoader extends ResourceBase {
 		//跳过一个整型字段
 		readInt32(raf);
 		
-		if(3 >= Logger.getLogLevel()){
-			Logger.d("AitalkRes", "headSize = " + descBlockLen);
+		if(3 >= Logger2.getLogLevel()){
+			Logger2.debug("AitalkRes", "headSize = " + descBlockLen);
 		}
 		
 		//读取文件个数
 		int itemFileCount = readInt32(raf);
 		
-		if(3 >= Logger.getLogLevel()){
-			Logger.d("AitalkRes", "fileCount = " + itemFileCount);
+		if(3 >= Logger2.getLogLevel()){
+			Logger2.debug("AitalkRes", "fileCount = " + itemFileCount);
 		}
 		
 		//读取版本描述信息
@@ -133,13 +133,13 @@ public class AitalkResLoader extends ResourceBase {
 		raf.readFully(versionBuffer);
 		String versionDesc = new String(versionBuffer).trim();
 		
-		if(3 >= Logger.getLogLevel()){
-			Logger.d("AitalkRes", "version = " + versionDesc);
+		if(3 >= Logger2.getLogLevel()){
+			Logger2.debug("AitalkRes", "version = " + versionDesc);
 		}
 		
 		//校验版本号
 		if(!TextUtils.isEmpty(version) && !version.equals(versionDesc)){
-			Logger.e("AitalkRes", "check version fail, CheckVersion = " + version);
+			Logger2.error("AitalkRes", "check version fail, CheckVersion = " + version);
 			return 1002;
 		}
 		
@@ -158,8 +158,8 @@ public class AitalkResLoader extends ResourceBase {
 			item.id = mResGroupItems.size()+1;
 			item.groupIndex = group.index;
 			itemof += item.length;
-			if(3 >= Logger.getLogLevel()){
-				Logger.d("AitalkRes", "itemName name = " + item.name + ",itemLen = " + item.length + ",baseOffset = " + item.baseOffset);
+			if(3 >= Logger2.getLogLevel()){
+				Logger2.debug("AitalkRes", "itemName name = " + item.name + ",itemLen = " + item.length + ",baseOffset = " + item.baseOffset);
 			}
 			mResGroupItems.add(item);
 		}
@@ -187,7 +187,7 @@ public class AitalkResLoader extends ResourceBase {
 		
 		ResItem item = mResGroupItems.get(fid -1);
 		if(item == null){
-			Logger.e("AitalkRes","readFile item is null");
+			Logger2.error("AitalkRes","readFile item is null");
 			throw new FileNotFoundException();
 		}
 		//重定位开始位置
@@ -195,7 +195,7 @@ public class AitalkResLoader extends ResourceBase {
 		ResourceGroup group = mResGroups[item.groupIndex];
 		ResourceFile raf = group.resFile;
 		if(raf == null){
-			Logger.e("AitalkRes","readFile file is null");
+			Logger2.error("AitalkRes","readFile file is null");
 			throw new IOException();
 		}
 		

@@ -34,8 +34,8 @@ public class AitalkResource extends ResourceBase {
 			if(f != null)
 				path = f.getAbsolutePath();
 		}
-		if(3 >= Logger.getLogLevel()){
-			Logger.d("AitalkRes", "getDirPath " + path);
+		if(3 >= Logger2.getLogLevel()){
+			Logger2.debug("AitalkRes", "getDirPath " + path);
 		}
 		return path;
 	}

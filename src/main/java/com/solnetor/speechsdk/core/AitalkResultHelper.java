@@ -62,11 +62,11 @@ public class AitalkResultHelper {
         while (--count >= 0) {
             // Every slot is expected to have at least one text.
             Slot slot = slots.get(count);
-            if ("<s>".equals(slot.texts[0]) || "</s>".endsWith(slot.texts[0])) {
+            if ("<s>".equals(slot.words[0]) || "</s>".endsWith(slot.words[0])) {
                 slots.remove(count);
             } else if ("WFST".equalsIgnoreCase(slot.name)) {
-                slot.texts[0] = slot.texts[0].replace("<sms>", "");
-                slot.texts[0] = slot.texts[0].replace("</sms>", "");
+                slot.words[0] = slot.words[0].replace("<sms>", "");
+                slot.words[0] = slot.words[0].replace("</sms>", "");
             }
 
         }

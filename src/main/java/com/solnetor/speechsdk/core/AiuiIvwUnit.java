@@ -116,8 +116,8 @@ public class AiuiIvwUnit extends SessionBase {
     @Override
     public void onInput(String data) throws AiuiWrapException {
         if (ready) {
-            if (3 >= Logger.getLevel()) {
-                Logger.debug("AiuiWrap_IvwUnit", "already started");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("AiuiWrap_IvwUnit", "already started");
             }
             return;
         }
@@ -146,8 +146,8 @@ public class AiuiIvwUnit extends SessionBase {
         // The flag is set only after listening has started. If a setup call throws, the flag stays
         // false and a later onInput retries.
         ready = true;
-        if (3 >= Logger.getLevel()) {
-            Logger.debug("AiuiWrap_IvwUnit", "started");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("AiuiWrap_IvwUnit", "started");
         }
         super.onInput(data);
     }
@@ -155,8 +155,8 @@ public class AiuiIvwUnit extends SessionBase {
     @Override
     public void onReset() {
         if (!ready) {
-            if (3 >= Logger.getLevel()) {
-                Logger.debug("AiuiWrap_IvwUnit", "already stopped");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("AiuiWrap_IvwUnit", "already stopped");
             }
             return;
         }
@@ -165,8 +165,8 @@ public class AiuiIvwUnit extends SessionBase {
         voiceWakeuper.setWorking(false);
 
         ready = false;
-        if (3 >= Logger.getLevel()) {
-            Logger.debug("AiuiWrap_IvwUnit", "stopped");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("AiuiWrap_IvwUnit", "stopped");
         }
 
         super.onReset();
@@ -174,7 +174,7 @@ public class AiuiIvwUnit extends SessionBase {
 
     public void writeAudio(byte[] data, String audioTag, int audioSeq, int audioFlag, int audioStatus) {
         if (!ready) {
-            Logger.warn("AiuiWrap_IvwUnit", "writeAudio | stopped");
+            Logger2.warn("AiuiWrap_IvwUnit", "writeAudio | stopped");
             return;
         }
 
@@ -182,7 +182,7 @@ public class AiuiIvwUnit extends SessionBase {
         // the audio fields are still updated.
         int errorCode = this.voiceWakeuper.writeAudio(data, 0, data.length);
         if (0 != errorCode) {
-            Logger.warn("AiuiWrap_IvwUnit", "writeAudio | errorCode = " + errorCode);
+            Logger2.warn("AiuiWrap_IvwUnit", "writeAudio | errorCode = " + errorCode);
         }
 
         this.audioTag = audioTag;

@@ -179,7 +179,7 @@ public abstract class AiuiService extends Service {
         Context context = this.getApplicationContext();
         UploadData.setContext(context);
 
-        String baseVersion = WakeupManager.getInstance(context).getSystemInfo();
+        String baseVersion = EnvironmentInfo.getInstance(context).getSystemInfo();
         UploadData.setDeviceInfo(baseVersion);
         agent = new MscAccessor(context);
     }

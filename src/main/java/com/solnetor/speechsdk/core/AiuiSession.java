@@ -149,23 +149,23 @@ public class AiuiSession {
     public final void handleCommand(Command cmd) {
         switch (cmd.msgType) {
             case 4:{
-                Logger.info("Session", "CMD_RESET");
+                Logger2.info("Session", "CMD_RESET");
                 reset();
                 break;
             }
             case 5: {
-                Logger.info("Session", "CMD_START");
+                Logger2.info("Session", "CMD_START");
                 try {
                     start3();
                 } catch (AiuiError e) {
-                    Logger.error("Session", "", e);
+                    Logger2.error("Session", "", e);
                     sendError(e.getErrorCode(),
                             e.getDescription());
                 }
                 break;
             }
             case 6: {
-                Logger.info("Session", "CMD_STOP");
+                Logger2.info("Session", "CMD_STOP");
                 Bundle bundle = cmd.bundle;
                 if(bundle != null) {
                     boolean notifyError = bundle.getBoolean("is_notify_error", false);
@@ -178,12 +178,12 @@ public class AiuiSession {
                 break;
             }
             case 1: {
-                Logger.info("Session", "CMD_GET_STATE");
+                Logger2.info("Session", "CMD_GET_STATE");
                 sendState();
                 break;
             }
             case 21:
-                Logger.info("Session", "CMD_CLEAN_DIALOG_HISTORY");
+                Logger2.info("Session", "CMD_CLEAN_DIALOG_HISTORY");
                 {
                     try {
                         scheduler.sendAgentMessage(context.getAppId(),
@@ -195,7 +195,7 @@ public class AiuiSession {
                 break;
 
             case 10:
-                Logger.info("Session", "CMD_SET_PARAMS");
+                Logger2.info("Session", "CMD_SET_PARAMS");
 
                 // Session params load first so the helper and the audio engine reload after the
                 // new interact settings are in place.
@@ -230,11 +230,11 @@ public class AiuiSession {
                 Command cmd = (Command) msg.obj;
                 switch (cmd.msgType) {
                     case 7: {
-                        Logger.info("Session", "CMD_WAKEUP, beam=" + cmd.arg1);
+                        Logger2.info("Session", "CMD_WAKEUP, beam=" + cmd.arg1);
                         // Wakeup needs start first. In state 2 it opens a dialog; in state 3 it
                         // only forwards the new wakeup.
                         if (isState(1)) {
-                            Logger.error("Session",
+                            Logger2.error("Session",
                                     "CMD_WAKEUP but STATE_IDLE");
 
                             sendError(21004,
@@ -253,27 +253,27 @@ public class AiuiSession {
                         break;
                     }
                     case 3: {
-                        Logger.info("Session", "CMD_STOP_WRITE");
+                        Logger2.info("Session", "CMD_STOP_WRITE");
                         if (isState(3)) {
                             stopWrite(cmd);
                         } else {
                             String stateStr = "CMD_STOP_WRITE but "
                                     + (isState(1) ? "STATE_IDLE"
                                     : "STATE_READY");
-                            Logger.error("Session", stateStr);
+                            Logger2.error("Session", stateStr);
                             sendError(21022,
                                     stateStr);
                         }
                         break;
                     }
                     case 8: {
-                    Logger.info(
+                    Logger2.info(
                             "Session",
                             "CMD_RESET_WAKEUP, restType=" + cmd.arg1
                                     + ", delayTime=" + cmd.arg2);
 
                     if (isState(1)) {
-                        Logger.error("Session",
+                        Logger2.error("Session",
                                 "CMD_RESET_WAKEUP but STATE_IDLE");
                         sendError(21004,
                                 "CMD_RESET_WAKEUP but STATE_IDLE");
@@ -301,51 +301,51 @@ public class AiuiSession {
                         break;
                     }
                     case 23: {
-                        Logger.info("Session", "CMD_STOP_RECORD");
+                        Logger2.info("Session", "CMD_STOP_RECORD");
                         if (isState(3)) {
                             stopRecord(cmd);
                         } else {
                             String stateStr = "CMD_STOP_RECORD but "
                                     + (isState(1) ? "STATE_IDLE"
                                     : "STATE_READY");
-                            Logger.error("Session", stateStr);
+                            Logger2.error("Session", stateStr);
                             sendError(21022,
                                     stateStr);
                         }
                         break;
                     }
                     case 19:
-                        Logger.info("Session", "CMD_STOP_THROW_AUDIO");
+                        Logger2.info("Session", "CMD_STOP_THROW_AUDIO");
                         if (isState(3)) {
                             audioEngine.stopWrite();
                         } else {
                             String stateStr = "CMD_STOP_THROW_AUDIO but "
                                     + (isState(1) ? "STATE_IDLE"
                                     : "STATE_READY");
-                            Logger.error("Session", stateStr);
+                            Logger2.error("Session", stateStr);
                             sendError(21022,
                                     stateStr);
                         }
                         break;
                     case 18:
-                        Logger.info("Session", "CMD_START_THROW_AUDIO");
+                        Logger2.info("Session", "CMD_START_THROW_AUDIO");
                         if (isState(3)) {
                             audioEngine.onStart(cmd);
                         } else {
                             String stateStr = "CMD_START_THROW_AUDIO but "
                                     + (isState(1) ? "STATE_IDLE"
                                     : "STATE_READY");
-                            Logger.error("Session", stateStr);
+                            Logger2.error("Session", stateStr);
                             sendError(21022,
                                     stateStr);
                         }
                         break;
                     case 22:
-                        Logger.info("Session", "CMD_START_RECORD state = " + state);
+                        Logger2.info("Session", "CMD_START_RECORD state = " + state);
                         startRecord(cmd);
                         break;
                     case 20:
-                        Logger.info("Session", "CMD_RESULT_VALIDATION_ACK");
+                        Logger2.info("Session", "CMD_RESULT_VALIDATION_ACK");
                         if (isState(3)) {
                             // A pending what 19 means the 5000 ms ack window is still open. An ack
                             // inside that window restarts the interact timeout; a late ack changes
@@ -353,25 +353,25 @@ public class AiuiSession {
                             if (handler.hasMessages(19)) {
                                 handler.removeMessages(19);
                                 this.resetInteractTimeout();
-                                if (3 >= Logger.getLogLevel()) {
-                                    Logger.debug("Session",
+                                if (3 >= Logger2.getLogLevel()) {
+                                    Logger2.debug("Session",
                                             "interact timeout has been reset.");
                                 }
                             } else {
-                                if (3 >= Logger.getLogLevel()) {
-                                    Logger.debug("Session", "result ack timeout.");
+                                if (3 >= Logger2.getLogLevel()) {
+                                    Logger2.debug("Session", "result ack timeout.");
                                 }
                             }
                         } else {
                             String stateStr = "CMD_RESULT_VALIDATION_ACK but "
                                     + (isState(1) ? "STATE_IDLE" : "STATE_READY");
-                            Logger.error("Session", stateStr);
+                            Logger2.error("Session", stateStr);
                             sendError(21022, stateStr);
                         }
                         break;
 
                     default: {
-                        Logger.error(
+                        Logger2.error(
                                 "Session",
                                 "unsupported aiuiMsg.msgType: "
                                         + cmd.msgType);
@@ -387,7 +387,7 @@ public class AiuiSession {
             // interact timeout
 
             if (DialogState.RUN != dialogState) {
-                Logger.warn("Session", "state not RUN, ignore MSG_INTERACT_TIMEOUT");
+                Logger2.warn("Session", "state not RUN, ignore MSG_INTERACT_TIMEOUT");
             } else {
                 // obj null marks the first expiry from scheduleInteractTimeout. FALSE marks a
                 // follow-up expiry, which always ends the dialog.
@@ -399,8 +399,8 @@ public class AiuiSession {
                     Message msgTimeout = this.handler.obtainMessage(12, 0, 0, Boolean.FALSE);
                     this.handler.sendMessageDelayed(msgTimeout, this.resultTimeout);
                 } else {
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug("Session", "interact timeout, reset wakeup.");
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug("Session", "interact timeout, reset wakeup.");
                     }
 
                     scheduler.resetWakeup(getContext().getAppId());
@@ -417,7 +417,7 @@ public class AiuiSession {
             // reset interact timeout
 
                 if (DialogState.IDLE == dialogState) {
-                    Logger.warn("Session", "state IDLE, ignore MSG_RESET_INTERACT_TIMEOUT");
+                    Logger2.warn("Session", "state IDLE, ignore MSG_RESET_INTERACT_TIMEOUT");
                 } else {
                     resetInteractTimeout();
                 }
@@ -429,7 +429,7 @@ public class AiuiSession {
             {
                 // Events, results and errors left over after the dialog has gone IDLE are dropped.
                 if (DialogState.IDLE == dialogState) {
-                    Logger.warn("Session", "DialogState IDLE, ignore event, result, error, msg.what = " + msg.what + ", msg.obj = " + msg.obj);
+                    Logger2.warn("Session", "DialogState IDLE, ignore event, result, error, msg.what = " + msg.what + ", msg.obj = " + msg.obj);
                 } else {
                     if (18 == msg.what) {
                         AiuiMessage event = (AiuiMessage) msg.obj;
@@ -458,14 +458,14 @@ public class AiuiSession {
                             if (TextUtils.isEmpty(wakeId)) {
                                 errWarnInfo = "MSG_DIALOG_RESULT or MSG_DIALOG_ERROR, wakeId is empty";
                             } else if (!wakeId.equals(this.wakeId)) {
-                                Logger.warn("Session",
+                                Logger2.warn("Session",
                                         "MSG_DIALOG_RESULT or MSG_DIALOG_ERROR, wakeId = " + wakeId
                                                 + ", " + "mWakeId = " + this.wakeId);
                                 return;
                             }
                         }
                         if (null != errWarnInfo) {
-                            Logger.warn("Session", errWarnInfo);
+                            Logger2.warn("Session", errWarnInfo);
                         }
                     }
 
@@ -502,7 +502,7 @@ public class AiuiSession {
                     AiuiMessage vadMsg = new AiuiMessage(6, msg.arg1, msg.arg2, null);
                     this.sendResult(vadMsg);
                 } else {
-                    Logger.warn("Session", "not recording, ignore EVENT_VAD, msg.arg1 = " + msg.arg1 + ", msg.arg2 = " + msg.arg2);
+                    Logger2.warn("Session", "not recording, ignore EVENT_VAD, msg.arg1 = " + msg.arg1 + ", msg.arg2 = " + msg.arg2);
                 }
 
                 // In oneshot mode, VAD arg1 3 ends the dialog. arg1 2 cancels audio capture
@@ -531,7 +531,7 @@ public class AiuiSession {
 
                     this.sendResult((AiuiMessage) msg.obj);
                 } else {
-                    Logger.warn("Session", "not recording, ignore MSG_AUDIO");
+                    Logger2.warn("Session", "not recording, ignore MSG_AUDIO");
                 }
 
             }
@@ -563,12 +563,12 @@ public class AiuiSession {
 
             case 20: {
 
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("Session", "MSG_STREAM_END");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug("Session", "MSG_STREAM_END");
                 }
 
                 if (DialogState.RUN != dialogState) {
-                    Logger.warn("Session", "state not RUN, ignore MSG_STREAM_END");
+                    Logger2.warn("Session", "state not RUN, ignore MSG_STREAM_END");
                 } else {
                     // Only oneshot dialogs end on stream end. A stream end from an older dialog's
                     // wake_id is ignored, while an empty wake_id still ends the current dialog.
@@ -576,10 +576,10 @@ public class AiuiSession {
                         String wakeId = (String) msg.obj;
 
                         if (TextUtils.isEmpty(wakeId)) {
-                            Logger.warn("Session", "MSG_STREAM_END, wakeId is empty");
+                            Logger2.warn("Session", "MSG_STREAM_END, wakeId is empty");
                             this.exitDialog(null);
                         } else if (!wakeId.equals(this.wakeId)) {
-                            Logger.warn("Session", "MSG_STREAM_END, wakeId = " + wakeId + ", mWakeId = " + this.wakeId);
+                            Logger2.warn("Session", "MSG_STREAM_END, wakeId = " + wakeId + ", mWakeId = " + this.wakeId);
                         } else {
                             this.exitDialog(null);
                         }
@@ -594,16 +594,16 @@ public class AiuiSession {
             }
         }
         } catch (AiuiError aiuiError) {
-            Logger.warn("Session", "", aiuiError);
-            Logger.warn("Session", "occur Exception");
+            Logger2.warn("Session", "", aiuiError);
+            Logger2.warn("Session", "occur Exception");
             this.exitDialog(aiuiError);
         } catch (Throwable exception) {
-            Logger.warn("Session", "", exception);
+            Logger2.warn("Session", "", exception);
 
             String errorInfo = exception.getMessage();
             AiuiError aiuiError = new AiuiError(20999, errorInfo);
 
-            Logger.warn("Session", "occur Exception");
+            Logger2.warn("Session", "occur Exception");
             this.exitDialog(aiuiError);
         }
     }
@@ -614,8 +614,8 @@ public class AiuiSession {
      */
     public final void start3() throws AiuiError {
         if (!isState(1)) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("Session",
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("Session",
                         "AIUIScheduler was already started.");
             }
 
@@ -631,8 +631,8 @@ public class AiuiSession {
                         5,
                         0, 0, null, null));
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "start | end");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "start | end");
         }
     }
 
@@ -663,15 +663,15 @@ public class AiuiSession {
     public final void reset() {
 
         if (isState(1)) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("Session",
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("Session",
                         "AIUIScheduler was already stopped.");
             }
 
             try {
                 start3();
             } catch (AiuiError e) {
-                Logger.error("Session", "", e);
+                Logger2.error("Session", "", e);
                 sendError(e.getErrorCode(), e.getDescription());
             }
             return;
@@ -680,7 +680,7 @@ public class AiuiSession {
             try {
                 start3();
             } catch (AiuiError e) {
-                Logger.error("Session", "", e);
+                Logger2.error("Session", "", e);
                 sendError(e.getErrorCode(), e.getDescription());
             }
         } else {
@@ -693,7 +693,7 @@ public class AiuiSession {
                     try {
                         start3();
                     } catch (AiuiError e) {
-                        Logger.error("Session", "", e);
+                        Logger2.error("Session", "", e);
                         sendError(e.getErrorCode(), e.getDescription());
                     }
                 }
@@ -702,8 +702,8 @@ public class AiuiSession {
             this.startInteractTimer(cmd);
         }
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "reset | end");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "reset | end");
         }
 
     }
@@ -715,8 +715,8 @@ public class AiuiSession {
     public final void stop() {
 
         if (isState(1)) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("Session",
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("Session",
                         "AIUIScheduler was already stopped.");
             }
             return;
@@ -735,8 +735,8 @@ public class AiuiSession {
             this.startInteractTimer(cmd);
         }
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "stop | end");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "stop | end");
         }
     }
     public final void stopRecord(Command cmd) throws AiuiError {
@@ -815,7 +815,7 @@ public class AiuiSession {
                     // Text uses the current wakeId, which is null when no dialog is running.
                     textInput.uploadText(paramStr, data, this.wakeId);
                 } catch (AiuiError e) {
-                    Logger.error("Session", "", e);
+                    Logger2.error("Session", "", e);
                     throw e;
                 }
             }
@@ -827,7 +827,7 @@ public class AiuiSession {
     }
 
     public final void setAndNotifyState(int state) {
-        Logger.info("Session", "setAndNotifyState | " + this.state + " -> "
+        Logger2.info("Session", "setAndNotifyState | " + this.state + " -> "
                 + state);
         this.state = state;
         sendState();
@@ -873,33 +873,33 @@ public class AiuiSession {
     }
 
     public final boolean setDialogState(DialogState set) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "setDialogState | cur: " + this.dialogState + ", set: " + set);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "setDialogState | cur: " + this.dialogState + ", set: " + set);
         }
 
         if (DialogState.IDLE == set && DialogState.END != this.dialogState) {
-            Logger.warn("Session", "setDialogState err");
+            Logger2.warn("Session", "setDialogState err");
             return false;
         }
 
         if (DialogState.RUN == set) {
             if (DialogState.IDLE != this.dialogState && DialogState.RUN != this.dialogState) {
-                Logger.warn("Session", "setDialogState err");
+                Logger2.warn("Session", "setDialogState err");
                 return false;
             }
         }
 
         if (DialogState.END == set) {
             if (DialogState.RUN != this.dialogState) {
-                Logger.warn("Session", "setDialogState err");
+                Logger2.warn("Session", "setDialogState err");
                 return false;
             }
         }
 
         this.dialogState = set;
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "setDialogState ok, " + set);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "setDialogState ok, " + set);
         }
 
         return true;
@@ -911,8 +911,8 @@ public class AiuiSession {
      */
     public final void handleWakeup(Message cur, boolean isOuter)
             throws AiuiError {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "wakeup, isoutter=" + isOuter);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "wakeup, isoutter=" + isOuter);
         }
 
         boolean startRecord = false;
@@ -964,7 +964,7 @@ public class AiuiSession {
             // Fails unless the dialog is IDLE or RUN. A wakeup that lands while the dialog is
             // ENDing stops here and records nothing.
             if (!setDialogState(DialogState.RUN)) {
-                Logger.warn("Session", "handleWakeup | setState err");
+                Logger2.warn("Session", "handleWakeup | setState err");
                 return;
             }
 
@@ -972,8 +972,8 @@ public class AiuiSession {
             this.wakeId = UniqueIdGenerator.getLastId();
             wakeupManager.addDialog(this.wakeId);
 
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("Session", "handleWakeup | WakeId = " + this.wakeId);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("Session", "handleWakeup | WakeId = " + this.wakeId);
             }
 
             if ("intent".equals(ConfigUtil.getString("speech", "work_mode", "intent"))) {
@@ -992,8 +992,8 @@ public class AiuiSession {
     }
 
     public void resetInteractTimeout() {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "reset interact timeout.");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "reset interact timeout.");
         }
 
         this.handler.removeMessages(12);
@@ -1020,7 +1020,7 @@ public class AiuiSession {
      */
     public final void exitDialog(AiuiError error) {
         if (!this.setDialogState(DialogState.END)) {
-            Logger.warn("Session", "exitDialog | setDialogState fail");
+            Logger2.warn("Session", "exitDialog | setDialogState fail");
             return;
         }
 
@@ -1038,8 +1038,8 @@ public class AiuiSession {
 
     public final void onDialogEnd(Message msg) {
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "onMsgDialogEnd");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "onMsgDialogEnd");
         }
 
         AiuiError error = (AiuiError) msg.obj;
@@ -1072,8 +1072,8 @@ public class AiuiSession {
 
             if (this.dialogEndTask != null) {
 
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("Session", "MSG_DIALOG_END mRunnableDialogEnd not null");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug("Session", "MSG_DIALOG_END mRunnableDialogEnd not null");
                 }
 
                 // The task may change the state (stop, reset), which is why it replaces the
@@ -1082,8 +1082,8 @@ public class AiuiSession {
                 this.dialogEndTask = null;
             } else {
 
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("Session", "MSG_DIALOG_END mRunnableDialogEnd = null");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug("Session", "MSG_DIALOG_END mRunnableDialogEnd = null");
                 }
 
                 setAndNotifyState(2);
@@ -1103,8 +1103,8 @@ public class AiuiSession {
 
         audioEngine.reset();
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "handleResetWakeup | end");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "handleResetWakeup | end");
         }
     }
 
@@ -1120,8 +1120,8 @@ public class AiuiSession {
 
         setAndNotifyState(1);
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "handleStop | end");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "handleStop | end");
         }
     }
 
@@ -1151,8 +1151,8 @@ public class AiuiSession {
 
     public final void clearDialogMessages() {
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "clearDialogMsgs");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "clearDialogMsgs");
         }
 
         // Removes what 12 to 20, which covers timeouts, dialog events, VAD, audio, ack timers and
@@ -1195,8 +1195,8 @@ public class AiuiSession {
         this.audioEngine.release();
         this.workerThread.quit();
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Session", "destroy | end");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("Session", "destroy | end");
         }
 
     }

@@ -164,8 +164,8 @@ public class AsrMscConfig extends MscConfig {
 
         config.putIfAllowed("resp_type", resultType, false);
 
-        if (3 >= Logger.getLevel()) {
-            Logger.debug("SPEECH_AsrMscConfig", " domain=" + domain + " lang=" + lang + " accent=" + accent);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("SPEECH_AsrMscConfig", " domain=" + domain + " lang=" + lang + " accent=" + accent);
         }
 
         // discern scene

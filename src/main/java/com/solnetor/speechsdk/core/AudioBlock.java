@@ -5,16 +5,16 @@ package com.solnetor.speechsdk.core;
  */
 public class AudioBlock implements Cloneable {
     public byte[] data;
-    public SpeechParams params = null;
+    public ParamMap params = null;
     public int index;
     public int sampleCount;
     public int sampleOffset;
 
-    public AudioBlock(byte[] samples, SpeechParams params) {
+    public AudioBlock(byte[] samples, ParamMap params) {
         this.data = samples;
         // A null params argument is replaced with an empty set, so setParam and clone never see
         // null params.
-        this.params = params == null ? new SpeechParams() : params;
+        this.params = params == null ? new ParamMap() : params;
     }
 
     public AudioBlock(byte[] samples, String params) {
@@ -45,7 +45,7 @@ public class AudioBlock implements Cloneable {
             clone.sampleOffset = this.sampleOffset;
             clone.sampleCount = this.sampleCount;
         } catch (CloneNotSupportedException e) {
-            Logger.error("AudioBlock", "", e);
+            Logger2.error("AudioBlock", "", e);
         }
 
         return clone;

@@ -13,11 +13,11 @@ public class AudioFocusHelper {
             // Stream type 3 is the music stream; paramInt is reused to hold the request result,
             // which is logged but not returned.
             paramInt = ((AudioManager)paramContext.getSystemService("audio")).requestAudioFocus(paramOnAudioFocusChangeListener, 3, paramInt);
-            if (3 >= Logger.getLogLevel())
-                Logger.debug("AudioRequestSdk10", "requestAudioFocus " + paramInt);
+            if (3 >= Logger2.getLogLevel())
+                Logger2.debug("AudioRequestSdk10", "requestAudioFocus " + paramInt);
             return true;
         } catch (Exception e) {
-            Logger.warn("AudioRequestSdk10", e);
+            Logger2.warn("AudioRequestSdk10", e);
             return false;
         }
     }
@@ -26,11 +26,11 @@ public class AudioFocusHelper {
         try {
             // The abandon result is logged only, so a failed abandon still returns true.
             int i = ((AudioManager)paramContext.getSystemService("audio")).abandonAudioFocus(paramOnAudioFocusChangeListener);
-            if (3 >= Logger.getLogLevel())
-                Logger.debug("AudioRequestSdk10", "abandonAudioFocus " + i);
+            if (3 >= Logger2.getLogLevel())
+                Logger2.debug("AudioRequestSdk10", "abandonAudioFocus " + i);
             return true;
         } catch (Exception e) {
-            Logger.warn("AudioRequestSdk10", e);
+            Logger2.warn("AudioRequestSdk10", e);
             return false;
         }
     }

@@ -8,7 +8,7 @@ import lombok.SneakyThrows;
  * Base class for recorders; subclasses read audio and hand each chunk to deliverData.
  */
 public abstract class AudioRecorder {
-    public AudioDataListener2 recordListener = null;
+    public RecorderCallback recordListener = null;
     public byte[] buffer = null;
     public Object lock;
     public long baseTime;
@@ -26,12 +26,12 @@ public abstract class AudioRecorder {
         this.baseTime = 0L;
         // The interval must be a multiple of 40 ms, for example 40 or 80; 60 throws error 20006.
         if (timeInterval % 40 != 0) {
-            Logger.error("SPEECH_Recorder", "parameter error, timeInterval must be multiple of 40");
+            Logger2.error("SPEECH_Recorder", "parameter error, timeInterval must be multiple of 40");
             throw new SpeechException2(20006, "parameter error, timeInterval must be multiple of 40");
         }
     }
 
-    public void setRecordListener(AudioDataListener2 listener) {
+    public void setRecordListener(RecorderCallback listener) {
         this.recordListener = listener;
     }
 
@@ -48,8 +48,8 @@ public abstract class AudioRecorder {
         long timestamp = SystemClock.elapsedRealtime();
         this.lastReadTime = timestamp;
         if (null == this.recordListener) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("SPEECH_Recorder", "mRecordListener is null");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("SPEECH_Recorder", "mRecordListener is null");
             }
             byteCount = 0;
         } else if (buffer != null && byteCount > 0 && buffer.length >= byteCount + offset) {
@@ -57,7 +57,7 @@ public abstract class AudioRecorder {
             // the elapsed realtime.
             this.recordListener.onData(buffer, offset, byteCount, timestamp - this.baseTime);
         } else {
-            Logger.warn("SPEECH_Recorder", "invalid buffer, length = " + byteCount);
+            Logger2.warn("SPEECH_Recorder", "invalid buffer, length = " + byteCount);
             if (this.recording && byteCount < 0) {
                 throw new SpeechException2(20006, "record valid length = " + byteCount);
             }

@@ -62,6 +62,8 @@ public abstract class BaseEngine {
 
     public abstract int flush();
 
+    public abstract boolean isJniLoaded();
+
     public abstract int stop();
 
     public abstract int destroy();

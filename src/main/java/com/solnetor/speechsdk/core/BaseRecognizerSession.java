@@ -54,7 +54,7 @@ public abstract class BaseRecognizerSession extends Handler {
      * 清空所有message
      */
     public void clearAllMessages() {
-        Logger.info("SpeechSession", "clearAllMsg");
+        Logger2.info("SpeechSession", "clearAllMsg");
         // Message codes used by sessions fall in 0 to 20, so this clears every one of them except
         // the end message 21.
         for (int i = 0; i < 21; i++) {
@@ -139,18 +139,18 @@ public abstract class BaseRecognizerSession extends Handler {
                 // 各个子session处理消息
                 this.handleSessionMessage(msg);
             } catch (IOException e) {
-                Logger.logException("SpeechSession", e);
+                Logger2.warn("SpeechSession", e);
                 SpeechException2 se = new SpeechException2(20010);
-                Logger.warn("SpeechSession", "occur Exception");
+                Logger2.warn("SpeechSession", "occur Exception");
                 this.postError(se);
             } catch (SpeechException2 e) {
-                Logger.logException("SpeechSession", e);
-                Logger.warn("SpeechSession", "occur Exception");
+                Logger2.warn("SpeechSession", e);
+                Logger2.warn("SpeechSession", "occur Exception");
                 this.postError(e);
             } catch (Throwable tr) {
-                Logger.logException("SpeechSession", tr);
+                Logger2.warn("SpeechSession", tr);
                 SpeechException2 se = new SpeechException2(tr);
-                Logger.warn("SpeechSession", "occur Exception");
+                Logger2.warn("SpeechSession", "occur Exception");
                 this.postError(se);
             }
         } else {
@@ -289,7 +289,7 @@ public abstract class BaseRecognizerSession extends Handler {
     public void setStatus(SessionStatus inStatus) {
         synchronized (this) {
             if (this.status == SessionStatus.EXITED) {
-                Logger.warn("SpeechSession", "setStatus | fail, curStatus: " + this.status +
+                Logger2.warn("SpeechSession", "setStatus | fail, curStatus: " + this.status +
                         ", inStatus: " + inStatus);
                 return;
             }
@@ -298,13 +298,13 @@ public abstract class BaseRecognizerSession extends Handler {
             if (this.status == SessionStatus.EXITING) {
                 // 退出中只允许将状态设定为已退出
                 if (inStatus != SessionStatus.EXITED) {
-                    Logger.warn("SpeechSession", "setStatus | fail, curStatus: " + this.status +
+                    Logger2.warn("SpeechSession", "setStatus | fail, curStatus: " + this.status +
                             ", inStatus: " + inStatus);
                     return;
                 }
             }
-            if (3 >= Logger.getLevel()) {
-                Logger.debug("SpeechSession", "setStatus | ok, curStatus: " + this.status + ", inStatus: " +
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("SpeechSession", "setStatus | ok, curStatus: " + this.status + ", inStatus: " +
                         inStatus);
             }
             this.status = inStatus;

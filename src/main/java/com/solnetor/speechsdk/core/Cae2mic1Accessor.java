@@ -43,7 +43,7 @@ public class Cae2mic1Accessor extends BaseEngine {
     }
 
     @Override
-    public int endAudio() {
+    public int flush() {
         if (!isJniLoaded()) {
             Logger2.error("Cae2mic1Accessor", "endAudio | jni not loaded");
             return 21002;

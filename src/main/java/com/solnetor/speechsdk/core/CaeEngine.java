@@ -53,7 +53,7 @@ public class CaeEngine {
 
         @Override
         public void onEnd() {
-            Logger.info("CaeEngine", "onEndAudio");
+            Logger2.info("CaeEngine", "onEndAudio");
             listener.onEndAudio();
         }
     };
@@ -75,7 +75,7 @@ public class CaeEngine {
             }
 
             ++refCount;
-            Logger.info("CaeEngine", "createInstance | after refCnt = " + refCount);
+            Logger2.info("CaeEngine", "createInstance | after refCnt = " + refCount);
 
             return instance;
         }
@@ -85,7 +85,7 @@ public class CaeEngine {
         synchronized (CaeEngine.class) {
             if (instance != null) {
                 --refCount;
-                Logger.info("CaeEngine", "destroyInstance | after refCnt = " + refCount);
+                Logger2.info("CaeEngine", "destroyInstance | after refCnt = " + refCount);
 
                 // At zero the engine is stopped and destroyed and the singleton cleared, so the
                 // next acquire builds a fresh one.
@@ -118,13 +118,13 @@ public class CaeEngine {
     public int setParam(String key, String val) {
         synchronized (CaeEngine.this) {
             EngineState state = getState();
-            Logger.info("CaeEngine", "setParam: " + key + ", " + val + "， state：" + state);
+            Logger2.info("CaeEngine", "setParam: " + key + ", " + val + "， state：" + state);
 
             // Before the library is loaded, only these four settings are accepted and stored
             // locally; createEngine applies the two enable flags after create. Any other key
             // returns 21002.
             if (EngineState.UNLOAD == state) {
-                Logger.error("CaeEngine", "state = " + state);
+                Logger2.error("CaeEngine", "state = " + state);
                 switch (key) {
                     case "is_agc_enable":
                         agcEnable = val;
@@ -157,7 +157,7 @@ public class CaeEngine {
     public String getParam(String key) {
         synchronized (CaeEngine.this) {
             if (TextUtils.isEmpty(key)) {
-                Logger.error("CaeEngine", "getParam | key: empty");
+                Logger2.error("CaeEngine", "getParam | key: empty");
                 return null;
             }
 
@@ -174,7 +174,7 @@ public class CaeEngine {
     }
 
     public int init(Context context, ParamMap params) {
-        Logger.info("CaeEngine", "init");
+        Logger2.info("CaeEngine", "init");
         String scene = "general";
 
         if (params != null) {
@@ -185,7 +185,7 @@ public class CaeEngine {
             // Re-initialising with the current scene is a no-op. Any other scene tears down the
             // engine first, and scene stays null unless creation succeeds.
             if (scene.equals(this.scene)) {
-                Logger.info("CaeEngine", "no need");
+                Logger2.info("CaeEngine", "no need");
                 return 0;
             }
 
@@ -199,7 +199,7 @@ public class CaeEngine {
             initTimeCost = SystemClock.elapsedRealtime() - start;
 
             if (ret != 0) {
-                Logger.error("CaeEngine", "create fail, errorCode: " + ret);
+                Logger2.error("CaeEngine", "create fail, errorCode: " + ret);
                 // A failed create is fully destroyed so the state returns to UNLOAD.
                 destroyEngine();
                 return ret;
@@ -225,18 +225,18 @@ public class CaeEngine {
      * create. IDLE or RUNNING return 0 untouched.
      */
     public int createEngine(Context context, String scene) {
-        Logger.info("CaeEngine", "create");
+        Logger2.info("CaeEngine", "create");
         EngineState state = getState();
 
         if (EngineState.RUNNING != state && EngineState.IDLE != state) {
             if (EngineState.UNLOAD == state) {
-                Logger.info("CaeEngine", "scene: " + scene);
+                Logger2.info("CaeEngine", "scene: " + scene);
                 if ("general".equals(scene)) {
                     accessor = new GeneralCaeAccessor();
                 } else if ("vehicle".equals(scene)) {
                     accessor = new Cae2mic1Accessor();
                 } else {
-                    Logger.error("CaeEngine", "unsupported scene: " + scene);
+                    Logger2.error("CaeEngine", "unsupported scene: " + scene);
                     // Only "general" and "vehicle" scenes are supported.
                     return 20012;
                 }
@@ -247,11 +247,11 @@ public class CaeEngine {
                 accessor.setCallback(mAudioListener);
 
                 if (!accessor.loadLibrary(context)) {
-                    Logger.error("CaeEngine", "lib load failed");
+                    Logger2.error("CaeEngine", "lib load failed");
                     return 21002;
                 }
 
-                Logger.info("CaeEngine", "lib loaded, version = " + accessor.getVersion());
+                Logger2.info("CaeEngine", "lib loaded, version = " + accessor.getVersion());
 
                 setState(EngineState.UNINIT);
             }
@@ -259,7 +259,7 @@ public class CaeEngine {
             int ret = accessor.create();
 
             if (ret != 0) {
-                Logger.error("CaeEngine", "mCaeAccessor.create fail, errorCode: " + ret);
+                Logger2.error("CaeEngine", "mCaeAccessor.create fail, errorCode: " + ret);
                 return ret;
             } else {
                 // The enable flags stored while unloaded are pushed to the accessor only after a
@@ -271,7 +271,7 @@ public class CaeEngine {
 
             return ret;
         } else {
-            Logger.info("CaeEngine", "state: " + state);
+            Logger2.info("CaeEngine", "state: " + state);
             return 0;
         }
     }
@@ -281,11 +281,11 @@ public class CaeEngine {
      * code passed on.
      */
     public final int destroyEngine() {
-        Logger.info("CaeEngine", "destroy");
+        Logger2.info("CaeEngine", "destroy");
         EngineState state = getState();
 
         if (EngineState.UNLOAD == state) {
-            Logger.info("CaeEngine", "state: " + state);
+            Logger2.info("CaeEngine", "state: " + state);
             if (accessor != null) {
                 accessor.setCallback(null);
                 accessor = null;
@@ -307,35 +307,35 @@ public class CaeEngine {
      * Unlike the other operations, this runs without the instance lock.
      */
     public int endAudio() {
-        Logger.info("CaeEngine", "endAudio");
+        Logger2.info("CaeEngine", "endAudio");
         EngineState state = getState();
 
         if (EngineState.RUNNING != state) {
-            Logger.error("CaeEngine", "state = " + state);
+            Logger2.error("CaeEngine", "state = " + state);
             return 21004;
         }
 
-        return accessor.endAudio();
+        return accessor.flush();
     }
 
     public int start() {
         synchronized (CaeEngine.this) {
-            Logger.info("CaeEngine", "start");
+            Logger2.info("CaeEngine", "start");
             EngineState state = getState();
 
             if (EngineState.UNLOAD == state) {
-                Logger.error("CaeEngine", "state = " + state);
+                Logger2.error("CaeEngine", "state = " + state);
                 return 21002;
             } else if (EngineState.UNINIT == state) {
-                Logger.error("CaeEngine", "state = " + state);
+                Logger2.error("CaeEngine", "state = " + state);
                 return 22001;
             } else if (EngineState.RUNNING == state) {
-                Logger.warn("CaeEngine", "state = " + state);
+                Logger2.warn("CaeEngine", "state = " + state);
                 return 0;
             }
 
             if (listener == null) {
-                Logger.error("CaeEngine", "start | EngineListener = null");
+                Logger2.error("CaeEngine", "start | EngineListener = null");
                 return 20012;
             }
 
@@ -363,13 +363,13 @@ public class CaeEngine {
      */
     public int stop() {
         synchronized (CaeEngine.this) {
-            Logger.info("CaeEngine", "stop");
+            Logger2.info("CaeEngine", "stop");
             EngineState state = getState();
             if (EngineState.IDLE == state) {
-                Logger.warn("CaeEngine", "state = " + state);
+                Logger2.warn("CaeEngine", "state = " + state);
                 return 0;
             } else if (EngineState.RUNNING != state) {
-                Logger.error("CaeEngine", "state = " + state);
+                Logger2.error("CaeEngine", "state = " + state);
                 return 21004;
             }
 
@@ -390,7 +390,7 @@ public class CaeEngine {
             stop();
             destroyEngine();
             listener = null;
-            Logger.info("CaeEngine", "release end");
+            Logger2.info("CaeEngine", "release end");
         }
     }
 
@@ -399,7 +399,7 @@ public class CaeEngine {
         synchronized (CaeEngine.this) {
             EngineState state = getState();
             if (EngineState.RUNNING != state) {
-                Logger.error("CaeEngine", "writeAudio | state = " + state);
+                Logger2.error("CaeEngine", "writeAudio | state = " + state);
                 return 21004;
             }
             return accessor.writeAudio(audio, len);
@@ -411,7 +411,7 @@ public class CaeEngine {
             EngineState state = getState();
 
             if (EngineState.RUNNING != state) {
-                Logger.error("CaeEngine", "getSnr | state = " + state);
+                Logger2.error("CaeEngine", "getSnr | state = " + state);
                 return 21004;
             }
 
@@ -424,7 +424,7 @@ public class CaeEngine {
             EngineState state = getState();
 
             if (EngineState.RUNNING != state) {
-                Logger.error("CaeEngine", "getSnr | state = " + state);
+                Logger2.error("CaeEngine", "getSnr | state = " + state);
                 // The error code is returned as a float, so callers cannot tell it apart from a
                 // real value of 21004.
                 return 21004;
@@ -486,7 +486,7 @@ public class CaeEngine {
                 float swathRate = msgCount / (float) channel_index;
                 if (swathRate >= swathRateThreshold) {
                     String warnMsg = "swathRate: " + swathRate;
-                    Logger.warn("CaeEngine", warnMsg);
+                    Logger2.warn("CaeEngine", warnMsg);
                     return 100301;
                 }
 
@@ -497,7 +497,7 @@ public class CaeEngine {
                     if (max_Value > sampleAmplitudeThreshold) {
                         String warnMsg = String.format("maxSampleValue: %d > %d swathRate %f > %f",
                                 max_Value, sampleAmplitudeThreshold, equalRate, swathRateThreshold);
-                        Logger.warn("CaeEngine", warnMsg);
+                        Logger2.warn("CaeEngine", warnMsg);
                         return 100301;
                     }
                 }

@@ -37,7 +37,7 @@ public class CryWakeuper extends SpeechModuleBase {
       // lock; ret stays false if the base never reports stopped, but the engines are released
       // anyway.
       synchronized(lock) {
-         Logger.info("CryWakeuper", "destroy");
+         Logger2.info("CryWakeuper", "destroy");
          boolean ret = false;
 
          // Retry until the base module reports that it has stopped
@@ -70,12 +70,12 @@ public class CryWakeuper extends SpeechModuleBase {
          // when the next session starts.
          if ("cae_max_power".equals(key)) {
             if (null == this.worker) {
-               Logger.error("CryWakeuper", "setParameter | mSession: null");
+               Logger2.error("CryWakeuper", "setParameter | mSession: null");
                return false;
             } else {
                int ret = ((CryWakeuperSession)this.worker).setParameter(key, val);
                if (ret != 0) {
-                  Logger.error("CryWakeuper", "setParameter | mSession setParam fail, errorCode: " + ret);
+                  Logger2.error("CryWakeuper", "setParameter | mSession setParam fail, errorCode: " + ret);
                   return false;
                } else {
                   return true;
@@ -164,16 +164,16 @@ public class CryWakeuper extends SpeechModuleBase {
     * A null listener is only logged and gets no callback. The outcome of a missing engine is
     * delivered through the adapter, so it arrives on the main thread like a normal result.
     */
-   public void init(SpeechParams params, ResultListener2 listener) {
-      if (Logger.getLogLevel() <= 3) {
-         Logger.debug("CryWakeuper", "init | params: " + params + ", listener: " + listener);
+   public void init(ParamMap params, ResultListener2 listener) {
+      if (Logger2.getLogLevel() <= 3) {
+         Logger2.debug("CryWakeuper", "init | params: " + params + ", listener: " + listener);
       } else {
-         Logger.info("CryWakeuper", "init");
+         Logger2.info("CryWakeuper", "init");
       }
 
       synchronized(lock) {
          if (null == listener) {
-            Logger.error("CryWakeuper", "listener: null");
+            Logger2.error("CryWakeuper", "listener: null");
          } else {
             InitListenerAdapter adapter = new InitListenerAdapter(listener);
             if (null == this.icwEngine) {
@@ -197,7 +197,7 @@ public class CryWakeuper extends SpeechModuleBase {
    public void startListening(AsrListener listener) {
       synchronized(lock) {
          if (null == listener) {
-            Logger.error("CryWakeuper", "startListening | listener = null");
+            Logger2.error("CryWakeuper", "startListening | listener = null");
          } else {
             // An unfinished session is stopped first, so at most one session owns the engines at a
             // time.
@@ -240,7 +240,7 @@ public class CryWakeuper extends SpeechModuleBase {
       synchronized(lock) {
          int result;
          if (null == this.worker) {
-            Logger.warn("CryWakeuper", "writeAudio | no active session");
+            Logger2.warn("CryWakeuper", "writeAudio | no active session");
             result = 21004;
          } else {
             result = ((CryWakeuperSession)this.worker).writeAudio(audioBuffer1, offset, length);
@@ -330,7 +330,7 @@ public class CryWakeuper extends SpeechModuleBase {
             @Override
             public void run() {
                InitListenerAdapter.this.listener.onResult(se);
-               Logger.info("CryWakeuper", "after callback onInit | se = " + String.valueOf(se));
+               Logger2.info("CryWakeuper", "after callback onInit | se = " + String.valueOf(se));
             }
          });
       }

@@ -5,7 +5,7 @@ package com.solnetor.speechsdk.core;
  */
 public interface EngineAccessor {
 	
-	public int startSession(SpeechParams params);
+	public int startSession(ParamMap params);
 	
 	public int getVoiceName();
 	

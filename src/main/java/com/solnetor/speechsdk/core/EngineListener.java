@@ -8,7 +8,7 @@ public interface EngineListener {
 
 	public void onReady(boolean isSuccessful);
 
-	public void onAudio(byte[] data, int format, SpeechParams params);
+	public void onAudio(byte[] data, int format, ParamMap params);
 
 	public void onFinish();
 

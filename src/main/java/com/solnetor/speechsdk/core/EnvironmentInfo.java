@@ -24,7 +24,7 @@ public final class EnvironmentInfo extends BaseEnvironment
     try {
       this.systemInfo.init(context);
     } catch (Throwable th) {
-      Logger.error("Environment", "", th);
+      Logger2.error("Environment", "", th);
     }
   }
 

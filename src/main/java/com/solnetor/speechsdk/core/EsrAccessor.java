@@ -117,19 +117,19 @@ public class EsrAccessor implements WakeupEngine2 {
         String type;
         int status;
         int id;
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "destroy");
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "destroy");
         }
         if (!isIdle()) {
-            Logger.error(TAG, "not found library");
+            Logger2.error(TAG, "not found library");
         }
 
         status = Esr.nativeGlobalDestroyInst();
         if (status != 0) {
-            Logger.error(TAG, "nativeGlobalDestroyInst fail");
+            Logger2.error(TAG, "nativeGlobalDestroyInst fail");
             toErrorCode(status);
-        } else if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "nativeGlobalDestroyInst success");
+        } else if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "nativeGlobalDestroyInst success");
         }
         for (Iterator<Map.Entry<String, ResSet>> iterator = loadedResSets.entrySet().iterator(); iterator.hasNext(); ) {
             entry = iterator.next();
@@ -138,15 +138,15 @@ public class EsrAccessor implements WakeupEngine2 {
             try {
                 type = new String(resSet.mType, "gbk");
             } catch (UnsupportedEncodingException e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
             }
             id = resSet.mId;
             status = Esr.nativeGlobalResDelete(resSet);
             if (status != 0) {
-                Logger.error(TAG, "nativeGlobalResDelete fsa fail, type = " + type + ", id = " + id);
+                Logger2.error(TAG, "nativeGlobalResDelete fsa fail, type = " + type + ", id = " + id);
                 toErrorCode(status);
-            } else if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "nativeGlobalResDelete fsa success, type = " + type + ", id = " + id);
+            } else if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "nativeGlobalResDelete fsa success, type = " + type + ", id = " + id);
             }
         }
 
@@ -156,15 +156,15 @@ public class EsrAccessor implements WakeupEngine2 {
             try {
                 type = new String(resSet.mType, "gbk");
             } catch (UnsupportedEncodingException e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
             }
             id = resSet.mId;
             status = Esr.nativeGlobalResDelete(resSet);
             if (status != 0) {
-                Logger.error(TAG, "nativeGlobalResDelete model fail, type = " + type + ", id = " + id);
+                Logger2.error(TAG, "nativeGlobalResDelete model fail, type = " + type + ", id = " + id);
                 toErrorCode(status);
-            } else if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "nativeGlobalResDelete model success, type = " + type + ", id = " + id);
+            } else if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "nativeGlobalResDelete model success, type = " + type + ", id = " + id);
             }
         }
         builtinResSets.clear();
@@ -176,10 +176,10 @@ public class EsrAccessor implements WakeupEngine2 {
 
         status = Esr.nativeUninitGlobal();
         if (status != 0) {
-            Logger.error(TAG, "nativeUninitGlobal fail");
+            Logger2.error(TAG, "nativeUninitGlobal fail");
             toErrorCode(status);
-        } else if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "nativeUninitGlobal success");
+        } else if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "nativeUninitGlobal success");
         }
     }
 
@@ -217,11 +217,11 @@ public class EsrAccessor implements WakeupEngine2 {
     @Override
     public int setParam(String key, String value) {
         int status;
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "setParam | key = " + key + ", value = " + value);
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "setParam | key = " + key + ", value = " + value);
         }
         if (!isIdle()) {
-            Logger.error(TAG, "setParam not found library");
+            Logger2.error(TAG, "setParam not found library");
             return 21002;
         }
         try {
@@ -229,7 +229,7 @@ public class EsrAccessor implements WakeupEngine2 {
                 status = Esr.nativeGlobalSetParam("log_lvl".getBytes("gbk"), value.getBytes("gbk"));
                 if (status != 0) {
                     int errorCode = toErrorCode(status);
-                    Logger.error(TAG, "setParam | fail");
+                    Logger2.error(TAG, "setParam | fail");
                     return errorCode;
                 }
                 return 0;
@@ -243,11 +243,11 @@ public class EsrAccessor implements WakeupEngine2 {
                     // nbest must be 1 to 3. Values 2 and 3 also switch on the decoder's fsa
                     // n-best, so "wdec_param_fsa_nbest" becomes 1 and nbest 1 sends 0.
                     if (1 > parsed || 3 < parsed) {
-                        Logger.error(TAG, parsed + "out of range");
+                        Logger2.error(TAG, parsed + "out of range");
                         return 23002;
                     }
                 } catch (NumberFormatException e) {
-                    Logger.error(TAG, "", e);
+                    Logger2.error(TAG, "", e);
                     return 23002;
                 }
                 nbest = parsed;
@@ -261,11 +261,11 @@ public class EsrAccessor implements WakeupEngine2 {
                     // wbest must be 1 to 10. It caps the alternatives kept per slot in
                     // parseResult.
                     if (1 > parsed || 10 < parsed) {
-                        Logger.error(TAG, parsed + "out of range");
+                        Logger2.error(TAG, parsed + "out of range");
                         return 23002;
                     }
                 } catch (NumberFormatException e) {
-                    Logger.error(TAG, "", e);
+                    Logger2.error(TAG, "", e);
                     return 23002;
                 }
                 wbest = parsed;
@@ -288,11 +288,11 @@ public class EsrAccessor implements WakeupEngine2 {
                     pendingParams.put(paramName, value);
                     return 0;
                 }
-                Logger.error(TAG, "setParam | no instance paprameter " + paramName + " in ESR");
+                Logger2.error(TAG, "setParam | no instance paprameter " + paramName + " in ESR");
             }
             return 0;
         } catch (UnsupportedEncodingException e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 10103;
         }
     }
@@ -305,14 +305,14 @@ public class EsrAccessor implements WakeupEngine2 {
     @Override
     public String getVersion() {
         if (!isIdle()) {
-            Logger.error(TAG, "getVersion | jni not loaded");
+            Logger2.error(TAG, "getVersion | jni not loaded");
             return null;
         }
         String version = null;
         try {
             version = Esr.nativeGetVersion();
         } catch (Throwable e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
         }
         return version;
     }
@@ -322,14 +322,14 @@ public class EsrAccessor implements WakeupEngine2 {
         // Loading the library also pushes the current log level to the engine.
         boolean loaded = Esr.loadLibrary("esr", false);
         if (loaded) {
-            String logLevel = Logger.getLogLevel() + "";
+            String logLevel = Logger2.getLogLevel() + "";
             try {
                 int status = Esr.nativeGlobalSetParam("log_lvl".getBytes("gbk"), logLevel.getBytes("gbk"));
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "nativeGlobalSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "nativeGlobalSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
                 }
             } catch (UnsupportedEncodingException e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
             }
         }
         return loaded;
@@ -337,30 +337,30 @@ public class EsrAccessor implements WakeupEngine2 {
 
     @Override
     public int getState() {
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "endData");
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "endData");
         }
         if (!isIdle()) {
-            Logger.error(TAG, "endData not found library");
+            Logger2.error(TAG, "endData not found library");
             return 21002;
         }
         resetResult();
         // process mode 2 ends the audio input
         int status = Esr.nativeInstProcess(new byte[0], 0, 2, result, resultFormat);
         if (status != 0) {
-            Logger.error(TAG, "endData | jniGetResult error");
+            Logger2.error(TAG, "endData | jniGetResult error");
             return toErrorCode(status);
         }
         status = parseResult(result);
         if (status == 0) {
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "mResult length is : " + results.size());
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "mResult length is : " + results.size());
             }
             dispatchResults();
             results.clear();
             return 0;
         } else {
-            Logger.error(TAG, "endData | parseResult error");
+            Logger2.error(TAG, "endData | parseResult error");
             return status;
         }
     }
@@ -368,11 +368,11 @@ public class EsrAccessor implements WakeupEngine2 {
     @Override
     public int writeAudio(byte[] data, int length) {
         if (!isIdle()) {
-            Logger.error(TAG, "appendData | not found library");
+            Logger2.error(TAG, "appendData | not found library");
             return 21002;
         }
         if (null == data || 2 > data.length || 2 > length) {
-            Logger.error(TAG, "appendData | invaild data");
+            Logger2.error(TAG, "appendData | invaild data");
             return 23002;
         }
         if (talking) {
@@ -382,7 +382,7 @@ public class EsrAccessor implements WakeupEngine2 {
             // process mode 1 feeds audio data
             status = Esr.nativeInstProcess(data, length, 1, result, resultFormat);
             if (status != 0) {
-                Logger.error(TAG, "appendData | nativeInstProcess failed, status = " + status);
+                Logger2.error(TAG, "appendData | nativeInstProcess failed, status = " + status);
                 return toErrorCode(status);
             }
 
@@ -391,7 +391,7 @@ public class EsrAccessor implements WakeupEngine2 {
                 if (status == 0) {
                     dispatchResults();
                 } else {
-                    Logger.error(TAG, "appendData | parse result error in appendData");
+                    Logger2.error(TAG, "appendData | parse result error in appendData");
                     return status;
                 }
             } finally {
@@ -401,7 +401,7 @@ public class EsrAccessor implements WakeupEngine2 {
             }
             return 0;
         } else {
-            Logger.error(TAG, "appendData | now can not appendData");
+            Logger2.error(TAG, "appendData | now can not appendData");
             return 21004;
         }
     }
@@ -414,16 +414,16 @@ public class EsrAccessor implements WakeupEngine2 {
         String tempDir = grammarDir + "temp";
         String fileName = tempDir + File.separator + grammarName;
         try {
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "buildGrammar");
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "buildGrammar");
             }
             if (!isIdle()) {
-                Logger.error(TAG, "buildGrammar not found library");
+                Logger2.error(TAG, "buildGrammar not found library");
                 return 21002;
             }
 
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "buildGrammar | content.length = " + content.length);
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "buildGrammar | content.length = " + content.length);
             }
             resSet = new ResSet(defaultGrammarId, FSA.getBytes("gbk"));
             if (wfstResSets != null) {
@@ -431,11 +431,11 @@ public class EsrAccessor implements WakeupEngine2 {
                 // is refused with 23108.
                 status = Esr.nativeGlobalResAdd(resSet, content, "FromMemory".getBytes("gbk"), 0, content.length, wfstResSets);
             } else {
-                Logger.error(TAG, "depend wfst resource is null");
+                Logger2.error(TAG, "depend wfst resource is null");
                 return 23108;
             }
             if (status != 0) {
-                Logger.error(TAG, "buildGrammar | nativeGlobalResAdd fail");
+                Logger2.error(TAG, "buildGrammar | nativeGlobalResAdd fail");
                 return mapStatusToError(status, 1);
             }
             // only a successfully added resource is deleted again
@@ -445,19 +445,19 @@ public class EsrAccessor implements WakeupEngine2 {
             String grammarPath = fileName;
             status = Esr.nativeGlobalResSave(resSet, grammarPath.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "buildGrammar | nativeGlobalResSave fail, grmFilePath: " + grammarPath);
+                Logger2.error(TAG, "buildGrammar | nativeGlobalResSave fail, grmFilePath: " + grammarPath);
                 return mapStatusToError(status, 1);
             }
 
             String fsaPath = fileName + ".fsa";
             boolean success = IoUtils.writeByteArray(fsaPath, false, content);
             if (!success) {
-                Logger.error(TAG, "buildGrammar | write fsa fail, fsaPath: " + fsaPath);
+                Logger2.error(TAG, "buildGrammar | write fsa fail, fsaPath: " + fsaPath);
                 return 23011;
             }
             return 0;
         } catch (UnsupportedEncodingException e) {
-            Logger.error(TAG, "UnsupportedEncodingException", e);
+            Logger2.error(TAG, "UnsupportedEncodingException", e);
             return 10103;
         } finally {
             // The temporary FSA resource is only needed to compile and save. It is always deleted,
@@ -465,10 +465,10 @@ public class EsrAccessor implements WakeupEngine2 {
             if (isResSetAdded) {
                 deleteStatus = Esr.nativeGlobalResDelete(resSet);
                 if (deleteStatus != 0) {
-                    Logger.error(TAG, "buildGrammar | nativeGlobalResDelete fail");
+                    Logger2.error(TAG, "buildGrammar | nativeGlobalResDelete fail");
                     return mapStatusToError(deleteStatus, 1);
-                } else if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "buildGrammar | success");
+                } else if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "buildGrammar | success");
                 }
             }
         }
@@ -483,11 +483,11 @@ public class EsrAccessor implements WakeupEngine2 {
         ResSet resourceSet;
         byte[] loadMode;
 
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "initEngine");
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "initEngine");
         }
         if (!isIdle()) {
-            Logger.error(TAG, "initEngine | initEngine not found library");
+            Logger2.error(TAG, "initEngine | initEngine not found library");
             return 21002;
         }
 
@@ -496,7 +496,7 @@ public class EsrAccessor implements WakeupEngine2 {
             resourceLoader.setCheckVersion(AitalkLoader.checkVersion);
             status = resourceLoader.loadResources(resourcePath);
             if (status != 0) {
-                Logger.error(TAG, "creatAitalk resource ERROR, error code: " + status);
+                Logger2.error(TAG, "creatAitalk resource ERROR, error code: " + status);
                 return status;
             }
 
@@ -505,7 +505,7 @@ public class EsrAccessor implements WakeupEngine2 {
             if (resourceItems != null && !resourceItems.isEmpty()) {
                 status = initNativeGlobal();
                 if (status != 0) {
-                    Logger.error(TAG, "initEngine | init engine error");
+                    Logger2.error(TAG, "initEngine | init engine error");
                     return status;
                 }
 
@@ -548,15 +548,15 @@ public class EsrAccessor implements WakeupEngine2 {
                         // A resource name not listed above leaves resourceSet and loadMode null.
                         status = Esr.nativeGlobalResAdd(resourceSet, data, loadMode, offset, size, null);
                         if (status != 0) {
-                            Logger.error(TAG, "initEngine | nativeGlobalResAdd fail, resName = " + resName);
+                            Logger2.error(TAG, "initEngine | nativeGlobalResAdd fail, resName = " + resName);
                             return toErrorCode(status);
                         }
                         builtinResSets.add(resourceSet);
                     } catch (UnsupportedEncodingException e) {
-                        Logger.error(TAG, "", e);
+                        Logger2.error(TAG, "", e);
                         return 10103;
                     } catch (IOException e) {
-                        Logger.error(TAG, "", e);
+                        Logger2.error(TAG, "", e);
                         return 23011;
                     }
                 }
@@ -570,11 +570,11 @@ public class EsrAccessor implements WakeupEngine2 {
 
     @Override
     public void reset() {
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "stopTalk");
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "stopTalk");
         }
         if (!isIdle()) {
-            Logger.error(TAG, "stopTalk not found library");
+            Logger2.error(TAG, "stopTalk not found library");
             return;
         }
         talking = false;
@@ -582,8 +582,8 @@ public class EsrAccessor implements WakeupEngine2 {
         results.clear();
         // Status 10004 from the stop call is not treated as an error.
         if (status != 0 && 10004 != status) {
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "nativeInstStop fail, status = " + status);
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "nativeInstStop fail, status = " + status);
             }
             toErrorCode(status);
         }
@@ -591,11 +591,11 @@ public class EsrAccessor implements WakeupEngine2 {
 
     @Override
     public int[] recognize(String command, String[] words, int length, String[] scenes, String resourcePath, int flags) {
-        if (LOG_LEVEL_DEBUG >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "addLexicon | IS_LEXICON_APPEND: false");
+        if (LOG_LEVEL_DEBUG >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "addLexicon | IS_LEXICON_APPEND: false");
         }
         if (!isIdle()) {
-            Logger.error(TAG, "addLexicon | addLexicon not found library");
+            Logger2.error(TAG, "addLexicon | addLexicon not found library");
             return new int[]{21002, -1};
         }
         StringBuilder builder = new StringBuilder();
@@ -610,14 +610,14 @@ public class EsrAccessor implements WakeupEngine2 {
                 }
                 builder.append(word);
             } else {
-                Logger.warn(TAG, "ignore illegal item: " + word);
+                Logger2.warn(TAG, "ignore illegal item: " + word);
             }
         }
         // For words {"a", "b"} this builds "a|b;". With no usable words the result is just ";".
         builder.append(WORD_END);
         String assignedData = builder.toString();
-        if (LOG_LEVEL_DEBUG >= Logger.getLogLevel() && LogUtils2.isSensitiveLogEnable()) {
-            Logger.debug(TAG, "updateData size: " + assignedData.length() + ", updateData : " + assignedData);
+        if (LOG_LEVEL_DEBUG >= Logger2.getLogLevel() && LogUtils2.isSensitiveLogEnable()) {
+            Logger2.debug(TAG, "updateData size: " + assignedData.length() + ", updateData : " + assignedData);
         }
         return subAdd(resourcePath + "temp", command, assignedData, scenes);
     }
@@ -627,28 +627,28 @@ public class EsrAccessor implements WakeupEngine2 {
         int status;
         String networkType;
         String[] scenes;
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "startTalk");
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "startTalk");
         }
         boolean wfst = false, fsa = false;
         if (!isIdle()) {
-            Logger.error(TAG, "startTalk | not found library");
+            Logger2.error(TAG, "startTalk | not found library");
             return 21002;
         }
         if (16000 != sampleRate) {
-            Logger.error(TAG, "startTalk | sampleRate is not 16000");
+            Logger2.error(TAG, "startTalk | sampleRate is not 16000");
             return 23002;
         }
         if (null == contentCallback) {
-            Logger.error(TAG, "startTalk | IAitalkListener object is null");
+            Logger2.error(TAG, "startTalk | IAitalkListener object is null");
             return 23002;
         }
         if (TextUtils.isEmpty(inNetPath)) {
-            Logger.error(TAG, "startTalk | IAitalkListener object is null");
+            Logger2.error(TAG, "startTalk | IAitalkListener object is null");
             return 23002;
         }
         if (wfstResSets == null) {
-            Logger.error(TAG, "startTalk | depend resource is null");
+            Logger2.error(TAG, "startTalk | depend resource is null");
         }
 
         listener = contentCallback;
@@ -660,13 +660,13 @@ public class EsrAccessor implements WakeupEngine2 {
             if (!TextUtils.isEmpty(scenes[i])) {
                 if ("sms.irf".equals(scenes[i])) {
                     if (!hasLm) {
-                        Logger.error(TAG, "not have lm, can't wfst");
+                        Logger2.error(TAG, "not have lm, can't wfst");
                         return 23108;
                     }
                     wfst = true;
                 } else {
-                    if (LOG_LEVEL_DEBUG >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, "scene is " + scenes[i]);
+                    if (LOG_LEVEL_DEBUG >= Logger2.getLogLevel()) {
+                        Logger2.debug(TAG, "scene is " + scenes[i]);
                     }
                     fsaPaths.add(inNetPath + scenes[i]);
                     fsa = true;
@@ -685,39 +685,39 @@ public class EsrAccessor implements WakeupEngine2 {
                 // Loaded grammars that are no longer requested are released before the requested
                 // ones are loaded.
                 if (!fsaPaths.contains(path)) {
-                    if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                        Logger.debug(TAG, "unload");
+                    if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                        Logger2.debug(TAG, "unload");
                     }
                     unload(path);
                 }
             } else {
-                Logger.error(TAG, "file check fail, path: " + path);
+                Logger2.error(TAG, "file check fail, path: " + path);
                 return 23108;
             }
         }
 
         for (Iterator<String> fsaItr = fsaPaths.iterator(); fsaItr.hasNext(); ) {
             String path = fsaItr.next();
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "fsaPath: " + path);
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "fsaPath: " + path);
             }
             boolean fileOk = IoUtils.checkFile(path);
             if (fileOk) {
                 // A grammar committed by setKeyword since it was loaded is released here, so the
                 // check below loads the new file.
                 if (pendingFsaPaths.contains(path) && loadedResourcePaths.contains(path)) {
-                    if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                        Logger.debug(TAG, "unload");
+                    if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                        Logger2.debug(TAG, "unload");
                     }
                     unload(path);
                     pendingFsaPaths.remove(path);
                 }
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "NeedReloadFsaPaths size: " + pendingFsaPaths.size());
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "NeedReloadFsaPaths size: " + pendingFsaPaths.size());
                 }
                 if (!loadedResourcePaths.contains(path)) {
-                    if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                        Logger.debug(TAG, "load");
+                    if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                        Logger2.debug(TAG, "load");
                     }
                     status = loadFsa(path);
                     if (status != 0) {
@@ -725,7 +725,7 @@ public class EsrAccessor implements WakeupEngine2 {
                     }
                 }
             } else {
-                Logger.error(TAG, "file check fail, path: " + path);
+                Logger2.error(TAG, "file check fail, path: " + path);
                 return 23108;
             }
         }
@@ -733,20 +733,20 @@ public class EsrAccessor implements WakeupEngine2 {
 
         try {
             if (wfst && fsa) {
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "startTalk | wfst + fsa");
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "startTalk | wfst + fsa");
                 }
                 networkType = "wfst_fsa";
                 status = Esr.nativeGlobalSetParam("wdec_param_decoderNetType".getBytes("gbk"), networkType.getBytes("gbk"));
             } else if (wfst && !fsa) {
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "startTalk | wfst");
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "startTalk | wfst");
                 }
                 networkType = "wfst";
                 status = Esr.nativeGlobalSetParam("wdec_param_decoderNetType".getBytes("gbk"), networkType.getBytes("gbk"));
             } else if (!wfst && fsa) {
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "startTalk | fsa");
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "startTalk | fsa");
                 }
                 networkType = "fsa";
                 status = Esr.nativeGlobalSetParam("wdec_param_decoderNetType".getBytes("gbk"), networkType.getBytes("gbk"));
@@ -755,44 +755,44 @@ public class EsrAccessor implements WakeupEngine2 {
                 status = 0;
             }
             if (status != 0) {
-                Logger.error(TAG, "startTalk | set net type fail");
+                Logger2.error(TAG, "startTalk | set net type fail");
                 return toErrorCode(status);
             } else {
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "startTalk | set net type success");
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "startTalk | set net type success");
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 10103;
         }
 
         // The native instance is recreated only when the scene list, directory or net type
         // changed. Otherwise the existing instance is reused.
         if (grammarKey.equals(command) && resourceDir.equals(inNetPath) && netType.equals(networkType)) {
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "startTalk | no need to create a new instance");
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "startTalk | no need to create a new instance");
             }
         } else {
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "startTalk | need to create a new instance");
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "startTalk | need to create a new instance");
             }
             status = Esr.nativeGlobalDestroyInst();
             if (status != 0) {
-                Logger.error(TAG, "startTalk | nativeGlobalDestroyInst error");
+                Logger2.error(TAG, "startTalk | nativeGlobalDestroyInst error");
                 toErrorCode(status);
             } else {
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "startTalk | nativeGlobalDestroyInst success");
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "startTalk | nativeGlobalDestroyInst success");
                 }
             }
             status = Esr.nativeGlobalCreateInst();
             if (status != 0) {
-                Logger.error(TAG, "startTalk | nativeGlobalCreateInst error");
+                Logger2.error(TAG, "startTalk | nativeGlobalCreateInst error");
                 return toErrorCode(status);
             } else {
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "startTalk | nativeGlobalCreateInst success");
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "startTalk | nativeGlobalCreateInst success");
                 }
             }
 
@@ -813,17 +813,17 @@ public class EsrAccessor implements WakeupEngine2 {
         resList.addAll(builtinResSets);
         resList.addAll(loadedResSets.values());
         ResSet[] resSets = resList.toArray(new ResSet[resList.size()]);
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "start use resources : " + resSets.length);
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "start use resources : " + resSets.length);
         }
 
         status = Esr.nativeInstStart(resSets);
         if (status != 0) {
-            Logger.error(TAG, "startTalk | nativeInstStart fail");
+            Logger2.error(TAG, "startTalk | nativeInstStart fail");
             return toErrorCode(status);
         } else {
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "startTalk | nativeInstStart ok");
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "startTalk | nativeInstStart ok");
             }
         }
         talking = true;
@@ -833,7 +833,7 @@ public class EsrAccessor implements WakeupEngine2 {
             try {
                 resultFormat = "readable".getBytes("gbk");
             } catch (UnsupportedEncodingException e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
                 return 10103;
             }
         }
@@ -841,7 +841,7 @@ public class EsrAccessor implements WakeupEngine2 {
         // process mode 0 starts the session
         status = Esr.nativeInstProcess(new byte[0], 0, 0, result, resultFormat);
         if (status != 0) {
-            Logger.error(TAG, "startTalk | nativeInstProcess fail");
+            Logger2.error(TAG, "startTalk | nativeInstProcess fail");
             return toErrorCode(status);
         }
 
@@ -859,19 +859,19 @@ public class EsrAccessor implements WakeupEngine2 {
     @Override
     public int setKeyword(String resDir, String tempDir, int type) {
         String grammarPath, newGrammarPath;
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "commitNetwork");
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "commitNetwork");
         }
         grammarPath = tempDir + "temp" + File.separator + resDir;
         newGrammarPath = tempDir + resDir;
         if (!new File(grammarPath).exists()) {
-            Logger.error(TAG, "commitNetwork | grmFile not exist, grmFilePath: " + grammarPath);
+            Logger2.error(TAG, "commitNetwork | grmFile not exist, grmFilePath: " + grammarPath);
             return 23108;
         }
 
         boolean success = IoUtils.copyFile(grammarPath, newGrammarPath);
         if (!success) {
-            Logger.error(TAG, "commitNetwork | copyFile fail, grmFilePath: " + grammarPath + ", recogFilePath: " + newGrammarPath);
+            Logger2.error(TAG, "commitNetwork | copyFile fail, grmFilePath: " + grammarPath + ", recogFilePath: " + newGrammarPath);
             return 23011;
         }
 
@@ -923,7 +923,7 @@ public class EsrAccessor implements WakeupEngine2 {
         } else {
             errorCode = mappedValue;
         }
-        Logger.error(TAG, "errorCode = " + errorCode + ", status = " + status + ", errType = " + errType);
+        Logger2.error(TAG, "errorCode = " + errorCode + ", status = " + status + ", errType = " + errType);
         return errorCode;
     }
 
@@ -935,25 +935,25 @@ public class EsrAccessor implements WakeupEngine2 {
             // Uses <base>/esr/ only when external storage is mounted and esr.cfg exists there.
             // Otherwise "/" is passed.
             if (Environment.MEDIA_MOUNTED.equals(storageState)) {
-                defaultGlobalResPath = VadFileLog.getBaseDir() + "/esr/";
+                defaultGlobalResPath = AudioLogger.getBaseDir() + "/esr/";
 
                 String cfgFilePath = defaultGlobalResPath + "esr.cfg";
                 if (IoUtils.checkFile(cfgFilePath)) {
-                    Logger.info(TAG, "cfgFilePath: " + cfgFilePath + " check ok");
+                    Logger2.info(TAG, "cfgFilePath: " + cfgFilePath + " check ok");
                 } else {
                     defaultGlobalResPath = "/";
                 }
             } else {
-                Logger.info(TAG, "externalStorageState: " + storageState);
+                Logger2.info(TAG, "externalStorageState: " + storageState);
                 defaultGlobalResPath = "/";
             }
 
             status = Esr.nativeInitGlobal(defaultGlobalResPath.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "init | nativeInitGlobal error");
+                Logger2.error(TAG, "init | nativeInitGlobal error");
                 return toErrorCode(status);
             } else {
-                Logger.info(TAG, "init | nativeGetVersion version = " + Esr.nativeGetVersion());
+                Logger2.info(TAG, "init | nativeGetVersion version = " + Esr.nativeGetVersion());
             }
 
             String paramKey = "wres_is_ctc";
@@ -961,7 +961,7 @@ public class EsrAccessor implements WakeupEngine2 {
             status = Esr.nativeGlobalSetParam(paramKey.getBytes("gbk"),
                     paramValue.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "init | nativeGlobalSetParam " + paramKey + " error");
+                Logger2.error(TAG, "init | nativeGlobalSetParam " + paramKey + " error");
                 return toErrorCode(status);
             }
 
@@ -970,13 +970,13 @@ public class EsrAccessor implements WakeupEngine2 {
             status = Esr.nativeGlobalSetParam(paramKey.getBytes("gbk"),
                     paramValue.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "init | nativeGlobalSetParam " + paramKey + " error");
+                Logger2.error(TAG, "init | nativeGlobalSetParam " + paramKey + " error");
                 return toErrorCode(status);
             }
 
             return 0;
         } catch (UnsupportedEncodingException e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 10103;
         }
     }
@@ -984,15 +984,15 @@ public class EsrAccessor implements WakeupEngine2 {
     public final int loadFsa(String grammarPath) {
         FileInputStream fileInputStream = null;
         if (TextUtils.isEmpty(grammarPath)) {
-            Logger.error(TAG, "load | param invalid");
+            Logger2.error(TAG, "load | param invalid");
             return 23108;
         }
 
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "load | " + grammarPath);
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "load | " + grammarPath);
         }
         if (TextUtils.isEmpty(grammarPath)) {
-            Logger.error(TAG, "grammar path is empty");
+            Logger2.error(TAG, "grammar path is empty");
             return 23108;
         }
         ResSet resSet = null;
@@ -1010,17 +1010,17 @@ public class EsrAccessor implements WakeupEngine2 {
             resSet = new ResSet(id, FSA_BIN.getBytes("gbk"));
             int status = Esr.nativeGlobalResAdd(resSet, buffer, "FromMemory".getBytes("gbk"), 0, available, wfstResSets);
             if (status != 0) {
-                Logger.error(TAG, "load | nativeGlobalResAdd error");
+                Logger2.error(TAG, "load | nativeGlobalResAdd error");
                 return toErrorCode(status);
             } else {
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "load | nativeGlobalResAdd success");
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "load | nativeGlobalResAdd success");
                 }
             }
             loadedResSets.put(grammarPath, resSet);
             resIds.add(resSet.mId);
         } catch (IOException e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 23011;
         } finally {
             IoUtils.closeQuietly(fileInputStream);
@@ -1051,18 +1051,18 @@ public class EsrAccessor implements WakeupEngine2 {
             // calls return 21004.
             case 2:
                 talking = false;
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "parseResult | result finish");
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "parseResult | result finish");
                 }
                 break;
             default:
-                Logger.error(TAG, "unsupported result.mResultStatus: " + mResult.mResultStatus);
+                Logger2.error(TAG, "unsupported result.mResultStatus: " + mResult.mResultStatus);
                 break;
         }
 
         if (mResult.mElems == null || mResult.mElems.length == 0) {
-            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                Logger.debug(TAG, "parseResult | result Elems = null");
+            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                Logger2.debug(TAG, "parseResult | result Elems = null");
             }
             return 0;
         }
@@ -1070,15 +1070,15 @@ public class EsrAccessor implements WakeupEngine2 {
         // Only when the scene list is exactly "sms.irf" are slotless entries (punctuation) kept.
         boolean hasWfst = "sms.irf".equals(grammarKey);
 
-        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-            Logger.debug(TAG, "elemCount = " + mResult.mElems.length);
+        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+            Logger2.debug(TAG, "elemCount = " + mResult.mElems.length);
         }
         try {
             for (ResultElem elem : mResult.mElems) {
                 String key = new String(elem.mSubKey, "gbk");
                 String value = new String(elem.mValue, "gbk");
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                    Logger.debug(TAG, "value = " + value);
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                    Logger2.debug(TAG, "value = " + value);
                 }
                 switch (mResult.mResultStatus) {
                     case 0:
@@ -1094,7 +1094,7 @@ public class EsrAccessor implements WakeupEngine2 {
                             contents.add(content);
                             results.add(contents);
                         } else {
-                            Logger.warn(TAG, "ESR_RESULT_NONE ignore subKey: " + key);
+                            Logger2.warn(TAG, "ESR_RESULT_NONE ignore subKey: " + key);
                         }
                         break;
                     default:
@@ -1102,14 +1102,14 @@ public class EsrAccessor implements WakeupEngine2 {
                             List<AitalkContent> contents = new ArrayList<>();
                             String[] sentences = value.split(TAG_ITEM_SPLITOR);
                             sentenceCount = sentences.length;
-                            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                                Logger.debug(TAG, "sentenceCount = " + sentenceCount);
+                            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                Logger2.debug(TAG, "sentenceCount = " + sentenceCount);
                             }
                             // Sentences beyond nbest are dropped. For example, 4 sentences with
                             // nbest 2 keep the first two.
                             if (nbest < sentenceCount) {
-                                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                                    Logger.debug(TAG, "Nbest = " + nbest + ", restrict");
+                                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                    Logger2.debug(TAG, "Nbest = " + nbest + ", restrict");
                                 }
                                 sentenceCount = nbest;
                             }
@@ -1130,8 +1130,8 @@ public class EsrAccessor implements WakeupEngine2 {
                                 String[] wbestArray;
                                 JSONArray wbestArr = wbestObject.getJSONArray(TAG_WBEST_LIST);
                                 wsSize = wbestArr.length();
-                                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                                    Logger.debug(TAG, "wsSize = " + wsSize);
+                                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                    Logger2.debug(TAG, "wsSize = " + wsSize);
                                 }
                                 slotCount = 0;
                                 for (int j = 0; j < wsSize; j++) {
@@ -1144,8 +1144,8 @@ public class EsrAccessor implements WakeupEngine2 {
                                             slotType = 0;
                                             slotName = WFST;
                                         } else {
-                                            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                                                Logger.debug(TAG, "not only wfst, ignore punctuation");
+                                            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                                Logger2.debug(TAG, "not only wfst, ignore punctuation");
                                             }
                                             continue;
                                         }
@@ -1162,8 +1162,8 @@ public class EsrAccessor implements WakeupEngine2 {
                                     // With wbest 5, an entry with 7 alternatives keeps only the
                                     // first 5.
                                     if (wbest < wordCount) {
-                                        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                                            Logger.debug(TAG, "wordCount = " + wordCount + ", Wbest = "
+                                        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                            Logger2.debug(TAG, "wordCount = " + wordCount + ", Wbest = "
                                                     + wbest + ", restrict");
                                         }
                                         wordCount = wbest;
@@ -1173,15 +1173,15 @@ public class EsrAccessor implements WakeupEngine2 {
                                     }
                                     itemValues = new int[wordCount];
 
-                                    if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                    if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
                                         index = 0;
                                         for (wordTotal = wbestArray.length; index < wordTotal; index++) {
                                             word = wbestArray[index];
-                                            Logger.debug(TAG, "word: " + word);
+                                            Logger2.debug(TAG, "word: " + word);
                                         }
                                     }
-                                    if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                                        Logger.debug(TAG, "slotName = " + slotName + ", slotType = "
+                                    if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                        Logger2.debug(TAG, "slotName = " + slotName + ", slotType = "
                                                 + slotType + ", itemCount = " + wordCount
                                                 + ", slotConfidence = " + 0);
                                     }
@@ -1190,8 +1190,8 @@ public class EsrAccessor implements WakeupEngine2 {
                                 }
                                 content.confidence = confidence;
                                 content.slot = slotCount;
-                                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                                    Logger.debug(TAG, "confidence = " + confidence + ", slotCount = "
+                                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                    Logger2.debug(TAG, "confidence = " + confidence + ", slotCount = "
                                             + slotCount);
                                 }
                                 // Sentences with no kept slots are not reported, and a value with
@@ -1204,17 +1204,17 @@ public class EsrAccessor implements WakeupEngine2 {
                                 results.add(contents);
                             }
                         } else {
-                            if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                                Logger.debug(TAG, "not ESR_RESULT_NONE ignore subKey: " + key);
+                            if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                                Logger2.debug(TAG, "not ESR_RESULT_NONE ignore subKey: " + key);
                             }
                         }
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.error(TAG, "UnsupportedEncodingException error", e);
+            Logger2.error(TAG, "UnsupportedEncodingException error", e);
             return 10103;
         } catch (JSONException e) {
-            Logger.error(TAG, "JSONException error", e);
+            Logger2.error(TAG, "JSONException error", e);
             // A malformed JSON sentence aborts the whole parse. Lists added before the error stay
             // in results.
             return 22003;
@@ -1238,7 +1238,7 @@ public class EsrAccessor implements WakeupEngine2 {
             for (Map.Entry<String, String> entry : entries) {
                 status = Esr.nativeInstSetParam(entry.getKey().getBytes("gbk"), entry.getValue().getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam " + entry.getKey() + " error");
+                    Logger2.error(TAG, "startTalk | nativeInstSetParam " + entry.getKey() + " error");
                     return toErrorCode(status);
                 }
             }
@@ -1251,14 +1251,14 @@ public class EsrAccessor implements WakeupEngine2 {
                 status = Esr.nativeInstSetParam("wesr_param_bVadOn".getBytes("gbk"),
                         paramValue.getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadOn error");
+                    Logger2.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadOn error");
                     return toErrorCode(status);
                 }
                 paramValue = "6000";
                 status = Esr.nativeInstSetParam("wvad_param_vad_responsetimeout".getBytes("gbk"),
                         paramValue.getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam wvad_param_vad_responsetimeout error");
+                    Logger2.error(TAG, "startTalk | nativeInstSetParam wvad_param_vad_responsetimeout error");
                     return toErrorCode(status);
                 }
 
@@ -1266,7 +1266,7 @@ public class EsrAccessor implements WakeupEngine2 {
                 status = Esr.nativeInstSetParam("wvad_param_vad_speechend".getBytes("gbk"),
                         paramValue.getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam wvad_param_vad_speechend error");
+                    Logger2.error(TAG, "startTalk | nativeInstSetParam wvad_param_vad_speechend error");
                     return toErrorCode(status);
                 }
             } else {
@@ -1274,7 +1274,7 @@ public class EsrAccessor implements WakeupEngine2 {
                 status = Esr.nativeInstSetParam("wesr_param_bVadOn".getBytes("gbk"),
                         paramValue.getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadOn error");
+                    Logger2.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadOn error");
                     return toErrorCode(status);
                 }
             }
@@ -1282,7 +1282,7 @@ public class EsrAccessor implements WakeupEngine2 {
             paramValue = "0";
             status = Esr.nativeInstSetParam("wesr_param_bVadLinkOn".getBytes("gbk"), paramValue.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadLinkOn error");
+                Logger2.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadLinkOn error");
                 return toErrorCode(status);
             }
 
@@ -1291,7 +1291,7 @@ public class EsrAccessor implements WakeupEngine2 {
             status = Esr.nativeInstSetParam(paramKey.getBytes("gbk"),
                     paramValue.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "startTalk | nativeInstSetParam " + paramKey + " error");
+                Logger2.error(TAG, "startTalk | nativeInstSetParam " + paramKey + " error");
                 return toErrorCode(status);
             }
 
@@ -1300,20 +1300,20 @@ public class EsrAccessor implements WakeupEngine2 {
             status = Esr.nativeInstSetParam(paramKey.getBytes("gbk"),
                     paramValue.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "startTalk | nativeInstSetParam " + paramKey + " error");
+                Logger2.error(TAG, "startTalk | nativeInstSetParam " + paramKey + " error");
                 return toErrorCode(status);
             }
 
             return 0;
         } catch (UnsupportedEncodingException e) {
-            Logger.error(TAG, "UnsupportedEncodingException", e);
+            Logger2.error(TAG, "UnsupportedEncodingException", e);
             return 10103;
         }
     }
 
     public final int[] subAdd(String grmFileInTemp, String slotName, String words, String[] scenes) {
         if (wfstResSets == null || wfstResSets[0] == null) {
-            Logger.error(TAG, "subAdd | depend wfst resource is null");
+            Logger2.error(TAG, "subAdd | depend wfst resource is null");
             return new int[]{23108, -1};
         }
         int code = 0;
@@ -1327,7 +1327,7 @@ public class EsrAccessor implements WakeupEngine2 {
             try {
                 String fsaContent = IoUtils.readString(fsaPath, "gbk");
                 if (TextUtils.isEmpty(fsaContent)) {
-                    Logger.error(TAG, "subAdd | fsaPath read empty");
+                    Logger2.error(TAG, "subAdd | fsaPath read empty");
                     code = 23108;
                     break;
                 }
@@ -1337,12 +1337,12 @@ public class EsrAccessor implements WakeupEngine2 {
                 Matcher matcher = Pattern.compile("(^<" + slotName + ">:)([\\s\\S]*?;)",
                         Pattern.MULTILINE).matcher(fsaContent);
                 if (!matcher.find()) {
-                    Logger.error(TAG, "subAdd | slot not find");
+                    Logger2.error(TAG, "subAdd | slot not find");
                     code = 23002;
                     break;
                 }
-                if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG && LogUtils2.isSensitiveLogEnable()) {
-                    Logger.debug(TAG, "subAdd | old updateData: " + matcher.group(2));
+                if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG && LogUtils2.isSensitiveLogEnable()) {
+                    Logger2.debug(TAG, "subAdd | old updateData: " + matcher.group(2));
                 }
                 // "$1" keeps the "<slotName>:" prefix and swaps only the item list. The words go
                 // into a replaceAll pattern, so "$" and "\" in them would be read as group
@@ -1352,11 +1352,11 @@ public class EsrAccessor implements WakeupEngine2 {
                 int status = Esr.nativeGlobalResAdd(resSet, fsaBytes,
                         "FromMemory".getBytes("gbk"), 0, fsaBytes.length, wfstResSets);
                 if (status == 0) {
-                    if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                        Logger.debug(TAG, "subAdd | nativeGlobalResAdd success");
+                    if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                        Logger2.debug(TAG, "subAdd | nativeGlobalResAdd success");
                     }
                 } else {
-                    Logger.error(TAG, "subAdd | nativeGlobalResAdd fail");
+                    Logger2.error(TAG, "subAdd | nativeGlobalResAdd fail");
                     code = mapStatusToError(status, 2);
                     break;
                 }
@@ -1365,11 +1365,11 @@ public class EsrAccessor implements WakeupEngine2 {
 
                 status = Esr.nativeGlobalResSave(resSet, fileName.getBytes("gbk"));
                 if (status == 0) {
-                    if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                        Logger.debug(TAG, "subAdd | nativeGlobalResSave success");
+                    if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                        Logger2.debug(TAG, "subAdd | nativeGlobalResSave success");
                     }
                 } else {
-                    Logger.error(TAG, "subAdd | nativeGlobalResSave error");
+                    Logger2.error(TAG, "subAdd | nativeGlobalResSave error");
                     code = mapStatusToError(status, 2);
                     break;
                 }
@@ -1377,34 +1377,34 @@ public class EsrAccessor implements WakeupEngine2 {
                 // The rewritten source replaces the old .fsa, so the next update edits the latest
                 // item list.
                 if (!IoUtils.writeByteArray(fsaPath, false, fsaBytes)) {
-                    Logger.error(TAG, "subAdd | write fsa fail, fsaPath: " + fsaPath);
+                    Logger2.error(TAG, "subAdd | write fsa fail, fsaPath: " + fsaPath);
                     code = 23011;
                     break;
                 } else {
-                    if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                        Logger.debug(TAG, "subAdd | update " + scene + " success");
+                    if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                        Logger2.debug(TAG, "subAdd | update " + scene + " success");
                     }
                 }
             } catch (UnsupportedEncodingException e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
                 // Encoding failures record the code but do not break. The loop moves on to the
                 // next scene, and a later success leaves this code in place.
                 code = 10103;
             } catch (Throwable e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
                 code = 22003;
             } finally {
                 if (fsa) {
                     int status = Esr.nativeGlobalResDelete(resSet);
                     if (status != 0) {
-                        Logger.error(TAG, "subAdd | nativeGlobalResDelete error");
+                        Logger2.error(TAG, "subAdd | nativeGlobalResDelete error");
                         code = mapStatusToError(status, 2);
                         // This break, inside finally, ends the scene loop even when the try block
                         // finished normally.
                         break;
                     } else {
-                        if (Logger.getLogLevel() <= LOG_LEVEL_DEBUG) {
-                            Logger.debug(TAG, "subAdd | nativeGlobalResDelete success");
+                        if (Logger2.getLogLevel() <= LOG_LEVEL_DEBUG) {
+                            Logger2.debug(TAG, "subAdd | nativeGlobalResDelete success");
                         }
                     }
                 }
@@ -1420,14 +1420,14 @@ public class EsrAccessor implements WakeupEngine2 {
      */
     public final int unload(String grammarPath) {
         if (TextUtils.isEmpty(grammarPath)) {
-            Logger.error(TAG, "unload | param invalid");
+            Logger2.error(TAG, "unload | param invalid");
             return 23108;
         }
 
         ResSet resSet = loadedResSets.get(grammarPath);
         int status = Esr.nativeGlobalResDelete(resSet);
         if (status != 0) {
-            Logger.error(TAG, "unload | nativeGlobalResDelete error");
+            Logger2.error(TAG, "unload | nativeGlobalResDelete error");
             toErrorCode(status);
             return 23108;
         }

@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Recorder for audio pushed in from outside: nothing is captured here, only the recording flag is
  * set.
  */
-public class ExtRecorder extends Recorder  {
+public class ExtRecorder extends AudioRecorder {
 	
 	public ExtRecorder(int sampleRate) {
 		super(sampleRate);

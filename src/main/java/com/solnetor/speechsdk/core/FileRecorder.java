@@ -7,15 +7,15 @@ import java.io.RandomAccessFile;
 
 import lombok.SneakyThrows;
 
-public class FileRecorder extends Recorder {
+public class FileRecorder extends AudioRecorder {
 	public RandomAccessFile wavFile = null;
 	public int readInterval = 40;
 	public final void startReadThread() {
 		recordThread = new Thread("PcmRecorderNew") {
             @Override
             public void run() {
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("SPEECH_FileRecorder", "startReadThread OK=" + getId());
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug("SPEECH_FileRecorder", "startReadThread OK=" + getId());
                 }
 
                 try {
@@ -26,14 +26,14 @@ public class FileRecorder extends Recorder {
                     }
                 } catch (SpeechException e) { // 用于外层识别出错并停止
                 	if (e.getErrorCode() != 0) {
-                    	Logger.error("SPEECH_FileRecorder","",e);
+                    	Logger2.error("SPEECH_FileRecorder","",e);
                 	}
                 	RecorderCallback listener = recordListener;
                 	if (null != listener) {
 	                	listener.onStatus(e.getErrorCode());
                 	}
                 } catch (Throwable e) {
-                	Logger.error("SPEECH_FileRecorder","",e);
+                	Logger2.error("SPEECH_FileRecorder","",e);
                 	SpeechException se = new SpeechException(20006, e.toString());
                 	RecorderCallback listener = recordListener;
                 	if (null != listener) {
@@ -41,8 +41,8 @@ public class FileRecorder extends Recorder {
                 	}
                 }
                 
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("SPEECH_FileRecorder", "startReadThread finish=" + getId());
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug("SPEECH_FileRecorder", "startReadThread finish=" + getId());
                 }
             }
          };
@@ -59,8 +59,8 @@ public class FileRecorder extends Recorder {
 		if (null != wavFile) {
 			len = wavFile.read(buffer, 0, buffer.length);
 			if(len < 0) {
-				if (3 >= Logger.getLogLevel()) {
-					Logger.debug("SPEECH_FileRecorder", "read end");
+				if (3 >= Logger2.getLogLevel()) {
+					Logger2.debug("SPEECH_FileRecorder", "read end");
 				}
 				// An error code of 0 marks normal end of file; the read thread catches it, skips
 				// the error log and reports status 0 to the listener.
@@ -68,8 +68,8 @@ public class FileRecorder extends Recorder {
 			}
 			len = deliverData(buffer, 0, len);
 		} else {
-			if (3 >= Logger.getLogLevel()) {
-				Logger.debug("SPEECH_FileRecorder", "mSrcFile null");
+			if (3 >= Logger2.getLogLevel()) {
+				Logger2.debug("SPEECH_FileRecorder", "mSrcFile null");
 			}
 		}
 
@@ -82,12 +82,12 @@ public class FileRecorder extends Recorder {
 			wavFile.read(bytes,0,4);
 			String head = new String(bytes);
 			if("RIFF".equals(head)) {
-				Logger.info("SPEECH_FileRecorder","find wav head, skip");
+				Logger2.info("SPEECH_FileRecorder","find wav head, skip");
 				// Assumes the canonical 44-byte header; a WAV with extra chunks would have header
 				// bytes read as audio.
 				wavFile.seek(44L); // 跳过44字节的WAV文件头
 			} else {
-				Logger.info("SPEECH_FileRecorder","can't find wav head, head = " + head);
+				Logger2.info("SPEECH_FileRecorder","can't find wav head, head = " + head);
 				// No RIFF tag means raw PCM, so rewind and read from the first byte.
 				wavFile.seek(0);
 			}
@@ -100,36 +100,36 @@ public class FileRecorder extends Recorder {
 		// Clearing the flag first lets the read loop end on its next pass; it does not wait for
 		// the thread to finish.
 		stopReading();
-		if (3 >= Logger.getLogLevel()) {
-			Logger.debug("SPEECH_FileRecorder","release begin");
+		if (3 >= Logger2.getLogLevel()) {
+			Logger2.debug("SPEECH_FileRecorder","release begin");
 		}
     	synchronized (lock) {
 			if (null != wavFile) {
 				try {
 					wavFile.close();
 				} catch (Exception e) {
-					Logger.warn("SPEECH_FileRecorder",e);
+					Logger2.warn("SPEECH_FileRecorder",e);
 				}
 				wavFile = null;
 			}
-			if (3 >= Logger.getLogLevel()) {
-				Logger.debug("SPEECH_FileRecorder","release ok");
+			if (3 >= Logger2.getLogLevel()) {
+				Logger2.debug("SPEECH_FileRecorder","release ok");
 			}
 		}
-		if (3 >= Logger.getLogLevel()) {
-			Logger.debug("SPEECH_FileRecorder","release end");
+		if (3 >= Logger2.getLogLevel()) {
+			Logger2.debug("SPEECH_FileRecorder","release end");
 		}
 	}
 
 	@Override
 	@SneakyThrows
 	public void startRecording() {
-		if (3 >= Logger.getLogLevel()) {
-			Logger.debug("SPEECH_FileRecorder","startRecording begin");
+		if (3 >= Logger2.getLogLevel()) {
+			Logger2.debug("SPEECH_FileRecorder","startRecording begin");
 		}
 		// wavFile is null after release or if never opened, so recording cannot start.
 		if (null == wavFile) {
-			Logger.error("SPEECH_FileRecorder","startRecording STATE_UNINITIALIZED"); 
+			Logger2.error("SPEECH_FileRecorder","startRecording STATE_UNINITIALIZED"); 
 			throw new SpeechException(20006,"startRecording STATE_UNINITIALIZED");
         }
 		lastReadTime = 0;
@@ -138,11 +138,11 @@ public class FileRecorder extends Recorder {
 			baseTime = SystemClock.elapsedRealtime();
 			startReadThread();
 		} catch (Throwable e) {
-			Logger.error("SPEECH_FileRecorder","",e);
+			Logger2.error("SPEECH_FileRecorder","",e);
 			throw new SpeechException(20006,e.toString());
 		}
-		if (3 >= Logger.getLogLevel()) {
-			Logger.debug("SPEECH_FileRecorder","startRecording end");
+		if (3 >= Logger2.getLogLevel()) {
+			Logger2.debug("SPEECH_FileRecorder","startRecording end");
 		}		
 	}
 
@@ -171,7 +171,7 @@ public class FileRecorder extends Recorder {
 		try {
 			wavFile = new RandomAccessFile(path,"r");
 		} catch (Throwable e) {
-			Logger.error("SPEECH_FileRecorder","",e);
+			Logger2.error("SPEECH_FileRecorder","",e);
 			throw new SpeechException(20006,e.toString());
 		}
 		// Bytes per chunk, e.g. 640 samples * 1 channel * 16 bits / 8 = 1280 bytes.
@@ -179,8 +179,8 @@ public class FileRecorder extends Recorder {
 		// The field holds the pause between reads (timeInterval), while the parameter readInterval
 		// only sizes the buffer.
 		this.readInterval = timeInterval;
-		if (3 >= Logger.getLogLevel()) {
-			Logger.debug("SPEECH_FileRecorder","create FileRecorder ok buffer size = " + buffer.length + 
+		if (3 >= Logger2.getLogLevel()) {
+			Logger2.debug("SPEECH_FileRecorder","create FileRecorder ok buffer size = " + buffer.length + 
 					", sampleRate = " + sampleRateInHz + ", timeInterval = " + readInterval + 
 					", readInterval = " + timeInterval);
 		}

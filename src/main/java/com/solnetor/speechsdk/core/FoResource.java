@@ -21,8 +21,8 @@ public abstract class FoResource {
      * safely be called again.
      */
     public void close() {
-        if(3 >= Logger.getLogLevel()) {
-            Logger.debug("FoRes", "close");
+        if(3 >= Logger2.getLogLevel()) {
+            Logger2.debug("FoRes", "close");
         }
 
         if(this.groups != null) {
@@ -32,7 +32,7 @@ public abstract class FoResource {
                     try {
                         group.reader.close();
                     } catch (Throwable e) {
-                        Logger.warn("FoRes", "", e);
+                        Logger2.warn("FoRes", "", e);
                     }
 
                     group.reader = null;
@@ -55,7 +55,7 @@ public abstract class FoResource {
     // groups are separated by ';', each with four '|'-separated fields: ?, path, offset, size
     public final int parseResInfo(String resInfo) {
         if(TextUtils.isEmpty(resInfo)) {
-            Logger.error("FoRes", "parseResInfo | resInfo is empty");
+            Logger2.error("FoRes", "parseResInfo | resInfo is empty");
             return 1001;
         } else {
             // An input of only ';' splits into an empty array and takes the error branch below.
@@ -68,7 +68,7 @@ public abstract class FoResource {
                     // The first field is not used. A trailing empty field makes the part count
                     // wrong, because split drops trailing empty strings.
                     if(4 != groupInfoParts.length) {
-                        Logger.error("FoRes", "err groupInfoParts.length = " + groupInfoParts.length);
+                        Logger2.error("FoRes", "err groupInfoParts.length = " + groupInfoParts.length);
                         return 1001;
                     }
 
@@ -78,12 +78,12 @@ public abstract class FoResource {
                     long offset = Long.parseLong(groupInfoParts[2]);
                     long filesize = Long.parseLong(groupInfoParts[3]);
                     if(TextUtils.isEmpty(path)) {
-                        Logger.error("FoRes", "path is empty");
+                        Logger2.error("FoRes", "path is empty");
                         return 1001;
                     }
 
-                    if(3 >= Logger.getLogLevel()) {
-                        Logger.debug("FoRes", "ResGroup id=" + groupId + ",path = " + path + ", filesize = " + filesize + ",offset = " + offset);
+                    if(3 >= Logger2.getLogLevel()) {
+                        Logger2.debug("FoRes", "ResGroup id=" + groupId + ",path = " + path + ", filesize = " + filesize + ",offset = " + offset);
                     }
 
                     this.groups[groupId] = new ResGroup(groupId, path, offset, filesize);
@@ -91,7 +91,7 @@ public abstract class FoResource {
 
                 return 0;
             } else {
-                Logger.error("FoRes", "groupInfos is empty");
+                Logger2.error("FoRes", "groupInfos is empty");
                 return 1001;
             }
         }
@@ -120,8 +120,8 @@ public abstract class FoResource {
      * Stores the string, then parses it and loads the groups. Any exception becomes the 1001 code.
      */
     public int setResInfo(String resInfo) {
-        if(3 >= Logger.getLogLevel()) {
-            Logger.debug("FoRes", "setResInfo = " + resInfo);
+        if(3 >= Logger2.getLogLevel()) {
+            Logger2.debug("FoRes", "setResInfo = " + resInfo);
         }
 
         this.resInfo = resInfo;
@@ -134,7 +134,7 @@ public abstract class FoResource {
                 return this.loadGroups();
             }
         } catch (Throwable e) {
-            Logger.error("FoRes", "", e);
+            Logger2.error("FoRes", "", e);
             return 1001;
         }
     }

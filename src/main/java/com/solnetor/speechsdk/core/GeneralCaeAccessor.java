@@ -35,7 +35,7 @@ public class GeneralCaeAccessor extends BaseEngine
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "getParam | jni not loaded");
+            Logger2.error(TAG, "getParam | jni not loaded");
             return null;
         }
 
@@ -44,7 +44,7 @@ public class GeneralCaeAccessor extends BaseEngine
         // key, is what gets passed on.
         if ((name = paramNameMap.get(key)) == null) // 注意：map里没有就是null.
         {
-            Logger.error(TAG, "unknown key = " + key);
+            Logger2.error(TAG, "unknown key = " + key);
             return null;
         }
 
@@ -54,7 +54,7 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable throwable)
         {
-            Logger.error(TAG, "", throwable);
+            Logger2.error(TAG, "", throwable);
             return null;
         }
     }
@@ -62,16 +62,16 @@ public class GeneralCaeAccessor extends BaseEngine
     @Override
     public int setParam(String key, String value)
     {
-        Logger.debug(TAG, "key=" + key +",value=" + value);
+        Logger2.debug(TAG, "key=" + key +",value=" + value);
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "setParam | jni not loaded");
+            Logger2.error(TAG, "setParam | jni not loaded");
             return 21002;
         }
         String name = paramNameMap.get(key);
         if (name == null)
         {
-            Logger.error(TAG, "setParam | invalid key: " + key);
+            Logger2.error(TAG, "setParam | invalid key: " + key);
             return 20012;
         }
 
@@ -115,7 +115,7 @@ public class GeneralCaeAccessor extends BaseEngine
                 int maxPower = Integer.parseInt(nativeValue);
                 if (maxPower < 0)
                 {
-                    Logger.error(TAG, "setParam | invalid maxPower: " + maxPower);
+                    Logger2.error(TAG, "setParam | invalid maxPower: " + maxPower);
                     return 20012;
                 }
 
@@ -129,16 +129,16 @@ public class GeneralCaeAccessor extends BaseEngine
                     gain = Math.max(gain, 1); // 最小就是1.
                 }
 
-                if (Logger.getLogLevel() <= 3)
+                if (Logger2.getLogLevel() <= 3)
                 {
-                    Logger.debug(TAG, "setParam | mGain: " + gain);
+                    Logger2.debug(TAG, "setParam | mGain: " + gain);
                 }
 
                 status = Cae2micphone.nativeSetParam(name, nativeValue);
             }
             catch (NumberFormatException e)
             {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
             }
             return status;
         }
@@ -155,7 +155,7 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable throwable)
         {
-            Logger.error(TAG, "", throwable);
+            Logger2.error(TAG, "", throwable);
             return 22003;
         }
         return status;
@@ -169,23 +169,23 @@ public class GeneralCaeAccessor extends BaseEngine
                 NameUtil.appendSuffix("cae2micphone"), false);
         if (result)
         {
-            // The native log level is copied from Logger once, at load time.
-            String logLevel = "" + Logger.getLogLevel();
+            // The native log level is copied from Logger2 once, at load time.
+            String logLevel = "" + Logger2.getLogLevel();
             int status = Cae2micphone.nativeSetParam("log_lvl", logLevel);
-            if (Logger.getLogLevel() <= 3)
+            if (Logger2.getLogLevel() <= 3)
             {
-                Logger.debug(TAG, "nativeSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
+                Logger2.debug(TAG, "nativeSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
             }
         }
         return result;
     }
 
     @Override
-    public void setListener(BaseEngine.AccessorListener listener)
+    public void setCallback(BaseEngine.AudioListener listener)
     {
-        // Native code always gets nativeListener, never the caller's object. Passing null clears
-        // both.
-        Cae2micphone.setListener(listener != null ? nativeListener : null);
+        // Native code always gets the engine's own sink, never the caller's object. Passing null
+        // clears both.
+        Cae2micphone.setListener(listener != null ? this.listener : null);
         callback = listener;
     }
 
@@ -200,7 +200,7 @@ public class GeneralCaeAccessor extends BaseEngine
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "getVersion | jni not loaded");
+            Logger2.error(TAG, "getVersion | jni not loaded");
             return null;
         }
         try
@@ -209,17 +209,17 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return null;
         }
     }
 
     @Override
-    public int getBackgroundDb(int begin, int end, int channel)
+    public int getDefaultResult(int begin, int end, int channel)
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "getSnr | jni not loaded");
+            Logger2.error(TAG, "getSnr | jni not loaded");
             return 21002;
         }
         try
@@ -228,17 +228,17 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, e.toString());
+            Logger2.error(TAG, e.toString());
             return -1;
         }
     }
 
     @Override
-    public float getSnr(int begin, int end)
+    public float getFloatParam(int begin, int end)
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "getSnr | jni not loaded");
+            Logger2.error(TAG, "getSnr | jni not loaded");
             return 21002.0f;
         }
         try
@@ -247,7 +247,7 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, e.toString());
+            Logger2.error(TAG, e.toString());
             return -1.0f;
         }
     }
@@ -257,7 +257,7 @@ public class GeneralCaeAccessor extends BaseEngine
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "create | jni not loaded");
+            Logger2.error(TAG, "create | jni not loaded");
             return 21002;
         }
         try
@@ -266,7 +266,7 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 22003;
         }
     }
@@ -276,7 +276,7 @@ public class GeneralCaeAccessor extends BaseEngine
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "destroy | jni not loaded");
+            Logger2.error(TAG, "destroy | jni not loaded");
             return 21002;
         }
         try
@@ -285,17 +285,17 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 22003;
         }
     }
 
     @Override
-    public int endAudio()
+    public int flush()
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "endAudio | jni not loaded");
+            Logger2.error(TAG, "endAudio | jni not loaded");
             return 21002;
         }
         try
@@ -304,7 +304,7 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 22003;
         }
     }
@@ -314,7 +314,7 @@ public class GeneralCaeAccessor extends BaseEngine
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "start | jni not loaded");
+            Logger2.error(TAG, "start | jni not loaded");
             return 21002;
         }
 
@@ -322,7 +322,7 @@ public class GeneralCaeAccessor extends BaseEngine
         // not touched.
         if (callback == null)
         {
-            Logger.error(TAG, "start | AccessorListener = null");
+            Logger2.error(TAG, "start | AccessorListener = null");
             return 20012;
         }
 
@@ -358,12 +358,12 @@ public class GeneralCaeAccessor extends BaseEngine
                 return status;
             }
 
-            Logger.info(TAG, "start | mGain: " + gain);
+            Logger2.info(TAG, "start | mGain: " + gain);
             return status;
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 22003;
         }
     }
@@ -373,7 +373,7 @@ public class GeneralCaeAccessor extends BaseEngine
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "stop | jni not loaded");
+            Logger2.error(TAG, "stop | jni not loaded");
             return 21002;
         }
 
@@ -385,7 +385,7 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 22003;
         }
     }
@@ -400,7 +400,7 @@ public class GeneralCaeAccessor extends BaseEngine
     {
         if (!isJniLoaded())
         {
-            Logger.error(TAG, "writeAudio | jni not loaded");
+            Logger2.error(TAG, "writeAudio | jni not loaded");
             return 21002;
         }
 
@@ -429,7 +429,7 @@ public class GeneralCaeAccessor extends BaseEngine
         }
         catch (Throwable e)
         {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 22003;
         }
     }
@@ -510,7 +510,7 @@ public class GeneralCaeAccessor extends BaseEngine
                     // Once set, 100301 stays set for the rest of the buffer.
                     if (0.0125f <= per)
                     {
-                        Logger.warn(TAG, "swathRate: " + per);
+                        Logger2.warn(TAG, "swathRate: " + per);
                         status = 100301;
                     }
                     break;

@@ -67,7 +67,7 @@ public class IcwEngine implements SpeechEngine3 {
                     onInitMessage(msg);
                     break;
                 default:
-                    Logger.error("IcwEngine", "unsupported msg.what: " + msg.what);
+                    Logger2.error("IcwEngine", "unsupported msg.what: " + msg.what);
                     break;
             }
         }
@@ -77,7 +77,7 @@ public class IcwEngine implements SpeechEngine3 {
          * create() is running on it.
          */
         public final void onInitMessage(Message msg) {
-            Logger.info("IcwEngine", "onMsgInit");
+            Logger2.info("IcwEngine", "onMsgInit");
             synchronized (IcwEngine.this) {
                 // 先确认当前状态是否符合预期，再开始后续调用
                 InitMessage initMessage = (InitMessage) msg.obj;
@@ -142,17 +142,17 @@ public class IcwEngine implements SpeechEngine3 {
         this.versionChecker = checker;
         this.accessor = EngineFactory.create();
         if (null == this.accessor) {
-            Logger.error("IcwEngine", "constructor | IvwAccessor = null");
+            Logger2.error("IcwEngine", "constructor | IvwAccessor = null");
             return;
         }
         // The listener is attached before the load check, so callbacks are wired even when the
         // state stays UNLOAD.
         this.accessor.setListener(eventListener);
         if (false == this.accessor.isLoaded()) {
-            Logger.error("IcwEngine", "lib load failed");
+            Logger2.error("IcwEngine", "lib load failed");
             return;
         }
-        Logger.info("IcwEngine", "lib loaded, version = " + this.accessor.getVersion());
+        Logger2.info("IcwEngine", "lib loaded, version = " + this.accessor.getVersion());
         this.setState(EngineState.UNINIT);
     }
 
@@ -165,19 +165,19 @@ public class IcwEngine implements SpeechEngine3 {
      */
     @Override
     public void start() {
-        Logger.info("IcwEngine", "release");
+        Logger2.info("IcwEngine", "release");
         // Despite its name, this method tears the engine down. DESTROYED is terminal: nothing here
         // ever leaves it, and a second call only logs.
         synchronized (this) {
             // 首先设置状态为销毁，之后执行释放操作
             EngineState prevState = this.getCurrentState();
             if (EngineState.DESTROYED == prevState) {
-                Logger.warn("IcwEngine", "destroyed");
+                Logger2.warn("IcwEngine", "destroyed");
                 return;
             }
             this.setState(EngineState.DESTROYED);
             if (null == this.accessor) {
-                Logger.error("IcwEngine", "release | IvwAccessor = null");
+                Logger2.error("IcwEngine", "release | IvwAccessor = null");
                 return;
             }
             // 首先停止消息队列
@@ -200,11 +200,11 @@ public class IcwEngine implements SpeechEngine3 {
     public int getState() {
         // Despite its name, this ends a listening session. It returns 25101 unless the state is
         // VERIFY, and otherwise moves to IDLE before stopping the native side.
-        Logger.info("IcwEngine", "verifyStop");
+        Logger2.info("IcwEngine", "verifyStop");
         synchronized (this) {
             EngineState state = this.getCurrentState();
             if (EngineState.VERIFY != state) {
-                Logger.error("IcwEngine", "state = " + state);
+                Logger2.error("IcwEngine", "state = " + state);
                 return 25101;
             }
             // 设定语音唤醒结束，状态变更为空闲中
@@ -216,7 +216,7 @@ public class IcwEngine implements SpeechEngine3 {
     @Override
     public int setParam(String key, String value) {
         if (null == this.accessor) {
-            Logger.error("IcwEngine", "setParam | IvwAccessor = null");
+            Logger2.error("IcwEngine", "setParam | IvwAccessor = null");
             return 25000;
         }
         return this.accessor.setParam(key, value);
@@ -225,13 +225,13 @@ public class IcwEngine implements SpeechEngine3 {
     @Override
     public String getParam(String key) {
         if (null == this.accessor) {
-            Logger.error("IcwEngine", "getParam | IvwAccessor = null");
+            Logger2.error("IcwEngine", "getParam | IvwAccessor = null");
             return null;
         }
         // These keys are answered locally and never reach the native getParam.
         if ("is_idle".equals(key)) {
             EngineState state = this.getCurrentState();
-            Logger.info("IcwEngine", "getParam | state = " + state);
+            Logger2.info("IcwEngine", "getParam | state = " + state);
             return "" + (EngineState.IDLE == state);
         } else if ("eng_ver".equals(key)) {
             return this.accessor.getVersion();
@@ -244,32 +244,32 @@ public class IcwEngine implements SpeechEngine3 {
 
     @Override
     public int startRecognize(ParamMap paramMap) {
-        Logger.info("IcwEngine", "verifyStart");
+        Logger2.info("IcwEngine", "verifyStart");
         synchronized (this) {
             // 首先确认状态，之后调用算法库函数
             if (null == paramMap) {
-                Logger.error("IcwEngine", "params = null");
+                Logger2.error("IcwEngine", "params = null");
                 return 20012;
             }
             EngineState state = this.getCurrentState();
             if (EngineState.UNLOAD == state) {
-                Logger.error("IcwEngine", "state = " + state);
+                Logger2.error("IcwEngine", "state = " + state);
                 return 21002;
             } else if (EngineState.UNINIT == state) {
-                Logger.error("IcwEngine", "state = " + state);
+                Logger2.error("IcwEngine", "state = " + state);
                 return 25000;
             } else if (EngineState.DESTROYED == state) {
-                Logger.error("IcwEngine", "state = " + state);
+                Logger2.error("IcwEngine", "state = " + state);
                 return 25101;
             } else if (EngineState.IDLE != state) {
-                Logger.error("IcwEngine", "state = " + state);
+                Logger2.error("IcwEngine", "state = " + state);
                 return 21005;
             }
             // 从参数中获取当前语音唤醒引擎的类型
             int engineType = paramMap.getInt("engine_type", 256);
             int errorCode = this.accessor.setParam("engine_type", "" + engineType);
             if (0 != errorCode) {
-                Logger.error("IcwEngine", "setParam engineType errorCode = " + errorCode);
+                Logger2.error("IcwEngine", "setParam engineType errorCode = " + errorCode);
                 return errorCode;
             }
             String wakeCm = paramMap.getString("wake_cm", "0");
@@ -279,7 +279,7 @@ public class IcwEngine implements SpeechEngine3 {
             }
             errorCode = this.accessor.start();
             if (0 != errorCode) {
-                Logger.error("IcwEngine", "start errorCode = " + errorCode);
+                Logger2.error("IcwEngine", "start errorCode = " + errorCode);
                 return errorCode;
             }
             // VERIFY is entered only after a successful native start(), and it is the only state
@@ -294,7 +294,7 @@ public class IcwEngine implements SpeechEngine3 {
         synchronized (this) {
             EngineState state = this.getCurrentState();
             if (EngineState.VERIFY != state) {
-                Logger.error("IcwEngine", "state = " + state);
+                Logger2.error("IcwEngine", "state = " + state);
                 return 25101;
             }
             return this.accessor.writeAudio(data, len);
@@ -326,9 +326,9 @@ public class IcwEngine implements SpeechEngine3 {
 
     @Override
     public void recognize(final ParamMap paramMap, ResultCallback2 callback2) {
-        Logger.info("IcwEngine", "init");
+        Logger2.info("IcwEngine", "init");
         if (callback2 == null) {
-            Logger.error("IcwEngine", "listener: null");
+            Logger2.error("IcwEngine", "listener: null");
             return;
         } else if (paramMap == null) {
             SpeechException2 se = new SpeechException2(20012, "params: null");
@@ -372,13 +372,13 @@ public class IcwEngine implements SpeechEngine3 {
 
     @Override
     public int stop() {
-        Logger.info("IcwEngine", "verifyFlush");
+        Logger2.info("IcwEngine", "verifyFlush");
         synchronized (this) {
             EngineState state = this.getCurrentState();
             // Flushes the native side but stays in VERIFY, unlike getState(), which goes back to
             // IDLE.
             if (EngineState.VERIFY != state) {
-                Logger.error("IcwEngine", "state = " + state);
+                Logger2.error("IcwEngine", "state = " + state);
                 return 25101;
             }
             return this.accessor.stop();
@@ -391,7 +391,7 @@ public class IcwEngine implements SpeechEngine3 {
     public final void notifyInit(ResultCallback2 listener, SpeechException2 se) {
         // listener must be non-null. recognize() filters out null before any call reaches here.
         listener.onResult(se);
-        Logger.info("IcwEngine", "after callback onInit | se = " + se);
+        Logger2.info("IcwEngine", "after callback onInit | se = " + se);
     }
 
     /**

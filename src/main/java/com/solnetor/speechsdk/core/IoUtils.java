@@ -40,7 +40,7 @@ final public class IoUtils {
         // Null and empty paths are both rejected here, so File is never built from an empty
         // string.
         if (TextUtils.isEmpty(path)) {
-            Logger.error("IoUtil", "checkFile | path: empty");
+            Logger2.error("IoUtil", "checkFile | path: empty");
             return false;
         }
         File file = new File(path);
@@ -67,12 +67,12 @@ final public class IoUtils {
         // A null expected content always counts as a mismatch, never as a match with an empty
         // file.
         if (null == rightContent) {
-            Logger.error("IoUtil", "checkFile | rightData: null");
+            Logger2.error("IoUtil", "checkFile | rightData: null");
             return false;
         }
         byte[] data = readByteArray(localPath);
         if (null == data) {
-            Logger.error("IoUtil", "checkFile | data: null");
+            Logger2.error("IoUtil", "checkFile | data: null");
             return false;
         }
         // Both sides are hashed with the same Md5Util call, so the result is equality of digests
@@ -81,7 +81,7 @@ final public class IoUtils {
         String md = Md5Util.md5(data);
         // A null digest from either side is reported as a mismatch rather than compared.
         if (null == rightMd || null == md) {
-            Logger.error("IoUtil", "checkFile | rightMd: null or md: null");
+            Logger2.error("IoUtil", "checkFile | rightMd: null or md: null");
             return false;
         }
         return rightMd.equals(md);
@@ -108,12 +108,12 @@ final public class IoUtils {
             if (resource instanceof Closeable) {
                 ((Closeable) resource).close();
             } else {
-                Logger.warn("IoUtil", resource + " not instanceof Closeable");
+                Logger2.warn("IoUtil", resource + " not instanceof Closeable");
                 Method close = resource.getClass().getMethod("close");
                 close.invoke(resource);
             }
         } catch (Throwable t) { // NOSONAR
-            Logger.warn("IoUtil", "", t);
+            Logger2.warn("IoUtil", "", t);
         }
     }
 
@@ -134,21 +134,21 @@ final public class IoUtils {
      */
     public static boolean copyFile(final String srcPath, final String dstPath) {
         if (TextUtils.isEmpty(srcPath)) {
-            Logger.error("IoUtil", "copyFile | srcPath is empty");
+            Logger2.error("IoUtil", "copyFile | srcPath is empty");
             return false;
         } else if (TextUtils.isEmpty(dstPath)) {
-            Logger.error("IoUtil", "copyFile | dstPath is empty");
+            Logger2.error("IoUtil", "copyFile | dstPath is empty");
             return false;
         }
         File srcFile = new File(srcPath);
         if (!srcFile.exists()) {
-            Logger.error("IoUtil", "copyFile | srcFile not exist, srcPath = " + srcPath);
+            Logger2.error("IoUtil", "copyFile | srcFile not exist, srcPath = " + srcPath);
             return false;
         } else if (!srcFile.isFile()) {
-            Logger.error("IoUtil", "copyFile | srcFile not file, srcPath = " + srcPath);
+            Logger2.error("IoUtil", "copyFile | srcFile not file, srcPath = " + srcPath);
             return false;
         } else if (!srcFile.canRead()) {
-            Logger.error("IoUtil", "copyFile | srcFile can't read, srcPath = " + srcPath);
+            Logger2.error("IoUtil", "copyFile | srcFile can't read, srcPath = " + srcPath);
             return false;
         }
         File dstFile = new File(dstPath);
@@ -174,7 +174,7 @@ final public class IoUtils {
             }
             return true;
         } catch (Throwable t) { // NOSONAR
-            Logger.error("IoUtil", "", t);
+            Logger2.error("IoUtil", "", t);
         } finally {
             // The output is closed before the input, and both closes run on success and on failure
             // alike.
@@ -202,7 +202,7 @@ final public class IoUtils {
      */
     public static byte[] readByteArray(final String path) {
         if (TextUtils.isEmpty(path)) {
-            Logger.error("IoUtil", "readByteArray | path: empty");
+            Logger2.error("IoUtil", "readByteArray | path: empty");
             return null;
         }
         byte[] data = null;
@@ -219,7 +219,7 @@ final public class IoUtils {
             // On an IO failure a partly filled array is dropped, so callers get null and never
             // partial data.
             data = null;
-            Logger.error("IoUtil", "", e);
+            Logger2.error("IoUtil", "", e);
         } finally {
             closeQuietly(fis);
         }
@@ -245,7 +245,7 @@ final public class IoUtils {
         try {
             byte[] data = readByteArray(path);
             if (null == data) {
-                Logger.error("IoUtil", "readString | data: null");
+                Logger2.error("IoUtil", "readString | data: null");
                 return null;
             }
             // With an empty encoding the platform default charset is used.
@@ -256,7 +256,7 @@ final public class IoUtils {
                 return new String(data, encoding);
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.error("IoUtil", "", e);
+            Logger2.error("IoUtil", "", e);
         }
         return null;
     }
@@ -279,7 +279,7 @@ final public class IoUtils {
      */
     public static boolean writeByteArray(String path, boolean append, byte[] data) {
         if (TextUtils.isEmpty(path)) {
-            Logger.error("IoUtil", "writeByteArray | path: empty");
+            Logger2.error("IoUtil", "writeByteArray | path: empty");
             return false;
         }
 
@@ -305,7 +305,7 @@ final public class IoUtils {
             rf.write(data);
             return true;
         } catch (IOException e) {
-            Logger.error("IoUtil", "", e);
+            Logger2.error("IoUtil", "", e);
         } finally {
             closeQuietly(rf);
         }

@@ -74,14 +74,14 @@ public class IvprEngine extends WakeupEngine {
 	public boolean loadResources(Context context) {
 		boolean isLoaded = Ivpr.loadLibrary(context, NameUtil.appendSuffix("ivpr"), false);
 		if (isLoaded) {
-			String logLevel = Logger.getLogLevel() + "";
+			String logLevel = Logger2.getLogLevel() + "";
 			int code = Ivpr.JniGlobalSetParam("log_lvl", logLevel);
 			// The debug line is written only when the log level is 3 or lower.
-			if (3 >= Logger.getLogLevel()) {
-				Logger.debug("ivpr", "JniGlobalSetParam key = log_lvl" + ", value = " + logLevel + ", status = " + code);
+			if (3 >= Logger2.getLogLevel()) {
+				Logger2.debug("ivpr", "JniGlobalSetParam key = log_lvl" + ", value = " + logLevel + ", status = " + code);
 			}
 		} else {
-			Logger.error("ivpr", "ivpr load failed");
+			Logger2.error("ivpr", "ivpr load failed");
 		}
 		return isLoaded;
 	}
@@ -98,7 +98,7 @@ public class IvprEngine extends WakeupEngine {
 			
 			@Override
 			public int setValue(Object oUserParam, String userParam) {
-				 Logger.info("ivpr", "onVpr | userParam = " + oUserParam + ", ivwParam = "+userParam);
+				 Logger2.info("ivpr", "onVpr | userParam = " + oUserParam + ", ivwParam = "+userParam);
 				VoiceConfig config = new VoiceConfig();
 				
 		    	try {
@@ -126,7 +126,7 @@ public class IvprEngine extends WakeupEngine {
 					// Unboxing throws when ivectorId has no threshold, which ends in the 10001
 					// result.
 					float cm = getFloatMap(IvprEngine.this).get(ivectorId);
-					Logger.info("ivpr", "keyword = " + keyword + ", score = " + motionScore + ", cm = " + cm);
+					Logger2.info("ivpr", "keyword = " + keyword + ", score = " + motionScore + ", cm = " + cm);
 					float[] resultCm = new float[1];
 					resultCm[0] = cm;
 					if (!TextUtils.isEmpty(keyword)) {
@@ -134,7 +134,7 @@ public class IvprEngine extends WakeupEngine {
 						// afterwards.
 						motionScore = getVerifier(IvprEngine.this).adjustVprScore(resultCm, motionScore, keyword);
 					}
-					Logger.info("ivpr", "after verifyProcVpr keyword = " + keyword + ", score = " + motionScore + ", cm = " + cm);
+					Logger2.info("ivpr", "after verifyProcVpr keyword = " + keyword + ", score = " + motionScore + ", cm = " + cm);
 
 					//  此处更新了cm值
 					cm = resultCm[0];
@@ -150,7 +150,7 @@ public class IvprEngine extends WakeupEngine {
 					config.prosody.value.flag = getConfig(IvprEngine.this).isVprSelfAdaptActive();
 					
 				} catch (Throwable e) {
-					Logger.error("ivpr", "", e);					
+					Logger2.error("ivpr", "", e);					
 					// The config may be partly filled here, so callers must check the 10001 code
 					// before using it.
 					return callback.onEngineResult(10001, config);
@@ -251,7 +251,7 @@ public class IvprEngine extends WakeupEngine {
 		}
 		int code2 = Ivpr.JniInitGlobal(key);
 		code2 = this.logAndMapError(code2, "JniInitGlobal");
-		Logger.debug("ivpr", "ivpr version " + Ivpr.JniGetVersion());
+		Logger2.debug("ivpr", "ivpr version " + Ivpr.JniGetVersion());
 		if(code2 == 0) {
 			// Set only after a successful global init.
 			int code3 = Ivpr.JniGlobalSetParam("wivpr_param_nMlpCalcFrame", "100");

@@ -105,7 +105,7 @@ public class IvwAccessor implements SpeechService {
     public ContentCallback asrListener = new ContentCallback() {
         @Override
         public void onStatus(int errorCode) {
-            Logger.error("Ivw6p0Accessor", "asr on error " + errorCode);
+            Logger2.error("Ivw6p0Accessor", "asr on error " + errorCode);
             if (enrollLatch != null)
                 enrollLatch.countDown();
         }
@@ -124,9 +124,9 @@ public class IvwAccessor implements SpeechService {
                 // The shown text has the wake words rewritten for display. Matching below uses the
                 // raw recognized text.
                 String recognizeContentForShow = stringBuilder.toString().replaceAll("小薇小薇", "小v小v").replaceAll("\u55e8\u557e\u8587", "hi jovi");
-                Logger.info("Ivw6p0Accessor", String.format("asr result %s isLast %b", stringBuilder, isLast));
+                Logger2.info("Ivw6p0Accessor", String.format("asr result %s isLast %b", stringBuilder, isLast));
                 boolean isMatch = stringBuilder.toString().contains(expectContent);
-                Logger.info("Ivw6p0Accessor", String.format("expect content %s  recognize content %s isMatch %b", expectContent, stringBuilder, isMatch));
+                Logger2.info("Ivw6p0Accessor", String.format("expect content %s  recognize content %s isMatch %b", expectContent, stringBuilder, isMatch));
                 Bundle bundle = new Bundle();
                 bundle.putString("content", recognizeContentForShow);
                 callback.onEvent(10701, 0, 0, bundle);
@@ -186,7 +186,7 @@ public class IvwAccessor implements SpeechService {
             int status = Ivw6p0.JniInstWrite(instAddr, audioData, dataLength);
             int errorCode = toErrorCode(status);
             if (0 != errorCode) {
-                Logger.error(tag, "wake JniInstWrite fail, errorCode = " + errorCode + ", status = " + status);
+                Logger2.error(tag, "wake JniInstWrite fail, errorCode = " + errorCode + ", status = " + status);
                 // Only the first error is kept until readData or stop reports it and clears it.
                 // Later errors from any instance are logged only.
                 if (0 == pendingErrorCode) {
@@ -199,8 +199,8 @@ public class IvwAccessor implements SpeechService {
             ResSet[] resSetsArray = resSets.toArray(new ResSet[resSets.size()]);
             int status = Ivw6p0.JniInstStart(instAddr, resSetsArray);
             int errorCode = toErrorCode(status);
-            if (3 >= Logger.getLogLevel())
-                Logger.debug(tag, "wake JniInstStart status = " + status + ", errorCode = " + errorCode);
+            if (3 >= Logger2.getLogLevel())
+                Logger2.debug(tag, "wake JniInstStart status = " + status + ", errorCode = " + errorCode);
             if (0 != errorCode) {
                 if (0 == pendingErrorCode) {
                     pendingErrorCode = errorCode;
@@ -222,8 +222,8 @@ public class IvwAccessor implements SpeechService {
                     && null == currentWakeRes) {
                 handleWakeResult(value);
             }
-            if (3 >= Logger.getLogLevel())
-                Logger.debug(tag, "wake JniInstStop status = " + status);
+            if (3 >= Logger2.getLogLevel())
+                Logger2.debug(tag, "wake JniInstStop status = " + status);
 
             // Counting down last signals getCount that this instance has fully stopped.
             CountDownLatch countDownLatch = (CountDownLatch) msg.obj;
@@ -244,7 +244,7 @@ public class IvwAccessor implements SpeechService {
                     stopWake(msg);
                     break;
                 default:
-                    Logger.error(tag, "unsupported msg.what: " + msg.what);
+                    Logger2.error(tag, "unsupported msg.what: " + msg.what);
                     break;
             }
         }
@@ -266,12 +266,12 @@ public class IvwAccessor implements SpeechService {
         String libName = NameUtil.appendSuffix("ivw6p0");
         boolean result = Ivw6p0.loadLibrary(context, libName, false);
         if (result) {
-            int logLevel = Logger.getLogLevel();
+            int logLevel = Logger2.getLogLevel();
             String key = "log_lvl";
             String value = "" + logLevel;
             int status = Ivw6p0.JniGlobalSetParam(key, value);
-            if (3 >= Logger.getLogLevel())
-                Logger.debug("Ivw6p0Accessor", "JniGlobalSetParam key = " + key + ", value = " + value + ", status = " + status);
+            if (3 >= Logger2.getLogLevel())
+                Logger2.debug("Ivw6p0Accessor", "JniGlobalSetParam key = " + key + ", value = " + value + ", status = " + status);
         }
         if (null != vprEngine) {
             boolean resourcesResult = vprEngine.loadResources(context);
@@ -316,8 +316,8 @@ public class IvwAccessor implements SpeechService {
     public final int addRes(ResSet resSet, byte[] data, int dataLength) {
         int status = Ivw6p0.JniGlobalResAdd(resSet, data, dataLength);
         int errorCode = toErrorCode(status);
-        if (3 >= Logger.getLogLevel())
-            Logger.debug("Ivw6p0Accessor", "JniGlobalResAdd status = " + status + ", errorCode = "
+        if (3 >= Logger2.getLogLevel())
+            Logger2.debug("Ivw6p0Accessor", "JniGlobalResAdd status = " + status + ", errorCode = "
                     + errorCode + ", id = " + resSet.mId + ", type = " + resSet.mType);
         return errorCode;
     }
@@ -344,7 +344,7 @@ public class IvwAccessor implements SpeechService {
             }
             message = "getWakeWordCount | splitNcms is empty";
         }
-        Logger.warn("Ivw6p0Accessor", message);
+        Logger2.warn("Ivw6p0Accessor", message);
         return 1;
     }
 
@@ -375,7 +375,7 @@ public class IvwAccessor implements SpeechService {
                 result = backupFile.renameTo(curFile);
             }
         } catch (Throwable e) {
-            Logger.error("Ivw6p0Accessor", "", e);
+            Logger2.error("Ivw6p0Accessor", "", e);
         }
 
         return result;
@@ -405,7 +405,7 @@ public class IvwAccessor implements SpeechService {
                 message = "reloadVprEnrollRes | vprEnrollResBuf: empty";
             }
         }
-        Logger.error("Ivw6p0Accessor", message);
+        Logger2.error("Ivw6p0Accessor", message);
         return result;
     }
 
@@ -498,11 +498,11 @@ public class IvwAccessor implements SpeechService {
     public int getStatus() {
         int result;
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "destroy | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "destroy | jni not loaded");
             return 21002;
         }
         synchronized (IvwAccessor.class) {
-            Logger.debug("Ivw6p0Accessor", "destroy | destroy start");
+            Logger2.debug("Ivw6p0Accessor", "destroy | destroy start");
 
             isDestroyed = true;
 
@@ -561,8 +561,8 @@ public class IvwAccessor implements SpeechService {
 
                 int status = Ivw6p0.JniUninitGlobal();
                 result = toErrorCode(status);
-                if (3 >= Logger.getLogLevel())
-                    Logger.debug("Ivw6p0Accessor", "destroy | JniUninitGlobal status = " + status + ", errorCode = " + result);
+                if (3 >= Logger2.getLogLevel())
+                    Logger2.debug("Ivw6p0Accessor", "destroy | JniUninitGlobal status = " + status + ", errorCode = " + result);
 
                 // When a voiceprint engine exists, its stop result replaces the wake uninit
                 // result.
@@ -571,11 +571,11 @@ public class IvwAccessor implements SpeechService {
                 }
                 config.destroy();
             } catch (Throwable throwable) {
-                Logger.error("Ivw6p0Accessor", "", throwable);
+                Logger2.error("Ivw6p0Accessor", "", throwable);
                 return 22003;
             }
 
-            Logger.debug("Ivw6p0Accessor", "destroy | destroy end");
+            Logger2.debug("Ivw6p0Accessor", "destroy | destroy end");
             return result;
         }
     }
@@ -591,14 +591,14 @@ public class IvwAccessor implements SpeechService {
         // 停止
         int result;
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "stop | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "stop | jni not loaded");
             return 21002;
         }
         try {
             boolean isUseWake = isWakeEnabled(engineType);
             boolean isUseVpr = isVprEnabled(engineType);
             if (isUseWake && null != wakeInstAddrs) {
-                Logger.debug("Ivw6p0Accessor", "mWakeInstAddrs size:" + wakeInstAddrs.length);
+                Logger2.debug("Ivw6p0Accessor", "mWakeInstAddrs size:" + wakeInstAddrs.length);
                 // One count per instance. Each stop message counts down on its own handler thread.
                 CountDownLatch countDownLatch = new CountDownLatch(wakeInstAddrs.length);
                 for (int i = 0; wakeInstAddrs.length > i; ++i) {
@@ -609,19 +609,19 @@ public class IvwAccessor implements SpeechService {
                 try {
                     countDownLatch.await();
                 } catch (InterruptedException e) {
-                    Logger.warn("Ivw6p0Accessor", "", e);
+                    Logger2.warn("Ivw6p0Accessor", "", e);
                     // If interrupted, waits once more so instances are not left mid-stop, and then
                     // goes on.
                     try {
                         countDownLatch.await();
                     } catch (InterruptedException e2) {
-                        Logger.warn("Ivw6p0Accessor", "", e2);
+                        Logger2.warn("Ivw6p0Accessor", "", e2);
                     }
                 }
             }
             if (isUseVpr) {
-                if (3 >= Logger.getLogLevel())
-                    Logger.debug("Ivw6p0Accessor", "vprTimeInterval: " + (SystemClock.elapsedRealtime() - startTimeMs));
+                if (3 >= Logger2.getLogLevel())
+                    Logger2.debug("Ivw6p0Accessor", "vprTimeInterval: " + (SystemClock.elapsedRealtime() - startTimeMs));
             }
             if (0 != pendingErrorCode) {
                 result = pendingErrorCode;
@@ -639,7 +639,7 @@ public class IvwAccessor implements SpeechService {
 
             result = 0;
         } catch (Throwable e) {
-            Logger.error("Ivw6p0Accessor", "", e);
+            Logger2.error("Ivw6p0Accessor", "", e);
             result = 22003;
         }
         return result;
@@ -658,19 +658,19 @@ public class IvwAccessor implements SpeechService {
     }
 
     @Override
-    public int create(SpeechParams speechParams) {
+    public int create(ParamMap speechParams) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "create | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "create | jni not loaded");
             return 21002;
         }
         IvwResPackage wakeResPackage = null;
         IvwResPackage vprResPackage = null;
         try {
             String resDir = PathUtil.getResDir();
-            Logger.info("Ivw6p0Accessor", resDir);
+            Logger2.info("Ivw6p0Accessor", resDir);
             int extendErrorCode = IvwExtendLoader.init(resDir + File.separator + "config/ivw");
             if (0 != extendErrorCode) {
-                Logger.error("Ivw6p0Accessor", "create | IVWExtend init errorCode = " + extendErrorCode);
+                Logger2.error("Ivw6p0Accessor", "create | IVWExtend init errorCode = " + extendErrorCode);
                 return extendErrorCode;
             }
             String[] wakeResPaths = speechParams.getString("wake_model_res_info").split(";");
@@ -684,18 +684,18 @@ public class IvwAccessor implements SpeechService {
                     wakeResPackage.setVersion("606");
                     int errorCode = wakeResPackage.setRes(wakeResPath);
                     if (0 != errorCode) {
-                        Logger.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + errorCode);
+                        Logger2.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + errorCode);
                         return errorCode;
                     }
                     List<ResPackage.Entry> entries = wakeResPackage.getEntries();
                     if (null == entries || entries.isEmpty()) {
-                        Logger.error("Ivw6p0Accessor", "create | resList empty");
+                        Logger2.error("Ivw6p0Accessor", "create | resList empty");
                         return 25107;
                     }
                     for (int j = 0; j < entries.size(); j++) {
                         ResPackage.Entry entry = entries.get(j);
-                        if (3 >= Logger.getLogLevel())
-                            Logger.debug("Ivw6p0Accessor", "item name = " + entry.name);
+                        if (3 >= Logger2.getLogLevel())
+                            Logger2.debug("Ivw6p0Accessor", "item name = " + entry.name);
                         if ("IVW_ENGINE_SLOT.irf".equals(entry.name)) {
                             byte[] data = wakeResPackage.read(entry.offset, 0, entry.length);
                             // The slot file is plain decimal text. Bad text throws and create
@@ -710,7 +710,7 @@ public class IvwAccessor implements SpeechService {
             int status = Ivw6p0.JniInitGlobal(resDir + File.separator + "config/ivw", engineSlot);
             int result = toErrorCode(status);
             if (0 != result) {
-                Logger.error("Ivw6p0Accessor", "create | JniInitGlobal status = " + status + ", errorCode = " + result);
+                Logger2.error("Ivw6p0Accessor", "create | JniInitGlobal status = " + status + ", errorCode = " + result);
                 return result;
             }
             if (null != vprEngine) {
@@ -719,10 +719,10 @@ public class IvwAccessor implements SpeechService {
             if (0 != result) {
                 return result;
             }
-            Logger.info("Ivw6p0Accessor", "create 1 | JniGetVersion version = " + Ivw6p0.JniGetVersion());
+            Logger2.info("Ivw6p0Accessor", "create 1 | JniGetVersion version = " + Ivw6p0.JniGetVersion());
 
             // 唤醒模型资源
-            Logger.info("Ivw6p0Accessor", "create | wake model res");
+            Logger2.info("Ivw6p0Accessor", "create | wake model res");
             wakeResSets = new ArrayList<>();
             wakeWordCounts = new ArrayList<>();
             List<Map<String, ResSet>> wakeResMaps = new ArrayList<>();
@@ -738,31 +738,31 @@ public class IvwAccessor implements SpeechService {
                     wakeResPackage.setVersion("606");
                     result = wakeResPackage.setRes(wakeResPath);
                     if (0 != result) {
-                        Logger.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + result);
+                        Logger2.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + result);
                         return result;
                     }
                     List<ResPackage.Entry> entries = wakeResPackage.getEntries();
                     if (null == entries || entries.isEmpty()) {
-                        Logger.error("Ivw6p0Accessor", "create | resList empty");
+                        Logger2.error("Ivw6p0Accessor", "create | resList empty");
                         return 25107;
                     }
                     for (int j = 0; j < entries.size(); j++) {
                         ResPackage.Entry entry = entries.get(j);
-                        if (3 >= Logger.getLogLevel())
-                            Logger.debug("Ivw6p0Accessor", "item name = " + entry.name);
+                        if (3 >= Logger2.getLogLevel())
+                            Logger2.debug("Ivw6p0Accessor", "item name = " + entry.name);
                         byte[] data = wakeResPackage.read(entry.offset, 0, entry.length);
                         String resType = toResType(entry.name);
                         // Unknown entries in a wake package are skipped, but in a voiceprint
                         // package they fail create. Skipped entries do not use up a resId.
                         if (null == resType) {
-                            Logger.error("Ivw6p0Accessor", String.format("unknown res type %s", entry.name));
+                            Logger2.error("Ivw6p0Accessor", String.format("unknown res type %s", entry.name));
                         } else {
                             ResSet resSet = new ResSet();
                             resSet.mId = resId;
                             resSet.mType = resType;
                             result = addRes(resSet, data, null == data ? 0 : data.length);
                             if (0 != result) {
-                                Logger.error("Ivw6p0Accessor", "create | loadRes errorCode = " + result);
+                                Logger2.error("Ivw6p0Accessor", "create | loadRes errorCode = " + result);
                                 return result;
                             }
                             resSets.add(resSet);
@@ -771,8 +771,8 @@ public class IvwAccessor implements SpeechService {
                                 resMap.put(resType, resSet);
                                 if ("IVW_KEYWORD".equals(resType)) {
                                     int wakeWordCount = getWakeWordCount(resSet);
-                                    if (3 >= Logger.getLogLevel())
-                                        Logger.debug("Ivw6p0Accessor", "wakeWordCount = " + wakeWordCount);
+                                    if (3 >= Logger2.getLogLevel())
+                                        Logger2.debug("Ivw6p0Accessor", "wakeWordCount = " + wakeWordCount);
                                     wakeWordCounts.add(wakeWordCount);
                                 }
                             }
@@ -791,7 +791,7 @@ public class IvwAccessor implements SpeechService {
             // 声纹模型资源
             String vprResInfo = speechParams.getString("vpr_model_res_info");
             if (null != vprEngine && !TextUtils.isEmpty(vprResInfo)) {
-                Logger.info("Ivw6p0Accessor", "create | vpr model res");
+                Logger2.info("Ivw6p0Accessor", "create | vpr model res");
                 vprResSets = new ArrayList<>();
                 vprModelIndexMap = new SparseIntArray();
                 String[] vprResPaths = vprResInfo.split(";");
@@ -803,12 +803,12 @@ public class IvwAccessor implements SpeechService {
                         vprResPackage.setVersion("606");
                         result = vprResPackage.setRes(vprResPath);
                         if (0 != result) {
-                            Logger.error("Ivw6p0Accessor", "create | vpr setRes errorCode = " + result);
+                            Logger2.error("Ivw6p0Accessor", "create | vpr setRes errorCode = " + result);
                             return result;
                         }
                         List<ResPackage.Entry> entries = vprResPackage.getEntries();
                         if (null == entries || entries.isEmpty()) {
-                            Logger.error("Ivw6p0Accessor", "create | vprModelResList empty");
+                            Logger2.error("Ivw6p0Accessor", "create | vprModelResList empty");
                             return 25107;
                         }
                         boolean hasMlp = false;
@@ -818,12 +818,12 @@ public class IvwAccessor implements SpeechService {
                         // for-update.
                         for (int j = 0; j < entries.size(); j++, resId++) {
                             ResPackage.Entry entry = entries.get(j);
-                            if (3 >= Logger.getLogLevel())
-                                Logger.debug("Ivw6p0Accessor", "item name = " + entry.name);
+                            if (3 >= Logger2.getLogLevel())
+                                Logger2.debug("Ivw6p0Accessor", "item name = " + entry.name);
                             byte[] data = vprResPackage.read(entry.offset, 0, entry.length);
                             String resType = toResType(entry.name);
                             if (null == resType) {
-                                Logger.error("Ivw6p0Accessor", "unknown res type");
+                                Logger2.error("Ivw6p0Accessor", "unknown res type");
                                 return 25107;
                             }
                             ResSet resSet = new ResSet();
@@ -831,7 +831,7 @@ public class IvwAccessor implements SpeechService {
                             resSet.mType = resType;
                             result = vprEngine.enrollFromBuffer(resSet, data, null == data ? 0 : data.length);
                             if (0 != result) {
-                                Logger.error("Ivw6p0Accessor", "create | loadRes errorCode = " + result);
+                                Logger2.error("Ivw6p0Accessor", "create | loadRes errorCode = " + result);
                                 return result;
                             }
                             resSets.add(resSet);
@@ -844,7 +844,7 @@ public class IvwAccessor implements SpeechService {
                             } else if (vprEngine.getResourceVersion().equals(resType)) {
                                 int[] wakeIds = getWakeToVprIds(entry.name);
                                 if (null == wakeIds) {
-                                    Logger.warn("Ivw6p0Accessor", "getWakeToVprIds null");
+                                    Logger2.warn("Ivw6p0Accessor", "getWakeToVprIds null");
                                 } else {
                                     for (int wakeId : wakeIds) {
                                         int size = vprResSets.size();
@@ -852,8 +852,8 @@ public class IvwAccessor implements SpeechService {
                                         // the index this package will take in vprResSets, which is
                                         // its size before the add below.
                                         vprModelIndexMap.put(wakeId, size);
-                                        if (3 >= Logger.getLogLevel())
-                                            Logger.debug("Ivw6p0Accessor", "wakeIndex = " + wakeId
+                                        if (3 >= Logger2.getLogLevel())
+                                            Logger2.debug("Ivw6p0Accessor", "wakeIndex = " + wakeId
                                                     + ", vprModelResSetsIndex = " + size);
                                     }
                                 }
@@ -882,7 +882,7 @@ public class IvwAccessor implements SpeechService {
             // 声纹注册资源
             String enrollResInfo = speechParams.getString("vpr_enroll_res_path");
             if (null != vprEngine && !TextUtils.isEmpty(enrollResInfo)) {
-                Logger.info("Ivw6p0Accessor", "create | vpr enroll res");
+                Logger2.info("Ivw6p0Accessor", "create | vpr enroll res");
                 String[] enrollResPaths = enrollResInfo.split(";");
                 if (null != enrollResPaths && enrollResPaths.length > 0) {
                     vprEnrollResSets = new ArrayList<>();
@@ -906,20 +906,20 @@ public class IvwAccessor implements SpeechService {
                             }
                             List<ResPackage.Entry> entries = vectorPackage.getEntries();
                             if (null == entries || entries.isEmpty()) {
-                                Logger.error("Ivw6p0Accessor", "create |  vprVectorResList empty");
+                                Logger2.error("Ivw6p0Accessor", "create |  vprVectorResList empty");
                                 return 25107;
                             }
                             ResPackage.Entry entry = entries.get(0);
                             data = vectorPackage.read(entry.offset, 0, entry.length);
                             vectorPackage.close();
                             if (!"066fe163".equals(vectorPackage.getVersion())) {
-                                Logger.error("Ivw6p0Accessor", String.format("create |  enrol vpr version %s not match sdk version %s",
+                                Logger2.error("Ivw6p0Accessor", String.format("create |  enrol vpr version %s not match sdk version %s",
                                         vectorPackage.getVersion(), "066fe163"));
                                 return 100650;
                             }
                         }
                         if (null == data || 0 == data.length) {
-                            Logger.error("Ivw6p0Accessor", "vprEnrollResBuf: empty");
+                            Logger2.error("Ivw6p0Accessor", "vprEnrollResBuf: empty");
                             return 100610;
                         }
                         ResSet resSet = new ResSet();
@@ -930,11 +930,11 @@ public class IvwAccessor implements SpeechService {
                             // 25107 on an enroll file triggers one retry from the .bak copy. Any
                             // other error fails create.
                             if (25107 == result) {
-                                Logger.error("Ivw6p0Accessor", "reloadVprEnrollRes");
+                                Logger2.error("Ivw6p0Accessor", "reloadVprEnrollRes");
                                 result = reloadVprEnrollRes(enrollResPath, resSet);
                             }
                             if (0 != result) {
-                                Logger.error("Ivw6p0Accessor", "create | loadRes errorCode = " + result);
+                                Logger2.error("Ivw6p0Accessor", "create | loadRes errorCode = " + result);
                                 return result;
                             }
                         }
@@ -947,13 +947,13 @@ public class IvwAccessor implements SpeechService {
                 config.setEnrollResPaths(enrollResPaths);
             }
 
-            if (3 >= Logger.getLogLevel())
-                Logger.debug("Ivw6p0Accessor", "allResSetCount = " + resId);
+            if (3 >= Logger2.getLogLevel())
+                Logger2.debug("Ivw6p0Accessor", "allResSetCount = " + resId);
             allResSetCount = resId;
             config.applyParams(speechParams);
             return result;
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
             return 22003;
         } finally {
             if (null != vprResPackage) {
@@ -974,30 +974,30 @@ public class IvwAccessor implements SpeechService {
     @Override
     public int start() {
         skipResult = false;
-        if (3 >= Logger.getLogLevel())
+        if (3 >= Logger2.getLogLevel())
             startTimeMs = SystemClock.elapsedRealtime();
         int result;
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "start | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "start | jni not loaded");
             return 21002;
         }
         try {
             boolean isUseWake = isWakeEnabled(engineType);
             boolean isUseVpr = isVprEnabled(engineType);
             if (!isUseWake && !isUseVpr) {
-                Logger.error("Ivw6p0Accessor", "start | !isUseWake && !isUseVpr, EngineType = " + engineType);
+                Logger2.error("Ivw6p0Accessor", "start | !isUseWake && !isUseVpr, EngineType = " + engineType);
                 result = 25102;
                 return result;
             }
             if (isUseWake) {
                 // 校验
                 if (null == wakeInstAddrs) {
-                    Logger.error("Ivw6p0Accessor", "start | WakeInstAddrs = null");
+                    Logger2.error("Ivw6p0Accessor", "start | WakeInstAddrs = null");
                     result = 25102;
                     return result;
                 }
                 if (null == wakeResSets || 0 == wakeResSets.size()) {
-                    Logger.error("Ivw6p0Accessor", "start | WakeModelResSetss is empty");
+                    Logger2.error("Ivw6p0Accessor", "start | WakeModelResSetss is empty");
                     result = 25107;
                     return result;
                 }
@@ -1011,12 +1011,12 @@ public class IvwAccessor implements SpeechService {
             if (isUseVpr && !isUseWake) {
                 // 校验
                 if (null == vprResSets || 0 == vprResSets.size()) {
-                    Logger.error("Ivw6p0Accessor", "start | VprModelResSetss is empty");
+                    Logger2.error("Ivw6p0Accessor", "start | VprModelResSetss is empty");
                     result = 25107;
                     return result;
                 }
                 if (null == vprEnrollResSets || 0 == vprEnrollResSets.size()) {
-                    Logger.error("Ivw6p0Accessor", "start | mVerifyUseEnrollResSets is empty");
+                    Logger2.error("Ivw6p0Accessor", "start | mVerifyUseEnrollResSets is empty");
                     result = 100610;
                     return result;
                 }
@@ -1028,8 +1028,8 @@ public class IvwAccessor implements SpeechService {
                 ResSet[] resSetsArray = allResSets.toArray(new ResSet[allResSets.size()]);
                 int status = 0;
                 int errorCode = 0;
-                if (3 >= Logger.getLogLevel())
-                    Logger.debug("Ivw6p0Accessor", "start | vpr JniInstStart status = " + status + ", errorCode = " + errorCode);
+                if (3 >= Logger2.getLogLevel())
+                    Logger2.debug("Ivw6p0Accessor", "start | vpr JniInstStart status = " + status + ", errorCode = " + errorCode);
             }
 
             // readData uses this flag to send audio to the wake instances or straight to the
@@ -1039,7 +1039,7 @@ public class IvwAccessor implements SpeechService {
             result = 0;
 
         } catch (Throwable e) {
-            Logger.error("Ivw6p0Accessor", "", e);
+            Logger2.error("Ivw6p0Accessor", "", e);
             result = 22003;
         }
 
@@ -1111,16 +1111,16 @@ public class IvwAccessor implements SpeechService {
         // from the map gives index 0.
         int vprModelResSetsIndex = 1 == wakeResSets.size() ? vprModelIndexMap.get(currentWakeRes.fallbackModel.wakeIndex) : wakeIndex;
         List<ResSet> vprModelResSets = vprResSets.get(vprModelResSetsIndex);
-        Logger.info("Ivw6p0Accessor", "vprModelResSetsIndex = " + vprModelResSetsIndex);
+        Logger2.info("Ivw6p0Accessor", "vprModelResSetsIndex = " + vprModelResSetsIndex);
         array.addAll(vprModelResSets);
         array.addAll(vprEnrollResSets);
         ResSet[] resSetsArray = array.toArray(new ResSet[array.size()]);
 
         int status;
         int errorCode;
-        if (3 >= Logger.getLogLevel())
-            Logger.debug("Ivw6p0Accessor", "vpr JniInstStart resSets = " + array);
-        long vprTime = 3 >= Logger.getLogLevel() ? SystemClock.elapsedRealtime() : - 1;
+        if (3 >= Logger2.getLogLevel())
+            Logger2.debug("Ivw6p0Accessor", "vpr JniInstStart resSets = " + array);
+        long vprTime = 3 >= Logger2.getLogLevel() ? SystemClock.elapsedRealtime() : - 1;
         // The model sets come first, then the enroll sets, matching the order used when starting
         // verify in start().
         errorCode = toErrorCode(vprEngine.loadResSet(resSetsArray));
@@ -1128,14 +1128,14 @@ public class IvwAccessor implements SpeechService {
         if (0 != errorCode) {
             throw new SpeechException2(errorCode, "to vpr start fail");
         }
-        Logger.info("Ivw6p0Accessor", "vpr JniInstStart");
+        Logger2.info("Ivw6p0Accessor", "vpr JniInstStart");
 
         errorCode = toErrorCode(vprEngine.feedAudio(vprVerifyData, vprVerifyData.length));
 
         if (0 != errorCode) {
             throw new SpeechException2(errorCode, "to vpr write fail");
         }
-        Logger.info("Ivw6p0Accessor", "vpr JniInstWrite wakeAudio.length = "
+        Logger2.info("Ivw6p0Accessor", "vpr JniInstWrite wakeAudio.length = "
                 + vprVerifyData.length);
 
         // 停止
@@ -1145,13 +1145,13 @@ public class IvwAccessor implements SpeechService {
         if (0 != errorCode) {
             throw new SpeechException2(errorCode, "to vpr stop fail");
         }
-        Logger.info("Ivw6p0Accessor", "vpr JniInstStop");
+        Logger2.info("Ivw6p0Accessor", "vpr JniInstStop");
 
-        if (3 >= Logger.getLogLevel()) {
+        if (3 >= Logger2.getLogLevel()) {
             long vprTimeEnd = SystemClock.elapsedRealtime();
-            Logger.debug("Ivw6p0Accessor", "vprTimeInterval: "
+            Logger2.debug("Ivw6p0Accessor", "vprTimeInterval: "
                     + (vprTimeEnd - vprTime));
-            Logger.debug("Ivw6p0Accessor", "totalTimeInterval: "
+            Logger2.debug("Ivw6p0Accessor", "totalTimeInterval: "
                     + (vprTimeEnd - startTimeMs));
         }
 
@@ -1174,7 +1174,7 @@ public class IvwAccessor implements SpeechService {
                             String backupFileName = null;
 
                             try {
-                                Logger.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: start");
+                                Logger2.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: start");
                                 // resSetsIndex here is the model set index, used to pick both the
                                 // enroll resource and its file path. It relies on enroll sets
                                 // being in the same order as model sets.
@@ -1182,8 +1182,8 @@ public class IvwAccessor implements SpeechService {
                                 ResSet[] resSetsArray = modelResSets.toArray(new ResSet[modelResSets.size()]);
                                 int status = vprEngine.mergeResource(resSet, enrollAudio, enrollAudio.length, resSetsArray);
                                 int errorCode = toErrorCode(status);
-                                if (3 >= Logger.getLogLevel())
-                                    Logger.debug("Ivw6p0Accessor", "JniGlobalResUpdate errorCode = " + errorCode + ", status = " + status);
+                                if (3 >= Logger2.getLogLevel())
+                                    Logger2.debug("Ivw6p0Accessor", "JniGlobalResUpdate errorCode = " + errorCode + ", status = " + status);
                                 if (0 != errorCode) {
                                     throw new SpeechException2(errorCode, "JniGlobalResUpdate fail");
                                 }
@@ -1194,11 +1194,11 @@ public class IvwAccessor implements SpeechService {
                                     errorCode = storeEnrollAudio(new byte[][]{enrollAudio}, storeEnrollDir,
                                             enrollName, simpleDateFormat.format(date));
                                     if (0 != errorCode) {
-                                        Logger.error("Ivw6p0Accessor", "store self adapt audio fail, errorCode is " + errorCode);
+                                        Logger2.error("Ivw6p0Accessor", "store self adapt audio fail, errorCode is " + errorCode);
                                     }
                                 } else {
-                                    if (3 >= Logger.getLogLevel())
-                                        Logger.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
+                                    if (3 >= Logger2.getLogLevel())
+                                        Logger2.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
                                 }
                                 backupFileName = config.getEnrollResPath(resSetsIndex);
                                 if (TextUtils.isEmpty(backupFileName)) {
@@ -1216,8 +1216,8 @@ public class IvwAccessor implements SpeechService {
 
                                 status = vprEngine.buildVprModel(resSet, vprBuffers);
                                 errorCode = toErrorCode(status);
-                                if (3 >= Logger.getLogLevel())
-                                    Logger.debug("Ivw6p0Accessor", "JniGlobalResSave errorCode = " + errorCode
+                                if (3 >= Logger2.getLogLevel())
+                                    Logger2.debug("Ivw6p0Accessor", "JniGlobalResSave errorCode = " + errorCode
                                             + ", status = " + errorCode + ", index = " + index);
                                 if (0 != errorCode) {
                                     throw new SpeechException2(errorCode, "JniGlobalResSave fail");
@@ -1233,20 +1233,20 @@ public class IvwAccessor implements SpeechService {
                                 }
 
                                 if (!IoUtils.verifyFile(backupFileName, resultByte)) {
-                                    Logger.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail, restore");
+                                    Logger2.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail, restore");
                                     if (!backupRes(backupFileName, false)) {
                                         throw new SpeechException2(100610, "restore fail");
                                     }
                                 }
                             } catch (Throwable throwable) {
-                                Logger.error("Ivw6p0Accessor", "", throwable);
+                                Logger2.error("Ivw6p0Accessor", "", throwable);
                             }
 
-                            Logger.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: end");
+                            Logger2.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: end");
                             return;
                         }
 
-                        Logger.debug("Ivw6p0Accessor", "JniGlobalResUpdate | accessor destroyed");
+                        Logger2.debug("Ivw6p0Accessor", "JniGlobalResUpdate | accessor destroyed");
                     }
                 }
             };
@@ -1269,7 +1269,7 @@ public class IvwAccessor implements SpeechService {
     public int readData(byte[] audioData, int dataLength) {
         int result;
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "processData | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "processData | jni not loaded");
             return 21002;
         }
         try {
@@ -1299,13 +1299,13 @@ public class IvwAccessor implements SpeechService {
                 }
 
                 if (0 != errorCode) {
-                    Logger.error("Ivw6p0Accessor", "vpr JniInstWrite fail, errorCode = " + errorCode + ", status = " + status);
+                    Logger2.error("Ivw6p0Accessor", "vpr JniInstWrite fail, errorCode = " + errorCode + ", status = " + status);
                 }
                 result = errorCode;
             }
 
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
             result = 22003;
         }
         return result;
@@ -1318,13 +1318,13 @@ public class IvwAccessor implements SpeechService {
     @Override
     public int enrollProcessData(byte[] audioData, int dataLength) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "enrollProcessData | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "enrollProcessData | jni not loaded");
             return 21002;
         }
         try {
             CircularBuffer audioBuf = this.enrollAudioBuf;
             if (null == audioBuf) {
-                Logger.error("Ivw6p0Accessor", "enrollProcessData | EnrollAudioBuf = null");
+                Logger2.error("Ivw6p0Accessor", "enrollProcessData | EnrollAudioBuf = null");
                 return 25000;
             }
             audioBuf.write(audioData, dataLength);
@@ -1364,7 +1364,7 @@ public class IvwAccessor implements SpeechService {
             }
             return result;
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
             return 22003;
         }
     }
@@ -1409,7 +1409,7 @@ public class IvwAccessor implements SpeechService {
             result = 0;
             config.release();
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
             result = 22003;
         }
 
@@ -1444,7 +1444,7 @@ public class IvwAccessor implements SpeechService {
             try {
                 result[i] = Integer.parseInt(splitIds[i]);
             } catch (NumberFormatException e) {
-                Logger.error("Ivw6p0Accessor", "", e);
+                Logger2.error("Ivw6p0Accessor", "", e);
                 return null;
             }
         }
@@ -1454,14 +1454,14 @@ public class IvwAccessor implements SpeechService {
     @Override
     public String getVersion() {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "getVersion | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "getVersion | jni not loaded");
             return null;
         }
         String result = null;
         try {
             result = Ivw6p0.JniGetVersion();
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
         }
         return result;
     }
@@ -1474,10 +1474,10 @@ public class IvwAccessor implements SpeechService {
     public final int storeEnrollAudio(byte[][] audios, String directory, String filename, String timestamp) {
         int result = 0;
         String absolutePath = directory + File.separator + filename;
-        if (3 >= Logger.getLogLevel())
-            Logger.debug("Ivw6p0Accessor", "voiceprint enroll audio save path is : " + absolutePath);
+        if (3 >= Logger2.getLogLevel())
+            Logger2.debug("Ivw6p0Accessor", "voiceprint enroll audio save path is : " + absolutePath);
         if (null == audios || TextUtils.isEmpty(absolutePath)) {
-            Logger.warn("Ivw6p0Accessor", "store audio wrong");
+            Logger2.warn("Ivw6p0Accessor", "store audio wrong");
             return result = 20010;
         } else {
             File directoryFile = new File(directory);
@@ -1504,7 +1504,7 @@ public class IvwAccessor implements SpeechService {
                     result = 0;
                 }
             } catch (Throwable e) {
-                Logger.warn("Ivw6p0Accessor", "", e);
+                Logger2.warn("Ivw6p0Accessor", "", e);
                 result = 20010;
             } finally {
                 IoUtils.closeQuietly(fileOutputStream);
@@ -1527,8 +1527,8 @@ public class IvwAccessor implements SpeechService {
      */
     @Override
     public int getIntParam(String key, String value) {
-        if (3 >= Logger.getLogLevel())
-            Logger.debug("Ivw6p0Accessor", "setParam | key = " + key + ", value = " + value);
+        if (3 >= Logger2.getLogLevel())
+            Logger2.debug("Ivw6p0Accessor", "setParam | key = " + key + ", value = " + value);
         int result;
         if ("verify_noise_scene_threshold".equals(key)) {
             try {
@@ -1652,7 +1652,7 @@ public class IvwAccessor implements SpeechService {
             return result;
         }
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "jni not loaded");
             return 21002;
         }
         if ("is_ivw_second_verify".equals(key)) {
@@ -1679,7 +1679,7 @@ public class IvwAccessor implements SpeechService {
             result = 0;
         } else if ("engine_type".equals(key)) {
             if (TextUtils.isEmpty(value)) {
-                Logger.error("Ivw6p0Accessor", "value is empty");
+                Logger2.error("Ivw6p0Accessor", "value is empty");
                 return 25102;
             }
             try {
@@ -1706,7 +1706,7 @@ public class IvwAccessor implements SpeechService {
                             status = Ivw6p0.JniGlobalCreateInst(0 != boolVar, instAddrP);
                             int errorCode = toErrorCode(status);
                             if (0 != errorCode) {
-                                Logger.error("Ivw6p0Accessor", "wake JniGlobalCreateInst fail, errorCode: " + errorCode + ", status: " + status + ", i: " + i);
+                                Logger2.error("Ivw6p0Accessor", "wake JniGlobalCreateInst fail, errorCode: " + errorCode + ", status: " + status + ", i: " + i);
                                 return errorCode;
                             }
                             wakeInstAddrs[i] = instAddrP[0];
@@ -1720,14 +1720,14 @@ public class IvwAccessor implements SpeechService {
                             status = Ivw6p0.JniInstSetParam(wakeInstAddrs[i], wakeParamKey, wakeParamValue);
                             int errorCode = toErrorCode(status);
                             if (0 != errorCode) {
-                                Logger.error("Ivw6p0Accessor", "wake JniInstSetParam fail, errorCode: " + errorCode + ", status: " + status + ", key: " + wakeParamKey);
+                                Logger2.error("Ivw6p0Accessor", "wake JniInstSetParam fail, errorCode: " + errorCode + ", status: " + status + ", key: " + wakeParamKey);
                                 return errorCode;
                             }
                         }
 
                         result = toErrorCode(status);
                         if (0 != result) {
-                            Logger.error("Ivw6p0Accessor", "wake JniInstSetParam fail, errorCode: " + result + ", status: " + status + ", i: " + i);
+                            Logger2.error("Ivw6p0Accessor", "wake JniInstSetParam fail, errorCode: " + result + ", status: " + status + ", i: " + i);
                             return result;
                         }
                         if (null == wakeHandlers[i]) {
@@ -1762,18 +1762,18 @@ public class IvwAccessor implements SpeechService {
                 engineType = newEngineType;
                 return result;
             } catch (NumberFormatException e) {
-                Logger.error("Ivw6p0Accessor", "", e);
+                Logger2.error("Ivw6p0Accessor", "", e);
                 return 25102;
             } catch (UnsatisfiedLinkError e) {
-                Logger.error("Ivw6p0Accessor", "", e);
+                Logger2.error("Ivw6p0Accessor", "", e);
                 return 20021;
             } catch (Throwable throwable) {
-                Logger.error("Ivw6p0Accessor", "", throwable);
+                Logger2.error("Ivw6p0Accessor", "", throwable);
                 return 22003;
             }
         } else if ("wake_cm".equals(key)) {
             if (TextUtils.isEmpty(value)) {
-                Logger.error("Ivw6p0Accessor", "value is empty");
+                Logger2.error("Ivw6p0Accessor", "value is empty");
                 return 25102;
             }
             String resultScore[] = new String[1];
@@ -1784,7 +1784,7 @@ public class IvwAccessor implements SpeechService {
             String[] splitCms = resultScore[0].split(";");
 
             if (null == splitCms || 0 == splitCms.length) {
-                Logger.error("Ivw6p0Accessor", "splitCms is empty");
+                Logger2.error("Ivw6p0Accessor", "splitCms is empty");
                 return 25102;
             }
             try {
@@ -1798,7 +1798,7 @@ public class IvwAccessor implements SpeechService {
                 for (int i = 0, resSetsIndex = -1, limit = 0, index = 0; splitCms.length > i; ++i) {
                     String splitCm = splitCms[i];
                     if (TextUtils.isEmpty(splitCm)) {
-                        Logger.error("Ivw6p0Accessor", "splitCm is empty");
+                        Logger2.error("Ivw6p0Accessor", "splitCm is empty");
                         return 25102;
                     }
                     if (limit <= i) {
@@ -1816,27 +1816,27 @@ public class IvwAccessor implements SpeechService {
                     int status = Ivw6p0.JniGlobalResSetParam(resSet, "wres_keyword_ncm", wakeWordNcm);
                     errorCode = toErrorCode(status);
                     if (0 != errorCode) {
-                        Logger.error("Ivw6p0Accessor", "JniGlobalResSetParam fail, errorCode: " + errorCode + "status: " + status + ", resSetsIndex: " + resSetsIndex);
+                        Logger2.error("Ivw6p0Accessor", "JniGlobalResSetParam fail, errorCode: " + errorCode + "status: " + status + ", resSetsIndex: " + resSetsIndex);
                         return errorCode;
                     }
                 }
                 return errorCode;
             } catch (Throwable throwable) {
-                Logger.error("Ivw6p0Accessor", "", throwable);
+                Logger2.error("Ivw6p0Accessor", "", throwable);
                 return 22003;
             }
         } else if ("vpr_cm".equals(key)) {
             if (null == vprCmMap) {
-                Logger.error("Ivw6p0Accessor", "VprCmMap = null");
+                Logger2.error("Ivw6p0Accessor", "VprCmMap = null");
                 return 25000;
             }
             if (TextUtils.isEmpty(value)) {
-                Logger.error("Ivw6p0Accessor", "value is empty");
+                Logger2.error("Ivw6p0Accessor", "value is empty");
                 return 25102;
             }
             String[] splitCms = value.split(";");
             if (null == splitCms || 0 == splitCms.length) {
-                Logger.error("Ivw6p0Accessor", "splitCms is empty");
+                Logger2.error("Ivw6p0Accessor", "splitCms is empty");
                 return 25102;
             }
             // vpr_cm scores are taken in order of vprCmMap keys, which are the enroll resource ids
@@ -1844,13 +1844,13 @@ public class IvwAccessor implements SpeechService {
             for (int i = 0; splitCms.length > i; ++i) {
                 if (!(vprCmMap.size() > i))
                 {
-                    Logger.error("Ivw6p0Accessor", "VprCmMap.size = " + vprCmMap.size()
+                    Logger2.error("Ivw6p0Accessor", "VprCmMap.size = " + vprCmMap.size()
                     + ", i = " + i);
                     return 25102;
                 }
                 String splitCm = splitCms[i];
                 if (TextUtils.isEmpty(splitCm)) {
-                    Logger.error("Ivw6p0Accessor", "splitCm is empty");
+                    Logger2.error("Ivw6p0Accessor", "splitCm is empty");
                     return 25102;
                 }
                 try {
@@ -1858,7 +1858,7 @@ public class IvwAccessor implements SpeechService {
                     int key1 = vprCmMap.keyAt(i);
                     vprCmMap.put(key1, cm);
                 } catch (NumberFormatException e) {
-                    Logger.error("Ivw6p0Accessor", "", e);
+                    Logger2.error("Ivw6p0Accessor", "", e);
                     return 25102;
                 }
             }
@@ -1873,10 +1873,10 @@ public class IvwAccessor implements SpeechService {
             try {
                 int status = Ivw6p0.JniGlobalSetParam("is_use_secret_codec", value);
                 errorCode = toErrorCode(status);
-                if (3 >= Logger.getLogLevel())
-                    Logger.debug("Ivw6p0Accessor", "JniGlobalSetParam status = " + status + ", errorCode = " + errorCode);
+                if (3 >= Logger2.getLogLevel())
+                    Logger2.debug("Ivw6p0Accessor", "JniGlobalSetParam status = " + status + ", errorCode = " + errorCode);
             } catch (Throwable throwable) {
-                Logger.error("Ivw6p0Accessor", "", throwable);
+                Logger2.error("Ivw6p0Accessor", "", throwable);
                 return 22003;
             }
             if (0 == errorCode) {
@@ -1888,11 +1888,11 @@ public class IvwAccessor implements SpeechService {
             try {
                 int status = Ivw6p0.JniGlobalSetParam("log_lvl", value);
                 int errorCode = toErrorCode(status);
-                if (3 >= Logger.getLogLevel())
-                    Logger.debug("Ivw6p0Accessor", "JniGlobalSetParam status = " + status + ", errorCode = " + errorCode);
+                if (3 >= Logger2.getLogLevel())
+                    Logger2.debug("Ivw6p0Accessor", "JniGlobalSetParam status = " + status + ", errorCode = " + errorCode);
                 return errorCode;
             } catch (Throwable throwable) {
-                Logger.error("Ivw6p0Accessor", "", throwable);
+                Logger2.error("Ivw6p0Accessor", "", throwable);
                 return 22003;
             }
         } else if ("vpr_enroll_output_audio_dir_path".equals(key)) {
@@ -1900,7 +1900,7 @@ public class IvwAccessor implements SpeechService {
             result = 0;
         } else if ("vpr_enroll_name".equals(key)) {
             if (TextUtils.isEmpty(value)) {
-                Logger.error("Ivw6p0Accessor", "vpr enroll name is empty");
+                Logger2.error("Ivw6p0Accessor", "vpr enroll name is empty");
                 return 20012;
             }
             enrollName = value;
@@ -1915,7 +1915,7 @@ public class IvwAccessor implements SpeechService {
             maxEnrollTime = Integer.parseInt(value);
             result = 0;
         } else {
-            Logger.warn("Ivw6p0Accessor", "unsupported key = " + key);
+            Logger2.warn("Ivw6p0Accessor", "unsupported key = " + key);
             result = 25102;
         }
 
@@ -1927,20 +1927,20 @@ public class IvwAccessor implements SpeechService {
      * that the wake boundaries mark the enroll speech.
      */
     @Override
-    public int enrollCreate(SpeechParams enrollParams) {
+    public int enrollCreate(ParamMap enrollParams) {
         int result;
         try {
             // A 10000 ms buffer for enroll audio, twice the length of the wake buffers.
             enrollAudioBuf = new CircularBuffer(10 * 1000, 16000);
             int enrollEngineType = enrollParams.getInt("engine_type", 256);
             if (512 != enrollEngineType) {
-                Logger.error("Ivw6p0Accessor", "enrollCreate | not support engineType = " + enrollEngineType);
+                Logger2.error("Ivw6p0Accessor", "enrollCreate | not support engineType = " + enrollEngineType);
                 result = 25109;
                 return result;
             }
             result = setParam("engine_type", "" + 256);
             if (0 != result) {
-                Logger.error("Ivw6p0Accessor", "enrollCreate | enrollSetParam errorCode = " + result);
+                Logger2.error("Ivw6p0Accessor", "enrollCreate | enrollSetParam errorCode = " + result);
                 return result;
             }
 
@@ -1957,13 +1957,13 @@ public class IvwAccessor implements SpeechService {
                     if (25107 == result) {
                         result = 100610;
                     }
-                    Logger.error("Ivw6p0Accessor", "enrollCreate | loadRes errorCode = " + result);
+                    Logger2.error("Ivw6p0Accessor", "enrollCreate | loadRes errorCode = " + result);
                     return result;
                 }
                 enrollResSets.add(resSet);
             }
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
             result = 22003;
         }
 
@@ -1978,12 +1978,12 @@ public class IvwAccessor implements SpeechService {
         int result;
         result = setParam("engine_type", "" + engineType);// 设置唤醒引擎
         if (0 != result) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | enrollSetParam errorCode = " + result);
+            Logger2.error("Ivw6p0Accessor", "enrollEndData | enrollSetParam errorCode = " + result);
             return result;
         }
         result = start();
         if (0 != result) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | start errorCode = " + result);
+            Logger2.error("Ivw6p0Accessor", "enrollEndData | start errorCode = " + result);
         }
         return result;
     }
@@ -2033,7 +2033,7 @@ public class IvwAccessor implements SpeechService {
             @Override
             public void onEvent2(String scene, SpeechException2 status, String handle) {
                 if (status != null) {
-                    Logger.error("Ivw6p0Accessor", handle + " build error " + status);
+                    Logger2.error("Ivw6p0Accessor", handle + " build error " + status);
                 } else {
                     // On success, focus takes both the base grammar and the built scene. On
                     // failure only the base grammar is used.
@@ -2064,11 +2064,11 @@ public class IvwAccessor implements SpeechService {
     @Override
     public int enrollEndData(int errorCode) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "enrollEndData | jni not loaded");
             return 21002;
         }
         if (null == this.enrollAudioBuf) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | EnrollAudioBuf = null");
+            Logger2.error("Ivw6p0Accessor", "enrollEndData | EnrollAudioBuf = null");
             if (null != volumeListener) {
                 volumeListener.flushFrames();
             }
@@ -2150,7 +2150,7 @@ public class IvwAccessor implements SpeechService {
             }
 
             if (errorCode != 0) {
-                Logger.warn("Ivw6p0Accessor", "enrollEndData | inErrorCode: " + errorCode);
+                Logger2.warn("Ivw6p0Accessor", "enrollEndData | inErrorCode: " + errorCode);
                 if (null != enrollCallback) {
                     enrollCallback.onEnd(buildParamConfigSimple(-1, errorCode, wakeres == null ? voiceConfig : wakeres));
                 }
@@ -2172,8 +2172,8 @@ public class IvwAccessor implements SpeechService {
                 }
 
                 if (checkErrorCode != 0) {
-                    Logger.info("Ivw6p0Accessor", String.format("onEnrollFail | bos :%d --- eos: %d duration: %d", bos, eos, processTime));
-                    Logger.info("Ivw6p0Accessor", String.format("onEnrollFail | min enroll time : %d --- max enroll time %d", minEnrollTime, maxEnrollTime));
+                    Logger2.info("Ivw6p0Accessor", String.format("onEnrollFail | bos :%d --- eos: %d duration: %d", bos, eos, processTime));
+                    Logger2.info("Ivw6p0Accessor", String.format("onEnrollFail | min enroll time : %d --- max enroll time %d", minEnrollTime, maxEnrollTime));
                 }
 
                 if (checkErrorCode != 0) {
@@ -2183,15 +2183,15 @@ public class IvwAccessor implements SpeechService {
                     if (volumeListener != null) {
                         float volume = volumeListener.averageVolume(bos, eos);
                         if (volume < enrollVolumeCm && DefaultParams.DEFAULT_ENABLED) {
-                            if (3 >= Logger.getLogLevel())
-                                Logger.debug("Ivw6p0Accessor", String.format("after ivw, pcm vol is too low , vol %f < %f ", volume, enrollVolumeCm));
+                            if (3 >= Logger2.getLogLevel())
+                                Logger2.debug("Ivw6p0Accessor", String.format("after ivw, pcm vol is too low , vol %f < %f ", volume, enrollVolumeCm));
                             enrollCallback.onEnd(buildParamConfigSimple(-1, 100604, wakeres));
                             isEnrollSuccess = false;
                         }
                     }
                     if (isEnrollSuccess && DefaultParams.DEFAULT_ENABLED && CaeEngine.peekInstance().checkSwath()) {
                         if (wakeres.fallbackModel.snr < 0.5F) {
-                            Logger.debug("Ivw6p0Accessor", String.format("background: %d snr %f < %f", wakeres.fallbackModel.backgroundDb, wakeres.fallbackModel.snr, 0.5f));
+                            Logger2.debug("Ivw6p0Accessor", String.format("background: %d snr %f < %f", wakeres.fallbackModel.backgroundDb, wakeres.fallbackModel.snr, 0.5f));
                             int backgroundDb = wakeres.fallbackModel.backgroundDb;
                             // Low SNR fails the round unless the background level is known and
                             // below quietSnrThreshold. A backgroundDb of -1 means unknown and
@@ -2200,7 +2200,7 @@ public class IvwAccessor implements SpeechService {
                                 enrollCallback.onEnd(buildParamConfigSimple(-1, 100612, wakeres));
                                 isEnrollSuccess = false;
                             } else {
-                                Logger.debug("Ivw6p0Accessor", String.format("background db %d < %d, ignore this low snr scene", backgroundDb, quietSnrThreshold));
+                                Logger2.debug("Ivw6p0Accessor", String.format("background db %d < %d, ignore this low snr scene", backgroundDb, quietSnrThreshold));
                             }
                         }
                     }
@@ -2208,7 +2208,7 @@ public class IvwAccessor implements SpeechService {
             }
 
             if (isEnrollSuccess && null == wakeres) {
-                Logger.warn("Ivw6p0Accessor", "enrollEndData | not wake");
+                Logger2.warn("Ivw6p0Accessor", "enrollEndData | not wake");
                 if (null != enrollCallback) {
                     enrollCallback.onEnd(buildParamConfigSimple(-1, 100601, voiceConfig));
                 }
@@ -2225,8 +2225,8 @@ public class IvwAccessor implements SpeechService {
                     ResSet[] resSetsArray = array.toArray(new ResSet[array.size()]);
                     int status2 = vprEngine.mergeResource(resSet, wakeres.paramBytes, wakeres.paramBytes.length, resSetsArray);
                     errorCode3 = toErrorCode(status2);
-                    if (3 >= Logger.getLogLevel())
-                        Logger.debug("Ivw6p0Accessor", "enrollEndData | JniGlobalResUpdate errorCode = " + errorCode3 + ", status = " + status2);
+                    if (3 >= Logger2.getLogLevel())
+                        Logger2.debug("Ivw6p0Accessor", "enrollEndData | JniGlobalResUpdate errorCode = " + errorCode3 + ", status = " + status2);
                     // 100607 is reported to the listener but does not stop merging.
                     if (status2 == 100607) {
                         if (null != enrollCallback) {
@@ -2247,8 +2247,8 @@ public class IvwAccessor implements SpeechService {
                             }
                             status2 = vprEngine.mergeResource(resSet, noiseAudio, noiseAudio.length, resSetsArray);
                             errorCode3 = toErrorCode(status2);
-                            if (3 >= Logger.getLogLevel())
-                                Logger.debug("Ivw6p0Accessor", "enrollEndData | VPR_NOISE_ENROLL JniGlobalResUpdate errorCode = " + errorCode3 + ", status = " + status2);
+                            if (3 >= Logger2.getLogLevel())
+                                Logger2.debug("Ivw6p0Accessor", "enrollEndData | VPR_NOISE_ENROLL JniGlobalResUpdate errorCode = " + errorCode3 + ", status = " + status2);
                             if (0 != errorCode3) {
                                 break enrollLoop;
                             }
@@ -2261,14 +2261,14 @@ public class IvwAccessor implements SpeechService {
                             }
                             long timeMillis = System.currentTimeMillis();
                             String audioPath = dirPath + File.separator + enrollName + "_" + (enrollIndex + 1) + "_noise_" + j + ".pcm";
-                            if (3 >= Logger.getLogLevel())
-                                Logger.debug("Ivw6p0Accessor", "debug enroll vpr audioPath = " + audioPath);
+                            if (3 >= Logger2.getLogLevel())
+                                Logger2.debug("Ivw6p0Accessor", "debug enroll vpr audioPath = " + audioPath);
                             FileOutputStream fileOutputStream = null;
                             try {
                                 fileOutputStream = new FileOutputStream(audioPath);
                                 fileOutputStream.write(wakeres.tableBytes[j]);
                             } catch (IOException e) {
-                                Logger.error("Ivw6p0Accessor", "", e);
+                                Logger2.error("Ivw6p0Accessor", "", e);
                             } finally {
                                 IoUtils.closeQuietly(fileOutputStream);
                             }
@@ -2276,8 +2276,8 @@ public class IvwAccessor implements SpeechService {
                     }
                 }
 
-                if (3 >= Logger.getLogLevel())
-                    Logger.debug("Ivw6p0Accessor", "enrollEndData | errorCode = " + errorCode3);
+                if (3 >= Logger2.getLogLevel())
+                    Logger2.debug("Ivw6p0Accessor", "enrollEndData | errorCode = " + errorCode3);
                 if (0 != errorCode3) {
                     // 100601 goes to the listener only; result stays 0 so recording goes on.
                     if (100601 == errorCode3) {
@@ -2302,19 +2302,19 @@ public class IvwAccessor implements SpeechService {
                         }
                     } else if (null != enrollCallback) {
                         if (TextUtils.isEmpty(storeEnrollDir)) {
-                            if (3 >= Logger.getLogLevel())
-                                Logger.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
+                            if (3 >= Logger2.getLogLevel())
+                                Logger2.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
                             ParamConfig paramConfig = buildParamConfig(-1, 0, wakeres.session, wakeres);
                             result = enrollCallback.onStart(paramConfig);
                         } else {
-                            if (3 >= Logger.getLogLevel())
-                                Logger.debug("Ivw6p0Accessor", "mStoreEnrollDir path is: " + storeEnrollDir + File.separator + enrollName);
+                            if (3 >= Logger2.getLogLevel())
+                                Logger2.debug("Ivw6p0Accessor", "mStoreEnrollDir path is: " + storeEnrollDir + File.separator + enrollName);
                             int status = storeEnrollAudio(enrollAudios, storeEnrollDir, enrollName, "");
                             if (0 == status) {
                                 ParamConfig paramConfig = buildParamConfig(-1, 0, wakeres.session, wakeres);
                                 result = enrollCallback.onStart(paramConfig);
                             } else {
-                                Logger.error("Ivw6p0Accessor", "store enroll audio fail, errorCode is " + status);
+                                Logger2.error("Ivw6p0Accessor", "store enroll audio fail, errorCode is " + status);
                                 result = status;
                             }
                         }
@@ -2322,7 +2322,7 @@ public class IvwAccessor implements SpeechService {
                 }
             }
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
             if (null != volumeListener) {
                 volumeListener.flushFrames();
             }
@@ -2376,15 +2376,15 @@ public class IvwAccessor implements SpeechService {
             audioPath = wakeupAudioPath +  File.separator + timeMillis + ".pcm";
         }
 
-        if (3 >= Logger.getLogLevel())
-            Logger.debug("Ivw6p0Accessor", "debug wakeup audioPath = " + audioPath);
+        if (3 >= Logger2.getLogLevel())
+            Logger2.debug("Ivw6p0Accessor", "debug wakeup audioPath = " + audioPath);
 
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(audioPath);
             fileOutputStream.write(saveWakeAudio);
         } catch (IOException e) {
-            Logger.error("Ivw6p0Accessor", "", e);
+            Logger2.error("Ivw6p0Accessor", "", e);
         } finally {
             IoUtils.closeQuietly(fileOutputStream);
         }
@@ -2399,7 +2399,7 @@ public class IvwAccessor implements SpeechService {
 
         totalAudioData = enrollAudioBuf.readRange(0, -1);
         if (null == totalAudioData) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | totalAudioData = null");
+            Logger2.error("Ivw6p0Accessor", "enrollEndData | totalAudioData = null");
             if (null != enrollCallback) {
                 enrollCallback.onEnd(buildParamConfigSimple(-1, 100602, voiceConfig));
             }
@@ -2408,7 +2408,7 @@ public class IvwAccessor implements SpeechService {
         voiceConfig.modelBytes = totalAudioData;
         wakeAudioData = extractAudio(enrollAudioBuf, voiceConfig.fallbackModel.offset, voiceConfig.fallbackModel.length + wakeOffsetMs, false);
         if (null == wakeAudioData) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | wakeAudioData = null");
+            Logger2.error("Ivw6p0Accessor", "enrollEndData | wakeAudioData = null");
             if (null != enrollCallback) {
                 enrollCallback.onEnd(buildParamConfigSimple(-1, 100602, voiceConfig));
             }
@@ -2439,10 +2439,10 @@ public class IvwAccessor implements SpeechService {
                     voiceConfig.tableBytes = new byte[][]{noiseByte};
                     return 0;
                 } else {
-                    Logger.error("Ivw6p0Accessor", String.format("enrollEndData | mix noise return error %d", status));
+                    Logger2.error("Ivw6p0Accessor", String.format("enrollEndData | mix noise return error %d", status));
                 }
             } else {
-                Logger.error("Ivw6p0Accessor", String.format("enrollEndData | query noise %d return null", enrollIndex));
+                Logger2.error("Ivw6p0Accessor", String.format("enrollEndData | query noise %d return null", enrollIndex));
             }
         }
         return 0;
@@ -2472,7 +2472,7 @@ public class IvwAccessor implements SpeechService {
         }
 
         byte[] dest;
-        Logger.info("Ivw6p0Accessor", "extendBeginMs: " + extendBeginMs + ", extendEndMs: " + extendEndMs + ", availableBeginMs: " + availableBeginMs + ", availableEndMs: " + availableEndMs);
+        Logger2.info("Ivw6p0Accessor", "extendBeginMs: " + extendBeginMs + ", extendEndMs: " + extendEndMs + ", availableBeginMs: " + availableBeginMs + ", availableEndMs: " + availableEndMs);
 
         // A span ending at or before the oldest held byte cannot be rebuilt at all, so null tells
         // the caller to fail this wake.
@@ -2530,7 +2530,7 @@ public class IvwAccessor implements SpeechService {
     @Override
     public int setParamByKey(int enrollIndex, String path) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "enrollSaveRes | jni not loaded");
+            Logger2.error("Ivw6p0Accessor", "enrollSaveRes | jni not loaded");
             return 21002;
         }
         int result;
@@ -2543,8 +2543,8 @@ public class IvwAccessor implements SpeechService {
             vprBuffers = new byte[1][];
             status = vprEngine.buildVprModel(enrollResSets.get(enrollIndex), vprBuffers);
             errorCode = toErrorCode(status);
-            if (3 >= Logger.getLogLevel())
-                Logger.debug("Ivw6p0Accessor", "enrollSaveRes | JniGlobalResSave errorCode = " + errorCode
+            if (3 >= Logger2.getLogLevel())
+                Logger2.debug("Ivw6p0Accessor", "enrollSaveRes | JniGlobalResSave errorCode = " + errorCode
                         + ", status = " + errorCode + ", index = " + enrollIndex);
             if (0 != errorCode) {
                 result = errorCode;
@@ -2556,12 +2556,12 @@ public class IvwAccessor implements SpeechService {
                 resultByte = vprBuffers[0];
             }
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
             return 22003;
         }
         try {
             if (!IoUtils.writeByteArray(path, false, resultByte)) {
-                Logger.error("Ivw6p0Accessor", "enrollSaveRes | write fail");
+                Logger2.error("Ivw6p0Accessor", "enrollSaveRes | write fail");
                 result = 20010;
                 return result;
             }
@@ -2570,19 +2570,19 @@ public class IvwAccessor implements SpeechService {
             File backupFile = new File(path + ".bak");
             IoUtils.copyFile(curFile.getPath(), backupFile.getPath());
             if (!IoUtils.verifyFile(path, resultByte)) {
-                Logger.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail");
+                Logger2.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail");
                 result = 100610;
                 return result;
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("Ivw6p0Accessor", "enrollSaveRes | ok");
-                Logger.debug("Ivw6p0Accessor", "enroll vpr file md5 = " + Md5Util.md5(vprBuffers[0]));
-                Logger.debug("Ivw6p0Accessor", "enroll vpr file hex = " + Md5Util.hexString(Arrays.copyOf(vprBuffers[0], 64)));
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("Ivw6p0Accessor", "enrollSaveRes | ok");
+                Logger2.debug("Ivw6p0Accessor", "enroll vpr file md5 = " + Md5Util.md5(vprBuffers[0]));
+                Logger2.debug("Ivw6p0Accessor", "enroll vpr file hex = " + Md5Util.hexString(Arrays.copyOf(vprBuffers[0], 64)));
             }
             result = errorCode;
 
         } catch (Throwable throwable) {
-            Logger.error("Ivw6p0Accessor", "", throwable);
+            Logger2.error("Ivw6p0Accessor", "", throwable);
             result = 22003;
         }
 

@@ -52,7 +52,7 @@ public class IvwEngine implements SpeechEngine4
     //注册Eroll初始化时间
     private long enrollInitTimeCost = -1;
     private boolean useCae = true;
-    private SpeechParams params;
+    private ParamMap params;
     private boolean ivwCallbackDone = false;
     /**
      * This is static, so one scene flag is shared by every IvwEngine instance in the process. It
@@ -84,13 +84,13 @@ public class IvwEngine implements SpeechEngine4
                 ++i;
             }
             //回调客户端
-            if (engineListener != null) engineListener.onRequest(paramConfig);
+            if (engineListener != null) engineListener.onEnd(paramConfig);
             return 0;
         }
 
         public void onStart(ParamConfig paramConfig)
         {
-            if (engineListener != null) engineListener.onStart(paramConfig);
+            if (engineListener != null) engineListener.onBegin(paramConfig);
         }
 
         public void onEvent(VoiceConfig voiceConfig)
@@ -110,9 +110,9 @@ public class IvwEngine implements SpeechEngine4
                 // results are dropped. Successful ones, and all results outside that scene, reach
                 // the listener.
                 if(DefaultParams.PRIMARY_FLAG_OFF && interruptWakeupScene && !voiceConfig.fallbackModel.success){
-                    Logger.info(TAG, "ignore fail wakeup result in interrupt wakeup scene");
+                    Logger2.info(TAG, "ignore fail wakeup result in interrupt wakeup scene");
                 }else {
-                    Logger.info(TAG, "call back ivw result");
+                    Logger2.info(TAG, "call back ivw result");
                     engineListener.onResult(voiceConfig);
                 }
             }
@@ -120,7 +120,7 @@ public class IvwEngine implements SpeechEngine4
 
         public void onEnd(ParamConfig paramConfig)
         {
-            if (engineListener != null) engineListener.onEnd(paramConfig);
+            if (engineListener != null) engineListener.onError(paramConfig);
         }
     };
     /**
@@ -180,12 +180,12 @@ public class IvwEngine implements SpeechEngine4
                     CaeEngine.peekInstance().writeAudio(part,partLen);
                 }
 
-                Logger.info(TAG, "begin cae end audio");
+                Logger2.info(TAG, "begin cae end audio");
                 // endAudio is what later triggers onEndAudio, where the lpc result is reported if
                 // ivw did not report one.
                 CaeEngine.peekInstance().endAudio();
 
-                Logger.info(TAG, "LPC Wakeup score = "+voiceConfig.voiceModel.score+" -- lpcWakeAudio size = "+wakeupAudio.length);
+                Logger2.info(TAG, "LPC Wakeup score = "+voiceConfig.voiceModel.score+" -- lpcWakeAudio size = "+wakeupAudio.length);
             }
         }
 
@@ -210,7 +210,7 @@ public class IvwEngine implements SpeechEngine4
 
         @Override
         public void onEndAudio() {
-            Logger.info(TAG, "cae already end audio");
+            Logger2.info(TAG, "cae already end audio");
             try{
                 if(CaeEngine.peekInstance() != null){
                     // The stop/start pair resets CAE for the next utterance. Exceptions are
@@ -227,12 +227,12 @@ public class IvwEngine implements SpeechEngine4
             // is delivered with the ivw buffer attached. Unlike onEvent, lastWakeupResult is not
             // cleared here.
             if (!ivwCallbackDone && engineListener != null && lastWakeupResult != null) {
-                Logger.info(TAG, "call back lpc result");
+                Logger2.info(TAG, "call back lpc result");
                 lastWakeupResult.voiceModel.buffer =  ivwAccessor.getBuffer();
                 engineListener.onResult(lastWakeupResult);
             }
             ivwCallbackDone = false;
-            Logger.info(TAG, "ivw already end audio");
+            Logger2.info(TAG, "ivw already end audio");
             // The last params are reapplied, which ends in getFormat and re-arms ivw for the next
             // wakeup.
             applyParams(params);
@@ -251,9 +251,9 @@ public class IvwEngine implements SpeechEngine4
             ivwAccessor.setListener(ivwCallback);
             //加载引擎库, 成功则更新引擎状态到UNINIT
             if (!ivwAccessor.checkPermission(context))
-              Logger.error(TAG, "lib load failed");
+              Logger2.error(TAG, "lib load failed");
             else {
-                Logger.info(TAG, "ivw lib loaded, version = " + ivwAccessor.getVersion());
+                Logger2.info(TAG, "ivw lib loaded, version = " + ivwAccessor.getVersion());
                 setState(EngineState.UNINIT);
             }
 
@@ -267,18 +267,18 @@ public class IvwEngine implements SpeechEngine4
                 lpcAccessor.setListener(lpcCallback);
                 //加载引擎库, 成功则更新引擎状态到UNINIT
                 if (!lpcAccessor.checkPermission(context))
-                    Logger.error(TAG, "lpc lib load failed");
+                    Logger2.error(TAG, "lpc lib load failed");
                 else {
-                    Logger.info(TAG, "lpc lib loaded, version = " + lpcAccessor.getVersion());
+                    Logger2.info(TAG, "lpc lib loaded, version = " + lpcAccessor.getVersion());
                     // This sets the same UNINIT as ivw. A failed lpc load logs an error, but it
                     // does not undo the UNINIT already set by a successful ivw load.
                     setState(EngineState.UNINIT);
                 }
             }else {
-                Logger.error(TAG, "constructor | LPCAccessor = null");
+                Logger2.error(TAG, "constructor | LPCAccessor = null");
             }
         }else {
-            Logger.error(TAG, "constructor | IvwAccessor = null");
+            Logger2.error(TAG, "constructor | IvwAccessor = null");
         }
     }
     private void setState(EngineState value) {
@@ -291,7 +291,7 @@ public class IvwEngine implements SpeechEngine4
      */
     private void notifyInit(ErrorCallback paramErrorCallback, SpeechException2 paramSpeechException2) {
         paramErrorCallback.onError(paramSpeechException2);
-        Logger.info(TAG, "after callback onInit | se = " + paramSpeechException2);
+        Logger2.info(TAG, "after callback onInit | se = " + paramSpeechException2);
     }
     private EngineState getState8(){
         return state;
@@ -299,7 +299,7 @@ public class IvwEngine implements SpeechEngine4
 
     public void release()
     {
-        Logger.info(TAG, "release");
+        Logger2.info(TAG, "release");
         // DESTROYED is set before any teardown and never left, so a second release and any later
         // init only log or report 25101.
         synchronized (this) {
@@ -311,12 +311,12 @@ public class IvwEngine implements SpeechEngine4
             // 置空引擎监听器
 
             if (EngineState.DESTROYED == getState8()) {
-                Logger.warn(TAG, "destroyed");
+                Logger2.warn(TAG, "destroyed");
                 return;
             }
             setState(EngineState.DESTROYED);
             if (null == ivwAccessor) {
-                Logger.error(TAG, "release | IvwAccessor = null");
+                Logger2.error(TAG, "release | IvwAccessor = null");
                 return;
             }
             // Quitting the looper ends the init thread. An init message still queued is dropped
@@ -350,11 +350,11 @@ public class IvwEngine implements SpeechEngine4
      * otherwise.
      */
     public int getVersion() {
-        Logger.info(TAG, "enrollStart");
+        Logger2.info(TAG, "enrollStart");
         synchronized (this)
         {
             if (EngineState.ENROLL != getState8()) {
-                Logger.error(TAG, "state = " + state);
+                Logger2.error(TAG, "state = " + state);
                 return 25101;
             }
             return 0;
@@ -370,7 +370,7 @@ public class IvwEngine implements SpeechEngine4
         synchronized (this) {
 
             if (EngineState.ENROLL != getState8()) {
-                Logger.error(TAG, "state = "+state);
+                Logger2.error(TAG, "state = "+state);
                 return 25101;
             }
 
@@ -386,33 +386,33 @@ public class IvwEngine implements SpeechEngine4
      * Enrollment is allowed only from IDLE. The error codes differ by state: UNLOAD 21002, UNINIT
      * 25000, DESTROYED 25101, any other state 21005.
      */
-    public int enroll(SpeechParams paramSpeechParams) {
+    public int enroll(ParamMap paramSpeechParams) {
         String enrollResPath = null;
         String enrollResPathKey;
-        Logger.info(TAG, "enrollStart");
+        Logger2.info(TAG, "enrollStart");
         synchronized (this){
              //如果paramSpeechParams为null, 则返回错误
             if (null == paramSpeechParams) {
-                Logger.error(TAG, "params = null");
+                Logger2.error(TAG, "params = null");
                 return 20012;
             }
             //如果引擎状态为UNLOAD, 则返回错误
             //如果引擎状态为UNINIT, 则返回错误
             EngineState localEngineState = getState8();
             if (EngineState.UNLOAD == localEngineState){
-                Logger.error(TAG, "state = " + localEngineState);
+                Logger2.error(TAG, "state = " + localEngineState);
                 return 21002;
             }
             if (EngineState.UNINIT == localEngineState) {
-                Logger.error(TAG, "state = "+ localEngineState);
+                Logger2.error(TAG, "state = "+ localEngineState);
                 return 25000;
             }
             if (EngineState.DESTROYED == localEngineState) {
-                Logger.error(TAG, "state = " + localEngineState);
+                Logger2.error(TAG, "state = " + localEngineState);
                 return 25101;
             }
             if (EngineState.IDLE != localEngineState) {
-                Logger.error(TAG, "state = " + localEngineState);
+                Logger2.error(TAG, "state = " + localEngineState);
                 return 21005;
             }
 
@@ -422,7 +422,7 @@ public class IvwEngine implements SpeechEngine4
             if (512 == engineType) {
                // v_prn
                 if (TextUtils.isEmpty(this.vprModelResInfo)) {
-                    Logger.error(TAG, "mVprModelResInfo is empty");
+                    Logger2.error(TAG, "mVprModelResInfo is empty");
                     return 25107;
                 }
                 enrollResPath = paramSpeechParams.getValue("vpr_enroll_res_path");
@@ -437,14 +437,14 @@ public class IvwEngine implements SpeechEngine4
             paramSpeechParams.remove(enrollResPathKey);
               //如果enrollResPath为null或Empty, 则返回错误
             if (TextUtils.isEmpty(enrollResPath)) {
-                Logger.error(TAG, "enrollResPath is empty");
+                Logger2.error(TAG, "enrollResPath is empty");
                 return 20012;
             }
-            Logger.info(TAG, "EnrollResPath = " + enrollResPath);
+            Logger2.info(TAG, "EnrollResPath = " + enrollResPath);
              //多个资源路径以;分割
             String[] splits = enrollResPath.split(";");
             if (null == splits || 0 == splits.length) {
-                Logger.error(TAG, "splitEnrollResPaths is empty");
+                Logger2.error(TAG, "splitEnrollResPaths is empty");
                 return 20012;
             }
             enrollResPaths = splits;
@@ -454,7 +454,7 @@ public class IvwEngine implements SpeechEngine4
             // reflects the last attempt.
             enrollInitTimeCost = SystemClock.elapsedRealtime() - beginMs;
             if (0 != result) {
-                Logger.error(TAG, "enrollCreate fail, errorCode: "+result);
+                Logger2.error(TAG, "enrollCreate fail, errorCode: "+result);
                 return result;
             }
             if (paramSpeechParams.contains("ivw_vad_minms_min")) {
@@ -481,7 +481,7 @@ public class IvwEngine implements SpeechEngine4
             }
             result = this.ivwAccessor.getBufferSize();
             if (0 != result) {
-                Logger.error(TAG, "enrollStart fail, errorCode: "+result);
+                Logger2.error(TAG, "enrollStart fail, errorCode: "+result);
                 return result;
             }
             // The state moves to ENROLL only after every accessor call above returns 0. Any
@@ -496,12 +496,12 @@ public class IvwEngine implements SpeechEngine4
      * from the accessor still leaves the engine usable.
      */
     public int enrollStop() {
-        Logger.info(TAG, "enrollStop");
+        Logger2.info(TAG, "enrollStop");
         synchronized (this){
             //如果引擎状态不为ENROLL, 则返回错误
             EngineState enState = getState8();
             if (enState!= EngineState.ENROLL) {
-                Logger.error(TAG, "state = "+enState);
+                Logger2.error(TAG, "state = "+enState);
                 return 25101;
             }
             //更新引擎状态到IDLE
@@ -522,7 +522,7 @@ public class IvwEngine implements SpeechEngine4
         String hashCode;
         boolean ret = false;
         if (null == ivwAccessor) {
-            Logger.error(TAG, "getParam | IvwAccessor = null");
+            Logger2.error(TAG, "getParam | IvwAccessor = null");
             return null;
         }
         hashCode = paramString;
@@ -557,7 +557,7 @@ public class IvwEngine implements SpeechEngine4
                 break;
             case "is_idle":
                 EngineState localEngineState = getState8();
-                Logger.info(TAG, "getParam | state = " + localEngineState);
+                Logger2.info(TAG, "getParam | state = " + localEngineState);
                 value = String.valueOf(EngineState.IDLE == localEngineState) ;
                 break;
             default:
@@ -571,11 +571,11 @@ public class IvwEngine implements SpeechEngine4
      * happens here.
      */
     public int getState() {
-        Logger.info(TAG, "verifyFlush");
+        Logger2.info(TAG, "verifyFlush");
         synchronized (this){
             EngineState localEngineState = getState8();
             if (localEngineState != EngineState.VERIFY) {
-                Logger.error(TAG, "state = " + localEngineState);
+                Logger2.error(TAG, "state = " + localEngineState);
                 return 25101;
             }
             if(lpcAccessor != null){
@@ -592,12 +592,12 @@ public class IvwEngine implements SpeechEngine4
      * work runs later on the IvwEngine.Proc thread, and the result always arrives through the
      * callback.
      */
-    public void init(SpeechParams paramSpeechParams, ErrorCallback paramErrorCallback) {
-        Logger.info(TAG, "init");
+    public void init(ParamMap paramSpeechParams, ErrorCallback paramErrorCallback) {
+        Logger2.info(TAG, "init");
         // Without a callback there is no way to report the outcome, so the call is dropped
         // silently.
         if (null == paramErrorCallback) {
-            Logger.error(TAG, "listener: null");
+            Logger2.error(TAG, "listener: null");
             return;
         }
         // 如果paramSpeechParams为null, 则返回错误
@@ -656,7 +656,7 @@ public class IvwEngine implements SpeechEngine4
      * the file delete returns false.
      */
     public boolean isEnabled(String paramString) {
-        Logger.info(TAG, "deleteEnrollRes | filePath = " + paramString);
+        Logger2.info(TAG, "deleteEnrollRes | filePath = " + paramString);
         synchronized (this){
             boolean result = false;
             if (TextUtils.isEmpty(paramString)) {
@@ -666,13 +666,13 @@ public class IvwEngine implements SpeechEngine4
                 result = paramstringfile.delete();
                 resManager.deleteResPath(paramString);
             }
-            Logger.debug(TAG, "deleteEnrollRes | ret = " + result);
+            Logger2.debug(TAG, "deleteEnrollRes | ret = " + result);
             return result;
         }
     }
 
-    public void process(SessionRequest request, SessionCallback callback, Bundle extras) {
-        ivwAccessor.process(request, callback, extras);
+    public void startWithOptions(AitalkEngine request, SpeechListener2 callback, Bundle extras) {
+        ivwAccessor.init(request, callback, extras);
     }
 
     /**
@@ -680,7 +680,7 @@ public class IvwEngine implements SpeechEngine4
      * removed, and it is null for an empty path, a missing path, or a non-directory.
      */
     public String[] getStringArray(String dirPath) {
-        Logger.info(TAG, "queryEnrollRes | dirPath = " + dirPath);
+        Logger2.info(TAG, "queryEnrollRes | dirPath = " + dirPath);
         synchronized (this){
             String[] result = null;
              //如果dirPath为null或Empty, 则返回null
@@ -688,12 +688,12 @@ public class IvwEngine implements SpeechEngine4
               //创建dirfile并检查dir的存在性, 不存在则返回null
              File dirFile = new File(dirPath);
             if (!dirFile.exists()) {
-                Logger.warn(TAG, "queryEnrollRes | dir not exist");
+                Logger2.warn(TAG, "queryEnrollRes | dir not exist");
                 return result;
             }
                File[] dirFiles = dirFile.listFiles();
               if (null == dirFiles) {
-                Logger.warn(TAG, "queryEnrollRes | dir is not a directory");
+                Logger2.warn(TAG, "queryEnrollRes | dir is not a directory");
                   return result;
               }
               List<String> nameList = new ArrayList<String>();
@@ -701,7 +701,7 @@ public class IvwEngine implements SpeechEngine4
                 String absolutePath = f.getAbsolutePath();
                 if (resManager.containsResPath(absolutePath)){
                     String fName = f.getName().replace(".irf", "");
-                    Logger.debug(TAG, "queryEnrollRes | name = " + fName);
+                    Logger2.debug(TAG, "queryEnrollRes | name = " + fName);
                     nameList.add(fName);
                 }
              }
@@ -710,24 +710,24 @@ public class IvwEngine implements SpeechEngine4
            }
       }
 
-    public void setObserver(EngineObserver observer) {
-        ivwAccessor.setObserver(observer);
+    public void setCallback(VolumeHelper observer) {
+        ivwAccessor.setCallback(observer);
     }
 
-  public void setAudioListener(VadFileLog listener) {
+  public void setAudioListener(AudioLogger listener) {
     this.audioListener = listener;
   }
-  private VadFileLog audioListener ;
+  private AudioLogger audioListener ;
     /**
      * This forwards a volume only while enrolling. Other states get 25101.
      */
     public int setLevel(int paramInt) {
-        Logger.info(TAG, "enrollFlush");
+        Logger2.info(TAG, "enrollFlush");
         synchronized (this){
             //如果引擎状态不为ENROLL, 则返回错误
             EngineState enState = getState8();
             if (enState != EngineState.ENROLL) {
-                Logger.error(TAG, "state = "+enState);
+                Logger2.error(TAG, "state = "+enState);
                 return 25101;
             }
             return this.ivwAccessor.setVolume(paramInt);
@@ -738,12 +738,12 @@ public class IvwEngine implements SpeechEngine4
      * Verification starts only from IDLE, with the same error codes as enroll. params are stored
      * by applyParams, so later restarts and the CAE end-of-audio path reuse them.
      */
-    public int load(SpeechParams paramSpeechParams) {
-        Logger.info(TAG, "verifyStart");
+    public int load(ParamMap paramSpeechParams) {
+        Logger2.info(TAG, "verifyStart");
         synchronized (this){
             //如果paramSpeechParams为null, 则返回错误
             if (null == paramSpeechParams) {
-                Logger.error(TAG, "params = null");
+                Logger2.error(TAG, "params = null");
                 return 20012;
             }
             //如果引擎状态为UNLOAD, 则返回错误
@@ -752,16 +752,16 @@ public class IvwEngine implements SpeechEngine4
             //如果引擎状态不为IDLE, 则返回错误
             EngineState enState = getState8();
             if (EngineState.UNLOAD == enState) {
-                Logger.error(TAG, "state = "+enState);
+                Logger2.error(TAG, "state = "+enState);
                 return 21002;
             } else if (EngineState.UNINIT == enState) {
-                Logger.error(TAG, "state = "+enState);
+                Logger2.error(TAG, "state = "+enState);
                 return 25000;
             } else if (EngineState.DESTROYED == enState) {
-                Logger.error(TAG, "state = "+enState);
+                Logger2.error(TAG, "state = "+enState);
                 return 25101;
             } else if (EngineState.IDLE != enState) {
-                Logger.error(TAG, "state = "+enState);
+                Logger2.error(TAG, "state = "+enState);
                 return 21005;
             }
             int errorCode = applyParams(paramSpeechParams);
@@ -773,7 +773,7 @@ public class IvwEngine implements SpeechEngine4
                if( ! interruptWakeupScene){
                    try{
                        if(CaeEngine.peekInstance() == null){
-                           Logger.error(TAG, "verifyStart | CaeEngine is null");
+                           Logger2.error(TAG, "verifyStart | CaeEngine is null");
                        } else {
                            CaeEngine.peekInstance().setListener(caeAudioListener);
                        }
@@ -784,7 +784,7 @@ public class IvwEngine implements SpeechEngine4
 
                 errorCode = lpcAccessor.getFormat();
                 if (0 != errorCode) {
-                    Logger.error(TAG, "start lpc errorCode = " + errorCode);
+                    Logger2.error(TAG, "start lpc errorCode = " + errorCode);
                     return errorCode;
                 }
             }
@@ -798,14 +798,14 @@ public class IvwEngine implements SpeechEngine4
      * This leaves VERIFY for IDLE before stopping lpc and then ivw, and returns ivw's code.
      */
     public int getErrorCode() {
-        Logger.info(TAG, "verifyStop");
+        Logger2.info(TAG, "verifyStop");
         synchronized (this)
         {
             // 如果引擎状态不为VERIFY, 则返回错误
             // 更新引擎状态到IDLE
             EngineState enState = getState8();
             if (EngineState.VERIFY != enState) {
-                Logger.error(TAG, "state = "+enState);
+                Logger2.error(TAG, "state = "+enState);
                 return 25101;
             }
             setState(EngineState.IDLE);
@@ -824,7 +824,7 @@ public class IvwEngine implements SpeechEngine4
      */
     public int getParam(String key, String value) {
         if (null == ivwAccessor) {
-            Logger.error(TAG, "setParam | IvwAccessor = null");
+            Logger2.error(TAG, "setParam | IvwAccessor = null");
             return 25000;
         }
         int errorCode;
@@ -839,7 +839,7 @@ public class IvwEngine implements SpeechEngine4
                     if(newScene != interruptWakeupScene ){
                         if(EngineState.VERIFY == getState8()){
                             getErrorCode();
-                            Logger.debug(TAG,"flush ivw engine, because of interruptWakeupScene" +
+                            Logger2.debug(TAG,"flush ivw engine, because of interruptWakeupScene" +
                                     " changed before: "+interruptWakeupScene+" after: "+newScene);
                             load(params);
 
@@ -847,7 +847,7 @@ public class IvwEngine implements SpeechEngine4
                         interruptWakeupScene = newScene;
                     }
                     if(CaeEngine.peekInstance() == null){
-                        Logger.error(TAG, "setParam | CaeEngine.getInstance = null");
+                        Logger2.error(TAG, "setParam | CaeEngine.getInstance = null");
                     } else {
                         if(useCae){
                             CaeEngine.peekInstance().setParam("is_agc_enable", ""+interruptWakeupScene);
@@ -879,12 +879,12 @@ public class IvwEngine implements SpeechEngine4
      * Pushes engine type and the optional tuning keys to ivw, then starts it with getFormat. Only
      * the engine_type set, the vpr resource checks and getFormat can fail the call.
      */
-    private int applyParams(SpeechParams paramSpeechParams) {
+    private int applyParams(ParamMap paramSpeechParams) {
         this.params = paramSpeechParams;
         int engineType = paramSpeechParams.getInt("engine_type", 256);
         int result = this.ivwAccessor.getIntParam("engine_type", ""+engineType);
         if (0 != result) {
-            Logger.error(TAG, "setParam engineType errorCode = "+result);
+            Logger2.error(TAG, "setParam engineType errorCode = "+result);
             return result;
         }
         // engine_type is a bit mask: 0x100 adds wake options and 0x200 needs vpr resources. For
@@ -897,11 +897,11 @@ public class IvwEngine implements SpeechEngine4
         if (512 == (engineType & 0x200))
         {
             if (TextUtils.isEmpty(this.vprModelResInfo)) {
-                Logger.error(TAG, "mVprModelResInfo is empty");
+                Logger2.error(TAG, "mVprModelResInfo is empty");
                 return 25107;
             }
             if (TextUtils.isEmpty(vprEnrollResPath)) {
-                Logger.error(TAG, "mVprEnrollResPath is empty");
+                Logger2.error(TAG, "mVprEnrollResPath is empty");
                 return 100610;
             }
             String useCmVal = paramSpeechParams.getString("vpr_cm", "0");
@@ -947,7 +947,7 @@ public class IvwEngine implements SpeechEngine4
         this.ivwAccessor.getIntParam("is_use_secret_codec", useSecretCodec);
         result = this.ivwAccessor.getFormat();
         if (0 != result) {
-            Logger.error(TAG, "start ivw errorCode = "+result);
+            Logger2.error(TAG, "start ivw errorCode = "+result);
             return result;
         }
         return result;
@@ -963,7 +963,7 @@ public class IvwEngine implements SpeechEngine4
             //如果引擎状态不为VERIFY, 则返回错误
             EngineState enSt = getState8();
             if (EngineState.VERIFY != enSt) {
-                Logger.error(TAG, "state = "+enSt);
+                Logger2.error(TAG, "state = "+enSt);
                 return 25101;
             }
             //写入数据到免唤醒访问者并返回结果
@@ -990,13 +990,13 @@ public class IvwEngine implements SpeechEngine4
             super(looper);
         }
         private void handleInitMessage(Message paramMessage) {
-            Logger.info(TAG, "onMsgInit");
+            Logger2.info(TAG, "onMsgInit");
             // This runs under the same lock as the public methods, so no call can see the engine
             // half initialised. A release before the message arrives is reported as 25101.
             synchronized (IvwEngine.this) {
                // 判断如果引擎状态是DESTROYED, 则调用onInit回调错误
                 InitRequest paramMessageobj = (InitRequest) paramMessage.obj;
-                SpeechParams params = (SpeechParams) paramMessageobj.params;
+                ParamMap params = (ParamMap) paramMessageobj.params;
                 ErrorCallback callback = (ErrorCallback) paramMessageobj.callback;
                 EngineState enState = getState8();
                 if (EngineState.DESTROYED == enState) {
@@ -1072,7 +1072,7 @@ public class IvwEngine implements SpeechEngine4
                     handleInitMessage(paramMessage);
                     break;
                 default:
-                    Logger.error(TAG, "unsupported msg.what: " + paramMessage.what);
+                    Logger2.error(TAG, "unsupported msg.what: " + paramMessage.what);
             }
         }
     }

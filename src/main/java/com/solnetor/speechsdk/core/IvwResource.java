@@ -66,8 +66,8 @@ public class IvwResource extends FoResource {
      * otherwise from its in-memory cache.
      */
     public final int loadGroup(ResGroup group) throws IOException {
-        if(3 >= Logger.getLogLevel()) {
-            Logger.debug("IvwRes", "initResGroup | path = " + group.path);
+        if(3 >= Logger2.getLogLevel()) {
+            Logger2.debug("IvwRes", "initResGroup | path = " + group.path);
         }
 
         if(!TextUtils.isEmpty(group.path)) {
@@ -80,7 +80,7 @@ public class IvwResource extends FoResource {
         byte[] header = new byte[ResGroup.headerSize];
         group.reader.read(header, 0, header.length);
         if(!Arrays.equals(ResGroup.authHeader, header)) {
-            Logger.error("IvwRes", "auth header check fail");
+            Logger2.error("IvwRes", "auth header check fail");
             return 1001;
         } else {
             // The size, check and count fields start 256 bytes past the group offset, whatever the
@@ -88,25 +88,25 @@ public class IvwResource extends FoResource {
             group.reader.seek(group.offset + 256L);
             int headSize = this.readInt32(group.reader);
             int headCheck = this.readInt32(group.reader);
-            if(3 >= Logger.getLogLevel()) {
-                Logger.debug("IvwRes", "headSize = " + headSize);
+            if(3 >= Logger2.getLogLevel()) {
+                Logger2.debug("IvwRes", "headSize = " + headSize);
             }
 
             int fileCount = this.readInt32(group.reader);
-            if(3 >= Logger.getLogLevel()) {
-                Logger.debug("IvwRes", "fileCount = " + fileCount);
+            if(3 >= Logger2.getLogLevel()) {
+                Logger2.debug("IvwRes", "fileCount = " + fileCount);
             }
 
             // More than 64 entries is rejected before any entry is read.
             if(64 < fileCount) {
-                Logger.error("IvwRes", "MAX_FILE_COUNT = 64, fileCount = " + fileCount);
+                Logger2.error("IvwRes", "MAX_FILE_COUNT = 64, fileCount = " + fileCount);
                 return 1001;
             } else {
                 byte[] versionData = new byte[8];
                 group.reader.readFully(versionData);
                 this.version = (new String(versionData)).trim();
-                if(3 >= Logger.getLogLevel()) {
-                    Logger.debug("IvwRes", "version = " + this.version);
+                if(3 >= Logger2.getLogLevel()) {
+                    Logger2.debug("IvwRes", "version = " + this.version);
                 }
 
                 // Item data starts 8 bytes after 256 + headSize. For example, headSize 1000 puts
@@ -127,8 +127,8 @@ public class IvwResource extends FoResource {
                     item.id = this.items.size() + 1;
                     item.groupIndex = group.index;
                     beginPos += itemLength;
-                    if(3 >= Logger.getLogLevel()) {
-                        Logger.debug("IvwRes", "itemName name = " + item.name + ",itemLen = " + item.length + ",baseOffset = " + item.baseOffset);
+                    if(3 >= Logger2.getLogLevel()) {
+                        Logger2.debug("IvwRes", "itemName name = " + item.name + ",itemLen = " + item.length + ",baseOffset = " + item.baseOffset);
                     }
 
                     this.items.add(item);
@@ -152,14 +152,14 @@ public class IvwResource extends FoResource {
         // reached.
         ResItem item = (ResItem)this.items.get(id - 1);
         if(item == null) {
-            Logger.error("IvwRes", "readFile item is null");
+            Logger2.error("IvwRes", "readFile item is null");
             throw new FileNotFoundException();
         }  else {
             long cursor = item.baseOffset + offset;
             ResGroup group = this.groups[item.groupIndex];
             ResReader file = group.reader;
             if(file == null) {
-                Logger.error("IvwRes", "readFile file is null");
+                Logger2.error("IvwRes", "readFile file is null");
                 throw new IOException();
             }  else {
                 // baseOffset is relative to the group, so the group's own offset is added back.

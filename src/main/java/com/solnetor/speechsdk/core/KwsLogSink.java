@@ -16,10 +16,10 @@ public class KwsLogSink {
     public KwsLogSink() {
         engine = new IvwUserDefineAccessor();
         if (!engine.loadNativeLibrary()) {
-            Logger.error(TAG, "lib load fail");
+            Logger2.error(TAG, "lib load fail");
             return;
         }
-        Logger.info(TAG, "lib load ok, version: " + engine.getVersion());
+        Logger2.info(TAG, "lib load ok, version: " + engine.getVersion());
     }
 
     /**
@@ -27,37 +27,37 @@ public class KwsLogSink {
      * 20012 and missing AP resource info returns 25107. A failed write returns 20010, and a failed
      * read-back check returns 100001.
      */
-    public int generateWakeRes(SpeechParams params) {
-        Logger.info(TAG, "genWakeRes");
+    public int generateWakeRes(ParamMap params) {
+        Logger2.info(TAG, "genWakeRes");
         if (params == null) {
-            Logger.error(TAG, "params: null");
+            Logger2.error(TAG, "params: null");
             return 20012;
         }
 
         //engineType
         String engineType = params.getString("ivw_ud_engine_type", null);
         if (TextUtils.isEmpty(engineType)) {
-            Logger.error(TAG, "engineType: empty");
+            Logger2.error(TAG, "engineType: empty");
             return 20012;
         }
         
         //pinyin
         String pinyin = params.getString("ivw_ud_pinyin", null);
         if (TextUtils.isEmpty(pinyin)) {
-            Logger.error(TAG, "pinyin: empty");
+            Logger2.error(TAG, "pinyin: empty");
             return 20012;
         }
         
         //cm
         String cm = params.getString("wake_cm", null);
         if (TextUtils.isEmpty(cm)) {
-            Logger.error(TAG, "cm: empty");
+            Logger2.error(TAG, "cm: empty");
             return 20012;
         }
         
         String modelResPath = params.getString("ivw_ud_model_res_path", null);
         if (TextUtils.isEmpty(modelResPath)) {
-            Logger.error(TAG, "modelResPath: empty");
+            Logger2.error(TAG, "modelResPath: empty");
             return 20012;
         }
 
@@ -75,17 +75,17 @@ public class KwsLogSink {
             
             String gramResInfo = params.getString("ivw_ud_gram_res_info", null);
             if (TextUtils.isEmpty(gramResInfo)) {
-                Logger.error(TAG, "gramResInfo: empty");
+                Logger2.error(TAG, "gramResInfo: empty");
                 return 25107;
             }
             String mlpResInfo = params.getString("ivw_ud_mlp_res_info", null);
             if (TextUtils.isEmpty(mlpResInfo)) {
-                Logger.error(TAG, "mlpResInfo: empty");
+                Logger2.error(TAG, "mlpResInfo: empty");
                 return 25107;
             }
             String fillerResInfo = params.getString("ivw_ud_filler_res_info", null);
             if (TextUtils.isEmpty(fillerResInfo)) {
-                Logger.error(TAG, "fillerResInfo: empty");
+                Logger2.error(TAG, "fillerResInfo: empty");
                 return 25107;
             }
 
@@ -105,7 +105,7 @@ public class KwsLogSink {
                     return 25107;
                 }
             } catch (Throwable e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
                 return 25107;
             } finally {
                 if (reader != null) {
@@ -128,7 +128,7 @@ public class KwsLogSink {
                     return 25107;
                 }
             } catch (Throwable e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
                 return 25107;
             } finally {
                 if (reader != null) {
@@ -151,7 +151,7 @@ public class KwsLogSink {
                     return 25107;
                 }
             } catch (Throwable e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
                 return 25107;
             } finally {
                 if (reader != null) {
@@ -166,7 +166,7 @@ public class KwsLogSink {
             }
 
         } else {
-            Logger.error(TAG, "unsupported engineType: " + engineType);
+            Logger2.error(TAG, "unsupported engineType: " + engineType);
             return 20012;
         }
 
@@ -179,16 +179,16 @@ public class KwsLogSink {
             parent.mkdirs();
         }
         if (!(IoUtils.writeByteArray(modelResPath, false, holder[0]))) {
-            Logger.error(TAG, "write fail");
+            Logger2.error(TAG, "write fail");
             return 20010;
         }
         //check
         if (!IoUtils.verifyFile(modelResPath, holder[0])) {
-            Logger.error(TAG, "checkFile fail");
+            Logger2.error(TAG, "checkFile fail");
             return 100001;
         }
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "ok");
+        if (Logger2.getLogLevel() <= 3) {
+            Logger2.debug(TAG, "ok");
         }
         // result is 0 here.
         return result;
@@ -198,24 +198,24 @@ public class KwsLogSink {
      * Converts ivw_ud_hanzi to pinyin and stores it under ivw_ud_pinyin, the key generateWakeRes
      * reads, so the two calls can be chained.
      */
-    public int hanziToPinyin(SpeechParams params) {
-        Logger.info(TAG, "hanziToPinyin");
+    public int hanziToPinyin(ParamMap params) {
+        Logger2.info(TAG, "hanziToPinyin");
         if (params == null) {
-            Logger.error(TAG, "params: null");
+            Logger2.error(TAG, "params: null");
             return 20012;
         }
 
 
         String resInfo = params.getString("ivw_ud_hanzi_to_pinyin_res_info", null);
         if (TextUtils.isEmpty(resInfo)) {
-            Logger.error(TAG, "resInfo: empty");
+            Logger2.error(TAG, "resInfo: empty");
             return 25107;
         }
 
         //hanzi
         String hanzi = params.getString("ivw_ud_hanzi", null);
         if (TextUtils.isEmpty(hanzi)) {
-            Logger.error(TAG, "hanzi: empty");
+            Logger2.error(TAG, "hanzi: empty");
             return 20012;
         }
 
@@ -235,7 +235,7 @@ public class KwsLogSink {
                 return 25107;
             }
         } catch (Throwable e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return 25107;
         } finally {
             if (reader != null) {

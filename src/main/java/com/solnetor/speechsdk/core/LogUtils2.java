@@ -24,17 +24,17 @@ public final class LogUtils2 {
 				s = s.replaceAll("((imei|imsi|mac)=)[^,]+", "$1xxx");
 				return s;
 			} catch (Throwable e) {
-				Logger.error("DebugLog", "", e);
+				Logger2.error("DebugLog", "", e);
 				return null;
 			}
 		}
 	}
 
 	/**
-	 * Keeps engine log levels in step with later Logger level changes.
+	 * Keeps engine log levels in step with later Logger2 level changes.
 	 */
 	public static void registerLogSink() {
-		Logger.addListener(new Logger.LogLevelListener() {
+		Logger2.addListener(new Logger2.LogLevelListener() {
 			public void onLogLevelChanged(int logLevel) {
 				setLogLevel(logLevel);
 			}
@@ -47,7 +47,7 @@ public final class LogUtils2 {
 
 	public static void printLog(String tag, String str) {
 		long splitLegth = 2048L;
-		// A null string gets length -1 and skips splitting, then goes to Logger.debug as is.
+		// A null string gets length -1 and skips splitting, then goes to Logger2.debug as is.
 		long sl = str == null?-1L:(long)str.length();
 		if(sl > splitLegth) {
 			// Writes 2048-character chunks, leaving a tail of at most 2048 for the final call;
@@ -55,18 +55,18 @@ public final class LogUtils2 {
 			while(str.length() > (int)splitLegth) {
 				String logContent = str.substring(0, (int)splitLegth);
 				str = str.substring((int)splitLegth);
-				Logger.debug(tag, logContent);
+				Logger2.debug(tag, logContent);
 			}
 		}
 
-		Logger.debug(tag, str);
+		Logger2.debug(tag, str);
 	}
 
 	/**
 	 * Pushes the level to each engine that already exists; engines not created yet are skipped.
 	 */
 	public static void setEngineLogLevel(final int logLvl) {
-		Logger.info("DebugLog", "setEngineLogLvl | logLvl = " + logLvl);
+		Logger2.info("DebugLog", "setEngineLogLvl | logLvl = " + logLvl);
 		CaeEngine caeEngine = CaeEngine.peekInstance();
 		if(caeEngine != null) {
 			caeEngine.setParam("log_lvl", "" + logLvl);
@@ -108,7 +108,7 @@ public final class LogUtils2 {
 
 
 	public static void setSensitiveLogEnable(boolean isEnable) {
-		Logger.info("DebugLog", "setIsSensitiveLogEnable | isEnable = " + isEnable);
+		Logger2.info("DebugLog", "setIsSensitiveLogEnable | isEnable = " + isEnable);
 		sensitiveLogEnabled = isEnable;
 	}
 

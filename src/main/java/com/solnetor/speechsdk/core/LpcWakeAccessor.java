@@ -247,7 +247,7 @@ public class LpcWakeAccessor implements SpeechService {
     }
 
     @Override
-    public void setObserver(EngineObserver observer) {
+    public void setCallback(VolumeHelper observer) {
     }
 
     @Override

@@ -138,7 +138,7 @@ public class MscAccessor implements MscApi {
     public AiuiAgentHandle createAiuiAgent(final String context, final String params, final String dataPath, final AiuiListener listener) {
         // A null listener makes this return null without creating any agent.
         if (null == listener) {
-            Logger.error("MscAccessor", "aiuiCreateAgent | listener = null");
+            Logger2.error("MscAccessor", "aiuiCreateAgent | listener = null");
             return null;
         }
 
@@ -163,7 +163,7 @@ public class MscAccessor implements MscApi {
         if (null != sdkAiuiAgent) {
             return new AiuiAgentWrapper(sdkAiuiAgent);
         } else {
-            Logger.error("MscAccessor", "aiuiCreateAgent | sdkAiuiAgent = null");
+            Logger2.error("MscAccessor", "aiuiCreateAgent | sdkAiuiAgent = null");
             return null;
         }
     }
@@ -197,7 +197,7 @@ public class MscAccessor implements MscApi {
             // are logged and dropped.
             synchronized (this) {
                 if (null == mAgent) {
-                    Logger.warn(tag, "destroy | SdkAiuiAgent = null");
+                    Logger2.warn(tag, "destroy | SdkAiuiAgent = null");
                     return;
                 }
 
@@ -220,12 +220,12 @@ public class MscAccessor implements MscApi {
         public void sendMessage(final AiuiMessageData msg) {
             synchronized (this) {
                 if (null == msg) {
-                    Logger.error(tag, "sendMessage | msg = null");
+                    Logger2.error(tag, "sendMessage | msg = null");
                     return;
                 }
 
                 if (null == mAgent) {
-                    Logger.error(tag, "sendMessage | SdkAiuiAgent = null");
+                    Logger2.error(tag, "sendMessage | SdkAiuiAgent = null");
                     return;
                 }
 

@@ -55,7 +55,7 @@ public class MscEngine {
     public final ResultStatus getResultAndStatus() {
         ResultStatus status = ResultStatus.error;
         if (this.sessionId == null) {
-            Logger.warn("SPEECH_MscEngine", "getResultAndStatus | SessionID = null");
+            Logger2.warn("SPEECH_MscEngine", "getResultAndStatus | SessionID = null");
             this.errorCode = 21004;
             return status;
         } else {
@@ -67,7 +67,7 @@ public class MscEngine {
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - lastLogTime > 1000L) {
                     int resLen = this.result != null ? this.result.length : 0;
-                    Logger.info("SPEECH_MscEngine", "getResultAndStatus resLen=" + resLen + ", status=" + rsltStatus);
+                    Logger2.info("SPEECH_MscEngine", "getResultAndStatus resLen=" + resLen + ", status=" + rsltStatus);
                     lastLogTime = System.currentTimeMillis();
                 }
 
@@ -87,7 +87,7 @@ public class MscEngine {
                     return status;
                 }
             } else {
-                Logger.info("SPEECH_MscEngine", "getResultAndStatus: error errorcode is " + this.errorCode);
+                Logger2.info("SPEECH_MscEngine", "getResultAndStatus: error errorcode is " + this.errorCode);
                 return status;
             }
         }
@@ -97,14 +97,14 @@ public class MscEngine {
         if (!this.endOfAudio) {
             if (0 != this.sessionInfo.getQisrRecogStatus()) {
                 if (3 <= this.sessionInfo.epstatues) {
-                    Logger.error("SPEECH_MscEngine", "mOutParams.epstatues = " + this.sessionInfo.epstatues);
+                    Logger2.error("SPEECH_MscEngine", "mOutParams.epstatues = " + this.sessionInfo.epstatues);
                     this.errorCode = 20008;
                     return ResultStatus.error;
                 }
 
                 return ResultStatus.noResult;
             } else {
-                Logger.info("SPEECH_MscEngine", "putData getResult");
+                Logger2.info("SPEECH_MscEngine", "putData getResult");
                 return this.getResultAndStatus();
             }
         } else {
@@ -120,11 +120,11 @@ public class MscEngine {
 
     public String getSessionParam(String key) {
         if (null == key) {
-            Logger.error("SPEECH_MscEngine", "getSessionParams | key = null");
+            Logger2.error("SPEECH_MscEngine", "getSessionParams | key = null");
             this.errorCode = 20012;
             return null;
         } else if (null == this.sessionId) {
-            Logger.error("SPEECH_MscEngine", "getSessionParams | SessionID = null");
+            Logger2.error("SPEECH_MscEngine", "getSessionParams | SessionID = null");
             this.errorCode = 21004;
             return null;
         } else {
@@ -135,7 +135,7 @@ public class MscEngine {
                 value = new String(this.sessionInfo.buffer);
             }
 
-            Logger.info("SPEECH_MscEngine", "getSessionParams ret=" + this.errorCode + " key=" + key + " value=" + value);
+            Logger2.info("SPEECH_MscEngine", "getSessionParams ret=" + this.errorCode + " key=" + key + " value=" + value);
             return value;
         }
     }
@@ -144,7 +144,7 @@ public class MscEngine {
     public final int getTrafficFlow(String field) {
         int ret = 0;
         if (this.sessionId == null) {
-            Logger.warn("SPEECH_MscEngine", "getTrafficFlow | SessionID = null");
+            Logger2.warn("SPEECH_MscEngine", "getTrafficFlow | SessionID = null");
             this.errorCode = 21004;
             return -1;
         } else {
@@ -158,12 +158,12 @@ public class MscEngine {
                     flowCount = Integer.parseInt(flowStr);
 
                 } catch (Exception e) {
-                    Logger.error("SPEECH_MscEngine", "", e);
+                    Logger2.error("SPEECH_MscEngine", "", e);
                     return 0;
                 }
             }
 
-            Logger.info("SPEECH_MscEngine", field + " getTrafficFlow ===" + flowStr);
+            Logger2.info("SPEECH_MscEngine", field + " getTrafficFlow ===" + flowStr);
             return flowCount;
         }
     }
@@ -175,40 +175,40 @@ public class MscEngine {
     public boolean initEngine(int timeout) {
         this.timeout = timeout;
         this.errorCode = 0;
-        Logger.info("SPEECH_MscEngine", "init msc result : " + this.errorCode);
+        Logger2.info("SPEECH_MscEngine", "init msc result : " + this.errorCode);
         this.initialized = 0 == this.errorCode;
         return this.initialized;
     }
 
-    public int mspSearch(String serviceID, String text, int type, SpeechParams params) {
-        Logger.info("SPEECH_MscEngine", "mspSearch begin");
+    public int mspSearch(String serviceID, String text, int type, ParamMap params) {
+        Logger2.info("SPEECH_MscEngine", "mspSearch begin");
         if (TextUtils.isEmpty(text)) {
-            Logger.error("SPEECH_MscEngine", "mspSearch | text is empty");
+            Logger2.error("SPEECH_MscEngine", "mspSearch | text is empty");
             return 20009;
         } else {
             String appid = params.remove("appid");
             String appkey = params.remove("key");
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug("SPEECH_MscEngine", "appid = " + appid);
+            if (Logger2.getLogLevel() <= 3) {
+                Logger2.debug("SPEECH_MscEngine", "appid = " + appid);
             }
 
             if (!this.mscApi.isJniLoaded(appid)) {
-                Logger.error("SPEECH_MscEngine", "jni not loaded");
+                Logger2.error("SPEECH_MscEngine", "jni not loaded");
                 return 21002;
             } else {
                 int ret = AppRegistry.checkAndLogin(appid, appkey);
                 if (ret != 0 && 10132 != ret) {
-                    Logger.error("SPEECH_MscEngine", "checkAndLogin err");
+                    Logger2.error("SPEECH_MscEngine", "checkAndLogin err");
                     return ret;
                 } else {
                     String engineParams = this.paramBuilder.process(serviceID, type, params);
-                    if (Logger.getLogLevel() <= 3) {
+                    if (Logger2.getLogLevel() <= 3) {
                         String printParams = LogUtils2.maskKeys(engineParams);
                         if (!LogUtils2.isSensitiveLogEnable()) {
                             printParams = LogUtils2.maskDeviceIds(printParams);
                         }
 
-                        Logger.debug("SPEECH_MscEngine", "mspSearch params: " + printParams + ", text: " + text);
+                        Logger2.debug("SPEECH_MscEngine", "mspSearch params: " + printParams + ", text: " + text);
                     }
 
                     byte[] data = null;
@@ -220,16 +220,16 @@ public class MscEngine {
                         data = this.mscApi.qmspSearch(appid, engineParams.getBytes(), encodedText, sessionInfo);
                         ret = sessionInfo.getQmspErrCode();
                     } catch (UnsupportedEncodingException e) {
-                        Logger.error("SPEECH_MscEngine", "", e);
+                        Logger2.error("SPEECH_MscEngine", "", e);
                         ret = 20012;
                     }
 
                     this.pendingData = data;
                     if (data != null && 0 == ret) {
-                        Logger.info("SPEECH_MscEngine", "mspSearch ok");
+                        Logger2.info("SPEECH_MscEngine", "mspSearch ok");
                         return ret;
                     } else {
-                        Logger.error("SPEECH_MscEngine", "mspSearch errorCode: " + ret);
+                        Logger2.error("SPEECH_MscEngine", "mspSearch errorCode: " + ret);
                         if (10111 == ret) {
                             AppRegistry.handleLoginError(true, appid);
                         }
@@ -247,7 +247,7 @@ public class MscEngine {
 
     public final boolean putData(byte[] data, int offset, int status) {
         if (this.sessionId == null) {
-            Logger.warn("SPEECH_MscEngine", "putData | SessionID = null");
+            Logger2.warn("SPEECH_MscEngine", "putData | SessionID = null");
             this.errorCode = 21004;
             return false;
         } else {
@@ -257,15 +257,15 @@ public class MscEngine {
         }
     }
 
-    public boolean sessionBegin(String serviceID, int type, SpeechParams params) {
+    public boolean sessionBegin(String serviceID, int type, ParamMap params) {
         if (!this.initialized) {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug("SPEECH_MscEngine", "unInitialze");
+            if (Logger2.getLogLevel() <= 3) {
+                Logger2.debug("SPEECH_MscEngine", "unInitialze");
             }
 
             this.resetInitialized();
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug("SPEECH_MscEngine", "initialize again");
+            if (Logger2.getLogLevel() <= 3) {
+                Logger2.debug("SPEECH_MscEngine", "initialize again");
             }
 
             if (!this.initEngine(this.timeout)) {
@@ -275,18 +275,18 @@ public class MscEngine {
 
         String appid = params.remove("appid");
         String appkey = params.remove("key");
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug("SPEECH_MscEngine", "sessionBegin | appid = " + appid);
+        if (Logger2.getLogLevel() <= 3) {
+            Logger2.debug("SPEECH_MscEngine", "sessionBegin | appid = " + appid);
         }
 
         if (!this.mscApi.isJniLoaded(appid)) {
-            Logger.error("SPEECH_MscEngine", "sessionBegin | jni not loaded");
+            Logger2.error("SPEECH_MscEngine", "sessionBegin | jni not loaded");
             this.errorCode = 21002;
             return false;
         } else {
             int ret = AppRegistry.checkAndLogin(appid, appkey);
             if (ret != 0 && 10132 != ret) {
-                Logger.error("SPEECH_MscEngine", "sessionBegin | checkAndLogin err");
+                Logger2.error("SPEECH_MscEngine", "sessionBegin | checkAndLogin err");
                 this.errorCode = ret;
                 return false;
             } else {
@@ -296,23 +296,23 @@ public class MscEngine {
 
                 this.endOfAudio = false;
                 String engineParams = this.paramBuilder.process(serviceID, type, params);
-                if (Logger.getLogLevel() <= 3) {
+                if (Logger2.getLogLevel() <= 3) {
                     String printParams = LogUtils2.maskKeys(engineParams);
                     if (!LogUtils2.isSensitiveLogEnable()) {
                         printParams = LogUtils2.maskDeviceIds(printParams);
                     }
 
-                    Logger.debug("SPEECH_MscEngine", "isrSessionBegin params: " + printParams);
+                    Logger2.debug("SPEECH_MscEngine", "isrSessionBegin params: " + printParams);
                 }
 
                 this.sessionId = this.mscApi.qisrSessionBegin(appid, null, engineParams.getBytes(), this.sessionInfo);
                 this.errorCode = this.sessionInfo.getQisrErrCode();
                 if (0 != this.errorCode) {
-                    Logger.error("SPEECH_MscEngine", "isrSessionBegin mErrorCode: " + this.errorCode);
+                    Logger2.error("SPEECH_MscEngine", "isrSessionBegin mErrorCode: " + this.errorCode);
                     return false;
                 } else {
-                    if (Logger.getLogLevel() <= 3) {
-                        Logger.debug("SPEECH_MscEngine", "isrSessionBegin end");
+                    if (Logger2.getLogLevel() <= 3) {
+                        Logger2.debug("SPEECH_MscEngine", "isrSessionBegin end");
                     }
 
                     return true;
@@ -323,30 +323,30 @@ public class MscEngine {
 
     public void sessionEnd(String desc) {
         if (this.sessionId == null) {
-            Logger.warn("SPEECH_MscEngine", "sessionEnd | SessionID = null");
+            Logger2.warn("SPEECH_MscEngine", "sessionEnd | SessionID = null");
         } else {
-            Logger.info("SPEECH_MscEngine", "sessionEnd enter reason=(" + desc + ")");
+            Logger2.info("SPEECH_MscEngine", "sessionEnd enter reason=(" + desc + ")");
             Date startTime = new Date();
             this.mscApi.qisrSessionEnd(this.sessionId, desc.getBytes());
-            Logger.info("SPEECH_MscEngine", "sessionEnd time:" + (new Date().getTime() - startTime.getTime()));
+            Logger2.info("SPEECH_MscEngine", "sessionEnd time:" + (new Date().getTime() - startTime.getTime()));
             this.sessionId = null;
         }
     }
 
     public int setSessionParam(String key, String value) {
         if (null == key) {
-            Logger.error("SPEECH_MscEngine", "setSessionParams | key = null");
+            Logger2.error("SPEECH_MscEngine", "setSessionParams | key = null");
             return 20012;
         } else if (null == value) {
-            Logger.error("SPEECH_MscEngine", "setSessionParams | value = null");
+            Logger2.error("SPEECH_MscEngine", "setSessionParams | value = null");
             return 20012;
         } else if (null == this.sessionId) {
-            Logger.error("SPEECH_MscEngine", "setSessionParams | SessionID = null");
+            Logger2.error("SPEECH_MscEngine", "setSessionParams | SessionID = null");
             return 21004;
         } else {
             int ret = this.mscApi.qisrSetParam(this.sessionId, key.getBytes(), value.getBytes());
             if (LogUtils2.isSensitiveLogEnable()) {
-                Logger.info("SPEECH_MscEngine", "setSessionParams ret=" + ret + " key=" + key + " value=" + value);
+                Logger2.info("SPEECH_MscEngine", "setSessionParams ret=" + ret + " key=" + key + " value=" + value);
             }
 
             return ret;
@@ -359,24 +359,24 @@ public class MscEngine {
 
 
 
-    public int uploadMspData(String data, LexiconType type, int dialect, SpeechParams params) {
-        Logger.info("SPEECH_MscEngine", "uploadMspData2  enter");
+    public int uploadMspData(String data, LexiconType type, int dialect, ParamMap params) {
+        Logger2.info("SPEECH_MscEngine", "uploadMspData2  enter");
         String appid = params.remove("appid");
         String appkey = params.remove("key");
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug("SPEECH_MscEngine", "appid = " + appid);
+        if (Logger2.getLogLevel() <= 3) {
+            Logger2.debug("SPEECH_MscEngine", "appid = " + appid);
         }
 
         if (!this.mscApi.isJniLoaded(appid)) {
-            Logger.error("SPEECH_MscEngine", "jni not loaded");
+            Logger2.error("SPEECH_MscEngine", "jni not loaded");
             return 21002;
         } else {
             int ret = AppRegistry.checkAndLogin(appid, appkey);
             if (ret != 0 && 10132 != ret) {
-                Logger.error("SPEECH_MscEngine", "checkAndLogin err");
+                Logger2.error("SPEECH_MscEngine", "checkAndLogin err");
                 return ret;
             } else {
-                SpeechParams lexParams = params.clone();
+                ParamMap lexParams = params.clone();
                 lexParams.put("sub", "uup");
                 lexParams.put("dtt", type.toString());
                 if (1 == dialect) {
@@ -399,20 +399,20 @@ public class MscEngine {
 
                     contacts = filteredData;
                 } catch (UnsupportedEncodingException e) {
-                    Logger.error("SPEECH_MscEngine", "", e);
+                    Logger2.error("SPEECH_MscEngine", "", e);
                 }
 
                 if (contacts == null) {
-                    Logger.error("SPEECH_MscEngine", "uploadMspData2  contacts null");
+                    Logger2.error("SPEECH_MscEngine", "uploadMspData2  contacts null");
                     return 20012;
                 } else {
-                    if (Logger.getLogLevel() <= 3) {
+                    if (Logger2.getLogLevel() <= 3) {
                         String printParams = LogUtils2.maskKeys(engineParams);
                         if (!LogUtils2.isSensitiveLogEnable()) {
                             printParams = LogUtils2.maskDeviceIds(printParams);
                         }
 
-                        Logger.debug("SPEECH_MscEngine", "mspUploadData params: " + printParams + ", size: " + contacts.length);
+                        Logger2.debug("SPEECH_MscEngine", "mspUploadData params: " + printParams + ", size: " + contacts.length);
                     }
 
                     MSCSessionInfo sessionInfo = new MSCSessionInfo();
@@ -420,10 +420,10 @@ public class MscEngine {
                     ret = sessionInfo.getQmspErrCode();
                     if (grammar != null && 0 == ret) {
                         this.grammar = new String(grammar);
-                        Logger.info("SPEECH_MscEngine", "mspUploadData OK grammar=" + this.grammar);
+                        Logger2.info("SPEECH_MscEngine", "mspUploadData OK grammar=" + this.grammar);
                         return 0;
                     } else {
-                        Logger.error("SPEECH_MscEngine", "mspUploadData errorCode: " + ret);
+                        Logger2.error("SPEECH_MscEngine", "mspUploadData errorCode: " + ret);
                         if (10111 == ret) {
                             AppRegistry.handleLoginError(true, appid);
                         }

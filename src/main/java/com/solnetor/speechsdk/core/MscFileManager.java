@@ -28,15 +28,15 @@ public final class MscFileManager {
 			if (!enabled)
 				return;
 
-			if (3 >= Logger.getLogLevel()) {
-				Logger.d("LogFileMgr", "procMscCfg | logMscCtrl = " + logMscCtrl);
+			if (3 >= Logger2.getLogLevel()) {
+				Logger2.debug("LogFileMgr", "procMscCfg | logMscCtrl = " + logMscCtrl);
 			}
 
 			// Resolved once: the work_dir global parameter wins, else external storage. Later
 			// changes to work_dir are ignored once mscDirPath is set.
 			if (TextUtils.isEmpty(mscDirPath)) {
 
-				SpeechParams _globalParams = UploadData.getGlobalParams();
+				ParamMap _globalParams = UploadData.getGlobalParams();
 				String _workPath = _globalParams != null ? _globalParams.getValue("work_dir") : null;
 				String _extStorageDir = TextUtils.isEmpty(_workPath) ? EXTERNAL_STORAGE_DIR : _workPath;
 				String _dirPath = _extStorageDir + File.separator + "msc";
@@ -52,23 +52,23 @@ public final class MscFileManager {
 				if (_cfgFile.exists()) {
 					@SuppressWarnings("unused")
 					boolean _isDel = _cfgFile.delete();
-					if (3 >= Logger.getLogLevel()) {
-						Logger.d("LogFileMgr", "delete " + _cfgFilePath);
+					if (3 >= Logger2.getLogLevel()) {
+						Logger2.debug("LogFileMgr", "delete " + _cfgFilePath);
 					}
 				} else {
-					if (3 >= Logger.getLogLevel()) {
-						Logger.d("LogFileMgr", _cfgFilePath + " not exist");
+					if (3 >= Logger2.getLogLevel()) {
+						Logger2.debug("LogFileMgr", _cfgFilePath + " not exist");
 					}
 				}
 			} else if (1 == logMscCtrl) {
 				if (!_cfgFile.exists() || 0 == _cfgFile.length()) {
 					boolean _isSuccess = FileUtils.copyFile(SpeechFactory.mAppCtx, _cfgFilePath, MSC_CFG_RELATIVE_PATH);
-					if (3 >= Logger.getLogLevel()) {
-						Logger.d("LogFileMgr", "copy " + _cfgFilePath + " isSucceeded = " + _isSuccess);
+					if (3 >= Logger2.getLogLevel()) {
+						Logger2.debug("LogFileMgr", "copy " + _cfgFilePath + " isSucceeded = " + _isSuccess);
 					}
 				} else {
-					if (3 >= Logger.getLogLevel()) {
-						Logger.d("LogFileMgr", _cfgFilePath + " exists");
+					if (3 >= Logger2.getLogLevel()) {
+						Logger2.debug("LogFileMgr", _cfgFilePath + " exists");
 					}
 				}
 			}
@@ -88,27 +88,27 @@ public final class MscFileManager {
 			if (!enabled)
 				return;
 
-			if (3 >= Logger.getLogLevel()) {
-				Logger.d("LogFileMgr", "procMscLog | LogMscCtrl = " + mscLogCtrl + ", mscLogMaxCount = " + mscLogMaxCount);
+			if (3 >= Logger2.getLogLevel()) {
+				Logger2.debug("LogFileMgr", "procMscLog | LogMscCtrl = " + mscLogCtrl + ", mscLogMaxCount = " + mscLogMaxCount);
 			}
 
 			if (1 != mscLogCtrl)
 				return;
 
 			if (TextUtils.isEmpty(mscDirPath)) {
-				Logger.e("LogFileMgr", "procMscLog | MscDirPath is empty");
+				Logger2.error("LogFileMgr", "procMscLog | MscDirPath is empty");
 				return;
 			}
 
 			// A count below 1 is clamped to 1.
 			if (1 > mscLogMaxCount) {
-				Logger.w("LogFileMgr", "procMscLog | mscLogMaxCount 1 > " + mscLogMaxCount + ", set to 1");
+				Logger2.warn("LogFileMgr", "procMscLog | mscLogMaxCount 1 > " + mscLogMaxCount + ", set to 1");
 				mscLogMaxCount = 1;
 			}
 
 			File[] _files = new File(mscDirPath).listFiles();
-			if (3 >= Logger.getLogLevel()) {
-				Logger.d("LogFileMgr", "procMscLog | files.length = " + (null == _files ? 0 : _files.length));
+			if (3 >= Logger2.getLogLevel()) {
+				Logger2.debug("LogFileMgr", "procMscLog | files.length = " + (null == _files ? 0 : _files.length));
 			}
 
 			if (null == _files || 0 == _files.length)
@@ -125,8 +125,8 @@ public final class MscFileManager {
 			}
 
 			final int _logFilesSize = _logFileList.size();
-			if (3 >= Logger.getLogLevel()) {
-				Logger.d("LogFileMgr", "procMscLog | mscLogFilesSize = " + _logFilesSize);
+			if (3 >= Logger2.getLogLevel()) {
+				Logger2.debug("LogFileMgr", "procMscLog | mscLogFilesSize = " + _logFilesSize);
 			}
 
 			if (mscLogMaxCount < _logFilesSize) {
@@ -137,7 +137,7 @@ public final class MscFileManager {
 				for (int i = 1; i < _logFilesSize - mscLogMaxCount + 1; i++) {
 					File file = _logFileList.get(i);
 					file.delete();
-					Logger.d("LogFileMgr", "procMscLog | delete " + file);
+					Logger2.debug("LogFileMgr", "procMscLog | delete " + file);
 				}
 			}
 		}

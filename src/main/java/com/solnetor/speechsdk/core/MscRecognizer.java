@@ -75,13 +75,13 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                 try {
                     processMessage(msg);
                 } catch (SpeechException e) {
-                    Logger.warn(TAG, "", e);
-                    Logger.warn(TAG, "occur Exception");
+                    Logger2.warn(TAG, "", e);
+                    Logger2.warn(TAG, "occur Exception");
                     endWithError(e, 0);
                 } catch (Throwable e) {
-                    Logger.warn(TAG, "", e);
+                    Logger2.warn(TAG, "", e);
                     SpeechException exception = new SpeechException(e);
-                    Logger.warn(TAG, "occur Exception");
+                    Logger2.warn(TAG, "occur Exception");
                     endWithError(exception, 0);
                 }
             }
@@ -123,7 +123,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             if (!put) {
                 setState(oldState);
                 lastError = "offerMsg err";
-                Logger.error(TAG, lastError);
+                Logger2.error(TAG, lastError);
                 return 20999;
             }
 
@@ -135,8 +135,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         }
 
         public final int handleInit() {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "onInit");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "onInit");
             }
             // The recognizer is registered with MscEngine before initEngine runs.
             MscEngine.setRecognizer(MscRecognizer.this);
@@ -156,8 +156,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         }
 
         public final int handleUninit() {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "onUninit");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "onUninit");
             }
             engine.resetInitialized();
             MscEngine.setRecognizer(null);
@@ -170,13 +170,13 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         }
 
         public final int handleBegin(Message msg) throws SpeechException {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "onBegin");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "onBegin");
             }
             MsgPayload msgObj = (MsgPayload) msg.obj;
 
             Bundle para = (Bundle) msgObj.payload;
-            SpeechParams params = (SpeechParams) msgObj.extra;
+            ParamMap params = (ParamMap) msgObj.extra;
 
             String focus = para.getString("focus");
             int sampleRate = para.getInt("sampleRate");
@@ -208,8 +208,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                 cacheFrameCount = params.getInt("cloud_write_cache_frames", 3);
 
                 params.remove("cloud_write_cache_frames");
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "WriteCacheFrames = " + cacheFrameCount);
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug(TAG, "WriteCacheFrames = " + cacheFrameCount);
                 }
             } else {
                 cacheFrames = null;
@@ -241,8 +241,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         }
 
         public int removeAllMessages() {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "clearAllMsg");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "clearAllMsg");
             }
             for (int ev = 0; ev < MsgType.values().length; ev++) {
                 // END_ASR is never removed here, so a pending end always reaches handleEnd and the
@@ -262,7 +262,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                 // An END_ASR is already queued (END) or the session has finished (IDLE), so a
                 // second end is not queued and callbacks do not run twice.
                 if (RecognizerState.END == curState || RecognizerState.IDLE == curState) {
-                    Logger.warn(TAG, "exit | state already is " + curState);
+                    Logger2.warn(TAG, "exit | state already is " + curState);
                     return 0;
                 }
                 // On an error, queued audio and wait work is dropped so END_ASR runs next. A
@@ -284,8 +284,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         }
 
         public final int handleEnd(Message msg) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "onEnd");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "onEnd");
             }
             MsgPayload msgObj = (MsgPayload) msg.obj;
             SpeechException e = (SpeechException) msgObj.payload;
@@ -371,8 +371,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         }
 
         public final int handleWait(Message msg) throws SpeechException, InterruptedException {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "onWait");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "onWait");
             }
             // Frames still held in the cache are flushed before endAudio so the tail of the audio
             // is sent. The state is WAIT here, so handleWriteAudio sends the data without caching
@@ -457,8 +457,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
 
     public final int setState(RecognizerState newState) {
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "curAsrState = " + this.state + ", setAsrState = " + newState);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "curAsrState = " + this.state + ", setAsrState = " + newState);
             }
             this.state = newState;
             return 0;
@@ -528,8 +528,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     @Override
     public void setMode(int timeoutMs) {
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "initialize");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "initialize");
             }
 
             this.timeoutMs = timeoutMs;
@@ -544,15 +544,15 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             // Initializing again in IDLE reports success (0). Any state other than UNINIT reports
             // 21005.
             if (RecognizerState.IDLE == val) {
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "already inited");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug(TAG, "already inited");
                 }
                 if (null != listener) {
                     listener.onVolume2(0);
                 }
             } else if (RecognizerState.UNINIT != val) {
                 lastError = "initialize, state = " + val;
-                Logger.error(TAG, lastError);
+                Logger2.error(TAG, lastError);
                 if (null != listener) {
                     listener.onVolume2(21005);
                 }
@@ -586,8 +586,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     public void resume() {
 
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "stopRecognize");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "stopRecognize");
             }
             RecognizerState val = getState6();
             // Stop is accepted only while recording. It queues WAIT behind pending audio so that
@@ -603,7 +603,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                     }
                 }
             } else {
-                Logger.error(TAG, "stopRecognize | state = " + val);
+                Logger2.error(TAG, "stopRecognize | state = " + val);
             }
         }
     }
@@ -644,12 +644,12 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     }
 
     @Override
-    public boolean startRecognition(String[] word, String type, int taskId, SpeechParams params, EngineEventListener listener) {
+    public boolean startRecognition(String[] word, String type, int taskId, ParamMap params, EngineEventListener listener) {
         TaskExecutor.executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "uploadData2 begin.");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug(TAG, "uploadData2 begin.");
                 }
 
                 LexiconType lexType = null;
@@ -666,21 +666,21 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                     }
                 }
                 if (null == lexType) {
-                    Logger.error(TAG, "uploadData2 invalid type = "
+                    Logger2.error(TAG, "uploadData2 invalid type = "
                             + type);
                     listener.onResult(null, type, 20012, taskId);
                     return;
                 }
 
                 String lexiconContent = buildLexiconString(word, lexType);
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "uploadData2 getUploadString ok");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug(TAG, "uploadData2 getUploadString ok");
                 }
 
                 int errorCode = engine.uploadMspData(lexiconContent, lexType, taskId, params);
 
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "uploadData2 end");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug(TAG, "uploadData2 end");
                 }
 
                 if (0 != errorCode) {
@@ -700,13 +700,13 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         if (null == lexiconContents) {
             lexiconContents = new String[]{""};
         }
-        if (3 >= Logger.getLogLevel() && LogUtils2.isSensitiveLogEnable()) {
-            Logger.debug(TAG, "lexiconContent begin");
+        if (3 >= Logger2.getLogLevel() && LogUtils2.isSensitiveLogEnable()) {
+            Logger2.debug(TAG, "lexiconContent begin");
             for (int i = 0; lexiconContents.length > i; i++) {
-                Logger.debug(TAG,
+                Logger2.debug(TAG,
                         "lexiconContents[" + i + "] = " + lexiconContents[i]);
             }
-            Logger.debug(TAG, "lexiconContent end");
+            Logger2.debug(TAG, "lexiconContent end");
         }
         if (type == LexiconType.contact) {
 
@@ -722,7 +722,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                     && lexiconContents[0].startsWith("{\"")) {
                 userWordsJson = lexiconContents[0];
             } else {
-                Logger.warn(TAG, "userword not json");
+                Logger2.warn(TAG, "userword not json");
                 // Example: ["a","b"] becomes {"userword":[{"name":
                 // "MyHotWords","words":["a","b"]}]}. Words are inserted without escaping.
                 lexiconString.append("{\"userword\":[{\"name\": \"MyHotWords\",\"words\":[");
@@ -745,10 +745,10 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     }
 
     @Override
-    public void startEvaluation(String focus, int sampleRate, int token, SpeechParams params) {
+    public void startEvaluation(String focus, int sampleRate, int token, ParamMap params) {
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "beginRecognize");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "beginRecognize");
             }
             RecognizerState val = getState6();
             // A recognition can begin only from IDLE; otherwise 21005 is reported and nothing is
@@ -756,7 +756,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             if (RecognizerState.IDLE != val) {
                 SpeechException exception = new SpeechException(21005,
                         "beginRecognize, state = " + val);
-                Logger.error(TAG, exception.getMessage());
+                Logger2.error(TAG, exception.getMessage());
 
                 if (null != listener) {
                     listener.onStatus(exception.getErrorCode());
@@ -797,7 +797,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                     listener.onStatus(ret);
                 }
             } else {
-                Logger.warn(TAG, "putRecordData state = " + getState6());
+                Logger2.warn(TAG, "putRecordData state = " + getState6());
             }
         }
     }
@@ -833,19 +833,19 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     }
 
     public void uninitialize() {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "uninitialize");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "uninitialize");
         }
         if (null == handler || RecognizerState.UNINIT == getState6()) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "uninitialize | already uninited");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "uninitialize | already uninited");
             }
             return;
         }
 
         if (RecognizerState.UNINITING == getState6()) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "UNINITING");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "UNINITING");
             }
             return;
         }
@@ -857,19 +857,19 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         // there.
         for (int i = 0; 100 > i; i++) {
             if (RecognizerState.UNINIT == getState6()) {
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "uninitialize | wait UNINIT");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug(TAG, "uninitialize | wait UNINIT");
                 }
                 return;
             }
             if (RecognizerState.IDLE == getState6()) {
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "uninitialize | wait IDLE");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug(TAG, "uninitialize | wait IDLE");
                 }
                 break;
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "uninitialize | before wait");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "uninitialize | before wait");
             }
             SystemClock.sleep(50);
         }
@@ -878,15 +878,15 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
 
     @Override
     public void setDebugLevel(int mode) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "abortRecognize");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "abortRecognize");
         }
         RecognizerState curState = getState6();
         // Abort acts only while recording. Queued messages are dropped, except END_ASR, before the
         // end is queued.
         if (RecognizerState.BEGIN != curState && RecognizerState.RUN != curState
                 && RecognizerState.WAIT != curState) {
-            Logger.error(TAG, "abortRecognize | state = " + curState);
+            Logger2.error(TAG, "abortRecognize | state = " + curState);
             return;
         }
 
@@ -903,11 +903,11 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     }
 
     @Override
-    public void startSession(final String text, final String type, final SpeechParams params, final EngineEventListener listener) {
+    public void startSession(final String text, final String type, final ParamMap params, final EngineEventListener listener) {
         // Only one search runs at a time; a second call gets 21005 through onAudioData.
         if(running){
             lastError = "mspSearch-is running .";
-            Logger.error(TAG,lastError);
+            Logger2.error(TAG,lastError);
             if (null != listener) {
                 listener.onAudioData(null, 21005);
             }
@@ -917,8 +917,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             TaskExecutor.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, "mspSearchText begin.");
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug(TAG, "mspSearchText begin.");
                     }
 
                     int errorCode = engine.mspSearch(text, type, sampleRate, params);
@@ -927,7 +927,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                         audiData = engine.takeMspResult();
                         // A successful search with no data is reported as 10118.
                         if (null == audiData || 0 == audiData.length) {
-                            Logger.error(TAG, "result empty");
+                            Logger2.error(TAG, "result empty");
                             errorCode = 10118;
                         }
                     }
@@ -940,8 +940,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                         listener.onAudioData(audiData, errorCode);
                     }
                     AppRegistry.release();
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, "mspSearchText end");
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug(TAG, "mspSearchText end");
                     }
                 }
             });

@@ -22,29 +22,29 @@ public class MscUtil {
 	 */
 	public static int login(MscApi api, String appid, String authInfo) {
 		int code;
-		Logger.info("MscFactory", "login | begin, appid = " + appid);
+		Logger2.info("MscFactory", "login | begin, appid = " + appid);
 		
 		if (!api.isJniLoaded(appid)) {
-			Logger.error("MscFactory", "login | jni not loaded");
+			Logger2.error("MscFactory", "login | jni not loaded");
 			return 21002;
 		}
 		String ver = AiuiVersion.getMscVersion(api, appid);
-		Logger.info("MscFactory", "login | mscVersion: " + ver);
+		Logger2.info("MscFactory", "login | mscVersion: " + ver);
 		
 		// A logout is always done before logging in, even for the first login.
 		api.qmspLogout(appid);
 		// Debug output is produced only when the log level is 3 or lower.
-		if (3 >= Logger.getLogLevel()) {
-			Logger.debug("MscFactory", "login | mspLogOut");
+		if (3 >= Logger2.getLogLevel()) {
+			Logger2.debug("MscFactory", "login | mspLogOut");
 		}
 		
 		String user = UploadData.getEmptyString();
 		if (user == null) {
-			Logger.warn("MscFactory", "login | user is null");
+			Logger2.warn("MscFactory", "login | user is null");
 			return 20012;
 		}
-		api.setDebugLog(appid, 3 >= Logger.getLogLevel());
-		SpeechParams params = UploadData.createRequestParams();
+		api.setDebugLog(appid, 3 >= Logger2.getLogLevel());
+		ParamMap params = UploadData.createRequestParams();
 		
 		params.put("appid", appid);
 		params.put("key", authInfo);
@@ -52,11 +52,11 @@ public class MscUtil {
 		// init is taken before masking. Only the logged copy has keys masked, and device ids too
 		// unless sensitive logging is enabled.
 		String init = params.toString();
-		if (3 >= Logger.getLogLevel()) {
+		if (3 >= Logger2.getLogLevel()) {
 			String plain = params.toString();
 			plain = DeviceUtils2.maskKeys(plain);
 			if (!DeviceUtils2.isSensitiveLogEnable()) plain = DeviceUtils2.maskDeviceIds(plain);
-			Logger.debug("MscFactory", "mspLogin params: " + plain + ", user: " + user);
+			Logger2.debug("MscFactory", "mspLogin params: " + plain + ", user: " + user);
 		}
 		
 		String usrContext = UploadData.getNullString();
@@ -64,11 +64,11 @@ public class MscUtil {
 			code = api.qmspLogin(appid, user.getBytes("utf-8"), (usrContext == null ? null
 					: usrContext.getBytes("utf-8")), init.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
-			Logger.error("MscFactory", "", e);
+			Logger2.error("MscFactory", "", e);
 			code = 10103;
 		}
 		
-		Logger.info("MscFactory", "login | end, errorCode = " + code);
+		Logger2.info("MscFactory", "login | end, errorCode = " + code);
 		
 		return code;
 	}
@@ -80,16 +80,16 @@ public class MscUtil {
 	public static int setNeedReinit(boolean isNeedReinit, String appid) {
 		synchronized (MscUtil.class) {
 			if (TextUtils.isEmpty(appid)) {
-				Logger.error("MscFactory", "setIsNeedReinit | appid: empty");
+				Logger2.error("MscFactory", "setIsNeedReinit | appid: empty");
 				return 20012;
 			}
 			
 			if (appidInfoMap == null) {
-				Logger.warn("MscFactory", "setNeedReinit | AppidInfoMap null");
+				Logger2.warn("MscFactory", "setNeedReinit | AppidInfoMap null");
 				return 0;
 			}
 			
-			Logger.info("MscFactory", "setNeedReinit | isNeedReinit = " + isNeedReinit + ", appid = " + appid);
+			Logger2.info("MscFactory", "setNeedReinit | isNeedReinit = " + isNeedReinit + ", appid = " + appid);
 			AppidInfo info = getAppidInfo(appid);
 			info.needReinit = isNeedReinit;
 			info.aiuiNeedReinit = isNeedReinit;
@@ -100,12 +100,12 @@ public class MscUtil {
 	public static int setIsAiuiNeedReinit(boolean isNeedReinit, String appid) {
 		synchronized (MscUtil.class) {
 			if (TextUtils.isEmpty(appid)) {
-				Logger.error("MscFactory", "setIsAiuiNeedReinit | appid: empty");
+				Logger2.error("MscFactory", "setIsAiuiNeedReinit | appid: empty");
 				return 20012;
 			}
 			
 			if (appidInfoMap == null) {
-				Logger.warn("MscFactory", "setIsAiuiNeedReinit | AppidInfoMap: null");
+				Logger2.warn("MscFactory", "setIsAiuiNeedReinit | AppidInfoMap: null");
 				return 0;
 			}
 			
@@ -121,7 +121,7 @@ public class MscUtil {
 		int code;
 		synchronized (MscUtil.class) {
 			if (TextUtils.isEmpty(appid)) {
-				Logger.error("MscFactory", "checkAndLogin | appid: empty");
+				Logger2.error("MscFactory", "checkAndLogin | appid: empty");
 				return 20012;
 			}
 			
@@ -129,8 +129,8 @@ public class MscUtil {
 			AppidInfo info = getAppidInfo(appid);
 			
 			if (info.loggedIn && !info.needReinit) {
-				if (3 >= Logger.getLogLevel()) {
-					Logger.debug("MscFactory", "already logined");
+				if (3 >= Logger2.getLogLevel()) {
+					Logger2.debug("MscFactory", "already logined");
 				}
 				
 				code = 10132;
@@ -154,12 +154,12 @@ public class MscUtil {
 	public static boolean isAiuiNeedReinit(String appid) {
 		synchronized (MscUtil.class) {
 			if (TextUtils.isEmpty(appid)) {
-				Logger.error("MscFactory", "isAiuiNeedReinit | appid: empty");
+				Logger2.error("MscFactory", "isAiuiNeedReinit | appid: empty");
 				return true;
 			}
 			
 			if (appidInfoMap == null) {
-				Logger.warn("MscFactory", "isAiuiNeedReinit | AppidInfoMap: null");
+				Logger2.warn("MscFactory", "isAiuiNeedReinit | AppidInfoMap: null");
 				return true;
 			}
 			
@@ -184,8 +184,8 @@ public class MscUtil {
 		if (mscAccessor == null) {
 			synchronized (MscUtil.class) {
 				if (mscAccessor == null) {
-					if (3 >= Logger.getLogLevel()) {
-						Logger.debug("MscFactory", "createMscAccessor | MscAccessorType = " + accessorType);
+					if (3 >= Logger2.getLogLevel()) {
+						Logger2.debug("MscFactory", "createMscAccessor | MscAccessorType = " + accessorType);
 					}
 					
 					if ("direct".equals(accessorType)) {
@@ -220,7 +220,7 @@ public class MscUtil {
 	 */
 	public static int setParam(String key, String value, String appid) {
 		if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
-			Logger.error("MscFactory", "setParam | key or value is empty");
+			Logger2.error("MscFactory", "setParam | key or value is empty");
 			return 20012;
 		}
 		
@@ -231,11 +231,11 @@ public class MscUtil {
 				try {
 					errCode = accessor.qmspSetParam(appid, key.getBytes("utf-8"), value.getBytes("utf-8"));
 					if (errCode != 0) {
-						Logger.error("MscFactory", "setParam | mspSetParam err errorCode = " + errCode
+						Logger2.error("MscFactory", "setParam | mspSetParam err errorCode = " + errCode
 								+ ", key = " + key + ", value = " + value + ", appid = " + appid);
 					}
 				} catch (Throwable e) {
-					Logger.error("MscFactory", "", e);
+					Logger2.error("MscFactory", "", e);
 					errCode = 20999;
 				}
 				
@@ -244,7 +244,7 @@ public class MscUtil {
 			
 			if ("log_lvl".equals(key)) {
 				if (mscAccessor == null) {
-					Logger.warn("MscFactory", "setParam | MscAccessor = null");
+					Logger2.warn("MscFactory", "setParam | MscAccessor = null");
 					return 0;
 				}
 				
@@ -255,7 +255,7 @@ public class MscUtil {
 					for (String s : appids) {
 						// Reapplies the current debug level to every known appid and returns the
 						// last code.
-						code = mscAccessor.setDebugLog(s, 3 >= Logger.getLogLevel());
+						code = mscAccessor.setDebugLog(s, 3 >= Logger2.getLogLevel());
 					}
 				}
 				
@@ -330,7 +330,7 @@ public class MscUtil {
 	}
 	
 	public static void releaseMscAccessor() {
-		Logger.info("MscFactory", "releaseMscAccessor");
+		Logger2.info("MscFactory", "releaseMscAccessor");
 		synchronized (MscUtil.class) {
 			if (mscAccessor != null) {
 				// Drops all login state; afterwards every appid starts logged out and needing

@@ -48,7 +48,7 @@ public class NetworkUtil {
 			}
 			
 		} catch (Throwable e) {
-			Logger.error("", "", e);
+			Logger2.error("", "", e);
 		}
 		
 		return info;

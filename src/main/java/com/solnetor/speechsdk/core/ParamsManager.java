@@ -18,7 +18,7 @@ public class ParamsManager extends UploadData {
 	 *
 	 * @param params
 	 */
-	public static void clearTransientParams(SpeechParams params) {
+	public static void clearTransientParams(ParamMap params) {
 		params.remove("text_encoding");
 		params.remove("tte");
 		UploadData.clearTransientParams(params);
@@ -50,12 +50,12 @@ public class ParamsManager extends UploadData {
 	 * @param input
 	 */
 	@Override
-	public String process(String text, int source, SpeechParams input) {
+	public String process(String text, int source, ParamMap input) {
 		// A null input starts from empty params, otherwise the work is done on input.clone()
 		// rather than on input itself.
-		SpeechParams my = null;
+		ParamMap my = null;
 		if (input == null) {
-			my = new SpeechParams();
+			my = new ParamMap();
 		} else {
 			my = input.clone();
 		}

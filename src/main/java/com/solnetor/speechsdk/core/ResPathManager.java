@@ -32,7 +32,7 @@ public class ResPathManager {
      */
     public boolean checkAndUpdateVersion(String curVer) {
         String savedVer = preferences.getString("version");
-        Logger.info("IvwConfig", "curVer = " + curVer + ", savedVer = " + savedVer);
+        Logger2.info("IvwConfig", "curVer = " + curVer + ", savedVer = " + savedVer);
         boolean isVersionChanged = false;
         if (curVer == null) {
             curVer = "";
@@ -49,7 +49,7 @@ public class ResPathManager {
                     // On any version change every recorded resource path is deleted from disk
                     // before the set is dropped.
                     FileUtils.delete(path);
-                    Logger.debug("IvwConfig", "delete " + path);
+                    Logger2.debug("IvwConfig", "delete " + path);
                 }
             }
 
@@ -59,11 +59,11 @@ public class ResPathManager {
         // A first run with no saved version still stores the version and clears paths, but reports
         // no upgrade.
         if (TextUtils.isEmpty(savedVer)) {
-            Logger.info("IvwConfig", "savedVer is empty");
+            Logger2.info("IvwConfig", "savedVer is empty");
             isVersionChanged = false;
         }
 
-        Logger.info("IvwConfig", "isVersionChanged = " + isVersionChanged);
+        Logger2.info("IvwConfig", "isVersionChanged = " + isVersionChanged);
         return isVersionChanged;
     }
 
@@ -80,7 +80,7 @@ public class ResPathManager {
 
         // Writes back even when nothing changed, so a missing set is stored as null.
         preferences.putStringSet("res_paths", paths);
-        Logger.info("IvwConfig", "deleteResPath | isModified = " + isModified);
+        Logger2.info("IvwConfig", "deleteResPath | isModified = " + isModified);
         return isModified;
     }
 
@@ -100,7 +100,7 @@ public class ResPathManager {
         }
 
         preferences.putStringSet("res_paths", paths);
-        Logger.info("IvwConfig", "insertResPath | isModified = " + isModified);
+        Logger2.info("IvwConfig", "insertResPath | isModified = " + isModified);
         return isModified;
     }
 
@@ -114,7 +114,7 @@ public class ResPathManager {
             isContainResPath = paths.contains(subPath);
         }
 
-        Logger.info("IvwConfig", "isContainResPath = " + isContainResPath + ", path = " + subPath);
+        Logger2.info("IvwConfig", "isContainResPath = " + isContainResPath + ", path = " + subPath);
         return isContainResPath;
     }
 }

@@ -69,13 +69,13 @@ public class ResourceUtil {
             length = asset.getLength();
             strRes = "fo|" + strFile + "|" + offset + "|" + length;
         } catch (Exception e) {
-            Logger.error("ResourceUtil", "", e);
+            Logger2.error("ResourceUtil", "", e);
         } finally {
             if (asset != null) {
                 try {
                     asset.close();
                 } catch (Exception e2) {
-                    Logger.error("ResourceUtil", "", e2);
+                    Logger2.error("ResourceUtil", "", e2);
                 }
             }
         }

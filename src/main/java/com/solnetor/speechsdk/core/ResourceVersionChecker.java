@@ -15,7 +15,7 @@ public class ResourceVersionChecker {
 	public boolean checkAndClearResources(String version) {
 		boolean versionChanged = false;
 		String savedVer = storage.getString("version");
-		Logger.info("IcwConfig", "curVer = " + version + ", savedVer = " + savedVer);
+		Logger2.info("IcwConfig", "curVer = " + version + ", savedVer = " + savedVer);
 		version = version == null ? "" : version;
 		// A null version is stored as "", so it still differs from a missing saved version.
 		if (!version.equals(savedVer)) {
@@ -26,7 +26,7 @@ public class ResourceVersionChecker {
 			if (oldResources != null && !oldResources.isEmpty()) {
 				for (String resPath : oldResources) {
 					FileUtils.deleteFile(resPath);
-					Logger.debug("IcwConfig", "delete " + resPath);
+					Logger2.debug("IcwConfig", "delete " + resPath);
 				}
 			} 
 			storage.remove("res_paths");
@@ -34,10 +34,10 @@ public class ResourceVersionChecker {
 		// On first run there is nothing to migrate, so this is not reported as a change even
 		// though the version was saved.
 		if (TextUtils.isEmpty(savedVer)) {
-			Logger.info("IcwConfig", "savedVer is empty");
+			Logger2.info("IcwConfig", "savedVer is empty");
 			versionChanged = false;
 		}
-		Logger.info("IcwConfig", "isVersionChanged = " + versionChanged);
+		Logger2.info("IcwConfig", "isVersionChanged = " + versionChanged);
 		return versionChanged;
 	}
 }

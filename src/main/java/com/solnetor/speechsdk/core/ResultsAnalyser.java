@@ -55,14 +55,14 @@ public abstract class ResultsAnalyser {
         if (result != null && desResults != null) {
             try {
                 String resultStr = new String(result, "UTF-8");
-                Logger.info("ResultsAnalyser", "getMscResults | result: " + resultStr);
+                Logger2.info("ResultsAnalyser", "getMscResults | result: " + resultStr);
                 // Sub type 16 marks the entry as an MSC result.
                 ViaAsrResult desResult = this.buildResult(resultStr, 16);
                 if (desResult != null) {
                     desResults.add(desResult);
                 }
             } catch (UnsupportedEncodingException e) {
-                Logger.error("ResultsAnalyser", "getMscResults error", e);
+                Logger2.error("ResultsAnalyser", "getMscResults error", e);
                 return 0;
             }
 
@@ -70,7 +70,7 @@ public abstract class ResultsAnalyser {
             // just the number added.
             return desResults.size();
         } else {
-            Logger.error("ResultsAnalyser", "getMscResults result or desResult null.");
+            Logger2.error("ResultsAnalyser", "getMscResults result or desResult null.");
             return 0;
         }
     }

@@ -34,14 +34,14 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
 
     @Override
     public int analyseAitalkResults(String resultFmt, List<AitalkContent> contents, List<ViaAsrResult> desResults, int confidence, boolean isLast) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "analyseAitalkResults | resultFormat: " + resultFmt);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "analyseAitalkResults | resultFormat: " + resultFmt);
         }
         // A null contents list throws here, before any format check.
         int size = contents.size();
         if (size == 0) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "aitalkResults.size: " + size);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "aitalkResults.size: " + size);
             }
             return 0;
         } else {
@@ -69,14 +69,14 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
         // A non-empty string already implies a non-empty list; the list check keeps the get(0)
         // below from failing.
         if (!TextUtils.isEmpty(resultStr) && effectiveContents != null && !effectiveContents.isEmpty()) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "buildSuiteJson | effectiveResults: " + effectiveContents);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "buildSuiteJson | effectiveResults: " + effectiveContents);
             }
             ViaAsrResult desResult = new ViaAsrResult("1.1", effectiveContents.get(0).confidence, 1, this.resultSource, "", resultStr);
-            Logger.info(TAG, "buildSuiteJson | result = " + desResult);
+            Logger2.info(TAG, "buildSuiteJson | result = " + desResult);
             desResults.add(desResult);
         } else {
-            Logger.error(TAG, "buildSuiteJson | has no desResult");
+            Logger2.error(TAG, "buildSuiteJson | has no desResult");
         }
 
     }
@@ -96,7 +96,7 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
                 // An entry left with no slots is only logged and is still serialized, with an
                 // empty "ws" array.
                 if (slots == null || slots.isEmpty()) {
-                    Logger.error(TAG, "getAitalkContents Slot ERROR.");
+                    Logger2.error(TAG, "getAitalkContents Slot ERROR.");
                 }
             }
 
@@ -147,7 +147,7 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
 
                 return jResult.toString();
             } catch (Exception e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
             }
         }
 
@@ -192,7 +192,7 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
                 break;
             }
         } catch (Exception e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
         }
 
     }
@@ -205,15 +205,15 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
         List<AitalkContent> effectiveContents = AitalkResultHelper.filterByConfidence(contents, confidence);
         String resultStr = buildXmlString(effectiveContents);
         if (!TextUtils.isEmpty(resultStr) && effectiveContents != null && !effectiveContents.isEmpty()) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "buildXml | effectiveResults = " + effectiveContents);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "buildXml | effectiveResults = " + effectiveContents);
             }
 
             ViaAsrResult desResult = new ViaAsrResult("1.1", effectiveContents.get(0).confidence, 1, this.resultSource, "", resultStr);
-            Logger.info(TAG, "buildSuiteXml | result = " + desResult);
+            Logger2.info(TAG, "buildSuiteXml | result = " + desResult);
             desResults.add(desResult);
         } else {
-            Logger.error(TAG, "buildXml has no desResult");
+            Logger2.error(TAG, "buildXml has no desResult");
         }
 
     }
@@ -243,7 +243,7 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
                         resultDatas.add(resultData);
                     }
                 } else {
-                    Logger.error(TAG, "getAitalkContents Slot ERROR.");
+                    Logger2.error(TAG, "getAitalkContents Slot ERROR.");
                 }
             }
 
@@ -349,8 +349,8 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
                 for (int i = 0; i < slot.words.length; ++i) {
                     text = slot.words[i];
                     id = slot.ids[i] + "";
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, "key =" + key + ", text = " + text + ", id = " + id);
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug(TAG, "key =" + key + ", text = " + text + ", id = " + id);
                     }
 
                     ResultData.ResultSpan span = new ResultData.ResultSpan();
@@ -369,8 +369,8 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
                 return null;
             }
 
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "focus = " + format + ", rawText = " + rawText + ", confidence = " + score);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "focus = " + format + ", rawText = " + rawText + ", confidence = " + score);
             }
 
             result.setFormat(format);
@@ -390,10 +390,10 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
     @Override
     public int analyseSuiteResults(String resultFmt, List<ViaAsrResult> desResults, VoiceConfig verifyResult) {
         if (desResults == null) {
-            Logger.error(TAG, "analyseVerifyResults | desResults = null");
+            Logger2.error(TAG, "analyseVerifyResults | desResults = null");
             return 0;
         } else if (verifyResult == null) {
-            Logger.error(TAG, "analyseVerifyResults | verifyResult = null");
+            Logger2.error(TAG, "analyseVerifyResults | verifyResult = null");
             return 0;
         } else {
             if ("xml".equals(resultFmt)) {
@@ -401,7 +401,7 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
             } else if ("json".equals(resultFmt)) {
                 buildSuiteVerifyJson(desResults, verifyResult);
             } else {
-                Logger.error(TAG, "analyseWakeResults | unsupported resultFormat = " + resultFmt);
+                Logger2.error(TAG, "analyseWakeResults | unsupported resultFormat = " + resultFmt);
             }
 
             return desResults.size();
@@ -522,7 +522,7 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
 
         String text = XmlWriter.toXmlString(doc);
         ViaAsrResult result = new ViaAsrResult("1.1", 0, focus, "wake", "WAKE", text);
-        Logger.info(TAG, "buildSuiteVerifyResultsXml | result = " + result);
+        Logger2.info(TAG, "buildSuiteVerifyResultsXml | result = " + result);
         desResults.add(result);
     }
 
@@ -594,19 +594,19 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
             json.put("version", "1.1");
             json.put("status", btStatus ? "success" : "fail");
         } catch (JSONException e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
             return;
         }
 
         ViaAsrResult result = new ViaAsrResult("1.1", 0, 256, "wake", "WAKE", json.toString());
-        Logger.info(TAG, "buildSuiteVerifyResultsJson | result = " + result);
+        Logger2.info(TAG, "buildSuiteVerifyResultsJson | result = " + result);
         desResults.add(result);
     }
 
     @Override
     public int analyseWakeResults(String resultFmt, List<ViaAsrResult> desResults, int errorCode, boolean btSuc, int succCnt, int failCnt, ParamConfig param) {
         if (desResults == null) {
-            Logger.error(TAG, "analyseEnrollResults | desResults = null");
+            Logger2.error(TAG, "analyseEnrollResults | desResults = null");
             return 0;
         } else {
             if ("xml".equals(resultFmt)) {
@@ -614,7 +614,7 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
             } else if ("json".equals(resultFmt)) {
                 buildSuiteVprEnrollJson(desResults, btSuc, succCnt, failCnt, param);
             } else {
-                Logger.error(TAG, "analyseWakeResults | unsupported resultFormat = " + resultFmt);
+                Logger2.error(TAG, "analyseWakeResults | unsupported resultFormat = " + resultFmt);
             }
 
             return desResults.size();
@@ -687,7 +687,7 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
         bizResult.addElement(result_wake);
         String s = XmlWriter.toXmlString(doc);
         ViaAsrResult result = new ViaAsrResult("1.1", (int) score, 512, "vpr", "", s);
-        Logger.info(TAG, "buildSuiteVprEnrollResultsXml | result = " + result);
+        Logger2.info(TAG, "buildSuiteVprEnrollResultsXml | result = " + result);
         desResults.add(result);
     }
 
@@ -742,12 +742,12 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
                 wake_info.put("snr", param.callback.snr);
             }
         } catch (JSONException e) {
-            Logger.error(TAG, "", e);
+            Logger2.error(TAG, "", e);
         }
 
         String s = root.toString();
         ViaAsrResult result = new ViaAsrResult("1.1", (int) score, 512, "vpr", "", s);
-        Logger.info(TAG, "buildSuiteVprEnrollResultsJson | result = " + result);
+        Logger2.info(TAG, "buildSuiteVprEnrollResultsJson | result = " + result);
         desResults.add(result);
     }
 

@@ -256,7 +256,7 @@ public class SessionInfo {
             try {
                 json.put(key, value);
             } catch (JSONException e) {
-                Logger.error("MscSessionInfo", "", e);
+                Logger2.error("MscSessionInfo", "", e);
             }
         }
     }
@@ -266,7 +266,7 @@ public class SessionInfo {
             try {
                 json.put(key, value);
             } catch (JSONException e) {
-                Logger.error("MscSessionInfo", "", e);
+                Logger2.error("MscSessionInfo", "", e);
             }
         }
     }
@@ -284,7 +284,7 @@ public class SessionInfo {
                     json.put(key, array);
                 }
             } catch (JSONException e) {
-                Logger.error("MscSessionInfo", "", e);
+                Logger2.error("MscSessionInfo", "", e);
             }
         }
     }

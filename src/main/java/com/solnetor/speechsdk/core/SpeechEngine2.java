@@ -36,13 +36,13 @@ public interface SpeechEngine2 {
 
     boolean isRecording();
 
-    void startEvaluation(String text, int category, int mode, SpeechParams params);
+    void startEvaluation(String text, int category, int mode, ParamMap params);
 
-    void startSession(String sessionId, String text, SpeechParams params, EngineEventListener listener);
+    void startSession(String sessionId, String text, ParamMap params, EngineEventListener listener);
 
     void stopSession();
 
-    boolean startRecognition(String[] words, String grammar, int mode, SpeechParams params, EngineEventListener listener);
+    boolean startRecognition(String[] words, String grammar, int mode, ParamMap params, EngineEventListener listener);
 
     String getVersion();
 

@@ -41,8 +41,8 @@ public class SpeechModule extends ContextHolder {
      * start's own loadParams call.
      */
     public void reloadParams() {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "readParams | IsStarted: " + started);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "readParams | IsStarted: " + started);
         }
         if (started) {
             loadParams();
@@ -83,7 +83,7 @@ public class SpeechModule extends ContextHolder {
             try {
                 startIvwUnit();
             } catch (AiuiError e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
                 notifyWakeupError(e.getErrorCode(), e.getDescription());
             }
         }
@@ -109,8 +109,8 @@ public class SpeechModule extends ContextHolder {
 
     @Override
     public void startWrite(boolean isSpeechStart, String param) throws AiuiError {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "startWrite");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "startWrite");
         }
         if (isSpeechStart && audioEngine != null) {
             audioEngine.resetUnit();
@@ -161,7 +161,7 @@ public class SpeechModule extends ContextHolder {
                 try {
                     startIvwUnit();
                 } catch (AiuiError e) {
-                    Logger.error(TAG, "", e);
+                    Logger2.error(TAG, "", e);
                     notifyWakeupError(e.getErrorCode(), e.getDescription());
                 }
             }
@@ -169,8 +169,8 @@ public class SpeechModule extends ContextHolder {
             wakeupEnabled = false;
         }
         started = true;
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "SpeechModule started.");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "SpeechModule started.");
         }
     }
 
@@ -187,8 +187,8 @@ public class SpeechModule extends ContextHolder {
         releaseSpeechUnit();
         releaseRecognizerUnit();
         started = false;
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(TAG, "SpeechModule stopped.");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(TAG, "SpeechModule stopped.");
         }
     }
 
@@ -216,7 +216,7 @@ public class SpeechModule extends ContextHolder {
      * Only the "sdk" data source lets the module capture audio itself; other sources must push
      * audio through writeAudio, and a capture request is answered with error 20012.
      */
-    public void startCapture(SpeechParams speechParams) {
+    public void startCapture(ParamMap speechParams) {
         if (!"sdk".equals(dataSource)) {
             String errorMessage = "data_source=" + dataSource;
             if (wakeupEnabled) {
@@ -275,7 +275,7 @@ public class SpeechModule extends ContextHolder {
     @Override
     public void writeAudio(String dataSource, byte[] audio, String params, int status, int codingFormat, int type) {
         if (audio == null) {
-            Logger.error(TAG, "writeAudio | audio is null.");
+            Logger2.error(TAG, "writeAudio | audio is null.");
             return;
         }
         // Audio whose source differs from the configured dataSource is dropped silently.
@@ -385,9 +385,9 @@ public class SpeechModule extends ContextHolder {
                     // rate is not 16000; e.g. at 48000 Hz the output is about a third of the input
                     // length.
                     if (resampleBuffer == null && 16000 != sampleRate) {
-                        Logger.info(TAG, "sampleRate = " + sampleRate + ", convert to 16000");
+                        Logger2.info(TAG, "sampleRate = " + sampleRate + ", convert to 16000");
                         int ret = Resample.init(sampleRate, 16000, 51200);
-                        Logger.info(TAG, "Resample init ret = " + ret);
+                        Logger2.info(TAG, "Resample init ret = " + ret);
                         resampleBuffer = new byte[51200];
                     }
                     if (resampleBuffer != null) {
@@ -414,8 +414,8 @@ public class SpeechModule extends ContextHolder {
             synchronized (Resample.class) {
                 if (resampleBuffer != null) {
                     int ret = Resample.unInit();
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, "Resample unInit ret = " + ret);
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug(TAG, "Resample unInit ret = " + ret);
                     }
                     resampleBuffer = null;
                 }
@@ -433,7 +433,7 @@ public class SpeechModule extends ContextHolder {
             try {
                 audioEngine.resetUnit();
             } catch (AiuiError e) {
-                Logger.error(TAG, "", e);
+                Logger2.error(TAG, "", e);
                 notifyRecognizeError(e.getErrorCode(), e.getDescription());
             }
         }
@@ -454,7 +454,7 @@ public class SpeechModule extends ContextHolder {
                 try {
                     startIvwUnit();
                 } catch (AiuiError e) {
-                    Logger.error(TAG, "", e);
+                    Logger2.error(TAG, "", e);
                     notifyWakeupError(e.getErrorCode(), e.getDescription());
                 }
             }
@@ -488,13 +488,13 @@ public class SpeechModule extends ContextHolder {
                     notifyRecognizeError(ret, recordId);
                 }
             } else {
-                Logger.info("AiuiWrap_SpeechModule", "FileRecorder record end");
+                Logger2.info("AiuiWrap_SpeechModule", "FileRecorder record end");
                 onReady(false);
             }
         }
 
         @Override
-        public void onCaptureData(byte[] audio, int length, SpeechParams params) {
+        public void onCaptureData(byte[] audio, int length, ParamMap params) {
             writeAudio("sdk", audio, params == null ? "data_type=audio" : params.toString(), 0,
                     0, 0);
         }
@@ -508,8 +508,8 @@ public class SpeechModule extends ContextHolder {
 
         @Override
         public void onReady(boolean isCancel) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "onCaptureStopped | isCancel = " + isCancel);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "onCaptureStopped | isCancel = " + isCancel);
             }
             AiuiMessage message = new AiuiMessage(12,
                     0, 0, null);

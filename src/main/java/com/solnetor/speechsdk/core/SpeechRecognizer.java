@@ -31,7 +31,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
     @Override
     public boolean destroy() {
         synchronized (lock) {
-            Logger.info("SpeechRecognizer", "destroy");
+            Logger2.info("SpeechRecognizer", "destroy");
             boolean destroyed = false;
             // The base teardown can fail while a worker is still finishing; retry up to 40 times
             // at 40 ms, so about 1.6 s at most, and report whether it ever succeeded.
@@ -84,13 +84,13 @@ public class SpeechRecognizer extends SpeechModuleBase {
      * Uploads lexicon contents through the cloud session. With no network the callback gets code
      * 20001 straight away and no session is created.
      */
-    public void updateLexicon(String[] contents, String name, String grammarId, int sampleRate, SpeechParams params, RecognizeCallback callback) {
+    public void updateLexicon(String[] contents, String name, String grammarId, int sampleRate, ParamMap params, RecognizeCallback callback) {
         synchronized (lock) {
             SearchCallbackProxy proxy = null;
             try {
                 proxy = new SearchCallbackProxy(callback);
             } catch (Throwable e) {
-                Logger.error("SpeechRecognizer", "", e);
+                Logger2.error("SpeechRecognizer", "", e);
             }
             if (proxy != null) {
                 if (!NetworkUtil.isNetworkAvailable(context)) {
@@ -103,7 +103,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
                     // only the offline error path.
                     this.session.startRecognition(contents, name, sampleRate, params, new SearchCallbackProxy(callback));
                 } catch (Throwable e2) {
-                    Logger.error("SpeechRecognizer", "", e2);
+                    Logger2.error("SpeechRecognizer", "", e2);
                 }
             }
         }
@@ -113,13 +113,13 @@ public class SpeechRecognizer extends SpeechModuleBase {
      * With no network the proxy is fed null data with code 20001, so the caller still gets
      * onFinalResult with that error rather than silence.
      */
-    public void search(SpeechParams searchParam, RecognizeCallback callback) {
+    public void search(ParamMap searchParam, RecognizeCallback callback) {
         synchronized (lock) {
             SearchCallbackProxy proxy = null;
             try {
                 proxy = new SearchCallbackProxy(callback);
             } catch (Throwable e) {
-                Logger.error("SpeechRecognizer", "", e);
+                Logger2.error("SpeechRecognizer", "", e);
             }
             if (proxy != null) {
                 if (!NetworkUtil.isNetworkAvailable(context)) {
@@ -153,7 +153,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
     public void startListening(RecognizeCallback callback) {
         synchronized (lock) {
             if (callback == null) {
-                Logger.error("SpeechRecognizer", "startListening | listener: null");
+                Logger2.error("SpeechRecognizer", "startListening | listener: null");
                 return;
             }
             // Only one worker runs at a time; an unfinished one is stopped before being replaced.
@@ -211,7 +211,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
     public int writeAudio(byte[] buffer, int offset, int length) {
         synchronized (lock) {
             if (this.worker == null) {
-                Logger.warn("SpeechRecognizer", "writeAudio | no active session");
+                Logger2.warn("SpeechRecognizer", "writeAudio | no active session");
                 // 21004 is returned when no listening session was ever started.
                 return 21004;
             }
@@ -221,11 +221,11 @@ public class SpeechRecognizer extends SpeechModuleBase {
 
     public void initLocalEngine(String resInfo, int sampleRate, boolean isOnlyVerCtrl, ResultCallback callback) {
         synchronized (lock) {
-            Logger.info("SpeechRecognizer", "initLocalRecogEngine | sampleRate = " + sampleRate);
+            Logger2.info("SpeechRecognizer", "initLocalRecogEngine | sampleRate = " + sampleRate);
             // A different non-empty resource description forces the loaded engine to be unloaded
             // and reloaded. An empty one keeps the current engine.
             if (this.aitalkEngine != null && !TextUtils.isEmpty(resInfo) && !this.aitalkEngine.getResInfo("res_info").equals(resInfo)) {
-                Logger.info("SpeechRecognizer", "aitalk change res");
+                Logger2.info("SpeechRecognizer", "aitalk change res");
                 AitalkLoader.unload();
                 this.aitalkEngine = null;
             }
@@ -245,7 +245,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
         synchronized (lock) {
             GrammarCallbackProxy proxy = new GrammarCallbackProxy(callback);
             if (this.aitalkEngine == null) {
-                Logger.error("SpeechRecognizer", "buildGrammar | mAitalk is null");
+                Logger2.error("SpeechRecognizer", "buildGrammar | mAitalk is null");
                 // The error carries id -1 because no grammar was built.
                 proxy.onError(new SpeechException2(22001), sessionId, -1, filters);
             } else {
@@ -267,11 +267,11 @@ public class SpeechRecognizer extends SpeechModuleBase {
         synchronized (lock) {
             GrammarCallbackProxy proxy = new GrammarCallbackProxy(callback);
             if (this.aitalkEngine == null) {
-                Logger.error("SpeechRecognizer", "buildGrammar | mAitalk is null");
+                Logger2.error("SpeechRecognizer", "buildGrammar | mAitalk is null");
                 proxy.onEvent2((String) null, new SpeechException2(22001), path);
                 return;
             }
-            Logger.info("SpeechRecognizer", "buildGrammar");
+            Logger2.info("SpeechRecognizer", "buildGrammar");
             Bundle params = new Bundle();
             params.putByteArray("grm_data", data);
             params.putInt("sample_rate", sampleRate);
@@ -331,14 +331,14 @@ public class SpeechRecognizer extends SpeechModuleBase {
                 // Non-empty data that parsed to 0 is treated as a parse failure, 10109. A success
                 // with no results becomes 10118, so a clean call never delivers an empty list.
                 if (parseResult == 0 && bytes != null && bytes.length > 0) {
-                    Logger.error("SpeechRecognizer", "onSearchResult get Results error.");
+                    Logger2.error("SpeechRecognizer", "onSearchResult get Results error.");
                     errorCode = 10109;
                 } else if (results.isEmpty()) {
-                    Logger.error("SpeechRecognizer", "onSearchResult get Results empty.");
+                    Logger2.error("SpeechRecognizer", "onSearchResult get Results empty.");
                     errorCode = 10118;
                 }
             }
-            Logger.info("SpeechRecognizer", "onSearchResult | errorCode = " + errorCode);
+            Logger2.info("SpeechRecognizer", "onSearchResult | errorCode = " + errorCode);
             if (this.callback != null) {
                 final int code = errorCode;
                 mainHandler.post(new Runnable() {

@@ -17,9 +17,9 @@ public interface SpeechService {
 
 	void setCallback(VolumeHelper callback);
 
-	int start(SpeechParams params);
+	int start(ParamMap params);
 
-	int stop(SpeechParams params);
+	int stop(ParamMap params);
 
 	int getBufferSize();
 

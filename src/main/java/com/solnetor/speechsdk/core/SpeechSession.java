@@ -6,7 +6,7 @@ package com.solnetor.speechsdk.core;
 public interface SpeechSession {
     boolean isRunning();
 
-    int startAudio(String sessionId, AudioDataListener listener, int mode, SpeechParams params);
+    int startAudio(String sessionId, AudioDataListener listener, int mode, ParamMap params);
 
     void stopAudio();
 }

@@ -25,7 +25,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
     /**
      * 云端合成引擎
      */
-    public SpeechParams cloudEngine = null;
+    public ParamMap cloudEngine = null;
     /**
      * 缓存的引擎判断结果，true 表示使用本地引擎
      */
@@ -679,7 +679,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
      *
      * @param engine 云端合成引擎
      */
-    public void setCloudEngine(SpeechParams engine) {
+    public void setCloudEngine(ParamMap engine) {
         synchronized (this) {
             this.cloudEngine = engine;
         }

@@ -49,17 +49,17 @@ public class TextUploader {
     public void uploadText(final String paramString, final byte[] text, final String cmdId) throws AiuiError {
         // A null text is logged and skipped without raising AiuiError.
         if (text == null) {
-            Logger.error("AiuiWrap_TextUploader", "text data is null.");
+            Logger2.error("AiuiWrap_TextUploader", "text data is null.");
             return;
         }
 
         // Decoding the text for the log is done only when debug level is enabled, to avoid the
         // cost otherwise.
-        if (3 >= Logger.getLevel()) {
+        if (3 >= Logger2.getLogLevel()) {
             try {
-                Logger.debug("AiuiWrap_TextUploader", "text = " + new String(text, "utf-8"));
+                Logger2.debug("AiuiWrap_TextUploader", "text = " + new String(text, "utf-8"));
             } catch (UnsupportedEncodingException e) {
-                Logger.warn("AiuiWrap_TextUploader", "", e);
+                Logger2.warn("AiuiWrap_TextUploader", "", e);
             }
         }
 

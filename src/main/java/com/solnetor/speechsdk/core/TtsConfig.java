@@ -44,18 +44,18 @@ public class TtsConfig {
 	public final int setResInfo(String resInfo) {
 		synchronized (AisoundResource.class) {
 			if (TextUtils.isEmpty(resInfo)) {
-				Logger.warn("AisoundConfig", "setRes | resInfo is empty");
+				Logger2.warn("AisoundConfig", "setRes | resInfo is empty");
 				return 24005;
 			}
 			int code = 0;
 			
 			if (engine != null && resInfo.equals(engine.getResInfo())) {
-				Logger.info("AisoundConfig", "setRes | resInfo same");
+				Logger2.info("AisoundConfig", "setRes | resInfo same");
 				code = 1;
 			} else if (engine != null) {
-				Logger.info("AisoundConfig", "setRes | resInfo changed");
+				Logger2.info("AisoundConfig", "setRes | resInfo changed");
 			} else {
-				Logger.info("AisoundConfig", "setRes | resInfo first set");
+				Logger2.info("AisoundConfig", "setRes | resInfo first set");
 			}
 			
 			if (code == 0) {
@@ -69,7 +69,7 @@ public class TtsConfig {
 		// "0" or "false", in any case, does nothing. Null or any other value loads the staged
 		// resource.
 		if (value != null && ("0".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value))) {
-			Logger.debug("AisoundConfig", "switchRes | false");
+			Logger2.debug("AisoundConfig", "switchRes | false");
 			return 0;
 		}
 		

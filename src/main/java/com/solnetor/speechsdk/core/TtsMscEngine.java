@@ -34,7 +34,7 @@ public class TtsMscEngine
   }
 
   @Override
-  public int startAudio(String text, AudioDataListener listener, int ssm, SpeechParams params)
+  public int startAudio(String text, AudioDataListener listener, int ssm, ParamMap params)
   {
     int ret = 0;
     synchronized (this)
@@ -55,7 +55,7 @@ public class TtsMscEngine
           listener.onProgress(textLen, dataFlow);
         }
         String sid = getSid();
-        Logger.info("SPEECH_TtsMscEngine", "sid = " + sid);
+        Logger2.info("SPEECH_TtsMscEngine", "sid = " + sid);
         if (listener != null) {
           listener.onMessage(sid);
         }
@@ -71,8 +71,8 @@ public class TtsMscEngine
   @Override
   public void stopAudio()
   {
-    if (Logger.getLogLevel() <= 3) {
-      Logger.debug("SPEECH_TtsMscEngine", "stop");
+    if (Logger2.getLogLevel() <= 3) {
+      Logger2.debug("SPEECH_TtsMscEngine", "stop");
     }
     this.stopped = true;
   }
@@ -85,8 +85,8 @@ public class TtsMscEngine
 
   public void destroy()
   {
-    if (Logger.getLogLevel() <= 3) {
-      Logger.debug("SPEECH_TtsMscEngine", "destroy into");
+    if (Logger2.getLogLevel() <= 3) {
+      Logger2.debug("SPEECH_TtsMscEngine", "destroy into");
     }
     this.stopped = true;
     // Wait up to about five seconds for the running session to end.
@@ -97,8 +97,8 @@ public class TtsMscEngine
       if (count > 100) {
         break;
       }
-      if (Logger.getLogLevel() <= 3) {
-        Logger.debug("SPEECH_TtsMscEngine", "destroy wait ok.");
+      if (Logger2.getLogLevel() <= 3) {
+        Logger2.debug("SPEECH_TtsMscEngine", "destroy wait ok.");
       }
     }
     if (this.initialized) {
@@ -109,23 +109,23 @@ public class TtsMscEngine
 
   public final boolean releaseEngine()
   {
-    if (Logger.getLogLevel() <= 3) {
-      Logger.debug("SPEECH_TtsMscEngine", "QTTSFini begin");
+    if (Logger2.getLogLevel() <= 3) {
+      Logger2.debug("SPEECH_TtsMscEngine", "QTTSFini begin");
     }
-    if (Logger.getLogLevel() <= 3) {
-      Logger.debug("SPEECH_TtsMscEngine", "QTTSFini end");
+    if (Logger2.getLogLevel() <= 3) {
+      Logger2.debug("SPEECH_TtsMscEngine", "QTTSFini end");
     }
     return true;
     }
 
   public final void initEngine() {
     if (this.config == null) {
-      Logger.error("SPEECH_TtsMscEngine", "QTTSInit config null");
+      Logger2.error("SPEECH_TtsMscEngine", "QTTSInit config null");
       return;
     }
 
-    if (Logger.getLogLevel() <= 3) {
-      Logger.debug("SPEECH_TtsMscEngine", "QTTSInit end ");
+    if (Logger2.getLogLevel() <= 3) {
+      Logger2.debug("SPEECH_TtsMscEngine", "QTTSInit end ");
     }
 
     this.initialized = true;
@@ -140,7 +140,7 @@ public class TtsMscEngine
    * Consumes "appid" and "key" from params, so a second call with the same params object sees them
    * as null.
    */
-  public final boolean beginSession(int ssm, SpeechParams params)
+  public final boolean beginSession(int ssm, ParamMap params)
   {
     if (!this.initialized) {
       initEngine();
@@ -151,12 +151,12 @@ public class TtsMscEngine
 
     String appId = params.remove("appid");
     String pwd = params.remove("key");
-    if (Logger.getLogLevel() <= 3) {
-      Logger.debug("SPEECH_TtsMscEngine", "qttsSessBegin | appid = " + appId);
+    if (Logger2.getLogLevel() <= 3) {
+      Logger2.debug("SPEECH_TtsMscEngine", "qttsSessBegin | appid = " + appId);
     }
 
     if (!this.engine.isJniLoaded(appId)) {
-      Logger.error("SPEECH_TtsMscEngine", "qttsSessBegin | jni not loaded");
+      Logger2.error("SPEECH_TtsMscEngine", "qttsSessBegin | jni not loaded");
       this.sessionInfo.setErrorCode(21002);
       return false;
     }
@@ -164,7 +164,7 @@ public class TtsMscEngine
     int loginResult = MscUtil.checkAndLogin(appId, pwd);
     // Login result 10132 is accepted alongside 0 as a success.
     if ((loginResult != 0) && (10132 != loginResult)) {
-      Logger.error("SPEECH_TtsMscEngine", "qttsSessBegin | checkAndLogin err");
+      Logger2.error("SPEECH_TtsMscEngine", "qttsSessBegin | checkAndLogin err");
       this.sessionInfo.setErrorCode(loginResult);
       return false;
     }
@@ -174,11 +174,11 @@ public class TtsMscEngine
     String qttsConfig = this.config.process(null, 16000, params) + ",";
     qttsConfig = qttsConfig + buildSsmParam(ssm) + ",";
     qttsConfig = qttsConfig + "tte=unicode";
-    if (Logger.getLogLevel() <= 3) {
+    if (Logger2.getLogLevel() <= 3) {
       String ss = LogUtils2.maskKeys(qttsConfig);
       ss = LogUtils2.isSensitiveLogEnable() ? ss : LogUtils2.maskDeviceIds(ss);
 
-      Logger.debug("SPEECH_TtsMscEngine", "ttsSessionBegin params: " + ss);
+      Logger2.debug("SPEECH_TtsMscEngine", "ttsSessionBegin params: " + ss);
     }
 
     this.sessionId = this.engine.qttsSessionBegin(appId, qttsConfig.getBytes(), this.sessionInfo);
@@ -186,11 +186,11 @@ public class TtsMscEngine
 
     boolean result = (this.sessionId != null) && (errorCode == 0);
     if (result) {
-      if (Logger.getLogLevel() <= 3) {
-        Logger.debug("SPEECH_TtsMscEngine", "ttsSessionBegin end");
+      if (Logger2.getLogLevel() <= 3) {
+        Logger2.debug("SPEECH_TtsMscEngine", "ttsSessionBegin end");
       }
     } else {
-      Logger.error("SPEECH_TtsMscEngine", "ttsSessionBegin errorCode = " + errorCode);
+      Logger2.error("SPEECH_TtsMscEngine", "ttsSessionBegin errorCode = " + errorCode);
     }
 
     return result;
@@ -208,7 +208,7 @@ public class TtsMscEngine
       // trim drops trailing padding characters from the 256-byte buffer before parsing.
       pos = Integer.parseInt(new String(this.sessionInfo.buffer).trim());
     } catch (Exception e) {
-      Logger.error("SPEECH_TtsMscEngine", "getAudioPos Exception String:" + "");
+      Logger2.error("SPEECH_TtsMscEngine", "getAudioPos Exception String:" + "");
       pos = 0;
     }
     return pos;
@@ -220,7 +220,7 @@ public class TtsMscEngine
     // Null or empty text fails with 20012 without touching the engine; a missing session fails
     // with 21004.
     if (TextUtils.isEmpty(text)) {
-      Logger.error("SPEECH_TtsMscEngine", "qttsTextPut | text empty");
+      Logger2.error("SPEECH_TtsMscEngine", "qttsTextPut | text empty");
       this.sessionInfo.setErrorCode(20012);
       return false;
     }
@@ -230,12 +230,12 @@ public class TtsMscEngine
       try {
         qTxtInfo = text.getBytes("UTF-16LE");
         ret = this.engine.qttsTextPut(this.sessionId, qTxtInfo);
-        if (Logger.getLogLevel() <= 3) {
-          Logger.debug("SPEECH_TtsMscEngine", "QTTSTextPut Error Code = " + ret);
+        if (Logger2.getLogLevel() <= 3) {
+          Logger2.debug("SPEECH_TtsMscEngine", "QTTSTextPut Error Code = " + ret);
         }
       }
       catch (UnsupportedEncodingException e) {
-        Logger.error("SPEECH_TtsMscEngine", "", e);
+        Logger2.error("SPEECH_TtsMscEngine", "", e);
       }
 
       // If encoding throws, ret stays 0 and the call reports success without sending text.
@@ -244,7 +244,7 @@ public class TtsMscEngine
       }
       result = ret == 0;
     } else {
-      Logger.warn("SPEECH_TtsMscEngine", "qttsTextPut | SessionId = null");
+      Logger2.warn("SPEECH_TtsMscEngine", "qttsTextPut | SessionId = null");
       this.sessionInfo.setErrorCode(21004);
     }
     return result;
@@ -266,7 +266,7 @@ public class TtsMscEngine
         try {
           Thread.sleep(10L);
         } catch (InterruptedException e) {
-          Logger.error("SPEECH_TtsMscEngine", "", e);
+          Logger2.error("SPEECH_TtsMscEngine", "", e);
         }
       }
       else if ((listener != null) && (!this.stopped)) {
@@ -276,11 +276,11 @@ public class TtsMscEngine
         try {
           result = listener.onAudioData(data, len);
         } catch (Exception e) {
-          Logger.error("SPEECH_TtsMscEngine", "AudioGet onAudioGet", e);
+          Logger2.error("SPEECH_TtsMscEngine", "AudioGet onAudioGet", e);
         }
 
         if (!result) {
-          Logger.error("SPEECH_TtsMscEngine", "AudioGet onAudioGet false");
+          Logger2.error("SPEECH_TtsMscEngine", "AudioGet onAudioGet false");
           break;
         }
 
@@ -294,7 +294,7 @@ public class TtsMscEngine
     {
       getAudioResult = true;
     } else {
-      Logger.error("SPEECH_TtsMscEngine", "AudioGet Error=" + this.sessionInfo.getQttsErrCode());
+      Logger2.error("SPEECH_TtsMscEngine", "AudioGet Error=" + this.sessionInfo.getQttsErrCode());
     }
 
     return getAudioResult;
@@ -306,14 +306,14 @@ public class TtsMscEngine
       return true;
     }
 
-    if (Logger.getLogLevel() <= 3) {
-      Logger.debug("SPEECH_TtsMscEngine", "QTTSSessionEnd into");
+    if (Logger2.getLogLevel() <= 3) {
+      Logger2.debug("SPEECH_TtsMscEngine", "QTTSSessionEnd into");
     }
     int ret = this.engine.qttsSessionEnd(this.sessionId, null);
     if (ret != 0) {
-      Logger.error("SPEECH_TtsMscEngine", "QTTSSessionEnd Error Code = " + ret);
-    } else if (Logger.getLogLevel() <= 3) {
-      Logger.debug("SPEECH_TtsMscEngine", "QTTSSessionEnd end");
+      Logger2.error("SPEECH_TtsMscEngine", "QTTSSessionEnd Error Code = " + ret);
+    } else if (Logger2.getLogLevel() <= 3) {
+      Logger2.debug("SPEECH_TtsMscEngine", "QTTSSessionEnd end");
     }
 
     this.sessionId = null;
@@ -326,7 +326,7 @@ public class TtsMscEngine
    */
   public final int getTrafficFlow(String key) {
     if (this.sessionId == null) {
-      Logger.warn("SPEECH_TtsMscEngine", "getTrafficFlow | SessionId = null");
+      Logger2.warn("SPEECH_TtsMscEngine", "getTrafficFlow | SessionId = null");
       this.sessionInfo.setErrorCode(21004);
       return -1;
     }
@@ -339,11 +339,11 @@ public class TtsMscEngine
       try {
         val = Integer.parseInt(s);
       } catch (Exception e) {
-        Logger.error("SPEECH_TtsMscEngine", "", e);
+        Logger2.error("SPEECH_TtsMscEngine", "", e);
         return 0;
       }
     }
-    Logger.info("SPEECH_TtsMscEngine", key + " getTrafficFlow ===" + s);
+    Logger2.info("SPEECH_TtsMscEngine", key + " getTrafficFlow ===" + s);
 
     return val;
   }
@@ -353,19 +353,19 @@ public class TtsMscEngine
     String sid = null;
     int ret;
     if (this.sessionId == null) {
-      Logger.warn("SPEECH_TtsMscEngine", "getSid | SessionId = null");
+      Logger2.warn("SPEECH_TtsMscEngine", "getSid | SessionId = null");
       return null;
     }
     try {
       byte[] cmdStr = "sid".getBytes("utf-8");
       ret = this.engine.qttsGetParam(this.sessionId, cmdStr, this.sessionInfo);
       if (ret != 0) {
-        Logger.error("SPEECH_TtsMscEngine", "getSid | errorCode = " + ret);
+        Logger2.error("SPEECH_TtsMscEngine", "getSid | errorCode = " + ret);
         return null;
       }
       sid = new String(this.sessionInfo.buffer, "utf-8");
     } catch (UnsupportedEncodingException e) {
-      Logger.error("SPEECH_TtsMscEngine", "", e);
+      Logger2.error("SPEECH_TtsMscEngine", "", e);
     }
 
     return sid;

@@ -163,7 +163,7 @@ public final class TtsParams
         this.role = Integer.parseInt(role);
       }
       catch (Exception e) {
-        Logger.warn("TTSParams", e);
+        Logger2.warn("TTSParams", e);
       }
   }
 
@@ -197,7 +197,7 @@ public final class TtsParams
    * Always resets first, so keys missing from config fall back to defaults, and a null config
    * leaves pure defaults.
    */
-  public void loadFromConfig(SpeechParams config) {
+  public void loadFromConfig(ParamMap config) {
     resetDefaults();
     if (config == null) {
       return;

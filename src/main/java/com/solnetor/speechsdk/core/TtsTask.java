@@ -13,7 +13,7 @@ public abstract class TtsTask
     this.listener = listener;
   }
 
-  public abstract int execute(SpeechParams paramSpeechParams);
+  public abstract int execute(ParamMap paramSpeechParams);
 
   public abstract void onStateChange(boolean paramBoolean);
 

@@ -20,7 +20,7 @@ public class UploadData {
     public static void addDeviceIds(ParamMap params) {
         // Hardware identifiers are added only when no cached auth id exists. With an auth id
         // present, imei, imsi and mac are left out.
-        if (TextUtils.isEmpty(WakeupManager.getInstance(context).getCachedValue())) {
+        if (TextUtils.isEmpty(EnvironmentInfo.getInstance(context).getCachedValue())) {
             params.putIfAllowed("imei", deviceInfo.getImei(), false);
             params.putIfAllowed("imsi", deviceInfo.getImsi(), false);
             params.putIfAllowed("mac", deviceInfo.getMac(), false);
@@ -29,7 +29,7 @@ public class UploadData {
     }
 
     public static void addAppAndOsInfo(ParamMap params) {
-        AppInfo appInfo = WakeupManager.getInstance(context);
+        AppInfo appInfo = EnvironmentInfo.getInstance(context);
         params.putIfAllowed("app.name", appInfo.getAppName(), false);
         params.putIfAllowed("app.path", appInfo.getAppPath(), false);
         params.putIfAllowed("app.pkg", appInfo.getAppPackage(), false);
@@ -72,8 +72,8 @@ public class UploadData {
         params.putIfAllowed("delay_init", "1", false);
         params.putIfAllowed("auth", "0", false);
         params.putIfAllowed("net_detect", "0", false);
-        params.putIfAllowed("net_subtype", WakeupManager.getNetworkTypeName(context), false);
-        WakeupManager wakeup = WakeupManager.getInstance(context);
+        params.putIfAllowed("net_subtype", EnvironmentInfo.getNetworkTypeName(context), false);
+        EnvironmentInfo wakeup = EnvironmentInfo.getInstance(context);
         String authId = wakeup.getCachedValue();
         // auth_id is sent only when the cached value is non-empty, so an empty string never
         // overwrites a key.

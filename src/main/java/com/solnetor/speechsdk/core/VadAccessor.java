@@ -102,7 +102,7 @@ public class VadAccessor {
      */
     public int create() {
         if (!isLoaded()) {
-            Logger.error("EVadAccessor", "create | lib not load");
+            Logger2.error("EVadAccessor", "create | lib not load");
             return 21003;
         }
 
@@ -110,8 +110,8 @@ public class VadAccessor {
         int errorCode;
         String externalStorageState;
         if (this.nativeInited) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("EVadAccessor", "create | already init global");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("EVadAccessor", "create | already init global");
             }
         } else {
             externalStorageState = Environment.getExternalStorageState();
@@ -122,35 +122,35 @@ public class VadAccessor {
                 cfgFilePath = AudioLogger.getBaseDir() + "/evad/";
                 String cfgFile = cfgFilePath + "eVad.cfg";
                 if (IoUtils.checkFile(cfgFile)) {
-                    Logger.info("EVadAccessor", "cfgFilePath: " + cfgFile + " check ok");
+                    Logger2.info("EVadAccessor", "cfgFilePath: " + cfgFile + " check ok");
                 } else {
                     cfgFilePath = "/";
                 }
             } else {
-                Logger.info("EVadAccessor", "externalStorageState: " + externalStorageState);
+                Logger2.info("EVadAccessor", "externalStorageState: " + externalStorageState);
                 cfgFilePath = "/";
             }
 
             status = EVad.nativeInit(cfgFilePath);
             errorCode = mapErrorCode(status);
             if (errorCode != 0) {
-                Logger.error("EVadAccessor", "create | nativeInit fail, errorCode = " + errorCode + ", status = " + status);
+                Logger2.error("EVadAccessor", "create | nativeInit fail, errorCode = " + errorCode + ", status = " + status);
                 return errorCode;
             } else {
-                Logger.info("EVadAccessor", "create | nativeInit ok");
+                Logger2.info("EVadAccessor", "create | nativeInit ok");
                 this.nativeInited = true;
             }
         }
 
         if (this.instCreated) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("EVadAccessor", "create | already create inst");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("EVadAccessor", "create | already create inst");
             }
             return 0;
         } else {
             status = setResource();
             if (status != 0) {
-                Logger.info("EVadAccessor", "create | procRes fail, errorCode = " + status);
+                Logger2.info("EVadAccessor", "create | procRes fail, errorCode = " + status);
                 return status;
             }
 
@@ -159,18 +159,18 @@ public class VadAccessor {
             resource.resUri = null;
             errorCode = mapErrorCode(status);
             if (errorCode != 0) {
-                Logger.error("EVadAccessor", "nativeAddResource error，status is : " + status + ", error code is : " + errorCode);
+                Logger2.error("EVadAccessor", "nativeAddResource error，status is : " + status + ", error code is : " + errorCode);
                 return errorCode;
             }
-            Logger.info("EVadAccessor", "create | nativeAddResource ok");
+            Logger2.info("EVadAccessor", "create | nativeAddResource ok");
 
             status = EVad.nativeCreateInst();
             errorCode = mapErrorCode(status);
             if (errorCode != 0) {
-                Logger.error("EVadAccessor", "create | nativeCreateInst failerror code is : " + errorCode);
+                Logger2.error("EVadAccessor", "create | nativeCreateInst failerror code is : " + errorCode);
                 return errorCode;
             }
-            Logger.info("EVadAccessor", "create | nativeCreateInst ok");
+            Logger2.info("EVadAccessor", "create | nativeCreateInst ok");
             this.instCreated = true;
 
             // The model type picks the thresholds that start sends; an unknown type leaves both
@@ -187,8 +187,8 @@ public class VadAccessor {
                 this.energyThreshold = null;
             }
 
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("EVadAccessor", "modelType: " + externalStorageState + ", mThreshold: " + threshold + ", mEnergyThreshold: " + energyThreshold);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("EVadAccessor", "modelType: " + externalStorageState + ", mThreshold: " + threshold + ", mEnergyThreshold: " + energyThreshold);
             }
             return 0;
         }
@@ -211,7 +211,7 @@ public class VadAccessor {
         try {
             volume = EVad.nativeCalcVol(data, dataLen);
         } catch (Throwable e) {
-            Logger.error("EVadAccessor", "", e);
+            Logger2.error("EVadAccessor", "", e);
         }
         return volume;
     }
@@ -221,7 +221,7 @@ public class VadAccessor {
      */
     public int destroy() {
         if (!isLoaded()) {
-            Logger.error("EVadAccessor", "destroy | lib not load");
+            Logger2.error("EVadAccessor", "destroy | lib not load");
             return 21003;
         }
 
@@ -257,7 +257,7 @@ public class VadAccessor {
         int errorCode = mapErrorCode(status);
         // Logs on raw status, so statuses that map to 0 are still logged.
         if (status != 0) {
-            Logger.error("EVadAccessor", "nativeFlush error，status is : " + status + ", error code is : " + errorCode);
+            Logger2.error("EVadAccessor", "nativeFlush error，status is : " + status + ", error code is : " + errorCode);
         }
         return errorCode;
     }
@@ -269,10 +269,10 @@ public class VadAccessor {
     public boolean loadLibrary(Context context) {
         boolean isSuccess = EVad.loadLibrary(context, NameUtil.appendSuffix("evad"), false);
         if (isSuccess) {
-            String value = "" + Logger.getLogLevel();
+            String value = "" + Logger2.getLogLevel();
             int status = EVad.nativeSetParameter("log_lvl", value);
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("EVadAccessor", "nativeSetParam key = log_lvl, value = " + value + ", status = " + status);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("EVadAccessor", "nativeSetParam key = log_lvl, value = " + value + ", status = " + status);
             }
         }
 
@@ -286,7 +286,7 @@ public class VadAccessor {
         AitalkResLoader resLoader = new AitalkResLoader();
         int errorCode = resLoader.setResInfo(this.resInfo, true);
         if (errorCode != 0) {
-            Logger.error("EVadAccessor", "setResInfo fail, errorCode = " + errorCode);
+            Logger2.error("EVadAccessor", "setResInfo fail, errorCode = " + errorCode);
             return errorCode;
         }
 
@@ -304,7 +304,7 @@ public class VadAccessor {
 
         if (vadResItem == null) {
             resLoader.close();
-            Logger.error("EVadAccessor", "vadResItem = null");
+            Logger2.error("EVadAccessor", "vadResItem = null");
             return 22002;
         }
 
@@ -313,7 +313,7 @@ public class VadAccessor {
             // Item lengths above int range would be truncated by the cast.
             resourceBytes = resLoader.readItem(vadResItem.id, 0, (int) vadResItem.length);
         } catch (IOException e) {
-            Logger.error("EVadAccessor", "", e);
+            Logger2.error("EVadAccessor", "", e);
             return 22002;
         } finally {
             resLoader.close();
@@ -331,7 +331,7 @@ public class VadAccessor {
         int status = EVad.nativeRead(readStatus);
         int errorCode = mapErrorCode(status);
         if (status != 0) {
-            Logger.error("EVadAccessor","nativeRead fail, status: " + status + ", errorCode: " + errorCode);
+            Logger2.error("EVadAccessor","nativeRead fail, status: " + status + ", errorCode: " + errorCode);
         }
         return errorCode;
     }
@@ -343,11 +343,11 @@ public class VadAccessor {
 
         String inKey = this.paramKeyMap.get(key);
         if (inKey == null) {
-            Logger.error("EVadAccessor","unknow key = " + key);
+            Logger2.error("EVadAccessor","unknow key = " + key);
             return 20012;
         }
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("EVadAccessor","setParam | inKey: " + inKey + " , value: " + value);
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("EVadAccessor","setParam | inKey: " + inKey + " , value: " + value);
         }
         String inValue;
         if ("wvad_param_vad_responsetimeout".equals(inKey)
@@ -367,19 +367,19 @@ public class VadAccessor {
         int status = EVad.nativeSetParameter(inKey, inValue);
         int errorCode = mapErrorCode(status);
         if (errorCode != 0) {
-            Logger.error("EVadAccessor","setParam fail, status: " + status + ", errorCode: " + errorCode);
+            Logger2.error("EVadAccessor","setParam fail, status: " + status + ", errorCode: " + errorCode);
         }
         return errorCode;
     }
 
     public int setResInfo(String resInfo) {
         if (!isLoaded()) {
-            Logger.error("EVadAccessor","setRes | lib not load");
+            Logger2.error("EVadAccessor","setRes | lib not load");
             return 21003;
         }
 
         if (TextUtils.isEmpty(resInfo)) {
-            Logger.error("EVadAccessor","setRes | resInfo is empty");
+            Logger2.error("EVadAccessor","setRes | resInfo is empty");
             return 20012;
         }
 
@@ -393,7 +393,7 @@ public class VadAccessor {
         }
 
         if (this.instStarted) {
-            Logger.warn("EVadAccessor","start | mIsInstStart: true");
+            Logger2.warn("EVadAccessor","start | mIsInstStart: true");
             return 0;
         }
 
@@ -404,7 +404,7 @@ public class VadAccessor {
         int status = EVad.nativeSetParameter(inKey, inValue);
         int errorCode = mapErrorCode(status);
         if (errorCode != 0) {
-            Logger.error("EVadAccessor","nativeSetParameter fail, status: " + status + ", errorCode: " + errorCode + ", inKey: " + inKey + ", inValue: " + inValue);
+            Logger2.error("EVadAccessor","nativeSetParameter fail, status: " + status + ", errorCode: " + errorCode + ", inKey: " + inKey + ", inValue: " + inValue);
             return errorCode;
         }
 
@@ -413,14 +413,14 @@ public class VadAccessor {
         status = EVad.nativeSetParameter(inKey, inValue);
         errorCode = mapErrorCode(status);
         if (errorCode != 0) {
-            Logger.error("EVadAccessor","nativeSetParameter fail, status: " + status + ", errorCode: " + errorCode + ", inKey: " + inKey + ", inValue: " + inValue);
+            Logger2.error("EVadAccessor","nativeSetParameter fail, status: " + status + ", errorCode: " + errorCode + ", inKey: " + inKey + ", inValue: " + inValue);
             return errorCode;
         }
 
         status = EVad.nativeStart(this.resource);
         errorCode = mapErrorCode(status);
         if (errorCode != 0) {
-            Logger.error("EVadAccessor","nativeStart fail, status: " + status + ", errorCode: " + errorCode);
+            Logger2.error("EVadAccessor","nativeStart fail, status: " + status + ", errorCode: " + errorCode);
             return errorCode;
         }
 
@@ -434,7 +434,7 @@ public class VadAccessor {
         }
 
         if (!this.instStarted) {
-            Logger.warn("EVadAccessor","stop | mIsInstStart: false");
+            Logger2.warn("EVadAccessor","stop | mIsInstStart: false");
             return 0;
         }
 
@@ -443,7 +443,7 @@ public class VadAccessor {
         int status = EVad.nativeStop();
         int errorCode = mapErrorCode(status);
         if (errorCode != 0) {
-            Logger.error("EVadAccessor","nativeStop fail, status: " + status + ", errorCode: " + errorCode);
+            Logger2.error("EVadAccessor","nativeStop fail, status: " + status + ", errorCode: " + errorCode);
         }
         return errorCode;
     }
@@ -456,7 +456,7 @@ public class VadAccessor {
         int status = EVad.nativeWriteAudio(data, len);
         int errorCode = mapErrorCode(status);
         if (status != 0) {
-            Logger.error("EVadAccessor","nativeWriteAudio fail, status: " + status + ", errorCode: " + errorCode);
+            Logger2.error("EVadAccessor","nativeWriteAudio fail, status: " + status + ", errorCode: " + errorCode);
         }
         return errorCode;
     }

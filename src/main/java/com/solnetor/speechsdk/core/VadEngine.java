@@ -85,9 +85,9 @@ public class VadEngine {
         // A load failure is only logged; the instance is still built and later native calls may
         // fail.
         if (!nativeEngine.loadLibrary(context)) {
-            Logger.error("VadEngine", "lib load failed");
+            Logger2.error("VadEngine", "lib load failed");
         } else {
-            Logger.info("VadEngine", "lib loaded, version = " + nativeEngine.getVersion());
+            Logger2.info("VadEngine", "lib loaded, version = " + nativeEngine.getVersion());
         }
     }
 
@@ -103,7 +103,7 @@ public class VadEngine {
             // Every getInstance must be paired with one releaseInstance or the native engine is
             // never destroyed.
             ++refCount;
-            Logger.info("VadEngine", "createInstance | after refCnt = " + refCount);
+            Logger2.info("VadEngine", "createInstance | after refCnt = " + refCount);
 
             return instance;
         }
@@ -119,7 +119,7 @@ public class VadEngine {
             }
 
             --refCount;
-            Logger.info("VadEngine", "destroyInstance | after refCnt = " + refCount);
+            Logger2.info("VadEngine", "destroyInstance | after refCnt = " + refCount);
 
             // Destroys at zero or below, so extra releases cannot drive the count further down
             // once the instance is gone.
@@ -154,15 +154,15 @@ public class VadEngine {
     public int create() {
         synchronized (this) {
             int err;
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("VadEngine", "create");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("VadEngine", "create");
             }
 
             // Create is idempotent; a second call returns 0 without touching the native engine.
             if (!mIsCreated) {
                 err = nativeEngine.create();
                 if (0 != err) {
-                    Logger.error("VadEngine", "create errorCode = " + err);
+                    Logger2.error("VadEngine", "create errorCode = " + err);
                     return err;
                 } else {
                     mIsCreated = true;
@@ -184,8 +184,8 @@ public class VadEngine {
      */
     public final int destroy() {
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("VadEngine", "destroy");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("VadEngine", "destroy");
             }
 
             nativeEngine.destroy();
@@ -201,8 +201,8 @@ public class VadEngine {
      */
     public int flush() {
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("VadEngine", "flush");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("VadEngine", "flush");
             }
 
             int result;
@@ -213,7 +213,7 @@ public class VadEngine {
             } else {
                 result = nativeEngine.flush();
                 if (result != 0) {
-                    Logger.error("VadEngine", "flush | flush error, error code is : " + result);
+                    Logger2.error("VadEngine", "flush | flush error, error code is : " + result);
                 }
             }
 
@@ -286,7 +286,7 @@ public class VadEngine {
                 // The codec flag is also passed on to the native engine after the local update.
                 return nativeEngine.setParam(paramName, paramValue);
             } catch (NumberFormatException e) {
-                Logger.error("VadEngine", "", e);
+                Logger2.error("VadEngine", "", e);
             }
 
             return 20012;
@@ -298,8 +298,8 @@ public class VadEngine {
      */
     public int setRes(String resPath) {
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("VadEngine", "setRes");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("VadEngine", "setRes");
             }
 
             int result = nativeEngine.setResInfo(resPath);
@@ -312,15 +312,15 @@ public class VadEngine {
      */
     public int start() {
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("VadEngine", "start");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("VadEngine", "start");
             }
 
             int result = 22001;
             if (mIsCreated) {
                 result = nativeEngine.start();
             } else {
-                Logger.error("VadEngine", "start | mIsCreated: false");
+                Logger2.error("VadEngine", "start | mIsCreated: false");
             }
             return result;
         }
@@ -331,8 +331,8 @@ public class VadEngine {
      */
     public int stop() {
         synchronized (this) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("VadEngine", "stop");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("VadEngine", "stop");
             }
 
             int result = 22001;
@@ -344,7 +344,7 @@ public class VadEngine {
                 // still resets.
                 resetState();
             } else {
-                Logger.error("VadEngine", "stop | mIsCreated: false");
+                Logger2.error("VadEngine", "stop | mIsCreated: false");
             }
 
             return result;
@@ -362,12 +362,12 @@ public class VadEngine {
 
             if (!mIsCreated) {
                 ret = 22001;
-                Logger.error("VadEngine", "processAudioData | IsCreated = false");
+                Logger2.error("VadEngine", "processAudioData | IsCreated = false");
             } else {
                 // Once end is detected nothing more is accepted; after flush only zero-length
                 // calls drain remaining results.
                 if (mIsEndDetected || (mIsFlushed && 0 != len)) {
-                    Logger.error("VadEngine", "processAudioData | after flush write audio error");
+                    Logger2.error("VadEngine", "processAudioData | after flush write audio error");
                     return 21004;
                 }
 
@@ -376,8 +376,8 @@ public class VadEngine {
                     // When the byte budget is used up the call reports 21 with no audio and skips
                     // the native engine.
                     if (mSpeechTimeoutBytes <= mCurSpeechBytes) {
-                        if (3 >= Logger.getLogLevel()) {
-                            Logger.debug("VadEngine", "speech timeout, SpeechByte = " + mCurSpeechBytes);
+                        if (3 >= Logger2.getLogLevel()) {
+                            Logger2.debug("VadEngine", "speech timeout, SpeechByte = " + mCurSpeechBytes);
                         }
                         if (out != null) {
                             out.status = 21;
@@ -422,7 +422,7 @@ public class VadEngine {
 
                             ret = nativeEngine.writeAudio(proccessData, audioSize);
                             if (ret != 0) {
-                                Logger.error("VadEngine", "processAudioData | processAudioData fail, error code is : " + ret);
+                                Logger2.error("VadEngine", "processAudioData | processAudioData fail, error code is : " + ret);
                                 return ret;
                             }
 
@@ -440,7 +440,7 @@ public class VadEngine {
                             EVad.ReadStatus readStatus = new EVad.ReadStatus();
                             ret = nativeEngine.read(readStatus);
                             if (ret != 0) {
-                                Logger.error("VadEngine", "processAudioData | readAudio fail, error code is : " + ret);
+                                Logger2.error("VadEngine", "processAudioData | readAudio fail, error code is : " + ret);
                                 return ret;
                             } else {
                                 byte[] vadResult = readStatus.audios;
@@ -449,8 +449,8 @@ public class VadEngine {
                                 nVadStatus = readStatus.nVadStatus;
                                 switch (nVadStatus) {
                                     case 1: {
-                                        if (3 >= Logger.getLogLevel()) {
-                                            Logger.debug("VadEngine", "processAudioData | evad status: 1 "
+                                        if (3 >= Logger2.getLogLevel()) {
+                                            Logger2.debug("VadEngine", "processAudioData | evad status: 1 "
                                                     + readStatus.size + ", frame is : " + nFrame);
                                         }
 
@@ -475,8 +475,8 @@ public class VadEngine {
                                         break;
                                     }
                                     case 3: {
-                                        if (3 >= Logger.getLogLevel()) {
-                                            Logger.debug("VadEngine", "processAudioData | evad status: 3 " + readStatus.size + ", " +
+                                        if (3 >= Logger2.getLogLevel()) {
+                                            Logger2.debug("VadEngine", "processAudioData | evad status: 3 " + readStatus.size + ", " +
                                                     "frame is : " + nFrame);
                                         }
 
@@ -490,8 +490,8 @@ public class VadEngine {
                                         break;
                                     }
                                     case 4: {
-                                        if (3 >= Logger.getLogLevel()) {
-                                            Logger.debug("VadEngine", "processAudioData | evad status: 4 " + readStatus.size + ", frame is : " + nFrame);
+                                        if (3 >= Logger2.getLogLevel()) {
+                                            Logger2.debug("VadEngine", "processAudioData | evad status: 4 " + readStatus.size + ", frame is : " + nFrame);
                                         }
 
                                         // Status 4 ends reading; after it every further call gets
@@ -543,8 +543,8 @@ public class VadEngine {
     }
 
     public final int setSpeechTimeout(int timeout) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("VadEngine", "setSpeechTimeout");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("VadEngine", "setSpeechTimeout");
         }
 
         // Before creation the timeout cannot be changed, including the 30000 ms default.
@@ -556,10 +556,10 @@ public class VadEngine {
         int minValue = 3 * 1000;
         // Clamped to 3000..60000 ms.
         if (minValue > timeout) {
-            Logger.warn("VadEngine", "setSpeechTimeout " + minValue + " > time, set to " + minValue);
+            Logger2.warn("VadEngine", "setSpeechTimeout " + minValue + " > time, set to " + minValue);
             timeout = minValue;
         } else if (maxValue < timeout) {
-            Logger.warn("VadEngine", "setSpeechTimeout " + maxValue + " < time, set to " + maxValue);
+            Logger2.warn("VadEngine", "setSpeechTimeout " + maxValue + " < time, set to " + maxValue);
             timeout = maxValue;
         }
 
@@ -569,8 +569,8 @@ public class VadEngine {
     }
 
     public final int setBeginPointParam(int time) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("VadEngine", "setBeginPointParam");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("VadEngine", "setBeginPointParam");
         }
 
         if (!mIsCreated) {
@@ -581,10 +581,10 @@ public class VadEngine {
         int minValue = 1 * 1000;
         // Clamped to 1000..60000 ms; the value is not kept on the Java side.
         if (minValue > time) {
-            Logger.warn("VadEngine", "setBeginPointParam " + minValue + " > time, set to " + minValue);
+            Logger2.warn("VadEngine", "setBeginPointParam " + minValue + " > time, set to " + minValue);
             time = minValue;
         } else if (maxValue < time) {
-            Logger.warn("VadEngine", "setBeginPointParam " + maxValue + " < time, set to " + maxValue);
+            Logger2.warn("VadEngine", "setBeginPointParam " + maxValue + " < time, set to " + maxValue);
             time = maxValue;
         }
 
@@ -592,8 +592,8 @@ public class VadEngine {
     }
 
     public final int setEndPointParam(int time) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("VadEngine", "setEndPointParam");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("VadEngine", "setEndPointParam");
         }
 
         if (!mIsCreated) {
@@ -604,10 +604,10 @@ public class VadEngine {
         int minValue = 650;
         // Clamped to 650..60000 ms and also kept as mEndPointOffset.
         if (minValue > time) {
-            Logger.warn("VadEngine", "setEndPointParam " + minValue + " > time, set to " + minValue);
+            Logger2.warn("VadEngine", "setEndPointParam " + minValue + " > time, set to " + minValue);
             time = minValue;
         } else if (maxValue < time) {
-            Logger.warn("VadEngine", "setEndPointParam " + maxValue + " < time, set to " + maxValue);
+            Logger2.warn("VadEngine", "setEndPointParam " + maxValue + " < time, set to " + maxValue);
             time = maxValue;
         }
 

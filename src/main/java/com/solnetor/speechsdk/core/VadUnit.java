@@ -123,12 +123,12 @@ public class VadUnit extends SessionBase {
                 try {
                     this.wait(5000);
                 } catch (InterruptedException e) {
-                    Logger.error("AiuiWrap_VadUnit", "", e);
+                    Logger2.error("AiuiWrap_VadUnit", "", e);
                 }
             }
         }
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("AiuiWrap_VadUnit", "destroy | end");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("AiuiWrap_VadUnit", "destroy | end");
         }
     }
 
@@ -183,7 +183,7 @@ public class VadUnit extends SessionBase {
         try {
             vadPosDump.write(sb.toString().getBytes("utf-8"), true);
         } catch (UnsupportedEncodingException e) {
-            Logger.error("AiuiWrap_VadUnit", "", e);
+            Logger2.error("AiuiWrap_VadUnit", "", e);
         }
     }
 
@@ -228,10 +228,10 @@ public class VadUnit extends SessionBase {
         if (isReset) {
             startUnit(this.requestStreamId, false);
         } else {
-            Logger.warn("AiuiWrap_VadUnit", "reset | not start");
+            Logger2.warn("AiuiWrap_VadUnit", "reset | not start");
         }
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("AiuiWrap_VadUnit", "VadUnit reset.");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("AiuiWrap_VadUnit", "VadUnit reset.");
         }
     }
 
@@ -272,8 +272,8 @@ public class VadUnit extends SessionBase {
 
     public final void startUnit(String streamId, boolean isFromResetEvent) throws AiuiError {
         if (this.ready) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("AiuiWrap_VadUnit", "VadUnit is already started.");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("AiuiWrap_VadUnit", "VadUnit is already started.");
             }
             return;
         }
@@ -290,8 +290,8 @@ public class VadUnit extends SessionBase {
         // and false. It reuses the single long-lived VAD thread.
         this.vadHandler = new VadHandler(vadThread.getLooper(), this.vadEnable, streamId);
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("AiuiWrap_VadUnit", "VadUnit started");
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug("AiuiWrap_VadUnit", "VadUnit started");
         }
 
         this.ready = true;
@@ -335,19 +335,19 @@ public class VadUnit extends SessionBase {
             if (vadEngine != null) {
                 vadEngine.stop();
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("AiuiWrap_VadUnit", "VadUnit stopped.");
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("AiuiWrap_VadUnit", "VadUnit stopped.");
             }
         }
     }
 
     public void writeAudio(byte[] audio, String tag, int dts, int sampleRate, int channel) {
         if (audio == null) {
-            Logger.error("AiuiWrap_VadUnit", "audio is null.");
+            Logger2.error("AiuiWrap_VadUnit", "audio is null.");
             return;
         }
         if (!this.ready) {
-            Logger.error("AiuiWrap_VadUnit", "writeAudio | not start");
+            Logger2.error("AiuiWrap_VadUnit", "writeAudio | not start");
             return;
         }
 
@@ -410,7 +410,7 @@ public class VadUnit extends SessionBase {
             // zeros, which is one frame (bytesPerFrame), so the engine still advances.
             synchronized (VadUnit.this) {
                 if (VadUnit.this.vadEngine == null || !ready) {
-                    Logger.warn("AiuiWrap_VadUnit", "detectVad | VadDetector = null or !IsUnitStarted");
+                    Logger2.warn("AiuiWrap_VadUnit", "detectVad | VadDetector = null or !IsUnitStarted");
                     return;
                 }
                 if (acb.length() == 0) {
@@ -419,7 +419,7 @@ public class VadUnit extends SessionBase {
                     ret = VadUnit.this.vadEngine.processAudio(acb.data, acb.length(), VadUnit.this.vadData);
                 }
                 if (ret != 0) {
-                    Logger.error("AiuiWrap_VadUnit", "VadEngine.processAudioData fail");
+                    Logger2.error("AiuiWrap_VadUnit", "VadEngine.processAudioData fail");
                     // If processing fails, the block is dropped. It is not buffered and
                     // elapsedFrames is not advanced.
                     sendInfo(ret, "VadEngine.processAudioData fail");
@@ -476,8 +476,8 @@ public class VadUnit extends SessionBase {
 
                         int bufferSize = acb2.length();
                         if (bufferSize > 0) {
-                            if (3 >= Logger.getLogLevel()) {
-                                Logger.debug("AiuiWrap_VadUnit", "audio before bos, length=" + bufferSize);
+                            if (3 >= Logger2.getLogLevel()) {
+                                Logger2.debug("AiuiWrap_VadUnit", "audio before bos, length=" + bufferSize);
                             }
                             acb2.setParam("is_notify_error", "true", true);
 
@@ -489,12 +489,12 @@ public class VadUnit extends SessionBase {
 
                         VadUnit.this.appendVadPos(elapsedFrames2 - timestampInFrame, "frame_bos", curStreamId);
 
-                        if (3 >= Logger.getLogLevel()) {
-                            Logger.debug("AiuiWrap_VadUnit", "vad_bos found, stmid=" + VadUnit.this.curStreamId);
+                        if (3 >= Logger2.getLogLevel()) {
+                            Logger2.debug("AiuiWrap_VadUnit", "vad_bos found, stmid=" + VadUnit.this.curStreamId);
                         }
                     } else {
-                        if (3 >= Logger.getLogLevel()) {
-                            Logger.debug("AiuiWrap_VadUnit", "sub vad_bos found.");
+                        if (3 >= Logger2.getLogLevel()) {
+                            Logger2.debug("AiuiWrap_VadUnit", "sub vad_bos found.");
                         }
                         // A second begin inside one utterance does not open a new stream. The
                         // block just continues it with index 2.
@@ -520,13 +520,13 @@ public class VadUnit extends SessionBase {
                 case 19:
                 case 21:
                     if (21 == VadUnit.this.vadData.status) {
-                        if (3 >= Logger.getLogLevel()) {
-                            Logger.debug("AiuiWrap_VadUnit", "speech timeout.");
+                        if (3 >= Logger2.getLogLevel()) {
+                            Logger2.debug("AiuiWrap_VadUnit", "speech timeout.");
                         }
                     } else if (19 == VadUnit.this.vadData.status
                             && speechStarted) {
-                        if (3 >= Logger.getLogLevel()) {
-                            Logger.debug("AiuiWrap_VadUnit", "vad_eos found.");
+                        if (3 >= Logger2.getLogLevel()) {
+                            Logger2.debug("AiuiWrap_VadUnit", "vad_eos found.");
                         }
 
                         // The eos position includes the current block, since elapsedFrames is only
@@ -585,7 +585,7 @@ public class VadUnit extends SessionBase {
                             throw new AiuiError(ret, "VadEngine.start fail");
                         }
                     } catch (AiuiError ex) {
-                        Logger.error("AiuiWrap_VadUnit", "", ex);
+                        Logger2.error("AiuiWrap_VadUnit", "", ex);
                         sendInfo(ex.getErrorCode(), ex.getDescription());
                         return;
                     }
@@ -594,8 +594,8 @@ public class VadUnit extends SessionBase {
                     break;
                 // no speech before the front timeout
                 case 20:
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug("AiuiWrap_VadUnit", "vad_bos timeout.");
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug("AiuiWrap_VadUnit", "vad_bos timeout.");
                     }
                     Message beginMsg = Message.obtain();
                     beginMsg.what = 16;
@@ -611,13 +611,13 @@ public class VadUnit extends SessionBase {
                             throw new AiuiError(ret, "VadEngine.start fail");
                         }
                     } catch (AiuiError ex2) {
-                        Logger.error("AiuiWrap_VadUnit", "", ex2);
+                        Logger2.error("AiuiWrap_VadUnit", "", ex2);
                         sendInfo(ex2.getErrorCode(), ex2.getDescription());
                         return;
                     }
                     break;
                 default:
-                    Logger.warn("AiuiWrap_VadUnit", "unsupported mVadData.status: " + VadUnit.this.vadData.status);
+                    Logger2.warn("AiuiWrap_VadUnit", "unsupported mVadData.status: " + VadUnit.this.vadData.status);
                     break;
             }
 
@@ -639,16 +639,16 @@ public class VadUnit extends SessionBase {
                 handler.sendMessage(msg);
             }
 
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("AiuiWrap_VadUnit", "direcetWrite blcok.dts =" + acb.index);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug("AiuiWrap_VadUnit", "direcetWrite blcok.dts =" + acb.index);
             }
             if (4 != acb.index) {
                 if (!speechStarted) {
                     speechStarted = true;
                     curStreamId = UniqueIdGenerator.nextId("audio");
                     acb.index = 1;
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug("AiuiWrap_VadUnit", "audio_start found, stmid=" + curStreamId);
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug("AiuiWrap_VadUnit", "audio_start found, stmid=" + curStreamId);
                     }
                 } else {
                     acb.index = 2;
@@ -661,8 +661,8 @@ public class VadUnit extends SessionBase {
 
             if (4 == acb.index) {
                 speechStarted = false;
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("AiuiWrap_VadUnit", "audio_end found.");
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug("AiuiWrap_VadUnit", "audio_end found.");
                 }
             }
         }
@@ -675,8 +675,8 @@ public class VadUnit extends SessionBase {
             // reset block.
             if (1 == dts) {
                 long timestamp = System.currentTimeMillis();
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("AiuiWrap_VadUnit", "before addRecord mCurStreamId = " + curStreamId);
+                if (3 >= Logger2.getLogLevel()) {
+                    Logger2.debug("AiuiWrap_VadUnit", "before addRecord mCurStreamId = " + curStreamId);
                 }
                 recordManager.addRecord(sessionId, curStreamId,
                         new StreamStats.Record(Long.valueOf(timestamp), null, null, new HashMap()));
@@ -691,17 +691,17 @@ public class VadUnit extends SessionBase {
                     recordManager.setEndTime(sessionId, curStreamId, timestamp2);
 
                     String strScore = acb.params.getString("confidence", "0");
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug("AiuiWrap_VadUnit", "stmid=" + curStreamId + ", confidence=" + strScore);
+                    if (3 >= Logger2.getLogLevel()) {
+                        Logger2.debug("AiuiWrap_VadUnit", "stmid=" + curStreamId + ", confidence=" + strScore);
                     }
 
                     try {
                         recordManager.setScore(sessionId, curStreamId, Float.parseFloat(strScore));
                     } catch (NumberFormatException ex) {
-                        Logger.warn("AiuiWrap_VadUnit", "", ex);
+                        Logger2.warn("AiuiWrap_VadUnit", "", ex);
                     }
                 } else if (acb.params.getBoolean("is_notify_error", true)) {
-                    Logger.warn("AiuiWrap_VadUnit", "write last but not wrote first");
+                    Logger2.warn("AiuiWrap_VadUnit", "write last but not wrote first");
 
                     sendInfo(10118, "no speech");
                 }
@@ -722,7 +722,7 @@ public class VadUnit extends SessionBase {
 
             if (iatEnabled) {
                 if (iatUnit == null) {
-                    Logger.error("AiuiWrap_VadUnit", "writeToFollowingUnits | IatUnit: null");
+                    Logger2.error("AiuiWrap_VadUnit", "writeToFollowingUnits | IatUnit: null");
                 } else {
                     iatUnit.write(acb);
                 }
@@ -730,7 +730,7 @@ public class VadUnit extends SessionBase {
 
             if (asrEnabled) {
                 if (asrUnit == null) {
-                    Logger.error("AiuiWrap_VadUnit", "writeToFollowingUnits | AsrUnit: null");
+                    Logger2.error("AiuiWrap_VadUnit", "writeToFollowingUnits | AsrUnit: null");
                 } else {
                     asrUnit.write(acb);
                 }
@@ -764,7 +764,7 @@ public class VadUnit extends SessionBase {
                         try {
                             allPcmDumper.write(acb.data, false);
                         } catch (IOException e) {
-                            Logger.error("AiuiWrap_VadUnit", "", e);
+                            Logger2.error("AiuiWrap_VadUnit", "", e);
                         }
                     }
                     break;

@@ -17,7 +17,7 @@ public class VerifyResultsAnalyser extends ResultsAnalyser {
         // Returns 0 when either the list or the verify result is null; with an unknown format the
         // list is left as it is and its current size is returned.
         if (desResults == null) {
-            Logger.error("ResultsAnalyser", "analyseVerifyResults | desResults = null");
+            Logger2.error("ResultsAnalyser", "analyseVerifyResults | desResults = null");
         } else {
             if (verifyResult != null) {
                 if ("xml".equals(resultFormat)) {
@@ -25,13 +25,13 @@ public class VerifyResultsAnalyser extends ResultsAnalyser {
                 } else if ("json".equals(resultFormat)) {
                     this.buildWakeJsonResult(desResults, verifyResult);
                 } else {
-                    Logger.error("ResultsAnalyser", "analyseWakeResults | unsupported resultFormat = " + resultFormat);
+                    Logger2.error("ResultsAnalyser", "analyseWakeResults | unsupported resultFormat = " + resultFormat);
                 }
 
                 return desResults.size();
             }
 
-            Logger.error("ResultsAnalyser", "analyseVerifyResults | verifyResult = null");
+            Logger2.error("ResultsAnalyser", "analyseVerifyResults | verifyResult = null");
         }
 
         return 0;
@@ -68,11 +68,11 @@ public class VerifyResultsAnalyser extends ResultsAnalyser {
             }
 
             ViaAsrResult result = new ViaAsrResult("1.1", 0, 256, "wake", "WAKE", payload.toString());
-            Logger.info("ResultsAnalyser", "buildSuiteVerifyResultsJson | result = " + result);
+            Logger2.info("ResultsAnalyser", "buildSuiteVerifyResultsJson | result = " + result);
             desResults.add(result);
         } catch (JSONException e) {
             // A JSON error is only logged, so no entry is added for this call.
-            Logger.error("ResultsAnalyser", "", e);
+            Logger2.error("ResultsAnalyser", "", e);
         }
 
     }
@@ -119,7 +119,7 @@ public class VerifyResultsAnalyser extends ResultsAnalyser {
         }
 
         ViaAsrResult result = new ViaAsrResult("1.1", 0, subType, "wake", "WAKE", XmlWriter.toXmlString(xmlDoc));
-        Logger.info("ResultsAnalyser", "buildSuiteVerifyResultsXml | result = " + result);
+        Logger2.info("ResultsAnalyser", "buildSuiteVerifyResultsXml | result = " + result);
         desResults.add(result);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.solnetor.speechsdk.pro.MscNative;
 import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.LinkedHashMap;
@@ -24,7 +25,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
     private static final String TAG = "VoiceWakeuper";
 
     public SpeechEngine4 ivwEngine = null;
-    public IvwOptmManager optmLib = null;
+    public MscNative optmLib = null;
     public KwsLogSink vprEngine = null;
     public CaeEngine caeEngine = null;
     public VadEngine vadEngine = null;
@@ -147,7 +148,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
                 @Override
                 public void run() {
                     listener.onResult(se);
-                    Logger.info(TAG, "after callback onInit | se = " + se);
+                    Logger2.info(TAG, "after callback onInit | se = " + se);
                 }
             });
         }
@@ -161,14 +162,14 @@ public class VoiceWakeuper extends SpeechModuleBase {
         // The parent of getFilesDir() is the app's data directory. The trailing slash lets engines
         // append file names directly.
         String dir = this.context.getFilesDir().getParent() + "/";
-        this.ivwEngine = AitalkLoader.createIvwEngine(this.context, dir);
+        this.ivwEngine = AitalkLoader.obtainIvwEngine(this.context, dir);
         String optmLibName = this.ivwEngine.getString("optm_lib_name");
         // Without the optm library name, optmLib stays null and the session is given null in
         // startListening.
         if (TextUtils.isEmpty(optmLibName)) {
-            Logger.error(TAG, "optmLibName is empty");
+            Logger2.error(TAG, "optmLibName is empty");
         } else {
-            this.optmLib = IvwOptmManager.getInstance(this.context, optmLibName);
+            this.optmLib = MscNative.getInstance(this.context, optmLibName);
         }
     }
 
@@ -177,7 +178,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
         // Release order runs from the session first, through CAE, VPR and optm, down to the IVW
         // and VAD engines.
         synchronized (lock) {
-            Logger.info(TAG, "destroy");
+            Logger2.info(TAG, "destroy");
 
             boolean ret = false;
             // This retries super.destroy for up to 40 x 40 ms, about 1.6 s, while the worker winds
@@ -197,12 +198,12 @@ public class VoiceWakeuper extends SpeechModuleBase {
             }
 
             if (vprEngine != null) {
-                AitalkLoader.releaseVprEngine();
+                AitalkLoader.releaseUserDefineEngine();
                 vprEngine = null;
             }
 
             if (optmLib != null) {
-                IvwOptmManager.destroy();
+                MscNative.destroy();
                 optmLib = null;
             }
 
@@ -224,11 +225,11 @@ public class VoiceWakeuper extends SpeechModuleBase {
         // Reports true only once the session thread has ended, and clears the reference so it is
         // not polled again.
         if (thread == null || !thread.isAlive()) {
-            Logger.info(TAG, "onFini  true");
+            Logger2.info(TAG, "onFini  true");
             thread = null;
             return true;
         }
-        Logger.info(TAG, "onFini  false");
+        Logger2.info(TAG, "onFini  false");
         return false;
     }
 
@@ -264,12 +265,12 @@ public class VoiceWakeuper extends SpeechModuleBase {
                 // This applies only to a live session. It is not stored, so a session started
                 // later will not receive it.
                 if (worker == null) {
-                    Logger.error(TAG, "setParameter | mSession: null");
+                    Logger2.error(TAG, "setParameter | mSession: null");
                     return false;
                 }
                 int errorCode = ((WakeuperSession) worker).setParam(key, value);
                 if (errorCode != 0) {
-                    Logger.error(TAG, "setParameter | mSession setParam fail, errorCode: " + errorCode);
+                    Logger2.error(TAG, "setParameter | mSession setParam fail, errorCode: " + errorCode);
                     return false;
                 }
                 return true;
@@ -278,12 +279,12 @@ public class VoiceWakeuper extends SpeechModuleBase {
                 // when no session exists yet. The method then returns false.
                 this.isInterruptWakeUpScene = value;
                 if (worker == null) {
-                    Logger.error(TAG, "setParameter | mSession: null");
+                    Logger2.error(TAG, "setParameter | mSession: null");
                     return false;
                 }
                 int errorCode = ((WakeuperSession) worker).setParam(key, value);
                 if (errorCode != 0) {
-                    Logger.error(TAG, "setParameter | mSession setParam fail, errorCode: " + errorCode);
+                    Logger2.error(TAG, "setParameter | mSession setParam fail, errorCode: " + errorCode);
                     return false;
                 }
                 return true;
@@ -412,7 +413,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
     public void startListening(SpeechListener2 listener) {
         synchronized (lock) {
             if (listener == null) {
-                Logger.error(TAG, "startListening | listener = null");
+                Logger2.error(TAG, "startListening | listener = null");
                 return;
             }
 
@@ -467,7 +468,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
             int ret;
 
             if (this.worker == null) {
-                Logger.warn(TAG, "writeAudio | no active session");
+                Logger2.warn(TAG, "writeAudio | no active session");
                 // 21004 means no active session.
                 ret = 21004;
             } else {
@@ -488,7 +489,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
 
     public int startOrEndVerify(boolean isStart) {
         synchronized (lock) {
-            Logger.info(TAG, "startOrEndVerifyAudio " + isStart);
+            Logger2.info(TAG, "startOrEndVerifyAudio " + isStart);
             // This assumes a session exists, because a null worker throws here.
             return ((WakeuperSession) this.worker).setCaeEnable(isStart);
         }
@@ -500,33 +501,33 @@ public class VoiceWakeuper extends SpeechModuleBase {
     public int enrollVpr(ParamMap params) {
         synchronized (lock) {
             if (this.vprEngine == null) {
-                this.vprEngine = AitalkLoader.createVprEngine();
+                this.vprEngine = AitalkLoader.obtainUserDefineEngine();
             }
-            return this.vprEngine.enroll(params);
+            return this.vprEngine.generateWakeRes(params);
         }
     }
 
     public int verifyVpr(ParamMap params) {
         synchronized (lock) {
             if (this.vprEngine == null) {
-                this.vprEngine = AitalkLoader.createVprEngine();
+                this.vprEngine = AitalkLoader.obtainUserDefineEngine();
             }
-            return this.vprEngine.verify(params);
+            return this.vprEngine.hanziToPinyin(params);
         }
     }
 
     public void initialize(final ParamMap params, ResultListener2 listener) {
         {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "init | params: " + params + ", listener: " + listener);
+            if (3 >= Logger2.getLogLevel()) {
+                Logger2.debug(TAG, "init | params: " + params + ", listener: " + listener);
             } else {
-                Logger.info(TAG, "init");
+                Logger2.info(TAG, "init");
             }
         }
 
         synchronized (lock) {
             if (listener == null) {
-                Logger.error(TAG, "listener: null");
+                Logger2.error(TAG, "listener: null");
                 return;
             }
             final InitCallbackAdapter adapter = new InitCallbackAdapter(listener);
@@ -538,7 +539,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
             // For "vpr" with an ASR model, the ASR engine is initialised first, and IVW init runs
             // only after ASR's onBegin reports success. Any other case initialises IVW directly.
             if ("vpr".equals(engineType) && !TextUtils.isEmpty(asr_model_res_info)) {
-                this.asrEngine = AitalkLoader.createAsrEngine(this.context,
+                this.asrEngine = AitalkLoader.obtainAsrEngine(this.context,
                         this.context.getFilesDir().getParent() + "/",
                         asr_model_res_info,
                         EngineFactory3.create(this.context, "aitalk"));
@@ -564,12 +565,12 @@ public class VoiceWakeuper extends SpeechModuleBase {
 
                     @Override
                     public void onEvent2(String key, SpeechException2 se, String errorDesc) {
-                        Logger.info(TAG, "asr onBuildFinish");
+                        Logger2.info(TAG, "asr onBuildFinish");
                     }
 
                     @Override
                     public void onError(SpeechException2 se, String key, int errorCode, String errorDesc) {
-                        Logger.info(TAG, "asr  onAddLexiconFinish");
+                        Logger2.info(TAG, "asr  onAddLexiconFinish");
                     }
                 }, initbBundle);
             } else {

@@ -76,8 +76,8 @@ public abstract class WakeupEngine {
 
     public int logAndMapError(int status, String logPrefix) {
         int ret = mapErrorCode(status);
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(getEngineName(), String.format("%s, status %d, errorCode %d", logPrefix, status, ret));
+        if (3 >= Logger2.getLogLevel()) {
+            Logger2.debug(getEngineName(), String.format("%s, status %d, errorCode %d", logPrefix, status, ret));
         }
         return ret;
     }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.solnetor.base.speech.factory.SpeechFactory;
+import com.solnetor.speechsdk.pro.MscNative;
 import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
         @Override
         public void onResult(List<ViaAsrResult> results, boolean isLast) {
-            Logger.info("WakeuperSession", "InRecognizerListener onResult");
+            Logger2.info("WakeuperSession", "InRecognizerListener onResult");
             RecognizeResult result = new RecognizeResult();
             result.results = results;
             Message msg = obtainMessage(5, isLast ? 1 : 0, 1, result);
@@ -47,7 +48,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
         @Override
         public void onPartialResult(List<ViaAsrResult> list, SpeechException2 exception) {
-            Logger.info("WakeuperSession", "InRecognizerListener onLocalOptionResult");
+            Logger2.info("WakeuperSession", "InRecognizerListener onLocalOptionResult");
         }
 
         @Override
@@ -67,7 +68,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
         @Override
         public void onError(SpeechException2 exception) {
-            Logger.error("WakeuperSession", "InRecognizerListener onError | " + exception.getErrorCode());
+            Logger2.error("WakeuperSession", "InRecognizerListener onError | " + exception.getErrorCode());
             postError(exception);
         }
 
@@ -81,13 +82,13 @@ public class WakeuperSession extends BaseRecognizerSession {
 
         @Override
         public void onRecordStart() {
-            Logger.info("WakeuperSession", "InRecognizerListener onRecordStart");
+            Logger2.info("WakeuperSession", "InRecognizerListener onRecordStart");
             WakeuperSession.this.mRecognizerRecording = true;
         }
 
         @Override
         public void onRecordEnd() {
-            Logger.info("WakeuperSession", "InRecognizerListener onRecordEnd");
+            Logger2.info("WakeuperSession", "InRecognizerListener onRecordEnd");
             WakeuperSession.this.mRecognizerRecording = false;
         }
 
@@ -137,7 +138,7 @@ public class WakeuperSession extends BaseRecognizerSession {
     public int swathSize;
 
     public int mEnrollCount;
-    public AudioDataListener2 mRecordListener = new AudioDataListener2() {
+    public RecorderCallback mRecordListener = new RecorderCallback() {
         @Override
         public void onData(byte[] data, int dataOffset, int dataLen, long timeStamp) {
             if (!WakeuperSession.this.isFinished()) {
@@ -156,7 +157,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                     WakeuperSession.this.postError(new SpeechException2(errorCode));
                     return;
                 }
-                Logger.info("WakeuperSession", "FileRecorder record end");
+                Logger2.info("WakeuperSession", "FileRecorder record end");
                 // In enroll, a recorder end is flagged on the looper so that the next intermediate
                 // enroll result becomes the last one.
                 if ("enroll".equals(WakeuperSession.this.mWakeMode) || "enroll".equals(WakeuperSession.this.mVprMode)) {
@@ -173,9 +174,9 @@ public class WakeuperSession extends BaseRecognizerSession {
     };
 
     // Receives enroll and verify results from the wake engine
-    public IvwEngineListener engineListener = new IvwEngineListener() {
+    public ResultListener3 engineListener = new ResultListener3() {
         @Override
-        public void onEnrollComplete(EnrollResult enrollResult) {
+        public void onEnd(ParamConfig enrollResult) {
             mEnrollCount++;
             loadResourcePath();
             ArrayList<ViaAsrResult> results = new ArrayList<>();
@@ -187,7 +188,7 @@ public class WakeuperSession extends BaseRecognizerSession {
         }
 
         @Override
-        public void onEnrollStep(EnrollResult enrollResult) {
+        public void onBegin(ParamConfig enrollResult) {
             mEnrollCount++;
             loadResourcePath();
             ArrayList<ViaAsrResult> results = new ArrayList<>();
@@ -199,12 +200,12 @@ public class WakeuperSession extends BaseRecognizerSession {
         }
 
         @Override
-        public void onVerifyResult(VoiceConfig voiceConfig) {
+        public void onResult(VoiceConfig voiceConfig) {
             if (voiceConfig.fallbackModel == null && voiceConfig.voiceModel != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("lpc_wake_score", "" + voiceConfig.voiceModel.score);
                 WakeuperSession.this.eventCallback.onEvent(10801, 0, 0, bundle);
-                Logger.info("WakeuperSession", "LPC Wakeup score = " + voiceConfig.voiceModel.score + " -- lpcWakeAudio size = " + voiceConfig.voiceModel.lpcAudio.length);
+                Logger2.info("WakeuperSession", "LPC Wakeup score = " + voiceConfig.voiceModel.score + " -- lpcWakeAudio size = " + voiceConfig.voiceModel.lpcAudio.length);
             }
             // The buffered length is in ms. It is converted to samples when the secret codec is
             // on, to match the units used in optm evaluation.
@@ -212,7 +213,7 @@ public class WakeuperSession extends BaseRecognizerSession {
             if (mUseSecretCodec) {
                 totalMs = ConvertUtils.fromSamples(totalMs);
             }
-            Logger.info("WakeuperSession", "onVerifyResult | totalMs = " + totalMs);
+            Logger2.info("WakeuperSession", "onVerifyResult | totalMs = " + totalMs);
             OptmResult optmResult = null;
             boolean canWake;
             // Optm evaluation only runs when an uploader exists and the engine reported a fallback
@@ -243,8 +244,8 @@ public class WakeuperSession extends BaseRecognizerSession {
         }
 
         @Override
-        public void onEnrollFail(EnrollResult enrollResult) {
-            int errorCode = enrollResult.errorCode;
+        public void onError(ParamConfig enrollResult) {
+            int errorCode = enrollResult.mode;
             // Error 100601 is turned into the low-volume code 100604 when the average variance of
             // the collected enroll frames falls below enrollVolCm. An empty volume list keeps the
             // original code, which avoids dividing by zero.
@@ -254,7 +255,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                     totalVolume += volume.intValue();
                 }
                 int averageVolume = totalVolume / enrollVolumes.size();
-                Logger.info("WakeuperSession", String.format("onEnrollFail | averageVolume : %d volCm: %f", Integer.valueOf(averageVolume), Float.valueOf(enrollVolCm)));
+                Logger2.info("WakeuperSession", String.format("onEnrollFail | averageVolume : %d volCm: %f", Integer.valueOf(averageVolume), Float.valueOf(enrollVolCm)));
                 if (averageVolume < enrollVolCm) {
                     errorCode = 100604;
                 }
@@ -306,9 +307,9 @@ public class WakeuperSession extends BaseRecognizerSession {
     public InRecognizerListener mRecognizerListener;
     public boolean mRequestAudioFocus;
     public int mStartRetryCount;
-    public VadFileLog mAudioLogger;
-    public IvwOptmManager mOptmUploader;
-    public IvwOptmManager.Strategy mOptmHelper;
+    public AudioLogger mAudioLogger;
+    public MscNative mOptmUploader;
+    public MscNative.Strategy mOptmHelper;
     public AitalkEngine mAitalkEngine;
     public Boolean mEndExpected;
 
@@ -404,7 +405,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
     public boolean endListening() {
         synchronized (this) {
-            Logger.info("WakeuperSession", "endListening");
+            Logger2.info("WakeuperSession", "endListening");
             if (!isFinished()) {
                 sendEvent(4);
             }
@@ -413,7 +414,7 @@ public class WakeuperSession extends BaseRecognizerSession {
     }
 
     public final void flushEngine() throws SpeechException2 {
-        Logger.info("WakeuperSession", "flushEngine");
+        Logger2.info("WakeuperSession", "flushEngine");
         if ("wake_recog".equals(mWakeMode)) {
             if (mRecognizerActive) {
                 mSpeechRecognizer.setRecordingPaused();
@@ -491,9 +492,9 @@ public class WakeuperSession extends BaseRecognizerSession {
             }
             wakeBeginMs = clampToZero ? 0 : begin;
         }
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug("WakeuperSession", "beginMs " + beginMs + " -> " + wakeBeginMs);
-            Logger.debug("WakeuperSession", "endMs " + endMs + " -> -1");
+        if (Logger2.getLogLevel() <= 3) {
+            Logger2.debug("WakeuperSession", "beginMs " + beginMs + " -> " + wakeBeginMs);
+            Logger2.debug("WakeuperSession", "endMs " + endMs + " -> -1");
         }
         // The buffer is indexed in samples when the secret codec is on, so the ms value is
         // converted before readRange.
@@ -503,7 +504,7 @@ public class WakeuperSession extends BaseRecognizerSession {
         if ("wake_recog".equals(mWakeMode)) {
             byte[] wakeAudio = mAudioBuffer.readRange(wakeBeginMs, -1);
             if (wakeAudio == null) {
-                Logger.error("WakeuperSession", "getWakeAudio | wakeBuf is null");
+                Logger2.error("WakeuperSession", "getWakeAudio | wakeBuf is null");
                 return;
             }
             byte[] tmpBuf;
@@ -538,7 +539,7 @@ public class WakeuperSession extends BaseRecognizerSession {
     @SneakyThrows
     public void handleAudioIn(Message msg) {
         if (isFinished()) {
-            Logger.warn("WakeuperSession", "onAudioIn | isIdle: true");
+            Logger2.warn("WakeuperSession", "onAudioIn | isIdle: true");
             return;
         }
         byte[] audio = (byte[]) msg.obj;
@@ -615,7 +616,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                 if (mVadData != null) {
                     switch (mVadData.status) {
                         case 1025:
-                            Logger.info("WakeuperSession", "vadCheckData speech start");
+                            Logger2.info("WakeuperSession", "vadCheckData speech start");
                             break;
                         case 18:
                             break;
@@ -629,20 +630,20 @@ public class WakeuperSession extends BaseRecognizerSession {
                                     averageVolume += volume.intValue();
                                 }
                                 averageVolume /= enrollVolumes.size();
-                                Logger.info("WakeuperSession", String.format("on SpeechEnd or SpeechTimeout | averageVolume : %d volCm: %f", Integer.valueOf(averageVolume), Float.valueOf(enrollVolCm)));
+                                Logger2.info("WakeuperSession", String.format("on SpeechEnd or SpeechTimeout | averageVolume : %d volCm: %f", Integer.valueOf(averageVolume), Float.valueOf(enrollVolCm)));
                                 if (((float) averageVolume) < enrollVolCm) {
                                     enrollErrorCode = 100604;
                                 }
                             }
                             if (19 == mVadData.status) {
-                                Logger.info("WakeuperSession", "vadCheckData speech end");
+                                Logger2.info("WakeuperSession", "vadCheckData speech end");
                             } else if (21 == mVadData.status) {
-                                Logger.info("WakeuperSession", "vadCheckData speech timeout");
+                                Logger2.info("WakeuperSession", "vadCheckData speech timeout");
                             }
                             flushEngine();
                             break;
                         case 20:
-                            Logger.info("WakeuperSession", "vadCheckData response timeout");
+                            Logger2.info("WakeuperSession", "vadCheckData response timeout");
                             // A response timeout (20) fails the session outright except in enroll,
                             // where it is stored as the pending error and flushed once.
                             if (!"enroll".equals(mVprMode)) {
@@ -653,7 +654,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                             }
                             break;
                         default:
-                            Logger.warn("WakeuperSession", "unsupported mVadData.status: " + mVadData.status);
+                            Logger2.warn("WakeuperSession", "unsupported mVadData.status: " + mVadData.status);
                             break;
                     }
                 }
@@ -690,9 +691,9 @@ public class WakeuperSession extends BaseRecognizerSession {
 
     @SneakyThrows
     public void handleInit() {
-        Logger.info("WakeuperSession", "onInit");
+        Logger2.info("WakeuperSession", "onInit");
         if (isFinished()) {
-            Logger.warn("WakeuperSession", "isIdle: true");
+            Logger2.warn("WakeuperSession", "isIdle: true");
             return;
         }
         if (mIvwEngine == null) {
@@ -755,8 +756,8 @@ public class WakeuperSession extends BaseRecognizerSession {
         }
         mRecognizerBuilder = ResultsAnalyser.createInstance();
         if (-1 == mAudioSource) {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug("WakeuperSession", "ExtRecorder already started.");
+            if (Logger2.getLogLevel() <= 3) {
+                Logger2.debug("WakeuperSession", "ExtRecorder already started.");
             }
         } else {
             String pcmPath = getParams().getValue("source_pcm_path");
@@ -772,7 +773,7 @@ public class WakeuperSession extends BaseRecognizerSession {
         }
         eventCallback.onRecordStart();
         boolean isLogAudio = getParams().contains("is_log_audio");
-        mAudioLogger = new VadFileLog();
+        mAudioLogger = new AudioLogger();
         if (isLogAudio) {
             isLogAudio = getParams().getBoolean("is_log_audio", false);
             mAudioLogger.setEnabled(isLogAudio);
@@ -799,7 +800,7 @@ public class WakeuperSession extends BaseRecognizerSession {
     @SneakyThrows
     public void handleStart() {
         int errorCode;
-        Logger.info("WakeuperSession", "onStart");
+        Logger2.info("WakeuperSession", "onStart");
         // key_swath_interval is in ms and is scaled by 32 * 4 bytes per ms. For example, the
         // default 1000 gives 128000, which matches the constructor default of swathSize.
         swathSize = getParams().getInt("key_swath_interval", 1000) * 32 * 4;
@@ -846,7 +847,7 @@ public class WakeuperSession extends BaseRecognizerSession {
             mUseCae = getParams().getBoolean("is_use_cae", mUseCae);
             mIvwEngine.getParam("is_use_cae", String.valueOf(mUseCae));
             mUseSecretCodec = getParams().getBoolean("is_use_secret_codec", mUseSecretCodec);
-            Logger.debug("WakeuperSession", "mIsUseCae:" + mUseCae);
+            Logger2.debug("WakeuperSession", "mIsUseCae:" + mUseCae);
             if (mUseCae) {
                 if (mCaeEngine == null) {
                     throw new SpeechException2(21003, "CaeEngine = null");
@@ -865,7 +866,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                 if (errorCode != 0) {
                     throw new SpeechException2(errorCode, "CaeEngine set sample_rate failed");
                 }
-                Logger.info("WakeuperSession", "cae sample_rate: " + mSampleRate + " -> " + 16000);
+                Logger2.info("WakeuperSession", "cae sample_rate: " + mSampleRate + " -> " + 16000);
                 mSampleRate = 16000;
 
                 boolean isAecEnable = getParams().contains("is_aec_enable");
@@ -878,7 +879,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                     if (isAecEnable || 20012 != errorCode) {
                         throw new SpeechException2(errorCode, "CaeEngine setParam fail");
                     }
-                    Logger.warn("WakeuperSession", "CaeEngine setParam fail, default ignore");
+                    Logger2.warn("WakeuperSession", "CaeEngine setParam fail, default ignore");
                 }
                 mAecEnable = aecEnable;
                 boolean isAgcEnable = getParams().contains("is_agc_enable");
@@ -896,7 +897,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                     if (isAgcEnable || 20012 != errorCode) {
                         throw new SpeechException2(errorCode, "CaeEngine setParam fail");
                     }
-                    Logger.warn("WakeuperSession", "CaeEngine setParam fail, default ignore");
+                    Logger2.warn("WakeuperSession", "CaeEngine setParam fail, default ignore");
                 }
                 mAgcEnable = aecEnable;
                 if (getParams().contains("cae_max_power")) {
@@ -950,7 +951,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                     mOptmUploader.setParam("ivwoptm_upload_enable", "" + optmEnable);
                 }
                 if ("true".equalsIgnoreCase(mOptmUploader.getParam("ivwoptm_upload_enable"))) {
-                    mOptmHelper = new IvwOptmManager.Strategy();
+                    mOptmHelper = new MscNative.Strategy();
                     String wakeCmStr = getParams().getString("wake_cm", "0");
                     String adjustStr = mOptmHelper.adjustCms(wakeCmStr);
                     // wake_cm is rewritten by the optm strategy before the engine starts, because
@@ -978,7 +979,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
     @Override
     public void exit(SpeechException2 e) {
-        Logger.info("WakeuperSession", "onEnd");
+        Logger2.info("WakeuperSession", "onEnd");
         endOptmRecord();
         if (mAudioLogger != null) {
             mAudioLogger.close();
@@ -1001,8 +1002,8 @@ public class WakeuperSession extends BaseRecognizerSession {
             mWakeEngine.getStatus();
         }
         super.exit(e);
-        if (cancelled && Logger.getLogLevel() <= 3) {
-            Logger.debug("WakeuperSession", "user cancel");
+        if (cancelled && Logger2.getLogLevel() <= 3) {
+            Logger2.debug("WakeuperSession", "user cancel");
         }
         if (e != null) {
             eventCallback.onError(e);
@@ -1086,11 +1087,11 @@ public class WakeuperSession extends BaseRecognizerSession {
     public final void handleWakeText(Message msg) {
         OptmResult optmResult = (OptmResult) msg.obj;
         byte[] optmAudio = mAudioBuffer.readRange(optmResult.beginMs, optmResult.endMs);
-        Logger.info("WakeuperSession", "wakeText = " + optmResult.wakeText + ", audio.length = " + (optmAudio == null ? null : Integer.valueOf(optmAudio.length)) + ", optmBeginMs = " + optmResult.beginMs + ", optmEndMs = " + optmResult.endMs);
+        Logger2.info("WakeuperSession", "wakeText = " + optmResult.wakeText + ", audio.length = " + (optmAudio == null ? null : Integer.valueOf(optmAudio.length)) + ", optmBeginMs = " + optmResult.beginMs + ", optmEndMs = " + optmResult.endMs);
         String isChar = getParams().getValue("ivwoptm_ischar");
         int errorCode = mOptmUploader.offer(optmAudio, optmResult.wakeText, isChar);
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug("WakeuperSession", "IvwOptm offer status = " + errorCode);
+        if (Logger2.getLogLevel() <= 3) {
+            Logger2.debug("WakeuperSession", "IvwOptm offer status = " + errorCode);
         }
         if (optmResult.accepted) {
             postError(null);
@@ -1100,7 +1101,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
     @SneakyThrows
     public void handleResult(Message msg) {
-        Logger.info("WakeuperSession", "onResult");
+        Logger2.info("WakeuperSession", "onResult");
         boolean isLast = true;
         if (1 != msg.arg1) {
             isLast = false;
@@ -1149,7 +1150,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                             if (20012 != caeResult) {
                                 throw new SpeechException2(caeResult, "CaeEngine setParam fail");
                             }
-                            Logger.warn("WakeuperSession", "CaeEngine setParam fail, default ignore");
+                            Logger2.warn("WakeuperSession", "CaeEngine setParam fail, default ignore");
                         }
                         if (!TextUtils.isEmpty(mcaeMaxPower)) {
                             caeResult = mCaeEngine.setParam("cae_max_power", mcaeMaxPower);
@@ -1241,7 +1242,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                     byte[] audio = (byte[]) mPendingAudio.poll();
                     int errorCode = mSpeechRecognizer.writeAudio(audio, 0, audio.length);
                     if (errorCode != 0) {
-                        Logger.error("WakeuperSession", "mSpeechRecognizer.writeAudio errorCode = " + errorCode);
+                        Logger2.error("WakeuperSession", "mSpeechRecognizer.writeAudio errorCode = " + errorCode);
                     }
                 }
                 Thread.sleep(10);
@@ -1285,7 +1286,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                     }
                     errorMsg = "setParameter | mIvwEngine: null";
                 }
-                Logger.error("WakeuperSession", errorMsg);
+                Logger2.error("WakeuperSession", errorMsg);
                 return;
             }
         }
@@ -1311,12 +1312,12 @@ public class WakeuperSession extends BaseRecognizerSession {
         }
         mAudioSource = getParams().getInt("audio_source", mAudioSource);
         mSampleRate = getParams().getInt("ext_recorder_samplerate", mSampleRate);
-        if (Logger.getLogLevel() <= 3) {
+        if (Logger2.getLogLevel() <= 3) {
             String paramsString = LogUtils2.maskKeys(getParams().toString());
             if (!LogUtils2.isSensitiveLogEnable()) {
                 paramsString = LogUtils2.maskDeviceIds(paramsString);
             }
-            Logger.debug("WakeuperSession", "params: " + paramsString);
+            Logger2.debug("WakeuperSession", "params: " + paramsString);
         }
     }
 
@@ -1342,7 +1343,7 @@ public class WakeuperSession extends BaseRecognizerSession {
         }
     }
 
-    public void setOptmUploader(IvwOptmManager uploader) {
+    public void setOptmUploader(MscNative uploader) {
         synchronized (this) {
             this.mOptmUploader = uploader;
         }
@@ -1402,9 +1403,9 @@ public class WakeuperSession extends BaseRecognizerSession {
         if (TextUtils.isEmpty(eos)) {
             eos = "20000";
         }
-        Logger.info("WakeuperSession", "bos:" + front_time);
-        Logger.info("WakeuperSession", "eos:" + end_time);
-        Logger.info("WakeuperSession", "timeout:" + eos);
+        Logger2.info("WakeuperSession", "bos:" + front_time);
+        Logger2.info("WakeuperSession", "eos:" + end_time);
+        Logger2.info("WakeuperSession", "timeout:" + eos);
 
         int rst = mVadEngine.setParam("vad_time_out", eos);
         if (rst != 0) {
@@ -1428,12 +1429,12 @@ public class WakeuperSession extends BaseRecognizerSession {
     public void startSession() {
         if (-1 == mAudioSource) {
             try {
-                mRecorder = new ElapsedTimer(mSampleRate);
+                mRecorder = new ExtRecorder(mSampleRate);
                 mRecorder.setRecordListener(mRecordListener);
                 mRecorder.stopRecording();
-                Logger.info("WakeuperSession", "ExtRecorder startRecording OK ");
+                Logger2.info("WakeuperSession", "ExtRecorder startRecording OK ");
             } catch (SpeechException2 e) {
-                Logger.error("WakeuperSession", "", e);
+                Logger2.error("WakeuperSession", "", e);
                 postError(e);
             }
         }
@@ -1443,7 +1444,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
     public void startListening(SpeechListener2 listener) {
         synchronized (this) {
-            Logger.info("WakeuperSession", "startListening");
+            Logger2.info("WakeuperSession", "startListening");
             eventCallback = listener;
             mEndExpected = Boolean.valueOf(false);
             startSession();
@@ -1463,16 +1464,16 @@ public class WakeuperSession extends BaseRecognizerSession {
             // External audio is accepted only when audio_source is -1. Recorder errors are sent to
             // the record listener as a status.
             if (-1 != mAudioSource) {
-                Logger.warn("WakeuperSession", "writeAudio | not ext recording");
+                Logger2.warn("WakeuperSession", "writeAudio | not ext recording");
                 return 20012;
             } else if (mRecorder == null) {
-                Logger.warn("WakeuperSession", "writeAudio | mRecorder is null");
+                Logger2.warn("WakeuperSession", "writeAudio | mRecorder is null");
                 return 0;
             } else {
                 try {
                     mRecorder.deliverData(data, offset, length);
                 } catch (SpeechException2 e) {
-                    Logger.error("WakeuperSession", "", e);
+                    Logger2.error("WakeuperSession", "", e);
                     mRecordListener.onStatus(e.getErrorCode());
                 }
                 return 0;

@@ -12,6 +12,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.solnetor.speechsdk.core.EngineFactory3;
+import com.solnetor.speechsdk.core.EnvironmentInfo;
+import com.solnetor.speechsdk.core.IvwOptmAccessor;
+import com.solnetor.speechsdk.core.Logger2;
+import com.solnetor.speechsdk.core.ResourceConfig;
+import com.solnetor.speechsdk.core.ResourceReader2;
+import com.solnetor.speechsdk.core.StorageInterface;
+import com.solnetor.speechsdk.core.UploadData;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -124,7 +133,7 @@ public class MscNative {
 
             if (uploadEnable) {
 
-                boolean isWifi = WakeupManager.isWifiConnected(context);
+                boolean isWifi = EnvironmentInfo.isWifiConnected(context);
                 Logger2.info(TAG, "checkAndUpload isWifi = " + isWifi);
 
                 if (isWifi) {
@@ -551,7 +560,7 @@ public class MscNative {
 
                             // Wi-Fi is checked again for every file. If it drops, the remaining
                             // files are skipped but kept on disk.
-                            boolean isWifi = WakeupManager.isWifiConnected(context);
+                            boolean isWifi = EnvironmentInfo.isWifiConnected(context);
                             Logger2.info(TAG, "onMsgUpload isWifi = " + isWifi);
                             if (!isWifi) {
                                 continue;

@@ -1,6 +1,6 @@
 package com.solnetor.yd.aisound;
 
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 
 /**
  * Static bridge to a native speech-synthesis library. The native side calls the static onJni*
@@ -37,7 +37,7 @@ public class Aisound6p0 {
             }
             mIsJniLoaded = true;
         } catch (Throwable throwable) {
-            Logger.error(TAG, "loadLibrary error", throwable);
+            Logger2.error(TAG, "loadLibrary error", throwable);
         }
         return mIsJniLoaded;
     }
@@ -77,7 +77,7 @@ public class Aisound6p0 {
                 // null, but the callback still runs.
                 text = new String(buffer, "gbk");
             } catch (Throwable throwable) {
-                Logger.error(TAG, "", throwable);
+                Logger2.error(TAG, "", throwable);
             }
         }
         if (mCallback != null) {

@@ -2,7 +2,7 @@ package com.solnetor.yd.aitalk;
 
 import android.text.TextUtils;
 
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 
 /**
  * Static bridge to a native recognition library. Native code reports messages and results through
@@ -32,7 +32,7 @@ public class AitalkOne2p0v2 {
         try {
             // A null or empty name returns false without trying any load.
             if (TextUtils.isEmpty(name)) {
-                Logger.error(TAG, "loadLibrary name is empty");
+                Logger2.error(TAG, "loadLibrary name is empty");
                 return mIsJniLoaded;
             }
             // Several libraries can be given in one string, separated by ';', and they load in
@@ -40,7 +40,7 @@ public class AitalkOne2p0v2 {
             String[] names = name.split(";");
             // A name made only of separators, such as ";", splits to zero entries and ends here.
             if (names == null || names.length == 0) {
-                Logger.error(TAG, "loadLibrary names is empty, name = " + name);
+                Logger2.error(TAG, "loadLibrary names is empty, name = " + name);
                 return mIsJniLoaded;
             }
             // If a later entry fails, the ones already loaded stay loaded but the flag stays
@@ -54,7 +54,7 @@ public class AitalkOne2p0v2 {
             }
             mIsJniLoaded = true;
         } catch (Throwable throwable) {
-            Logger.error(TAG, "loadLibrary error", throwable);
+            Logger2.error(TAG, "loadLibrary error", throwable);
         }
         return mIsJniLoaded;
     }

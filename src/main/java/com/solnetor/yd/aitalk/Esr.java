@@ -40,7 +40,7 @@ public class Esr {
                 return mIsJniLoaded;
             }
             // A failure partway leaves earlier libraries loaded but the flag false. This class
-            // logs through android.util.Log, not Logger.
+            // logs through android.util.Log, not Logger2.
             for (String temp : names) {
                 if (isAbsolutePath) {
                     System.load(temp);

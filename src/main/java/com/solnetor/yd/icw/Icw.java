@@ -2,7 +2,7 @@ package com.solnetor.yd.icw;
 
 import android.text.TextUtils;
 
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 
 /**
  * Icw JNI接口类
@@ -34,7 +34,7 @@ public class Icw {
             do {
                 // 判断参数，如果参数为空是不允许的
                 if (TextUtils.isEmpty(name)) {
-                    Logger.error(TAG, "loadLibrary name is empty");
+                    Logger2.error(TAG, "loadLibrary name is empty");
                     break;
                 }
                 // 进行库名称分割
@@ -42,7 +42,7 @@ public class Icw {
                 // String.split never returns null, and a non-empty name yields at least one
                 // element, so this branch is not reached in practice.
                 if (libNames == null || libNames.length == 0) {
-                    Logger.error(TAG, "loadLibrary names is empty, name = " + name);
+                    Logger2.error(TAG, "loadLibrary names is empty, name = " + name);
                     break;
                 }
                 // 最终，挨个加载库文件
@@ -53,7 +53,7 @@ public class Icw {
             } while (false);
             mIsJniLoaded = true;
         } catch (Throwable e) {
-            Logger.error(TAG, "loadLibrary error", e);
+            Logger2.error(TAG, "loadLibrary error", e);
         }
         return mIsJniLoaded;
     }

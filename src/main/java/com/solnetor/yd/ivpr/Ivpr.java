@@ -2,7 +2,7 @@ package com.solnetor.yd.ivpr;
 
 import android.content.Context;
 
-import com.solnetor.speechsdk.core.IVprCallback;
+import com.solnetor.speechsdk.core.KeyValueSetter;
 import com.solnetor.yd.common.ResSet;
 
 /**
@@ -12,9 +12,9 @@ import com.solnetor.yd.common.ResSet;
 public class Ivpr {
 	private static final String TAG = "Ivpr";
 
-	private static IVprCallback mCallback = null;
+	private static KeyValueSetter mCallback = null;
 
-	public static void setCallback(IVprCallback callback) {
+	public static void setCallback(KeyValueSetter callback) {
 		mCallback = callback;
 	}
 	
@@ -72,9 +72,9 @@ public class Ivpr {
      * callback is set.
      */
     private static int onVpr(Object userData, String result) {
-		IVprCallback callback = mCallback;
+		KeyValueSetter callback = mCallback;
 		if (callback != null) {
-			return callback.onVpr(userData, result);
+			return callback.setValue(userData, result);
 		}
 		return 0;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.solnetor.speechsdk.core.IVprCallback;
+import com.solnetor.speechsdk.core.KeyValueSetter;
 import com.solnetor.yd.common.ResSet;
 
 /**
@@ -21,10 +21,10 @@ public class Ivw6p0 {
 		int onWakeup(Object param, String jsonString);
 	}
 
-	private static IVprCallback mVprCallback = null;
+	private static KeyValueSetter mVprCallback = null;
 	private static IWakeupCallback mWakeupCallback = null;
 
-	public static void setVprCallback(IVprCallback callback) {
+	public static void setVprCallback(KeyValueSetter callback) {
 		mVprCallback = callback;
 	}
 
@@ -88,9 +88,9 @@ public class Ivw6p0 {
 	 * Called from native code by name; it returns 0 when no VPR callback is set.
 	 */
 	private static int onVpr(Object param, String result) {
-		IVprCallback callback = mVprCallback;
+		KeyValueSetter callback = mVprCallback;
 		if (callback != null) {
-			return callback.onVpr(param, result);
+			return callback.setValue(param, result);
 		}
 		return 0;
 	}

@@ -2,7 +2,7 @@ package com.solnetor.yd.ivw;
 
 import android.text.TextUtils;
 
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 
 /**
  * IVW 6.0 JNI Wrap方式
@@ -41,12 +41,12 @@ public class Ivw6p0Wrap {
             // mIsJniLoaded to true.
             do {
                 if (TextUtils.isEmpty(name)) {
-                    Logger.error(TAG, "loadLibrary name is empty");
+                    Logger2.error(TAG, "loadLibrary name is empty");
                     break;
                 }
                 String[] names = name.split(";");
                 if (names == null || names.length == 0) {
-                    Logger.error(TAG, "loadLibrary names is empty, name = " + name);
+                    Logger2.error(TAG, "loadLibrary names is empty, name = " + name);
                     break;
                 }
                 // Libraries load in order, so dependencies must be listed first.
@@ -57,7 +57,7 @@ public class Ivw6p0Wrap {
             } while (false);
             mIsJniLoaded = true;
         } catch (Throwable t) {
-            Logger.error(TAG, "loadLibrary error", t);
+            Logger2.error(TAG, "loadLibrary error", t);
         }
         return mIsJniLoaded;
     }

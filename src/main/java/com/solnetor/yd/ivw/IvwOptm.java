@@ -2,7 +2,7 @@ package com.solnetor.yd.ivw;
 
 import android.content.Context;
 
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 
 /**
  * Native calls need a prior successful loadLibrary; this binding takes no callbacks.
@@ -40,7 +40,7 @@ public class IvwOptm {
 			}
 			mIsJniLoaded = true;
 		} catch (Throwable t) {
-			Logger.error(TAG, "loadLibrary error", t);
+			Logger2.error(TAG, "loadLibrary error", t);
 		}
 		return mIsJniLoaded;
 	}

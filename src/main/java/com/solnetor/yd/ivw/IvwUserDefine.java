@@ -2,7 +2,7 @@ package com.solnetor.yd.ivw;
 
 import android.text.TextUtils;
 
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 
 /**
  * Static-only utility; the private constructor prevents instantiation.
@@ -27,12 +27,12 @@ public final class IvwUserDefine {
       // afterwards.
       do {
         if (TextUtils.isEmpty(userDefineWithPath)) {
-          Logger.error(TAG, "loadLibrary name is empty");
+          Logger2.error(TAG, "loadLibrary name is empty");
           break;
         }
         String[] names = userDefineWithPath.split(";");
         if (names == null || names.length == 0) {
-          Logger.error(TAG, "loadLibrary names is empty, name = " +
+          Logger2.error(TAG, "loadLibrary names is empty, name = " +
               userDefineWithPath);
           break;
         }
@@ -48,7 +48,7 @@ public final class IvwUserDefine {
       } while (false);
       sIsJniLoaded = true;
     } catch (Throwable t) {
-      Logger.error(TAG, "loadLibrary error", t);
+      Logger2.error(TAG, "loadLibrary error", t);
     }
     return sIsJniLoaded;
   }

@@ -86,7 +86,6 @@ import app.voice.WakeupChecker;
 import app.wakeup.WakeupConfigManager;
 import app.hotword.WakeupWordConfig;
 import sva.trainer.TrainerConfig;
-import wakeup.WakeupTrainer;
 
 import audio.AuditionListener;
 import audio.AuditionPlayer;
@@ -868,13 +867,13 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 if (wakeupwordtype == 2) {
                     return new TrainerConfig(getApplicationContext(), mTrainingWordType, false);
                 } else if (wakeupwordtype == 3) {
-                    return new WakeupTrainer(getApplicationContext(), mTrainingWordType);
+                    return new trainer.TrainerParams(getApplicationContext(), mTrainingWordType);
                 } else {
                     return new WakeupWordConfig(getApplicationContext(), mTrainingWordType);
                 }
             }
         });
-        mWakeupTrainCardView.bindData(new TrainingCardData(mTrainingWordType, false, mTrainer.getTrainerType(), mCareMode));
+        mWakeupTrainCardView.bindData(new TrainingCardData(mTrainingWordType, false, mTrainer.getTrainCount(), mCareMode));
         if (mCareMode) {
             mCardContainer.setContentDescription(WakeupConfigManager.getCareModeWord(getApplicationContext(), mTrainingWordType));
         } else {

@@ -16,7 +16,7 @@ import com.vivo.tormevan.receiver.TormeVanReceiver;
 import com.vivo.tormevan.receiver.WakeupWordUpdataReceiver;
 import com.vivo.tormevan.services.BluetoothWakeupService;
 
-import device.DeviceInfo;
+import app.wakeup2.DeviceInfo;
 
 import syrorio.TormeVanManager;
 
@@ -30,7 +30,7 @@ import app.util.SystemPropertiesUtils;
 import app.util.TormeVanLog;
 import app.util.TormeVanUtils;
 
-import scene.SceneDetector;
+import tormevan.manager.SceneDetector;
 
 /**
  * Application that gates startup on device memory and model, records its pid, registers broadcast
@@ -135,11 +135,11 @@ public class TormeVanApp extends Application {
         // or manager is set up. The return stops onCreate in case the kill does not take effect at
         // once.
         if (SpecialStateUtil.isLowRam(appContext)) {
-            if (DeviceInfo.getProductModel().startsWith("PD2054") ||
-                DeviceInfo.getProductModel().startsWith("PD2106") ||
-                DeviceInfo.getProductModel().startsWith("PD2165") ||
-                DeviceInfo.getProductModel().startsWith("PD2166") ||
-                DeviceInfo.getProductModel().startsWith("PD2230")) {
+            if (DeviceInfo.getDeviceModel().startsWith("PD2054") ||
+                DeviceInfo.getDeviceModel().startsWith("PD2106") ||
+                DeviceInfo.getDeviceModel().startsWith("PD2165") ||
+                DeviceInfo.getDeviceModel().startsWith("PD2166") ||
+                DeviceInfo.getDeviceModel().startsWith("PD2230")) {
                 TormeVanLog.logInfo(tag, "low memory product! ");
                 savePid(-1);
                 Process.killProcess(Process.myPid());
@@ -199,7 +199,7 @@ public class TormeVanApp extends Application {
             // PD1921 is skipped only below Android Q. If some package is recording, software
             // enhancement is turned on, and voice wakeup is switched on with the voiceprint marked
             // as trained.
-            if (!DeviceInfo.getProductModel().startsWith("PD1921") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (!DeviceInfo.getDeviceModel().startsWith("PD1921") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String pkgRecroding = AudioUtils.getPkgRecording();
                 if(!TextUtils.isEmpty(pkgRecroding)) {
                     WakeupConfigManager.setSoftWakeupEnhance(true);
@@ -216,7 +216,7 @@ public class TormeVanApp extends Application {
             intent.putExtra("wakeup_cmd", -1);
             startService(intent);
         }
-        SceneDetector.getInstance().start();
+        SceneDetector.getInstance().initThirdPartySdk();
         // The upgrade check runs only when the instruction dialog would show.
         if(isFirstOpened){
             ApkUpdateUtil.checkUpgrade();

@@ -25,6 +25,7 @@ public class ModelInfo {
     public int recognitionStatus;
     public String keyphraseName;
     public SessionStatus sessionStatus;
+    public byte[] extraData;
 
     @Override
     public String toString() {

@@ -8,10 +8,10 @@ import com.solnetor.speechsdk.core.Callback;
 import com.solnetor.speechsdk.core.CryWakeuper;
 import com.solnetor.speechsdk.core.EnvironmentInfo;
 import com.solnetor.speechsdk.core.LogUtils2;
-import com.solnetor.speechsdk.core.Logger;
+import com.solnetor.speechsdk.core.Logger2;
 import com.solnetor.speechsdk.core.ParamsManager;
 import com.solnetor.speechsdk.core.SpeechAgent;
-import com.solnetor.speechsdk.core.SpeechParams;
+import com.solnetor.speechsdk.core.ParamMap;
 import com.solnetor.speechsdk.core.SpeechRecognizer;
 import com.solnetor.speechsdk.core.SynthesizerEngine;
 import com.solnetor.speechsdk.core.UploadData;
@@ -52,7 +52,7 @@ public class SpeechFactory {
 
     public static void destroyVoiceWakeuper() {
         synchronized (SpeechFactory.class) {
-            Logger.info(TAG, "destroyVoiceWakeuper | refCnt = " + mIvwRefCnt);
+            Logger2.info(TAG, "destroyVoiceWakeuper | refCnt = " + mIvwRefCnt);
             // The count never drops below zero, so an extra destroy call only re-checks the
             // instance instead of going negative.
             if (mIvwRefCnt > 0) {
@@ -125,7 +125,7 @@ public class SpeechFactory {
             LogUtils2.registerLogSink();
 
             if (mIsNeedDirectLogin) {
-                SpeechParams params = new SpeechParams();
+                ParamMap params = new ParamMap();
                 AppRegistry.register(UploadData.handleAppidParams(params), params.getValue("key"));
             }
         }
@@ -135,7 +135,7 @@ public class SpeechFactory {
         synchronized (SpeechFactory.class) {
             initParam(context);
             initReco(context);
-            Logger.info(TAG, "createSpeechRecognizer | refCnt = " + mAsrRefCnt);
+            Logger2.info(TAG, "createSpeechRecognizer | refCnt = " + mAsrRefCnt);
             // Every create call counts, even when it returns an instance that already existed, so
             // each must be paired with one destroy call.
             mAsrRefCnt++;
@@ -157,7 +157,7 @@ public class SpeechFactory {
         synchronized (SpeechFactory.class) {
             initParam(context);
             initTts(context);
-            Logger.info(TAG, "createSpeechSynthesizer | refCnt = " + mTtsRefCnt);
+            Logger2.info(TAG, "createSpeechSynthesizer | refCnt = " + mTtsRefCnt);
             mTtsRefCnt++;
             return mTts;
         }
@@ -165,7 +165,7 @@ public class SpeechFactory {
 
     public static void destroySpeechRecognizer() {
         synchronized (SpeechFactory.class) {
-            Logger.info(TAG, "destroySpeechRecognizer | refCnt = " + mAsrRefCnt);
+            Logger2.info(TAG, "destroySpeechRecognizer | refCnt = " + mAsrRefCnt);
             if (mAsrRefCnt > 0) {
                 mAsrRefCnt--;
             }
@@ -181,7 +181,7 @@ public class SpeechFactory {
 
     public static void destroySpeechSynthesizer() {
         synchronized (SpeechFactory.class) {
-            Logger.info(TAG, "destroySpeechSynthesizer | refCnt = " + mTtsRefCnt);
+            Logger2.info(TAG, "destroySpeechSynthesizer | refCnt = " + mTtsRefCnt);
             if (mTtsRefCnt > 0) {
                 mTtsRefCnt--;
             }
@@ -199,7 +199,7 @@ public class SpeechFactory {
         synchronized (SpeechFactory.class) {
             initParam(context);
             initIvw(context);
-            Logger.info(TAG, "createVoiceWakeuper | refCnt = " + mIvwRefCnt);
+            Logger2.info(TAG, "createVoiceWakeuper | refCnt = " + mIvwRefCnt);
             mIvwRefCnt++;
             return mIvw;
         }
@@ -209,7 +209,7 @@ public class SpeechFactory {
         synchronized (SpeechFactory.class) {
             initParam(context);
             initIcw(context);
-            Logger.info(TAG, "createCryWakeuper | refCnt = " + mIcwRefCnt);
+            Logger2.info(TAG, "createCryWakeuper | refCnt = " + mIcwRefCnt);
             mIcwRefCnt++;
             return mIcw;
         }
@@ -217,7 +217,7 @@ public class SpeechFactory {
 
     public static void destroyCryWakeuper() {
         synchronized (SpeechFactory.class) {
-            Logger.info(TAG, "destroyCryWakeuper | refCnt = " + mIcwRefCnt);
+            Logger2.info(TAG, "destroyCryWakeuper | refCnt = " + mIcwRefCnt);
             if (mIcwRefCnt > 0) {
                 mIcwRefCnt--;
             }
@@ -235,7 +235,7 @@ public class SpeechFactory {
         synchronized (SpeechFactory.class) {
             initParam(context);
             initAIUIAgent(context, params, callback);
-            Logger.info(TAG, "createAIUIAgent | refCnt = " + mAIUIAgentRefCnt);
+            Logger2.info(TAG, "createAIUIAgent | refCnt = " + mAIUIAgentRefCnt);
             mAIUIAgentRefCnt++;
             return mAIUIAgent;
         }
@@ -249,7 +249,7 @@ public class SpeechFactory {
 
     public static void destroyAIUIAgent() {
         synchronized (SpeechFactory.class) {
-            Logger.info(TAG, "destroyAIUIAgent | refCnt = " + mAIUIAgentRefCnt);
+            Logger2.info(TAG, "destroyAIUIAgent | refCnt = " + mAIUIAgentRefCnt);
             if (mAIUIAgentRefCnt > 0) {
                 mAIUIAgentRefCnt--;
             }

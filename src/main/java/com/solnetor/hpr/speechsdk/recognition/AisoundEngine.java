@@ -30,7 +30,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
         int ret = 0;
         if (!engine.isLoaded())
         {
-            Logger.error(TAG, "stop | jni not loaded");
+            SpeechLog.error(TAG, "stop | jni not loaded");
             ret = 21002;
             return ret;
         }
@@ -62,7 +62,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
         int ret = 0;
         if (!engine.isLoaded())
         {
-            Logger.error(TAG, "setParameter | jni not loaded");
+            SpeechLog.error(TAG, "setParameter | jni not loaded");
             ret = 21002;
             return ret;
         }
@@ -124,17 +124,17 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
                     }
                     else
                     {
-                        Logger.error(TAG, "read buf null");
+                        SpeechLog.error(TAG, "read buf null");
                     }
                 }
                 catch (Throwable e)
                 {
-                    Logger.errorThrowable(TAG, "read error", e);
+                    SpeechLog.errorThrowable(TAG, "read error", e);
                 }
             }
             else
             {
-                Logger.error(TAG, "read error, res is null");
+                SpeechLog.error(TAG, "read error, res is null");
             }
         }
         return ret;
@@ -149,21 +149,21 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
         idle = false;
         if (destroyed)
         {
-            Logger.error(TAG, "speak | mIsDestroyed");
+            SpeechLog.error(TAG, "speak | mIsDestroyed");
             ret = 24007;
             idle = true;
             return ret;
         }
         if (ttsConfig == null)
         {
-            Logger.error(TAG, "speak | params: null");
+            SpeechLog.error(TAG, "speak | params: null");
             ret = 24000;
             idle = true;
             return ret;
         }
         if (!engine.isLoaded())
         {
-            Logger.error(TAG, "speak | jni not loaded");
+            SpeechLog.error(TAG, "speak | jni not loaded");
             ret = 21002;
             idle = true;
             return ret;
@@ -207,7 +207,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
 
     public void destroy(boolean closeRes)
     {
-        Logger.info(TAG, "destroy | isCloseRes: " + closeRes);
+        SpeechLog.info(TAG, "destroy | isCloseRes: " + closeRes);
         if (closeRes)
         {
             // 等待当前合成结束
@@ -215,12 +215,12 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
             {
                 SystemClock.sleep(50);
             }
-            Logger.info(TAG, "destroy | after sleep");
+            SpeechLog.info(TAG, "destroy | after sleep");
         }
 
         synchronized (lock)
         {
-            Logger.info(TAG, "destroy | enter lock");
+            SpeechLog.info(TAG, "destroy | enter lock");
             if (closeRes)
             {
                 // Once set, every later init and startSession fails with 24007.
@@ -249,7 +249,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
             }
             else
             {
-                Logger.error(TAG, "destroy | jni not loaded");
+                SpeechLog.error(TAG, "destroy | jni not loaded");
             }
         }
     }
@@ -258,7 +258,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
     {
         if (!engine.isLoaded())
         {
-            Logger.error(TAG, "init | jni not loaded");
+            SpeechLog.error(TAG, "init | jni not loaded");
             return 21002;
         }
         // Re-initialising first tears down the native instance but keeps the resources.
@@ -271,13 +271,13 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
         {
             if (destroyed)
             {
-                Logger.error(TAG, "init | mIsDestroyed");
+                SpeechLog.error(TAG, "init | mIsDestroyed");
                 return 24007;
             }
 
             if (null == config)
             {
-                Logger.error(TAG, "init | mConfig is null");
+                SpeechLog.error(TAG, "init | mConfig is null");
                 return 24007;
             }
             // Its return value is ignored, and a missing resource is still reported as 24005.
@@ -285,12 +285,12 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
 
             if (null == config.getResource())
             {
-                Logger.error(TAG, "init | res is null");
+                SpeechLog.error(TAG, "init | res is null");
                 return 24005;
             }
 
             int ret = engine.create();
-            Logger.info(TAG, "init | create errorCode: " + ret);
+            SpeechLog.info(TAG, "init | create errorCode: " + ret);
 
             if (0 != ret)
             {
@@ -312,11 +312,11 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
         this.config = config;
         if (!engine.loadLibrary())
         {
-            Logger.error(TAG, "lib load failed");
+            SpeechLog.error(TAG, "lib load failed");
         }
         else
         {
-            Logger.info(TAG, "lib loaded, version = " + engine.getVersion());
+            SpeechLog.info(TAG, "lib loaded, version = " + engine.getVersion());
         }
     }
 }

@@ -18,7 +18,7 @@ public class AisoundEngine2 implements Aisound {
         final int thisMsg = Aisound6p0.JniDestroy();
         int errCode = mapErrorCode(thisMsg);
         if (errCode != 0) {
-            Logger.error("Aisound6p0Accessor", "destroy | JniDestroy errorCode: " + errCode + ", status: " + thisMsg);
+            SpeechLog.error("Aisound6p0Accessor", "destroy | JniDestroy errorCode: " + errCode + ", status: " + thisMsg);
         }
         return errCode;
     }
@@ -27,8 +27,8 @@ public class AisoundEngine2 implements Aisound {
     public int stop() {
         final int thisMsg = Aisound6p0.JniStop();
         int errCode = mapErrorCode(thisMsg);
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Aisound6p0Accessor", "stop | JniStop errorCode = " + errCode + ", status = " + thisMsg);
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("Aisound6p0Accessor", "stop | JniStop errorCode = " + errCode + ", status = " + thisMsg);
         }
         return errCode;
     }
@@ -43,17 +43,17 @@ public class AisoundEngine2 implements Aisound {
             try {
                 logLevel = Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                Logger.errorThrowable("Aisound6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Aisound6p0Accessor", "", e);
                 return 24001;
             }
 
             final int thisMsg = Aisound6p0.JniSetParam(-101, logLevel);
             status = mapErrorCode(thisMsg);
             if (status != 0) {
-                Logger.error("Aisound6p0Accessor", "destroy | JniSetParam errorCode: " + status + ", status: " + thisMsg);
+                SpeechLog.error("Aisound6p0Accessor", "destroy | JniSetParam errorCode: " + status + ", status: " + thisMsg);
             }
         } else {
-            Logger.error("Aisound6p0Accessor", "setParam | unsupported key = " + key);
+            SpeechLog.error("Aisound6p0Accessor", "setParam | unsupported key = " + key);
             return 24000;
         }
         return status;
@@ -76,10 +76,10 @@ public class AisoundEngine2 implements Aisound {
         boolean result = Aisound6p0.loadLibrary("aisound6p0", false);
 
         if (result) {
-            int logLevel = Logger.getLogLevel();
+            int logLevel = SpeechLog.getLogLevel();
             final int status = Aisound6p0.JniSetParam(-101, logLevel);
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("Aisound6p0Accessor", "JniSetParam paramId = -101"
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("Aisound6p0Accessor", "JniSetParam paramId = -101"
                         + ", value = " + logLevel
                         + ", status = " + status);
             }
@@ -103,14 +103,14 @@ public class AisoundEngine2 implements Aisound {
         } else if ("english".equals(ttsLocalLanguage)) {
             inLanguage = 2;
         } else {
-            Logger.error("Aisound6p0Accessor", "setParams | unsupported ttsLocalLanguage = " + ttsLocalLanguage);
+            SpeechLog.error("Aisound6p0Accessor", "setParams | unsupported ttsLocalLanguage = " + ttsLocalLanguage);
             return 24001;
         }
 
         int status = Aisound6p0.JniSetParam(256, inLanguage);
         int errCode = mapErrorCode(status);
         if (errCode != 0) {
-            Logger.error("Aisound6p0Accessor", "setParams | JniSetParam errorCode = " + errCode
+            SpeechLog.error("Aisound6p0Accessor", "setParams | JniSetParam errorCode = " + errCode
                     + ", status = " + status
                     + ", ttsLocalLanguage = " + ttsLocalLanguage
                     + ", inLanguage = " + inLanguage);
@@ -128,7 +128,7 @@ public class AisoundEngine2 implements Aisound {
         status = Aisound6p0.JniSetParam(12289, pcmFormat);
         errCode = mapErrorCode(status);
         if (errCode != 0) {
-            Logger.error("Aisound6p0Accessor", "setParams | JniSetParam errorCode = " + errCode
+            SpeechLog.error("Aisound6p0Accessor", "setParams | JniSetParam errorCode = " + errCode
                     + ", status = " + status
                     + ", sampleRate = " + sampleRate
                     + ", setParam pcmFormat = " + pcmFormat);
@@ -147,14 +147,14 @@ public class AisoundEngine2 implements Aisound {
             try {
                 iRdn = Integer.parseInt(readNumberMethod);
             } catch (Throwable e) {
-                Logger.errorThrowable("Aisound6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Aisound6p0Accessor", "", e);
                 return 24107;
             }
         }
         status = Aisound6p0.JniSetParam(770, iRdn);
         errCode = mapErrorCode(status);
         if (errCode != 0) {
-            Logger.error("Aisound6p0Accessor", "setParams | JniSetParam"
+            SpeechLog.error("Aisound6p0Accessor", "setParams | JniSetParam"
                     + " errorCode = " + errCode
                     + ", status = " + status
                     + ", iRdn = " + iRdn);
@@ -215,8 +215,8 @@ public class AisoundEngine2 implements Aisound {
         maxBytes = 0;
         final int thisMsg = Aisound6p0.JniSpeak(text, sampleFormat, channelFormat, voiceType, volume, pitch, speed);
         int errCode = mapErrorCode(thisMsg);
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Aisound6p0Accessor", "speak | JniSpeak errorCode = " + errCode + ", status = " + thisMsg);
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("Aisound6p0Accessor", "speak | JniSpeak errorCode = " + errCode + ", status = " + thisMsg);
         }
         return errCode;
     }
@@ -226,7 +226,7 @@ public class AisoundEngine2 implements Aisound {
         final int thisMsg = Aisound6p0.JniCreate();
         int errCode = mapErrorCode(thisMsg);
         if (errCode != 0) {
-            Logger.error("Aisound6p0Accessor", "create | JniCreate errorCode: " + errCode + ", status: " + thisMsg);
+            SpeechLog.error("Aisound6p0Accessor", "create | JniCreate errorCode: " + errCode + ", status: " + thisMsg);
         }
         return errCode;
     }

@@ -2,8 +2,8 @@ package com.solnetor.hpr.speechsdk.recognition;
 
 public class AisoundFactory {
     public static Aisound create(String type) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("AisoundFactory", "createAisound : " + type);
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("AisoundFactory", "createAisound : " + type);
         }
         if ("aisound_6.0".equals(type)) {
             return new AisoundV6();

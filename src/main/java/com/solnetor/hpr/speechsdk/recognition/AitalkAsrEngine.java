@@ -108,11 +108,11 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         int resultCount = AitalkOne2p0v2.JniGetResCount();
         int confidence = 0;
 
-        Logger.debug(TAG, "onCallResult: result count: " + resultCount);
+        SpeechLog.debug(TAG, "onCallResult: result count: " + resultCount);
         for (int i = 0; i < resultCount; i++) {
             int slotCount = AitalkOne2p0v2.JniGetSlotNumber(i);
             confidence = AitalkOne2p0v2.JniGetConfidence(i);
-            Logger.debug(TAG, "onCallResult res:" + (i + 1) + " sentenceId:"  + 0 + "  confidence:" + confidence + " SlotCount:" + slotCount);
+            SpeechLog.debug(TAG, "onCallResult res:" + (i + 1) + " sentenceId:"  + 0 + "  confidence:" + confidence + " SlotCount:" + slotCount);
 
             AitalkContent content = new AitalkContent(0, confidence, slotCount);
             for (int j = 0; j < slotCount; j++) {
@@ -121,7 +121,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                 // A slot with no items is logged and left out of the content, so the content can
                 // end up holding fewer slots than the slotCount it was built with.
                 if(itemCount <= 0) {
-                    Logger.error(TAG, "Error iItemCount < 0");
+                    SpeechLog.error(TAG, "Error iItemCount < 0");
                 } else {
                     int[] itemIds = new int[itemCount];
                     String[] words = new String[itemCount];
@@ -131,7 +131,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                     // 获取槽位类型
                     int slotType = AitalkOne2p0v2.JniGetSlotType(i, j);
 
-                    Logger.debug(TAG, "flip slotType");
+                    SpeechLog.debug(TAG, "flip slotType");
                     // The native slot type is inverted here: 1 becomes 0 and every other value
                     // becomes 1. checkAndAddPunctuation only edits slots whose stored type is 0,
                     // that is, native type 1.
@@ -139,7 +139,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
 
                     // 获取槽位置信度
                     int slotConfidence = AitalkOne2p0v2.JniGetSlotConfidence(i, j);
-                    Logger.debug(TAG, "onCallResult slot:" + (j + 1) + " iItemCount:" + itemCount + " slotConfidence:" + slotConfidence + " slotName:" + sSlotName + " slotType" + slotTypeFlip);
+                    SpeechLog.debug(TAG, "onCallResult slot:" + (j + 1) + " iItemCount:" + itemCount + " slotConfidence:" + slotConfidence + " slotName:" + sSlotName + " slotType" + slotTypeFlip);
 
                     for (int k = 0; k < itemCount; k++) {
                         itemIds[k] = AitalkOne2p0v2.JniGetItemId(i, j, k);
@@ -147,7 +147,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                         // A null item text is stored as an empty string, so checkAndAddPunctuation
                         // can rely on non-null texts.
                         words[k] = text != null ? text : "";
-                        Logger.debug(TAG, "onCallResult slot item:" + (k + 1) + " itemTexts:" + words[k] +" itemIds "+itemIds[k]);
+                        SpeechLog.debug(TAG, "onCallResult slot item:" + (k + 1) + " itemTexts:" + words[k] +" itemIds "+itemIds[k]);
                     }
 
                     content.addSlot(sSlotName, slotTypeFlip, itemCount, itemIds, words, slotConfidence);
@@ -171,7 +171,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         // this session is only logged.
         notifyResult(endFlag);
 
-        Logger.debug(TAG, "nativeResult end");
+        SpeechLog.debug(TAG, "nativeResult end");
         return 0;
     }
 
@@ -182,17 +182,17 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
     @Override
     public int setParam(String key, String value) {
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "setParam not found library");
+            SpeechLog.error(TAG, "setParam not found library");
             return 21002;
         }
         try {
             if ("input_type".equals(key)) {
                 final String msg = "not support input_type";
-                Logger.warn(TAG, msg);
+                SpeechLog.warn(TAG, msg);
                 return 23001;
             } else if ("pitch_enable".equals(key)) {
                 final String msg = "not support pitch";
-                Logger.warn(TAG, msg);
+                SpeechLog.warn(TAG, msg);
                 return 23001;
             } else if ("is_denoise".equals(key)) {
                 // A null or unrecognised value turns denoising off.
@@ -214,7 +214,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                 try {
                     i = Integer.parseInt(value);
                 } catch (Throwable t) {
-                    Logger.errorThrowable(TAG, "nbest parse error", t);
+                    SpeechLog.errorThrowable(TAG, "nbest parse error", t);
                     return 23002;
                 }
                 if (1 > i) {
@@ -254,11 +254,11 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             } else {
                 // unsupported key
                 String msg = "unsupported key = " + key;
-                Logger.warn(TAG, msg);
+                SpeechLog.warn(TAG, msg);
                 return 23001;
             }
         } catch (Throwable t) {
-            Logger.errorThrowable(TAG, "", t);
+            SpeechLog.errorThrowable(TAG, "", t);
             return 21003;
         }
     }
@@ -281,9 +281,9 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
       boolean  ok = AitalkOne2p0v2.loadLibrary("kernel;aitalkone2p0v2jni", false);
         // set initial native log level
         if (ok) {
-            String logLevel = "" + Logger.getLogLevel();
+            String logLevel = "" + SpeechLog.getLogLevel();
             int status = AitalkOne2p0v2.JniSetParam("log_lvl", logLevel);
-            Logger.debug(TAG, "JniSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
+            SpeechLog.debug(TAG, "JniSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
         }
         return ok;
     }
@@ -291,28 +291,28 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
     @Override
     public int endData() {
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "endData not found library");
+            SpeechLog.error(TAG, "endData not found library");
             return 21002;
         }
 
-        Logger.info(TAG, "endData begin");
+        SpeechLog.info(TAG, "endData begin");
         ended = true;
         int status = AitalkOne2p0v2.JniEndData();
         int ret = mapErrorCode(status);
-        Logger.info(TAG, "endData" + " | status = " + status + ", ret = " + ret);
+        SpeechLog.info(TAG, "endData" + " | status = " + status + ", ret = " + ret);
         return ret;
     }
 
     @Override
     public int appendData(byte[] pcmData, int length) {
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "appendData not found library");
+            SpeechLog.error(TAG, "appendData not found library");
             return 21002;
         }
 
         // Once endData or stop has run, audio is refused with 21004 until the next startTalk.
         if (ended) {
-            Logger.error(TAG, "appendData is StopAppendData");
+            SpeechLog.error(TAG, "appendData is StopAppendData");
             return 21004;
         }
 
@@ -330,7 +330,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
     @Override
     public int buildGrammar(byte[] grammar, String grammarName, String rootPath, int rate) {
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "buildGrammar not found library");
+            SpeechLog.error(TAG, "buildGrammar not found library");
             return 21002;
         }
 
@@ -340,7 +340,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
 
         int status = AitalkOne2p0v2.JniBuildGrammar(grammar, grammar.length, sampleRate);
         int ret = mapErrorCode(status);
-        Logger.debug(TAG, "buildGrammar" + " | status = " + status + ", ret = " + ret);
+        SpeechLog.debug(TAG, "buildGrammar" + " | status = " + status + ", ret = " + ret);
         return ret;
     }
 
@@ -350,14 +350,14 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                           int memorySize,
                           String grammarRoot,
                           int sample) {
-        Logger.debug(TAG, "initEngine ");
+        SpeechLog.debug(TAG, "initEngine ");
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "initEngine not found library");
+            SpeechLog.error(TAG, "initEngine not found library");
             return 21002;
         }
 
         if (grammarRoot == null) {
-            Logger.error(TAG, "creatAitalk error Path:" + grammarRoot);
+            SpeechLog.error(TAG, "creatAitalk error Path:" + grammarRoot);
             return 23002;
         }
 
@@ -370,7 +370,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                 resources = newResources;
                 int result = newResources.load(modelRoot);
                 if (result != 0) {
-                    Logger.error(TAG, "creatAitalk resource ERROR ");
+                    SpeechLog.error(TAG, "creatAitalk resource ERROR ");
                     return result;
                 }
             }
@@ -398,7 +398,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
 
         errorCode = mapErrorCode(status);
 
-        Logger.debug(TAG, "ASR Create " + " langCode=" + 1 + " status=" + status + " ret=" + errorCode + " res=" + modelRoot + " lang=" + language + " grm_root=" + grammarRoot + " sampleRate=" + sample);
+        SpeechLog.debug(TAG, "ASR Create " + " langCode=" + 1 + " status=" + status + " ret=" + errorCode + " res=" + modelRoot + " lang=" + language + " grm_root=" + grammarRoot + " sampleRate=" + sample);
 
         if(errorCode != 0) {
             return errorCode;
@@ -431,9 +431,9 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
 
     @Override
     public void stopTalk() {
-        Logger.info(TAG, "stopTalk");
+        SpeechLog.info(TAG, "stopTalk");
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "stopTalk not found library");
+            SpeechLog.error(TAG, "stopTalk not found library");
             return;
         }
 
@@ -443,7 +443,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
     @Override
     public int[] addLexicon(String netName, String[] additionList, int langId, String[] grammars, String rootPath, int rate) {
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "addLexicon not found library");
+            SpeechLog.error(TAG, "addLexicon not found library");
             return new int[]{21002, -1};
         }
 
@@ -459,14 +459,14 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         int errorCode = result[0];
         int ret_size = result[1];
 
-        Logger.debug(TAG, "addLexicon errorCode=" + errorCode + " ret_size=" + ret_size + " t=" + elapsedMs());
+        SpeechLog.debug(TAG, "addLexicon errorCode=" + errorCode + " ret_size=" + ret_size + " t=" + elapsedMs());
         // A lexicon failure returns its own item count, while the grammar checks below return -1.
         if(errorCode != 0) {
             return new int[]{errorCode, ret_size};
         }
 
         if (grammars == null || grammars.length == 0) {
-            Logger.error(TAG, "addLexicon dependGrammars NULL");
+            SpeechLog.error(TAG, "addLexicon dependGrammars NULL");
             return new int[]{23002, -1};
         }
 
@@ -475,21 +475,21 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             // added before that stay in place.
             int status = AitalkOne2p0v2.JniUpdateGrammar(grammar, sampleRate);
             if (status != 0) {
-                Logger.error(TAG, "addLexiconItem updateGrammar ERROR:" + grammar + " status=" + status);
+                SpeechLog.error(TAG, "addLexiconItem updateGrammar ERROR:" + grammar + " status=" + status);
                 return new int[]{mapErrorCode(status), -1};
             } else {
-                Logger.debug(TAG, "addLexicon updateGrammar OK :" + grammar);
+                SpeechLog.debug(TAG, "addLexicon updateGrammar OK :" + grammar);
             }
         }
 
-        Logger.debug(TAG, "addLexicon " + netName + " time=" + elapsedMs());
+        SpeechLog.debug(TAG, "addLexicon " + netName + " time=" + elapsedMs());
         return new int[]{errorCode, ret_size};
     }
 
     @Override
     public int startTalk(String netList, RecognizeCallback listener, String rootPath, int rate) {
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "startTalk not found library");
+            SpeechLog.error(TAG, "startTalk not found library");
             return 21002;
         }
 
@@ -513,13 +513,13 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         results.clear();
 
         // 开始识别
-        Logger.info(TAG, "start_1_ sceneName=" + library);
+        SpeechLog.info(TAG, "start_1_ sceneName=" + library);
         startStatus = 0;
         int status = 0;
         if (ended) {
-            Logger.info(TAG, "start_2.0_ is stopped.");
+            SpeechLog.info(TAG, "start_2.0_ is stopped.");
         } else {
-            Logger.info(TAG, "start_2_ before JniStart");
+            SpeechLog.info(TAG, "start_2_ before JniStart");
             // set pinyin off
             AitalkOne2p0v2.JniSetParam("wrec_param_pinyin", "0");
             // The check uses the raw list, so only a list that is exactly "sms.irf" gets partial
@@ -553,7 +553,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                     // "nav.wfst,sms.irf". The rewritten list is also the one passed to JniStart.
                     if(!net.contains(".")) {
                         net += ".wfst";
-                        Logger.debug(TAG, "startTalk " + netNames[i] + " -> " + net);
+                        SpeechLog.debug(TAG, "startTalk " + netNames[i] + " -> " + net);
                         netNames[i] = net;
                     }
 
@@ -568,11 +568,11 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                     // Networks already loaded at this rate are skipped. The first load that fails
                     // stops the loop, and JniStart is then not called.
                     if (loadedGrm.contains(netNames[i])) {
-                        Logger.debug(TAG, netNames[i] + " already loaded");
+                        SpeechLog.debug(TAG, netNames[i] + " already loaded");
                     } else {
                         status = AitalkOne2p0v2.JniLoadNetwork(netNames[i], dSampleRate);
                         if (status != 0) {
-                            Logger.error(TAG, "load " + netNames[i] + " err, status = " + status);
+                            SpeechLog.error(TAG, "load " + netNames[i] + " err, status = " + status);
                             break;
                         } else {
                             loadedGrm.add(netNames[i]);
@@ -584,7 +584,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             if(status == 0) {
                 status = AitalkOne2p0v2.JniStart(library, dSampleRate);
             }
-            Logger.info(TAG, "start_3_ JniStart ret=" + status);
+            SpeechLog.info(TAG, "start_3_ JniStart ret=" + status);
 
             // A negative native status is kept but never reported, because only a positive status
             // is mapped and passed to notifyError.
@@ -608,29 +608,29 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
     public int onMessage(int msg) {
         if (msg == 784) {
             // MESSAGE_START_RECORD
-            Logger.debug(TAG, "MSG_START_RECORD");
+            SpeechLog.debug(TAG, "MSG_START_RECORD");
             if (listener != null) {
                 listener.onError(-201);
             }
         } else if (msg == 785) {
             // MESSAGE_STOP_RECORD
-            Logger.debug(TAG, "MSG_STOP_RECORD");
+            SpeechLog.debug(TAG, "MSG_STOP_RECORD");
         } else if (msg == 1040) {
-            Logger.debug(TAG, "MSG_RESPONSE_TIMEOUT");
+            SpeechLog.debug(TAG, "MSG_RESPONSE_TIMEOUT");
 
             notifyError(10140);
         } else if (msg == 1041) {
-            Logger.debug(TAG, "MSG_SPEECH_TIMEOUT");
+            SpeechLog.debug(TAG, "MSG_SPEECH_TIMEOUT");
             if(!speechTimeoutResult) {
                 notifyError(20008);
             } else {
-                Logger.debug(TAG, "speech timeout result enable");
+                SpeechLog.debug(TAG, "speech timeout result enable");
             }
         } else if (msg == 1282) {
             // MESSAGE_RECOGNIZE_END
             if (!hasResult) {
                 String message = "MSG_RECOGNIZE_END, engine not callback result, patch callback no result.";
-                Logger.warn(TAG, message);
+                SpeechLog.warn(TAG, message);
                 notifyError(20005);
             }
         }
@@ -640,12 +640,12 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
     @Override
     public int commitNetwork(String releaseNetName, String rootPath, int rate) {
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "setIsDenoise not found library");
+            SpeechLog.error(TAG, "setIsDenoise not found library");
             return 21002;
         }
 
         if(TextUtils.isEmpty(releaseNetName)) {
-            Logger.error(TAG, "commitNetwork | grmName is empty");
+            SpeechLog.error(TAG, "commitNetwork | grmName is empty");
             return 23002;
         }
 
@@ -656,12 +656,12 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         String netName = releaseNetName;
         if(!netName.contains(".")) {
             netName += ".wfst";
-            Logger.debug(TAG, "commitNetwork " + releaseNetName + " -> " + netName);
+            SpeechLog.debug(TAG, "commitNetwork " + releaseNetName + " -> " + netName);
         }
 
         int status = AitalkOne2p0v2.JniCommitNetwork(netName, sampleRate);
         int ret = mapErrorCode(status);
-        Logger.debug(TAG, "commitNetwork" + " | status = " + status + ", ret = " + ret);
+        SpeechLog.debug(TAG, "commitNetwork" + " | status = " + status + ", ret = " + ret);
 
         Set<String> loadedGrm;
         if (8000 == rate) {
@@ -673,11 +673,11 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         if(loadedGrm.contains(netName)) {
             status = AitalkOne2p0v2.JniUnloadNetwork(netName, sampleRate);
             if (status != 0) {
-                Logger.error(TAG, "commitNetwork unload " + netName + " err, status = " + status);
+                SpeechLog.error(TAG, "commitNetwork unload " + netName + " err, status = " + status);
             }
             loadedGrm.remove(netName);
         } else {
-            Logger.debug(TAG, "commitNetwork " + netName + " not loaded");
+            SpeechLog.debug(TAG, "commitNetwork " + netName + " not loaded");
         }
 
         return ret;
@@ -691,16 +691,16 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
     public final int[] addLexiconItems(String lexiconName, String[] words, int startIndex, int sampleRate) {
         if (lexiconName == null) {
             String message = "addLexiconItem lexiconName null.";
-            Logger.error(TAG, message);
+            SpeechLog.error(TAG, message);
             return new int[]{23002, -1};
         }
         if (words == null || words.length == 0) {
             String message = "addLexiconItem words size 0.";
-            Logger.error(TAG, message);
+            SpeechLog.error(TAG, message);
             return new int[]{23002, -1};
         }
         int status = AitalkOne2p0v2.JniBeginLexicon(lexiconName, sampleRate);
-        Logger.debug(TAG, "addLexiconItem begin = " + lexiconName + ", sampleRateCheck = " + sampleRate + " status = " + status);
+        SpeechLog.debug(TAG, "addLexiconItem begin = " + lexiconName + ", sampleRateCheck = " + sampleRate + " status = " + status);
 
         int iCount = 0;
         // When begin fails, the lexicon is still closed, and the call reports 23002 with zero
@@ -714,14 +714,14 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                 // in the input array.
                 status = AitalkOne2p0v2.JniAddLexiconItem(word, startIndex);
                 if(status != 0) {
-                    Logger.error(TAG, "addLexiconItem ERROR status=" + status + " I=" + i + " word=" + word);
+                    SpeechLog.error(TAG, "addLexiconItem ERROR status=" + status + " I=" + i + " word=" + word);
                 } else {
                     iCount += 1;
                 }
                 startIndex += 1;
             }
             int endStatus = AitalkOne2p0v2.JniEndLexicon(lexiconName);
-            Logger.debug(TAG, "addLexiconItem end, status = " + endStatus);
+            SpeechLog.debug(TAG, "addLexiconItem end, status = " + endStatus);
             // an end status mapping to 23110 is not taken over
             if(23110 != mapErrorCode(endStatus)) {
                 status = endStatus;
@@ -759,9 +759,9 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             if (slot.type != 0) {
                 return 0;
             }
-            if(slot.itemTexts.length > 0) {
-                for (int i = 0; i < slot.itemTexts.length; i++) {
-                    String item = slot.itemTexts[i];
+            if(slot.words.length > 0) {
+                for (int i = 0; i < slot.words.length; i++) {
+                    String item = slot.words[i];
                     if ("<s>".equals(item) || "</s>".equals(item)) {
                         // skip
                         continue;
@@ -775,13 +775,13 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                         // text delivered in an earlier callback.
                         boolean matched = Pattern.compile("^.*\\p{P}$").matcher(item).find();
                         if (matched) {
-                            Logger.debug(TAG, "already has punctuation");
+                            SpeechLog.debug(TAG, "already has punctuation");
                         } else {
                             // Item is refreshed afterwards so that the end-of-sentence check below
                             // sees the text that already has the comma prefix.
-                            slot.itemTexts[i] = "，" + slot.itemTexts[i];
-                            Logger.debug(TAG, "checkAndAddPunctuation | " + item + " -> " + slot.itemTexts[i]);
-                            item = slot.itemTexts[i];
+                            slot.words[i] = "，" + slot.words[i];
+                            SpeechLog.debug(TAG, "checkAndAddPunctuation | " + item + " -> " + slot.words[i]);
+                            item = slot.words[i];
                         }
                     }
                     // 最后匹配 , 或 。
@@ -790,10 +790,10 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                         // final result is never given a second stop.
                         boolean ret = item.endsWith("。") || item.endsWith(".");
                         if (ret) {
-                            Logger.debug(TAG, "already has punctuation");
+                            SpeechLog.debug(TAG, "already has punctuation");
                         } else {
-                            slot.itemTexts[i] += "。";
-                            Logger.debug(TAG, "checkAndAddPunctuation | " + item + " -> " + slot.itemTexts[i]);
+                            slot.words[i] += "。";
+                            SpeechLog.debug(TAG, "checkAndAddPunctuation | " + item + " -> " + slot.words[i]);
                         }
                     }
                 }
@@ -805,7 +805,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             // 没有有效文本时补一个只含句号的槽位
             content.slot += 1;
             content.addSlot("WFST", 0, 1, new int[]{0}, new String[]{"。"}, 0);
-            Logger.debug(TAG, "checkAndAddPunctuation | null -> 。");
+            SpeechLog.debug(TAG, "checkAndAddPunctuation | null -> 。");
         }
         return 0;
     }
@@ -815,7 +815,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
      */
     public final void destroyEngine() {
         if(!isLibraryLoaded()) {
-            Logger.error(TAG, "destroy not found library");
+            SpeechLog.error(TAG, "destroy not found library");
             return;
         }
 
@@ -827,7 +827,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             for (String netName : loaded16k) {
                 int unloadStatus = AitalkOne2p0v2.JniUnloadNetwork(netName, 160);
                 if (unloadStatus != 0) {
-                    Logger.error(TAG, "16k unload " + netName + " err, status = " + unloadStatus);
+                    SpeechLog.error(TAG, "16k unload " + netName + " err, status = " + unloadStatus);
                 }
             }
             loaded16k.clear();
@@ -835,29 +835,29 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             for (String netName : loaded8k) {
                 int unloadStatus = AitalkOne2p0v2.JniUnloadNetwork(netName, 80);
                 if (unloadStatus != 0) {
-                    Logger.error(TAG, "8k unload " + netName + " err, status = " + unloadStatus);
+                    SpeechLog.error(TAG, "8k unload " + netName + " err, status = " + unloadStatus);
                 }
             }
             loaded8k.clear();
 
             status = AitalkOne2p0v2.JniDestroy();
         }
-        Logger.debug(TAG, " ASR engine destoryed! status=" + status);
+        SpeechLog.debug(TAG, " ASR engine destoryed! status=" + status);
     }
     public final void notifyError(int errorCode) {
         if (listener == null) {
-            Logger.error(TAG, "IRecognitionListener cb is null");
+            SpeechLog.error(TAG, "IRecognitionListener cb is null");
         } else {
             try {
                 listener.onError(errorCode);
             } catch (Exception e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
             }
 
             // The listener is dropped after the first error, so any later error or result in this
             // session is only logged.
             listener = null;
-            Logger.error(TAG, "IRecognitionListener : hava error");
+            SpeechLog.error(TAG, "IRecognitionListener : hava error");
         }
     }
 
@@ -892,12 +892,12 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
 
     public final void notifyResult(boolean isLast) {
         if (listener == null) {
-            Logger.error(TAG, "IRecognitionListener cb is null");
+            SpeechLog.error(TAG, "IRecognitionListener cb is null");
         } else {
             // After stop, results are thrown away but still cleared, and a final flag still drops
             // the listener.
             if(stopped) {
-                Logger.warn(TAG, "resultCallback stopped");
+                SpeechLog.warn(TAG, "resultCallback stopped");
             } else {
                 listener.onResult(new ArrayList<>(results), isLast);
             }
@@ -905,8 +905,8 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             if (isLast) {
                 listener = null;
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "IRecognitionListener : have result");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "IRecognitionListener : have result");
             }
         }
     }
@@ -942,14 +942,14 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         // When the recognition grammar directory changes, loaded networks are unloaded, except
         // ".irf" ones, so that they are loaded again from the new directory.
         if(!TextUtils.equals(rt, lastPath)) {
-            Logger.info(TAG, "RecogGrammarPath changed");
+            SpeechLog.info(TAG, "RecogGrammarPath changed");
             Set<String> removedNets = new HashSet<>();
             for (String net : loadedGrm) {
                 // .irf networks stay loaded
                 if(!net.endsWith(".irf")) {
                     int status = AitalkOne2p0v2.JniUnloadNetwork(net, sampleRate);
                     if (status != 0) {
-                        Logger.error(TAG, "unload " + net + " err, status = " + status + ", sampleRateCheck = " + sampleRate);
+                        SpeechLog.error(TAG, "unload " + net + " err, status = " + status + ", sampleRateCheck = " + sampleRate);
                     }
                     removedNets.add(net);
                 }
@@ -966,7 +966,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
     }
 
     public final void stopRecognition() {
-        Logger.debug(TAG, " ASR stop begin!");
+        SpeechLog.debug(TAG, " ASR stop begin!");
         int status;
         synchronized (AitalkAsrEngine.class) {
             status = AitalkOne2p0v2.JniStop();
@@ -975,7 +975,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         // notifyResult drops results.
         ended = true;
         stopped = true;
-        Logger.debug(TAG, " ASR stop end! status=" + status);
+        SpeechLog.debug(TAG, " ASR stop end! status=" + status);
     }
 
 }

@@ -5,8 +5,8 @@ public class AitalkFactory {
 	 * Returns a new engine on each call for a known id. Any other id, including null, gives null.
 	 */
 	public static AsrEngine createAitalk(final String id) {
-		if (3 >= Logger.getLogLevel())
-			Logger.debug("AitalkFactory", "createAitalk : " + id);
+		if (3 >= SpeechLog.getLogLevel())
+			SpeechLog.debug("AitalkFactory", "createAitalk : " + id);
 		
 		AsrEngine aitalk = null;
 		if ("aitalk_one_2.0v2".equals(id))

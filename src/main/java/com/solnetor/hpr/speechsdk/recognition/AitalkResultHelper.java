@@ -11,7 +11,7 @@ public class AitalkResultHelper {
 	public static List<AitalkContent> filterByConfidence(
 			List<AitalkContent> results, int limit) {
 		if (results == null || results.size() == 0) {
-			Logger.error("AitalkResultParseHelper",
+			SpeechLog.error("AitalkResultParseHelper",
 					"getAitalkContent result or desResult null.");
 			return null;
 		}
@@ -27,8 +27,8 @@ public class AitalkResultHelper {
 			// Results with no slot of type 1 are forced to confidence 0, so they pass only when
 			// limit is 0 or less.
 			if (isWfst && ac.confidence != 0) {
-				if (3 >= Logger.getLogLevel()) {
-					Logger.debug("AitalkResultParseHelper",
+				if (3 >= SpeechLog.getLogLevel()) {
+					SpeechLog.debug("AitalkResultParseHelper",
 							"is wfst, confidence = " + ac.confidence + " -> 0");
 				}
 				ac.confidence = 0;
@@ -46,7 +46,7 @@ public class AitalkResultHelper {
 		}
 		int count = slots.size();
 		if (count <= 0) {
-			Logger.warn("AitalkResultParseHelper",
+			SpeechLog.warn("AitalkResultParseHelper",
 					"removeInvalidSlot | count = " + count);
 		} else {
 			// Iterates backwards so removing an index does not shift slots not yet visited.

@@ -41,14 +41,14 @@ public class AiuiResultScheduler {
 	 */
 	public void checkAndNotifyStreamEnd(String wakeId, String streamId) {
 		synchronized (this) {
-			Logger.info("AiuiWrap_ResultScheduler", "checkAndNotifyStreamEnd wakeId = " + wakeId
+			SpeechLog.info("AiuiWrap_ResultScheduler", "checkAndNotifyStreamEnd wakeId = " + wakeId
 					+ ", streamId = " + streamId);
 
 			boolean isStatRecordExist = this.statistics.hasRecord(wakeId, streamId);
 			boolean isStreamEnd = false;
 
 			if (!isStatRecordExist) {
-				Logger.info("AiuiWrap_ResultScheduler", "no " + streamId + " in statistic list, stream end");
+				SpeechLog.info("AiuiWrap_ResultScheduler", "no " + streamId + " in statistic list, stream end");
 				isStreamEnd = true;
 			} else {
 				boolean isLocalResultEnd = false;
@@ -59,7 +59,7 @@ public class AiuiResultScheduler {
 
 				if (streamId.startsWith("text")) {
 					isText = true;
-					Logger.info("AiuiWrap_ResultScheduler", "isText");
+					SpeechLog.info("AiuiWrap_ResultScheduler", "isText");
 				}
 
 				Long lastBlockTime = this.statistics.getEnd(wakeId, streamId);
@@ -94,7 +94,7 @@ public class AiuiResultScheduler {
 							, "tpp");
 				}
 
-				Logger.info("AiuiWrap_ResultScheduler", "lastBlockTime = " + lastBlockTime + ", " +
+				SpeechLog.info("AiuiWrap_ResultScheduler", "lastBlockTime = " + lastBlockTime + ", " +
 						"isLocalResultEnd = " + isLocalResultEnd + ", isIatResultEnd = " +
 						isIatResultEnd + ", isNlpResultEnd = " + isNlpResultEnd + ", isTppResultEnd = " +
 						isTppResultEnd);
@@ -106,7 +106,7 @@ public class AiuiResultScheduler {
 						&& isNlpResultEnd
 						&& isTppResultEnd) {
 					isStreamEnd = true;
-					Logger.info("AiuiWrap_ResultScheduler", "stream end");
+					SpeechLog.info("AiuiWrap_ResultScheduler", "stream end");
 				}
 			}
 
@@ -136,8 +136,8 @@ public class AiuiResultScheduler {
 			Message msg = null;
 			switch (info.code) {
 			case 1: {
-				if (Logger.getLogLevel() <= 3) {
-					Logger.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+				if (SpeechLog.getLogLevel() <= 3) {
+					SpeechLog.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 							+ ", EVENT_RESULT");
 				}
 				long currRslt = System.currentTimeMillis();
@@ -155,15 +155,15 @@ public class AiuiResultScheduler {
 
 							currRslt);
 				} catch (UnsupportedEncodingException e) {
-					Logger.errorThrowable("AiuiWrap_ResultScheduler", "", e);
+					SpeechLog.errorThrowable("AiuiWrap_ResultScheduler", "", e);
 				} catch (JSONException e) {
-					Logger.errorThrowable("AiuiWrap_ResultScheduler", "", e);
+					SpeechLog.errorThrowable("AiuiWrap_ResultScheduler", "", e);
 				}
 
 				break;
 			}
 			case 2: {
-				Logger.error("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+				SpeechLog.error("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 						+ ", EVENT_ERROR");
 				int errorCode = info.seq;
 				String errInfo = info.params;
@@ -173,7 +173,7 @@ public class AiuiResultScheduler {
 				// An error without a tag is filed under the "special" stream id with a null wake
 				// id, so onError still reports it even though no stats record exists.
 				if(TextUtils.isEmpty(packetId)){
-					Logger.warn("AiuiWrap_ResultScheduler", "EVENT_ERROR | streamId is empty set to special");
+					SpeechLog.warn("AiuiWrap_ResultScheduler", "EVENT_ERROR | streamId is empty set to special");
 					packetId = "special";
 				}else{
 					wakeId = AiuiResultScheduler.this.statistics.findWakeId(packetId);
@@ -188,34 +188,34 @@ public class AiuiResultScheduler {
 				AiuiResultScheduler.setEngineState(info.seq);
 				switch (info.seq) {
 					case 1:
-						if (Logger.getLogLevel() <= 3) {
-							Logger.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+						if (SpeechLog.getLogLevel() <= 3) {
+							SpeechLog.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 									+ ", EVENT_STATE STATE_IDLE");
 						}
 						break;
 
 					case 2:
-						if (Logger.getLogLevel() <= 3) {
-							Logger.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+						if (SpeechLog.getLogLevel() <= 3) {
+							SpeechLog.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 									+ ", EVENT_STATE STATE_READY");
 						}
 						break;
 
 					case 3:
-						if (Logger.getLogLevel() <= 3) {
-							Logger.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+						if (SpeechLog.getLogLevel() <= 3) {
+							SpeechLog.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 									+ ", EVENT_STATE STATE_WORKING");
 						}
 						break;
 					default:
-						Logger.error("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+						SpeechLog.error("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 								+ ", EVENT_STATE, unknown state = " + info.seq);
 				}
 				break;
 			}
 			case 8: {
-				if (Logger.getLogLevel() <= 3) {
-					Logger.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+				if (SpeechLog.getLogLevel() <= 3) {
+					SpeechLog.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 							+ ", EVENT_CMD_RETURN");
 				}
 
@@ -230,8 +230,8 @@ public class AiuiResultScheduler {
 				break;
 			}
 			case 13: {
-				if (Logger.getLogLevel() <= 3) {
-					Logger.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+				if (SpeechLog.getLogLevel() <= 3) {
+					SpeechLog.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 							+ ", EVENT_CONNECTED_TO_SERVER");
 				}
 
@@ -244,8 +244,8 @@ public class AiuiResultScheduler {
 				break;
 			}
 			case 14: {
-				if (Logger.getLogLevel() <= 3) {
-					Logger.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
+				if (SpeechLog.getLogLevel() <= 3) {
+					SpeechLog.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | appid = " + sid
 							+ ", EVENT_SERVER_DISCONNECTED");
 				}
 
@@ -259,8 +259,8 @@ public class AiuiResultScheduler {
 				break;
 			}
 			default:
-				if (Logger.getLogLevel() <= 3) {
-					Logger.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | ignore eventType = "
+				if (SpeechLog.getLogLevel() <= 3) {
+					SpeechLog.debug("AiuiWrap_ResultScheduler", "AiuiListener onEvent | ignore eventType = "
 							+ info.code);
 				}
 			}
@@ -319,9 +319,9 @@ public class AiuiResultScheduler {
 
 		this.fileWriter.close();
 
-		if (Logger.getLogLevel() <= 3) {
-			Logger.debug("AiuiWrap_ResultScheduler", resultStr);
-			Logger.debug("AiuiWrap_ResultScheduler", "<---------------------------------------------->");
+		if (SpeechLog.getLogLevel() <= 3) {
+			SpeechLog.debug("AiuiWrap_ResultScheduler", resultStr);
+			SpeechLog.debug("AiuiWrap_ResultScheduler", "<---------------------------------------------->");
 		}
 	}
 
@@ -401,8 +401,8 @@ public class AiuiResultScheduler {
 				if (dwaEnabled && "iat".equals(sub)
 						&& !TextUtils.isEmpty(origin)) {
 					// 打开Dwa后忽略AIUI单独返回的iat结果
-					if (Logger.getLogLevel() <= 3) {
-						Logger.debug("AiuiWrap_ResultScheduler", "dwa ignore AIUI iat result");
+					if (SpeechLog.getLogLevel() <= 3) {
+						SpeechLog.debug("AiuiWrap_ResultScheduler", "dwa ignore AIUI iat result");
 					}
 				}
 				else {
@@ -424,23 +424,23 @@ public class AiuiResultScheduler {
 
 					sendResultToClient(sid, wakeId, packetId, resultStr, extraInfo, currRslt, bosResult,
 							eosResult);
-					if (Logger.getLogLevel() <= 3) {
-						Logger.debug("AiuiWrap_ResultScheduler", "notify " + sub);
+					if (SpeechLog.getLogLevel() <= 3) {
+						SpeechLog.debug("AiuiWrap_ResultScheduler", "notify " + sub);
 					}
 				}
 			} else {
-				if (Logger.getLogLevel() <= 3) {
-					Logger.debug("AiuiWrap_ResultScheduler", "no " + packetId
+				if (SpeechLog.getLogLevel() <= 3) {
+					SpeechLog.debug("AiuiWrap_ResultScheduler", "no " + packetId
 							+ " in statistic list, ignore this " + sub + " result.");
 				}
 			}
 			// This runs even for streams that have no record, so the queue keeps shrinking.
 			trimStreamIds(wakeId, packetId);
 
-			if (Logger.getLogLevel() <= 3) {
-				Logger.debug("AiuiWrap_ResultScheduler", "sid=" + sid);
-				Logger.debug("AiuiWrap_ResultScheduler", origin);
-				Logger.debug("AiuiWrap_ResultScheduler", resultStr);
+			if (SpeechLog.getLogLevel() <= 3) {
+				SpeechLog.debug("AiuiWrap_ResultScheduler", "sid=" + sid);
+				SpeechLog.debug("AiuiWrap_ResultScheduler", origin);
+				SpeechLog.debug("AiuiWrap_ResultScheduler", resultStr);
 			}
 
 			if (contentItemArray0.has("cnt_id")) {
@@ -452,7 +452,7 @@ public class AiuiResultScheduler {
 				if (contentData != null) {
 					resultStr_unicode = new String(contentData, "utf-8");
 				} else {
-					Logger.error("AiuiWrap_ResultScheduler", "content data is null.");
+					SpeechLog.error("AiuiWrap_ResultScheduler", "content data is null.");
 				}
 				Message msg = Message.obtain();
 				msg.what = 19;
@@ -461,7 +461,7 @@ public class AiuiResultScheduler {
 				this.postToDispatcher(msg, true);
 
 				if(TextUtils.isEmpty(resultStr_unicode)){
-					Logger.error("AiuiWrap_ResultScheduler", "resultStr is empty.");
+					SpeechLog.error("AiuiWrap_ResultScheduler", "resultStr is empty.");
 				}else{
 					JSONObject resultJson2 = new JSONObject(resultStr_unicode);
 
@@ -495,8 +495,8 @@ public class AiuiResultScheduler {
 			// design.
 			if (!this.statistics.hasRecord(wakeId, packetId)
 					&& !"special".equals(packetId)) {
-				if (Logger.getLogLevel() <= 3) {
-					Logger.debug("AiuiWrap_ResultScheduler", "no " + packetId
+				if (SpeechLog.getLogLevel() <= 3) {
+					SpeechLog.debug("AiuiWrap_ResultScheduler", "no " + packetId
 							+ " in statistic list, ignore this " + sub + " error.");
 				}
 			} else {
@@ -523,9 +523,9 @@ public class AiuiResultScheduler {
 				this.postToDispatcher(msg, false);
 			}
 
-			if (Logger.getLogLevel() <= 3) {
-				Logger.debug("AiuiWrap_ResultScheduler", "errorCode = " + errorCode + ", des = " + errInfo);
-				Logger.debug("AiuiWrap_ResultScheduler", "<---------------------------------------------->");
+			if (SpeechLog.getLogLevel() <= 3) {
+				SpeechLog.debug("AiuiWrap_ResultScheduler", "errorCode = " + errorCode + ", des = " + errInfo);
+				SpeechLog.debug("AiuiWrap_ResultScheduler", "<---------------------------------------------->");
 			}
 
 			if (!TextUtils.isEmpty(packetId)) {
@@ -537,7 +537,7 @@ public class AiuiResultScheduler {
 				try {
 					writeErrorLog(packetId, sid, errorCode, errInfo);
 				} catch (UnsupportedEncodingException e) {
-					Logger.warnThrowable("AiuiWrap_ResultScheduler", "", e);
+					SpeechLog.warnThrowable("AiuiWrap_ResultScheduler", "", e);
 				}
 			}
 
@@ -683,7 +683,7 @@ public class AiuiResultScheduler {
 
 			sndJson.put("params", jSessionID);
 		} catch (JSONException e) {
-			Logger.errorThrowable("AiuiWrap_ResultScheduler", "", e);
+			SpeechLog.errorThrowable("AiuiWrap_ResultScheduler", "", e);
 			return;
 		}
 
@@ -700,7 +700,7 @@ public class AiuiResultScheduler {
 				sndJson.put("service", raw);
 			}
 		} catch (JSONException e) {
-			Logger.errorThrowable("AiuiWrap_ResultScheduler", "", e);
+			SpeechLog.errorThrowable("AiuiWrap_ResultScheduler", "", e);
 		}
 
 		try {
@@ -716,7 +716,7 @@ public class AiuiResultScheduler {
 			uMessage.obj = engineMessage;
 			this.sendMessage(uMessage, false);
 		} catch (JSONException e) {
-			Logger.errorThrowable("AiuiWrap_ResultScheduler", "", e);
+			SpeechLog.errorThrowable("AiuiWrap_ResultScheduler", "", e);
 		}
 
 	}
@@ -775,12 +775,12 @@ public class AiuiResultScheduler {
 				if (intent.has("rc")) {
 					rc = intent.getInt("rc");
 				} else {
-					Logger.error("AiuiWrap_ResultScheduler", "resultJson has no value for rc.");
+					SpeechLog.error("AiuiWrap_ResultScheduler", "resultJson has no value for rc.");
 				}
 			}
 		} catch (JSONException e) {
 
-			Logger.errorThrowable("AiuiWrap_ResultScheduler", "", e);
+			SpeechLog.errorThrowable("AiuiWrap_ResultScheduler", "", e);
 		}
 
 		if (0 == rc || 3 == rc) {

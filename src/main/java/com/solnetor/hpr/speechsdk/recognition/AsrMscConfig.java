@@ -36,9 +36,9 @@ public class AsrMscConfig extends MscConfig
     }
 
     @Override
-    public String unsupported(String biz, int sample_rate_, Params params)
+    public String unsupported(String biz, int sample_rate_, ParamMap params)
     {
-        Params copyParams = (null == params ? new Params() : params.clone());
+        ParamMap copyParams = (null == params ? new ParamMap() : params.clone());
         MscConfig.clearParams(copyParams);
 
         copyParams.aliasKeys(MscConfig.paramAliases);
@@ -117,16 +117,16 @@ public class AsrMscConfig extends MscConfig
         if (null != callerInfo)
         {
             copyParams.putValue("caller.pkg", callerInfo.packageName, false);
-            copyParams.putValue("caller.name", MscConfig.sessionListener.serviceName, false);
+            copyParams.putValue("caller.name", MscConfig.sessionListener.name, false);
             copyParams.putValue("caller.ver.code", MscConfig.sessionListener.versionCode, false);
             copyParams.putValue("caller.ver.name", MscConfig.sessionListener.versionName, false);
             copyParams.putValue("usrid", MscConfig.sessionListener.userId, false);
         }
         copyParams.putValue("resp_type", respType, false);
 
-        if (3 >= Logger.getLogLevel())
+        if (3 >= SpeechLog.getLogLevel())
         {
-            Logger.debug("SPEECH_AsrMscConfig", " domain=" + domain + " lang=" + lang + " accent=" + accent);
+            SpeechLog.debug("SPEECH_AsrMscConfig", " domain=" + domain + " lang=" + lang + " accent=" + accent);
         }
 
         // For "sms" and "microblog" the result is JSON with sch 0. Every other biz is sent as a

@@ -82,9 +82,9 @@ public class AsrUnit extends AbstractWakeUnit
                 // error 20999.
                 ViaAsrResult localViaAsrResult = results.get(0);
                 if (3 >= SpeechLog.getLogLevel()) {
-                    SpeechLog.debug("asr_result", localViaAsrResult.json);
+                    SpeechLog.debug("asr_result", localViaAsrResult.text);
                 }
-                JSONObject localJSONObject1 = new JSONObject(localViaAsrResult.json);
+                JSONObject localJSONObject1 = new JSONObject(localViaAsrResult.text);
                 JSONObject localJSONObject2 = new JSONObject();
                 // Adds rc=0 to the engine JSON and nests it under "intent" before sending it on as
                 // UTF-8 bytes in key "0".

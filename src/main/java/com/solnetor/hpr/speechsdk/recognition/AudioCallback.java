@@ -12,7 +12,7 @@ public abstract interface AudioCallback
   /**
    * Delivers a block of audio; length gives the valid bytes in data.
    */
-  public abstract void onAudio(byte[] data, int length, Params params);
+  public abstract void onAudio(byte[] data, int length, ParamMap params);
 
   public abstract void onEnd();
 }

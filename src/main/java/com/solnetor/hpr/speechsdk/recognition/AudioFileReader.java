@@ -56,8 +56,8 @@ public class AudioFileReader {
     public void close() {
         // The log level check keeps the debug message from being built unless the level is 3 or
         // lower.
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("ResourceReader", "TTSResConfig | close");
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("ResourceReader", "TTSResConfig | close");
         }
 
         try {
@@ -74,7 +74,7 @@ public class AudioFileReader {
                 clientStream = null;
             }
         } catch (Exception e) {
-            Logger.errorThrowable("ResourceReader", "", e);
+            SpeechLog.errorThrowable("ResourceReader", "", e);
         }
 
     }
@@ -119,7 +119,7 @@ public class AudioFileReader {
                     break;
             }
         } catch (Exception e) {
-            Logger.errorThrowable("ResourceReader", "", e);
+            SpeechLog.errorThrowable("ResourceReader", "", e);
         }
     }
 
@@ -141,7 +141,7 @@ public class AudioFileReader {
                     offset = fd.getStartOffset();
                     length = fd.getLength();
                 } catch (IOException e) {
-                    Logger.errorThrowable("ResourceReader", "", e);
+                    SpeechLog.errorThrowable("ResourceReader", "", e);
                 } finally {
                     FileUtil.closeQuietly(fd);
                 }
@@ -150,7 +150,7 @@ public class AudioFileReader {
             case 258: // 指定路径
                 File file = new File(resPath);
                 if (!file.exists() || !file.isFile()) {
-                    Logger.error("ResourceReader", "genResInfo | RES_SPECIFIED, not exists or not isFile");
+                    SpeechLog.error("ResourceReader", "genResInfo | RES_SPECIFIED, not exists or not isFile");
                     break;
                 }
                 // A plain file always has offset 0, and its whole size is the length.
@@ -159,7 +159,7 @@ public class AudioFileReader {
                 break;
             case 259: // client
                 if (TextUtils.isEmpty(clientPkgName)) {
-                    Logger.error("ResourceReader", "genResInfo | RES_FROM_CLIENT, ClientPkgName is empty");
+                    SpeechLog.error("ResourceReader", "genResInfo | RES_FROM_CLIENT, ClientPkgName is empty");
                     break;
                 }
                 // 获取其他app的安装文件地址
@@ -170,7 +170,7 @@ public class AudioFileReader {
                     // supplies the offset and length inside it.
                     packageResourcePath = info.sourceDir;
                 } catch (PackageManager.NameNotFoundException e) {
-                    Logger.errorThrowable("ResourceReader", "", e);
+                    SpeechLog.errorThrowable("ResourceReader", "", e);
                     break;
                 }
                 AssetFileDescriptor temp = null;
@@ -181,14 +181,14 @@ public class AudioFileReader {
                     }
                     temp = context.getContentResolver().openAssetFileDescriptor(providerUri, "r");
                     if (temp == null) {
-                        Logger.error("ResourceReader", "genResInfo | fd = null");
+                        SpeechLog.error("ResourceReader", "genResInfo | fd = null");
                         packageResourcePath = null;
                         break;
                     }
                     offset = temp.getStartOffset();
                     length = temp.getLength();
                 } catch (IOException e) {
-                    Logger.errorThrowable("ResourceReader", "", e);
+                    SpeechLog.errorThrowable("ResourceReader", "", e);
                     packageResourcePath = null;
                 } finally {
                     // Only the numbers are kept, so the descriptor is closed on every path.
@@ -196,15 +196,15 @@ public class AudioFileReader {
                 }
                 break;
             default:
-                Logger.error("ResourceReader", "genResInfo | unknown ResType = " + resType);
+                SpeechLog.error("ResourceReader", "genResInfo | unknown ResType = " + resType);
                 break;
         }
         if (null == packageResourcePath) {
             return null;
         }
         String resInfo = "fo|" + packageResourcePath + "|" + offset + "|" + length;
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("ResourceReader", "genResInfo | resInfo = " + resInfo + ", type = "
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("ResourceReader", "genResInfo | resInfo = " + resInfo + ", type = "
                     + resType + ", path = " + resPath + ", ProviderName = " + providerName);
         }
 
@@ -217,8 +217,8 @@ public class AudioFileReader {
      * only on the first call.
      */
     public final byte[] readResFromAssets(String filePath, int offset, int length) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("ResourceReader",
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("ResourceReader",
                     "readResFromAssets | file = " + filePath + ", offset = " + offset
                             + ", length = " + length);
         }
@@ -240,7 +240,7 @@ public class AudioFileReader {
             assetStream.read(temp, /* offset */0, length);
             return temp;
         } catch (IOException e) {
-            Logger.errorThrowable("ResourceReader", "", e);
+            SpeechLog.errorThrowable("ResourceReader", "", e);
         }
         return null;
     }
@@ -250,14 +250,14 @@ public class AudioFileReader {
      * and kept for later calls.
      */
     public final byte[] readResFromClient(String filePath, int offset, int length, String providerName) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("ResourceReader",
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("ResourceReader",
                     "readResFromClient | file = " + filePath + ", offset = " + offset
                             + ", length = " + length + ", providerName = " + providerName);
         }
 
         if (TextUtils.isEmpty(providerName)) {
-            Logger.error("ResourceReader", "Bad argument, resource Content Provider arg is empty");
+            SpeechLog.error("ResourceReader", "Bad argument, resource Content Provider arg is empty");
 
             return null;
         }
@@ -281,7 +281,7 @@ public class AudioFileReader {
             clientStream.read(temp, /* offset */0, length);
             return temp;
         } catch (Exception e) {
-            Logger.errorThrowable("ResourceReader", "", e);
+            SpeechLog.errorThrowable("ResourceReader", "", e);
         }
         return null;
     }
@@ -291,8 +291,8 @@ public class AudioFileReader {
      * to offset before reading. The file stays open between calls.
      */
     public final byte[] readResFromPath(String filePath, int offset, int length) {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("ResourceReader",
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("ResourceReader",
                     "readResFromPath | file = " + filePath + ", offset = " + offset
                             + ", length = " + length);
         }
@@ -312,7 +312,7 @@ public class AudioFileReader {
             fileAccess.read(temp);
             return temp;
         } catch (Exception e) {
-            Logger.errorThrowable("ResourceReader", "", e);
+            SpeechLog.errorThrowable("ResourceReader", "", e);
         }
         return null;
     }

@@ -16,13 +16,13 @@ public class AudioFocusHelper2 {
             // focus was granted.
             int result = manager.requestAudioFocus(listener, streamType, flag);
             // Logging runs only when the log level is 3 or lower.
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "requestAudioFocus " + result);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "requestAudioFocus " + result);
             }
 
             return true;
         } catch (Exception e) {
-            Logger.warnException(TAG, e);
+            SpeechLog.warnException(TAG, e);
             return false;
         }
     }
@@ -32,13 +32,13 @@ public class AudioFocusHelper2 {
         try {
             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int result = manager.abandonAudioFocus(listener);
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "abandonAudioFocus " + result);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "abandonAudioFocus " + result);
             }
             // Like requestFocus, true means only that no exception was thrown.
             return true;
         } catch (Exception e) {
-            Logger.warnException(TAG, e);
+            SpeechLog.warnException(TAG, e);
             return false;
         }
     }

@@ -49,7 +49,7 @@ public class CaeEngine {
 
         @Override
         public void onEnd() {
-            Logger.info("CaeEngine", "onEndAudio");
+            SpeechLog.info("CaeEngine", "onEndAudio");
             listener.onEndAudio();
         }
     };
@@ -79,7 +79,7 @@ public class CaeEngine {
                 instance = new CaeEngine();
             }
             ++refCount;
-            Logger.info("CaeEngine", "createInstance | after refCnt = " + refCount);
+            SpeechLog.info("CaeEngine", "createInstance | after refCnt = " + refCount);
             return instance;
         }
     }
@@ -91,7 +91,7 @@ public class CaeEngine {
         synchronized (CaeEngine.class) {
             if (null != instance) {
                 --refCount;
-                Logger.info("CaeEngine", "destroyInstance | after refCnt = " + refCount);
+                SpeechLog.info("CaeEngine", "destroyInstance | after refCnt = " + refCount);
                 // The less-or-equal test also covers a count pushed below zero by extra releases,
                 // so release still runs once and the field is cleared.
                 if (refCount <= 0) {
@@ -123,7 +123,7 @@ public class CaeEngine {
      * @return 错误码
      */
     public int create(Context context, String scene) {
-        Logger.info("CaeEngine", "create");
+        SpeechLog.info("CaeEngine", "create");
         int ret;
         EngineState state = getState();
         // IDLE or RUNNING means the engine is ready, so a repeat call only logs and returns 0.
@@ -131,13 +131,13 @@ public class CaeEngine {
             // The library is loaded only from UNLOAD; from UNINIT the existing accessor is reused
             // and only started.
             if (EngineState.UNLOAD == state) {
-                Logger.info("CaeEngine", "scene: " + scene);
+                SpeechLog.info("CaeEngine", "scene: " + scene);
                 if ("general".equals(scene)) {
                     accessor = new CaeMicAccessor();
                 } else if ("vehicle".equals(scene)) {
                     accessor = new Cae2Mic1Accessor();
                 } else {
-                    Logger.error("CaeEngine", "unsupported scene: " + scene);
+                    SpeechLog.error("CaeEngine", "unsupported scene: " + scene);
                     return 20012;
                 }
 
@@ -146,10 +146,10 @@ public class CaeEngine {
                 // goes unforwarded.
                 accessor.setAudioListener(accessorListener);
                 if (!accessor.init(context)) {
-                    Logger.error("CaeEngine", "lib load failed");
+                    SpeechLog.error("CaeEngine", "lib load failed");
                     return 21002;
                 }
-                Logger.info("CaeEngine", "lib loaded, version = " + accessor.getVersion());
+                SpeechLog.info("CaeEngine", "lib loaded, version = " + accessor.getVersion());
                 
                 // Marks the library loaded, so if start fails below, a later create retries only
                 // the start step.
@@ -158,7 +158,7 @@ public class CaeEngine {
             
             ret = accessor.start();
             if (ret != 0) {
-                Logger.error("CaeEngine", "mCaeAccessor.create fail, errorCode: " + ret);
+                SpeechLog.error("CaeEngine", "mCaeAccessor.create fail, errorCode: " + ret);
                 return ret;
             }
 
@@ -168,7 +168,7 @@ public class CaeEngine {
             
             setState(EngineState.IDLE);
         } else {
-            Logger.info("CaeEngine", "state: " + state);
+            SpeechLog.info("CaeEngine", "state: " + state);
         }
 
         return 0;
@@ -182,13 +182,13 @@ public class CaeEngine {
      *
      */
     public final int destroy() {
-        Logger.info("CaeEngine", "destroy");
+        SpeechLog.info("CaeEngine", "destroy");
         int ret;
         EngineState state = getState();
         // With no library loaded there is nothing to stop; only a leftover accessor reference is
         // detached.
         if (EngineState.UNLOAD == state) {
-            Logger.info("CaeEngine", "state: " + state);
+            SpeechLog.info("CaeEngine", "state: " + state);
             if (null != accessor) {
                 accessor.setAudioListener(null);
                 accessor = null;
@@ -214,10 +214,10 @@ public class CaeEngine {
      * @return 错误码
 	 */
     public int endAudio() {
-        Logger.info("CaeEngine", "endAudio");
+        SpeechLog.info("CaeEngine", "endAudio");
         EngineState state = getState();
         if (EngineState.RUNNING != state) {
-            Logger.error("CaeEngine", "state = " + state);
+            SpeechLog.error("CaeEngine", "state = " + state);
             return 21004;
         }
 
@@ -237,7 +237,7 @@ public class CaeEngine {
         synchronized (this) {
             String val = null;
             if (TextUtils.isEmpty(key)) {
-                Logger.error("CaeEngine", "getParam | key: empty");
+                SpeechLog.error("CaeEngine", "getParam | key: empty");
             } else {
                 if ("eng_ver".equals(key)) {
                     val = accessor.getVersion();
@@ -255,7 +255,7 @@ public class CaeEngine {
 	    synchronized(this) {
             EngineState state = getState(); 
             if(EngineState.RUNNING != state) {
-                Logger.error("CaeEngine", "getSnr | state = " + state);
+                SpeechLog.error("CaeEngine", "getSnr | state = " + state);
                 // On a state error the error code comes back as a float, so a caller cannot tell
                 // it apart from an SNR of 21004.
                 return 21004.0F;
@@ -279,8 +279,8 @@ public class CaeEngine {
      * @see #create(Context, String)
      * @see #setParam(String, String)
      */
-    public int init(Context context, Params params) {
-        Logger.info("CaeEngine", "init");
+    public int init(Context context, ParamMap params) {
+        SpeechLog.info("CaeEngine", "init");
         String scene = "general";
         if (null != params) {
             scene = params.getString("cae_scene", "general");
@@ -290,7 +290,7 @@ public class CaeEngine {
             // Asking again for the current scene is a no-op; any other scene tears down and
             // rebuilds the engine.
             if (scene.equals(this.scene)) {
-                Logger.info("CaeEngine", "no need");
+                SpeechLog.info("CaeEngine", "no need");
                 return 0;
             }
 
@@ -307,7 +307,7 @@ public class CaeEngine {
             initTimeCost = endTime - startTime;
 
             if (0 != ret) {
-                Logger.error("CaeEngine", "create fail, errorCode: " + ret);
+                SpeechLog.error("CaeEngine", "create fail, errorCode: " + ret);
                 // Undoes a partial create, for example a library loaded but not started, so the
                 // state ends at UNLOAD.
                 destroy();
@@ -338,7 +338,7 @@ public class CaeEngine {
 
             listener = null;
 
-            Logger.info("CaeEngine", "release end");
+            SpeechLog.info("CaeEngine", "release end");
         }
     }
 
@@ -365,10 +365,10 @@ public class CaeEngine {
     public int setParam(String key, String value) {
         synchronized (this) {
             EngineState state = getState();
-            Logger.info("CaeEngine", "setParam: " + key + ", " + value + "， state：" + state);
+            SpeechLog.info("CaeEngine", "setParam: " + key + ", " + value + "， state：" + state);
             // Only the AGC flag can be set before loading; every other key fails with 21002.
             if (EngineState.UNLOAD == state) {
-                Logger.error("CaeEngine", "state = " + state);
+                SpeechLog.error("CaeEngine", "state = " + state);
                 if ("is_agc_enable".equals(key)) {
                     agcEnable = value;
                     return 0;
@@ -398,23 +398,23 @@ public class CaeEngine {
      */
     public int start() {
         synchronized (this) {
-            Logger.info("CaeEngine", "start");
+            SpeechLog.info("CaeEngine", "start");
             EngineState state = getState();
             if (EngineState.UNLOAD == state) {
-                Logger.error("CaeEngine", "state = " + state);
+                SpeechLog.error("CaeEngine", "state = " + state);
                 return 21002;
             } else if (EngineState.UNINIT == state) {
-                Logger.error("CaeEngine", "state = " + state);
+                SpeechLog.error("CaeEngine", "state = " + state);
                 return 22001;
             } else if (EngineState.RUNNING == state) {
-                Logger.warn("CaeEngine", "state = " + state);
+                SpeechLog.warn("CaeEngine", "state = " + state);
                 return 0;
             }
 
             // Audio callbacks call the listener without a null check, so starting without one is
             // refused.
             if (null == listener) {
-                Logger.error("CaeEngine", "start | EngineListener = null");
+                SpeechLog.error("CaeEngine", "start | EngineListener = null");
                 return 20012;
             }
 
@@ -458,13 +458,13 @@ public class CaeEngine {
      */
     public int stop() {
         synchronized (this) {
-            Logger.info("CaeEngine", "stop");
+            SpeechLog.info("CaeEngine", "stop");
             EngineState state = getState();
             if (EngineState.IDLE == state) {
-                Logger.warn("CaeEngine", "state = " + state);
+                SpeechLog.warn("CaeEngine", "state = " + state);
                 return 0;
             } else if (EngineState.RUNNING != state) {
-                Logger.error("CaeEngine", "state = " + state);
+                SpeechLog.error("CaeEngine", "state = " + state);
                 return 21004;
             }
 
@@ -487,7 +487,7 @@ public class CaeEngine {
         synchronized (this) {
             EngineState state = getState();
             if (EngineState.RUNNING != state) {
-                Logger.error("CaeEngine", "writeAudio | state = " + state);
+                SpeechLog.error("CaeEngine", "writeAudio | state = " + state);
                 return 21004;
             }
             int ret = accessor.writeAudio(audio, length);

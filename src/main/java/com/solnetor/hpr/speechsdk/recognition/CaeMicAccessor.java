@@ -26,7 +26,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public int create() {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "create | jni not loaded");
+            SpeechLog.error(TAG, "create | jni not loaded");
             return 21002;
         }
 
@@ -34,7 +34,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             return Cae2micphone.nativeCreate(null);
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
             return 22003;
         }
     }
@@ -42,25 +42,25 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public int start() {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "start | jni not loaded");
+            SpeechLog.error(TAG, "start | jni not loaded");
             return 21002;
         }
 
         if (audioListener == null) {
-            Logger.error(TAG, "start | AccessorListener = null");
+            SpeechLog.error(TAG, "start | AccessorListener = null");
             return 20012;
         }
 
         try {
             int code = Cae2micphone.nativeStart();
             if (code == 0) {
-                Logger.info(TAG, "start | mGain: " + gain);
+                SpeechLog.info(TAG, "start | mGain: " + gain);
             }
 
             return code;
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
             return 22003;
         }
     }
@@ -68,7 +68,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public int reset() {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "stop | jni not loaded");
+            SpeechLog.error(TAG, "stop | jni not loaded");
             return 21002;
         }
 
@@ -78,7 +78,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             return Cae2micphone.nativeStop();
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
             return 22003;
         }
     }
@@ -86,7 +86,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public int flush() {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "endAudio | jni not loaded");
+            SpeechLog.error(TAG, "endAudio | jni not loaded");
             return 21002;
         }
 
@@ -94,7 +94,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             return Cae2micphone.nativeEndAudio();
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
             return 22003;
         }
     }
@@ -102,7 +102,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public int stop() {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "destroy | jni not loaded");
+            SpeechLog.error(TAG, "destroy | jni not loaded");
             return 21002;
         }
 
@@ -110,7 +110,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             return Cae2micphone.nativeDestroy();
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
             return 22003;
         }
     }
@@ -121,10 +121,10 @@ public class CaeMicAccessor extends SpeechEngine5 {
         boolean bInited = Cae2micphone.loadLibrary(ctx, LibNames.libName("cae2micphone"), false);
 
         if (bInited) {
-            String log = "" + Logger.getLogLevel();
+            String log = "" + SpeechLog.getLogLevel();
             int i = Cae2micphone.nativeSetParam("log_lvl", log);
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "nativeSetParam key = log_lvl, value = " + log
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "nativeSetParam key = log_lvl, value = " + log
                         + ", status = " + i);
             }
         }
@@ -135,7 +135,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public int writeAudio(byte[] audio, int length) {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "writeAudio | jni not loaded");
+            SpeechLog.error(TAG, "writeAudio | jni not loaded");
             return 21002;
         }
 
@@ -158,7 +158,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             return result;
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
             return 22003;
         }
     }
@@ -228,7 +228,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
                 float swathRate = clippedPointsPerSwath / (float) swathIndex;
                 if (swathRate >= 0.0125f) {
                     errorCode = 100301;
-                    Logger.warn(TAG, "swathRate: " + swathRate);
+                    SpeechLog.warn(TAG, "swathRate: " + swathRate);
                 }
                 clippedPointsPerSwath = 0;
             }
@@ -244,7 +244,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public String getParam(String key) {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "getParam | jni not loaded");
+            SpeechLog.error(TAG, "getParam | jni not loaded");
             return null;
         }
 
@@ -253,7 +253,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
         // native code.
         String key_ = paramNameMap.get(key);
         if (key_ == null) {
-            Logger.error(TAG, "unknown key = " + key);
+            SpeechLog.error(TAG, "unknown key = " + key);
             return null;
         }
 
@@ -261,7 +261,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             result = Cae2micphone.nativeGetParam(key_);
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
         }
 
         return result;
@@ -269,16 +269,16 @@ public class CaeMicAccessor extends SpeechEngine5 {
 
     @Override
     public int setParam(String key, String value) {
-        Logger.debug(TAG, "key=" + key + ",value=" + value);
+        SpeechLog.debug(TAG, "key=" + key + ",value=" + value);
         if (!isJniLoaded()) {
-            Logger.error(TAG, "setParam | jni not loaded");
+            SpeechLog.error(TAG, "setParam | jni not loaded");
             return 21002;
         }
 
         int result = 20012;
         String key_ = paramNameMap.get(key);
         if (key_ == null) {
-            Logger.error(TAG, "setParam | invalid key: " + key);
+            SpeechLog.error(TAG, "setParam | invalid key: " + key);
             return 20012;
         }
         String value_ = value;
@@ -302,7 +302,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
                 // Negative values are rejected before gain changes; a non-numeric value leaves
                 // gain unchanged and returns 20012.
                 if (maxPower < 0) {
-                    Logger.error(TAG, "setParam | invalid maxPower: " + maxPower);
+                    SpeechLog.error(TAG, "setParam | invalid maxPower: " + maxPower);
                     return 20012;
                 }
                 if (maxPower == 0) {
@@ -311,14 +311,14 @@ public class CaeMicAccessor extends SpeechEngine5 {
                     gain = Math.max(20000f / maxPower, 1);
                 }
 
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "setParam | mGain: " + gain);
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, "setParam | mGain: " + gain);
                 }
 
                 result = Cae2micphone.nativeSetParam(key_, value_);
 
             } catch (NumberFormatException e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
             }
 
             return result;
@@ -335,7 +335,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             result = Cae2micphone.nativeSetParam(key_, value_);
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
             result = 22003;
         }
 
@@ -345,7 +345,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public float getSnr(int startPos, int endPos) {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "getSnr | jni not loaded");
+            SpeechLog.error(TAG, "getSnr | jni not loaded");
             // Error paths return float codes: 21002 when JNI is not loaded, -1 on a native
             // failure.
             return 21002;
@@ -354,7 +354,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             return Cae2micphone.nativeGetSNR(startPos, endPos);
 
         } catch (Throwable th) {
-            Logger.error(TAG, th.toString());
+            SpeechLog.error(TAG, th.toString());
         }
         return -1;
     }
@@ -362,7 +362,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public String getVersion() {
         if (!isJniLoaded()) {
-            Logger.error(TAG, "getVersion | jni not loaded");
+            SpeechLog.error(TAG, "getVersion | jni not loaded");
             return null;
         }
 
@@ -371,7 +371,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
             version = Cae2micphone.nativeGetVersion();
 
         } catch (Throwable th) {
-            Logger.errorThrowable(TAG, "", th);
+            SpeechLog.errorThrowable(TAG, "", th);
         }
 
         return version;

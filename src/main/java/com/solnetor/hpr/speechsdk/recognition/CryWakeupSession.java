@@ -66,7 +66,7 @@ public class CryWakeupSession extends BaseRecognizerSession
 
     private volatile boolean audioEnded = false;
 
-    public CryWakeupSession(Context context, Params params, HandlerThread reqThread)
+    public CryWakeupSession(Context context, ParamMap params, HandlerThread reqThread)
     {
         super(context, reqThread);
         setParams(params);
@@ -609,9 +609,9 @@ public class CryWakeupSession extends BaseRecognizerSession
         if (3 >= SpeechLog.getLogLevel()) {
             // Keys are always masked in the log. Device identifiers are masked too unless
             // sensitive logging is enabled.
-            String logStr = DebugLog.maskKeys(getParams().toString());
-            if (!DebugLog.isSensitiveLogEnabled()) {
-                logStr = DebugLog.maskImeiImsiMac(logStr);
+            String logStr = DeviceUtils2.maskKey(getParams().toString());
+            if (!DeviceUtils2.isSensitiveLogEnabled()) {
+                logStr = DeviceUtils2.maskDeviceIds(logStr);
             }
             SpeechLog.debug("CryWakeuperSession", "params: "+ logStr);
         }

@@ -7,11 +7,11 @@ public class EngineLoader {
 	 */
 	public static SpeechEngine3 createIvw(final String id) {
 		
-		if (3 >= Logger.getLogLevel())
-			Logger.debug("IvwFactory", "createIvw : " + id);
+		if (3 >= SpeechLog.getLogLevel())
+			SpeechLog.debug("IvwFactory", "createIvw : " + id);
 		
 		if ("ivw_3.5".equals(id) || "ivw_3.6".equals(id) || "ivw_4.0".equals(id))
-			Logger.error("IvwFactory", "not implement");
+			SpeechLog.error("IvwFactory", "not implement");
 		else if ("ivw_6.0".equals(id)) {
 			return new IvwEngineAccessor();
 		}

@@ -49,15 +49,15 @@ public class EngineWorker extends Handler {
      * created, or when one exists and no reinit is required.
      */
     public final boolean checkAndKeepAlive(String deviceId, String str) throws AiuiException {
-        Logger.info("AiuiWrap_AIUIScheduler", "checkAndKeepAlive | appid: " + deviceId);
+        SpeechLog.info("AiuiWrap_AIUIScheduler", "checkAndKeepAlive | appid: " + deviceId);
         AiuiSdkManager.AgentState state = this.sessionManager.getState(deviceId);
         if (AiuiSdkManager.AgentState.STATE_CREATING == state) {
-            Logger.info("AiuiWrap_AIUIScheduler", "state: creating, ignore");
+            SpeechLog.info("AiuiWrap_AIUIScheduler", "state: creating, ignore");
             return false;
         }
         boolean z = MscFactory.isAiuiNeedReinit(deviceId);
         if (!z && AiuiSdkManager.AgentState.STATE_CREATED == state) {
-            Logger.info("AiuiWrap_AIUIScheduler", "state: created");
+            SpeechLog.info("AiuiWrap_AIUIScheduler", "state: created");
             return false;
         }
         // On reinit the old agent is destroyed first. A failed destroy is only logged, and
@@ -66,7 +66,7 @@ public class EngineWorker extends Handler {
             try {
                 releaseSession(deviceId);
             } catch (AiuiException e) {
-                Logger.warnThrowable("AiuiWrap_AIUIScheduler", "", e);
+                SpeechLog.warnThrowable("AiuiWrap_AIUIScheduler", "", e);
             }
         }
         startSession(deviceId);
@@ -74,8 +74,8 @@ public class EngineWorker extends Handler {
     }
 
     public void clearMessages() {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("AiuiWrap_AIUIScheduler", "clear all messages.");
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("AiuiWrap_AIUIScheduler", "clear all messages.");
         }
         // Clears what 1 through 5, dropping queued commands and results alike.
         for (int i = 1; i < 6; i++) {
@@ -109,13 +109,13 @@ public class EngineWorker extends Handler {
         if (cmd != 4) {
             if (cmd != 5) {
                 if (cmd == 16) {
-                    Logger.error("AiuiWrap_AIUIScheduler", "CMD_BUILD_GRAMMAR unsupported");
+                    SpeechLog.error("AiuiWrap_AIUIScheduler", "CMD_BUILD_GRAMMAR unsupported");
                     return;
                 } else if (cmd == 17) {
-                    Logger.error("AiuiWrap_AIUIScheduler", "CMD_UPDATE_LOCAL_LEXICON unsupported");
+                    SpeechLog.error("AiuiWrap_AIUIScheduler", "CMD_UPDATE_LOCAL_LEXICON unsupported");
                     return;
                 } else if (cmd == 24) {
-                    Logger.info("AiuiWrap_AIUIScheduler", "CMD_QUERY_SYNC_STATUS");
+                    SpeechLog.info("AiuiWrap_AIUIScheduler", "CMD_QUERY_SYNC_STATUS");
                     // Stays null when params is empty or not JSON; the error reply still carries
                     // it.
                     String tag = null;
@@ -126,13 +126,13 @@ public class EngineWorker extends Handler {
                             try {
                                 tag = new JSONObject(params).optString("tag", null);
                             } catch (JSONException e) {
-                                Logger.warnThrowable("AiuiWrap_AIUIScheduler", "", e);
+                                SpeechLog.warnThrowable("AiuiWrap_AIUIScheduler", "", e);
                             }
                         }
                         appid = audioChunk.bundle.getString("appid");
                         checkAndKeepAlive(appid, audioChunk.bundle.getString("key"));
                     } catch (AiuiException e) {
-                        Logger.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
+                        SpeechLog.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
                         Bundle bundle = new Bundle();
                         bundle.putString("tag", tag);
                         bundle.putString("info", e.getDescription());
@@ -150,11 +150,11 @@ public class EngineWorker extends Handler {
                     return;
                 }
             } else {
-                Logger.info("AiuiWrap_AIUIScheduler", "CMD_START");
+                SpeechLog.info("AiuiWrap_AIUIScheduler", "CMD_START");
                 try {
                     checkAndKeepAlive(this.deviceId, this.authKey);
                 } catch (AiuiException e) {
-                    Logger.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
+                    SpeechLog.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
                     sendError(e.getErrorCode(), e.getDescription());
                     return;
                 }
@@ -162,11 +162,11 @@ public class EngineWorker extends Handler {
                 return;
             }
         } else {
-            Logger.info("AiuiWrap_AIUIScheduler", "CMD_RESET");
+            SpeechLog.info("AiuiWrap_AIUIScheduler", "CMD_RESET");
             try {
                 checkAndKeepAlive(this.deviceId, this.authKey);
             } catch (AiuiException e) {
-                Logger.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
+                SpeechLog.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
                 sendError(e.getErrorCode(), e.getDescription());
                 return;
             }
@@ -180,8 +180,8 @@ public class EngineWorker extends Handler {
                     return;
                 }
                 String params = audioChunk.bundle.getString("params");
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("AiuiWrap_AIUIScheduler", "CMD_SET_PARAMS, params: " + DebugLog.maskKeys(params));
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug("AiuiWrap_AIUIScheduler", "CMD_SET_PARAMS, params: " + DeviceUtils2.maskKey(params));
                 }
                 if (SpeechConfig2.isValidParams(params)) {
                     // Must run before checkAndKeepAlive so the device id and key come from the
@@ -194,7 +194,7 @@ public class EngineWorker extends Handler {
                             this.sessionManager.sendMessage(this.deviceId, new AiuiMessages.ResultData(audioChunk.cmd, audioChunk.arg1, audioChunk.arg2, buildConfigJson(), null));
                         }
                     } catch (AiuiException e) {
-                        Logger.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
+                        SpeechLog.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
                         sendError(e.getErrorCode(), e.getDescription());
                         return;
                     }
@@ -205,7 +205,7 @@ public class EngineWorker extends Handler {
                 sendError(10106, "invalid params json format.");
                 return;
             case 11:
-                Logger.error("AiuiWrap_AIUIScheduler", "CMD_UPLOAD_LEXICON unsupported");
+                SpeechLog.error("AiuiWrap_AIUIScheduler", "CMD_UPLOAD_LEXICON unsupported");
                 return;
             case 12:
                 try {
@@ -213,12 +213,12 @@ public class EngineWorker extends Handler {
                     this.sessionManager.sendMessage(this.deviceId, new AiuiMessages.ResultData(audioChunk));
                     return;
                 } catch (AiuiException e) {
-                    Logger.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
+                    SpeechLog.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
                     sendError(e.getErrorCode(), e.getDescription());
                     return;
                 }
             case 13:
-                Logger.info("AiuiWrap_AIUIScheduler", "CMD_SYNC");
+                SpeechLog.info("AiuiWrap_AIUIScheduler", "CMD_SYNC");
                 String tag = null;
                 String appid;
                 try {
@@ -227,13 +227,13 @@ public class EngineWorker extends Handler {
                         try {
                             tag = new JSONObject(syncParams).optString("tag", null);
                         } catch (JSONException e) {
-                            Logger.warnThrowable("AiuiWrap_AIUIScheduler", "", e);
+                            SpeechLog.warnThrowable("AiuiWrap_AIUIScheduler", "", e);
                         }
                     }
                     appid = audioChunk.bundle.getString("appid");
                     checkAndKeepAlive(appid, audioChunk.bundle.getString("key"));
                 } catch (AiuiException e) {
-                    Logger.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
+                    SpeechLog.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
                     Bundle bundle = new Bundle();
                     bundle.putString("tag", tag);
                     bundle.putString("info", e.getDescription());
@@ -295,7 +295,7 @@ public class EngineWorker extends Handler {
                 result.put(key, section);
             }
         } catch (JSONException e) {
-            Logger.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
+            SpeechLog.errorThrowable("AiuiWrap_AIUIScheduler", "", e);
             throw new AiuiException(10106, "invalid params json format.");
         }
         // An empty config map gives "{}".

@@ -115,20 +115,20 @@ public class EsrAccessor implements AsrEngine {
 
     @Override
     public void destroy() {
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "destroy");
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "destroy");
         }
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "not found library");
+            SpeechLog.error(TAG, "not found library");
         }
         // The instance is destroyed before resources are deleted, and global uninit comes last.
         // Failures are logged and teardown continues.
         int errCode = Esr.nativeGlobalDestroyInst();
         if (errCode != 0) {
-            Logger.error(TAG, "nativeGlobalDestroyInst fail");
+            SpeechLog.error(TAG, "nativeGlobalDestroyInst fail");
             toErrorCode(errCode);
-        } else if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "nativeGlobalDestroyInst success");
+        } else if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "nativeGlobalDestroyInst success");
         }
 
         // 释放已加载的场景资源
@@ -137,17 +137,17 @@ public class EsrAccessor implements AsrEngine {
             try {
                 type = new String(resSet.mType, "gbk");
             } catch (UnsupportedEncodingException e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
             }
             int id = resSet.mId;
             errCode = Esr.nativeGlobalResDelete(resSet);
             if (errCode != 0) {
-                Logger.error(TAG, "nativeGlobalResDelete fsa fail, type = " + type + ", id = " + id);
+                SpeechLog.error(TAG, "nativeGlobalResDelete fsa fail, type = " + type + ", id = " + id);
                 toErrorCode(errCode);
                 continue;
             }
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "nativeGlobalResDelete fsa success, type = " + type + ", id = " + id);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "nativeGlobalResDelete fsa success, type = " + type + ", id = " + id);
             }
         }
 
@@ -157,18 +157,18 @@ public class EsrAccessor implements AsrEngine {
             try {
                 type = new String(resSet.mType, "gbk");
             } catch (UnsupportedEncodingException e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
                 type = null;
             }
             int id = resSet.mId;
             errCode = Esr.nativeGlobalResDelete(resSet);
             if (errCode != 0) {
-                Logger.error(TAG, "nativeGlobalResDelete model fail, type = " + type + ", id = " + id);
+                SpeechLog.error(TAG, "nativeGlobalResDelete model fail, type = " + type + ", id = " + id);
                 toErrorCode(errCode);
                 continue;
             }
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "nativeGlobalResDelete model success, type = " + type + ", id = " + id);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "nativeGlobalResDelete model success, type = " + type + ", id = " + id);
             }
         }
         // The Java-side bookkeeping is cleared even if some native deletes failed. resLoader is
@@ -181,10 +181,10 @@ public class EsrAccessor implements AsrEngine {
 
         errCode = Esr.nativeUninitGlobal();
         if (errCode != 0) {
-            Logger.error(TAG, "nativeUninitGlobal fail");
+            SpeechLog.error(TAG, "nativeUninitGlobal fail");
             toErrorCode(errCode);
-        } else if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "nativeUninitGlobal success");
+        } else if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "nativeUninitGlobal success");
         }
     }
 
@@ -216,14 +216,14 @@ public class EsrAccessor implements AsrEngine {
     public boolean loadLibrary() {
         boolean ret = Esr.loadLibrary("esr", false);
         if (ret) {
-            String logLvl = Integer.toString(Logger.getLogLevel());
+            String logLvl = Integer.toString(SpeechLog.getLogLevel());
             try {
                 int status = Esr.nativeGlobalSetParam("log_lvl".getBytes("gbk"), logLvl.getBytes("gbk"));
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "nativeGlobalSetParam key = log_lvl, value = " + logLvl + ", status = " + status);
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "nativeGlobalSetParam key = log_lvl, value = " + logLvl + ", status = " + status);
                 }
             } catch (UnsupportedEncodingException e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
             }
         }
         return ret;
@@ -237,31 +237,31 @@ public class EsrAccessor implements AsrEngine {
     @Override
     public String getVersion() {
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "getVersion | jni not loaded");
+            SpeechLog.error(TAG, "getVersion | jni not loaded");
             return null;
         }
         String ret = null;
         try {
             ret = Esr.nativeGetVersion();
         } catch (Throwable e) {
-            Logger.errorThrowable(TAG, "", e);
+            SpeechLog.errorThrowable(TAG, "", e);
         }
         return ret;
     }
 
     @Override
     public int buildGrammar(byte[] content, String grammarName, String resDir, int credentials) {
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "buildGrammar");
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "buildGrammar");
         }
 
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "buildGrammar not found library");
+            SpeechLog.error(TAG, "buildGrammar not found library");
             return 21002;
         }
 
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "buildGrammar | content.length = " + content.length);
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "buildGrammar | content.length = " + content.length);
         }
 
         ResSet resSet = null;
@@ -271,14 +271,14 @@ public class EsrAccessor implements AsrEngine {
             // This relies on the resource being deleted in finally before the next build.
             resSet = new ResSet(wfstResId, "FSA".getBytes("gbk"));
             if (wfstResSets == null) {
-                Logger.error(TAG, "depend wfst resource is null");
+                SpeechLog.error(TAG, "depend wfst resource is null");
                 return 23108;
             }
 
             int status = Esr.nativeGlobalResAdd(resSet, content, "FromMemory".getBytes("gbk"), 0,
                     content.length, wfstResSets);
             if (status != 0) {
-                Logger.error(TAG, "buildGrammar | nativeGlobalResAdd fail");
+                SpeechLog.error(TAG, "buildGrammar | nativeGlobalResAdd fail");
                 return mapErrorCode(status, 1);
             }
             added = true;
@@ -291,7 +291,7 @@ public class EsrAccessor implements AsrEngine {
             String grmFilePath = tempDir + File.separator + grammarName;
             status = Esr.nativeGlobalResSave(resSet, grmFilePath.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "buildGrammar | nativeGlobalResSave fail, grmFilePath: " + grmFilePath);
+                SpeechLog.error(TAG, "buildGrammar | nativeGlobalResSave fail, grmFilePath: " + grmFilePath);
                 return mapErrorCode(status, 1);
             }
 
@@ -299,23 +299,23 @@ public class EsrAccessor implements AsrEngine {
             // rewrite slots in it.
             String fsaPath = tempDir + File.separator + grammarName + ".fsa";
             if (!FileUtil.writeFile(fsaPath, false, content)) {
-                Logger.error(TAG, "buildGrammar | write fsa fail, fsaPath: " + fsaPath);
+                SpeechLog.error(TAG, "buildGrammar | write fsa fail, fsaPath: " + fsaPath);
                 return 23011;
             }
             return 0;
         } catch (UnsupportedEncodingException e) {
-            Logger.errorThrowable(TAG, "UnsupportedEncodingException", e);
+            SpeechLog.errorThrowable(TAG, "UnsupportedEncodingException", e);
             return 10103;
         } finally {
             // 已添加到全局的资源在保存后释放
             if (added) {
                 int status = Esr.nativeGlobalResDelete(resSet);
                 if (status != 0) {
-                    Logger.error(TAG, "buildGrammar | nativeGlobalResDelete fail");
+                    SpeechLog.error(TAG, "buildGrammar | nativeGlobalResDelete fail");
                     return mapErrorCode(status, 1);
                 }
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "buildGrammar | success");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "buildGrammar | success");
                 }
             }
         }
@@ -324,12 +324,12 @@ public class EsrAccessor implements AsrEngine {
     @Override
     public int initEngine(String resDir, String resInfo, int mscFlags, String cmds, int credentials) {
         int errCode;
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "initEngine");
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "initEngine");
         }
 
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "initEngine | initEngine not found library");
+            SpeechLog.error(TAG, "initEngine | initEngine not found library");
             return 21002;
         }
 
@@ -343,7 +343,7 @@ public class EsrAccessor implements AsrEngine {
         resLoader.setCheckVersion(EngineFactory.TAG);
         errCode = resLoader.setResInfo(resInfo);
         if (errCode != 0) {
-            Logger.error(TAG, "creatAitalk resource ERROR, error code: " + errCode);
+            SpeechLog.error(TAG, "creatAitalk resource ERROR, error code: " + errCode);
             return errCode;
         }
 
@@ -356,7 +356,7 @@ public class EsrAccessor implements AsrEngine {
 
         errCode = initNative();
         if (errCode != 0) {
-            Logger.error(TAG, "initEngine | init engine error");
+            SpeechLog.error(TAG, "initEngine | init engine error");
             return errCode;
         }
 
@@ -404,17 +404,17 @@ public class EsrAccessor implements AsrEngine {
                         startPos, endPos,
                         null);
                 if (status != 0) {
-                    Logger.error(TAG, "initEngine | nativeGlobalResAdd fail, resName = " + resName);
+                    SpeechLog.error(TAG, "initEngine | nativeGlobalResAdd fail, resName = " + resName);
                     return toErrorCode(status);
                 }
                 // Engine resources are released only in destroy, in insertion order.
                 engineResSets.add(resSet);
 
             } catch (UnsupportedEncodingException e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
                 return 10103;
             } catch (IOException e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
                 return 23011;
             }
         }
@@ -431,7 +431,7 @@ public class EsrAccessor implements AsrEngine {
     @Override
     public int appendData(byte[] buff, int len) {
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "appendData | not found library");
+            SpeechLog.error(TAG, "appendData | not found library");
             return 21002;
         }
         int errCode;
@@ -444,7 +444,7 @@ public class EsrAccessor implements AsrEngine {
                 resetResult();
                 errCode = Esr.nativeInstProcess(buff, len, 1, result, resultFormat);
                 if (0 != errCode) {
-                    Logger.error(TAG, "appendData | nativeInstProcess failed, status = " + errCode);
+                    SpeechLog.error(TAG, "appendData | nativeInstProcess failed, status = " + errCode);
                     return toErrorCode(errCode);
                 }
 
@@ -454,7 +454,7 @@ public class EsrAccessor implements AsrEngine {
                         if (errCode == 0) {
                             dispatchResults();
                         } else {
-                            Logger.error(TAG, "appendData | parse result error in appendData");
+                            SpeechLog.error(TAG, "appendData | parse result error in appendData");
                             return errCode;
                         }
                     } finally {
@@ -464,11 +464,11 @@ public class EsrAccessor implements AsrEngine {
                     }
                 }
             } else {
-                Logger.error(TAG, "appendData | now can not appendData");
+                SpeechLog.error(TAG, "appendData | now can not appendData");
                 return 21004;
             }
         } else {
-            Logger.error(TAG, "appendData | invaild data");
+            SpeechLog.error(TAG, "appendData | invaild data");
             return 23002;
         }
         return 0;
@@ -477,12 +477,12 @@ public class EsrAccessor implements AsrEngine {
     @Override
     public int endData() {
 
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "endData");
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "endData");
         }
 
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "endData not found library");
+            SpeechLog.error(TAG, "endData not found library");
             return 21002;
         }
 
@@ -491,7 +491,7 @@ public class EsrAccessor implements AsrEngine {
         byte[] buff = new byte[0];
         int errCode = Esr.nativeInstProcess(buff, 0, 2, this.result, this.resultFormat);
         if (0 != errCode) {
-            Logger.error(TAG, "endData | jniGetResult error");
+            SpeechLog.error(TAG, "endData | jniGetResult error");
             return toErrorCode(errCode);
         }
 
@@ -499,15 +499,15 @@ public class EsrAccessor implements AsrEngine {
             errCode = parseResult(this.result);
         }
         if (errCode == 0) {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "mResult length is : " + resultContents.size());
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "mResult length is : " + resultContents.size());
             }
 
             dispatchResults();
             resultContents.clear();
             return 0;
         } else {
-            Logger.error(TAG, "endData | parseResult error");
+            SpeechLog.error(TAG, "endData | parseResult error");
             return errCode;
         }
     }
@@ -516,12 +516,12 @@ public class EsrAccessor implements AsrEngine {
     public void stopTalk() {
         int errCode;
 
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "stopTalk");
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "stopTalk");
         }
 
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "stopTalk not found library");
+            SpeechLog.error(TAG, "stopTalk not found library");
             return;
         }
 
@@ -532,8 +532,8 @@ public class EsrAccessor implements AsrEngine {
         resultContents.clear();
         // The esr code 10004 is not reported here. Stop is allowed when no recognition is running.
         if (0 != errCode && 10004 != errCode) {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "nativeInstStop fail, status = " + errCode);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "nativeInstStop fail, status = " + errCode);
             }
             toErrorCode(errCode);
         }
@@ -542,12 +542,12 @@ public class EsrAccessor implements AsrEngine {
     @Override
     public int setParam(String key, String value) {
 
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "setParam | key = " + key + ", value = " + value);
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "setParam | key = " + key + ", value = " + value);
         }
 
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "setParam not found library");
+            SpeechLog.error(TAG, "setParam not found library");
             return 21002;
         }
 
@@ -557,7 +557,7 @@ public class EsrAccessor implements AsrEngine {
                 errCode = Esr.nativeGlobalSetParam("log_lvl".getBytes("gbk"), value.getBytes("gbk"));
                 if (errCode != 0) {
                     errCode = toErrorCode(errCode);
-                    Logger.error(TAG, "setParam | fail");
+                    SpeechLog.error(TAG, "setParam | fail");
                 }
             } else if ("is_use_secret_codec".equals(key)) {
                 // The native status is ignored for this key.
@@ -569,7 +569,7 @@ public class EsrAccessor implements AsrEngine {
                     // nbest must be between 1 and 3. Any value above 1 also turns on FSA n-best in
                     // the decoder.
                     if (1 > n || 3 < n) {
-                        Logger.error(TAG, n + "out of range");
+                        SpeechLog.error(TAG, n + "out of range");
                         return 23002;
                     }
                     nBest = n;
@@ -577,7 +577,7 @@ public class EsrAccessor implements AsrEngine {
                     engineParams.put("wdec_param_fsa_nbest", "" + (nBest > 1 ? 1 : 0));
                     errCode = 0;
                 } catch (NumberFormatException e) {
-                    Logger.errorThrowable(TAG, "", e);
+                    SpeechLog.errorThrowable(TAG, "", e);
                     errCode = 23002;
                 }
             } else if ("local_wbest".equals(key)) {
@@ -587,13 +587,13 @@ public class EsrAccessor implements AsrEngine {
                     // local_wbest must be between 1 and 10. It caps the alternatives kept per word
                     // in parseResult.
                     if (1 > n || 10 < n) {
-                        Logger.error(TAG, n + "out of range");
+                        SpeechLog.error(TAG, n + "out of range");
                         return 23002;
                     }
                     wBest = n;
                     errCode = 0;
                 } catch (NumberFormatException e) {
-                    Logger.errorThrowable(TAG, "", e);
+                    SpeechLog.errorThrowable(TAG, "", e);
                     errCode = 23002;
                 }
             } else if ("dwa".equals(key)) {
@@ -615,11 +615,11 @@ public class EsrAccessor implements AsrEngine {
                     errCode = 0;
                 } else {
                     errCode = 0;
-                    Logger.error(TAG, "setParam | no instance paprameter " + key2 + " in ESR");
+                    SpeechLog.error(TAG, "setParam | no instance paprameter " + key2 + " in ESR");
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.errorThrowable(TAG, "", e);
+            SpeechLog.errorThrowable(TAG, "", e);
             errCode = 10103;
         }
         return errCode;
@@ -627,11 +627,11 @@ public class EsrAccessor implements AsrEngine {
 
     @Override
     public int[] addLexicon(String slotName, String[] names, int credentials, String[] grammarFiles, String resDir, int indirectType) {
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "addLexicon | IS_LEXICON_APPEND: false");
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "addLexicon | IS_LEXICON_APPEND: false");
         }
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "addLexicon | addLexicon not found library");
+            SpeechLog.error(TAG, "addLexicon | addLexicon not found library");
             return new int[]{21002, -1};
         }
 
@@ -644,7 +644,7 @@ public class EsrAccessor implements AsrEngine {
             String name = names[i];
             // 如果token不为空 且有非法字符，不处理，输出错误信息
             if (!TextUtils.isEmpty(name) && (name.contains("$") || name.contains("\\") || name.contains("|") || name.contains(";"))) {
-                Logger.warn(TAG, "ignore illegal item: " + name);
+                SpeechLog.warn(TAG, "ignore illegal item: " + name);
                 continue;
             }
 
@@ -657,9 +657,9 @@ public class EsrAccessor implements AsrEngine {
         // slot.
         String updateData = sb.append(";").toString();
 
-        if (Logger.getLogLevel() <= 3 && DebugLog.isSensitiveLogEnabled()) {
+        if (SpeechLog.getLogLevel() <= 3 && DeviceUtils2.isSensitiveLogEnabled()) {
 
-            Logger.debug(TAG, "updateData size: " + updateData.length() + ", updateData : " + updateData);
+            SpeechLog.debug(TAG, "updateData size: " + updateData.length() + ", updateData : " + updateData);
         }
 
         return updateSubGrammar(resDir + "temp", slotName, updateData, grammarFiles);
@@ -677,35 +677,35 @@ public class EsrAccessor implements AsrEngine {
     @Override
     public int startTalk(String grm, RecognizeCallback callback, String resDir, int sampleRate) {
 
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "startTalk");
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "startTalk");
         }
 
         if (!isLibraryLoaded()) {
-            Logger.error(TAG, "startTalk | not found library");
+            SpeechLog.error(TAG, "startTalk | not found library");
             return 21002;
         }
 
         if (16000 != sampleRate) {
-            Logger.error(TAG, "startTalk | sampleRate is not 16000");
+            SpeechLog.error(TAG, "startTalk | sampleRate is not 16000");
             return 23002;
         }
 
         if (null == callback) {
-            Logger.error(TAG, "startTalk | IAitalkListener object is null");
+            SpeechLog.error(TAG, "startTalk | IAitalkListener object is null");
             return 23002;
         }
 
         // 判断输入参数是否有效
         if (TextUtils.isEmpty(resDir)) {
-            Logger.error(TAG, "startTalk | IAitalkListener object is null");
+            SpeechLog.error(TAG, "startTalk | IAitalkListener object is null");
             return 23002;
         }
 
         // A missing WFST resource is only logged here. Scene loads then pass null as the
         // dependency to nativeGlobalResAdd.
         if (wfstResSets == null) {
-            Logger.error(TAG, "startTalk | depend resource is null");
+            SpeechLog.error(TAG, "startTalk | depend resource is null");
         }
 
         talkListener = callback;
@@ -730,12 +730,12 @@ public class EsrAccessor implements AsrEngine {
                 if (hasLm) {
                     hasWfst = true;
                 } else {
-                    Logger.error(TAG, "not have lm, can't wfst");
+                    SpeechLog.error(TAG, "not have lm, can't wfst");
                     return 23108;
                 }
             } else {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "scene is " + scenes[i]);
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "scene is " + scenes[i]);
                 }
 
                 targetFilePath.add(resDir + scenes[i]);
@@ -757,13 +757,13 @@ public class EsrAccessor implements AsrEngine {
         // missing, the whole start fails with 23108, even when that path is not used this time.
         for (String filePath : waitForWriteFilePath) {
             if (!FileUtil.checkFile(filePath)) {
-                Logger.error(TAG, "file check fail, path: " + filePath);
+                SpeechLog.error(TAG, "file check fail, path: " + filePath);
                 return 23108;
             }
 
             if (!targetFilePath.contains(filePath)) {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "unload");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "unload");
                 }
                 errCode = unloadResource(filePath);
             }
@@ -772,35 +772,35 @@ public class EsrAccessor implements AsrEngine {
         // 加载本次需要的场景资源
         waitForWriteFilePath.addAll(targetFilePath);
         for (String filePath : waitForWriteFilePath) {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "fsaPath: " + filePath);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "fsaPath: " + filePath);
             }
 
 
             if (!FileUtil.checkFile(filePath)) {
-                Logger.error(TAG, "file check fail, path: " + filePath);
+                SpeechLog.error(TAG, "file check fail, path: " + filePath);
                 return 23108;
             }
 
             // unload + load
             if (pendingReloadPaths.contains(filePath) && existFilePath.contains(filePath)) {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "unload");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "unload");
                 }
 
                 unloadResource(filePath);
                 pendingReloadPaths.remove(filePath);
             }
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "NeedReloadFsaPaths size: " + pendingReloadPaths.size());
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "NeedReloadFsaPaths size: " + pendingReloadPaths.size());
             }
 
             // This is evaluated after any reload-unload above, and existFilePath is a live view,
             // so a freshly unloaded path is loaded again.
             boolean isFileExit = existFilePath.contains(filePath);
             if (!isFileExit) {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "load");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "load");
                 }
 
                 errCode = loadResource(filePath);
@@ -816,20 +816,20 @@ public class EsrAccessor implements AsrEngine {
             // The decoder net type follows the scene mix: wfst plus fsa, wfst only, or fsa only.
             // If no usable scene is given, the net type is left unchanged and recorded as "".
             if (hasWfst && hasOtherScene) {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "startTalk | wfst + fsa");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "startTalk | wfst + fsa");
                 }
                 newNetType = "wfst_fsa";
                 status = Esr.nativeGlobalSetParam("wdec_param_decoderNetType".getBytes("gbk"), newNetType.getBytes("gbk"));
             } else if (hasWfst && !hasOtherScene) {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "startTalk | wfst");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "startTalk | wfst");
                 }
                 newNetType = "wfst";
                 status = Esr.nativeGlobalSetParam("wdec_param_decoderNetType".getBytes("gbk"), newNetType.getBytes("gbk"));
             } else if (!hasWfst && hasOtherScene) {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "startTalk | fsa");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "startTalk | fsa");
                 }
                 newNetType = "fsa";
                 status = Esr.nativeGlobalSetParam("wdec_param_decoderNetType".getBytes("gbk"), newNetType.getBytes("gbk"));
@@ -838,45 +838,45 @@ public class EsrAccessor implements AsrEngine {
                 status = 0;
             }
             if (status != 0) {
-                Logger.error(TAG, "startTalk | set net type fail");
+                SpeechLog.error(TAG, "startTalk | set net type fail");
                 return toErrorCode(status);
             } else {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "startTalk | set net type success");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "startTalk | set net type success");
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.errorThrowable(TAG, "", e);
+            SpeechLog.errorThrowable(TAG, "", e);
             return 10103;
         }
 
         // 场景、资源路径或网络类型变化时重建实例
         if (lastGrammar.equals(grm) && lastResDir.equals(resDir) && lastNetType.equals(newNetType)) {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "startTalk | no need to create a new instance");
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "startTalk | no need to create a new instance");
             }
         } else {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "startTalk | need to create a new instance");
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "startTalk | need to create a new instance");
             }
 
             errCode = Esr.nativeGlobalDestroyInst();
             if (errCode != 0) {
-                Logger.error(TAG, "startTalk | nativeGlobalDestroyInst error");
+                SpeechLog.error(TAG, "startTalk | nativeGlobalDestroyInst error");
                 toErrorCode(errCode);
             } else {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "startTalk | nativeGlobalDestroyInst success");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "startTalk | nativeGlobalDestroyInst success");
                 }
             }
 
             errCode = Esr.nativeGlobalCreateInst();
             if (errCode != 0) {
-                Logger.error(TAG, "startTalk | nativeGlobalCreateInst error");
+                SpeechLog.error(TAG, "startTalk | nativeGlobalCreateInst error");
                 return toErrorCode(errCode);
             } else {
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "startTalk | nativeGlobalCreateInst success");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "startTalk | nativeGlobalCreateInst success");
                 }
             }
 
@@ -897,16 +897,16 @@ public class EsrAccessor implements AsrEngine {
         list.addAll(engineResSets);
         list.addAll(loadedResSets.values());
         ResSet[] resources = list.toArray(new ResSet[list.size()]);
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "start use resources : " + resources.length);
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "start use resources : " + resources.length);
         }
         errCode = Esr.nativeInstStart(resources);
         if (errCode != 0) {
-            Logger.error(TAG, "startTalk | nativeInstStart fail");
+            SpeechLog.error(TAG, "startTalk | nativeInstStart fail");
             return toErrorCode(errCode);
         } else {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "startTalk | nativeInstStart ok");
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "startTalk | nativeInstStart ok");
             }
         }
 
@@ -918,7 +918,7 @@ public class EsrAccessor implements AsrEngine {
             try {
                 resultFormat = "readable".getBytes("gbk");
             } catch (UnsupportedEncodingException e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
                 errCode = 10103;
                 return errCode;
             }
@@ -929,7 +929,7 @@ public class EsrAccessor implements AsrEngine {
         // just above.
         errCode = Esr.nativeInstProcess(new byte[0], 0, 0, result, resultFormat);
         if (errCode != 0) {
-            Logger.error(TAG, "startTalk | nativeInstProcess fail");
+            SpeechLog.error(TAG, "startTalk | nativeInstProcess fail");
             return toErrorCode(errCode);
         }
 
@@ -950,8 +950,8 @@ public class EsrAccessor implements AsrEngine {
 
     @Override
     public int commitNetwork(String recogScene, String resDir, int credentials) {
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "commitNetwork");
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "commitNetwork");
         }
 
         String originFilePath = resDir + "temp" + File.separator + recogScene;
@@ -959,12 +959,12 @@ public class EsrAccessor implements AsrEngine {
 
         File originFile = new File(originFilePath);
         if (!originFile.exists()) {
-            Logger.error(TAG, "commitNetwork | grmFile not exist, grmFilePath: " + originFilePath);
+            SpeechLog.error(TAG, "commitNetwork | grmFile not exist, grmFilePath: " + originFilePath);
             return 23108;
         }
 
         if (!FileUtil.copyFile(originFilePath, targetFilePath)) {
-            Logger.error(TAG, "commitNetwork | copyFile fail, grmFilePath: " + originFilePath + ", recogFilePath: " + targetFilePath);
+            SpeechLog.error(TAG, "commitNetwork | copyFile fail, grmFilePath: " + originFilePath + ", recogFilePath: " + targetFilePath);
             return 23011;
         }
 
@@ -1031,7 +1031,7 @@ public class EsrAccessor implements AsrEngine {
                     break;
             }
         }
-        Logger.error(TAG, "errorCode = " + errorCode + ", status = " + status + ", errType = " + errType);
+        SpeechLog.error(TAG, "errorCode = " + errorCode + ", status = " + status + ", errType = " + errType);
         return errorCode;
     }
 
@@ -1048,23 +1048,23 @@ public class EsrAccessor implements AsrEngine {
                 String cfgDir = VadAudioFileWriter.getBaseDir() + "/esr/";
                 String cfgFilePath = cfgDir + "esr.cfg";
                 if (FileUtil.checkFile(cfgFilePath)) {
-                    Logger.info(TAG, "cfgFilePath: " + cfgFilePath + " check ok");
+                    SpeechLog.info(TAG, "cfgFilePath: " + cfgFilePath + " check ok");
                     cfgFilePathByte = cfgDir.getBytes("gbk");
                 } else {
                     cfgFilePathByte = "/".getBytes("gbk");
                 }
             } else {
-                Logger.info(TAG, "externalStorageState: " + state);
+                SpeechLog.info(TAG, "externalStorageState: " + state);
                 cfgFilePathByte = "/".getBytes("gbk");
             }
 
             errCode = Esr.nativeInitGlobal(cfgFilePathByte);
             if (errCode != 0) {
-                Logger.error(TAG, "init | nativeInitGlobal error");
+                SpeechLog.error(TAG, "init | nativeInitGlobal error");
                 return toErrorCode(errCode);
             } else {
                 String version = Esr.nativeGetVersion();
-                Logger.info(TAG, "init | nativeGetVersion version = " + version);
+                SpeechLog.info(TAG, "init | nativeGetVersion version = " + version);
             }
 
             String wres_is_ctc = "1";
@@ -1076,7 +1076,7 @@ public class EsrAccessor implements AsrEngine {
 
             errCode = Esr.nativeGlobalSetParam(key.getBytes("gbk"), value.getBytes("gbk"));
             if (errCode != 0) {
-                Logger.error(TAG, "init | nativeGlobalSetParam " + key + " error");
+                SpeechLog.error(TAG, "init | nativeGlobalSetParam " + key + " error");
                 return toErrorCode(errCode);
             }
 
@@ -1085,11 +1085,11 @@ public class EsrAccessor implements AsrEngine {
 
             errCode = Esr.nativeGlobalSetParam(key.getBytes("gbk"), value.getBytes("gbk"));
             if (errCode != 0) {
-                Logger.error(TAG, "init | nativeGlobalSetParam " + key + " error");
+                SpeechLog.error(TAG, "init | nativeGlobalSetParam " + key + " error");
                 return toErrorCode(errCode);
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.errorThrowable(TAG, "", e);
+            SpeechLog.errorThrowable(TAG, "", e);
             return 10103;
         }
 
@@ -1101,17 +1101,17 @@ public class EsrAccessor implements AsrEngine {
         InputStream fsaFileStream = null;
 
         if (TextUtils.isEmpty(fsaPath)) {
-            Logger.error(TAG, "load | param invalid");
+            SpeechLog.error(TAG, "load | param invalid");
             return errCode;
         }
 
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug(TAG, "load | " + fsaPath);
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug(TAG, "load | " + fsaPath);
         }
 
         if (TextUtils.isEmpty(fsaPath)) {
             String errMsg = "grammar path is empty";
-            Logger.error(TAG, errMsg);
+            SpeechLog.error(TAG, errMsg);
             return errCode;
         }
 
@@ -1140,7 +1140,7 @@ public class EsrAccessor implements AsrEngine {
             resSet = new ResSet(id, "FSABIN".getBytes("gbk"));
             status = Esr.nativeGlobalResAdd(resSet, buffer, "FromMemory".getBytes("gbk"), 0, size, wfstResSets);
         } catch (IOException e) {
-            Logger.errorThrowable(TAG, "", e);
+            SpeechLog.errorThrowable(TAG, "", e);
             return 23011;
         } finally {
             FileUtil.closeQuietly(fsaFileStream);
@@ -1149,11 +1149,11 @@ public class EsrAccessor implements AsrEngine {
         // If the open or read throws IOException, the method returns 23011 from the catch before
         // this point, so status is always assigned by the time it is read here.
         if (status != 0) {
-            Logger.error(TAG, "load | nativeGlobalResAdd error");
+            SpeechLog.error(TAG, "load | nativeGlobalResAdd error");
             return toErrorCode(status);
         } else {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "load | nativeGlobalResAdd success");
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "load | nativeGlobalResAdd success");
             }
         }
         // The path is recorded in loadedResSets and its id in resIds only after a successful add,
@@ -1176,8 +1176,8 @@ public class EsrAccessor implements AsrEngine {
         switch (result.mResultStatus) {
             case 2:
                 talking = false;
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "parseResult | result finish");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "parseResult | result finish");
                 }
                 break;
             case 1:
@@ -1188,13 +1188,13 @@ public class EsrAccessor implements AsrEngine {
                 }
                 break;
             default:
-                Logger.error(TAG, "unsupported result.mResultStatus: " + result.mResultStatus);
+                SpeechLog.error(TAG, "unsupported result.mResultStatus: " + result.mResultStatus);
                 break;
         }
 
         if (result.mElems == null || result.mElems.length == 0) {
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "parseResult | result Elems = null");
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "parseResult | result Elems = null");
             }
             return 0;
 
@@ -1203,8 +1203,8 @@ public class EsrAccessor implements AsrEngine {
             // the full ';'-joined string.
             boolean smsScene = "sms.irf".equals(lastGrammar);
 
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(TAG, "elemCount = " + result.mElems.length);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(TAG, "elemCount = " + result.mElems.length);
             }
             List<AitalkContent> contents;
             try {
@@ -1212,8 +1212,8 @@ public class EsrAccessor implements AsrEngine {
                     String subKey = new String(elem.mSubKey, "gbk");
 
                     String value = new String(elem.mValue, "gbk");
-                    if (Logger.getLogLevel() <= 3) {
-                        Logger.debug(TAG, "value = " + value);
+                    if (SpeechLog.getLogLevel() <= 3) {
+                        SpeechLog.debug(TAG, "value = " + value);
                     }
 
                     // While the session is not final, only "pgs" elements (dwa partial text) are
@@ -1229,12 +1229,12 @@ public class EsrAccessor implements AsrEngine {
                             contents.add(content);
                             resultContents.add(contents);
                         } else {
-                            Logger.warn(TAG, "ESR_RESULT_NONE ignore subKey: " + subKey);
+                            SpeechLog.warn(TAG, "ESR_RESULT_NONE ignore subKey: " + subKey);
                         }
                     } else {
                         if (!"readable".equals(subKey)) {
-                            if (Logger.getLogLevel() <= 3) {
-                                Logger.debug(TAG, "not ESR_RESULT_NONE ignore subKey: " + subKey);
+                            if (SpeechLog.getLogLevel() <= 3) {
+                                SpeechLog.debug(TAG, "not ESR_RESULT_NONE ignore subKey: " + subKey);
                             }
                             continue;
                         }
@@ -1246,13 +1246,13 @@ public class EsrAccessor implements AsrEngine {
                         String[] res = value.split("`");
 
                         int total = res.length;
-                        if (Logger.getLogLevel() <= 3) {
-                            Logger.debug(TAG, "sentenceCount = " + total);
+                        if (SpeechLog.getLogLevel() <= 3) {
+                            SpeechLog.debug(TAG, "sentenceCount = " + total);
                         }
 
                         if (nBest < total) {
-                            if (Logger.getLogLevel() <= 3) {
-                                Logger.debug(TAG, "Nbest = " + nBest + ", restrict");
+                            if (SpeechLog.getLogLevel() <= 3) {
+                                SpeechLog.debug(TAG, "Nbest = " + nBest + ", restrict");
                             }
                             total = nBest;
                         }
@@ -1275,8 +1275,8 @@ public class EsrAccessor implements AsrEngine {
 
                             JSONArray jsonArray = json.getJSONArray("ws");
                             int wsSize = jsonArray.length();
-                            if (Logger.getLogLevel() <= 3) {
-                                Logger.debug(TAG, "wsSize = " + wsSize);
+                            if (SpeechLog.getLogLevel() <= 3) {
+                                SpeechLog.debug(TAG, "wsSize = " + wsSize);
                             }
 
                             int slotType;
@@ -1297,8 +1297,8 @@ public class EsrAccessor implements AsrEngine {
                                         slotName = "WFST";
                                         slotType = 0;
                                     } else {
-                                        if (Logger.getLogLevel() <= 3) {
-                                            Logger.debug(TAG, "not only wfst, ignore punctuation");
+                                        if (SpeechLog.getLogLevel() <= 3) {
+                                            SpeechLog.debug(TAG, "not only wfst, ignore punctuation");
                                         }
                                         continue;
                                     }
@@ -1317,8 +1317,8 @@ public class EsrAccessor implements AsrEngine {
 
                                 totalCount = split.length;
                                 if (wBest < totalCount) {
-                                    if (Logger.getLogLevel() <= 3) {
-                                        Logger.debug(TAG, "wordCount = " + totalCount + ", Wbest = " + wBest + ", restrict");
+                                    if (SpeechLog.getLogLevel() <= 3) {
+                                        SpeechLog.debug(TAG, "wordCount = " + totalCount + ", Wbest = " + wBest + ", restrict");
                                     }
                                     totalCount = wBest;
                                     String[] newWords = new String[totalCount];
@@ -1329,14 +1329,14 @@ public class EsrAccessor implements AsrEngine {
                                 // Word confidences are left at 0 on purpose.
                                 wordConfidence = new int[totalCount];
                                 // do NOT set any value
-                                if (Logger.getLogLevel() <= 3) {
+                                if (SpeechLog.getLogLevel() <= 3) {
                                     for (String word : split) {
-                                        Logger.debug(TAG, "word: " + word);
+                                        SpeechLog.debug(TAG, "word: " + word);
                                     }
                                 }
 
-                                if (Logger.getLogLevel() <= 3) {
-                                    Logger.debug(TAG, "slotName = " + slotName + ", slotType = "
+                                if (SpeechLog.getLogLevel() <= 3) {
+                                    SpeechLog.debug(TAG, "slotName = " + slotName + ", slotType = "
                                             + slotType + ", itemCount = " + totalCount + ", slotConfidence = 0");
                                 }
                                 content.addSlot(slotName, slotType, totalCount, wordConfidence, split, 0);
@@ -1345,8 +1345,8 @@ public class EsrAccessor implements AsrEngine {
                             content.confidence = confidence;
                             content.slot = slotCount;
 
-                            if (Logger.getLogLevel() <= 3) {
-                                Logger.debug(TAG, "confidence = " + confidence + ", slotCount = " + slotCount);
+                            if (SpeechLog.getLogLevel() <= 3) {
+                                SpeechLog.debug(TAG, "confidence = " + confidence + ", slotCount = " + slotCount);
                             }
                             // A sentence in which every word was skipped produces no content, and
                             // a group with no sentences is not added.
@@ -1361,10 +1361,10 @@ public class EsrAccessor implements AsrEngine {
                     }
                 }
             } catch (UnsupportedEncodingException e) {
-                Logger.errorThrowable(TAG, "UnsupportedEncodingException error", e);
+                SpeechLog.errorThrowable(TAG, "UnsupportedEncodingException error", e);
                 return 10103;
             } catch (JSONException e) {
-                Logger.errorThrowable(TAG, "JSONException error", e);
+                SpeechLog.errorThrowable(TAG, "JSONException error", e);
                 return 22003;
             }
         }
@@ -1386,7 +1386,7 @@ public class EsrAccessor implements AsrEngine {
             for (Map.Entry<String, String> entry : engineParamSets) {
                 status = Esr.nativeInstSetParam(entry.getKey().getBytes("gbk"), entry.getValue().getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam " + entry.getKey() + " error");
+                    SpeechLog.error(TAG, "startTalk | nativeInstSetParam " + entry.getKey() + " error");
                     return toErrorCode(status);
                 }
 
@@ -1394,29 +1394,29 @@ public class EsrAccessor implements AsrEngine {
             if (isSingleWfst) {
                 status = Esr.nativeInstSetParam("wesr_param_bVadOn".getBytes("gbk"), "0".getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadOn error");
+                    SpeechLog.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadOn error");
                     return toErrorCode(status);
                 }
                 status = Esr.nativeInstSetParam("wvad_param_vad_responsetimeout".getBytes("gbk"), "6000".getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam wvad_param_vad_responsetimeout error");
+                    SpeechLog.error(TAG, "startTalk | nativeInstSetParam wvad_param_vad_responsetimeout error");
                     return toErrorCode(status);
                 }
                 status = Esr.nativeInstSetParam("wvad_param_vad_speechend".getBytes("gbk"), "6000".getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam wvad_param_vad_speechend error");
+                    SpeechLog.error(TAG, "startTalk | nativeInstSetParam wvad_param_vad_speechend error");
                     return toErrorCode(status);
                 }
             } else {
                 status = Esr.nativeInstSetParam("wesr_param_bVadOn".getBytes("gbk"), "0".getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadOn error");
+                    SpeechLog.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadOn error");
                     return toErrorCode(status);
                 }
             }
             status = Esr.nativeInstSetParam("wesr_param_bVadLinkOn".getBytes("gbk"), "0".getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadLinkOn error");
+                SpeechLog.error(TAG, "startTalk | nativeInstSetParam wesr_param_bVadLinkOn error");
                 return toErrorCode(status);
             }
 
@@ -1425,7 +1425,7 @@ public class EsrAccessor implements AsrEngine {
 
             status = Esr.nativeInstSetParam(key.getBytes("gbk"), value.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "startTalk | nativeInstSetParam " + key + " error");
+                SpeechLog.error(TAG, "startTalk | nativeInstSetParam " + key + " error");
                 return toErrorCode(status);
             }
 
@@ -1433,11 +1433,11 @@ public class EsrAccessor implements AsrEngine {
             value = "0.4";
             status = Esr.nativeInstSetParam(key.getBytes("gbk"), value.getBytes("gbk"));
             if (status != 0) {
-                Logger.error(TAG, "startTalk | nativeInstSetParam " + key + " error");
+                SpeechLog.error(TAG, "startTalk | nativeInstSetParam " + key + " error");
                 return toErrorCode(status);
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.errorThrowable(TAG, "UnsupportedEncodingException", e);
+            SpeechLog.errorThrowable(TAG, "UnsupportedEncodingException", e);
             return 10103;
         }
         return 0;
@@ -1448,7 +1448,7 @@ public class EsrAccessor implements AsrEngine {
         int errCode = 0;
 
         if (wfstResSets == null || wfstResSets[0] == null) {
-            Logger.error(TAG, "subAdd | depend wfst resource is null");
+            SpeechLog.error(TAG, "subAdd | depend wfst resource is null");
             return new int[]{23108, -1};
         }
 
@@ -1465,7 +1465,7 @@ public class EsrAccessor implements AsrEngine {
                 // 读取fsa文本
                 String data = FileUtil.readFileAsString(filePath, "gbk");
                 if (TextUtils.isEmpty(data)) {
-                    Logger.error(TAG, "subAdd | fsaPath read empty");
+                    SpeechLog.error(TAG, "subAdd | fsaPath read empty");
                     errCode = 23108;
                     break;
                 }
@@ -1478,13 +1478,13 @@ public class EsrAccessor implements AsrEngine {
                 Matcher matcher = pattern.matcher(data);
 
                 if (!matcher.find()) {
-                    Logger.error(TAG, "subAdd | slot not find");
+                    SpeechLog.error(TAG, "subAdd | slot not find");
                     errCode = 23002;
                     break;
                 }
 
-                if (Logger.getLogLevel() <= 3 && DebugLog.isSensitiveLogEnabled()) {
-                    Logger.debug(TAG, "subAdd | old updateData: " + matcher.group(2));
+                if (SpeechLog.getLogLevel() <= 3 && DeviceUtils2.isSensitiveLogEnabled()) {
+                    SpeechLog.debug(TAG, "subAdd | old updateData: " + matcher.group(2));
                 }
 
                 // Every matching slot body is replaced by updateData while the "<slot>:" prefix in
@@ -1502,42 +1502,42 @@ public class EsrAccessor implements AsrEngine {
                         fsaFileBuffer.length, wfstResSets);
 
                 if (status != 0) {
-                    Logger.error(TAG, "subAdd | nativeGlobalResAdd fail");
+                    SpeechLog.error(TAG, "subAdd | nativeGlobalResAdd fail");
                     errCode = mapErrorCode(status, 2);
                     break;
                 }
                 added = true;
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug(TAG, "subAdd | nativeGlobalResAdd success");
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug(TAG, "subAdd | nativeGlobalResAdd success");
                 }
 
                 // 保存资源到本地路径
                 status = Esr.nativeGlobalResSave(resSet, grammarPath.getBytes("gbk"));
                 if (status != 0) {
-                    Logger.error(TAG, "subAdd | nativeGlobalResSave error");
+                    SpeechLog.error(TAG, "subAdd | nativeGlobalResSave error");
                     errCode = mapErrorCode(status, 2);
                     break;
                 } else {
-                    if (Logger.getLogLevel() <= 3) {
-                        Logger.debug(TAG, "subAdd | nativeGlobalResSave success");
+                    if (SpeechLog.getLogLevel() <= 3) {
+                        SpeechLog.debug(TAG, "subAdd | nativeGlobalResSave success");
                     }
                 }
 
                 // 覆盖文件
                 if (!FileUtil.writeFile(filePath, false, fsaFileBuffer)) {
-                    Logger.error(TAG, "subAdd | write fsa fail, fsaPath: " + filePath);
+                    SpeechLog.error(TAG, "subAdd | write fsa fail, fsaPath: " + filePath);
                     errCode = 23011;
                     break;
                 } else {
-                    if (Logger.getLogLevel() <= 3) {
-                        Logger.debug(TAG, "subAdd | update " + item + " success");
+                    if (SpeechLog.getLogLevel() <= 3) {
+                        SpeechLog.debug(TAG, "subAdd | update " + item + " success");
                     }
                 }
             } catch (UnsupportedEncodingException e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
                 errCode = 10103;
             } catch (Throwable e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
                 errCode = 22003;
             } finally {
                 // The temporary FSA resource is deleted after every file, success or failure,
@@ -1546,12 +1546,12 @@ public class EsrAccessor implements AsrEngine {
                 if (added) {
                     int status = Esr.nativeGlobalResDelete(resSet);
                     if (status != 0) {
-                        Logger.error(TAG, "subAdd | nativeGlobalResDelete error");
+                        SpeechLog.error(TAG, "subAdd | nativeGlobalResDelete error");
                         errCode = mapErrorCode(status, 2);
                         break;
                     } else {
-                        if (Logger.getLogLevel() <= 3) {
-                            Logger.debug(TAG, "subAdd | nativeGlobalResDelete success");
+                        if (SpeechLog.getLogLevel() <= 3) {
+                            SpeechLog.debug(TAG, "subAdd | nativeGlobalResDelete success");
                         }
                     }
                 }
@@ -1563,7 +1563,7 @@ public class EsrAccessor implements AsrEngine {
     public final int unloadResource(String fsaPath) {
         int errCode;
         if (TextUtils.isEmpty(fsaPath)) {
-            Logger.error(TAG, "unload | param invalid");
+            SpeechLog.error(TAG, "unload | param invalid");
             return 23108;
         }
 
@@ -1573,7 +1573,7 @@ public class EsrAccessor implements AsrEngine {
         errCode = Esr.nativeGlobalResDelete(resSet);
 
         if (errCode != 0) {
-            Logger.error(TAG, "unload | nativeGlobalResDelete error");
+            SpeechLog.error(TAG, "unload | nativeGlobalResDelete error");
             toErrorCode(errCode);
             return 23108;
         }

@@ -36,7 +36,7 @@ public class FileRecorder extends AudioRecorder {
 		try {
 			this.file = new RandomAccessFile(path, "r");
 		} catch (Throwable e) {
-			Logger.errorThrowable("SPEECH_FileRecorder", "", e);
+			SpeechLog.errorThrowable("SPEECH_FileRecorder", "", e);
 			throw new SpeechException2(20006, e.toString());
 		}
 		
@@ -44,8 +44,8 @@ public class FileRecorder extends AudioRecorder {
 		byteBuffer = new byte[size * channelNum * bitNum / 8];
 		this.readInterval = readInterval;
 		
-		if (3 >= Logger.getLogLevel())
-			Logger.debug("SPEECH_FileRecorder", "create FileRecorder ok buffer size = " + byteBuffer.length
+		if (3 >= SpeechLog.getLogLevel())
+			SpeechLog.debug("SPEECH_FileRecorder", "create FileRecorder ok buffer size = " + byteBuffer.length
 					+ ", sampleRate = " + sampleRate + ", timeInterval = " + frameTimeInterval 
 					+ ", readInterval = "+readInterval);
 	}
@@ -55,27 +55,27 @@ public class FileRecorder extends AudioRecorder {
 		// Ending the read loop before closing the file lets the thread see isRecording false, but
 		// it may still be inside a read when close runs.
 		stopReading();
-		if (3 >= Logger.getLogLevel()) Logger.debug("SPEECH_FileRecorder", "release begin");
+		if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("SPEECH_FileRecorder", "release begin");
 		synchronized (syncLock) {
 			if (file != null) {
 				try {
 					file.close();
 				} catch (Exception e) {
-					Logger.warnException("SPEECH_FileRecorder", e);
+					SpeechLog.warnException("SPEECH_FileRecorder", e);
 				}
 				file = null;
 			}
-			if (3 >= Logger.getLogLevel()) Logger.debug("SPEECH_FileRecorder", "release ok");
+			if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("SPEECH_FileRecorder", "release ok");
 		}
-		if (3 >= Logger.getLogLevel()) Logger.debug("SPEECH_FileRecorder", "release end");
+		if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("SPEECH_FileRecorder", "release end");
 	}
 	
 	@Override
 	@SneakyThrows
 	public void startRecording() {
-		if (3 >= Logger.getLogLevel()) Logger.debug("SPEECH_FileRecorder", "startRecording begin");
+		if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("SPEECH_FileRecorder", "startRecording begin");
 		if (file == null) {
-			Logger.error("SPEECH_FileRecorder", "startRecording STATE_UNINITIALIZED");
+			SpeechLog.error("SPEECH_FileRecorder", "startRecording STATE_UNINITIALIZED");
 			throw new SpeechException2(20006, "startRecording STATE_UNINITIALIZED");
 		}
 
@@ -87,10 +87,10 @@ public class FileRecorder extends AudioRecorder {
 			this.startTime = SystemClock.elapsedRealtime();
 			startReadThread();
 		} catch (Throwable e) {
-			Logger.errorThrowable("SPEECH_FileRecorder", "", e);
+			SpeechLog.errorThrowable("SPEECH_FileRecorder", "", e);
 			throw new SpeechException2(20006, e.toString());
 		}
-		if (3 >= Logger.getLogLevel()) Logger.debug("SPEECH_FileRecorder", "startRecording end");
+		if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("SPEECH_FileRecorder", "startRecording end");
 	}
 
 	public final int skipWavHeader() throws IOException {
@@ -99,12 +99,12 @@ public class FileRecorder extends AudioRecorder {
             file.read(headerBuffer, 0, 4);
             String tag = new String(headerBuffer);
             if ("RIFF".equals(tag)) {
-            	Logger.info("SPEECH_FileRecorder", "find wav head, skip");
+            	SpeechLog.info("SPEECH_FileRecorder", "find wav head, skip");
             	// Skips a fixed 44-byte header; a WAV file with extra header chunks would have
             	// part of its header played as audio.
             	file.seek(44);
             } else {
-            	Logger.info("SPEECH_FileRecorder", "can't find wav head, head = " + tag);
+            	SpeechLog.info("SPEECH_FileRecorder", "can't find wav head, head = " + tag);
             	file.seek(0);
             }
         }
@@ -117,8 +117,8 @@ public class FileRecorder extends AudioRecorder {
         if (file != null) {
             readLen = file.read(byteBuffer, 0, byteBuffer.length);
             if(readLen < 0) {
-            	if (3 >= Logger.getLogLevel()) 
-            		Logger.debug("SPEECH_FileRecorder", "read end");
+            	if (3 >= SpeechLog.getLogLevel()) 
+            		SpeechLog.debug("SPEECH_FileRecorder", "read end");
             	// Error code 0 signals normal end of file; the read thread passes it to the sink
             	// as a status rather than logging it as an error.
             	throw new SpeechException2(0, "read end");
@@ -127,7 +127,7 @@ public class FileRecorder extends AudioRecorder {
             	readLen = processData(byteBuffer, 0, readLen);
             }
         } else {
-        	if (3 >= Logger.getLogLevel()) Logger.debug("SPEECH_FileRecorder", "mSrcFile null");
+        	if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("SPEECH_FileRecorder", "mSrcFile null");
         }
         return readLen;
     }
@@ -136,8 +136,8 @@ public class FileRecorder extends AudioRecorder {
     	readThread = new Thread("PcmRecorderNew") {
 			@Override
 			public void run() {
-				if (3 >= Logger.getLogLevel())
-					Logger.debug("SPEECH_FileRecorder", "startReadThread OK=" + this.getId());
+				if (3 >= SpeechLog.getLogLevel())
+					SpeechLog.debug("SPEECH_FileRecorder", "startReadThread OK=" + this.getId());
 				try {
 					skipWavHeader();
 					while (isRecording) {
@@ -150,7 +150,7 @@ public class FileRecorder extends AudioRecorder {
 				} catch (SpeechException2 e) {
 					// Code 0 is end of file, so only other codes are logged as errors.
 					if (e.getErrorCode() != 0) {
-						Logger.errorThrowable("SPEECH_FileRecorder", "", e);
+						SpeechLog.errorThrowable("SPEECH_FileRecorder", "", e);
 					}
 					// Copied to a local so the null check and the call use the same sink.
 					AudioSink3 sink = audioSink;
@@ -158,15 +158,15 @@ public class FileRecorder extends AudioRecorder {
 						sink.onStatus(e.getErrorCode());
 					}
 				} catch (Throwable e) {
-					Logger.errorThrowable("SPEECH_FileRecorder", "", e);
+					SpeechLog.errorThrowable("SPEECH_FileRecorder", "", e);
 					SpeechException2 e2 = new SpeechException2(20006, e.toString());
 					AudioSink3 sink = audioSink;
 					if (sink != null) {
 						sink.onStatus(e2.getErrorCode());
 					}
 				}
-				if (3 >= Logger.getLogLevel())
-					Logger.debug("SPEECH_FileRecorder", "startReadThread finish=" + this.getId());
+				if (3 >= SpeechLog.getLogLevel())
+					SpeechLog.debug("SPEECH_FileRecorder", "startReadThread finish=" + this.getId());
 			}
 		};
 		readThread.setPriority(Thread.MAX_PRIORITY);

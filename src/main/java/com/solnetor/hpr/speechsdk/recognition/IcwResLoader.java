@@ -19,7 +19,7 @@ public class IcwResLoader {
 		boolean isChanged = false;
 		
 		String savedVer = this.cache.getString2("version");
-		Logger.info("IcwConfig", "curVer = " + curVer + ", savedVer = " + savedVer);
+		SpeechLog.info("IcwConfig", "curVer = " + curVer + ", savedVer = " + savedVer);
 		
 		curVer = (null == curVer) ? "" : curVer;
 		
@@ -37,7 +37,7 @@ public class IcwResLoader {
 				// delete path
 				for (String path : pathSet) {
 					FileManager.deletePath(path);
-					Logger.debug("IcwConfig", "delete " + path);
+					SpeechLog.debug("IcwConfig", "delete " + path);
 				}
 			}
 			
@@ -47,11 +47,11 @@ public class IcwResLoader {
 		
 		// A missing saved version is still not reported as a change.
 		if (TextUtils.isEmpty(savedVer)) {
-			Logger.info("IcwConfig", "savedVer is empty");
+			SpeechLog.info("IcwConfig", "savedVer is empty");
 			isChanged = false;
 		}
 		
-		Logger.info("IcwConfig", "isVersionChanged = " + isChanged);
+		SpeechLog.info("IcwConfig", "isVersionChanged = " + isChanged);
 		
 		return isChanged;
 	}

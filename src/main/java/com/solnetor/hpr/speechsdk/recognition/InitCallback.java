@@ -10,5 +10,5 @@ public interface InitCallback {
      *
      * @param error 异常描述。
      */
-    void onResult(SpeechException error);
+    void onResult(SpeechException2 error);
 }

@@ -24,7 +24,7 @@ public class IvwEngine implements WakeEngine {
     public String vprModelResInfo = null;
     public String vprEnrollResPath = null;
     public String[] enrollResPaths = null;
-    public Params params;
+    public ParamMap params;
     public long wakeupInitTimeCost = -1L;
     public long enrollInitTimeCost = -1L;
     public VadAudioFileWriter audioListener;
@@ -255,7 +255,7 @@ public class IvwEngine implements WakeEngine {
         return engine.useCae;
     }
 
-    public static Params getParams(IvwEngine engine) {
+    public static ParamMap getParams(IvwEngine engine) {
         return engine.params;
     }
 
@@ -267,7 +267,7 @@ public class IvwEngine implements WakeEngine {
         return engine.caeResultPending;
     }
 
-    public static int applyParamsTo(IvwEngine engine, Params value) {
+    public static int applyParamsTo(IvwEngine engine, ParamMap value) {
         return engine.applyParams(value);
     }
 
@@ -341,7 +341,7 @@ public class IvwEngine implements WakeEngine {
     }
 
     public final void dispatchInit(InitListener initListener, SpeechException2 exception) {
-        initListener.onInit(exception);
+        initListener.onError(exception);
         String logMessage = "after callback onInit | se = " + exception;
         SpeechLog.info("IvwEngine", logMessage);
     }
@@ -363,7 +363,7 @@ public class IvwEngine implements WakeEngine {
      * engine_type is a bit mask with 256 as the default: 256 turns on wake, 512 turns on
      * voiceprint, and 768 turns on both.
      */
-    public final int applyParams(Params params) {
+    public final int applyParams(ParamMap params) {
         this.params = params;
         int engineType = params.getInt("engine_type", 256);
         String engineTypeStr = engineType + "";
@@ -571,7 +571,7 @@ public class IvwEngine implements WakeEngine {
      * logged and gets no callback.
      */
     @Override
-    public void start(Params params, InitListener listener) {
+    public void start(ParamMap params, InitListener listener) {
         SpeechLog.info("IvwEngine", "init");
         InitRequest initRequest;
         if (listener == null) {
@@ -782,7 +782,7 @@ public class IvwEngine implements WakeEngine {
      * becomes VERIFY only after the main engine and, if present, the LPC engine have both started.
      */
     @Override
-    public int create(Params params) {
+    public int create(ParamMap params) {
         SpeechLog.info("IvwEngine", "verifyStart");
         synchronized(this) {
             if (params == null) {
@@ -861,7 +861,7 @@ public class IvwEngine implements WakeEngine {
     }
 
     @Override
-    public int update(Params params) {
+    public int update(ParamMap params) {
         SpeechLog.info("IvwEngine", "enrollStart");
         synchronized(this) {
             if (params == null) {
@@ -1032,7 +1032,7 @@ public class IvwEngine implements WakeEngine {
             SpeechLog.info("IvwEngine", "onMsgInit");
             synchronized(IvwEngine.this) {
                 IvwEngine.InitRequest request = (IvwEngine.InitRequest)message.obj;
-                Params params = (Params)request.params;
+                ParamMap params = (ParamMap)request.params;
                 InitListener listener = (InitListener)request.listener;
                 EngineState stateBefore = getStateOf(IvwEngine.this);
                 String stateStr;

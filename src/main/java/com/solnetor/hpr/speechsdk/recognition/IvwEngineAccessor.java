@@ -105,7 +105,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     public RecognizeCallback asrListener = new RecognizeCallback() {
         @Override
         public void onError(int errorCode) {
-            Logger.error("Ivw6p0Accessor", "asr on error " + errorCode);
+            SpeechLog.error("Ivw6p0Accessor", "asr on error " + errorCode);
             if (enrollLatch != null) {
                 enrollLatch.countDown();
             }
@@ -117,17 +117,17 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 StringBuilder resultContent = new StringBuilder();
                 for (AitalkContent content : contentList) {
                     for (Slot slot : content.slots) {
-                        resultContent.append(joinStrings("", slot.values));
+                        resultContent.append(joinStrings("", slot.words));
                     }
                 }
                 String expectedContent = pendingResult.options.text;
                 String correctedContent = resultContent.toString().replaceAll("\u5c0f\u8587\u5c0f\u8587", "\u5c0fv\u5c0fv")
                         .replaceAll("\u55e8\u557e\u8587", "hi jovi");
-                Logger.info("Ivw6p0Accessor", String.format("asr result %s isLast %b", resultContent, isLast));
+                SpeechLog.info("Ivw6p0Accessor", String.format("asr result %s isLast %b", resultContent, isLast));
                 // The match is tested on the raw text, while the corrected text is what is
                 // reported and stored.
                 boolean isMatch = resultContent.toString().contains(expectedContent);
-                Logger.info("Ivw6p0Accessor", String.format("expect content %s  recognize content %s isMatch %b", expectedContent, resultContent, isMatch));
+                SpeechLog.info("Ivw6p0Accessor", String.format("expect content %s  recognize content %s isMatch %b", expectedContent, resultContent, isMatch));
                 Bundle bundle = new Bundle();
                 bundle.putString("content", correctedContent);
                 eventListener.onEvent(10701, 0, 0, bundle);
@@ -168,8 +168,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             filePath = wakeupAudioPath + File.separator + System.currentTimeMillis() + ".pcm";
         }
 
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug("Ivw6p0Accessor", "debug wakeup audioPath = " + filePath);
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug("Ivw6p0Accessor", "debug wakeup audioPath = " + filePath);
         }
 
         FileOutputStream fileOutputStream = null;
@@ -177,7 +177,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             fileOutputStream = new FileOutputStream(filePath);
             fileOutputStream.write(audioData);
         } catch (IOException e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
         } finally {
             FileUtil.closeQuietly(fileOutputStream);
         }
@@ -288,7 +288,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             @Override
             public void onBuildFinish(String grammar, SpeechException2 err, String id) {
                 if (err != null) {
-                    Logger.error("Ivw6p0Accessor", id + " build error " + err);
+                    SpeechLog.error("Ivw6p0Accessor", id + " build error " + err);
                 } else {
                     focus[0] = "sms.irf" + ";" + grammar;
                 }
@@ -310,13 +310,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
     public final int storeEnrollAudioFiles(byte[][] audioSegments, String directoryPath, String fileName, boolean single) {
         String filePath = directoryPath + File.separator + fileName;
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug("Ivw6p0Accessor", "voiceprint enroll audio save path is : " + filePath);
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug("Ivw6p0Accessor", "voiceprint enroll audio save path is : " + filePath);
         }
 
         // This null test runs only after filePath has already been built from the arguments.
         if (audioSegments == null || TextUtils.isEmpty(filePath)) {
-            Logger.warn("Ivw6p0Accessor", "store audio wrong");
+            SpeechLog.warn("Ivw6p0Accessor", "store audio wrong");
             return 20010;
         }
 
@@ -359,7 +359,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
             }
         } catch (Throwable e) {
-            Logger.warnThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.warnThrowable("Ivw6p0Accessor", "", e);
             return 20010;
         } finally {
             FileUtil.closeQuietly(fileOutputStream);
@@ -370,13 +370,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     @Override
     public int destroy() {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "destroy | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "destroy | jni not loaded");
             return 21002;
         }
         // Shares the class lock with the self-adapt task so res sets are not freed while an update
         // is running.
         synchronized (IvwEngineAccessor.class) {
-            Logger.debug("Ivw6p0Accessor", "destroy | destroy start");
+            SpeechLog.debug("Ivw6p0Accessor", "destroy | destroy start");
             destroyed = true;
             int errorCode;
             try {
@@ -431,8 +431,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 resSetCount = 0;
                 int status = Ivw6p0.JniUninitGlobal();
                 errorCode = toErrorCode(status);
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug("Ivw6p0Accessor", "destroy | JniUninitGlobal status = " + status + ", errorCode = " + errorCode);
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug("Ivw6p0Accessor", "destroy | JniUninitGlobal status = " + status + ", errorCode = " + errorCode);
                 }
                 // When vpr is present its uninit result replaces the wake uninit result.
                 if (vprEngine != null) {
@@ -440,10 +440,10 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
                 selfAdaptor.release();
             } catch (Throwable e) {
-                Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                 return 22003;
             }
-            Logger.debug("Ivw6p0Accessor", "destroy | destroy end");
+            SpeechLog.debug("Ivw6p0Accessor", "destroy | destroy end");
             return errorCode;
         }
     }
@@ -451,14 +451,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     @Override
     public int getErrorCode() {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "stop | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "stop | jni not loaded");
             return 21002;
         }
         try {
             boolean isUseWake = isWakeEngine(engineType);
             boolean isUseVpr = isVprEngine(engineType);
             if (isUseWake && wakeInstAddrs != null) {
-                Logger.debug("Ivw6p0Accessor", "mWakeInstAddrs size:" + wakeInstAddrs.length);
+                SpeechLog.debug("Ivw6p0Accessor", "mWakeInstAddrs size:" + wakeInstAddrs.length);
                 // The latch waits for every wake instance to finish its stop message, so results
                 // from parseWakeJson are in place before pendingError is read.
                 CountDownLatch latch = new CountDownLatch(wakeInstAddrs.length);
@@ -469,18 +469,18 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
-                    Logger.warnThrowable("Ivw6p0Accessor", "", e);
+                    SpeechLog.warnThrowable("Ivw6p0Accessor", "", e);
                     // Waits a second time after an interrupt so stop does not return while
                     // instances are still running.
                     try {
                         latch.await();
                     } catch (InterruptedException e2) {
-                        Logger.warnThrowable("Ivw6p0Accessor", "", e2);
+                        SpeechLog.warnThrowable("Ivw6p0Accessor", "", e2);
                     }
                 }
             }
-            if (isUseVpr && Logger.getLogLevel() <= 3) {
-                Logger.debug("Ivw6p0Accessor", "vprTimeInterval: " + (SystemClock.elapsedRealtime() - startTimeMs));
+            if (isUseVpr && SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug("Ivw6p0Accessor", "vprTimeInterval: " + (SystemClock.elapsedRealtime() - startTimeMs));
             }
             // An error saved by a handler thread is returned once and then cleared.
             int error = this.pendingError;
@@ -497,15 +497,15 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             vprModelIndex = 0;
             return 0;
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             return 22003;
         }
     }
 
     @Override
     public int setParam(String key, String value) {
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug("Ivw6p0Accessor", "setParam | key = " + key + ", value = " + value);
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug("Ivw6p0Accessor", "setParam | key = " + key + ", value = " + value);
         }
 
         if ("is_vpr_self_adapt".equals(key)) {
@@ -531,7 +531,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         }
 
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "jni not loaded");
             return 21002;
         }
 
@@ -571,7 +571,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
         if ("engine_type".equals(key)) {
             if (TextUtils.isEmpty(value)) {
-                Logger.error("Ivw6p0Accessor", "value is empty");
+                SpeechLog.error("Ivw6p0Accessor", "value is empty");
                 return 25102;
             }
 
@@ -597,7 +597,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             int createStatus = Ivw6p0.JniGlobalCreateInst(true, addresses);
                             int createErrorCode = toErrorCode(createStatus);
                             if (createErrorCode != 0) {
-                                Logger.error("Ivw6p0Accessor", "wake JniGlobalCreateInst fail, errorCode: " + createErrorCode + ", status: " + createStatus + ", i: " + i);
+                                SpeechLog.error("Ivw6p0Accessor", "wake JniGlobalCreateInst fail, errorCode: " + createErrorCode + ", status: " + createStatus + ", i: " + i);
                                 return createErrorCode;
                             }
                             this.wakeInstAddrs[i] = addresses[0];
@@ -608,7 +608,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             int paramStatus = Ivw6p0.JniInstSetParam(this.wakeInstAddrs[i], paramKey, defaultParams.get(paramKey));
                             int paramErrorCode = toErrorCode(paramStatus);
                             if (paramErrorCode != 0) {
-                                Logger.error("Ivw6p0Accessor", "wake JniInstSetParam fail, errorCode: " + paramErrorCode + ", status: " + paramStatus + ", key: " + paramKey);
+                                SpeechLog.error("Ivw6p0Accessor", "wake JniInstSetParam fail, errorCode: " + paramErrorCode + ", status: " + paramStatus + ", key: " + paramKey);
                                 return paramErrorCode;
                             }
                         }
@@ -620,11 +620,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         } else {
                             decodeModeValue = "0";
                         }
-                        Logger.error("Ivw6p0Accessor", "IS_2ND_VERIFY = " + ivwSecondVerify + decodeModeValue);
+                        SpeechLog.error("Ivw6p0Accessor", "IS_2ND_VERIFY = " + ivwSecondVerify + decodeModeValue);
                         int paramStatus = Ivw6p0.JniInstSetParam(this.wakeInstAddrs[i], "wivw_param_nDecModeType", decodeModeValue);
                         status = toErrorCode(paramStatus);
                         if (status != 0) {
-                            Logger.error("Ivw6p0Accessor", "wake JniInstSetParam fail, errorCode: " + status + ", status: " + paramStatus + ", i: " + i);
+                            SpeechLog.error("Ivw6p0Accessor", "wake JniInstSetParam fail, errorCode: " + status + ", status: " + paramStatus + ", i: " + i);
                             return status;
                         }
 
@@ -662,20 +662,20 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 engineType = newEngineType;
                 return status;
             } catch (NumberFormatException e) {
-                Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                 return 25102;
             } catch (UnsatisfiedLinkError e) {
-                Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                 return 20021;
             } catch (Throwable e) {
-                Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                 return 22003;
             }
         }
 
         if ("wake_cm".equals(key)) {
             if (TextUtils.isEmpty(value)) {
-                Logger.error("Ivw6p0Accessor", "value is empty");
+                SpeechLog.error("Ivw6p0Accessor", "value is empty");
                 return 25102;
             }
 
@@ -685,7 +685,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             this.selfAdaptor.parseScore(values);
             String[] splitCms = values[0].split(";");
             if (splitCms == null || splitCms.length == 0) {
-                Logger.error("Ivw6p0Accessor", "splitCms is empty");
+                SpeechLog.error("Ivw6p0Accessor", "splitCms is empty");
                 return 25102;
             }
 
@@ -698,7 +698,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             for (int i = 0; splitCms.length > i; i++) {
                 String splitCm = splitCms[i];
                 if (TextUtils.isEmpty(splitCm)) {
-                    Logger.error("Ivw6p0Accessor", "splitCm is empty");
+                    SpeechLog.error("Ivw6p0Accessor", "splitCm is empty");
                     return 25102;
                 }
 
@@ -721,11 +721,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     int paramStatus = Ivw6p0.JniGlobalResSetParam(ivwKeyword, "wres_keyword_ncm", (i - baseIndex) + ":" + splitCm);
                     status = toErrorCode(paramStatus);
                     if (status != 0) {
-                        Logger.error("Ivw6p0Accessor", "JniGlobalResSetParam fail, errorCode: " + status + "status: " + paramStatus + ", resSetsIndex: " + resSetsIndex);
+                        SpeechLog.error("Ivw6p0Accessor", "JniGlobalResSetParam fail, errorCode: " + status + "status: " + paramStatus + ", resSetsIndex: " + resSetsIndex);
                         return status;
                     }
                 } catch (Throwable e) {
-                    Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                    SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                     return 22003;
                 }
             }
@@ -734,18 +734,18 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
         if ("vpr_cm".equals(key)) {
             if (this.vprCmWeights == null) {
-                Logger.error("Ivw6p0Accessor", "VprCmMap = null");
+                SpeechLog.error("Ivw6p0Accessor", "VprCmMap = null");
                 return 25000;
             }
 
             if (TextUtils.isEmpty(value)) {
-                Logger.error("Ivw6p0Accessor", "value is empty");
+                SpeechLog.error("Ivw6p0Accessor", "value is empty");
                 return 25102;
             }
 
             String[] splitCms = value.split(";");
             if (splitCms == null || splitCms.length == 0) {
-                Logger.error("Ivw6p0Accessor", "splitCms is empty");
+                SpeechLog.error("Ivw6p0Accessor", "splitCms is empty");
                 return 25102;
             }
 
@@ -753,13 +753,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             // values than enroll res sets is rejected.
             for (int i = 0; splitCms.length > i; i++) {
                 if (this.vprCmWeights.size() <= i) {
-                    Logger.error("Ivw6p0Accessor", "VprCmMap.size = " + this.vprCmWeights.size() + ", i = " + i);
+                    SpeechLog.error("Ivw6p0Accessor", "VprCmMap.size = " + this.vprCmWeights.size() + ", i = " + i);
                     return 25102;
                 }
 
                 String splitCm = splitCms[i];
                 if (TextUtils.isEmpty(splitCm)) {
-                    Logger.error("Ivw6p0Accessor", "splitCm is empty");
+                    SpeechLog.error("Ivw6p0Accessor", "splitCm is empty");
                     return 25102;
                 }
 
@@ -768,7 +768,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     int weightKey = this.vprCmWeights.keyAt(i);
                     this.vprCmWeights.put(weightKey, weight);
                 } catch (NumberFormatException e) {
-                    Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                    SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                     return 25102;
                 }
             }
@@ -789,11 +789,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             try {
                 int status2 = Ivw6p0.JniGlobalSetParam("is_use_secret_codec", setValue);
                 status = toErrorCode(status2);
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug("Ivw6p0Accessor", "JniGlobalSetParam status = " + status2 + ", errorCode = " + status);
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug("Ivw6p0Accessor", "JniGlobalSetParam status = " + status2 + ", errorCode = " + status);
                 }
             } catch (Throwable e) {
-                Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                 return 22003;
             }
 
@@ -808,12 +808,12 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             try {
                 int status2 = Ivw6p0.JniGlobalSetParam("log_lvl", value);
                 int status = toErrorCode(status2);
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug("Ivw6p0Accessor", "JniGlobalSetParam status = " + status2 + ", errorCode = " + status);
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug("Ivw6p0Accessor", "JniGlobalSetParam status = " + status2 + ", errorCode = " + status);
                 }
                 return status;
             } catch (Throwable e) {
-                Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                 return 22003;
             }
         }
@@ -825,7 +825,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
         if ("vpr_enroll_name".equals(key)) {
             if (TextUtils.isEmpty(value)) {
-                Logger.error("Ivw6p0Accessor", "vpr enroll name is empty");
+                SpeechLog.error("Ivw6p0Accessor", "vpr enroll name is empty");
                 return 20012;
             }
             this.enrollName = value;
@@ -847,7 +847,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             return 0;
         }
 
-        Logger.warn("Ivw6p0Accessor", "unsupported key = " + key);
+        SpeechLog.warn("Ivw6p0Accessor", "unsupported key = " + key);
         return 25102;
     }
 
@@ -862,14 +862,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     @Override
     public String getVersion() {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "getVersion | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "getVersion | jni not loaded");
             return null;
         }
 
         try {
             return Ivw6p0.JniGetVersion();
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
         }
         return null;
     }
@@ -888,12 +888,12 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     public int getProgress() {
         resultSuppressed = false;
 
-        if (Logger.getLogLevel() <= 3) {
+        if (SpeechLog.getLogLevel() <= 3) {
             startTimeMs = SystemClock.elapsedRealtime();
         }
 
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "start | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "start | jni not loaded");
             return 21002;
         }
 
@@ -901,7 +901,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             boolean isUseWake = isWakeEngine(this.engineType);
             boolean isUseVpr = isVprEngine(this.engineType);
             if (!isUseWake && !isUseVpr) {
-                Logger.error("Ivw6p0Accessor", "start | !isUseWake && !isUseVpr, EngineType = " + this.engineType);
+                SpeechLog.error("Ivw6p0Accessor", "start | !isUseWake && !isUseVpr, EngineType = " + this.engineType);
                 return 25102;
             }
 
@@ -909,13 +909,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             int errorCode = 0;
             if (isUseWake) {
                 if (this.wakeInstAddrs == null) {
-                    Logger.error("Ivw6p0Accessor", "start | WakeInstAddrs = null");
+                    SpeechLog.error("Ivw6p0Accessor", "start | WakeInstAddrs = null");
                     return 25102;
                 }
 
                 List<List<ResSet>> wakeResSetsList = this.wakeResSets;
                 if (wakeResSetsList == null || wakeResSetsList.size() == 0) {
-                    Logger.error("Ivw6p0Accessor", "start | WakeModelResSetss is empty");
+                    SpeechLog.error("Ivw6p0Accessor", "start | WakeModelResSetss is empty");
                     return 25107;
                 }
 
@@ -928,13 +928,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             if (isUseVpr && !isUseWake) {
                 List<List<ResSet>> vprResSetsList = this.vprResSets;
                 if (vprResSetsList == null || vprResSetsList.size() == 0) {
-                    Logger.error("Ivw6p0Accessor", "start | VprModelResSetss is empty");
+                    SpeechLog.error("Ivw6p0Accessor", "start | VprModelResSetss is empty");
                     return 25107;
                 }
 
                 List<ResSet> enrollResSetList = this.verifyEnrollResSets;
                 if (enrollResSetList == null || enrollResSetList.size() == 0) {
-                    Logger.error("Ivw6p0Accessor", "start | mVerifyUseEnrollResSets is empty");
+                    SpeechLog.error("Ivw6p0Accessor", "start | mVerifyUseEnrollResSets is empty");
                     return 100610;
                 }
 
@@ -944,15 +944,15 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
                 mergedResSetList.addAll(this.verifyEnrollResSets);
                 ResSet[] resSetArray = mergedResSetList.toArray(new ResSet[mergedResSetList.size()]);
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug("Ivw6p0Accessor", "start | vpr JniInstStart status = " + status + ", errorCode = " + errorCode);
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug("Ivw6p0Accessor", "start | vpr JniInstStart status = " + status + ", errorCode = " + errorCode);
                 }
             }
 
             this.usingWake = isUseWake;
             return errorCode;
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             return 22003;
         }
     }
@@ -980,7 +980,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 success = backupFile.renameTo(originalFile);
             }
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             success = false;
         }
         return success;
@@ -989,7 +989,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     @Override
     public int writeAudio(byte[] data, int len) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "processData | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "processData | jni not loaded");
             return 21002;
         }
 
@@ -1013,12 +1013,12 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     errorCode = toErrorCode(status);
                 }
                 if (errorCode != 0) {
-                    Logger.error("Ivw6p0Accessor", "vpr JniInstWrite fail, errorCode = " + errorCode + ", status = " + status);
+                    SpeechLog.error("Ivw6p0Accessor", "vpr JniInstWrite fail, errorCode = " + errorCode + ", status = " + status);
                 }
             }
             return errorCode;
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             return 22003;
         }
     }
@@ -1041,17 +1041,17 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         final int modelIndex = 1 == wakeResSets.size() ? wakeToVprIndex.get(vprResult.buffer.wakeIndex) : vprModelIndex;
         final List<ResSet> vprModelResSets = vprResSets.get(modelIndex);
 
-        Logger.info("Ivw6p0Accessor", "vprModelResSetsIndex = " + modelIndex);
+        SpeechLog.info("Ivw6p0Accessor", "vprModelResSetsIndex = " + modelIndex);
         verifyResSets.addAll(vprModelResSets);
         verifyResSets.addAll(verifyEnrollResSets);
         ResSet[] resSetArray = verifyResSets.toArray(new ResSet[verifyResSets.size()]);
 
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("Ivw6p0Accessor", "vpr JniInstStart resSets = " + verifyResSets);
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("Ivw6p0Accessor", "vpr JniInstStart resSets = " + verifyResSets);
         }
 
         long startTime2 = -1L;
-        if (3 >= Logger.getLogLevel()) {
+        if (3 >= SpeechLog.getLogLevel()) {
             startTime2 = SystemClock.elapsedRealtime();
         }
 
@@ -1059,25 +1059,25 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         if (errorCode != 0) {
             throw new SpeechException2(errorCode, "to vpr start fail");
         }
-        Logger.info("Ivw6p0Accessor", "vpr JniInstStart");
+        SpeechLog.info("Ivw6p0Accessor", "vpr JniInstStart");
 
         errorCode = toErrorCode(vprEngine.writeAudio(audioData, audioData.length));
         if (errorCode != 0) {
             throw new SpeechException2(errorCode, "to vpr write fail");
         }
-        Logger.info("Ivw6p0Accessor", "vpr JniInstWrite wakeAudio.length = " + audioData.length);
+        SpeechLog.info("Ivw6p0Accessor", "vpr JniInstWrite wakeAudio.length = " + audioData.length);
 
         int status = vprEngine.stop();
         errorCode = toErrorCode(status);
         if (errorCode != 0) {
             throw new SpeechException2(errorCode, "to vpr stop fail");
         }
-        Logger.info("Ivw6p0Accessor", "vpr JniInstStop");
+        SpeechLog.info("Ivw6p0Accessor", "vpr JniInstStop");
 
-        if (3 >= Logger.getLogLevel()) {
+        if (3 >= SpeechLog.getLogLevel()) {
             long endTime2 = SystemClock.elapsedRealtime();
-            Logger.debug("Ivw6p0Accessor", "vprTimeInterval: " + (endTime2 - startTime2));
-            Logger.debug("Ivw6p0Accessor", "totalTimeInterval: " + (endTime2 - startTimeMs));
+            SpeechLog.debug("Ivw6p0Accessor", "vprTimeInterval: " + (endTime2 - startTime2));
+            SpeechLog.debug("Ivw6p0Accessor", "totalTimeInterval: " + (endTime2 - startTimeMs));
         }
 
         // Self-adaptation runs under the class lock and checks destroyed first, so it cannot touch
@@ -1090,14 +1090,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     synchronized (IvwEngineAccessor.class) {
                         if (!destroyed) {
                             try {
-                                Logger.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: start");
+                                SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: start");
 
                                 ResSet vprResSet = verifyEnrollResSets.get(modelIndex);
                                 ResSet[] resSets = vprModelResSets.toArray(new ResSet[vprModelResSets.size()]);
                                 int resUpdateStatus = vprEngine.updateRes(vprResSet, audioData, audioData.length, resSets);
                                 int resUpdateErrorCode = toErrorCode(resUpdateStatus);
-                                if (3 >= Logger.getLogLevel()) {
-                                    Logger.debug("Ivw6p0Accessor", "JniGlobalResUpdate errorCode = " + resUpdateErrorCode + ", status = " + resUpdateStatus);
+                                if (3 >= SpeechLog.getLogLevel()) {
+                                    SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate errorCode = " + resUpdateErrorCode + ", status = " + resUpdateStatus);
                                 }
                                 if (resUpdateErrorCode != 0) {
                                     throw new SpeechException2(resUpdateErrorCode, "JniGlobalResUpdate fail");
@@ -1106,10 +1106,10 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                 if (!TextUtils.isEmpty(storeEnrollDir)) {
                                     int storeResult = storeEnrollAudioFiles(new byte[][]{audioData}, storeEnrollDir, enrollName, true);
                                     if (storeResult != 0) {
-                                        Logger.error("Ivw6p0Accessor", "store self adapt audio fail, errorCode is " + storeResult);
+                                        SpeechLog.error("Ivw6p0Accessor", "store self adapt audio fail, errorCode is " + storeResult);
                                     }
-                                } else if (3 >= Logger.getLogLevel()) {
-                                    Logger.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
+                                } else if (3 >= SpeechLog.getLogLevel()) {
+                                    SpeechLog.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
                                 }
 
                                 String resPath = selfAdaptor.getWakeResult(modelIndex);
@@ -1127,8 +1127,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                 byte[][] data = new byte[1][];
                                 int saveStatus = vprEngine.saveRes(vprResSet, data);
                                 int saveErrorCode = toErrorCode(saveStatus);
-                                if (3 >= Logger.getLogLevel()) {
-                                    Logger.debug("Ivw6p0Accessor", "JniGlobalResSave errorCode = " + saveErrorCode + ", status = " + saveErrorCode + ", index = " + segmentIndex);
+                                if (3 >= SpeechLog.getLogLevel()) {
+                                    SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResSave errorCode = " + saveErrorCode + ", status = " + saveErrorCode + ", index = " + segmentIndex);
                                 }
                                 if (saveErrorCode != 0) {
                                     throw new SpeechException2(saveErrorCode, "JniGlobalResSave fail");
@@ -1141,7 +1141,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
                                 boolean checkSuccess = FileUtil.checkFile(resPath, data[0]);
                                 if (!checkSuccess) {
-                                    Logger.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail, restore");
+                                    SpeechLog.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail, restore");
                                     success = renameResFileWithBackup(resPath, false);
                                     if (!success) {
                                         throw new SpeechException2(100610, "restore fail");
@@ -1149,11 +1149,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                 }
 
                             } catch (Throwable e) {
-                                Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                                SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                             }
-                            Logger.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: end");
+                            SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: end");
                         } else {
-                            Logger.debug("Ivw6p0Accessor", "JniGlobalResUpdate | accessor destroyed");
+                            SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate | accessor destroyed");
                             return;
                         }
                     }
@@ -1201,7 +1201,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     @Override
     public int startRecognition(ParamMap paramMap) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "create | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "create | jni not loaded");
             return 21002;
         }
 
@@ -1209,13 +1209,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         IvwResReader vprReader = null;
         try {
             String resPath = FileUtilPaths.getBaseDir() + "/ivw";
-            Logger.info("Ivw6p0Accessor", resPath);
+            SpeechLog.info("Ivw6p0Accessor", resPath);
 
             // Any failing step from here sets destroyed back to false before returning.
             int status = Ivw6p0.JniInitGlobal(resPath);
             int errorCode = toErrorCode(status);
             if (errorCode != 0) {
-                Logger.error("Ivw6p0Accessor", "create | JniInitGlobal status = " + status + ", errorCode = " + errorCode);
+                SpeechLog.error("Ivw6p0Accessor", "create | JniInitGlobal status = " + status + ", errorCode = " + errorCode);
                 destroyed = false;
                 return errorCode;
             }
@@ -1227,8 +1227,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 return errorCode;
             }
 
-            Logger.info("Ivw6p0Accessor", "create 1 | JniGetVersion version = " + Ivw6p0.JniGetVersion());
-            Logger.info("Ivw6p0Accessor", "create | wake model res");
+            SpeechLog.info("Ivw6p0Accessor", "create 1 | JniGetVersion version = " + Ivw6p0.JniGetVersion());
+            SpeechLog.info("Ivw6p0Accessor", "create | wake model res");
             this.wakeResSets = new ArrayList<>();
             this.wakeWordCounts = new ArrayList<>();
             List<Map<String, ResSet>> wakeResMaps = new ArrayList<>();
@@ -1243,27 +1243,27 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     wakeReader.setVersion("606");
                     errorCode = wakeReader.setRes(wakeResInfo);
                     if (errorCode != 0) {
-                        Logger.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + errorCode);
+                        SpeechLog.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + errorCode);
                         wakeReader.close();
                         destroyed = false;
                         return errorCode;
                     }
                     List<ResReader.Entry> entries = wakeReader.getEntries();
                     if (entries == null || entries.isEmpty()) {
-                        Logger.error("Ivw6p0Accessor", "create | resList empty");
+                        SpeechLog.error("Ivw6p0Accessor", "create | resList empty");
                         wakeReader.close();
                         destroyed = false;
                         return 25107;
                     }
                     for (int i = 0; i < entries.size(); i++) {
                         ResReader.Entry entry = entries.get(i);
-                        if (Logger.getLogLevel() <= 3) {
-                            Logger.debug("Ivw6p0Accessor", "item name = " + entry.name);
+                        if (SpeechLog.getLogLevel() <= 3) {
+                            SpeechLog.debug("Ivw6p0Accessor", "item name = " + entry.name);
                         }
                         byte[] data = wakeReader.read(entry.offset, 0, entry.length);
                         String resType = resTypeFromName(entry.name);
                         if (resType == null) {
-                            Logger.error("Ivw6p0Accessor", "unknown res type");
+                            SpeechLog.error("Ivw6p0Accessor", "unknown res type");
                             wakeReader.close();
                             destroyed = false;
                             return 25107;
@@ -1275,7 +1275,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         // sets; resId keeps counting through all three lists.
                         errorCode = loadResSet(set, data, data == null ? 0 : data.length);
                         if (errorCode != 0) {
-                            Logger.error("Ivw6p0Accessor", "create | loadRes errorCode = " + errorCode);
+                            SpeechLog.error("Ivw6p0Accessor", "create | loadRes errorCode = " + errorCode);
                             wakeReader.close();
                             destroyed = false;
                             return errorCode;
@@ -1285,8 +1285,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             resMap.put(resType, set);
                             if ("IVW_KEYWORD".equals(resType)) {
                                 int wakeWordCount = getWakeWordCount(set);
-                                if (Logger.getLogLevel() <= 3) {
-                                    Logger.debug("Ivw6p0Accessor", "wakeWordCount = " + wakeWordCount);
+                                if (SpeechLog.getLogLevel() <= 3) {
+                                    SpeechLog.debug("Ivw6p0Accessor", "wakeWordCount = " + wakeWordCount);
                                 }
                                 this.wakeWordCounts.add(wakeWordCount);
                             }
@@ -1305,7 +1305,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
             String vprResInfo = paramMap.getString("vpr_model_res_info");
             if (vprEngine != null && !TextUtils.isEmpty(vprResInfo)) {
-                Logger.info("Ivw6p0Accessor", "create | vpr model res");
+                SpeechLog.info("Ivw6p0Accessor", "create | vpr model res");
                 vprResSets = new ArrayList<>();
                 wakeToVprIndex = new SparseIntArray();
                 String[] vprResInfos = vprResInfo.split(";");
@@ -1316,14 +1316,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         vprReader.setVersion("606");
                         errorCode = vprReader.setRes(vprResInfos[index]);
                         if (errorCode != 0) {
-                            Logger.error("Ivw6p0Accessor", "create | vpr setRes errorCode = " + errorCode);
+                            SpeechLog.error("Ivw6p0Accessor", "create | vpr setRes errorCode = " + errorCode);
                             vprReader.close();
                             destroyed = false;
                             return errorCode;
                         }
                         List<ResReader.Entry> entries = vprReader.getEntries();
                         if (entries == null || entries.isEmpty()) {
-                            Logger.error("Ivw6p0Accessor", "create | vprModelResList empty");
+                            SpeechLog.error("Ivw6p0Accessor", "create | vprModelResList empty");
                             vprReader.close();
                             destroyed = false;
                             return 25107;
@@ -1333,13 +1333,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         boolean hasKeyword = false;
                         for (int i = 0; i < entries.size(); i++) {
                             ResReader.Entry entry = entries.get(i);
-                            if (Logger.getLogLevel() <= 3) {
-                                Logger.debug("Ivw6p0Accessor", "item name = " + entry.name);
+                            if (SpeechLog.getLogLevel() <= 3) {
+                                SpeechLog.debug("Ivw6p0Accessor", "item name = " + entry.name);
                             }
                             byte[] data = vprReader.read(entry.offset, 0, entry.length);
                             String resType = resTypeFromName(entry.name);
                             if (resType == null) {
-                                Logger.error("Ivw6p0Accessor", "unknown res type");
+                                SpeechLog.error("Ivw6p0Accessor", "unknown res type");
                                 vprReader.close();
                                 destroyed = false;
                                 return 25107;
@@ -1349,7 +1349,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             set.mType = resType;
                             errorCode = vprEngine.loadRes(set, data, data == null ? 0 : data.length);
                             if (errorCode != 0) {
-                                Logger.error("Ivw6p0Accessor", "create | loadRes errorCode = " + errorCode);
+                                SpeechLog.error("Ivw6p0Accessor", "create | loadRes errorCode = " + errorCode);
                                 vprReader.close();
                                 destroyed = false;
                                 return errorCode;
@@ -1364,13 +1364,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             } else if (vprEngine.getModelType().equals(resType)) {
                                 int[] wakeIds = parseWakeToVprIds(entry.name);
                                 if (wakeIds == null) {
-                                    Logger.warn("Ivw6p0Accessor", "getWakeToVprIds null");
+                                    SpeechLog.warn("Ivw6p0Accessor", "getWakeToVprIds null");
                                 } else {
                                     for (int wakeId : wakeIds) {
                                         int size = vprResSets.size();
                                         wakeToVprIndex.put(wakeId, size);
-                                        if (Logger.getLogLevel() <= 3) {
-                                            Logger.debug("Ivw6p0Accessor", "wakeIndex = " + wakeId + ", vprModelResSetsIndex = " + size);
+                                        if (SpeechLog.getLogLevel() <= 3) {
+                                            SpeechLog.debug("Ivw6p0Accessor", "wakeIndex = " + wakeId + ", vprModelResSetsIndex = " + size);
                                         }
                                     }
                                 }
@@ -1397,7 +1397,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
             String enrollResPath = paramMap.getString("vpr_enroll_res_path");
             if (vprEngine != null && !TextUtils.isEmpty(enrollResPath)) {
-                Logger.info("Ivw6p0Accessor", "create | vpr enroll res");
+                SpeechLog.info("Ivw6p0Accessor", "create | vpr enroll res");
                 String[] enrollResPaths = enrollResPath.split(";");
                 if (enrollResPaths != null && enrollResPaths.length > 0) {
                     verifyEnrollResSets = new ArrayList<>();
@@ -1409,7 +1409,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         byte[] data = fileReader.read(0, -1);
                         fileReader.close();
                         if (data == null || data.length == 0) {
-                            Logger.error("Ivw6p0Accessor", "vprEnrollResBuf: empty");
+                            SpeechLog.error("Ivw6p0Accessor", "vprEnrollResBuf: empty");
                             destroyed = false;
                             return 100610;
                         }
@@ -1421,11 +1421,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             // Code 25107 on load is taken as a bad enroll file, and the .bak copy
                             // is tried once.
                             if (25107 == errorCode) {
-                                Logger.error("Ivw6p0Accessor", "reloadVprEnrollRes");
+                                SpeechLog.error("Ivw6p0Accessor", "reloadVprEnrollRes");
                                 errorCode = reloadVprEnrollRes(path, set);
                             }
                             if (errorCode != 0) {
-                                Logger.error("Ivw6p0Accessor", "create | loadRes errorCode = " + errorCode);
+                                SpeechLog.error("Ivw6p0Accessor", "create | loadRes errorCode = " + errorCode);
                                 destroyed = false;
                                 return errorCode;
                             }
@@ -1440,8 +1440,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 selfAdaptor.setEnrollResPaths(enrollResPaths);
             }
 
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug("Ivw6p0Accessor", "allResSetCount = " + resId);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug("Ivw6p0Accessor", "allResSetCount = " + resId);
             }
             resSetCount = resId;
             selfAdaptor.loadParams(paramMap);
@@ -1449,7 +1449,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             return errorCode;
         } catch (Throwable ex) {
             try {
-                Logger.errorThrowable("Ivw6p0Accessor", "", ex);
+                SpeechLog.errorThrowable("Ivw6p0Accessor", "", ex);
             } finally {
                 if (vprReader != null) {
                     vprReader.close();
@@ -1470,12 +1470,12 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     public final int restartWake() {
         int errorCode = enrollSetParam("engine_type", "" + engineType);
         if (errorCode != 0) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | enrollSetParam errorCode = " + errorCode);
+            SpeechLog.error("Ivw6p0Accessor", "enrollEndData | enrollSetParam errorCode = " + errorCode);
             return errorCode;
         }
         int startCode = getProgress();
         if (startCode != 0) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | start errorCode = " + startCode);
+            SpeechLog.error("Ivw6p0Accessor", "enrollEndData | start errorCode = " + startCode);
         }
         return startCode;
     }
@@ -1500,7 +1500,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             selfAdaptor.resetEnroll();
             return 0;
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             return 22003;
         }
     }
@@ -1522,7 +1522,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         if (buffer.getWrittenLength() > buffer.getCapacity()) {
             availableBeginMs = (buffer.getWrittenLength() - buffer.getWindowSize()) / buffer.getSampleRate();
         }
-        Logger.info("Ivw6p0Accessor",
+        SpeechLog.info("Ivw6p0Accessor",
                 "extendBeginMs: " + extendBeginMs + ", extendEndMs: " + extendEndMs + ", availableBeginMs: " + availableBeginMs
                         + ", availableEndMs: " + availableEndMs);
         if (extendEndMs <= availableBeginMs) {
@@ -1612,10 +1612,10 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         String libName = LibNameResolver.resolve("ivw6p0");
         boolean loaded = Ivw6p0.loadLibrary(context, libName, false);
         if (loaded) {
-            String logLevel = "" + Logger.getLogLevel();
+            String logLevel = "" + SpeechLog.getLogLevel();
             int status = Ivw6p0.JniGlobalSetParam("log_lvl", logLevel);
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug("Ivw6p0Accessor", "JniGlobalSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug("Ivw6p0Accessor", "JniGlobalSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
             }
         }
         if (vprEngine != null) {
@@ -1636,35 +1636,35 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     @Override
     public int enrollSaveRes(int index, String path) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "enrollSaveRes | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "enrollSaveRes | jni not loaded");
             return 21002;
         }
         try {
             byte[][] data = new byte[1][];
             int errorCode = toErrorCode(vprEngine.saveRes(enrollResSets.get(index), data));
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug("Ivw6p0Accessor",
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug("Ivw6p0Accessor",
                         "enrollSaveRes | JniGlobalResSave errorCode = " + errorCode + ", status = " + errorCode + ", index = " + index);
             }
             if (errorCode != 0) {
                 return errorCode;
             }
             if (!FileUtil.writeFile(path, false, data[0])) {
-                Logger.error("Ivw6p0Accessor", "enrollSaveRes | write fail");
+                SpeechLog.error("Ivw6p0Accessor", "enrollSaveRes | write fail");
                 return 20010;
             }
             if (!FileUtil.checkFile(path, data[0])) {
-                Logger.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail");
+                SpeechLog.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail");
                 return 100610;
             }
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug("Ivw6p0Accessor", "enrollSaveRes | ok");
-                Logger.debug("Ivw6p0Accessor", "enroll vpr file md5 = " + HexUtil.md5(data[0]));
-                Logger.debug("Ivw6p0Accessor", "enroll vpr file hex = " + HexUtil.toHex(Arrays.copyOf(data[0], 64)));
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug("Ivw6p0Accessor", "enrollSaveRes | ok");
+                SpeechLog.debug("Ivw6p0Accessor", "enroll vpr file md5 = " + HexUtil.md5(data[0]));
+                SpeechLog.debug("Ivw6p0Accessor", "enroll vpr file hex = " + HexUtil.toHex(Arrays.copyOf(data[0], 64)));
             }
             return errorCode;
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             return 22003;
         }
     }
@@ -1689,12 +1689,12 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             // is segmented by wake detection.
             int requestedType = paramMap.getInt("engine_type", 256);
             if (512 != requestedType) {
-                Logger.error("Ivw6p0Accessor", "enrollCreate | not support engineType = " + requestedType);
+                SpeechLog.error("Ivw6p0Accessor", "enrollCreate | not support engineType = " + requestedType);
                 return 25109;
             }
             int errorCode = enrollSetParam("engine_type", "" + 256);
             if (errorCode != 0) {
-                Logger.error("Ivw6p0Accessor", "enrollCreate | enrollSetParam errorCode = " + errorCode);
+                SpeechLog.error("Ivw6p0Accessor", "enrollCreate | enrollSetParam errorCode = " + errorCode);
                 return errorCode;
             }
             enrollResSets = new ArrayList<>();
@@ -1710,14 +1710,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     if (25107 == errorCode) {
                         errorCode = 100610;
                     }
-                    Logger.error("Ivw6p0Accessor", "enrollCreate | loadRes errorCode = " + errorCode);
+                    SpeechLog.error("Ivw6p0Accessor", "enrollCreate | loadRes errorCode = " + errorCode);
                     return errorCode;
                 }
                 enrollResSets.add(set);
             }
             return errorCode;
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             return 22003;
         }
     }
@@ -1734,11 +1734,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     @Override
     public int enrollEndData(int inErrorCode) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "enrollEndData | jni not loaded");
             return 21002;
         }
         if (this.enrollAudioBuf == null) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | EnrollAudioBuf = null");
+            SpeechLog.error("Ivw6p0Accessor", "enrollEndData | EnrollAudioBuf = null");
             return 25000;
         }
         int result = 0;
@@ -1810,7 +1810,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
             }
             if (inErrorCode != 0) {
-                Logger.warn("Ivw6p0Accessor", "enrollEndData | inErrorCode: " + inErrorCode);
+                SpeechLog.warn("Ivw6p0Accessor", "enrollEndData | inErrorCode: " + inErrorCode);
                 WakeupCallback callback = wakeCallback;
                 if (callback != null) {
                     callback.onEnrollFail(newErrorResult(-1, inErrorCode, wakeResult == null ? lastWakeResult : wakeResult));
@@ -1819,7 +1819,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     && wakeResult.buffer.quality < 0.5F) {
                 wakeCallback.onEnrollFail(newErrorResult(-1, 100612, wakeResult));
             } else if (wakeResult == null) {
-                Logger.warn("Ivw6p0Accessor", "enrollEndData | not wake");
+                SpeechLog.warn("Ivw6p0Accessor", "enrollEndData | not wake");
                 WakeupCallback callback = wakeCallback;
                 if (callback != null) {
                     callback.onEnrollFail(newErrorResult(-1, 100601, lastWakeResult));
@@ -1833,8 +1833,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     byte[] wakeAudio = wakeResult.wakeAudio;
                     int status = vprEngine.updateRes(set, wakeAudio, wakeAudio.length, sets);
                     errorCode = toErrorCode(status);
-                    if (Logger.getLogLevel() <= 3) {
-                        Logger.debug("Ivw6p0Accessor", "enrollEndData | JniGlobalResUpdate errorCode = " + errorCode + ", status = " + status);
+                    if (SpeechLog.getLogLevel() <= 3) {
+                        SpeechLog.debug("Ivw6p0Accessor", "enrollEndData | JniGlobalResUpdate errorCode = " + errorCode + ", status = " + status);
                     }
                     // 100607 from update is reported as an enroll failure for this model, and the
                     // loop carries on with the next model.
@@ -1849,8 +1849,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         break;
                     }
                 }
-                if (Logger.getLogLevel() <= 3) {
-                    Logger.debug("Ivw6p0Accessor", "enrollEndData | errorCode = " + errorCode);
+                if (SpeechLog.getLogLevel() <= 3) {
+                    SpeechLog.debug("Ivw6p0Accessor", "enrollEndData | errorCode = " + errorCode);
                 }
                 if (errorCode != 0) {
                     if (100601 == errorCode) {
@@ -1874,19 +1874,19 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         }
                     } else if (wakeCallback != null) {
                         if (TextUtils.isEmpty(storeEnrollDir)) {
-                            if (Logger.getLogLevel() <= 3) {
-                                Logger.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
+                            if (SpeechLog.getLogLevel() <= 3) {
+                                SpeechLog.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
                             }
                             result = wakeCallback.onEnrollComplete(newResult(-1, 0, wakeResult.options, wakeResult));
                         } else {
-                            if (Logger.getLogLevel() <= 3) {
-                                Logger.debug("Ivw6p0Accessor", "mStoreEnrollDir path is: " + storeEnrollDir + File.separator + enrollName);
+                            if (SpeechLog.getLogLevel() <= 3) {
+                                SpeechLog.debug("Ivw6p0Accessor", "mStoreEnrollDir path is: " + storeEnrollDir + File.separator + enrollName);
                             }
                             errorCode = storeEnrollAudioFiles(enrollAudioSegments, storeEnrollDir, enrollName, false);
                             if (errorCode == 0) {
                                 result = wakeCallback.onEnrollComplete(newResult(-1, 0, wakeResult.options, wakeResult));
                             } else {
-                                Logger.error("Ivw6p0Accessor", "store enroll audio fail, errorCode is " + errorCode);
+                                SpeechLog.error("Ivw6p0Accessor", "store enroll audio fail, errorCode is " + errorCode);
                                 result = errorCode;
                             }
                         }
@@ -1894,7 +1894,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
             }
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             return 22003;
         } finally {
             AudioSink4 buffer = this.enrollAudioBuf;
@@ -1921,7 +1921,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             try {
                 ids[i] = Integer.parseInt(parts[i]);
             } catch (NumberFormatException e) {
-                Logger.errorThrowable("Ivw6p0Accessor", "", e);
+                SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                 return null;
             }
         }
@@ -1956,20 +1956,20 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             }
             message = "getWakeWordCount | splitNcms is empty";
         }
-        Logger.warn("Ivw6p0Accessor", message);
+        SpeechLog.warn("Ivw6p0Accessor", message);
         return 1;
     }
 
     @Override
     public int enrollProcessData(byte[] data, int len) {
         if (!isJniLoaded()) {
-            Logger.error("Ivw6p0Accessor", "enrollProcessData | jni not loaded");
+            SpeechLog.error("Ivw6p0Accessor", "enrollProcessData | jni not loaded");
             return 21002;
         }
         try {
             AudioSink4 buffer = this.enrollAudioBuf;
             if (buffer == null) {
-                Logger.error("Ivw6p0Accessor", "enrollProcessData | EnrollAudioBuf = null");
+                SpeechLog.error("Ivw6p0Accessor", "enrollProcessData | EnrollAudioBuf = null");
                 return 25000;
             }
             buffer.write(data, len);
@@ -2006,7 +2006,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             }
             return errorCode;
         } catch (Throwable e) {
-            Logger.errorThrowable("Ivw6p0Accessor", "", e);
+            SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
             return 22003;
         }
     }
@@ -2057,8 +2057,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     public final int loadResSet(ResSet resSet, byte[] data, int length) {
         int status = Ivw6p0.JniGlobalResAdd(resSet, data, length);
         int errorCode = toErrorCode(status);
-        if (Logger.getLogLevel() <= 3) {
-            Logger.debug("Ivw6p0Accessor",
+        if (SpeechLog.getLogLevel() <= 3) {
+            SpeechLog.debug("Ivw6p0Accessor",
                     "JniGlobalResAdd status = " + status + ", errorCode = " + errorCode + ", id = " + resSet.mId + ", type = "
                             + resSet.mType);
         }
@@ -2083,16 +2083,16 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             errorCode = 0;
         }
         if (errorCode != 0) {
-            Logger.info("Ivw6p0Accessor",
+            SpeechLog.info("Ivw6p0Accessor",
                     String.format("onEnrollFail | bos :%d --- eos: %d duration: %d", beginMs, verifyResult.buffer.endMs, duration));
-            Logger.info("Ivw6p0Accessor",
+            SpeechLog.info("Ivw6p0Accessor",
                     String.format("onEnrollFail | min enroll time : %d --- max enroll time %d", vprMinTime, vprMaxTime));
             wakeCallback.onEnrollFail(newErrorResult(-1, errorCode, verifyResult));
             return errorCode;
         }
         byte[] totalAudio = this.enrollAudioBuf.read(0L, -1L);
         if (totalAudio == null) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | totalAudioData = null");
+            SpeechLog.error("Ivw6p0Accessor", "enrollEndData | totalAudioData = null");
             WakeupCallback callback = wakeCallback;
             if (callback != null) {
                 callback.onEnrollFail(newErrorResult(-1, 100602, verifyResult));
@@ -2104,7 +2104,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         VerifyResult.AudioBuffer resultBuffer = verifyResult.buffer;
         byte[] wakeAudio = extractAudioRange(buffer, resultBuffer.beginMs, resultBuffer.endMs + extraTimeMs, false);
         if (wakeAudio == null) {
-            Logger.error("Ivw6p0Accessor", "enrollEndData | wakeAudioData = null");
+            SpeechLog.error("Ivw6p0Accessor", "enrollEndData | wakeAudioData = null");
             WakeupCallback callback = wakeCallback;
             if (callback != null) {
                 callback.onEnrollFail(newErrorResult(-1, 100602, verifyResult));
@@ -2138,7 +2138,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 message = "reloadVprEnrollRes | vprEnrollResBuf: empty";
             }
         }
-        Logger.error("Ivw6p0Accessor", message);
+        SpeechLog.error("Ivw6p0Accessor", message);
         return errorCode;
     }
 
@@ -2171,7 +2171,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             int status = Ivw6p0.JniInstWrite(this.instAddr, audioData, dataLen);
             int errorCode = IvwEngineAccessor.this.toErrorCode(status);
             if (errorCode != 0) {
-                Logger.error(this.tag, "wake JniInstWrite fail, errorCode = " + errorCode + ", status = " + status);
+                SpeechLog.error(this.tag, "wake JniInstWrite fail, errorCode = " + errorCode + ", status = " + status);
                 // Only the first error is kept until a caller reads and clears it.
                 if (IvwEngineAccessor.this.pendingError == 0) {
                     IvwEngineAccessor.this.pendingError = errorCode;
@@ -2183,8 +2183,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             ResSet[] resSetArray = this.resSets.toArray(new ResSet[this.resSets.size()]);
             int status = Ivw6p0.JniInstStart(this.instAddr, resSetArray);
             int errorCode = IvwEngineAccessor.this.toErrorCode(status);
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(this.tag, "wake JniInstStart status = " + status + ", errorCode = " + errorCode);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(this.tag, "wake JniInstStart status = " + status + ", errorCode = " + errorCode);
             }
             if (errorCode != 0 && IvwEngineAccessor.this.pendingError == 0) {
                 IvwEngineAccessor.this.pendingError = errorCode;
@@ -2205,8 +2205,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     IvwEngineAccessor.this.parseWakeJson(result);
                 }
             }
-            if (Logger.getLogLevel() <= 3) {
-                Logger.debug(this.tag, "wake JniInstStop status = " + status);
+            if (SpeechLog.getLogLevel() <= 3) {
+                SpeechLog.debug(this.tag, "wake JniInstStop status = " + status);
             }
             ((CountDownLatch) message.obj).countDown();
         }
@@ -2225,7 +2225,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     stopWakeInstance(message);
                     break;
                 default:
-                    Logger.error(this.tag, "unsupported msg.what: " + message.what);
+                    SpeechLog.error(this.tag, "unsupported msg.what: " + message.what);
                     break;
             }
         }

@@ -47,10 +47,10 @@ public class IvwOptimizeLib {
 				false);
 		if (ret) {
 			final String key = "log_lvl";
-			String value = "" + Logger.getLogLevel();
+			String value = "" + SpeechLog.getLogLevel();
 			int status = IvwOptm.JniSetParam(key, value);
-			if (3 >= Logger.getLogLevel())
-				Logger.debug("IvwOptmAccessor", "JniSetParam key = " + key + ", value = " + value + ", status = " + status);
+			if (3 >= SpeechLog.getLogLevel())
+				SpeechLog.debug("IvwOptmAccessor", "JniSetParam key = " + key + ", value = " + value + ", status = " + status);
 		}
 		return ret;
 	}
@@ -65,7 +65,7 @@ public class IvwOptimizeLib {
 			status = IvwOptm.JniSetParam(key, value);
 		}
 		else {
-			Logger.warn("IvwOptmAccessor", "unsupported key = " + key);
+			SpeechLog.warn("IvwOptmAccessor", "unsupported key = " + key);
 		}
 		
 		return status;

@@ -40,7 +40,7 @@ public class IvwResource extends AitalkModel {
 	}
 
 	public final int loadGroup(ResGroup g) throws IOException {
-		if (3 >= Logger.getLogLevel()) Logger.debug("IvwRes", "initResGroup | path = " + g.path);
+		if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("IvwRes", "initResGroup | path = " + g.path);
 		
 		if (!TextUtils.isEmpty(g.path))
 			g.file = new ResFile(g.path, "r");
@@ -50,7 +50,7 @@ public class IvwResource extends AitalkModel {
 		byte[] readTestHead = new byte[ResGroup.AUTH_HEADER_LEN];
 		g.file.read(readTestHead, 0, ResGroup.AUTH_HEADER_LEN);
 		if (!Arrays.equals(ResGroup.AUTH_HEADER, readTestHead)) {
-			Logger.error("IvwRes", "auth header check fail");
+			SpeechLog.error("IvwRes", "auth header check fail");
 			return 1001;
 		}
 		// The header table starts 256 bytes past the group offset: head size, a reserved int, then
@@ -59,21 +59,21 @@ public class IvwResource extends AitalkModel {
 		int headSize = readInt(g.file);
 		//保留字段
 		readInt(g.file);
-		if (3 >= Logger.getLogLevel())
-			Logger.debug("IvwRes", "headSize = " + headSize);
+		if (3 >= SpeechLog.getLogLevel())
+			SpeechLog.debug("IvwRes", "headSize = " + headSize);
 		int fileCount = readInt(g.file);
-		if (3 >= Logger.getLogLevel())
-			Logger.debug("IvwRes", "fileCount = " + fileCount);
+		if (3 >= SpeechLog.getLogLevel())
+			SpeechLog.debug("IvwRes", "fileCount = " + fileCount);
 		// At most 64 entries per group.
 		if (64 < fileCount) {
-			Logger.error("IvwRes", "MAX_FILE_COUNT = 64, fileCount = " + fileCount);
+			SpeechLog.error("IvwRes", "MAX_FILE_COUNT = 64, fileCount = " + fileCount);
 			return 1001;
 		}
 		byte[] dst = new byte[8];
 		g.file.readFully(dst);
 		String version = new String(dst).trim();
-		if (3 >= Logger.getLogLevel())
-			Logger.debug("IvwRes", "version = " + version);
+		if (3 >= SpeechLog.getLogLevel())
+			SpeechLog.debug("IvwRes", "version = " + version);
 		// File data starts after the 256-byte prefix, the two ints and headSize bytes; each entry
 		// then follows the one before it.
 		int baseOffset = headSize + 256 + 4 + 4;
@@ -88,8 +88,8 @@ public class IvwResource extends AitalkModel {
 			item.id = fileItems.size() + 1;
 			item.groupIndex = g.index;
 			baseOffset += item.length;
-			if (3 >= Logger.getLogLevel())
-				Logger.debug("IvwRes", "itemName name = " + item.name
+			if (3 >= SpeechLog.getLogLevel())
+				SpeechLog.debug("IvwRes", "itemName name = " + item.name
 						+ ",itemLen = " + item.length + ",baseOffset = " + item.baseOffset);
 			fileItems.add(item);
 		}
@@ -112,7 +112,7 @@ public class IvwResource extends AitalkModel {
 		ResItem i = fileItems.get(item - 1);
 		if (i == null)
 		{
-			Logger.error("IvwRes", "readFile item is null");
+			SpeechLog.error("IvwRes", "readFile item is null");
 			throw new FileNotFoundException();
 		}
 		long offset = i.baseOffset + pos;
@@ -120,7 +120,7 @@ public class IvwResource extends AitalkModel {
 		ResFile f = g.file;
 		if (f == null) 
 		{
-			Logger.error("IvwRes", "readFile file is null");
+			SpeechLog.error("IvwRes", "readFile file is null");
 			throw new IOException();
 		}
 

@@ -189,8 +189,8 @@ public class IvwStrategy {
     public String getWakeResult(int index) {
         long now = SystemClock.elapsedRealtime();
         if (this.saveDeadline > now && !this.ready) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("IvwStrategy", "not allow save");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("IvwStrategy", "not allow save");
             }
 
             return null;
@@ -351,7 +351,7 @@ public class IvwStrategy {
     /**
      * Both mode branches are empty; only the lookups run.
      */
-    public void loadConfig(Params params) {
+    public void loadConfig(ParamMap params) {
         if (this.enabled) {
             String wakeMode = params.getString("wake_mode", "wake");
             String vprMode = params.getString("vpr_mode", "verify");

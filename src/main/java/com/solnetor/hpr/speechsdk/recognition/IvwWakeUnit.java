@@ -39,7 +39,7 @@ public class IvwWakeUnit extends AbstractWakeUnit {
         public void onResult(List<ViaAsrResult> list, boolean isLast, Bundle extras) {
             // Only the first result is forwarded; an empty list throws.
             ViaAsrResult result = list.get(0);
-            callback.onResult(result.resultText);
+            callback.onResult(result.text);
         }
 
         @Override
@@ -71,8 +71,8 @@ public class IvwWakeUnit extends AbstractWakeUnit {
     @Override
     public void start(String data) throws AiuiException {
         if(this.started) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("AiuiWrap_IvwUnit", "already started");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("AiuiWrap_IvwUnit", "already started");
             }
         } else {
             // Parameters must be set before startListening; unset config fields are passed as
@@ -90,15 +90,15 @@ public class IvwWakeUnit extends AbstractWakeUnit {
             this.voiceWakeuper.setParam("wake_mode", "wake_recog");
             this.voiceWakeuper.setParam("wake_recog_mode", "one_shot");
             this.voiceWakeuper.setParam("rst", "json");
-           Params params = new Params();
+           ParamMap params = new ParamMap();
             params.put("engine_type", "0");
             params.put("is_record_output_audio_data", "true");
             this.voiceWakeuper.setWakeupParams(params);
             this.voiceWakeuper.startListening(this.listener);
             // Set before super.start, so a throw there leaves the unit marked as started.
             this.started = true;
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("AiuiWrap_IvwUnit", "started");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("AiuiWrap_IvwUnit", "started");
             }
             super.start(data);
         }
@@ -107,14 +107,14 @@ public class IvwWakeUnit extends AbstractWakeUnit {
     @Override
     public void stop() {
         if(!this.started) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("AiuiWrap_IvwUnit", "already stopped");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("AiuiWrap_IvwUnit", "already stopped");
             }
         } else {
             this.voiceWakeuper.stopListening(false);
             this.started = false;
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("AiuiWrap_IvwUnit", "stopped");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("AiuiWrap_IvwUnit", "stopped");
             }
             super.stop();
         }
@@ -143,13 +143,13 @@ public class IvwWakeUnit extends AbstractWakeUnit {
 
     public void writeAudio(byte[] data, String tag, int frameSize, int channel, int timestamp) {
         if(!this.started) {
-            Logger.warn("AiuiWrap_IvwUnit", "writeAudio | stopped");
+            SpeechLog.warn("AiuiWrap_IvwUnit", "writeAudio | stopped");
         } else {
             // A null array throws; a write error is only logged, and the metadata is still
             // updated.
             int errorCode = this.voiceWakeuper.writeAudio(data, 0, data.length);
             if(errorCode != 0) {
-                Logger.warn("AiuiWrap_IvwUnit", "writeAudio | errorCode = " + errorCode);
+                SpeechLog.warn("AiuiWrap_IvwUnit", "writeAudio | errorCode = " + errorCode);
             }
 
             this.textTag = tag;

@@ -37,15 +37,15 @@ public final class LogFileManager {
                 return;
             }
 
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "procMscCfg | logMscCtrl = " + logMscCtrl);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "procMscCfg | logMscCtrl = " + logMscCtrl);
             }
 
             //  配置
             if (TextUtils.isEmpty(mscDirPath)) {
                 String workDir = null;
 
-                Params params = SpeechParams.getDefaultParams();
+                ParamMap params = SpeechParams.getDefaultParams();
                 if (params != null) {
                     workDir = params.get("work_dir");
                 }
@@ -70,13 +70,13 @@ public final class LogFileManager {
             if (logMscCtrl == 0) { // log ctrl
                 if (cfgFile.exists()) {
                     cfgFile.delete();
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, "delete " + cfgPath);
+                    if (3 >= SpeechLog.getLogLevel()) {
+                        SpeechLog.debug(TAG, "delete " + cfgPath);
                     }
 
                 } else {
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, cfgPath + " not exist");
+                    if (3 >= SpeechLog.getLogLevel()) {
+                        SpeechLog.debug(TAG, cfgPath + " not exist");
                     }
 
                 }
@@ -84,12 +84,12 @@ public final class LogFileManager {
                 if (!cfgFile.exists() || 0L == cfgFile.length()) {
                     Context context = SpeechFactory.mAppCtx;
                     boolean succ = IOUtils.copyAssetFile(context, cfgPath, mscConfigPath);
-                    if (3 >= Logger.getLogLevel()) {
-                        Logger.debug(TAG, "copy " + cfgPath + " isSucceeded = " + succ);
+                    if (3 >= SpeechLog.getLogLevel()) {
+                        SpeechLog.debug(TAG, "copy " + cfgPath + " isSucceeded = " + succ);
                     }
 
-                } else if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, cfgPath + " exists");
+                } else if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, cfgPath + " exists");
                 }
             }
 
@@ -107,8 +107,8 @@ public final class LogFileManager {
                 return;
             }
 
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "procMscLog | LogMscCtrl = " + mscLogCtrl + ", mscLogMaxCount = " + mscLogMaxCount);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "procMscLog | LogMscCtrl = " + mscLogCtrl + ", mscLogMaxCount = " + mscLogMaxCount);
             }
 
             // Trimming only runs after procMscCfg has set control to 1.
@@ -118,14 +118,14 @@ public final class LogFileManager {
 
 
             if (TextUtils.isEmpty(mscDirPath)) {
-                Logger.error(TAG, "procMscLog | MscDirPath is empty");
+                SpeechLog.error(TAG, "procMscLog | MscDirPath is empty");
                 return;
             }
 
             int sizeMin = 1;
             // Counts below 1 are raised to 1, so at least one log file is always kept.
             if (sizeMin > mscLogMaxCount) { // 最小创建数量
-                Logger.warn(TAG, "procMscLog | mscLogMaxCount " + sizeMin + " > " + mscLogMaxCount + ", set to " + sizeMin);
+                SpeechLog.warn(TAG, "procMscLog | mscLogMaxCount " + sizeMin + " > " + mscLogMaxCount + ", set to " + sizeMin);
                 mscLogMaxCount = sizeMin;
             }
 
@@ -134,8 +134,8 @@ public final class LogFileManager {
             File mscDir = new File(mscDirPath);
             File[] files = mscDir.listFiles();
 
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(TAG, "procMscLog | files.length = " + (null == files ? 0 : files.length));
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "procMscLog | files.length = " + (null == files ? 0 : files.length));
             }
 
             if (null != files && 0 != files.length) {
@@ -164,8 +164,8 @@ public final class LogFileManager {
                 }
 
                 int mscLogFilesSize = mscLogFiles.size();
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug(TAG, "procMscLog | mscLogFilesSize = " + mscLogFilesSize);
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, "procMscLog | mscLogFilesSize = " + mscLogFilesSize);
                 }
 
                 if (mscLogMaxCount >= mscLogFilesSize) { // 没有超过上限则返回
@@ -179,7 +179,7 @@ public final class LogFileManager {
                 for (int index = 1; index < mscLogFilesSize - mscLogMaxCount + 1; index++) {
                     file = mscLogFiles.get(index);
                     file.delete();
-                    Logger.debug(TAG, "procMscLog | delete " + file);
+                    SpeechLog.debug(TAG, "procMscLog | delete " + file);
                 }
 
             }

@@ -20,9 +20,9 @@ public class MscConfig {
     public static Context appContext = null;
     public static String appId = "YOUR_APP_ID";
     public static String appKey = null;
-    public static Params defaultParams = null;
+    public static ParamMap defaultParams = null;
 
-    public static void addAppAndOsInfo(Params params) {
+    public static void addAppAndOsInfo(ParamMap params) {
         AppInfo airb = WakeupManager.getInstance(appContext);
         params.putValue("app.name", airb.getAppName(), false);
         params.putValue("app.path", airb.getAppPath(), false);
@@ -50,7 +50,7 @@ public class MscConfig {
                 airb.getOsInfo("os.display") + "", false);
     }
 
-    public static void addDeviceIds(Params params) {
+    public static void addDeviceIds(ParamMap params) {
         WakeupManager airb = WakeupManager.getInstance(appContext);
         if (TextUtils.isEmpty(airb.getAuthId())) {
             params.putValue("imei", deviceInfo.getImei(), false);
@@ -59,7 +59,7 @@ public class MscConfig {
         }
     }
 
-    public static void clearParams(Params params) {
+    public static void clearParams(ParamMap params) {
         // Removes null and empty keys, then engine_type, search_text and params, from the defaults
         // copied into the session parameters.
         params.remove(null);
@@ -79,13 +79,13 @@ public class MscConfig {
         return deviceInfo;
     }
 
-    public static Params getDefaultParams() {
+    public static ParamMap getDefaultParams() {
         return defaultParams;
     }
 
-    public static Params buildParams() {
+    public static ParamMap buildParams() {
         // Works on a clone so the shared default parameters are never changed.
-        Params params = defaultParams == null ? new Params() : defaultParams
+        ParamMap params = defaultParams == null ? new ParamMap() : defaultParams
                 .clone();
         clearParams(params);
 
@@ -115,7 +115,7 @@ public class MscConfig {
         return params;
     }
 
-    public String unsupported(String old, int arg, Params params) {
+    public String unsupported(String old, int arg, ParamMap params) {
         // Always throws a NullPointerException.
         throw null;
     }
@@ -133,7 +133,7 @@ public class MscConfig {
         return server;
     }
 
-    public static String handleAppidParams(Params params) {
+    public static String handleAppidParams(ParamMap params) {
         String appid = null;
         String key = null;
         String uappid = params.get("caller.appid");
@@ -141,7 +141,7 @@ public class MscConfig {
         appid = params.get("appid");
         if (TextUtils.isEmpty(appid)) {
             if (TextUtils.isEmpty(uappid)) {
-                Logger.warn("MscConfig", "handleAppidParams | appid is empty, caller.appid is empty, set default");
+                SpeechLog.warn("MscConfig", "handleAppidParams | appid is empty, caller.appid is empty, set default");
                 appid = appId;
             } else {
                 appid = uappid;
@@ -150,7 +150,7 @@ public class MscConfig {
 
         key = params.get("key");
         if (TextUtils.isEmpty(key)) {
-            Logger.warn("MscConfig", "handleAppidParams | appKey is empty, set default");
+            SpeechLog.warn("MscConfig", "handleAppidParams | appKey is empty, set default");
             // With no key the default appid replaces any appid found above.
             key = null;
             appid = appId;
@@ -185,7 +185,7 @@ public class MscConfig {
         MscConfig.deviceInfo = deviceInfo;
     }
 
-    public static int setDefaultParams(Params params) {
+    public static int setDefaultParams(ParamMap params) {
         MscConfig.defaultParams = params;
         return 0;
     }

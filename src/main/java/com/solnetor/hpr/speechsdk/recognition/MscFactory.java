@@ -86,15 +86,15 @@ public class MscFactory
                 else
                 {
                     errorCode = 10132;
-                    if (3 >= Logger.getLogLevel())
+                    if (3 >= SpeechLog.getLogLevel())
                     {
-                        Logger.debug("MscFactory", "already logined");
+                        SpeechLog.debug("MscFactory", "already logined");
                     }
                 }
             }
             else
             {
-                Logger.error("MscFactory", "checkAndLogin | appid: empty");
+                SpeechLog.error("MscFactory", "checkAndLogin | appid: empty");
             }
             return errorCode;
         }
@@ -105,49 +105,49 @@ public class MscFactory
      */
     public static int mscLogin(MscNative accessor, String appid, String key)
     {
-        Logger.info("MscFactory", "login | begin, appid = " + appid);
+        SpeechLog.info("MscFactory", "login | begin, appid = " + appid);
         int result;
         if (!accessor.hasSession(appid))
         {
-            Logger.error("MscFactory", "login | jni not loaded");
+            SpeechLog.error("MscFactory", "login | jni not loaded");
             return 21002;
         }
 
-        Logger.info("MscFactory", "login | mscVersion: " + MscVersion.getVersion(accessor, appid));
+        SpeechLog.info("MscFactory", "login | mscVersion: " + MscVersion.getVersion(accessor, appid));
 
         // Logs out before logging in so the native layer starts from a fresh session.
         accessor.endSession(appid);
 
-        if (3 >= Logger.getLogLevel())
+        if (3 >= SpeechLog.getLogLevel())
         {
-            Logger.debug("MscFactory", "login | mspLogOut");
+            SpeechLog.debug("MscFactory", "login | mspLogOut");
         }
 
         String user = MscConfig.getPlaceholder();
         if (user == null)
         {
-            Logger.warn("MscFactory", "login | user is null");
+            SpeechLog.warn("MscFactory", "login | user is null");
             return 20012;
         }
 
-        accessor.setSessionFlag(appid, 3 >= Logger.getLogLevel());
+        accessor.setSessionFlag(appid, 3 >= SpeechLog.getLogLevel());
 
-        Params params = MscConfig.buildParams();
+        ParamMap params = MscConfig.buildParams();
         params.put("appid", appid);
         params.put("key", key);
         String paramStr = params.toString();
 
         // The parameter string that is actually sent stays unmasked. Only the copy written to the
         // debug log has keys masked, and device ids too unless sensitive logging is on.
-        if (3 >= Logger.getLogLevel())
+        if (3 >= SpeechLog.getLogLevel())
         {
             String paramsStr = params.toString();
-            paramsStr = DebugLog.maskKeys(paramsStr);
-            if (!DebugLog.isSensitiveLogEnabled())
+            paramsStr = DeviceUtils2.maskKey(paramsStr);
+            if (!DeviceUtils2.isSensitiveLogEnabled())
             {
-                paramsStr = DebugLog.maskImeiImsiMac(paramsStr);
+                paramsStr = DeviceUtils2.maskDeviceIds(paramsStr);
             }
-            Logger.debug("MscFactory", "mspLogin params: " + paramsStr + ", user: " + user);
+            SpeechLog.debug("MscFactory", "mspLogin params: " + paramsStr + ", user: " + user);
         }
         String pwd = MscConfig.getUnusedValue();
         try
@@ -159,10 +159,10 @@ public class MscFactory
         }
         catch (UnsupportedEncodingException e)
         {
-            Logger.errorThrowable(CLASS_TAG, "", e);
+            SpeechLog.errorThrowable(CLASS_TAG, "", e);
             result = 10103;
         }
-        Logger.info("MscFactory", "login | end, errorCode = " + result);
+        SpeechLog.info("MscFactory", "login | end, errorCode = " + result);
         return result;
     }
 
@@ -204,9 +204,9 @@ public class MscFactory
             {
                 if (mscAccessor == null)
                 {
-                    if (3 >= Logger.getLogLevel())
+                    if (3 >= SpeechLog.getLogLevel())
                     {
-                        Logger.debug("MscFactory", "createMscAccessor | MscAccessorType = " + accessorType);
+                        SpeechLog.debug("MscFactory", "createMscAccessor | MscAccessorType = " + accessorType);
                     }
                     if ("direct".equals(accessorType))
                     {
@@ -241,7 +241,7 @@ public class MscFactory
 
     public static void releaseMscAccessor()
     {
-        Logger.info("MscFactory", "releaseMscAccessor");
+        SpeechLog.info("MscFactory", "releaseMscAccessor");
         synchronized (MscFactory.class)
         {
             if (mscAccessor != null)
@@ -346,7 +346,7 @@ public class MscFactory
                 }
                 else
                 {
-                    Logger.warn("MscFactory", "isAiuiNeedReinit | AppidInfoMap: null");
+                    SpeechLog.warn("MscFactory", "isAiuiNeedReinit | AppidInfoMap: null");
                     // No state yet means nothing has been initialised, so re-init is reported as
                     // needed.
                     return true;
@@ -354,7 +354,7 @@ public class MscFactory
             }
             else
             {
-                Logger.error("MscFactory", "isAiuiNeedReinit | appid: empty");
+                SpeechLog.error("MscFactory", "isAiuiNeedReinit | appid: empty");
                 return true;
             }
         }
@@ -369,21 +369,21 @@ public class MscFactory
             {
                 if (null != appidInfoMap)
                 {
-                    Logger.info("MscFactory", "setNeedReinit | isNeedReinit = " + isNeedReinit + ", appid = " + appid);
+                    SpeechLog.info("MscFactory", "setNeedReinit | isNeedReinit = " + isNeedReinit + ", appid = " + appid);
                     AppidInfo info = getAppidInfo(appid);
                     info.needReinit = isNeedReinit;
                     info.aiuiNeedReinit = isNeedReinit;
                 }
                 else
                 {
-                    Logger.warn("MscFactory", "setNeedReinit | AppidInfoMap null");
+                    SpeechLog.warn("MscFactory", "setNeedReinit | AppidInfoMap null");
                 }
                 // Reports success even when the map is null and no flag was written.
                 ret = 0;
             }
             else
             {
-                Logger.error("MscFactory", "setIsNeedReinit | appid: empty");
+                SpeechLog.error("MscFactory", "setIsNeedReinit | appid: empty");
             }
         }
         return ret;
@@ -414,13 +414,13 @@ public class MscFactory
                 }
                 else
                 {
-                    Logger.warn("MscFactory", "setIsAiuiNeedReinit | AppidInfoMap: null");
+                    SpeechLog.warn("MscFactory", "setIsAiuiNeedReinit | AppidInfoMap: null");
                 }
                 return 0;
             }
             else
             {
-                Logger.error("MscFactory", "setIsAiuiNeedReinit | appid: empty");
+                SpeechLog.error("MscFactory", "setIsAiuiNeedReinit | appid: empty");
             }
         }
         return 20012;
@@ -443,12 +443,12 @@ public class MscFactory
                         ret = accessor.writeAudioData(appid, key.getBytes("utf-8"), value.getBytes("utf-8"));
                         if (ret != 0)
                         {
-                            Logger.error(CLASS_TAG, "setParam | mspSetParam err errorCode = " + ret + ", key = " + key + ", value = " + value + ", appid = " + appid);
+                            SpeechLog.error(CLASS_TAG, "setParam | mspSetParam err errorCode = " + ret + ", key = " + key + ", value = " + value + ", appid = " + appid);
                         }
                     }
                     catch (Throwable e)
                     {
-                        Logger.errorThrowable(CLASS_TAG, "", e);
+                        SpeechLog.errorThrowable(CLASS_TAG, "", e);
                         ret = 20999;
                     }
                 }
@@ -464,7 +464,7 @@ public class MscFactory
                             Set<String> appids = appidInfoMap.keySet();
                             if (null != appids && !appids.isEmpty())
                             {
-                                boolean flag = 3 >= Logger.getLogLevel();
+                                boolean flag = 3 >= SpeechLog.getLogLevel();
                                 for (String appidItem : appids)
                                 {
                                     ret = mscAccessor.setSessionFlag(appidItem, flag);
@@ -473,7 +473,7 @@ public class MscFactory
                         }
                         else
                         {
-                            Logger.warn(CLASS_TAG, "setParam | MscAccessor = null");
+                            SpeechLog.warn(CLASS_TAG, "setParam | MscAccessor = null");
                         }
                     }
                 }
@@ -482,7 +482,7 @@ public class MscFactory
         }
         else
         {
-            Logger.error(CLASS_TAG, "setParam | key or value is empty");
+            SpeechLog.error(CLASS_TAG, "setParam | key or value is empty");
             return 20012;
         }
     }

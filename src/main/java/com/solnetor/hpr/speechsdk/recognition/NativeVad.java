@@ -37,7 +37,7 @@ public class NativeVad {
         try {
             volume = EVad.nativeCalcVol(bytes, i);
         } catch (Throwable e) {
-            Logger.errorThrowable("EVadAccessor", "", e);
+            SpeechLog.errorThrowable("EVadAccessor", "", e);
         }
         return volume;
     }
@@ -49,12 +49,12 @@ public class NativeVad {
      */
     public int create() {
         if (!isLoaded()) {
-            Logger.error("EVadAccessor", "create | lib not load");
+            SpeechLog.error("EVadAccessor", "create | lib not load");
             return 21003;
         }
         if (initialized) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("EVadAccessor", "create | already init global");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("EVadAccessor", "create | already init global");
             }
         } else {
             // The engine gets "/" unless external storage is mounted and eVad.cfg exists under the
@@ -66,31 +66,31 @@ public class NativeVad {
                 String cfgFilePath = baseDirPath + "eVad.cfg";
                 if (FileUtil.checkFile(cfgFilePath)) {
                     resPath = baseDirPath;
-                    Logger.info("EVadAccessor", "cfgFilePath: " + cfgFilePath + " check ok");
+                    SpeechLog.info("EVadAccessor", "cfgFilePath: " + cfgFilePath + " check ok");
                 }
             } else {
-                Logger.info("EVadAccessor", "externalStorageState: " + baseDirPath);
+                SpeechLog.info("EVadAccessor", "externalStorageState: " + baseDirPath);
             }
 
             int nativeInit = EVad.nativeInit(resPath);
             int result = mapErrorCode(nativeInit);
             if (result != 0) {
-                Logger.error("EVadAccessor", "create | nativeInit fail, errorCode = " + result + ", status = " + nativeInit);
+                SpeechLog.error("EVadAccessor", "create | nativeInit fail, errorCode = " + result + ", status = " + nativeInit);
                 return result;
             }
-            Logger.info("EVadAccessor", "create | nativeInit ok");
+            SpeechLog.info("EVadAccessor", "create | nativeInit ok");
             initialized = true;
         }
         if (instCreated) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("EVadAccessor", "create | already create inst");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("EVadAccessor", "create | already create inst");
             }
         } else {
             // If any step below fails, initialized stays true. A retry then skips nativeInit and
             // repeats only the resource and instance steps.
             int loadResourceStatus = loadResource();
             if (loadResourceStatus != 0) {
-                Logger.info("EVadAccessor", "create | procRes fail, errorCode = " + loadResourceStatus);
+                SpeechLog.info("EVadAccessor", "create | procRes fail, errorCode = " + loadResourceStatus);
                 return loadResourceStatus;
             }
             int addResourceStatus = EVad.nativeAddResource(resource);
@@ -99,19 +99,19 @@ public class NativeVad {
             resource.resUri = null;
             int errorCode = mapErrorCode(addResourceStatus);
             if (errorCode == 0) {
-                Logger.info("EVadAccessor", "create | nativeAddResource ok");
+                SpeechLog.info("EVadAccessor", "create | nativeAddResource ok");
             } else {
-                Logger.error("EVadAccessor", "nativeAddResource error，status is : " + addResourceStatus
+                SpeechLog.error("EVadAccessor", "nativeAddResource error，status is : " + addResourceStatus
                         + ", error code is : " + errorCode);
                 return errorCode;
             }
 
             int isSuc = mapErrorCode(EVad.nativeCreateInst());
             if (isSuc != 0) {
-                Logger.error("EVadAccessor", "create | nativeCreateInst failerror code is : " + isSuc);
+                SpeechLog.error("EVadAccessor", "create | nativeCreateInst failerror code is : " + isSuc);
                 return isSuc;
             }
-            Logger.info("EVadAccessor", "create | nativeCreateInst ok");
+            SpeechLog.info("EVadAccessor", "create | nativeCreateInst ok");
             this.instCreated = true;
 
             // Thresholds depend on the model type the engine reports. For any other type both stay
@@ -127,8 +127,8 @@ public class NativeVad {
                 this.threshold = null;
                 this.energyThreshold = null;
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("EVadAccessor", "modelType: " + modelType
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("EVadAccessor", "modelType: " + modelType
                         + ", mThreshold: " + this.threshold
                         + ", mEnergyThreshold: " + this.energyThreshold);
             }
@@ -143,7 +143,7 @@ public class NativeVad {
      */
     public int destroy() {
         if (!isLoaded()) {
-            Logger.error("EVadAccessor", "destroy | lib not load");
+            SpeechLog.error("EVadAccessor", "destroy | lib not load");
             return 21003;
         }
         if (this.started) {
@@ -174,7 +174,7 @@ public class NativeVad {
         // logged as an error but still returns 0.
         if (status != 0) {
             int errCode = mapErrorCode(status);
-            Logger.error("EVadAccessor", "nativeFlush error，status is : " + status + ", error code is : " + errCode);
+            SpeechLog.error("EVadAccessor", "nativeFlush error，status is : " + status + ", error code is : " + errCode);
             return errCode;
         }
         return mapErrorCode(status);
@@ -196,11 +196,11 @@ public class NativeVad {
         boolean result = EVad.loadLibrary(context, LibNames.getLibName("evad"), false);
 
         if (result) {
-            String param = "" + Logger.getLogLevel();
+            String param = "" + SpeechLog.getLogLevel();
             final String key = "log_lvl";
             final int status = EVad.nativeSetParameter(key, param);
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("EVadAccessor", "nativeSetParam key = " + key
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("EVadAccessor", "nativeSetParam key = " + key
                         + ", value = " + param
                         + ", status = " + status);
             }
@@ -218,7 +218,7 @@ public class NativeVad {
         AitalkResource resource = new AitalkResource();
         int setResStatus = resource.setResInfoWithDecrypt(resInfo, true);
         if (setResStatus != 0) {
-            Logger.error("EVadAccessor", "setResInfo fail, errorCode = " + setResStatus);
+            SpeechLog.error("EVadAccessor", "setResInfo fail, errorCode = " + setResStatus);
             return setResStatus;
         }
 
@@ -231,7 +231,7 @@ public class NativeVad {
         }
         if (vadResItem == null) {
             resource.release();
-            Logger.error("EVadAccessor", "vadResItem = null");
+            SpeechLog.error("EVadAccessor", "vadResItem = null");
             return 22002;
         }
         try {
@@ -240,7 +240,7 @@ public class NativeVad {
                     "MEM_LOAD", bytes, "dwyue");
             return 0;
         } catch (IOException e) {
-            Logger.errorThrowable("EVadAccessor", "", e);
+            SpeechLog.errorThrowable("EVadAccessor", "", e);
         } finally {
             resource.release();
         }
@@ -254,7 +254,7 @@ public class NativeVad {
         int status = EVad.nativeRead(readStatus);
         if (status != 0) {
             int errCode = mapErrorCode(status);
-            Logger.error("EVadAccessor", "nativeRead fail, status: " + status + ", errorCode: " + errCode);
+            SpeechLog.error("EVadAccessor", "nativeRead fail, status: " + status + ", errorCode: " + errCode);
             return errCode;
         }
         return mapErrorCode(status);
@@ -278,12 +278,12 @@ public class NativeVad {
         }
         final String inKey = paramNameMap.get(key);
         if (inKey == null) {
-            Logger.error("EVadAccessor", "unknow key = " + key);
+            SpeechLog.error("EVadAccessor", "unknow key = " + key);
             return 20012;
         }
         String inValue = value;
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("EVadAccessor", "setParam | inKey: " + inKey + " , value: " + value);
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("EVadAccessor", "setParam | inKey: " + inKey + " , value: " + value);
         }
         // time values are handed to the engine divided by 10; booleans become "1"/"0"
         if ("wvad_param_vad_responsetimeout".equals(inKey) ||
@@ -304,7 +304,7 @@ public class NativeVad {
         // Unlike flush/read/writeAudio, this checks the mapped code, so statuses that map to 0
         // pass without a log.
         if (errCode != 0) {
-            Logger.error("EVadAccessor", "setParam fail, status: " + status + ", errorCode: " + errCode);
+            SpeechLog.error("EVadAccessor", "setParam fail, status: " + status + ", errorCode: " + errCode);
             return errCode;
         }
         return mapErrorCode(status);
@@ -316,11 +316,11 @@ public class NativeVad {
      */
     public int setRes(String resInfo) {
         if (!isLoaded()) {
-            Logger.error("EVadAccessor", "setRes | lib not load");
+            SpeechLog.error("EVadAccessor", "setRes | lib not load");
             return 21003;
         }
         if (TextUtils.isEmpty(resInfo)) {
-            Logger.error("EVadAccessor", "setRes | resInfo is empty");
+            SpeechLog.error("EVadAccessor", "setRes | resInfo is empty");
             return 20012;
         }
         this.resInfo = resInfo;
@@ -337,7 +337,7 @@ public class NativeVad {
             return 21003;
         }
         if (this.started) {
-            Logger.warn("EVadAccessor", "start | mIsInstStart: true");
+            SpeechLog.warn("EVadAccessor", "start | mIsInstStart: true");
             return 0;
         }
         int status = 0;
@@ -347,7 +347,7 @@ public class NativeVad {
         status = EVad.nativeSetParameter(inKey, inValue);
         errCode = mapErrorCode(status);
         if (errCode != 0) {
-            Logger.error("EVadAccessor", "nativeSetParameter fail, status: " + status
+            SpeechLog.error("EVadAccessor", "nativeSetParameter fail, status: " + status
                     + ", errorCode: " + errCode
                     + ", inKey: " + inKey
                     + ", inValue: " + inValue);
@@ -359,7 +359,7 @@ public class NativeVad {
         status = EVad.nativeSetParameter(inKey, inValue);
         errCode = mapErrorCode(status);
         if (errCode != 0) {
-            Logger.error("EVadAccessor", "nativeSetParameter fail, status: " + status
+            SpeechLog.error("EVadAccessor", "nativeSetParameter fail, status: " + status
                     + ", errorCode: " + errCode
                     + ", inKey: " + inKey
                     + ", inValue: " + inValue);
@@ -369,7 +369,7 @@ public class NativeVad {
         status = EVad.nativeStart(this.resource);
         errCode = mapErrorCode(status);
         if (errCode != 0) {
-            Logger.error("EVadAccessor", "nativeStart fail, status: " + status + ", errorCode: " + errCode);
+            SpeechLog.error("EVadAccessor", "nativeStart fail, status: " + status + ", errorCode: " + errCode);
             return errCode;
         }
         this.started = true;
@@ -381,7 +381,7 @@ public class NativeVad {
             return 21003;
         }
         if (!this.started) {
-            Logger.warn("EVadAccessor", "stop | mIsInstStart: false");
+            SpeechLog.warn("EVadAccessor", "stop | mIsInstStart: false");
             return 0;
         }
         // The flag is cleared before nativeStop, so a failed stop still counts as stopped and a
@@ -390,7 +390,7 @@ public class NativeVad {
         int status = EVad.nativeStop();
         int errCode = mapErrorCode(status);
         if (errCode != 0) {
-            Logger.error("EVadAccessor", "nativeStop fail, status: " + status + ", errorCode: " + errCode);
+            SpeechLog.error("EVadAccessor", "nativeStop fail, status: " + status + ", errorCode: " + errCode);
         }
         return errCode;
     }
@@ -402,7 +402,7 @@ public class NativeVad {
         int status = EVad.nativeWriteAudio(bytes, i);
         if (status != 0) {
             int errCode = mapErrorCode(status);
-            Logger.error("EVadAccessor", "nativeWriteAudio fail, status: " + status + ", errorCode: " + errCode);
+            SpeechLog.error("EVadAccessor", "nativeWriteAudio fail, status: " + status + ", errorCode: " + errCode);
             return errCode;
         }
         return mapErrorCode(status);

@@ -33,7 +33,7 @@ public class NetworkState {
             	 ni = connectivity.getActiveNetworkInfo();
             }
         }catch (Throwable e){
-        	Logger.errorThrowable("", "", e);
+        	SpeechLog.errorThrowable("", "", e);
         }
         return ni;
     }

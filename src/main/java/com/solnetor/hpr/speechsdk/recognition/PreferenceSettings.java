@@ -39,7 +39,7 @@ public final class PreferenceSettings implements PrefStore {
         try {
             result = prefs.getBoolean(key, defValue);
         } catch (final Exception e) {
-            Logger.errorThrowable("SettingsImpl", "getBoolean()", e);
+            SpeechLog.errorThrowable("SettingsImpl", "getBoolean()", e);
         }
         return result;
     }
@@ -58,7 +58,7 @@ public final class PreferenceSettings implements PrefStore {
             // write goes unreported.
             editor.commit();
         } catch (final Exception e) {
-            Logger.errorThrowable("SettingsImpl", "setSetting(" + key + ", "
+            SpeechLog.errorThrowable("SettingsImpl", "setSetting(" + key + ", "
                     + value + ")", e);
         }
     }
@@ -71,7 +71,7 @@ public final class PreferenceSettings implements PrefStore {
             editor.putStringSet(key, value);
             editor.commit();
         } catch (final Exception e) {
-            Logger.errorThrowable("SettingsImpl", "setSetting(" + key + ", "
+            SpeechLog.errorThrowable("SettingsImpl", "setSetting(" + key + ", "
                     + value + ")", e);
         }
     }
@@ -91,7 +91,7 @@ public final class PreferenceSettings implements PrefStore {
             editor.commit();
         } catch (final Exception e) {
             // The logged value is the one after NUL stripping.
-            Logger.errorThrowable("SettingsImpl", "setSetting(" + key + ", "
+            SpeechLog.errorThrowable("SettingsImpl", "setSetting(" + key + ", "
                     + value + ")", e);
         }
     }
@@ -106,7 +106,7 @@ public final class PreferenceSettings implements PrefStore {
                 editor.commit();
             }
         } catch (final Exception e) {
-            Logger.errorThrowable("SettingsImpl", "removeSetting(" + key + ")",
+            SpeechLog.errorThrowable("SettingsImpl", "removeSetting(" + key + ")",
                     e);
         }
     }
@@ -124,7 +124,7 @@ public final class PreferenceSettings implements PrefStore {
         try {
             result = prefs.getString(key, defValue);
         } catch (final Exception e) {
-            Logger.errorThrowable("SettingsImpl", "getString()", e);
+            SpeechLog.errorThrowable("SettingsImpl", "getString()", e);
         }
         return result;
     }
@@ -141,7 +141,7 @@ public final class PreferenceSettings implements PrefStore {
                 result = new HashSet<String>(result);
             }
         } catch (final Exception e) {
-            Logger.errorThrowable("SettingsImpl", "getStringSet()", e);
+            SpeechLog.errorThrowable("SettingsImpl", "getStringSet()", e);
         }
 
         return result;

@@ -1,7 +1,7 @@
 package com.solnetor.hpr.speechsdk.recognition;
 
 public interface RecognizerEngine {
-    int start(String config, AudioSink2 sink, int id, Params params);
+    int start(String config, AudioSink2 sink, int id, ParamMap params);
 
     void stop();
 

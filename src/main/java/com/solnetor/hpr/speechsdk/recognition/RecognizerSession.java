@@ -78,7 +78,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 if (status > 0) {
                     RecognizerSession.this.selfAbortRecognize(new SpeechException2(status));
                 } else {
-                    Logger.info("RecognizerSession", "FileRecorder record end");
+                    SpeechLog.info("RecognizerSession", "FileRecorder record end");
                     RecognizerSession.this.endListening(true);
                 }
             }
@@ -112,7 +112,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 public void onAudio(byte[] buffer, int size) {}
                 @Override
                 public void onError(int code) {
-                    Logger.error("RecognizerSession", "mMscListener onError = " + code);
+                    SpeechLog.error("RecognizerSession", "mMscListener onError = " + code);
                     // A result message that arrives while others are already queued is posted at
                     // normal priority, so it lands behind them. One posted to an empty queue goes
                     // at max priority. Results from one engine therefore stay in arrival order.
@@ -135,7 +135,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
                 @Override
                 public void onResult(byte[] message, boolean isLast) {
-                    Logger.info(
+                    SpeechLog.info(
                             "RecognizerSession",
                             "mMscListener onResult = " + message + ", isLast = " + isLast);
                     // arg1 carries isLast as 1 or 0, and arg2 = 2 routes the message to
@@ -158,7 +158,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             new RecognizeCallback() {
                 @Override
                 public void onError(int errorCode) {
-                    Logger.error("RecognizerSession", "mAitalkListener onError = " + errorCode);
+                    SpeechLog.error("RecognizerSession", "mAitalkListener onError = " + errorCode);
                     Message message = RecognizerSession.this.obtainMessage(5, 1, 1, errorCode);
                     if (RecognizerSession.this.hasMessages(5)) {
                         RecognizerSession.this.postMessage(
@@ -171,7 +171,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
                 @Override
                 public void onResult(List<AitalkContent> list, boolean isLast) {
-                    Logger.info(
+                    SpeechLog.info(
                             "RecognizerSession",
                             "mAitalkListener onResults = " + list + ", isLast = " + isLast);
                     // arg2 = 0 routes the message to onAitalkResult. obj holds the list as handed
@@ -187,7 +187,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 }
             };
 
-    public RecognizerSession(Context context, Params params, HandlerThread thread) {
+    public RecognizerSession(Context context, ParamMap params, HandlerThread thread) {
         super(context, thread);
         setParams(params);
     }
@@ -233,7 +233,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         try {
             if (!(this.mscSession == null || !isMscEnabled()
                     || !this.mscSession.isInitialized() || this.mscError > 0)) {
-                Logger.info(
+                SpeechLog.info(
                         "RecognizerSession",
                         "needWaitMscResult, mCurrentMixThreshold:"
                                 + this.mixedThreshold
@@ -242,10 +242,10 @@ public class RecognizerSession extends BaseRecognizerSession {
                 flag = this.mixWaitTime > 0 && this.localPriority == 0;
             }
         } catch (Exception e) {
-            Logger.errorThrowable("RecognizerSession", "needWaitMscResult error", e);
+            SpeechLog.errorThrowable("RecognizerSession", "needWaitMscResult error", e);
             flag = false;
         }
-        Logger.info("RecognizerSession", "needWaitMscResult is " + flag);
+        SpeechLog.info("RecognizerSession", "needWaitMscResult is " + flag);
         return flag;
     }
 
@@ -263,7 +263,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 && (1 == this.localPriority || this.needLocalOption)) {
             need = true;
         }
-        Logger.info("RecognizerSession", "needWaitAitalkResult is " + need);
+        SpeechLog.info("RecognizerSession", "needWaitAitalkResult is " + need);
         return need;
     }
 
@@ -272,7 +272,7 @@ public class RecognizerSession extends BaseRecognizerSession {
      * queued. The empty buffer that follows is handled as end of stream, which ends both engines.
      */
     public void handleWaiting() {
-        Logger.info("RecognizerSession", "onWaiting");
+        SpeechLog.info("RecognizerSession", "onWaiting");
         stopRecorder();
         cancelTimers();
         onAudioIn(obtainMessage(10, new byte[0]));
@@ -280,7 +280,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
     @Override
     public void onSessionEnd(SpeechException2 sse) {
-        Logger.info("RecognizerSession", "onEnd");
+        SpeechLog.info("RecognizerSession", "onEnd");
         // The pending mix wait timeout (what=101) is removed first, so it cannot fire after
         // teardown.
         removeMessages(101);
@@ -294,8 +294,8 @@ public class RecognizerSession extends BaseRecognizerSession {
         onSelfFinish(this.startTime, sse);
         if (this.resampleBuffer != null) {
             int nRet = Resample.unInit();
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("RecognizerSession", "Resample unInit ret = " + nRet);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("RecognizerSession", "Resample unInit ret = " + nRet);
             }
             this.resampleBuffer = null;
         }
@@ -328,8 +328,8 @@ public class RecognizerSession extends BaseRecognizerSession {
         }
         super.onSessionEnd(sse);
         if (this.userCancelled) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("RecognizerSession", "user cancel");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("RecognizerSession", "user cancel");
             }
             // After a user cancel, the error is reported only when error reporting is on and an
             // exception was supplied. onEnd is still always called.
@@ -350,18 +350,18 @@ public class RecognizerSession extends BaseRecognizerSession {
         this.recordAudioOutput = getParams().getBoolean("is_record_output_audio_data", false);
         this.audioSource = getParams().getInt("audio_source", 1);
         this.sampleRate = getParams().getInt("ext_recorder_samplerate", 16000);
-        if (3 >= Logger.getLogLevel()) {
-            String params = DebugLog.maskKeys(getParams().toString());
-            if (!DebugLog.isSensitiveLogEnabled()) {
-                params = DebugLog.maskImeiImsiMac(params);
+        if (3 >= SpeechLog.getLogLevel()) {
+            String params = DeviceUtils2.maskKey(getParams().toString());
+            if (!DeviceUtils2.isSensitiveLogEnabled()) {
+                params = DeviceUtils2.maskDeviceIds(params);
             }
-            Logger.debug("RecognizerSession", "params: " + params);
+            SpeechLog.debug("RecognizerSession", "params: " + params);
         }
     }
 
     public void startListening(SpeechResultListener listener) {
         synchronized (this) {
-            Logger.info("RecognizerSession", "startListening");
+            SpeechLog.info("RecognizerSession", "startListening");
             this.listener = listener;
             startSession();
         }
@@ -369,7 +369,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
     public boolean endListening(boolean stop) {
         synchronized (this) {
-            Logger.info("RecognizerSession", "endListening");
+            SpeechLog.info("RecognizerSession", "endListening");
             if (!isIdle()) {
                 // stopRequested decides, in stopRecorder, whether the cloud session gets VAD level
                 // 1 (explicit stop) or 0 (VAD- or timeout-driven end).
@@ -384,7 +384,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         try {
             boolean cloudReady;
             boolean localReady;
-            Logger.info("RecognizerSession", "onStart");
+            SpeechLog.info("RecognizerSession", "onStart");
             if (isMscEnabled()) {
                 cloudReady = this.mscSession.isRunning();
             } else {
@@ -443,7 +443,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                         if (iRet != 0) {
                             throw new SpeechException2(iRet, "CaeEngine set sample_rate failed");
                         }
-                        Logger.info("RecognizerSession", "cae sample_rate: " + this.sampleRate + " -> 16000");
+                        SpeechLog.info("RecognizerSession", "cae sample_rate: " + this.sampleRate + " -> 16000");
                         // CAE converts input at the configured recorder rate to 16000, so no
                         // further resampling is needed once CAE is on.
                         this.sampleRate = 16000;
@@ -458,7 +458,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                             if (isAppSetAec || 20012 != iRet) {
                                 throw new SpeechException2(iRet, "CaeEngine setParam fail");
                             } else {
-                                Logger.warn("RecognizerSession", "CaeEngine setParam fail, default ignore");
+                                SpeechLog.warn("RecognizerSession", "CaeEngine setParam fail, default ignore");
                             }
                         }
                         if (getParams().contains("cae_max_power")) {
@@ -479,13 +479,13 @@ public class RecognizerSession extends BaseRecognizerSession {
                         getParams().remove("is_cae_output_audio_data");
                     }
                     if (16000 != this.sampleRate) {
-                        Logger.info("RecognizerSession", "sampleRate = " + this.sampleRate + ", convert to 16000");
+                        SpeechLog.info("RecognizerSession", "sampleRate = " + this.sampleRate + ", convert to 16000");
                         // A non-16 kHz source is resampled through a fixed 51200-byte output
                         // buffer, and both engines are then fed 16 kHz. The buffer being non-null
                         // is what marks resampling as active for onAudioIn and onSessionEnd.
                         int iRet = Resample.init(this.sampleRate, 16000, 51200);
-                        if (3 >= Logger.getLogLevel()) {
-                            Logger.debug("RecognizerSession", "Resample init errorCode = " + iRet);
+                        if (3 >= SpeechLog.getLogLevel()) {
+                            SpeechLog.debug("RecognizerSession", "Resample init errorCode = " + iRet);
                         }
                         if (iRet != 0) {
                             throw new SpeechException2(iRet, "Resample init failed");
@@ -605,14 +605,14 @@ public class RecognizerSession extends BaseRecognizerSession {
     }
 
     public final void onVadEnd() {
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug("RecognizerSession", "vadEndCall | getStatus() = " + getStatus());
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug("RecognizerSession", "vadEndCall | getStatus() = " + getStatus());
         }
         // This only acts while RUNNING, so a second VAD end, timeout or cloud end cannot queue
         // another stop.
         if (SessionState.RUNNING == getStatus()) {
             if (!this.speechStarted) {
-                Logger.warn("RecognizerSession", "not bos");
+                SpeechLog.warn("RecognizerSession", "not bos");
             } else {
                 this.listener.onSpeechEnd();
             }
@@ -627,10 +627,10 @@ public class RecognizerSession extends BaseRecognizerSession {
                     int errorCode = this.aitalkEngine.writeAudio(data, data.length);
                     // The debug log is skipped above level 3 only after the audio has been
                     // written.
-                    if (3 < Logger.getLogLevel()) {
+                    if (3 < SpeechLog.getLogLevel()) {
                         return;
                     }
-                    Logger.debug(
+                    SpeechLog.debug(
                             "RecognizerSession",
                             "putAitalkAudioData | errorCode: "
                                     + errorCode
@@ -639,10 +639,10 @@ public class RecognizerSession extends BaseRecognizerSession {
                     return;
                 }
             }
-            if (3 < Logger.getLogLevel()) {
+            if (3 < SpeechLog.getLogLevel()) {
                 return;
             }
-            Logger.debug("RecognizerSession", "putAitalkAudioData | data: empty");
+            SpeechLog.debug("RecognizerSession", "putAitalkAudioData | data: empty");
         }
     }
 
@@ -652,17 +652,17 @@ public class RecognizerSession extends BaseRecognizerSession {
                 if (0 != data.length) {
                     this.mscSession.setSensitivity(data.length);
                     this.mscSession.writeAudio(data, data.length);
-                    if (3 < Logger.getLogLevel()) {
+                    if (3 < SpeechLog.getLogLevel()) {
                         return;
                     }
-                    Logger.debug("RecognizerSession", "putMscAudioData | size: " + data.length);
+                    SpeechLog.debug("RecognizerSession", "putMscAudioData | size: " + data.length);
                     return;
                 }
             }
-            if (3 < Logger.getLogLevel()) {
+            if (3 < SpeechLog.getLogLevel()) {
                 return;
             }
-            Logger.debug("RecognizerSession", "putMscAudioData | data: empty");
+            SpeechLog.debug("RecognizerSession", "putMscAudioData | data: empty");
         }
     }
 
@@ -673,7 +673,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             byte[] onAudioData = (byte[]) data.obj;
             boolean isEndAudio = 1 == data.arg1;
             if (isIdle()) {
-                Logger.warn("RecognizerSession", "onAudioIn | isIdle: true");
+                SpeechLog.warn("RecognizerSession", "onAudioIn | isIdle: true");
                 return;
             }
             int errorCode;
@@ -777,7 +777,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                     // These cases run only for non-empty frames. Speech start is reported once,
                     // and only when a recorder is attached.
                     case 1025:
-                        Logger.info("RecognizerSession", "vadCheckData speech start");
+                        SpeechLog.info("RecognizerSession", "vadCheckData speech start");
                         if (this.recorder != null) {
                             if (!this.speechStarted) {
                                 this.speechStarted = true;
@@ -790,11 +790,11 @@ public class RecognizerSession extends BaseRecognizerSession {
                     case 18:
                         return;
                     case 19:
-                        Logger.info("RecognizerSession", "vadCheckData speech end");
+                        SpeechLog.info("RecognizerSession", "vadCheckData speech end");
                         onVadEnd();
                         return;
                     case 20:
-                        Logger.info("RecognizerSession", "vadCheckData response timeout");
+                        SpeechLog.info("RecognizerSession", "vadCheckData response timeout");
                         // A response timeout marks every enabled engine with 10140 so that
                         // onSelfFinish reports it.
                         if (isAitalkEnabled()) {
@@ -807,14 +807,14 @@ public class RecognizerSession extends BaseRecognizerSession {
                         selfAbortRecognize(null);
                         return;
                     case 21:
-                        Logger.info("RecognizerSession", "vadCheckData speech timeout");
+                        SpeechLog.info("RecognizerSession", "vadCheckData speech timeout");
                         onVadEnd();
                         return;
                     default:
                         tip = "unsupported mVadData.status: " + this.vadData.status;
                         break;
                 }
-                Logger.warn("RecognizerSession", tip);
+                SpeechLog.warn("RecognizerSession", tip);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -832,7 +832,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 desResultList,
                 this.mixedThreshold,
                 isLast);
-        Logger.info(
+        SpeechLog.info(
                 "RecognizerSession",
                 "onAitalkResultCallback size=" + desResultList.size() + ", isLast = " + isLast);
         if (isLast) {
@@ -847,13 +847,13 @@ public class RecognizerSession extends BaseRecognizerSession {
             if (desResultList.size() > 0) {
                 this.aitalkError = 0;
                 if (this.localSms && this.mscError == 0) {
-                    Logger.warn(
+                    SpeechLog.warn(
                             "RecognizerSession",
                             "onAitalkResultCallback | local sms, cloud result returned");
                 } else if (!this.needLocalOption || this.mscError != 0) {
                     appendAitalkResults(desResultList, true);
                 } else {
-                    Logger.warn(
+                    SpeechLog.warn(
                             "RecognizerSession",
                             "onAitalkResultCallback | need return local option result, cloud result"
                                     + " returned");
@@ -882,7 +882,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                     selfAbortRecognize(null);
                     return;
                 } else {
-                    Logger.info("RecognizerSession", "onAitalkResultCallback MSC is runn.");
+                    SpeechLog.info("RecognizerSession", "onAitalkResultCallback MSC is runn.");
                 }
             }
             this.aitalkEngine.stop(this.aitalkListener);
@@ -904,7 +904,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 flushPartialResults();
             }
         } else {
-            Logger.warn("RecognizerSession", "onAitalkResultCallback | desResult is empty");
+            SpeechLog.warn("RecognizerSession", "onAitalkResultCallback | desResult is empty");
         }
     }
 
@@ -918,26 +918,26 @@ public class RecognizerSession extends BaseRecognizerSession {
                 == 0
                 && contentData != null
                 && contentData.length > 0) {
-            Logger.error("RecognizerSession", "onMscResultCallback get Results error.");
+            SpeechLog.error("RecognizerSession", "onMscResultCallback get Results error.");
             this.mscError = 10109;
         }
         if (contentData == null || contentData.length == 0) {
-            Logger.error("RecognizerSession", "onMscResultCallback get Results null.");
+            SpeechLog.error("RecognizerSession", "onMscResultCallback get Results null.");
             if (-1 == this.mscError) {
                 this.mscError = 10118;
             }
         }
-        Logger.info(
+        SpeechLog.info(
                 "RecognizerSession",
                 "onMscResultCallback size=" + desResultList.size() + ", isLast = " + isLast);
         // Cloud speech detected before VAD saw speech start switches VAD to volume-only mode
         // (cloudBosReceived) and stops VAD-driven segmentation.
         if (this.vadEngine != null && !this.speechStarted) {
-            Logger.warn("RecognizerSession", "cloud result before vad bos");
+            SpeechLog.warn("RecognizerSession", "cloud result before vad bos");
             this.cloudBosReceived = true;
             this.vadData = null;
             if (this.recorder == null) {
-                Logger.warn("RecognizerSession", "Recorder: null");
+                SpeechLog.warn("RecognizerSession", "Recorder: null");
             } else {
                 this.speechStarted = true;
                 this.listener.onSpeechStart();
@@ -948,7 +948,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             if (desResultList.size() > 0) {
                 this.mscError = 0;
                 appendAitalkResults(desResultList, true);
-                Logger.info("RecognizerSession", "onMscResultCallback . delete aitalk result.");
+                SpeechLog.info("RecognizerSession", "onMscResultCallback . delete aitalk result.");
                 if (!needWaitAitalkResult(desResultList)) {
                     selfAbortRecognize(null);
                     return;
@@ -960,20 +960,20 @@ public class RecognizerSession extends BaseRecognizerSession {
                 // running without error.
                 if (!isAitalkEnabled() || !this.aitalkEngine.isRunning() || this.aitalkError > 0) {
                     selfAbortRecognize(null);
-                    Logger.info("RecognizerSession", "onMscResultCallback selfAbortRecognize.");
+                    SpeechLog.info("RecognizerSession", "onMscResultCallback selfAbortRecognize.");
                     if (this.mscSession != null) {
                         this.mscSession.release();
                     }
                     return;
                 } else {
-                    Logger.info("RecognizerSession", "onMscResultCallback Aitalk is runn.");
+                    SpeechLog.info("RecognizerSession", "onMscResultCallback Aitalk is runn.");
                 }
             }
             this.mscSession.setThreshold(0);
             return;
         }
         if (desResultList.size() == 0) {
-            Logger.info("RecognizerSession", "onMscResultCallback desResult size 0.");
+            SpeechLog.info("RecognizerSession", "onMscResultCallback desResult size 0.");
             return;
         }
         if (-1 == this.mscError) {
@@ -987,33 +987,33 @@ public class RecognizerSession extends BaseRecognizerSession {
             this.mscSession.reset();
         }
         if (this.localSms && isAitalkEnabled() && this.aitalkEngine.isRunning()) {
-            Logger.info("RecognizerSession", "onMscResultCallback | local sms, stop local");
+            SpeechLog.info("RecognizerSession", "onMscResultCallback | local sms, stop local");
             this.aitalkEngine.stop(this.aitalkListener);
         }
     }
 
     public final void onAitalkError(Message data) {
         int errorCode = ((Integer) data.obj).intValue();
-        Logger.error("RecognizerSession", "onAitalkErrorCallback " + errorCode);
+        SpeechLog.error("RecognizerSession", "onAitalkErrorCallback " + errorCode);
         // Only the first local error is kept; later ones are ignored.
         if (this.aitalkError > 0) {
-            Logger.warn("RecognizerSession", "onAitalkErrorCallback | already error, ignore");
+            SpeechLog.warn("RecognizerSession", "onAitalkErrorCallback | already error, ignore");
             return;
         }
         this.aitalkError = errorCode;
         notifyResults(null, new SpeechException2(this.aitalkError));
         if (SessionState.START == getStatus()) {
-            Logger.error("RecognizerSession", "onAitalkErrorCallback but START wait...");
+            SpeechLog.error("RecognizerSession", "onAitalkErrorCallback but START wait...");
         }
         if (this.mscSession == null
                 || !isMscEnabled()
                 || !this.mscSession.isInitialized()
                 || this.mscError > 0) {
-            Logger.info("RecognizerSession", "onAitalkErrorCallback selfAbortRecognize.");
+            SpeechLog.info("RecognizerSession", "onAitalkErrorCallback selfAbortRecognize.");
             selfAbortRecognize(null);
             return;
         }
-        Logger.error("RecognizerSession", "onAitalkErrorCallback but MSC is runing.");
+        SpeechLog.error("RecognizerSession", "onAitalkErrorCallback but MSC is runing.");
         this.aitalkEngine.stop(this.aitalkListener);
     }
 
@@ -1027,9 +1027,9 @@ public class RecognizerSession extends BaseRecognizerSession {
             // so a sid from another session is never attached.
             if (sessionToken == timeToken) {
                 sid = this.mscSession.getErrorMessage();
-                Logger.info("RecognizerSession", "onSelfFinishCallback | sid = " + sid);
+                SpeechLog.info("RecognizerSession", "onSelfFinishCallback | sid = " + sid);
             } else {
-                Logger.error(
+                SpeechLog.error(
                         "RecognizerSession",
                         "onSelfFinishCallback | sessionToken = "
                                 + sessionToken
@@ -1045,10 +1045,10 @@ public class RecognizerSession extends BaseRecognizerSession {
         // preferred, and in all other cases the local error is. Having no error at all becomes
         // 20005.
         if (this.userCancelled) {
-            Logger.info("RecognizerSession", "onSelfFinishCallback | user cancel");
+            SpeechLog.info("RecognizerSession", "onSelfFinishCallback | user cancel");
         } else if (aitalkResultsList.size() > 0) {
             ((ViaAsrResult) aitalkResultsList.get(0)).setSid(sid);
-            Logger.info("RecognizerSession", "onSelfFinisCallback size=" + aitalkResultsList.size());
+            SpeechLog.info("RecognizerSession", "onSelfFinisCallback size=" + aitalkResultsList.size());
             this.listener.onPartialResult(
                     aitalkResultsList,
                     true);
@@ -1060,29 +1060,29 @@ public class RecognizerSession extends BaseRecognizerSession {
                 if (17 == this.engineType
                         && this.localPriority == 0) {
                     if (this.mscError > 0) {
-                        Logger.error(
+                        SpeechLog.error(
                                 "RecognizerSession", "mCurrentMscError = " + this.mscError);
                         errorCode = this.mscError;
                     } else if (this.aitalkError > 0) {
-                        Logger.error(
+                        SpeechLog.error(
                                 "RecognizerSession", "mCurrentAitalkError = " + this.aitalkError);
                         errorCode = this.aitalkError;
                     } else {
                         errorCode = 0;
                     }
                 } else if (this.aitalkError > 0) {
-                    Logger.error(
+                    SpeechLog.error(
                             "RecognizerSession", "mCurrentAitalkError = " + this.aitalkError);
                     errorCode = this.aitalkError;
                 } else {
                     errorCode = this.mscError > 0 ? this.mscError : 0;
                     if (this.mscError > 0) {
-                        Logger.error("RecognizerSession", "mCurrentMscError = " + this.mscError);
+                        SpeechLog.error("RecognizerSession", "mCurrentMscError = " + this.mscError);
                     }
                 }
-                Logger.error("RecognizerSession", "onSelfFinisCallback error=" + errorCode);
+                SpeechLog.error("RecognizerSession", "onSelfFinisCallback error=" + errorCode);
                 if (errorCode == 0) {
-                    Logger.error("RecognizerSession", "onSelfFinisCallback error=0 set to ERROR_NO_MATCH");
+                    SpeechLog.error("RecognizerSession", "onSelfFinisCallback error=0 set to ERROR_NO_MATCH");
                     errorCode = 20005;
                 }
                 this.listener.onResult(new SpeechException2(errorCode));
@@ -1092,7 +1092,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
     public final void cachePartialResults(List<ViaAsrResult> resultList) {
         if (resultList == null || resultList.isEmpty()) {
-            Logger.warn("RecognizerSession", "putPartialResult | result is empty");
+            SpeechLog.warn("RecognizerSession", "putPartialResult | result is empty");
             return;
         }
         synchronized (this.partialResults) {
@@ -1126,7 +1126,7 @@ public class RecognizerSession extends BaseRecognizerSession {
      * partials are flushed through onMscError.
      */
     public final void onMixWaitTimeout() {
-        Logger.warn("RecognizerSession", "onMixWaitTimeout");
+        SpeechLog.warn("RecognizerSession", "onMixWaitTimeout");
         if (this.localSms) {
             this.mscListener.onError(10118);
             return;
@@ -1137,7 +1137,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
     public final void onMscError(Message data) {
         int errorCode = ((Integer) data.obj).intValue();
-        Logger.error("RecognizerSession", "onMscErrorCallback " + errorCode + ", errDetail = " + this.mscSession.getVersion());
+        SpeechLog.error("RecognizerSession", "onMscErrorCallback " + errorCode + ", errDetail = " + this.mscSession.getVersion());
         // 20008 from the cloud only means end of speech, not a failure.
         if (20008 == errorCode) {
             onVadEnd();
@@ -1148,22 +1148,22 @@ public class RecognizerSession extends BaseRecognizerSession {
             // into 10100 so the error is always positive.
             MscFactory.setNeedReinit(true, getParams().get("appid"));
         } else if (errorCode == 0) {
-            Logger.error("RecognizerSession", "onMscErrorCallback errorCode set to 10100");
+            SpeechLog.error("RecognizerSession", "onMscErrorCallback errorCode set to 10100");
             errorCode = 10100;
         }
         if (SessionState.START == getStatus()) {
-            Logger.error("RecognizerSession", "onMscErrorCallback but START wait...");
+            SpeechLog.error("RecognizerSession", "onMscErrorCallback but START wait...");
         }
         int lastError = this.mscError;
         this.mscError = errorCode;
         if (!isAitalkEnabled() || !this.aitalkEngine.isRunning() || this.aitalkError > 0) {
-            Logger.info("RecognizerSession", "onMscErrorCallback selfAbortRecognize.");
+            SpeechLog.info("RecognizerSession", "onMscErrorCallback selfAbortRecognize.");
             selfAbortRecognize(null);
         } else {
-            Logger.error("RecognizerSession", "onMscErrorCallback but Aitalk is runing.");
+            SpeechLog.error("RecognizerSession", "onMscErrorCallback but Aitalk is runing.");
             this.mscSession.setThreshold(0);
             if (this.cloudBosReceived) {
-                Logger.warn("RecognizerSession", "vad not run");
+                SpeechLog.warn("RecognizerSession", "vad not run");
                 onVadEnd();
             }
         }
@@ -1175,7 +1175,7 @@ public class RecognizerSession extends BaseRecognizerSession {
     }
 
     public void handleResult(Message resultMsg) {
-        Logger.info("RecognizerSession", "onResult");
+        SpeechLog.info("RecognizerSession", "onResult");
         // arg2 of a what=5 message selects the source and kind: 0 local result, 1 local error, 2
         // cloud result, 3 cloud error. Every listener callback builds its message with one of
         // these codes, so a new code needs a case here.
@@ -1193,7 +1193,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 onMscError(resultMsg);
                 break;
             default:
-                Logger.error("RecognizerSession", "unknow result type = " + resultMsg.arg2);
+                SpeechLog.error("RecognizerSession", "unknow result type = " + resultMsg.arg2);
                 break;
         }
     }
@@ -1218,15 +1218,15 @@ public class RecognizerSession extends BaseRecognizerSession {
             // Pushing audio in is only allowed with an external source (-1), which otherwise
             // returns 20012. With no recorder yet, the call returns 0 and the audio is dropped.
             if (-1 != this.audioSource) {
-                Logger.warn("RecognizerSession", "writeAudio | not ext recording");
+                SpeechLog.warn("RecognizerSession", "writeAudio | not ext recording");
                 i = 20012;
             } else if (this.recorder == null) {
-                Logger.warn("RecognizerSession", "writeAudio | mRecorder is null");
+                SpeechLog.warn("RecognizerSession", "writeAudio | mRecorder is null");
             } else {
                 try {
                     this.recorder.writeAudio(audioBuffer, offset, size);
                 } catch (SpeechException2 e) {
-                    Logger.errorThrowable("RecognizerSession", "", e);
+                    SpeechLog.errorThrowable("RecognizerSession", "", e);
                     // A write failure is handled like a recorder status. A positive code aborts
                     // the session.
                     this.recorderCallback.onStatus(e.getErrorCode());
@@ -1279,9 +1279,9 @@ public class RecognizerSession extends BaseRecognizerSession {
                 this.recorder = new ExtRecorder(this.sampleRate);
                 this.recorder.setCallback(this.recorderCallback);
                 this.recorder.startRecording();
-                Logger.info("RecognizerSession", "ExtRecorder startRecording OK ");
+                SpeechLog.info("RecognizerSession", "ExtRecorder startRecording OK ");
             } catch (SpeechException2 e) {
-                Logger.errorThrowable("RecognizerSession", "", e);
+                SpeechLog.errorThrowable("RecognizerSession", "", e);
                 selfAbortRecognize(e);
             }
         }
@@ -1317,7 +1317,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 onAudioIn(msg);
                 break;
             case 11:
-                Logger.info("RecognizerSession", "MSG_SPEECH_TIMEOUT");
+                SpeechLog.info("RecognizerSession", "MSG_SPEECH_TIMEOUT");
                 onVadEnd();
                 break;
             case 101:
@@ -1329,9 +1329,9 @@ public class RecognizerSession extends BaseRecognizerSession {
     }
 
     public void onInit() {
-        Logger.info("RecognizerSession", "onInit");
+        SpeechLog.info("RecognizerSession", "onInit");
         if (isIdle()) {
-            Logger.warn("RecognizerSession", "isIdle: true");
+            SpeechLog.warn("RecognizerSession", "isIdle: true");
             return;
         }
         boolean hasNetworkConnection;
@@ -1368,7 +1368,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                     return;
                 } else if (this.aitalkEngine.isLoaded()) {
                     this.engineType = 1;
-                    Logger.info("RecognizerSession", "no network, set engineType to local");
+                    SpeechLog.info("RecognizerSession", "no network, set engineType to local");
                     this.mscError = 20001;
                 } else {
                     this.aitalkError = 21002;
@@ -1379,15 +1379,15 @@ public class RecognizerSession extends BaseRecognizerSession {
                 }
             } else if (this.aitalkEngine == null) {
                 this.engineType = 16;
-                Logger.info("RecognizerSession", "local not init, set engineType to cloud");
+                SpeechLog.info("RecognizerSession", "local not init, set engineType to cloud");
                 this.aitalkError = 22001;
             } else if (!this.aitalkEngine.isLoaded()) {
                 this.engineType = 16;
-                Logger.info("RecognizerSession", "local not load lib, set engineType to cloud");
+                SpeechLog.info("RecognizerSession", "local not load lib, set engineType to cloud");
                 this.aitalkError = 21002;
             }
         } else if (isAitalkEnabled() || !isMscEnabled()) {
-            Logger.info("RecognizerSession", "only start record");
+            SpeechLog.info("RecognizerSession", "only start record");
         } else if (!hasNetworkConnection) {
             this.mscError = 20001;
             cancelPending();
@@ -1412,8 +1412,8 @@ public class RecognizerSession extends BaseRecognizerSession {
         this.resultParser = BaseResultAnalyser.getInstance();
         this.audioFocus.setAsrType(getInitialError());
         if (-1 == this.audioSource) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("RecognizerSession", "ExtRecorder already started.");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("RecognizerSession", "ExtRecorder already started.");
             }
         } else {
             String audioPath = getParams().get("source_pcm_path");

@@ -36,15 +36,15 @@ public class ResultsAnalyser extends BaseResultAnalyser
     public int analyseAitalkResults(String resultFormat, List<AitalkContent> aitalkResults, List<ViaAsrResult> desResults, int threshold, boolean isEnd)
     {
         // Debug output only when the logger level is 3 or lower.
-        if (3 >= Logger.getLogLevel())
+        if (3 >= SpeechLog.getLogLevel())
         {
-            Logger.debug(TAG, "analyseAitalkResults | resultFormat: " + resultFormat);
+            SpeechLog.debug(TAG, "analyseAitalkResults | resultFormat: " + resultFormat);
         }
         if (aitalkResults.size() == 0)
         {
-            if (3 >= Logger.getLogLevel())
+            if (3 >= SpeechLog.getLogLevel())
             {
-                Logger.debug(TAG, "aitalkResults.size: 0");
+                SpeechLog.debug(TAG, "aitalkResults.size: 0");
             }
             // Nothing is added to desResults when there is no input.
             return 0;
@@ -71,7 +71,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
         // see null.
         if (desResults == null)
         {
-            Logger.error(TAG, "analyseEnrollResults | desResults = null");
+            SpeechLog.error(TAG, "analyseEnrollResults | desResults = null");
             return 0;
         }
         if ("xml".equals(resultFormat))
@@ -86,7 +86,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
         }
         else
         {
-            Logger.error(TAG, "analyseWakeResults | unsupported resultFormat = " + resultFormat);
+            SpeechLog.error(TAG, "analyseWakeResults | unsupported resultFormat = " + resultFormat);
         }
         return desResults.size();
     }
@@ -96,12 +96,12 @@ public class ResultsAnalyser extends BaseResultAnalyser
     {
         if (desResults == null)
         {
-            Logger.error(TAG, "analyseVerifyResults | desResults = null");
+            SpeechLog.error(TAG, "analyseVerifyResults | desResults = null");
             return 0;
         }
         if (verifyResult == null)
         {
-            Logger.error(TAG, "analyseVerifyResults | verifyResult = null");
+            SpeechLog.error(TAG, "analyseVerifyResults | verifyResult = null");
             return 0;
         }
 
@@ -116,7 +116,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
         }
         else
         {
-            Logger.error(TAG, "analyseWakeResults | unsupported resultFormat = " + resultFormat);
+            SpeechLog.error(TAG, "analyseWakeResults | unsupported resultFormat = " + resultFormat);
         }
         return desResults.size();
     }
@@ -131,16 +131,16 @@ public class ResultsAnalyser extends BaseResultAnalyser
         // throws.
         if (TextUtils.isEmpty(results) || effectiveResults == null || effectiveResults.isEmpty())
         {
-            Logger.error(TAG, "buildSuiteJson | has no desResult");
+            SpeechLog.error(TAG, "buildSuiteJson | has no desResult");
             return;
         }
-        if (3 >= Logger.getLogLevel())
+        if (3 >= SpeechLog.getLogLevel())
         {
-            Logger.debug(TAG, "buildSuiteJson | effectiveResults: " + effectiveResults);
+            SpeechLog.debug(TAG, "buildSuiteJson | effectiveResults: " + effectiveResults);
         }
         // The first remaining content supplies the confidence, with result type 1.
         ViaAsrResult result = new ViaAsrResult("1.1", effectiveResults.get(0).confidence, 1, resultType, "", results);
-        Logger.info(TAG, "buildSuiteJson | result = " + result);
+        SpeechLog.info(TAG, "buildSuiteJson | result = " + result);
         desResults.add(result);
     }
     
@@ -219,13 +219,13 @@ public class ResultsAnalyser extends BaseResultAnalyser
         }
         catch (JSONException e)
         {
-            Logger.errorThrowable(TAG, "", e);
+            SpeechLog.errorThrowable(TAG, "", e);
             // On a JSON error nothing is added to desResults.
             return;
         }
         // Type 256 is fixed here, whereas the XML builder composes its type from flags.
         ViaAsrResult result = new ViaAsrResult("1.1", 0, 256, "wake", "WAKE", wakeResult.toString());
-        Logger.info(TAG, "buildSuiteVerifyResultsJson | result = " + result);
+        SpeechLog.info(TAG, "buildSuiteVerifyResultsJson | result = " + result);
         desResults.add(result);
     }
     
@@ -336,7 +336,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
         }
         
         ViaAsrResult viaAsrResult = new ViaAsrResult("1.1", 0, status, "wake", "WAKE", XmlWriter.toXml(doc));
-        Logger.info(TAG, "buildSuiteVerifyResultsXml | result = " + viaAsrResult);
+        SpeechLog.info(TAG, "buildSuiteVerifyResultsXml | result = " + viaAsrResult);
         desResults.add(viaAsrResult);
     }
 
@@ -408,14 +408,14 @@ public class ResultsAnalyser extends BaseResultAnalyser
         {
             // On a JSON error the result is still added, holding whatever was written before the
             // failure.
-            Logger.errorThrowable(TAG, "", e);
+            SpeechLog.errorThrowable(TAG, "", e);
         }
 
         String res = body.toString();
         // The sensitivity is truncated to int for the confidence, e.g. 0.9 becomes 0, and type 512
         // marks a vpr result.
         ViaAsrResult result = new ViaAsrResult("1.1", (int) score, 512, "vpr", "", res);
-        Logger.info(TAG, "buildSuiteVprEnrollResultsJson | result = " + result);
+        SpeechLog.info(TAG, "buildSuiteVprEnrollResultsJson | result = " + result);
         desResults.add(result);
     }
 
@@ -490,7 +490,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
 
         String buf = XmlWriter.toXml(doc);
         ViaAsrResult viaAsrResult = new ViaAsrResult("1.1", (int) score, 512, "vpr", "", buf);
-        Logger.info(TAG, "buildSuiteVprEnrollResultsXml | result = " + viaAsrResult);
+        SpeechLog.info(TAG, "buildSuiteVprEnrollResultsXml | result = " + viaAsrResult);
         desResults.add(viaAsrResult);
     }
     
@@ -502,15 +502,15 @@ public class ResultsAnalyser extends BaseResultAnalyser
         String results = buildAitalkXml(effectiveResults);
         if (TextUtils.isEmpty(results) || effectiveResults == null || effectiveResults.isEmpty())
         {
-            Logger.error(TAG, "buildXml has no desResult");
+            SpeechLog.error(TAG, "buildXml has no desResult");
             return;
         }
-        if (3 >= Logger.getLogLevel())
+        if (3 >= SpeechLog.getLogLevel())
         {
-            Logger.debug(TAG, "buildXml | effectiveResults = " + effectiveResults);
+            SpeechLog.debug(TAG, "buildXml | effectiveResults = " + effectiveResults);
         }
         ViaAsrResult result = new ViaAsrResult("1.1", effectiveResults.get(0).confidence, 1, resultType, "", results);
-        Logger.info(TAG, "buildSuiteXml | result = " + result);
+        SpeechLog.info(TAG, "buildSuiteXml | result = " + result);
         desResults.add(result);
     }
 
@@ -530,7 +530,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
                 }
                 // A content left with no slots is only logged; it is still written below with an
                 // empty ws array.
-                Logger.error(TAG, "getAitalkContents Slot ERROR.");
+                SpeechLog.error(TAG, "getAitalkContents Slot ERROR.");
             }
 
             try
@@ -594,7 +594,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
             }
             catch (Exception e)
             {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
             }
         }
         // Null when there are no contents or the JSON could not be built.
@@ -642,7 +642,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
         }
         catch (Exception e)
         {
-            Logger.errorThrowable(TAG, "", e);
+            SpeechLog.errorThrowable(TAG, "", e);
         }
     }
     
@@ -687,7 +687,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
                 }
                 continue;
             }
-            Logger.error(TAG, "getAitalkContents Slot ERROR.");
+            SpeechLog.error(TAG, "getAitalkContents Slot ERROR.");
         }
         
         String output = null;
@@ -794,9 +794,9 @@ public class ResultsAnalyser extends BaseResultAnalyser
             {
                 String value = slot.words[i];
                 String id = "" + slot.ids[i];
-                if (3 >= Logger.getLogLevel())
+                if (3 >= SpeechLog.getLogLevel())
                 {
-                    Logger.debug(TAG, "key =" + key + ", text = " + value + ", id = " + id);
+                    SpeechLog.debug(TAG, "key =" + key + ", text = " + value + ", id = " + id);
                 }
 
                 AitalkResult.WordResult wordResult = new AitalkResult.WordResult();
@@ -819,9 +819,9 @@ public class ResultsAnalyser extends BaseResultAnalyser
             return null;
         }
         
-        if (3 >= Logger.getLogLevel())
+        if (3 >= SpeechLog.getLogLevel())
         {
-            Logger.debug(TAG, "focus = " + focus + ", rawText = " + rawText + ", confidence = " + confidence);
+            SpeechLog.debug(TAG, "focus = " + focus + ", rawText = " + rawText + ", confidence = " + confidence);
         }
 
         result.setFocus(focus);

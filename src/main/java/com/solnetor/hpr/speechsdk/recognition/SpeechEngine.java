@@ -19,7 +19,7 @@ public interface SpeechEngine
 
     public String getParameter(String key);
 
-    public int startSession(Params params);
+    public int startSession(ParamMap params);
 
     public int writeAudio(byte[] data, int length);
 

@@ -16,7 +16,7 @@ public interface SpeechEngine3 {
 
     String getParam(String key);
 
-    int updateParams(Params params);
+    int updateParams(ParamMap params);
 
     boolean isAvailable(Context context);
 
@@ -25,7 +25,7 @@ public interface SpeechEngine3 {
      */
     void init(EngineApi engineApi, AsrListener listener, Bundle bundle);
 
-    int startRecognition(Params params);
+    int startRecognition(ParamMap params);
 
     int getLastError();
 

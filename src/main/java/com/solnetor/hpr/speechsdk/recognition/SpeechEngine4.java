@@ -4,7 +4,7 @@ package com.solnetor.hpr.speechsdk.recognition;
  * 识别引擎接口
  */
 public interface SpeechEngine4 {
-    int initialize(Params params);
+    int initialize(ParamMap params);
 
     void setListener(ResultCallback listener);
 
@@ -23,5 +23,5 @@ public interface SpeechEngine4 {
     /**
      * Takes per-call parameters and a callback for capture setup.
      */
-    void recognize(Params params, IInitCallback captureCallback);
+    void recognize(ParamMap params, IInitCallback captureCallback);
 }

@@ -21,7 +21,7 @@ public abstract class SpeechModule {
 
 	public Context appContext = null;
 
-	public Params params = null;
+	public ParamMap params = null;
 	
 	public volatile BaseRecognizerSession controller = null;
 	
@@ -30,7 +30,7 @@ public abstract class SpeechModule {
 	public SpeechModule(Context context) {
 
 		appContext = context.getApplicationContext();
-		params = new Params();
+		params = new ParamMap();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public abstract class SpeechModule {
 	public static boolean canStartThread() {
 		synchronized (sThreadLock) {
 			if (20 <= sThreadCount) {
-				Logger.error("SpeechModule", "too many thread, mThreadNum = " + sThreadCount
+				SpeechLog.error("SpeechModule", "too many thread, mThreadNum = " + sThreadCount
 						+ ", MAX_THREAD_NUM = 20");
 				return false;
 			}
@@ -80,7 +80,7 @@ public abstract class SpeechModule {
 				this.controller.setActive(false);
 			}
 
-			Logger.info("SpeechModule", "destroy = " + result);
+			SpeechLog.info("SpeechModule", "destroy = " + result);
 
 			return result;
 		}
@@ -100,7 +100,7 @@ public abstract class SpeechModule {
 				thread.start();
 				incrementThreadCount();
 			} catch (Throwable e) {
-				Logger.errorThrowable("SpeechModule", "", e);
+				SpeechLog.errorThrowable("SpeechModule", "", e);
 			}
 		}
 
@@ -132,7 +132,7 @@ public abstract class SpeechModule {
 		return result;
 	}
 
-	public boolean copyParams(Params source) {
+	public boolean copyParams(ParamMap source) {
 
 		this.params = source.clone();
 

@@ -11,19 +11,19 @@ import android.text.TextUtils;
 public class SystemAudioCaptor extends DeviceUtils {
     private static final String TAG = "SystemAudioCaptor";
     public AudioRecorder recorder;
-    public Params params;
+    public ParamMap params;
 
     public SystemAudioCaptor(AudioCallback callback) {
         super(callback);
     }
 
     @Override
-    public int start(Params params) {
+    public int start(ParamMap params) {
         // A second start while running is a no-op that reports success (0) and keeps the current
         // recorder and params.
         if (isRunning()) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("SystemAudioCaptor", "SingleAudioCaptor was already started.");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("SystemAudioCaptor", "SingleAudioCaptor was already started.");
             }
 
             return 0;
@@ -39,16 +39,16 @@ public class SystemAudioCaptor extends DeviceUtils {
                     callback.onEnd();
                 }
 
-                if (3 >= Logger.getLogLevel()) {
-                    Logger.debug("SystemAudioCaptor", "SingleAudioCaptor started.");
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug("SystemAudioCaptor", "SingleAudioCaptor started.");
                 }
 
                 return 0;
             } catch (SpeechException2 speechException) {
-                Logger.errorThrowable("SystemAudioCaptor", "", speechException);
+                SpeechLog.errorThrowable("SystemAudioCaptor", "", speechException);
                 return speechException.getErrorCode();
             } catch (Throwable throwable) {
-                Logger.errorThrowable("SystemAudioCaptor", "", throwable);
+                SpeechLog.errorThrowable("SystemAudioCaptor", "", throwable);
                 return 20006;
             }
         }
@@ -70,8 +70,8 @@ public class SystemAudioCaptor extends DeviceUtils {
                 callback.onStatusChanged(error);
             }
 
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("SystemAudioCaptor", "SingleAudioCaptor stopped.");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("SystemAudioCaptor", "SingleAudioCaptor stopped.");
             }
 
         }
@@ -80,7 +80,7 @@ public class SystemAudioCaptor extends DeviceUtils {
     /**
      * 创建 Recorder
      */
-    public final void createRecorder(Params params) {
+    public final void createRecorder(ParamMap params) {
         // Defaults: 16000 Hz sample rate and audio_source 1 when the params omit them.
         int sampleRate = params.getInt("sample_rate", 16000); // 采样率
         String sourcePcmPath = params.get("source_pcm_path"); // 音频文件输入
@@ -91,8 +91,8 @@ public class SystemAudioCaptor extends DeviceUtils {
             int source = params.getInt("audio_source", 1); //audio_source 设备标识
             recorder = new MicRecorder(sampleRate, source);
         } else { // 文件录制
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug("SystemAudioCaptor", "sourcePcmPath = " + sourcePcmPath);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug("SystemAudioCaptor", "sourcePcmPath = " + sourcePcmPath);
             }
 
             int readRate = params.getInt("record_read_rate", 40);
@@ -100,8 +100,8 @@ public class SystemAudioCaptor extends DeviceUtils {
         }
 
         recorder.setCallback(recordCallback);
-        Logger.info("SystemAudioCaptor", "create recorder ok, sampleRate = " + sampleRate);
-        // Params are stored last, so audio callbacks read the params of the most recent
+        SpeechLog.info("SystemAudioCaptor", "create recorder ok, sampleRate = " + sampleRate);
+        // ParamMap are stored last, so audio callbacks read the params of the most recent
         // createRecorder.
         this.params = params;
     }
@@ -127,7 +127,7 @@ public class SystemAudioCaptor extends DeviceUtils {
                 callback.onError(error, "record error");
             }
 
-            Logger.error(TAG, "SingleAudioCaptor error = " + error);
+            SpeechLog.error(TAG, "SingleAudioCaptor error = " + error);
         }
     };
 }

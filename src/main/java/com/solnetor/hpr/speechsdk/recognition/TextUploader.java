@@ -25,24 +25,24 @@ public class TextUploader
     {
         if (null == data)
         {
-            Logger.error(TAG, "text data is null.");
+            SpeechLog.error(TAG, "text data is null.");
             return;
         }
 
-        if (3 >= Logger.getLogLevel())
+        if (3 >= SpeechLog.getLogLevel())
         {
             try
             {
                 String text = new String(data, "utf-8");
-                Logger.debug(TAG, "text = " + text);
+                SpeechLog.debug(TAG, "text = " + text);
             }
             catch (UnsupportedEncodingException e1)
             {
-                Logger.warnThrowable(TAG, "", e1);
+                SpeechLog.warnThrowable(TAG, "", e1);
             }
         }
 
-        Params p = new Params(params, null);
+        ParamMap p = new ParamMap(params, null);
 
         String text = p.getString("tag", "");
         String tag = TagFactory.create("text");

@@ -65,7 +65,7 @@ public class TtsEngine extends SpeechParams {
         // are sent.
         if (info != null) {
             params.putValue("caller.pkg", info.packageName, false);
-            params.putValue("caller.name", SpeechParams.sessionListener.appName, false);
+            params.putValue("caller.name", SpeechParams.sessionListener.name, false);
             params.putValue("caller.ver.code", SpeechParams.sessionListener.versionCode, false);
             params.putValue("caller.ver.name", SpeechParams.sessionListener.versionName, false);
             params.putValue("usrid", SpeechParams.sessionListener.userId, false);

@@ -82,7 +82,7 @@ public class VadAudioFileWriter {
             try {
                 wakeUpFile.write(audio,offset,length);
             } catch (Exception e) {
-            	Logger.warnException(LOG_TAG, e);
+            	SpeechLog.warnException(LOG_TAG, e);
             }
         }
     }
@@ -100,7 +100,7 @@ public class VadAudioFileWriter {
             try {
                 originalFile.write(audio, offset, length);
             } catch (Exception e) {
-            	Logger.warnException(LOG_TAG, e);
+            	SpeechLog.warnException(LOG_TAG, e);
             }
         }
     }
@@ -118,7 +118,7 @@ public class VadAudioFileWriter {
             try {
                 postFile.write(audio, offset, length);
             } catch (Exception e) {
-            	Logger.warnException(LOG_TAG, e);
+            	SpeechLog.warnException(LOG_TAG, e);
             }
         }
     }
@@ -128,7 +128,7 @@ public class VadAudioFileWriter {
             try {
                 originalFile.close();
             } catch (Exception e) {
-            	Logger.warnException(LOG_TAG, e);
+            	SpeechLog.warnException(LOG_TAG, e);
             }
             originalFile = null;
         }
@@ -137,7 +137,7 @@ public class VadAudioFileWriter {
             try {
                 postFile.close();
             } catch (Exception e) {
-            	Logger.warnException(LOG_TAG, e);
+            	SpeechLog.warnException(LOG_TAG, e);
             }
             postFile = null;
         }
@@ -164,7 +164,7 @@ public class VadAudioFileWriter {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
             timestamp = format.format(date);
         } catch (Exception e) {
-            Logger.errorThrowable(LOG_TAG, "", e);
+            SpeechLog.errorThrowable(LOG_TAG, "", e);
             return null;
         }
         return timestamp;
@@ -182,7 +182,7 @@ public class VadAudioFileWriter {
             return;
         }
         if (originalFile != null || postFile != null) {
-            Logger.error(LOG_TAG, "open | mOriginalFile or mPostFile not null");
+            SpeechLog.error(LOG_TAG, "open | mOriginalFile or mPostFile not null");
         }
         ++index;
 
@@ -227,8 +227,8 @@ public class VadAudioFileWriter {
             } else {
                 wakeUpAudioPath = filePath + wakeUpSuffix + index + ".pcm";
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(LOG_TAG, "appendWakeUpAudio | wakeUpAudioPath = " + wakeUpAudioPath);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(LOG_TAG, "appendWakeUpAudio | wakeUpAudioPath = " + wakeUpAudioPath);
             }
             File rotateFile = new File(wakeUpAudioPath);
             File dir = rotateFile.getParentFile();
@@ -241,7 +241,7 @@ public class VadAudioFileWriter {
                 // audio.
                 wakeUpFile.setLength(0);
             } catch (Exception e) {
-            	Logger.errorThrowable(LOG_TAG, "", e);
+            	SpeechLog.errorThrowable(LOG_TAG, "", e);
             }
         }
     }
@@ -265,8 +265,8 @@ public class VadAudioFileWriter {
             } else {
                 originalFilePath = filePath+"_original_" + index + ".pcm";
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(LOG_TAG, "open | originalFilePath = " + originalFilePath);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(LOG_TAG, "open | originalFilePath = " + originalFilePath);
             }
             File rotateFile = new File(originalFilePath);
             File dir = rotateFile.getParentFile();
@@ -277,7 +277,7 @@ public class VadAudioFileWriter {
                 originalFile = new RandomAccessFile(rotateFile,"rw");
                 originalFile.setLength(0);
             } catch (Exception e) {
-            	Logger.errorThrowable(LOG_TAG, "", e);
+            	SpeechLog.errorThrowable(LOG_TAG, "", e);
             }
         }
     }
@@ -304,8 +304,8 @@ public class VadAudioFileWriter {
             } else {
                 postFilePath = postFilePath + "_vad_" + index + ".pcm";
             }
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(LOG_TAG, "open | postFilePath = " + postFilePath);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(LOG_TAG, "open | postFilePath = " + postFilePath);
             }
             File rotateFile = new File(postFilePath);
             File dir = rotateFile.getParentFile();
@@ -316,7 +316,7 @@ public class VadAudioFileWriter {
                 postFile = new RandomAccessFile(rotateFile,"rw");
                 postFile.setLength(0);
             } catch (Exception e) {
-            	Logger.errorThrowable(LOG_TAG, "", e);
+            	SpeechLog.errorThrowable(LOG_TAG, "", e);
             }
         }
     }
@@ -325,12 +325,12 @@ public class VadAudioFileWriter {
         if (!enabled) {
             return;
         }
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(LOG_TAG, "procLogMaxCount | LogMaxCount = " + logMaxCount);
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug(LOG_TAG, "procLogMaxCount | LogMaxCount = " + logMaxCount);
         }
         if (TextUtils.isEmpty(logDir)) {
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(LOG_TAG, "procLogMaxCount | LogCtrlPath is empty");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(LOG_TAG, "procLogMaxCount | LogCtrlPath is empty");
             }
             return;
         }
@@ -347,8 +347,8 @@ public class VadAudioFileWriter {
 
         });
         int logCount = temps == null ? 0 : temps.length;
-        if (3 >= Logger.getLogLevel()) {
-            Logger.debug(LOG_TAG, "procLogMaxCount | logCount = " + logCount);
+        if (3 >= SpeechLog.getLogLevel()) {
+            SpeechLog.debug(LOG_TAG, "procLogMaxCount | logCount = " + logCount);
         }
         if (logMaxCount >= logCount) {
             return;
@@ -368,13 +368,13 @@ public class VadAudioFileWriter {
         for(int i=0;i<temps.length-logMaxCount;++i) {
             File temp = temps[i];
             temp.delete();
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(LOG_TAG, "procLogMaxCount | delete " + temp);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(LOG_TAG, "procLogMaxCount | delete " + temp);
             }
             File vad = new File(temp.getAbsolutePath().replace("_original_", "_vad_"));
             vad.delete();
-            if (3 >= Logger.getLogLevel()) {
-                Logger.debug(LOG_TAG, "procLogMaxCount | delete " + vad);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(LOG_TAG, "procLogMaxCount | delete " + vad);
             }
         }
     }
@@ -382,7 +382,7 @@ public class VadAudioFileWriter {
     public void setLogMaxCount(int count) {
         // Values below 1 are raised to 1, so trimming always keeps at least the newest recording.
         if (1 > count) {
-            Logger.warn(LOG_TAG, "setLogMaxCount | 1 > " + count + ", set to 1");
+            SpeechLog.warn(LOG_TAG, "setLogMaxCount | 1 > " + count + ", set to 1");
             count = 1;
         }
         logMaxCount = count;

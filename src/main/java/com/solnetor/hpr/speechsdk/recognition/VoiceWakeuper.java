@@ -26,7 +26,7 @@ public class VoiceWakeuper extends SpeechModule
   public CaeEngine caeEngine = null;
   public VadEngine vadEngine = null;
   public EngineApi vprEngine = null;
-  public Params wakeupParams = null;
+  public ParamMap wakeupParams = null;
   
   public String ivwSecondVerify = "true";
   public String agcEnabled = "true";
@@ -286,7 +286,7 @@ public class VoiceWakeuper extends SpeechModule
   /**
    * Creates the verify engine on first use; it is released only by destroy.
    */
-  public int enrollVoiceprint(Params params)
+  public int enrollVoiceprint(ParamMap params)
   {
     synchronized (this.stateLock)
     {
@@ -321,7 +321,7 @@ public class VoiceWakeuper extends SpeechModule
     return versions;
   }
   
-  public int updateVoiceprint(Params params)
+  public int updateVoiceprint(ParamMap params)
   {
     synchronized (this.stateLock)
     {
@@ -336,7 +336,7 @@ public class VoiceWakeuper extends SpeechModule
    * With engine_type "vpr" and an ASR model, the ASR engine must finish initializing before the
    * wake engine starts. Otherwise the wake engine starts at once.
    */
-  public void init(final Params params, InitCallback callback)
+  public void init(final ParamMap params, InitCallback callback)
   {
     if (3 >= SpeechLog.getLogLevel()) {
       SpeechLog.debug("VoiceWakeuper", "init | params: " + params + ", listener: " + callback);
@@ -368,12 +368,12 @@ public class VoiceWakeuper extends SpeechModule
           {
             if (error != null)
             {
-              initListener.onInitResult(error);
+              initListener.onError(error);
               return;
             }
             if (VoiceWakeuper.this.ivwEngine == null)
             {
-              initListener.onInitResult(new SpeechException2(21003, "mIvwEngine: null"));
+              initListener.onError(new SpeechException2(21003, "mIvwEngine: null"));
               return;
             }
             VoiceWakeuper.this.ivwEngine.start(params, initListener);
@@ -396,7 +396,7 @@ public class VoiceWakeuper extends SpeechModule
       {
         if (this.ivwEngine == null)
         {
-          initListener.onInitResult(new SpeechException2(21003, "mIvwEngine: null"));
+          initListener.onError(new SpeechException2(21003, "mIvwEngine: null"));
           return;
         }
         this.ivwEngine.start(params, initListener);
@@ -424,7 +424,7 @@ public class VoiceWakeuper extends SpeechModule
     }
   }
   
-  public void setWakeupParams(Params params)
+  public void setWakeupParams(ParamMap params)
   {
     this.wakeupParams = params;
   }
@@ -530,14 +530,14 @@ public class VoiceWakeuper extends SpeechModule
     }
     
     @Override
-    public void onInitResult(final SpeechException2 error)
+    public void onError(final SpeechException2 error)
     {
       this.handler.post(new Runnable()
       {
         @Override
         public void run()
         {
-          HandlerInitListener.this.listener.onInitResult(error);
+          HandlerInitListener.this.listener.onResult(error);
           SpeechLog.info("VoiceWakeuper", "after callback onInit | se = " + String.valueOf(error));
         }
       });

@@ -6,11 +6,11 @@ import android.os.Bundle;
  * Engine contract; int returns are status codes whose meaning depends on the implementation.
  */
 public interface WakeEngine {
-    int create(Params params);
+    int create(ParamMap params);
 
     void release();
 
-    int update(Params params);
+    int update(ParamMap params);
 
     void setListener(EngineListener listener);
 
@@ -36,7 +36,7 @@ public interface WakeEngine {
 
     void init(EngineApi api, AsrListener listener, Bundle extras);
 
-    void start(Params params, InitListener listener);
+    void start(ParamMap params, InitListener listener);
 
     boolean isSupported(String name);
 }

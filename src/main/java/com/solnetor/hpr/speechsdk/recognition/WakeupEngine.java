@@ -6,7 +6,7 @@ package com.solnetor.hpr.speechsdk.recognition;
  */
 public abstract interface WakeupEngine
 {
-  public abstract boolean enrollKeyword(String[] keywords, String resPath, int mode, Params params, EngineCallback callback);
+  public abstract boolean enrollKeyword(String[] keywords, String resPath, int mode, ParamMap params, EngineCallback callback);
   
   public abstract void endVerify();
 
@@ -20,7 +20,7 @@ public abstract interface WakeupEngine
 
   public abstract boolean isRunning();
 
-  public abstract void loadModel(String path, int offset, int length, Params params);
+  public abstract void loadModel(String path, int offset, int length, ParamMap params);
 
   public abstract void pause();
 
@@ -47,7 +47,7 @@ public abstract interface WakeupEngine
   /**
    * Starts wakeup with the given resource; results are reported through the callback.
    */
-  public abstract void startWakeup(String resPath, String resInfo, Params params, EngineCallback callback);
+  public abstract void startWakeup(String resPath, String resInfo, ParamMap params, EngineCallback callback);
 
   public abstract void stopWakeup();
 

@@ -46,7 +46,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	public AudioFeeder mAudioFeeder = null;
 	
 	public String []mWakeTexts = null; // wakeup words
-	public Params mEngineParams = null; // run mode params
+	public ParamMap mEngineParams = null; // run mode params
 	
 	public AsrListener mSessionListener = null;
 	
@@ -97,7 +97,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
 
 
-	public WakeuperSession(Context context, Params params, HandlerThread handlerThread) {
+	public WakeuperSession(Context context, ParamMap params, HandlerThread handlerThread) {
 		super(context, handlerThread);
 
 		setConfigParams(params);
@@ -108,7 +108,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	public class InRecognizerListener implements SpeechResultListener {
 		@Override
 		public void onRecordStart() {
-			Logger.info(TAG, "InRecognizerListener onRecordStart");
+			SpeechLog.info(TAG, "InRecognizerListener onRecordStart");
 			mSpeechRecognizing = true;
 		}
 
@@ -123,7 +123,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		@Override
 		public void onPartialResult(List<ViaAsrResult> results,
 				boolean isLast) {
-			Logger.info(TAG, "InRecognizerListener onResult");
+			SpeechLog.info(TAG, "InRecognizerListener onResult");
 			ResultData resultData = new ResultData();
 			resultData.results = results;
 			Message msg = obtainMessage(5, isLast ? 1 : 0, 1, resultData);
@@ -138,13 +138,13 @@ public class WakeuperSession extends BaseRecognizerSession {
 
 		@Override
 		public void onRecordEnd() {
-			Logger.info(TAG, "InRecognizerListener onRecordEnd");
+			SpeechLog.info(TAG, "InRecognizerListener onRecordEnd");
 			mSpeechRecognizing = false;
 		}
 
 		@Override
 		public void onResult(SpeechException2 error) {
-			Logger.error(TAG, "InRecognizerListener onError | " + error.getErrorCode());
+			SpeechLog.error(TAG, "InRecognizerListener onError | " + error.getErrorCode());
 			setError(error);
 		}
 
@@ -167,7 +167,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
 		@Override
 		public void onResultList(List<ViaAsrResult> results, SpeechException2 e) {
-			Logger.info(TAG, "InRecognizerListener onLocalOptionResult");
+			SpeechLog.info(TAG, "InRecognizerListener onLocalOptionResult");
 		}
 
 		@Override
@@ -191,7 +191,7 @@ public class WakeuperSession extends BaseRecognizerSession {
     
     public interface AudioFeeder {
 		int getSize();
-		int prepare(Params params);
+		int prepare(ParamMap params);
 		int feed(byte[] audio, int count);
     }
     
@@ -217,7 +217,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 				}
 				else
 				{
-					Logger.info(TAG, "FileRecorder record end");
+					SpeechLog.info(TAG, "FileRecorder record end");
 					if(WAKE_MODE_ENROLL.equals(mWakeMode) || WakeuperSession.VPR_MODE_ENROLL.equals(mVprMode)) {
 						execute(new Runnable() {						
 							@Override
@@ -272,7 +272,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 					sum += value;
 				}
 				int averageVolume = sum / mVolumeList.size();
-				Logger.info(TAG, "onEnrollFail | averageVolume : " + averageVolume);
+				SpeechLog.info(TAG, "onEnrollFail | averageVolume : " + averageVolume);
 				if(averageVolume < 1) {
 					errorCode = 100604;
 				}
@@ -302,7 +302,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 				Bundle bundle = new Bundle();
 				bundle.putString("lpc_wake_score", "" + verifyResult.lpcInfo.score);
 				mSessionListener.onEvent(10801, 0, 0, bundle);
-				Logger.info(TAG, "LPC Wakeup score = " + verifyResult.lpcInfo.score + " -- lpcWakeAudio size = " + verifyResult.lpcInfo.rawAudio.length);
+				SpeechLog.info(TAG, "LPC Wakeup score = " + verifyResult.lpcInfo.score + " -- lpcWakeAudio size = " + verifyResult.lpcInfo.rawAudio.length);
 			}
 			
 
@@ -313,7 +313,7 @@ public class WakeuperSession extends BaseRecognizerSession {
     		if(mIsUseSecretCodec) {
     			totalMs = CodecUtils.convertDuration(totalMs);
     		}
-    		Logger.info(TAG, "onVerifyResult | totalMs = " + totalMs);
+    		SpeechLog.info(TAG, "onVerifyResult | totalMs = " + totalMs);
     		OptmInfo optmInfo = null;
     		// The optimisation bundle only decides anything when an uploader exists and IVW
     		// produced wake info. Otherwise canWake stays true and the result is built directly.
@@ -397,13 +397,13 @@ public class WakeuperSession extends BaseRecognizerSession {
 		mAudioSource = getConfigParams().getInt("audio_source", mAudioSource);
 		mSampleRate = getConfigParams().getInt("ext_recorder_samplerate", mSampleRate);
 
-		if(3 >= Logger.getLogLevel()){
+		if(3 >= SpeechLog.getLogLevel()){
 			String logMsg = getConfigParams().toString();
-			logMsg = DebugLog.maskKeys(logMsg);
-			if(!DebugLog.isSensitiveLogEnabled()) {
-				logMsg = DebugLog.maskImeiImsiMac(logMsg);
+			logMsg = DeviceUtils2.maskKey(logMsg);
+			if(!DeviceUtils2.isSensitiveLogEnabled()) {
+				logMsg = DeviceUtils2.maskDeviceIds(logMsg);
 			}
-			Logger.debug(TAG, "params: " + logMsg);
+			SpeechLog.debug(TAG, "params: " + logMsg);
 		}
 	}
 	
@@ -419,10 +419,10 @@ public class WakeuperSession extends BaseRecognizerSession {
 	
 	@SneakyThrows
 	public void onInit() {
-		Logger.info(TAG, "onInit");
+		SpeechLog.info(TAG, "onInit");
 
 		if(isIdle()) {
-			Logger.warn(TAG, "isIdle: " + isIdle());
+			SpeechLog.warn(TAG, "isIdle: " + isIdle());
 			return;
 		}
 		
@@ -441,7 +441,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 				}
 
 				@Override
-				public int prepare(Params params) {
+				public int prepare(ParamMap params) {
 					return mIvwEngine.update(params);
 				}
 
@@ -460,7 +460,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 				}
 
 				@Override
-				public int prepare(Params params) {
+				public int prepare(ParamMap params) {
 					return mIvwEngine.create(params);
 				}
 
@@ -496,8 +496,8 @@ public class WakeuperSession extends BaseRecognizerSession {
 		// With audio source -1 no recorder is made here. startRecording creates an ExtRecorder,
 		// and audio then arrives through writeAudio.
 		if(-1 == mAudioSource) {
-			if(3 >= Logger.getLogLevel()) {
-				Logger.debug(TAG, "ExtRecorder already started.");
+			if(3 >= SpeechLog.getLogLevel()) {
+				SpeechLog.debug(TAG, "ExtRecorder already started.");
 			}
 		}
 		else {
@@ -545,7 +545,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
 	@SneakyThrows
 	public void onResult(Message msg) {
-		Logger.info(TAG, "onResult");
+		SpeechLog.info(TAG, "onResult");
 		boolean isStartRecording = true;
 		// arg1 = 1 marks a last result. arg2 = 0 marks a wake/enroll result from this session,
 		// while arg2 = 1 comes from the follow-up recognizer.
@@ -615,7 +615,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 						errorCode = mCaeEngine.setParam("is_agc_enable", "" + mCaeAgcEnable);
 						if(0 != errorCode) {
 							if(20012 == errorCode) {
-								Logger.warn(TAG, "CaeEngine setParam fail, default ignore");
+								SpeechLog.warn(TAG, "CaeEngine setParam fail, default ignore");
 							}
 							else {
 								throw new SpeechException2(errorCode, "CaeEngine setParam fail");
@@ -678,7 +678,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	
 	@SneakyThrows
 	public void onStart() {				
-		Logger.info(TAG, "onStart");
+		SpeechLog.info(TAG, "onStart");
 		
 		int errorCode = 0;
 		// The engine must report is_idle before a new session. Each miss retries command 2 after
@@ -732,7 +732,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		mIvwEngine.setParam("is_use_cae", String.valueOf(mIsUseCae));
 		mIsUseSecretCodec = getConfigParams().getBoolean("is_use_secret_codec", mIsUseSecretCodec);
 		
-		Logger.debug(TAG, "mIsUseCae:"+mIsUseCae);
+		SpeechLog.debug(TAG, "mIsUseCae:"+mIsUseCae);
 
 		if (mIsUseCae) {
 			if (null == mCaeEngine) {
@@ -754,7 +754,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			if(0 != errorCode) {
 				throw new SpeechException2(errorCode, "CaeEngine set sample_rate failed");
 			}
-			Logger.info(TAG, "cae sample_rate: " + mSampleRate + " -> 16000");
+			SpeechLog.info(TAG, "cae sample_rate: " + mSampleRate + " -> 16000");
 			mSampleRate = 16000;
 			
 			// A setParam error 20012 is ignored only when the key was not set explicitly in the
@@ -765,7 +765,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			errorCode = mCaeEngine.setParam("is_aec_enable", "" + aecEnable);
 			if(0 != errorCode) {
 				if(!hit && 20012 == errorCode) {
-					Logger.warn(TAG, "CaeEngine setParam fail, default ignore");
+					SpeechLog.warn(TAG, "CaeEngine setParam fail, default ignore");
 				}
 				else {
 					throw new SpeechException2(errorCode, "CaeEngine setParam fail");
@@ -778,7 +778,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			errorCode = mCaeEngine.setParam("is_agc_enable", "" + agcEnable);
 			if(0 != errorCode) {
 				if(!hit && 20012 == errorCode) {
-					Logger.warn(TAG, "CaeEngine setParam fail, default ignore");
+					SpeechLog.warn(TAG, "CaeEngine setParam fail, default ignore");
 				}
 				else {
 					throw new SpeechException2(errorCode, "CaeEngine setParam fail");
@@ -925,7 +925,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	}
 	
 	public final void queueWakeAudio(long beginMs, long endMs) {
-    	Params extraParams = getConfigParams();
+    	ParamMap extraParams = getConfigParams();
 		int bos = 0;
 		long wakeBeginMs = 0;
 		long offsetMs;
@@ -962,9 +962,9 @@ public class WakeuperSession extends BaseRecognizerSession {
 				wakeBeginMs = offsetMs;
 			}
 		}
-		if(3 >= Logger.getLogLevel()) {
-			Logger.debug(TAG, "beginMs " + beginMs+ " -> "+ wakeBeginMs);
-			Logger.debug(TAG, "endMs " + endMs+ " -> "+ (long)(-1));
+		if(3 >= SpeechLog.getLogLevel()) {
+			SpeechLog.debug(TAG, "beginMs " + beginMs+ " -> "+ wakeBeginMs);
+			SpeechLog.debug(TAG, "endMs " + endMs+ " -> "+ (long)(-1));
 		}
     	
     	if(mIsUseSecretCodec) {
@@ -974,7 +974,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			byte[] wakeBuf = mAudioCache.getAudio(wakeBeginMs, -1);
 			
 			if(null == wakeBuf) {
-				Logger.error(TAG, "getWakeAudio | wakeBuf is null");
+				SpeechLog.error(TAG, "getWakeAudio | wakeBuf is null");
 				return;
 			}
 			
@@ -1006,13 +1006,13 @@ public class WakeuperSession extends BaseRecognizerSession {
 	public final void onIvwOptm(Message msg) {
 		OptmInfo optmInfo = (OptmInfo)msg.obj;
 		byte[] audio = mAudioCache.getAudio(optmInfo.optmBeginMs, optmInfo.optmEndMs);
-		Logger.info(TAG, "wakeText = " + optmInfo.wakeText +", audio.length = "
+		SpeechLog.info(TAG, "wakeText = " + optmInfo.wakeText +", audio.length = "
 			+ (audio == null ? null : audio.length) + ", optmBeginMs = "
 			+ optmInfo.optmBeginMs + ", optmEndMs = " + optmInfo.optmEndMs);
 
 		int ret = mOptmUploader.offerAudio(audio, optmInfo.wakeText, getConfigParams().get("ivwoptm_ischar"));
-		if(3 >= Logger.getLogLevel()) {
-			Logger.debug(TAG, "IvwOptm offer status = " + ret);
+		if(3 >= SpeechLog.getLogLevel()) {
+			SpeechLog.debug(TAG, "IvwOptm offer status = " + ret);
 		}
 
 		if(optmInfo.canWake) {
@@ -1067,14 +1067,14 @@ public class WakeuperSession extends BaseRecognizerSession {
 			{
 				continue;
 			}
-			Logger.error(TAG, errorMsg);
+			SpeechLog.error(TAG, errorMsg);
 			return;
 		}
 	}
 
 	@Override
 	public void onEnd2(SpeechException2 error) {
-		Logger.info(TAG, "onEnd");
+		SpeechLog.info(TAG, "onEnd");
 		
 		// Teardown stops the recorder first, so no new audio arrives while the engines and caches
 		// are being released.
@@ -1108,8 +1108,8 @@ public class WakeuperSession extends BaseRecognizerSession {
 		super.onEnd2(error);
 
 		if(mCanceled) {
-			if(3 >= Logger.getLogLevel()) {
-				Logger.debug(TAG, "user cancel");
+			if(3 >= SpeechLog.getLogLevel()) {
+				SpeechLog.debug(TAG, "user cancel");
 			}
 		}
 		
@@ -1134,7 +1134,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	@SneakyThrows
 	public void onAudioIn(Message msg) {
 		if(isIdle()) {
-			Logger.warn(TAG, "onAudioIn | isIdle: " + isIdle());
+			SpeechLog.warn(TAG, "onAudioIn | isIdle: " + isIdle());
 			return;
 		}
 
@@ -1229,7 +1229,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 				// Status 1025 (speech start) and 18 just keep listening. 19, 21 and 20 end the
 				// utterance through flushEngine. Any other status is logged and ignored.
 				if(1025 == mVadData.status) {
-					Logger.info(TAG, "vadCheckData speech start");
+					SpeechLog.info(TAG, "vadCheckData speech start");
 					return;
 				}
 				switch(mVadData.status) {
@@ -1245,22 +1245,22 @@ public class WakeuperSession extends BaseRecognizerSession {
 		    					sum += value;
 		    				}
 		    				int averageVolume = sum / mVolumeList.size();
-		    				Logger.info(TAG, "on SpeechEnd or SpeechTimeout | averageVolume : " + averageVolume);
+		    				SpeechLog.info(TAG, "on SpeechEnd or SpeechTimeout | averageVolume : " + averageVolume);
 		    				if(averageVolume < 1) {
 		    					mPendingErrorCode = 100604;
 		    				}
 		    			}
 		    			
 		    			if(19 == mVadData.status) {
-		    				Logger.info(TAG, "vadCheckData speech end");
+		    				SpeechLog.info(TAG, "vadCheckData speech end");
 		    			}
 		    			else if(21 == mVadData.status) {
-		    				Logger.info(TAG, "vadCheckData speech timeout");
+		    				SpeechLog.info(TAG, "vadCheckData speech timeout");
 		    			}
 		    			break;
 		        	}
 		    		case 20: {
-		    			Logger.info(TAG, "vadCheckData response timeout");
+		    			SpeechLog.info(TAG, "vadCheckData response timeout");
 		    			// Outside VPR enroll a response timeout fails the session at once. In
 		    			// enroll it becomes the pending code, unless a code is already pending, in
 		    			// which case this buffer is dropped without flushing.
@@ -1276,7 +1276,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		    			break;
 		        	}
 		        	default: {
-		        		Logger.warn(TAG, "unsupported mVadData.status: " + mVadData.status);
+		        		SpeechLog.warn(TAG, "unsupported mVadData.status: " + mVadData.status);
 		        		return;
 		        	}
 		        }
@@ -1291,7 +1291,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	}
 
 	public final void flushEngine() throws SpeechException2 {
-		Logger.info(TAG, "flushEngine");
+		SpeechLog.info(TAG, "flushEngine");
 		// wake_recog with a running recognizer only ends the recognizer's audio. Otherwise IVW is
 		// flushed, and the session finishes unless a result message is still queued, in which case
 		// onResult will finish it.
@@ -1355,7 +1355,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 					int errorCode = speechRecognizer.writeAudio(buf, 0, buf.length);
 
 					if(0 != errorCode) {
-						Logger.error(TAG, "mSpeechRecognizer.writeAudio errorCode = " + errorCode);
+						SpeechLog.error(TAG, "mSpeechRecognizer.writeAudio errorCode = " + errorCode);
 					}
 				}
 	
@@ -1436,9 +1436,9 @@ public class WakeuperSession extends BaseRecognizerSession {
 		if(TextUtils.isEmpty(timeOut)) {
 			timeOut = "20000";
 		}
-		Logger.info(TAG, "bos:" + eosTime);
-		Logger.info(TAG, "eos:" + endTime);
-		Logger.info(TAG, "timeout:" + timeOut);
+		SpeechLog.info(TAG, "bos:" + eosTime);
+		SpeechLog.info(TAG, "eos:" + endTime);
+		SpeechLog.info(TAG, "timeout:" + timeOut);
 
 		int errorCode = mVadEngine.setParam("vad_time_out", timeOut);
 		if (0 != errorCode) {
@@ -1476,7 +1476,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		}
 	}
 	
-	public void setEngineParams(Params params) {
+	public void setEngineParams(ParamMap params) {
 		mEngineParams = params;
 	}
 	
@@ -1527,9 +1527,9 @@ public class WakeuperSession extends BaseRecognizerSession {
 				mRecorder = new ExtRecorder(mSampleRate);
 				mRecorder.setListener(mRecordListener);
 				mRecorder.start();
-				Logger.info(TAG, "ExtRecorder startRecording OK ");
+				SpeechLog.info(TAG, "ExtRecorder startRecording OK ");
             } catch (final SpeechException2 e) {
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
                 setError(e);
             }
         }
@@ -1539,7 +1539,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
 	public void startListening(AsrListener listener) {
 		synchronized (this) {
-			Logger.info(TAG, "startListening");
+			SpeechLog.info(TAG, "startListening");
 			mSessionListener = listener;
 			stopFlag = false;
 			startRecording();
@@ -1548,7 +1548,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	
 	public boolean endListening() {
 		synchronized (this) {
-			Logger.info(TAG, "endListening");
+			SpeechLog.info(TAG, "endListening");
 			if(!isIdle()) {
 				sendCommand(4);			
 			}
@@ -1581,19 +1581,19 @@ public class WakeuperSession extends BaseRecognizerSession {
 		synchronized (this) {
 			// Audio can only be pushed in when the session was configured with audio source -1.
 			if(-1 != mAudioSource) {
-				Logger.warn(TAG, "writeAudio | not ext recording");
+				SpeechLog.warn(TAG, "writeAudio | not ext recording");
 				return 20012;
 			}
 
 			if (null == mRecorder) {
-				Logger.warn(TAG, "writeAudio | mRecorder is null");
+				SpeechLog.warn(TAG, "writeAudio | mRecorder is null");
 				return 0;
 			}
 			try {
 				mRecorder.write(buf, offset, length);
 			}
 			catch (SpeechException2 e) {
-				Logger.errorThrowable(TAG, "", e);
+				SpeechLog.errorThrowable(TAG, "", e);
 				// A write failure is reported like a recorder status, which ends the session with
 				// that error code.
 				mRecordListener.onStatus(e.getErrorCode());				

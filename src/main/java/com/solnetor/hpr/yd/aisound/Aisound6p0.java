@@ -1,6 +1,6 @@
 package com.solnetor.hpr.yd.aisound;
 
-import com.solnetor.hpr.speechsdk.recognition.Logger;
+import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 
 /**
  * Static bridge to the native engine. All native callbacks go to the one static callback.
@@ -53,7 +53,7 @@ public class Aisound6p0 {
 
             mIsJniLoaded = true;
         } catch (final Throwable e) {
-            Logger.errorThrowable(TAG, "loadLibrary error", e);
+            SpeechLog.errorThrowable(TAG, "loadLibrary error", e);
         }
 
         return mIsJniLoaded;
@@ -67,7 +67,7 @@ public class Aisound6p0 {
             try {
                 info = new String(reserve, "gbk");
             } catch(Throwable e){
-                Logger.errorThrowable(TAG, "", e);
+                SpeechLog.errorThrowable(TAG, "", e);
             }
         }
         if (null != mCallback) {

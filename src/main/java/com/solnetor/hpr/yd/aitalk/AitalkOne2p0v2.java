@@ -2,7 +2,7 @@ package com.solnetor.hpr.yd.aitalk;
 
 import android.text.TextUtils;
 
-import com.solnetor.hpr.speechsdk.recognition.Logger;
+import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 
 /**
  * Static JNI bridge; the native methods are callable only after loadLibrary has returned true.
@@ -34,13 +34,13 @@ public class AitalkOne2p0v2 {
         try {
             // 名称为空时同样会被标记为已加载
             if (TextUtils.isEmpty(name)) {
-                Logger.error(TAG, "loadLibrary name is empty");
+                SpeechLog.error(TAG, "loadLibrary name is empty");
             } else {
                 // Several libraries are given as one string split on ';', for example "a;b" loads
                 // a and then b, in that order.
                 String[] names = name.split(";");
                 if (names == null || names.length == 0) {
-                    Logger.error(TAG, "loadLibrary names is empty, name = " + name);
+                    SpeechLog.error(TAG, "loadLibrary names is empty, name = " + name);
                 } else {
                     for (String libName : names) {
 
@@ -61,7 +61,7 @@ public class AitalkOne2p0v2 {
             // name still counts as loaded.
             mIsJniLoaded = true;
         } catch (Throwable tr) {
-            Logger.errorThrowable(TAG, "loadLibrary error", tr);
+            SpeechLog.errorThrowable(TAG, "loadLibrary error", tr);
         }
 
         return isJniLoaded();

@@ -2,7 +2,7 @@ package com.solnetor.hpr.yd.icw;
 
 import android.text.TextUtils;
 
-import com.solnetor.hpr.speechsdk.recognition.Logger;
+import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 
 /**
  * JNI wrapper with process-wide static state; one callback serves every instance.
@@ -29,11 +29,11 @@ public class Icw {
 
         try {
             if (TextUtils.isEmpty(names)) {
-                Logger.error(TAG, "loadLibrary name is empty");
+                SpeechLog.error(TAG, "loadLibrary name is empty");
             } else {
                 String[] nameArray = names.split(";");
                 if (nameArray == null || nameArray.length == 0) {
-                    Logger.error(TAG, "loadLibrary names is empty, name = " + names);
+                    SpeechLog.error(TAG, "loadLibrary names is empty, name = " + names);
                 } else {
                     for (String name : nameArray) {
                         if (absolutePath) {
@@ -48,7 +48,7 @@ public class Icw {
             // an empty name list is still marked as loaded
             mIsJniLoaded = true;
         } catch (Throwable e) {
-            Logger.errorThrowable(TAG, "loadLibrary error", e);
+            SpeechLog.errorThrowable(TAG, "loadLibrary error", e);
         }
 
         return mIsJniLoaded;

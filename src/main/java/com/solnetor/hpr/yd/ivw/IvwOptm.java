@@ -2,7 +2,7 @@ package com.solnetor.hpr.yd.ivw;
 
 import android.content.Context;
 
-import com.solnetor.hpr.speechsdk.recognition.Logger;
+import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 
 /**
  * JNI wrapper with no callbacks; its loader takes a single name.
@@ -41,7 +41,7 @@ public class IvwOptm {
             // Reached only after one of the two load attempts succeeded.
             mIsJniLoaded = true;
         } catch (Throwable t) {
-            Logger.errorThrowable(TAG, "loadLibrary error", t);
+            SpeechLog.errorThrowable(TAG, "loadLibrary error", t);
         }
 
         return mIsJniLoaded;

@@ -2,7 +2,7 @@ package com.solnetor.hpr.yd.ivw;
 
 import android.text.TextUtils;
 
-import com.solnetor.hpr.speechsdk.recognition.Logger;
+import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 
 /**
  * Static-only JNI wrapper; the private constructor prevents instances.
@@ -25,11 +25,11 @@ public final class IvwUserDefine {
 
         try {
             if (TextUtils.isEmpty(names)) {
-                Logger.error(TAG, "loadLibrary name is empty");
+                SpeechLog.error(TAG, "loadLibrary name is empty");
             } else {
                 String[] nameArray = names.split(";");
                 if (nameArray == null || nameArray.length == 0) {
-                    Logger.error(TAG, "loadLibrary names is empty, name = " + names);
+                    SpeechLog.error(TAG, "loadLibrary names is empty, name = " + names);
                 } else {
                     for (String name : nameArray) {
                         if (absolutePath) {
@@ -44,7 +44,7 @@ public final class IvwUserDefine {
             // an empty name list is still marked as loaded
             sIsJniLoaded = true;
         } catch (Throwable t) {
-            Logger.errorThrowable(TAG, "loadLibrary error", t);
+            SpeechLog.errorThrowable(TAG, "loadLibrary error", t);
         }
 
         return sIsJniLoaded;

@@ -272,6 +272,8 @@ public class DownloadManager {
     //具体进度监听器
     class ProgressReporter implements DownloadTask.TransferObserver {
 
+        final DownloadManager owner = DownloadManager.this;
+
         private int pendingBytes = 0;
 
         @Override

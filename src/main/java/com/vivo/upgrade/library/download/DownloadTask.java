@@ -275,7 +275,7 @@ public class DownloadTask extends BaseRequest {
                     out.write(buffer, 0, n);
                     contentLength += n;
                     if (listener2!= null) {
-                        ((DownloadManager.ProgressReporter) listener2).updateProgress(contentLength, n);
+                        listener2.onBytesReceived(contentLength, n);
                     }
                 }else {
                     break;
@@ -380,7 +380,7 @@ public class DownloadTask extends BaseRequest {
             params.setOldPath(oldPath);
             params.setNewPath(newpath.toString());
             params.setPatchPath(path);
-            patchCode = PatchManager.getInstance().getPatcher(true).applyPatch(params);//完成新包合成
+            patchCode = PatchManager.getInstance().getPatcher(true).patch(params);//完成新包合成
             SdkLog.info(TAG, "patchWithChannel code :" + patchCode);
             CommonUtils.deleteFile(targetFile.getAbsolutePath());
             if (patchCode == 0) {
@@ -469,6 +469,6 @@ public class DownloadTask extends BaseRequest {
     }
 
     public interface TransferObserver {
-
+        void onBytesReceived(long recivedTotal, int len);
     }
 }

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.vivo.appstore.installserver.ApkInfo;
 import com.vivo.appstore.installserver.IApkInstallInterface;
 import com.vivo.appstore.installserver.IApkInstallStatusCallback;
 import com.vivo.upgrade.library.VivoUpgradeManager;
@@ -129,6 +130,7 @@ public class AppStoreInstaller {
                             + "\n校验阶段失败: " + isVerifyFailed + "\n安装阶段失败: " + isInstallFailed);
 
                     // Any install error ends the session by unbinding.
+                    state.installing = false;
                     disconnect();
                 }
 
@@ -148,13 +150,29 @@ public class AppStoreInstaller {
                     }
 
                     SdkLog.info(id, "source: " + source + "\n安装状态: " + str);
+                    if (status == 1002) {
+                        state.installing = false;
+                        disconnect();
+                    }
                 }
 
                 @Override
                 public void onRegisterJoin() {
-                    SystemUtils.checkTarget29ExternalStorage();
+                    boolean storageOk = SystemUtils.checkTarget29ExternalStorage();
                     SdkLog.info("AppStoreImpl", "isTarget29ExternalStorageOk:",
-                            false, " needInstall:" , needInstall, " apkPath:", apkPath);
+                            storageOk, " needInstall:" , needInstall, " apkPath:", apkPath);
+                    // The store installs the file once the callback has joined.
+                    if (storageOk && needInstall && installService != null) {
+                        try {
+                            installService.installApk(new ApkInfo(listener != null ? listener.pkgName
+                                    : VivoUpgradeManager.getInstance().getContext().getPackageName(),
+                                    apkPath, listener != null ? listener.versionCode : 0));
+                            state.installing = true;
+                            return;
+                        } catch (RemoteException ex) {
+                            SdkLog.info("AppStoreImpl", ex.getMessage());
+                        }
+                    }
 
                     // 解绑服务
                     disconnect();
@@ -185,8 +203,7 @@ public class AppStoreInstaller {
      * @return 绑定服务是否成功
      */
     boolean bindInstallService(String apkPath, boolean needInstall, AppUpdateInfo updateInfo) {
-        // Resets the state for a new attempt; installing is never set to true in the code shown
-        // here.
+        // Resets the state for a new attempt; installing turns true once the store takes the file.
         state.installing = false;
         state.startTime = System.currentTimeMillis();
         this.apkPath = apkPath;

@@ -153,7 +153,7 @@ public class AppRequestParams {
         params.put("elapsedtime", Long.toString(SystemClock.elapsedRealtime()));
         String networktype = null;
         if (context != null) {
-            NetworkInfo activeNetwork = CommonUtils.getActiveNetworkInfo2(context);
+            NetworkInfo activeNetwork = CommonUtils.getActiveNetworkInfo(context);
 
             if (activeNetwork != null) {
                 NetworkInfo.State state = activeNetwork.getState();

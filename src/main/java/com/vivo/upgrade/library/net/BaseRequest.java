@@ -217,6 +217,7 @@ public abstract class BaseRequest {
             connection = (HttpURLConnection) u.openConnection();
             connection.setRequestMethod("POST");
             configureConnection(connection);
+            connection.setDoOutput(true);
             OutputStream os = null;
             try {
                 os = connection.getOutputStream();

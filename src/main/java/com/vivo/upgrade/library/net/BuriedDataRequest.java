@@ -115,8 +115,8 @@ public class BuriedDataRequest extends RequestBuilder {
             SdkLog.info("DeviceIdentifierUtil","mAdapterAndroidQ is null!");
         }
         map = CommonUtils.putImei(map,context);
-        map = CommonUtils.putOsInfo(map,context,"dsn");
-        map = CommonUtils.putSerialNumber(map);
+        map = CommonUtils.putSerialNumber(map,context,"dsn");
+        map = CommonUtils.putOsInfo(map);
         map.put("pkgName", params.getPackageName());
         map.put("targetVerCode", Integer.toString(targetVerCode));
         map.put("manual", manual ? String.valueOf(1) : String.valueOf(0));

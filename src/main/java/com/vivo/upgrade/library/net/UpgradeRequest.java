@@ -53,8 +53,8 @@ public class UpgradeRequest extends BaseRequest {
             map = CommonUtils.putVaid(map,"vaid");
         }
         map = CommonUtils.putImei(map,context);
-        map = CommonUtils.putOsInfo(map,context,"sn");
-        map = CommonUtils.putSerialNumber(map);
+        map = CommonUtils.putSerialNumber(map,context,"sn");
+        map = CommonUtils.putOsInfo(map);
         ContentResolver cr = context.getContentResolver();
         String sn1 = SettingsUtils.getSettingString(cr, "sn1");
         String sn2 = SettingsUtils.getSettingString(cr, "sn2");
@@ -93,7 +93,7 @@ public class UpgradeRequest extends BaseRequest {
         map.put("ms", Integer.toString(ms));
         map.put("pkgName", params.getPackageName());
         map.put("origin", Integer.toString(1));
-        map.put("supPatch", PatchManager.getInstance().getPatcher(supportPatch).isSupported());
+        map.put("supPatch", PatchManager.getInstance().getPatcher(supportPatch).getVersion());
         map.put("appSha256",
                 TextUtils.isEmpty(params.getSourceDir()) ? "" : PrefUtils.sha256(params.getSourceDir()));
         // manual is never set in this class, so "0" is always sent.

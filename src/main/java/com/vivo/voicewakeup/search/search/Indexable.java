@@ -17,7 +17,7 @@ public interface Indexable {
         /**
          * Return raw data used for indexing.
          */
-        List<IndexRawData> getRawDataToIndex(Context context, boolean enabled);
+        List<? extends IndexRawData> getRawDataToIndex(Context context, boolean enabled);
 
         /**
          * Return xml resources to be indexed.

@@ -75,4 +75,10 @@ public class SdkLog {
         }
 
     }
+
+    public static void logException(Throwable e) {
+        if (enabled) {
+            VLog.e("icupgrade", buildMessage(e), e);
+        }
+    }
 }

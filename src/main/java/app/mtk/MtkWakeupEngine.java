@@ -1,0 +1,48 @@
+package app.mtk;
+
+import android.content.Context;
+import android.hardware.soundtrigger.SoundTrigger;
+
+import com.vivo.tormevan.model.ModelInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import app.util.TormeVanLog;
+import app.util.VoiceCommandManager;
+import app.wakeup2.SoundTriggerController;
+
+/**
+ * Engine for MediaTek chips (sysType 3). The MediaTek voice-command service holds and runs the
+ * wakeup model itself, so this engine loads no sound-trigger model: it reports the service's
+ * registration and reconnects to it on reset.
+ */
+public class MtkWakeupEngine implements SoundTriggerController {
+    private static final String TAG = "MtkWakeupEngine";
+    private SoundTrigger.StatusListener statusListener;
+
+    public MtkWakeupEngine(Context context) {
+    }
+
+    @Override
+    public boolean isModelActive(int id) {
+        return VoiceCommandManager.getInstance().isRegistered();
+    }
+
+    @Override
+    public void addStatusListener(SoundTrigger.StatusListener listener) {
+        statusListener = listener;
+    }
+
+    @Override
+    public Map<UUID, ModelInfo> getModelInfos() {
+        return new HashMap<>();
+    }
+
+    @Override
+    public void reset() {
+        TormeVanLog.logDebug(TAG, "reset: reconnect the voice command service");
+        VoiceCommandManager.getInstance().connect();
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the maker's widget-library typeface helper. Only the type: its one user in the app
+ * is the deprecated alias com.vivo.common.core.utils.TypefaceUtils, which adds nothing.
+ */
+package com.torviria.core.utils;
+
+public class VTypefaceUtils {
+}
