@@ -144,6 +144,11 @@ public class TormeVanManager {
     public void onForegroundServicesChanged(int pid, int uid,
         int serviceTypes) {
     }
+
+    @Override
+    public void onProcessStarted(int pid, int processUid, int packageUid,
+        String packageName, String processName) {
+    }
   };
   private IVivoProcessObserver vivoProcessObserver = new IVivoProcessObserver.Stub() {
 
@@ -855,7 +860,7 @@ public class TormeVanManager {
         super.onChange(selfChange);
         // && binds tighter than ||, so the condition is soft-enhance, or project support together
         // with wakeup on.
-        boolean needEnable = WakeupConfigManager.isSoftWakeupEnhanceEnabled()
+        boolean needEnable = WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()
                 || WakeupConfigManager.isSupportWakeupEnhanceProject() && WakeupConfigManager.isTormeVanOn();
         if (!needEnable || !WakeupConfigManager.isWakeupAutoEnabled()) {
           return;

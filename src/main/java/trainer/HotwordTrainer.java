@@ -118,8 +118,8 @@ public class HotwordTrainer extends AbstractTrainer {
                             break;
                         case 2:
                             // Each failure adds a zero score and its error code to the two lists.
-                            HotwordTrainer.this.failCount++;
-                            HotwordTrainer.this.scores.add(0);
+                            HotwordTrainer.this.failureCount++;
+                            HotwordTrainer.this.scoreList.add(0);
                             HotwordTrainer.this.errorCodes.add(Integer.valueOf(107));
                             if (HotwordTrainer.this.listener != null) {
                                 HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.currentStep, 107, "");
@@ -133,8 +133,8 @@ public class HotwordTrainer extends AbstractTrainer {
                             qualityCheckFailed = true;
                             break;
                         case 6:
-                            HotwordTrainer.this.failCount++;
-                            HotwordTrainer.this.scores.add(0);
+                            HotwordTrainer.this.failureCount++;
+                            HotwordTrainer.this.scoreList.add(0);
                             HotwordTrainer.this.errorCodes.add(Integer.valueOf(105));
                             if (HotwordTrainer.this.listener != null) {
                                 HotwordTrainer.this.listener.onEvent(HotwordTrainer.this.currentStep, 105, "");
@@ -146,8 +146,8 @@ public class HotwordTrainer extends AbstractTrainer {
                     }
                 }
                 if (qualityCheckFailed) {
-                    HotwordTrainer.this.failCount++;
-                    HotwordTrainer.this.scores.add(0);
+                    HotwordTrainer.this.failureCount++;
+                    HotwordTrainer.this.scoreList.add(0);
                     HotwordTrainer.this.errorCodes.add(Integer.valueOf(106));
                     if (HotwordTrainer.this.listener != null) {
                         SoundCallback callback = HotwordTrainer.this.listener;
@@ -158,10 +158,10 @@ public class HotwordTrainer extends AbstractTrainer {
                         callback.onEvent(sequence, 106, sb.toString());
                     }
                 }
-                // Once failCount passes 30, every further result reports error 200 again; nothing
+                // Once failureCount passes 30, every further result reports error 200 again; nothing
                 // here stops training.
-                if (HotwordTrainer.this.failCount > 30) {
-                    TormeVanLog.logWarn(HotwordTrainer.this.tag, "failCount stop: " + HotwordTrainer.this.failCount);
+                if (HotwordTrainer.this.failureCount > 30) {
+                    TormeVanLog.logWarn(HotwordTrainer.this.tag, "failureCount stop: " + HotwordTrainer.this.failureCount);
                     if (HotwordTrainer.this.listener != null) {
                         HotwordTrainer.this.listener.onError(HotwordTrainer.this.currentStep, 200, "train error!!");
                     }
@@ -312,11 +312,11 @@ public class HotwordTrainer extends AbstractTrainer {
         }
         try {
             byte[] readFileBytes = FileUtil.readFileBytes(filePath);
-            // Type 1 is saved as .pcm, passed to onTrainData and answered with command 20. Type 0
+            // Type 1 is saved as .pcm, passed to storeSample and answered with command 20. Type 0
             // is saved as .dat and ends with onStop2. Other types do nothing.
             if (dataType == 1) {
                 FileUtil.saveBytesToFile(readFileBytes, PathUtils.getModelPath() + "/" + this.wakeupWordType + ".pcm");
-                onTrainData(readFileBytes, true, 109);
+                storeSample(readFileBytes, true, 109);
                 clearTrainData();
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("Send_Info", this.wakeupWordType);

@@ -236,7 +236,7 @@ public class HotwordTrainer extends AbstractTrainer implements TextCallback {
      */
     public void finishTraining() {
         WakeupConfigManager.saveModelFileName("vts.bin", 1);
-        byte[] fileBuf = FileUtil.readAssetToByteBuffer(PathUtils.getNameFirst() + File.separator + "vts.bin");
+        ByteBuffer fileBuf = FileUtil.readAssetToByteBuffer(PathUtils.getNameFirst() + File.separator + "vts.bin");
         FileUtil.saveByteBufferToFile(fileBuf, TrainUtil.getModelDir(TormeVanApp.getAppContext()).getAbsolutePath() + File.separator + "vts.bin");
         TormeVanLog.logInfo("SolnetorHotwordTrainer", "begin to updateWakeupWordType : " + this.config.getWakeupType());
         WakeupConfigManager.setWakeupWordType(this.config.getWakeupType());

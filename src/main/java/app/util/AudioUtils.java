@@ -445,7 +445,7 @@ public class AudioUtils {
         boolean z = true;
         boolean isDspPowerOff = str.equals(getIA6XXFwState(context));
         // Restart only when the DSP reports OFF_WORK and there is no call in progress.
-        if (!isDspPowerOff || ConfigUtil.isPhoneOffHook(context)) {
+        if (!isDspPowerOff || SpecialStateUtil.isPhoneOffHook(context)) {
             z = false;
         }
         TormeVanLog.logDebug(TAG, "needRestartWakeup flag = " + z);
@@ -562,5 +562,9 @@ public class AudioUtils {
         }
         TormeVanLog.logDebug(TAG, "setHwChipScreenStatus param " + param);
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setParameters(param);
+    }
+
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
     }
 }

@@ -99,24 +99,24 @@ public class ModelUpdateFailNotifier {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
     if (retrainType == 1 || retrainType == 2) {
-      builder.d(false).j(true);
+      builder.setAutoCancel(false).setOngoing(true);
     } else {
-      builder.d(true);
+      builder.setAutoCancel(true);
     }
     Bundle bundle = new Bundle();
     bundle.putInt("vivo.summaryIconRes", R.drawable.voice_wakeup_notification_flag_icon);
     builder
-        .e(pendingIntent)
-        .g(context.getString(R.string.model_error))
-        .f(context.getString(R.string.model_error_summary))
-        .k(true)
-        .h(bundle);
+        .setContentIntent(pendingIntent)
+        .setContentTitle(context.getString(R.string.model_error))
+        .setContentText(context.getString(R.string.model_error_summary))
+        .setOnlyAlertOnce(true)
+        .setExtras(bundle);
     if (BuildVersionUtils.isSupportedRom()) {
-      builder.l(R.drawable.ic_notify_setting);
+      builder.setSmallIcon(R.drawable.ic_notify_setting);
     } else {
-      builder.l(R.drawable.ic_notify_setting_legacy);
+      builder.setSmallIcon(R.drawable.ic_notify_setting_legacy);
     }
-    Notification noti = builder.a();
+    Notification noti = builder.build();
 
     // Cancelling before notify makes the notification re-alert instead of silently updating.
     notificationManager.cancel(notificationId);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import app.wakeup.WakeupConfigManager;
 
-import com.vivo.aisdk.R;
+import com.vivo.tormevan.R;
 import com.vivo.tormevan.app.TormeVanApp;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import app.wakeup.WakeupConfigManager;
 
-import com.vivo.aisdk.R;
+import com.vivo.tormevan.R;
 import com.vivo.tormevan.app.TormeVanApp;
 
 import java.io.File;
@@ -306,5 +306,15 @@ public class PathUtils {
             file.mkdirs();
         }
         return workingDietory;
+    }
+
+    /** The cache directory mirrored under the log storage root, for debug dumps. */
+    public static String getExternalCachePath() {
+        return getStorageRoot() + File.separator + TormeVanApp.getAppContext().getString(R.string.cache_dir);
+    }
+
+    /** The temp directory mirrored under the log storage root, for debug logs. */
+    public static String getExternalTempPath() {
+        return getStorageRoot() + File.separator + TormeVanApp.getAppContext().getString(R.string.temp_dir);
     }
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import app.wakeup.WakeupConfigManager;
 
 import com.torviria.widget.dialog.VigourDialogBuilder;
-import com.vivo.aisdk.R;
+import com.vivo.tormevan.R;
 import com.vivo.tormevan.app.TormeVanApp;
 
 public class PermissionUtils {
@@ -19,7 +19,7 @@ public class PermissionUtils {
     public static boolean isUserConfirmed() {
         boolean isConfirmPermissionDialog = !TormeVanApp.isLowPowerWakeupSupported()
                 || SpecialStateUtil.shouldShowInstructionDialog();
-        if (WakeupConfigManager.isSoftWakeupEnhanceEnabled() && !WakeupConfigManager.isBrightenWakeupDialogShown()) {
+        if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn() && !WakeupConfigManager.isBrightenWakeupDialogShown()) {
             isConfirmPermissionDialog = false;
         }
         TormeVanLog.logInfo("PermissionUtils", "isUserConfirmPermissionDialog " + isConfirmPermissionDialog);
@@ -46,7 +46,7 @@ public class PermissionUtils {
             // The low-power message takes priority; if neither condition holds, the dialog has no
             // custom message.
             builder.setVigourMessageCustom(R.string.secial_perssion_dialog);
-        } else if (WakeupConfigManager.isSoftWakeupEnhanceEnabled() && !WakeupConfigManager.isBrightenWakeupDialogShown()) {
+        } else if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn() && !WakeupConfigManager.isBrightenWakeupDialogShown()) {
             builder.setVigourMessageCustom(R.string.splashperssion_dialog);
         }
         if (onPositiveClick != null) {

@@ -19,7 +19,6 @@ import android.util.DisplayMetrics;
 import android.util.FtDeviceInfo;
 import android.view.View;
 
-import com.torviria.core.utils.VSystemPropertiesUtils;
 import com.vivo.tormevan.app.TormeVanApp;
 
 import app.wakeup.WakeupConfigManager;
@@ -32,7 +31,7 @@ import java.lang.reflect.Method;
  */
 public class SpecialStateUtil {
     private static final String TAG = "SpecialStateUtil";
-    private static final int defaultSize = VSystemPropertiesUtils.get("persist.vivo.defaultsize", 550);
+    private static final int defaultSize = SystemPropertiesUtils.getInt("persist.vivo.defaultsize", 550);
     private static final String CHILDREN_MODE_SETTING = "vivo_children_mode_enable";
     /**
      * volatile because the flag is set on the caller's thread and cleared by the delayed task on

@@ -282,4 +282,42 @@ public class TormeVanUtils {
         }
         return version;
     }
+
+    private static boolean sAutoTestRandom = false;
+
+    /** Whether the device's setup wizard has run, as updateSetupWizardStatus last read it. */
+    public static boolean isSetupWizardFinished(Context context) {
+        return sSetupWizardRan;
+    }
+
+    /** Chip detections are checked a second time by the recognizer (device config). */
+    public static boolean isSecondCheckSupported() {
+        return Settings.Global.getInt(TormeVanApp.getAppContext().getContentResolver(), "wakeup_second_check_support", 0) == 1;
+    }
+
+    /** Chip resets keep the minimum interval between them (device config). */
+    public static boolean isResetIntervalLimited() {
+        return Settings.Global.getInt(TormeVanApp.getAppContext().getContentResolver(), "wakeup_reset_interval_limit", 0) == 1;
+    }
+
+    /** The agent does not reuse the capture session of the detection (device config). */
+    public static boolean isSessionDisabled() {
+        return Settings.Global.getInt(TormeVanApp.getAppContext().getContentResolver(), "wakeup_session_disable", 0) == 1;
+    }
+
+    /** Trigger audio comes with its two channels swapped (device config). */
+    public static boolean needTransChannel() {
+        return Settings.Global.getInt(TormeVanApp.getAppContext().getContentResolver(), "wakeup_trans_channel", 0) == 1;
+    }
+
+    /** Recognizer mode while the earbuds are off; 1 checks the recognized word (device config). */
+    public static int getRecognizerMode() {
+        return Settings.Global.getInt(TormeVanApp.getAppContext().getContentResolver(), "wakeup_recognizer_mode", 1);
+    }
+
+    /** Marks whether the running auto test picked its wakeup word at random. */
+    public static void setAutoTestRandom(boolean random) {
+        sAutoTestRandom = random;
+        TormeVanLog.logDebug("TormeVanUtils", "setAutoTestRandom " + random);
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -102,7 +103,7 @@ public class ViewSettingsUtils {
                 // The night tint is applied only when system color mode is on, after any wheel
                 // color was taken.
                 if (isNightModeUsed && themeIconManager.isEnableSystemColorMode()) {
-                    defaultColor = x.a_2.f(defaultColor, 77);
+                    defaultColor = ColorUtils.setAlphaComponent(defaultColor, 77);
                 }
             }
         } catch (Throwable th) {

@@ -29,7 +29,7 @@ public class VivoDataReportUtil {
             TrackerConfig.init(application, false, new IIdentifier() {
                 @Override
                 public String getSN() {
-                    return ConfigUtil.isTablet() ? DeviceIdUtils.getSn() : null;
+                    return SpecialStateUtil.isTablet() ? DeviceIdUtils.getSn() : null;
                 }
 
                 @Override
@@ -89,7 +89,7 @@ public class VivoDataReportUtil {
             TormeVanLog.logDebug(TAG, "InstructionDialog is not show");
         } else if (TormeVanUtils.getAutoTest()) {
             TormeVanLog.logDebug(TAG, "AutoTest is going,ignore!!");
-        } else if (!ConfigUtil.isImprovedUserExperience()) {
+        } else if (!SpecialStateUtil.isImprovedUserExperience()) {
             TormeVanLog.logDebug(TAG, "UEI is not open!");
         } else {
             TormeVanLog.logDebug(TAG, "setDataEvent eventID = " + eventID + ", fileName =" + fileName);
@@ -100,12 +100,12 @@ public class VivoDataReportUtil {
     /**
      * Same gating as setDataEvent, plus a non-empty event id.
      */
-    public static void setTraceEvent(String eventID, Map<String, String> params) {
+    public static void setTraceEvent(String eventID, Map<String, ?> params) {
         if (!PermissionUtils.isUserConfirmed()) {
             TormeVanLog.logDebug(TAG, "InstructionDialog is not show");
         } else if (TormeVanUtils.getAutoTest()) {
             TormeVanLog.logDebug(TAG, "AutoTest is going,ignore!!");
-        } else if (!ConfigUtil.isImprovedUserExperience()) {
+        } else if (!SpecialStateUtil.isImprovedUserExperience()) {
             TormeVanLog.logDebug(TAG, "UEI is not open!");
         } else if (eventID == null || eventID.equals("")) {
             TormeVanLog.logDebug(TAG, "eventId is invalid!");

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.vivo.tormevan.app.TormeVanApp;
 import com.vivo.tormevan.services.VoiceModelUpdataService;
 
-import app.wakeup.WakeupConfig;
+import app.wakeup.WakeupConfigManager;
 
 import java.util.Calendar;
 
@@ -62,7 +62,7 @@ public class VoiceTrainUtil
 
     // Starts second training for keyword 1 when its model path is an ".intr" model
     public static void startSecondTrainingIfNeeded() {
-        if (WakeupConfig.isSecondTrainSupported() && ModelPathUtils.getModelPath(1).contains(".intr")) {
+        if (WakeupConfigManager.isSecondTrainEnabled() && PathUtils.getFullPath(1).contains(".intr")) {
             startSecondTraining(1);
         }
     }
@@ -96,7 +96,9 @@ public class VoiceTrainUtil
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         // 603979776 is FLAG_NO_CREATE | FLAG_IMMUTABLE, so pi is null when no matching alarm
         // exists and nothing is cancelled.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(action), 603979776);
+        Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 603979776);
         if (pi != null) {
             alarmManager.cancel(pi);
         }

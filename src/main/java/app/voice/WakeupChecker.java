@@ -20,12 +20,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.scene.SceneDetector;
+import tormevan.manager.SceneDetector;
 import app.util.AlarmUtils;
 import app.util.AsyncHandlerUtils;
 import app.util.AudioUtils;
 import app.util.BuildVersionUtils;
-import app.util.DataReportUtil;
+import app.util.VivoDataReportUtil;
 import app.util.DeviceIdUtils;
 import app.util.FileUtil;
 import app.util.HeavyWorkHandler;
@@ -64,6 +64,8 @@ public class WakeupChecker {
     public static int trainWordType;
     public static String reconWord;
     public static int asrScore;
+    public static int wakeupType;
+    public static boolean aesChannel;
 
 
     private static String[] wakeupTypeNames = {"高通", "speech", "楼氏", "悦盟低功耗", "tws出门问问", "百度高功耗", "自研高功耗","MTK","自研低功耗","悦盟去声纹","悦盟高功耗"};
@@ -738,7 +740,7 @@ public class WakeupChecker {
                 event = TormeVanApp.getAppContext().getString(2131755187);
             }
         }
-        DataReportUtil.setTraceEvent(event, map);
+        VivoDataReportUtil.setTraceEvent(event, map);
         // The second event is sent only on success. For non-ASR wakeups it is not sent with types
         // 5, 6, 7 and 11.
         if (succeeded) {
@@ -751,7 +753,7 @@ public class WakeupChecker {
                 }
             }
             if (!"".equals(raiseWin)) {
-                DataReportUtil.setTraceEvent(raiseWin, map);
+                VivoDataReportUtil.setTraceEvent(raiseWin, map);
             }
         }
         // The statistics are updated from the finished map, so they see the same values as the
@@ -939,12 +941,12 @@ public class WakeupChecker {
             return;
         }
         if (succeeded) {
-            DataReportUtil.setDataEvent(TormeVanApp.getAppContext().getString(2131755190), pcmName, data);
+            VivoDataReportUtil.setDataEvent(TormeVanApp.getAppContext().getString(2131755190), pcmName, data);
         } else {
             // Failed wakeups are reported only when there is space for files. Successful ones are
             // always reported.
             if (PathUtils.hasSpaceForFiles()) {
-                DataReportUtil.setDataEvent(TormeVanApp.getAppContext().getString(2131755191), pcmName, data);
+                VivoDataReportUtil.setDataEvent(TormeVanApp.getAppContext().getString(2131755191), pcmName, data);
             }
         }
     }

@@ -56,12 +56,12 @@ import app.util.FileUtil;
 import app.util.TormeVanLog;
 import app.util.PathUtils;
 import app.util.PreferencesUtils;
-import app.util.RecordWriteListUtils;
+import app.util.AudioUtils;
 import app.util.SvaPrefUtil;
 import app.util.SystemPropertiesUtils;
 
 import app.wakeup2.DeviceInfo;
-import app.earbud.EarbudFeature;
+import tormevan.manager.TwsStatusManager;
 import app.earstatus.EarStatusConverter;
 
 import syrorio.WakeupIntents;
@@ -416,7 +416,7 @@ public class WakeupConfigManager {
                         try {
                             threshold = Integer.parseInt(text);
                         } catch (Exception e) {}
-                        SvaPrefUtil.setGmmKeyphraseThreshold(0, false, threshold);
+                        SvaPrefUtil.setKeyphraseGmmThreshold(0, false, threshold);
                     } else if ("gmm_keyphrase_j".equals(name)) {
                         parser.next();
                         String text = parser.getText();
@@ -425,7 +425,7 @@ public class WakeupConfigManager {
                         try {
                             threshold = Integer.parseInt(text);
                         } catch (Exception e) {}
-                        SvaPrefUtil.setGmmKeyphraseThreshold(1, false, threshold);
+                        SvaPrefUtil.setKeyphraseGmmThreshold(1, false, threshold);
                     } else if ("cnn_keyphrase_v".equals(name)) {
                         parser.next();
                         String text = parser.getText();
@@ -434,7 +434,7 @@ public class WakeupConfigManager {
                         try {
                             threshold = Integer.parseInt(text);
                         } catch (Exception e) {}
-                        SvaPrefUtil.setCnnKeyphraseThreshold(0, false, threshold);
+                        SvaPrefUtil.setKeyphraseCnnThreshold(0, false, threshold);
                     } else if ("cnn_keyphrase_j".equals(name)) {
                         parser.next();
                         String text = parser.getText();
@@ -443,7 +443,7 @@ public class WakeupConfigManager {
                         try {
                             threshold = Integer.parseInt(text);
                         } catch (Exception e) {}
-                        SvaPrefUtil.setCnnKeyphraseThreshold(1, false, threshold);
+                        SvaPrefUtil.setKeyphraseCnnThreshold(1, false, threshold);
                     } else if ("vop_user_v".equals(name)) {
                         parser.next();
                         String text = parser.getText();
@@ -452,7 +452,7 @@ public class WakeupConfigManager {
                         try {
                             threshold = Integer.parseInt(text);
                         } catch (Exception e) {}
-                        SvaPrefUtil.setVopUserThreshold(0, false, threshold);
+                        SvaPrefUtil.setUserVopThreshold(0, false, threshold);
                     } else if ("vop_user_j".equals(name)) {
                         parser.next();
                         String text = parser.getText();
@@ -461,7 +461,7 @@ public class WakeupConfigManager {
                         try {
                             threshold = Integer.parseInt(text);
                         } catch (Exception e) {}
-                        SvaPrefUtil.setVopUserThreshold(1, false, threshold);
+                        SvaPrefUtil.setUserVopThreshold(1, false, threshold);
                     } else if ("car_algorithm_type".equals(name)) {
                         parser.next();
                         String text = parser.getText();
@@ -495,7 +495,7 @@ public class WakeupConfigManager {
                             // from it. A failure in either step is only printed and does not stop
                             // parsing.
                             PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "record_write_list", text);
-                            RecordWriteListUtils.refresh();
+                            AudioUtils.updateRecordWhiteList();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -523,7 +523,7 @@ public class WakeupConfigManager {
                 Settings.Global.putInt(context.getContentResolver(), "TormeVan_user_xvxv", userXvxv);
                 Settings.Global.putInt(context.getContentResolver(), "TormeVan_user_hj", userHj);
                 Settings.Global.putInt(context.getContentResolver(), "TormeVan_car_algorithm_type", carAlgorithmType);
-                PreferencesUtils.putInt(context, "TormeVan_bright_screen_day", brightScreenDay);
+                PreferencesUtils.putPreference(context, "TormeVan_bright_screen_day", brightScreenDay);
                 TormeVanLog.logDebug(TAG, "configUpdate needRestart" + needRestart + ", needReset " + needResetChip
                         + ",interval " + resetTimeInterval + ",modelUpdateEnable " + modelUpdateEnable + ", secondTrainEnable "
                         + secondTrainEnable + ", updateFailNotify " + updateFailNotify + ", tv " + scoreThresholdV
@@ -532,7 +532,7 @@ public class WakeupConfigManager {
                         + " , carAlgorithmType " + carAlgorithmType + " , brightScreenDay " + brightScreenDay);
                 // audioUpload goes to app preferences rather than Settings, matching where
                 // loadConfig reads it back from.
-                PreferencesUtils.put(context, "audioUpload", audioUpload);
+                PreferencesUtils.putPreference(context, "audioUpload", audioUpload);
             } catch (Exception e) {
                 TormeVanLog.logErrorWithThrowable(TAG, "", e);
             }
@@ -1007,11 +1007,11 @@ public class WakeupConfigManager {
     }
 
     /**
-     * Writes only the per-user setting. The value cached in softWakeupEnhanceSwitch is not
-     * touched.
+     * Writes the per-user setting and the value cached in softWakeupEnhanceSwitch.
      */
     public static void setSoftWakeupEnhance(boolean enable) {
         Settings.System.putIntForUser(TormeVanApp.getAppContext().getContentResolver(), "soft_wakeup_enhance_enabled", enable ? 1 : 0, ActivityManager.getCurrentUser());
+        softWakeupEnhanceSwitch = enable ? 1 : 0;
     }
 
     /**
@@ -1084,7 +1084,7 @@ public class WakeupConfigManager {
     }
 
     /**
-     * Writes the setting only. wakeupEnhanceSwitch keeps any value it already cached.
+     * Writes the setting and the value cached in wakeupEnhanceSwitch.
      */
     public static void setWakeupEnhancementSwitch(boolean enable) {
         int wakeupEnhanceSwitch = 0;
@@ -1092,6 +1092,7 @@ public class WakeupConfigManager {
             wakeupEnhanceSwitch = 1;
         }
         Settings.System.putInt(TormeVanApp.getAppContext().getContentResolver(), "wakeup_enhancement_switch", wakeupEnhanceSwitch);
+        WakeupConfigManager.wakeupEnhanceSwitch = wakeupEnhanceSwitch;
     }
 
     public static boolean isPackageInstalledForAgent(String packageName) {
@@ -1638,7 +1639,7 @@ public class WakeupConfigManager {
 
     public static void updateInstructionDialogStatus(boolean showFlag) {
         int mode = showFlag ? 1 : 0;
-        Settings.System.putInt(TormeVanApp.getAppContext().getContentResolver(), "instraction_dialog_show", mode);
+        Settings.Secure.putInt(TormeVanApp.getAppContext().getContentResolver(), "smart_voice_instraction_dialog_show", mode);
         TormeVanLog.logInfo(TAG, "updateInstructionDialogStatus " + showFlag);
     }
 
@@ -1940,7 +1941,7 @@ public class WakeupConfigManager {
     public static int getEarStatus() {
         int mode = 0;
         try {
-            if (EarbudFeature.isOriginStatusSupported()) {
+            if (TwsStatusManager.isOptimizationSupported()) {
                 mode = Settings.Global.getInt(TormeVanApp.getAppContext().getContentResolver(), "key_earbud_status_origin");
             } else {
                 mode = Settings.Global.getInt(TormeVanApp.getAppContext().getContentResolver(), "vivo_earbud_status");
@@ -2084,5 +2085,84 @@ public class WakeupConfigManager {
         final boolean isAgentFullScreenShow = (1 == Settings.System.getInt(context.getContentResolver(), AGENT_FULL_SCREEN_ISSHOWING_SETTINGS, 0));
         agentFullScreenShowing = isAgentFullScreenShow;
         TormeVanLog.logDebug(TAG, "updateagentFullScreenActivityIsShow=" + agentFullScreenShowing);
+    }
+
+    private static boolean wakeupPaused = false;
+
+    public static boolean isScreenOn() {
+        android.os.PowerManager powerManager = (android.os.PowerManager) TormeVanApp.getAppContext().getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isInteractive();
+    }
+
+    public static void setInterruptState(int state) {
+        Settings.System.putInt(TormeVanApp.getAppContext().getContentResolver(), "tormevan_interrupt_state", state);
+    }
+
+    /**
+     * Stops a running wakeup while a screen records or previews; only a wakeup that was available
+     * is marked paused, so resumeWakeup restarts nothing else.
+     */
+    public static void pauseWakeup() {
+        if (isWakeupAvailable()) {
+            wakeupPaused = true;
+            stopWakeupService();
+        }
+    }
+
+    public static boolean isWakeupPaused() {
+        return wakeupPaused;
+    }
+
+    public static void resumeWakeup() {
+        wakeupPaused = false;
+        if (isWakeupAvailable()) {
+            startWakeupService();
+        }
+    }
+
+    /**
+     * Shows the chosen word and restarts a running wakeup so that it listens for that word.
+     */
+    public static void applyWakeupWord(Context context, String word) {
+        saveDisplayWakeupWord(context, word);
+        if (isWakeupAvailable() && !wakeupPaused) {
+            stopWakeupService();
+            startWakeupService();
+        }
+    }
+
+    /**
+     * Clears the recognition log files before the debug files are gathered again, so the copy
+     * holds only the logs written after a log-config change.
+     */
+    public static void resetRecLog() {
+        File[] logFiles = new File(PathUtils.getLogPath()).listFiles();
+        if (logFiles != null) {
+            for (File logFile : logFiles) {
+                FileUtil.deleteRecursively(logFile);
+            }
+        }
+        TormeVanLog.logDebug(TAG, "resetRecLog");
+    }
+
+    private static boolean secondCheckEnabled = true;
+
+    /**
+     * 2 wakes through the low-power chip; a device without one wakes in software: 6 or 9 with the
+     * Solnetor engine, 7 with KeyWordSpot (Settings.Global "tormevan_wakeup_type", default 6).
+     */
+    public static int getWakeupType() {
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
+            return 2;
+        }
+        return Settings.Global.getInt(TormeVanApp.getAppContext().getContentResolver(), "tormevan_wakeup_type", 6);
+    }
+
+    public static boolean isSecondCheckEnabled() {
+        return secondCheckEnabled;
+    }
+
+    public static void setSecondCheckEnabled(boolean enabled) {
+        secondCheckEnabled = enabled;
     }
 }

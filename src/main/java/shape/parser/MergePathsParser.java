@@ -3,7 +3,7 @@ package shape.parser;
 import com.airbnb.lottie.model.content.MergePaths;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 class MergePathsParser {
   private static final JsonReader.Options NAME_OPTIONS = JsonReader.Options.of("nm", "mm", "hd");
@@ -11,7 +11,7 @@ class MergePathsParser {
   /**
    * Expects the reader already inside the object. No begin or end is consumed here.
    */
-  static MergePaths parseMergePaths(JsonReader reader) throws EOFException {
+  static MergePaths parseMergePaths(JsonReader reader) throws IOException {
     String name = null;
     MergePaths.MergePathsMode mode = null;
     boolean hidden = false;

@@ -42,7 +42,7 @@ import app.util.SvaPrefUtil;
 import app.util.TrainUtil;
 import app.util.TormeVanLog;
 
-import s2.EpdParams;
+import tormevan.manager.EpdParams;
 
 import app.voice.TrainerParams;
 import app.voice.TrainingSample;
@@ -144,7 +144,7 @@ public class SvaHotwordTrainer extends AbstractTrainer {
         // at a time.
         executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         executor.allowCoreThreadTimeOut(true);
-        this.trainState = 1;
+        this.trainerType = 1;
         int minbyte = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioEncoding);
         // A fixed 2560-byte read is 1280 16-bit mono samples, i.e. 80 ms at 16000 Hz; it is raised
         // to the device minimum below so AudioRecord can be constructed.
@@ -534,7 +534,7 @@ public class SvaHotwordTrainer extends AbstractTrainer {
         String basePath = PathUtils.getVendorEtcPath();
         ByteBuffer baseModelByBuffer = FileUtil.readFileToByteBuffer(basePath
                 + File.separator + baseModelFileName);
-        Bundle epdParams = EpdParams.getInstance().toBundle();
+        Bundle epdParams = EpdParams.getInstance().getOnlineEdpParams();
         epd = new EndpointDetector(baseModelByBuffer, epdParams, trainerConfig.getType());
         TormeVanLog.logDebug(logTag, "initEPD baseModelFileName:" + baseModelFileName + "\nparams:" + epdParams
                 + "\nepd:" + epd);

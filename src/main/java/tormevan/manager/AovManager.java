@@ -3,7 +3,7 @@ package tormevan.manager;
 import android.content.Context;
 import android.hardware.SensorPrivacyManager;
 
-import com.vivo.voicewakeup.app.TormeVanApp;
+import com.vivo.tormevan.app.TormeVanApp;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

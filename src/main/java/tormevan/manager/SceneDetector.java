@@ -3,9 +3,9 @@ package tormevan.manager;
 import com.vivo.aisdk.AISdkManager;
 import com.vivo.aisdk.scenesys.SceneFrame;
 import com.vivo.aisdk.scenesys.model.base.Bool;
-import com.vivo.voicewakeup.app.TormeVanApp;
+import com.vivo.tormevan.app.TormeVanApp;
 
-import app.util.ConfigUtil;
+import app.util.SpecialStateUtil;
 import app.util.VivoDataReportUtil;
 import app.util.TormeVanLog;
 import app.wakeup.WakeupConfigManager;
@@ -37,11 +37,11 @@ public class SceneDetector {
     public void initThirdPartySdk() {
         // Setup is skipped when enhanced soft wakeup is on but its brighten dialog has not been
         // shown, or when the instruction dialog check fails.
-        if (WakeupConfigManager.isSoftWakeupEnhanceEnabled() && !WakeupConfigManager.isBrightenWakeupDialogShown()) {
+        if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn() && !WakeupConfigManager.isBrightenWakeupDialogShown()) {
             TormeVanLog.logWarn("ThirdPartySdkManager", "initThirdPartySdk: getBrightenWakeupFlag is false!");
             return;
         }
-        if (!ConfigUtil.shouldShowInstructionDialog()) {
+        if (!SpecialStateUtil.shouldShowInstructionDialog()) {
             TormeVanLog.logWarn("ThirdPartySdkManager", "initThirdPartySdk: isShowUerInstructionDialog is false!");
             return;
         }
@@ -71,5 +71,20 @@ public class SceneDetector {
     }
 
     private SceneDetector() {
+    }
+
+    public boolean isCarScene() {
+        Bool carResult;
+        boolean inCar = false;
+        if (!(sceneFrame == null || (carResult = sceneFrame.isInCarMode()).getResultCode() != 200)) {
+            inCar = carResult.value();
+        }
+        TormeVanLog.logDebug("ThirdPartySdkManager", "isCarScene : " + inCar);
+        return inCar;
+    }
+
+    /** Neither at home nor at the office, as far as the scene system knows. */
+    public boolean isUnknownScene() {
+        return !isAtHome() && !isAtOffice();
     }
 }

@@ -2,7 +2,7 @@ package tormevan.manager;
 
 import android.content.pm.PackageManager;
 
-import com.vivo.voicewakeup.app.TormeVanApp;
+import com.vivo.tormevan.app.TormeVanApp;
 
 import app.util.TormeVanLog;
 

@@ -19,13 +19,13 @@ import java.util.Map;
 import app.wakeup.WakeupConfigManager;
 
 import app.util.TrainUtil;
-import util.ReportUtils;
+import app.util.VivoDataReportUtil;
 import app.util.VoiceTrainUtil;
 import app.util.TormeVanUtils;
 import app.util.FileUtil;
 import app.util.TormeVanLog;
 import app.util.PathUtils;
-import util.PrefsHelper;
+import app.util.PreferencesUtils;
 import app.util.SvaPrefUtil;
 import app.util.SpecialStateUtil;
 import app.voice.TrainingSample;
@@ -118,7 +118,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
         WakeupConfigManager.setWakeupWordType(keywordIndex);
         WakeupConfigManager.setVoiceprintTrained(true);
         WakeupConfigManager.saveDisplayWakeupWord(TormeVanApp.getAppContext(), WakeupConfigManager.getWakeupWordFromArray(TormeVanApp.getAppContext(), keywordIndex));
-        PrefsHelper.putPreference(TormeVanApp.getAppContext(), "com_vivo_agent_wakeup_voiceprint_trained_time", System.currentTimeMillis());
+        PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "com_vivo_agent_wakeup_voiceprint_trained_time", System.currentTimeMillis());
         TrainUtil.updateTrainedModelVersion(TormeVanApp.getAppContext());
         WakeupConfigManager.switchTormeVan(true);
         File file = new File(PathUtils.getLogPath());
@@ -171,7 +171,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
         // Writes retraining state 3 while training runs; onTrainingFinished changes it to 0, 1 or
         // 2.
         WakeupConfigManager.saveNeedUserRetraining(context, 3);
-        PrefsHelper.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 3);
+        PreferencesUtils.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 3);
         RecognizerWrapper.getInstance().destroy();
         RecognizerWrapper.getInstance().setSolution(TormeVanUtils.getDefaultSolution());
         // Recognition is stopped before training, so the recognizer is not holding the model while
@@ -310,12 +310,12 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                     }
                     TrainUtil.updateTrainedModelVersion(context);
                 }
-                WakeupConfigManager.notifyModelUpdated();
+                WakeupConfigManager.startWakeupService();
                 // Only the first model clears the retraining flag; a second model leaves it as it
                 // is.
                 if (!secondTrain) {
                     WakeupConfigManager.saveNeedUserRetraining(context, 0);
-                    PrefsHelper.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 0);
+                    PreferencesUtils.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 0);
                 }
                 WakeupConfigManager.prepareTrainingFiles();
             }
@@ -341,10 +341,10 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                     // 1000003 or higher it is marked 1.
                     if (needRetraining && TrainUtil.getTrainedModelVersion(TormeVanApp.getAppContext()) < 1000003) {
                         WakeupConfigManager.saveNeedUserRetraining(context, 2);
-                        PrefsHelper.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 2);
+                        PreferencesUtils.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 2);
                     } else if (TrainUtil.getTrainedModelVersion(TormeVanApp.getAppContext()) >= 1000003) {
                         WakeupConfigManager.saveNeedUserRetraining(context, 1);
-                        PrefsHelper.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 1);
+                        PreferencesUtils.putPreferenceAndCommit(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 1);
                     }
                 }
             }
@@ -358,7 +358,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
             hashMap.put("is_update_model", Integer.valueOf(!updateModel ? 1 : updateModelValue));
             hashMap.put("ue_model_version", TormeVanApp.getAppContext().getResources().getString(R.string.ue_lan_wakeup_model_version_value));
             hashMap.put("model_source", Integer.valueOf(modelSource));
-            ReportUtils.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.ue_train_result), hashMap);
+            VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.ue_train_result), hashMap);
         } else {
             // Fixed-keyword runs skip reporting and stop the background training service.
             VoiceTrainUtil.stopBgTrainingService();

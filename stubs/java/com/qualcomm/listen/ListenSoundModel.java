@@ -60,4 +60,113 @@ public class ListenSoundModel {
         }
         return matchResult.compatible ? 0 : 1;
     }
+
+    /*
+     * Training: a take counts as the keyphrase by its speech, found by frame energy (10 ms frames
+     * of 16 kHz audio whose RMS is over 500). Its confidence is two points per voiced frame, up to
+     * 100; the library's error -26 stands for a take too short to hold a word (under 0.2 s).
+     * A trained model is the base model's header with the keyphrase, then the user name and the
+     * voiced frame count of each take.
+     */
+    static final int FRAME = 160;
+
+    static int voicedFrames(java.nio.ShortBuffer samples) {
+        java.nio.ShortBuffer buffer = samples.duplicate();
+        buffer.rewind();
+        int voiced = 0;
+        while (buffer.remaining() >= FRAME) {
+            long sum = 0;
+            for (int i = 0; i < FRAME; i++) {
+                int v = buffer.get();
+                sum += (long) v * v;
+            }
+            if (Math.sqrt(sum / (double) FRAME) > 500) {
+                voiced++;
+            }
+        }
+        return voiced;
+    }
+
+    static int confidence(java.nio.ShortBuffer samples) {
+        int voiced = voicedFrames(samples);
+        if (voiced == 0) {
+            return 0;
+        }
+        return voiced < 20 ? -26 : Math.min(100, voiced * 2);
+    }
+
+    /** Confidence (0-100) that the take holds the keyphrase of the model, or -26. */
+    public static int verifyUserRecording(ByteBuffer model, String keyphrase, java.nio.ShortBuffer samples) {
+        query(model);
+        return confidence(samples);
+    }
+
+    /** Like verifyUserRecording, with the confidence in info; 0 when the check ran. */
+    public static int verifyUserRecordingQuality(ByteBuffer model, String keyphrase, java.nio.ShortBuffer samples,
+            boolean isNoisy, ListenTypes.QualityCheckInfo info) {
+        query(model);
+        int level = confidence(samples);
+        if (level < 0) {
+            return level;
+        }
+        info.keywordConfidenceLevel = level;
+        return 0;
+    }
+
+    /** Signal-to-noise of a user-defined keyphrase take, in the confidence scale. */
+    public static int verifyUdkRecording(ByteBuffer model, java.nio.ShortBuffer samples) {
+        return confidence(samples);
+    }
+
+    static int modelSize(String keyphrase, String user, int takes) {
+        return 16 + 2 + keyphrase.getBytes(StandardCharsets.UTF_8).length
+                + 2 + user.getBytes(StandardCharsets.UTF_8).length + 4 + 4 * takes;
+    }
+
+    public static int getSizeWhenExtended(ByteBuffer model, String keyphrase, String user) {
+        query(model);
+        return modelSize(keyphrase, user, 5);
+    }
+
+    public static int getUdkSmSize(String keyphrase, String user, java.nio.ShortBuffer[] takes, ByteBuffer model) {
+        return modelSize(keyphrase, user, takes.length);
+    }
+
+    /** Writes the user's model for keyphrase into out; 0 on success. */
+    public static int extend(ByteBuffer model, String keyphrase, String user, int count, java.nio.ShortBuffer[] takes,
+            ByteBuffer out, ListenTypes.ConfidenceData confidence) {
+        ListenTypes.SoundModelInfo base = query(model);
+        return write(base.version, base.type, keyphrase, user, count, takes, out, confidence);
+    }
+
+    /** Writes a model of a user-defined keyphrase into out; 0 on success. */
+    public static int createUdkSm(String keyphrase, String user, int count, java.nio.ShortBuffer[] takes, ByteBuffer model,
+            ByteBuffer out, ListenTypes.ConfidenceData confidence) {
+        ListenTypes.SoundModelInfo base = query(model);
+        return write(base.version, 3, keyphrase, user, count, takes, out, confidence);
+    }
+
+    static int write(int version, int type, String keyphrase, String user, int count, java.nio.ShortBuffer[] takes,
+            ByteBuffer out, ListenTypes.ConfidenceData confidence) {
+        int n = Math.min(count, takes.length);
+        if (n <= 0 || out.capacity() < modelSize(keyphrase, user, n)) {
+            return -1;
+        }
+        ByteBuffer buffer = out.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+        buffer.clear();
+        byte[] phrase = keyphrase.getBytes(StandardCharsets.UTF_8);
+        byte[] name = user.getBytes(StandardCharsets.UTF_8);
+        buffer.putInt(MAGIC).putInt(version).putInt(type).putInt(1);
+        buffer.putShort((short) phrase.length).put(phrase);
+        buffer.putShort((short) name.length).put(name);
+        buffer.putInt(n);
+        int least = 100;
+        for (int i = 0; i < n; i++) {
+            int level = confidence(takes[i]);
+            buffer.putInt(voicedFrames(takes[i]));
+            least = Math.min(least, level);
+        }
+        confidence.userMatch = Math.max(least, 0);
+        return 0;
+    }
 }

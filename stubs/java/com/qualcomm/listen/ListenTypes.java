@@ -33,4 +33,14 @@ public class ListenTypes {
             return "modelVersion=" + modelVersion + ", compatible=" + compatible;
         }
     }
+
+    /** Result of a take's quality check: how sure the library is that the keyphrase was said. */
+    public static class QualityCheckInfo {
+        public int keywordConfidenceLevel;
+    }
+
+    /** How well the takes matched each other when a model was built from them. */
+    public static class ConfidenceData {
+        public int userMatch;
+    }
 }

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.vivo.tormevan.R;
 
@@ -118,7 +119,7 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
             holder.mRightItem = (ImageView) convertView.findViewById(R.id.choose_item_image);
             holder.mPlayItem = (ImageView) convertView.findViewById(R.id.choose_item_play);
             // Sets an accessibility action on the play button with the label string shown.
-            x_2.l0(holder.mPlayItem, f0.c_2.a_2.i, "\u64ad\u653e", null);
+            ViewCompat.replaceAccessibilityAction(holder.mPlayItem, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, "\u64ad\u653e", null);
             holder.mPlayItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -776,14 +776,14 @@ public class VoiceWakeuperExt {
             asrModelResType = bundleParams.getString("asr_model_res_type");
         }
         if (TextUtils.isEmpty(asrModelResType)) {
-            asrModelResType = mSdkParams.getString("asr_model_res_type");
+            asrModelResType = mSdkParams.getValue("asr_model_res_type");
         }
         String asrModelResPath = null;
         if (bundleParams != null) {
             asrModelResPath = bundleParams.getString("asr_model_res_path");
         }
         if (TextUtils.isEmpty(asrModelResPath)) {
-            asrModelResPath = mSdkParams.getString("asr_model_res_path");
+            asrModelResPath = mSdkParams.getValue("asr_model_res_path");
         }
         if (TextUtils.isEmpty(asrModelResType) || TextUtils.isEmpty(asrModelResPath)) {
             return null;
@@ -895,7 +895,7 @@ public class VoiceWakeuperExt {
             wakeupSdkParams.put("vpr_mode", sdkVprMode);
             if ("enroll".equals(sdkVprMode)) {
                 String vprPathSplit = Config.getDir("vpr") + File.separator;
-                String vprEnrollName = wakeupSdkParams.getString("vpr_enroll_name");
+                String vprEnrollName = wakeupSdkParams.getValue("vpr_enroll_name");
                 wakeupSdkParams.remove("vpr_enroll_name");
                 if (TextUtils.isEmpty(vprEnrollName)) {
                     throw new SpeechException(20012, "vprEnrollName is empty");

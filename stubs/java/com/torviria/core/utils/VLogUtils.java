@@ -8,6 +8,8 @@ import android.util.Log;
 
 public class VLogUtils {
     private static final String TAG = "VLogUtils";
+    /** Verbose widget logs are on when the platform allows debug logs for the tag "VLogUtils". */
+    public static boolean sIsDebugOn = Log.isLoggable(TAG, Log.DEBUG);
 
     public static void d(String msg) { Log.d(TAG, msg); }
     public static void d(String tag, String msg) { Log.d(tag, msg); }
@@ -16,4 +18,5 @@ public class VLogUtils {
     public static void w(String tag, String msg) { Log.w(tag, msg); }
     public static void e(String msg) { Log.e(TAG, msg); }
     public static void e(String tag, String msg, Throwable t) { Log.e(tag, msg, t); }
+    public static void e(String tag, String msg) { Log.e(tag, msg); }
 }

@@ -4,6 +4,8 @@
  */
 package com.torviria.core.utils;
 
+import android.view.View;
+
 public class VReflectionUtils {
     public static float getRomVersion() {
         String value = VSystemPropertiesUtils.get("ro.vivo.os.version", "");
@@ -12,6 +14,15 @@ public class VReflectionUtils {
             return Float.parseFloat(index >= 0 ? value.substring(index + 1) : value);
         } catch (NumberFormatException e) {
             return -1f;
+        }
+    }
+
+    /** Calls the maker's View.setNightMode(int) where the ROM has it; elsewhere the view is left as is. */
+    public static void setNightMode(View view, int mode) {
+        try {
+            View.class.getMethod("setNightMode", int.class).invoke(view, mode);
+        } catch (ReflectiveOperationException e) {
+            // Not the maker's ROM: no per-view night mode.
         }
     }
 }

@@ -7,4 +7,12 @@ public class VStringUtils {
     public static String getObjectSimpleName(Object object) {
         return object == null ? "null" : object.getClass().getSimpleName();
     }
+
+    public static float safeUnboxFloat(Object value, float def) {
+        return value instanceof Number ? ((Number) value).floatValue() : def;
+    }
+
+    public static int safeUnboxInteger(Object value, int def) {
+        return value instanceof Number ? ((Number) value).intValue() : def;
+    }
 }

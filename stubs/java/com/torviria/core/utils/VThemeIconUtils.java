@@ -31,4 +31,33 @@ public class VThemeIconUtils {
         a.recycle();
         return color;
     }
+
+    /** Receives the system palette on ROM 14 or later, the fillet radius before it, or the view's own colour. */
+    public interface ISystemColorRom14 {
+        void setSystemColorByDayModeRom14(int[] systemColors);
+
+        void setSystemColorNightModeRom14(int[] systemColorsNight);
+
+        void setSystemColorRom13AndLess(float radius);
+
+        void setViewDefaultColor();
+    }
+
+    /** There is no system palette here (isSystemColorModeEnable is false), so the view keeps its default colour. */
+    public static void setSystemColorOS4(Context context, boolean followSystemColor, ISystemColorRom14 listener) {
+        if (listener != null) {
+            listener.setViewDefaultColor();
+        }
+    }
+
+    /** The system colour mode: 0, as there is no system palette here. */
+    public static int getSystemColorMode() { return 0; }
+
+    /** The system primary colour, -1 when there is none (always here). */
+    public static int getSystemPrimaryColor() { return -1; }
+
+    /** The colour the app set for key in its theme colour list; it sets none, so the default. */
+    public static int getThemeColor(Context context, String key, int defaultColor) {
+        return defaultColor;
+    }
 }

@@ -13,4 +13,10 @@ public class VListItemSelectorDrawable extends StateListDrawable {
         addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0x1F000000));
         addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
     }
+
+    /** Pressed rows show the given fill colour instead of the default grey. */
+    public VListItemSelectorDrawable(Context context, int fillColor) {
+        addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(fillColor));
+        addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
+    }
 }

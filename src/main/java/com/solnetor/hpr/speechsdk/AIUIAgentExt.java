@@ -12,7 +12,7 @@ import com.solnetor.hpr.speechsdk.recognition.CallerInfo;
 import com.solnetor.hpr.speechsdk.recognition.EngineMessage;
 import com.solnetor.hpr.speechsdk.recognition.ResultListener;
 import com.solnetor.hpr.speechsdk.recognition.AudioChunk;
-import com.solnetor.hpr.speechsdk.recognition.SpeechParams;
+import com.solnetor.hpr.speechsdk.recognition.MscConfig;
 import com.solnetor.hpr.speechsdk.recognition.AudioFileReader;
 import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 
@@ -218,7 +218,7 @@ public class AIUIAgentExt {
      * Overwrites these keys in the given Bundle, including one the caller supplied.
      */
     private void putCallerInfo(Bundle params) {
-        CallerInfo ci = SpeechParams.getListener();
+        CallerInfo ci = MscConfig.getListener();
         params.putString(AIUIConstant.KEY_APPID, ci.appId);
         params.putString("key", Config.getKey());
         params.putString("usrid", ci.userId);

@@ -11,7 +11,7 @@ import com.solnetor.hpr.speechsdk.recognition.AudioFileReader;
 import com.solnetor.hpr.speechsdk.recognition.EngineCallback;
 import com.solnetor.hpr.speechsdk.recognition.IAiuiParams;
 import com.solnetor.hpr.speechsdk.recognition.ParamMap;
-import com.solnetor.hpr.speechsdk.recognition.RecognizerListener;
+import com.solnetor.hpr.speechsdk.recognition.SpeechResultListener;
 import com.solnetor.hpr.speechsdk.recognition.SpeechException2;
 import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 import com.solnetor.hpr.speechsdk.recognition.WvcPlatformSettings;
@@ -692,7 +692,7 @@ public class SpeechRecognizerExt {
     }
 
     // 内部类 AsrCallback
-    public final class AsrCallback implements RecognizerListener {
+    public final class AsrCallback implements SpeechResultListener {
         public final IAsrListener asrListener;
 
         public AsrCallback(IAsrListener listener) {
@@ -857,7 +857,7 @@ public class SpeechRecognizerExt {
     }
 
     // 内部类 LexiconCallback
-    public final class LexiconCallback implements EngineCallback, RecognizerListener {
+    public final class LexiconCallback implements EngineCallback, SpeechResultListener {
         public final ILexiconListener lexiconListener;
 
         public LexiconCallback(ILexiconListener listener) {

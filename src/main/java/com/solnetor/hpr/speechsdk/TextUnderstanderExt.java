@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.solnetor.hpr.base.speech.factory.SpeechFactory;
 import com.solnetor.hpr.speechsdk.recognition.IAiuiParams;
 import com.solnetor.hpr.speechsdk.recognition.ParamMap;
-import com.solnetor.hpr.speechsdk.recognition.RecognizerListener;
+import com.solnetor.hpr.speechsdk.recognition.SpeechResultListener;
 import com.solnetor.hpr.speechsdk.recognition.SpeechException2;
 import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 import com.solnetor.hpr.yd.speech.ViaAsrResult;
@@ -282,7 +282,7 @@ public class TextUnderstanderExt {
 	 * Forwards only onFinalResult. On success it passes the text of the first result; otherwise it
 	 * turns the error code and description into a SpeechException.
 	 */
-	public final class SchListenerAdapter implements RecognizerListener {
+	public final class SchListenerAdapter implements SpeechResultListener {
 		public final ISchListener listener;
 
 		public SchListenerAdapter(ISchListener listener) {

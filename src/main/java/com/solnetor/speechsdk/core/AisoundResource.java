@@ -4,9 +4,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Resource whose groups are read by random access through a ResourceFile opened per group.
+ * Resource whose groups are read by random access through a ResReader opened per group.
  */
-public class AisoundResource extends ResourceBase {
+public class AisoundResource extends FoResource {
     public byte[] sharedBuffer;
 
     @Override
@@ -14,11 +14,11 @@ public class AisoundResource extends ResourceBase {
         // Closes any readers that are already open before reopening every group, so calling this
         // again does not keep earlier files open.
         this.close();
-        for (final ResourceGroup group : this.groups) {
+        for (final ResGroup group : this.groups) {
             if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug("AisoundRes", "initRes | group.mPath = " + group.path);
             }
-            group.reader = new ResourceFile(group.path, "r");
+            group.reader = new ResReader(group.path, "r");
         }
         return 0;
     }
@@ -36,8 +36,8 @@ public class AisoundResource extends ResourceBase {
         // A 1024-byte request returns the shared buffer, which the next 1024-byte read overwrites.
         // Callers must copy it if they need to keep the data.
         final byte[] buffer = (1024 == bufferSize) ? this.sharedBuffer : new byte[bufferSize];
-        final ResourceGroup group = this.groups[groupIndex];
-        final ResourceFile reader = group.reader;
+        final ResGroup group = this.groups[groupIndex];
+        final ResReader reader = group.reader;
         if (null == reader) {
             Logger2.error("AisoundRes", "readFile file is null");
             throw new IOException();

@@ -10,7 +10,7 @@ import java.util.Arrays;
 /*****************************************************************************
  * 功能描述： AITalk资源加载器
  ****************************************************************************/
-public class AitalkResLoader extends ResourceBase {
+public class AitalkResLoader extends FoResource {
 
 	/** 校验版本 */
 	public String version = null;
@@ -31,8 +31,8 @@ public class AitalkResLoader extends ResourceBase {
 		
 		//加载每个资源组中资源文件项
 		mResGroupItems = new ArrayList<ResItem>();
-		ResourceGroup[] groups = mResGroups;
-		for(ResourceGroup group: groups){
+		ResGroup[] groups = groups;
+		for(ResGroup group: groups){
 			int ret = loadResGroup(group);
 			if(ret != 0){
 				return ret;
@@ -50,8 +50,8 @@ public class AitalkResLoader extends ResourceBase {
 	public int setResInfo(String strResInfo){
 		int res = super.setResInfo(strResInfo);
 		if(3 >= Logger2.getLogLevel()){
-			// Logs mResGroups.length before checking res, so a null array throws here.
-			Logger2.debug("AitalkRes", "setResInfo | status: " + res + ", mResGroups.length: " + mResGroups.length);
+			// Logs groups.length before checking res, so a null array throws here.
+			Logger2.debug("AitalkRes", "setResInfo | status: " + res + ", groups.length: " + groups.length);
 		}
 		if(res != 0){
 			return 23107;
@@ -78,8 +78,8 @@ public class AitalkResLoader extends ResourceBase {
 	 * 获取资源组信息列表
 	 * @return
 	 */
-	public ResourceGroup[] getResGroups(){
-		return mResGroups;
+	public ResGroup[] getResGroups(){
+		return groups;
 	}
 	
 	/**
@@ -91,21 +91,21 @@ public class AitalkResLoader extends ResourceBase {
 	}
 	
 	/**初始化资源组，加载描述文件**/
-	public final int loadResGroup(ResourceGroup group) throws IOException{
+	public final int loadResGroup(ResGroup group) throws IOException{
 		
 		if(3 >= Logger2.getLogLevel()){
 			Logger2.debug("AitalkRes", "initResGroup| file:" + group.path);
 		}
 		
-		ResourceFile raf = new ResourceFile(group.path, "r");
-		group.resFile = raf;
+		ResReader raf = new ResReader(group.path, "r");
+		group.reader = raf;
 		
 		//校验资源认证头
 		raf.seek(group.offset);
-		int authLen = ResourceGroup.headerSize;
+		int authLen = ResGroup.headerSize;
 		byte[] authBuffer = new byte[authLen];
 		raf.read(authBuffer, 0, authLen);
-		if(!Arrays.equals(ResourceGroup.authHeader, authBuffer)){
+		if(!Arrays.equals(ResGroup.authHeader, authBuffer)){
 			Logger2.error("AitalkRes", "auth header check fail");
 			return 1001;
 		}
@@ -192,8 +192,8 @@ public class AitalkResLoader extends ResourceBase {
 		}
 		//重定位开始位置
 		long seekPos = item.baseOffset  + offset;
-		ResourceGroup group = mResGroups[item.groupIndex];
-		ResourceFile raf = group.resFile;
+		ResGroup group = groups[item.groupIndex];
+		ResReader raf = group.reader;
 		if(raf == null){
 			Logger2.error("AitalkRes","readFile file is null");
 			throw new IOException();

@@ -5,7 +5,7 @@ import java.io.File;
 /*****************************************************************************
  * 功能描述： AITalk资源加载器
  ****************************************************************************/
-public class AitalkResource extends ResourceBase {
+public class AitalkResource extends FoResource {
 
 	@Override
 	public int loadGroups() {
@@ -28,8 +28,8 @@ public class AitalkResource extends ResourceBase {
 	 */
 	public String getDirPath(){
 		String path = null;
-		if(mResGroups != null && mResGroups.length > 0){
-			File f = new File(mResGroups[0].path);
+		if(groups != null && groups.length > 0){
+			File f = new File(groups[0].path);
 			f = f.getParentFile();
 			if(f != null)
 				path = f.getAbsolutePath();

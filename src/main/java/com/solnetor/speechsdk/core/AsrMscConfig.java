@@ -11,7 +11,7 @@ import android.text.TextUtils;
  * </p>
  *
  */
-public class AsrMscConfig extends MscConfig {
+public class AsrMscConfig extends UploadData {
 
     /** The timeout. */
     public int timeoutMs = 15000;
@@ -100,7 +100,7 @@ public class AsrMscConfig extends MscConfig {
         // VAD is always turned off here; the caller's vad_end_time is moved to eos instead.
         config.put("vad_enable", "false");
         config.put("eos", config.remove("vad_end_time"));
-        config.putIfAllowed("wap_proxy", deviceInfo.getApn().toString(), false);
+        config.putIfAllowed("wap_proxy", deviceInfo.getWapProxy().toString(), false);
         addDeviceIds(config);
         config.putIfAllowed("net_subtype", EnvironmentInfo.getNetworkTypeName(context), false);
         config.putIfAllowed("ssm", "1", false);
@@ -141,7 +141,7 @@ public class AsrMscConfig extends MscConfig {
         config.putIfAllowed("domain", domain, false);
         // 客户端版本号
         config.putIfAllowed("vaclientver", deviceInfo.getClientVersion(), false);
-        config.putIfAllowed("vaapn", deviceInfo.getApn().toString(), false);
+        config.putIfAllowed("vaapn", deviceInfo.getWapProxy().toString(), false);
         config.putIfAllowed("varesolution", deviceInfo.getResolution(), false);
 
         // IMEI and IMSI are added only when no value is cached in EnvironmentInfo.

@@ -23,7 +23,7 @@ package com.solnetor.speechsdk.core;
         this.bytesPerMs = (int) (((sampleRate * 16.0)) / 8000);
         maxSize = maxSeconds * bytesPerMs;
         buffer = new byte[maxSize];
-        if (3 >= Logger2.getLevel()) {
+        if (3 >= Logger2.getLogLevel()) {
             Logger2.debug(TAG, "SAMPLE_RATE = " + sampleRate + ", BYTES_PER_MS = " + bytesPerMs + ", mBufMaxSize = " + maxSize);
         }
     }
@@ -35,7 +35,7 @@ package com.solnetor.speechsdk.core;
         this.bytesPerMs = (int) (((sampleRate * 16.0)) / 8000) * channal;
         maxSize = maxSeconds * bytesPerMs;
         buffer = new byte[maxSize];
-        if (3 >= Logger2.getLevel()) {
+        if (3 >= Logger2.getLogLevel()) {
             Logger2.debug(TAG, "SAMPLE_RATE = " + sampleRate + ", BYTES_PER_MS = " + bytesPerMs + ", mBufMaxSize = " + maxSize + ", channal = " + channal);
         }
     }
@@ -67,12 +67,12 @@ package com.solnetor.speechsdk.core;
                 return null;
             }
 
-            if (3 >= Logger2.getLevel()) {
+            if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "beginMs = " + beginMs + ", endMs = " + endMs);
             }
 
             long tmpBeginPos = beginMs * bytesPerMs;
-            if (3 >= Logger2.getLevel()) {
+            if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "before forward beginPos = " + tmpBeginPos + ", mTotalSize = " + totalSize);
             }
 
@@ -88,7 +88,7 @@ package com.solnetor.speechsdk.core;
                 tmpBeginPos = readPos;
             }
 
-            if (3 >= Logger2.getLevel()) {
+            if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "before mod beginPos = " + tmpBeginPos);
             }
 
@@ -119,7 +119,7 @@ package com.solnetor.speechsdk.core;
             if (beginPos < endPos) {
                 int size = (int) (endPos - beginPos);
                 returnByte = new byte[size];
-                if (3 >= Logger2.getLevel()) {
+                if (3 >= Logger2.getLogLevel()) {
                     Logger2.debug(TAG, "get size = " + size);
                 }
                 System.arraycopy(buffer, (int) beginPos, returnByte, 0, size);
@@ -128,7 +128,7 @@ package com.solnetor.speechsdk.core;
                 int remain = (int) endPos;
                 int size = read + remain;
                 returnByte = new byte[size];
-                if (3 >= Logger2.getLevel()) {
+                if (3 >= Logger2.getLogLevel()) {
                     Logger2.debug(TAG, "get size = " + size + ", read = " + read + " , remain= " + remain);
                 }
                 System.arraycopy(buffer, (int) beginPos, returnByte, 0, read);

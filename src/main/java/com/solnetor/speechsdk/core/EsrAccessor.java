@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.solnetor.speechsdk.core.AitalkResInfo.ResItem;
-import com.solnetor.speechsdk.core.AitalkResInfo.ResourceGroup;
+import com.solnetor.speechsdk.core.AitalkResInfo.ResGroup;
 import com.solnetor.yd.aitalk.AitalkContent;
 import com.solnetor.yd.aitalk.Esr;
 import com.solnetor.yd.aitalk.Esr.ResSet;
@@ -52,7 +52,7 @@ public class EsrAccessor implements WakeupEngine2 {
     public int defaultFsaId = 1001;
     public int defaultGrammarId = 1002;
     public AitalkResLoader resourceLoader = null;
-    public ResourceGroup[] resourceEntries;
+    public ResGroup[] resourceEntries;
     public ArrayList<ResItem> resourceItems;
     public String grammarKey = "";
     public String resourceDir = "";

@@ -96,7 +96,7 @@ public class IvwAccessor implements SpeechService {
     };
     public final IvwStrategy config = new IvwStrategy();
     public final WakeupEngine vprEngine = useVolumeCheck
-            ? GainCurveFactory.create(config, vprCmMap)
+            ? SpeechLog.create(config, vprCmMap)
             : null;
     /**
      * Recognition callback used only while checking enroll content. The latch is counted down on
@@ -115,7 +115,7 @@ public class IvwAccessor implements SpeechService {
             if (enrolling) {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (AitalkContent aitalkContent : aitalkContents) {
-                    Slot[] slots = aitalkContent.slots;
+                    List<Slot> slots = aitalkContent.slots;
                     for (Slot slot : slots) {
                         stringBuilder.append(joinStrings("", slot.words));
                     }
@@ -137,7 +137,7 @@ public class IvwAccessor implements SpeechService {
                     pendingEnrollRes.session.flag = isLast;
                     pendingEnrollRes.session.enabled = isMatch;
                     pendingEnrollRes.ready = true;
-                    engine.cancel(asrListener);
+                    engine.stop();
                     enrolling = false;
                 }
             }
@@ -389,8 +389,8 @@ public class IvwAccessor implements SpeechService {
         } else {
             // The .bak file was just renamed back over path, so this re-reads the restored model.
             // A 25107 from that retry is still reported as 100610.
-            ResFileReader reader = new ResFileReader(null, 258, path, null);
-            byte[] data = reader.read(0, -1);
+            ResourceReader2 reader = new ResourceReader2(null, 258, path, null);
+            byte[] data = reader.readRes(0, -1);
             reader.close();
             if (null != data && 0 != data.length) {
                 int errorCode = vprEngine.enrollFromBuffer(resSet, data, data.length);
@@ -569,7 +569,7 @@ public class IvwAccessor implements SpeechService {
                 if (null != vprEngine) {
                     result = toErrorCode(vprEngine.stopEngine());
                 }
-                config.destroy();
+                config.release();
             } catch (Throwable throwable) {
                 Logger2.error("Ivw6p0Accessor", "", throwable);
                 return 22003;
@@ -658,7 +658,7 @@ public class IvwAccessor implements SpeechService {
     }
 
     @Override
-    public int create(ParamMap speechParams) {
+    public int start(ParamMap speechParams) {
         if (!isJniLoaded()) {
             Logger2.error("Ivw6p0Accessor", "create | jni not loaded");
             return 21002;
@@ -668,12 +668,12 @@ public class IvwAccessor implements SpeechService {
         try {
             String resDir = PathUtil.getResDir();
             Logger2.info("Ivw6p0Accessor", resDir);
-            int extendErrorCode = IvwExtendLoader.init(resDir + File.separator + "config/ivw");
+            int extendErrorCode = ConfigFileUtils.clearIvwConfig(resDir + File.separator + "config/ivw");
             if (0 != extendErrorCode) {
                 Logger2.error("Ivw6p0Accessor", "create | IVWExtend init errorCode = " + extendErrorCode);
                 return extendErrorCode;
             }
-            String[] wakeResPaths = speechParams.getString("wake_model_res_info").split(";");
+            String[] wakeResPaths = speechParams.getValue("wake_model_res_info").split(";");
 
             // 读取引擎槽位
             int engineSlot = 0;
@@ -714,7 +714,7 @@ public class IvwAccessor implements SpeechService {
                 return result;
             }
             if (null != vprEngine) {
-                result = toErrorCode(vprEngine.initEngine(resDir + File.separator + "config/ivpr"));
+                result = toErrorCode(vprEngine.getIntParam(resDir + File.separator + "config/ivpr"));
             }
             if (0 != result) {
                 return result;
@@ -789,7 +789,7 @@ public class IvwAccessor implements SpeechService {
             }
 
             // 声纹模型资源
-            String vprResInfo = speechParams.getString("vpr_model_res_info");
+            String vprResInfo = speechParams.getValue("vpr_model_res_info");
             if (null != vprEngine && !TextUtils.isEmpty(vprResInfo)) {
                 Logger2.info("Ivw6p0Accessor", "create | vpr model res");
                 vprResSets = new ArrayList<>();
@@ -880,7 +880,7 @@ public class IvwAccessor implements SpeechService {
             }
 
             // 声纹注册资源
-            String enrollResInfo = speechParams.getString("vpr_enroll_res_path");
+            String enrollResInfo = speechParams.getValue("vpr_enroll_res_path");
             if (null != vprEngine && !TextUtils.isEmpty(enrollResInfo)) {
                 Logger2.info("Ivw6p0Accessor", "create | vpr enroll res");
                 String[] enrollResPaths = enrollResInfo.split(";");
@@ -896,8 +896,8 @@ public class IvwAccessor implements SpeechService {
                         // package whose version tag must equal the one used when saving in
                         // buildEnrollFile, or create fails with 100650.
                         if (!DefaultParams.ENABLE_TRACE) {
-                            ResFileReader reader = new ResFileReader(null, 258, enrollResPath, null);
-                            data = reader.read(0, -1);
+                            ResourceReader2 reader = new ResourceReader2(null, 258, enrollResPath, null);
+                            data = reader.readRes(0, -1);
                             reader.close();
                         } else {
                             IvwResPackage vectorPackage = new IvwResPackage();
@@ -944,13 +944,13 @@ public class IvwAccessor implements SpeechService {
                         resId++;
                     }
                 }
-                config.setEnrollResPaths(enrollResPaths);
+                config.setSavedResults(enrollResPaths);
             }
 
             if (3 >= Logger2.getLogLevel())
                 Logger2.debug("Ivw6p0Accessor", "allResSetCount = " + resId);
             allResSetCount = resId;
-            config.applyParams(speechParams);
+            config.applyConfig(speechParams);
             return result;
         } catch (Throwable throwable) {
             Logger2.error("Ivw6p0Accessor", "", throwable);
@@ -972,7 +972,7 @@ public class IvwAccessor implements SpeechService {
      * voiceprint-only mode it checks that model and enroll sets exist.
      */
     @Override
-    public int start() {
+    public int getChannel() {
         skipResult = false;
         if (3 >= Logger2.getLogLevel())
             startTimeMs = SystemClock.elapsedRealtime();
@@ -1109,7 +1109,7 @@ public class IvwAccessor implements SpeechService {
         // the wake id in the result. With several packages, the index of the package that woke is
         // used directly, so vprResSets must line up one-to-one with wakeResSets. A wake id missing
         // from the map gives index 0.
-        int vprModelResSetsIndex = 1 == wakeResSets.size() ? vprModelIndexMap.get(currentWakeRes.fallbackModel.wakeIndex) : wakeIndex;
+        int vprModelResSetsIndex = 1 == wakeResSets.size() ? vprModelIndexMap.get(currentWakeRes.fallbackModel.type) : wakeIndex;
         List<ResSet> vprModelResSets = vprResSets.get(vprModelResSetsIndex);
         Logger2.info("Ivw6p0Accessor", "vprModelResSetsIndex = " + vprModelResSetsIndex);
         array.addAll(vprModelResSets);
@@ -1316,7 +1316,7 @@ public class IvwAccessor implements SpeechService {
      * expected content is checked, or to wake otherwise.
      */
     @Override
-    public int enrollProcessData(byte[] audioData, int dataLength) {
+    public int writeData(byte[] audioData, int dataLength) {
         if (!isJniLoaded()) {
             Logger2.error("Ivw6p0Accessor", "enrollProcessData | jni not loaded");
             return 21002;
@@ -1351,7 +1351,7 @@ public class IvwAccessor implements SpeechService {
                         this.currentWakeRes = null;
                         startEnrollGrammar(this.enrollAudioBuf);
                     } else {
-                        enrollEndData(0);
+                        setVolume(0);
                     }
                 }
             }
@@ -1360,7 +1360,7 @@ public class IvwAccessor implements SpeechService {
             if (null != pendingEnrollRes && pendingEnrollRes.ready && null != this.enrollAudioBuf) {
                 this.currentWakeRes = pendingEnrollRes;
                 pendingEnrollRes = null;
-                enrollEndData(0);
+                setVolume(0);
             }
             return result;
         } catch (Throwable throwable) {
@@ -1372,7 +1372,7 @@ public class IvwAccessor implements SpeechService {
 
     @Override
     public int getBufferSize() {
-        return start();
+        return getChannel();
     }
 
     @Override
@@ -1927,7 +1927,7 @@ public class IvwAccessor implements SpeechService {
      * that the wake boundaries mark the enroll speech.
      */
     @Override
-    public int enrollCreate(ParamMap enrollParams) {
+    public int stop(ParamMap enrollParams) {
         int result;
         try {
             // A 10000 ms buffer for enroll audio, twice the length of the wake buffers.
@@ -1981,7 +1981,7 @@ public class IvwAccessor implements SpeechService {
             Logger2.error("Ivw6p0Accessor", "enrollEndData | enrollSetParam errorCode = " + result);
             return result;
         }
-        result = start();
+        result = getChannel();
         if (0 != result) {
             Logger2.error("Ivw6p0Accessor", "enrollEndData | start errorCode = " + result);
         }
@@ -2051,7 +2051,7 @@ public class IvwAccessor implements SpeechService {
             e.printStackTrace();
         }
         params.putString("focus", grammarArgument[0]);
-        engine.startListening(asrListener, params);
+        engine.start(asrListener, params);
         byte[] audioData = amplitudeByteData;
         engine.writeAudio(audioData, audioData.length);
     }
@@ -2062,7 +2062,7 @@ public class IvwAccessor implements SpeechService {
      * reports the end.
      */
     @Override
-    public int enrollEndData(int errorCode) {
+    public int setVolume(int errorCode) {
         if (!isJniLoaded()) {
             Logger2.error("Ivw6p0Accessor", "enrollEndData | jni not loaded");
             return 21002;
@@ -2092,7 +2092,7 @@ public class IvwAccessor implements SpeechService {
                     this.currentWakeRes = null;
                     startEnrollGrammar(this.enrollAudioBuf);
                     enrollLatch = new CountDownLatch(1);
-                    engine.stopListening();
+                    engine.stop();
                     try {
                         enrollLatch.await(1, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
@@ -2105,7 +2105,7 @@ public class IvwAccessor implements SpeechService {
             }
             if (enrolling) {
                 enrollLatch = new CountDownLatch(1);
-                engine.stopListening();
+                engine.stop();
                 try {
                     enrollLatch.await(1, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
@@ -2189,7 +2189,7 @@ public class IvwAccessor implements SpeechService {
                             isEnrollSuccess = false;
                         }
                     }
-                    if (isEnrollSuccess && DefaultParams.DEFAULT_ENABLED && CaeEngine.peekInstance().checkSwath()) {
+                    if (isEnrollSuccess && DefaultParams.DEFAULT_ENABLED && CaeEngine.peekInstance().hasResourcePathSet()) {
                         if (wakeres.fallbackModel.snr < 0.5F) {
                             Logger2.debug("Ivw6p0Accessor", String.format("background: %d snr %f < %f", wakeres.fallbackModel.backgroundDb, wakeres.fallbackModel.snr, 0.5f));
                             int backgroundDb = wakeres.fallbackModel.backgroundDb;
@@ -2298,21 +2298,21 @@ public class IvwAccessor implements SpeechService {
                     if (enrollCount != enrollIndex) {
                         if (null != enrollCallback) {
                             ParamConfig param = buildParamConfig(-1, 0, wakeres.session, wakeres);
-                            enrollCallback.onRequest(param);
+                            enrollCallback.onStart(param);
                         }
                     } else if (null != enrollCallback) {
                         if (TextUtils.isEmpty(storeEnrollDir)) {
                             if (3 >= Logger2.getLogLevel())
                                 Logger2.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
                             ParamConfig paramConfig = buildParamConfig(-1, 0, wakeres.session, wakeres);
-                            result = enrollCallback.onStart(paramConfig);
+                            result = enrollCallback.onRequest(paramConfig);
                         } else {
                             if (3 >= Logger2.getLogLevel())
                                 Logger2.debug("Ivw6p0Accessor", "mStoreEnrollDir path is: " + storeEnrollDir + File.separator + enrollName);
                             int status = storeEnrollAudio(enrollAudios, storeEnrollDir, enrollName, "");
                             if (0 == status) {
                                 ParamConfig paramConfig = buildParamConfig(-1, 0, wakeres.session, wakeres);
-                                result = enrollCallback.onStart(paramConfig);
+                                result = enrollCallback.onRequest(paramConfig);
                             } else {
                                 Logger2.error("Ivw6p0Accessor", "store enroll audio fail, errorCode is " + status);
                                 result = status;

@@ -25,7 +25,7 @@ public class IvwEngine implements SpeechEngine4
    * 1.UNLOAD: 未加载（引擎库加载失败时为此状态）
    * 2.UNINIT: 未初始化（引擎库加载成功后, 或{@link #init}失败后为此状态）
    * 3.INITING: 正在初始化, 实际的初始化工作在{@link ProcHandler}中完成
-   * 4.IDLE: 就绪状态（初始化成功, 或{@link #enrollStop}、{@link #getErrorCode}成功后进入）
+   * 4.IDLE: 就绪状态（初始化成功, 或{@link #getState}、{@link #getErrorCode}成功后进入）
    * 5.VERIFY: 唤醒比对状态（通过{@link #load}进入）
    * 6.ENROLL: 注册状态（通过{@link #enroll}进入）
    * 7.DESTROYED: 已释放（通过{@link #release}进入, 此状态下的引擎不可恢复）
@@ -109,7 +109,7 @@ public class IvwEngine implements SpeechEngine4
                 // Only when the lpc path is enabled and the interrupt scene is on, failed fallback
                 // results are dropped. Successful ones, and all results outside that scene, reach
                 // the listener.
-                if(DefaultParams.PRIMARY_FLAG_OFF && interruptWakeupScene && !voiceConfig.fallbackModel.success){
+                if(DefaultParams.PRIMARY_FLAG_OFF && interruptWakeupScene && !voiceConfig.fallbackModel.enabled){
                     Logger2.info(TAG, "ignore fail wakeup result in interrupt wakeup scene");
                 }else {
                     Logger2.info(TAG, "call back ivw result");
@@ -185,7 +185,7 @@ public class IvwEngine implements SpeechEngine4
                 // ivw did not report one.
                 CaeEngine.peekInstance().endAudio();
 
-                Logger2.info(TAG, "LPC Wakeup score = "+voiceConfig.voiceModel.score+" -- lpcWakeAudio size = "+wakeupAudio.length);
+                Logger2.info(TAG, "LPC Wakeup score = "+voiceConfig.voiceModel.id+" -- lpcWakeAudio size = "+wakeupAudio.length);
             }
         }
 
@@ -297,7 +297,7 @@ public class IvwEngine implements SpeechEngine4
         return state;
     }
 
-    public void release()
+    public void start()
     {
         Logger2.info(TAG, "release");
         // DESTROYED is set before any teardown and never left, so a second release and any later
@@ -325,13 +325,13 @@ public class IvwEngine implements SpeechEngine4
 
             ivwAccessor.getCount();
             ivwAccessor.getMode();
-            ivwAccessor.delete();
+            ivwAccessor.getStatus();
             ivwAccessor.setListener(null);
             engineListener = null;
 
             if (lpcAccessor != null) {
                 lpcAccessor.getCount();
-                lpcAccessor.delete();
+                lpcAccessor.getStatus();
                 lpcAccessor.setListener(null);
                 lpcAccessor = null;
             }
@@ -495,7 +495,7 @@ public class IvwEngine implements SpeechEngine4
      * Leaving ENROLL always returns the state to IDLE before the accessor is called, so an error
      * from the accessor still leaves the engine usable.
      */
-    public int enrollStop() {
+    public int getState() {
         Logger2.info(TAG, "enrollStop");
         synchronized (this){
             //如果引擎状态不为ENROLL, 则返回错误
@@ -570,7 +570,7 @@ public class IvwEngine implements SpeechEngine4
      * Valid only in VERIFY: lpc is touched first, then ivw's result is returned. No state change
      * happens here.
      */
-    public int getState() {
+    public int getResultCount() {
         Logger2.info(TAG, "verifyFlush");
         synchronized (this){
             EngineState localEngineState = getState8();
@@ -1014,7 +1014,7 @@ public class IvwEngine implements SpeechEngine4
                 long s = SystemClock.elapsedRealtime();
                 // The previous ivw instance and its resource fields are cleared before
                 // re-creation. A failure below therefore leaves no stale model info.
-                ivwAccessor.delete();
+                ivwAccessor.getStatus();
               //清空模型资源和注册资源路径
                 wakeModelResInfo = null;
                 vprModelResInfo = null;//vpr,验证

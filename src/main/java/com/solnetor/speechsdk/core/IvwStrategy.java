@@ -168,9 +168,9 @@ public class IvwStrategy {
      * gives 800, truncated toward zero.
      */
     public int adjustIvwScore(int score) {
-        if (DefaultParams.IVW_NOISE_STRATEGY && verified && !interrupted) {
+        if (DefaultParams.ENABLE_NOISE_FILTER && verified && !interrupted) {
             int adjustScore = (int) (score * ivwNoiseRatio);
-            Logger2.debug(TAG, String.format("IVW_NOISE_STRATEGY  %b &&  mIsVerify %b  => %d * %f => %d", DefaultParams.IVW_NOISE_STRATEGY, verified, score, ivwNoiseRatio, adjustScore));
+            Logger2.debug(TAG, String.format("IVW_NOISE_STRATEGY  %b &&  mIsVerify %b  => %d * %f => %d", DefaultParams.ENABLE_NOISE_FILTER, verified, score, ivwNoiseRatio, adjustScore));
             score = adjustScore;
         }
         return score;
@@ -221,7 +221,7 @@ public class IvwStrategy {
      * passes. Otherwise the main and sub thresholds are checked, then the 10-second grace window.
      */
     public boolean checkWakeAccept(String keyword, int score, Map<String, Integer> keyScore) {
-        if (DefaultParams.IVW_NOISE_STRATEGY) {
+        if (DefaultParams.ENABLE_NOISE_FILTER) {
             boolean cmsCheckResult = true;
             Integer cms = WAKE_HIGH_CMS.get(keyword);
             // When noise is active, any score passes. Otherwise the keyword must be in
@@ -293,30 +293,30 @@ public class IvwStrategy {
     public void updateNoiseStrategy(int db) {
         // The comparison uses >=, so a level equal to the threshold already activates both noise
         // strategies. Both are forced off while interrupted.
-        ivwNoiseActive = DefaultParams.IVW_NOISE_STRATEGY && !interrupted
+        ivwNoiseActive = DefaultParams.ENABLE_NOISE_FILTER && !interrupted
                 && db >= backgroundThreshold;
         Logger2.debug(TAG, String.format(
                 "IVW_NOISE_STRATEGY  %b && (!mIsInterruptScene %b) && (setBackgroundDB %d > BACKGROUND_THRESHOLD %d)"
                         + "  => IS_IVW_NOISE_STRATEGY_ACTIVE  %b"
-                , DefaultParams.IVW_NOISE_STRATEGY, !interrupted, db, backgroundThreshold, ivwNoiseActive)
+                , DefaultParams.ENABLE_NOISE_FILTER, !interrupted, db, backgroundThreshold, ivwNoiseActive)
         );
-        vprNoiseActive = DefaultParams.VPR_NOISE_STRATEGY
+        vprNoiseActive = DefaultParams.ENABLE_NOISE_FILTER
                 && !interrupted
                 && db >= backgroundThreshold;
         Logger2.debug(TAG, String.format(
                 "VPR_NOISE_STRATEGY %b && (!mIsInterruptScene %b) && (setBackgroundDB %d > BACKGROUND_THRESHOLD %d)"
                         + "  => IS_VPR_NOISE_STRATEGY_ACTIVE  %b"
-                , DefaultParams.VPR_NOISE_STRATEGY, !interrupted, db, backgroundThreshold, vprNoiseActive)
+                , DefaultParams.ENABLE_NOISE_FILTER, !interrupted, db, backgroundThreshold, vprNoiseActive)
         );
     }
 
     public void setInterrupted(boolean interrupted) {
         this.interrupted = interrupted;
-        vprInterruptActive = DefaultParams.VPR_INTERRUPT_SCENE_STRATEGY && this.interrupted;
+        vprInterruptActive = DefaultParams.ENABLE_DEBUG && this.interrupted;
         Logger2.debug(TAG, String.format(
                 "VPR_INTERRUPT_SCENE_STRATEGY  %b && mIsInterruptScene %b"
                         + " => IS_VPR_INTERRUPT_SCENE_STRATEGY_ACTIVE %b"
-                , DefaultParams.VPR_INTERRUPT_SCENE_STRATEGY, this.interrupted, vprInterruptActive
+                , DefaultParams.ENABLE_DEBUG, this.interrupted, vprInterruptActive
         ));
     }
 
@@ -376,6 +376,22 @@ public class IvwStrategy {
     }
 
     public void release() {
+    }
+
+    /**
+     * The enroll resource path at index, as set through setSavedResults, or null when there is
+     * none.
+     */
+    public String getEnrollResPath(int index) {
+        String[] paths = savedResults;
+        return paths != null && index >= 0 && index < paths.length ? paths[index] : null;
+    }
+
+    /** The keyword confidence text of the loaded wake resource, one keyword a line. */
+    public String keywordNcm = null;
+
+    public void setKeywordNcm(String ncm) {
+        keywordNcm = ncm;
     }
 
     public void resetVprState() {

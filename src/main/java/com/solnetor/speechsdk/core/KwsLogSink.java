@@ -95,7 +95,7 @@ public class KwsLogSink {
             // twice. finally still closes it on an early return or an exception.
             try {
                 reader = new ResourceReader();
-                if ((result = reader.open(gramResInfo)) != 0) {
+                if ((result = reader.setResInfo(gramResInfo)) != 0) {
                     return 25107;
                 }
                 gramBuffer = reader.readResource(0);
@@ -118,7 +118,7 @@ public class KwsLogSink {
             byte[] mlpBuffer;
             try {
                 reader = new ResourceReader();
-                if ((result = reader.open(mlpResInfo)) != 0) {
+                if ((result = reader.setResInfo(mlpResInfo)) != 0) {
                     return 25107;
                 }
                 mlpBuffer = reader.readResource(0);
@@ -141,7 +141,7 @@ public class KwsLogSink {
             byte[] fillerBuffer;
             try {
                 reader = new ResourceReader();
-                if ((result = reader.open(fillerResInfo)) != 0) {
+                if ((result = reader.setResInfo(fillerResInfo)) != 0) {
                     return 25107;
                 }
                 fillerBuffer = reader.readResource(0);
@@ -225,7 +225,7 @@ public class KwsLogSink {
         try {
             reader = new ResourceReader();
             int result;
-            if ((result = reader.open(resInfo)) != 0) {
+            if ((result = reader.setResInfo(resInfo)) != 0) {
                 return 25107;
             }
             buffer = reader.readResource(0);

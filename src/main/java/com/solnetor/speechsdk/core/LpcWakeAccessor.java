@@ -533,14 +533,14 @@ public class LpcWakeAccessor implements SpeechService {
                     return rs;
                 }
 
-                List<ResourceBase.ResItem> resList = ws.getItems();
+                List<FoResource.ResItem> resList = ws.getItems();
                 if (resList == null || resList.isEmpty()) {
                     Logger2.error("Ivw6p0LPCAccessor", "create | resList empty");
                     return 25107;
                 }
 
                 for (int i = 0; i < resList.size(); ++i) {
-                    ResourceBase.ResItem resItem = resList.get(i);
+                    FoResource.ResItem resItem = resList.get(i);
                     if (3 >= Logger2.getLogLevel()) {
                         Logger2.debug("Ivw6p0LPCAccessor", "item name = " + resItem.name);
                     }

@@ -32,6 +32,7 @@ public class ParamConfig {
 		public String text;
 		public Boolean flag;
 		public Boolean enabled;
+		public boolean match;
 
 		/**
 		 * label starts empty and enabled starts false. The other fields stay null.

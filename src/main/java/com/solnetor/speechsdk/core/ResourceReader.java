@@ -2,7 +2,7 @@ package com.solnetor.speechsdk.core;
 
 import java.io.IOException;
 
-public class ResourceReader extends ResourceBase {
+public class ResourceReader extends FoResource {
     public ResourceReader2[] resources = null;
 
     @Override
@@ -46,7 +46,7 @@ public class ResourceReader extends ResourceBase {
         if (id < 0 || groups.length <= id) {
             throw sneakyThrow(new IOException("readRes | id: " + id));
         }
-        ResourceGroup resGroup = groups[id];
+        ResGroup resGroup = groups[id];
         if (resources[id] == null) {
             resources[id] = new ResourceReader2(null,
                     258, resGroup.path, null);

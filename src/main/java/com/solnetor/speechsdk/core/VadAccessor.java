@@ -290,10 +290,10 @@ public class VadAccessor {
             return errorCode;
         }
 
-        ResPackage.ResItem vadResItem = null;
-        Iterator<ResPackage.ResItem> iterator = resLoader.getResItems().iterator();
+        FoResource.ResItem vadResItem = null;
+        Iterator<FoResource.ResItem> iterator = resLoader.getResItems().iterator();
 
-        ResPackage.ResItem item;
+        FoResource.ResItem item;
         while (iterator.hasNext()) {
             item = iterator.next();
             if ("evad_16k.irf".equals(item.name)) {

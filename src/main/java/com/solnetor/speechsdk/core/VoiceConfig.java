@@ -44,6 +44,23 @@ public class VoiceConfig {
         public float weight = -1.0f;
         public int priority = -1;
 
+        // The audio around a wake and the signal measures of that audio.
+        public byte[] audio = null;
+        public byte[] buffer = null;
+        public byte[] lpcAudio = null;
+        public byte[] cutAudio = null;
+        public byte[] extraAudio = null;
+        public float snr = 0f;
+        public int background = 0;
+        public int backgroundDb = 0;
+        public int amplitude = 0;
+        public int amplitudeAvg = 0;
+        public int amplitudeMax = 0;
+        public long duration = 0;
+        public int maxEnergy = 0;
+        public int minEnergy = 0;
+        public int averageEnergy = 0;
+
         /**
          * Joins parameter values in ascending key order, e.g. {b=2, a=1} gives "1,2"; null or
          * empty params give "".

@@ -93,7 +93,7 @@ public abstract class WakeupEngine {
     public byte[] buildEnrollFile(byte[] createdResult, String personName) {
         byte[] header = new byte[256];
         // Only headerSize bytes are copied, and the rest of the 256 stay zero.
-        System.arraycopy(ResourceGroup.Header.authHeader, 0, header, 0, ResourceGroup.Header.headerSize);
+        System.arraycopy(FoResource.ResGroup.authHeader, 0, header, 0, FoResource.ResGroup.headerSize);
 
         byte[] buffer = new byte[340 + createdResult.length];
         System.arraycopy(header, 0, buffer, 0, 256);

@@ -180,7 +180,7 @@ public class WakeuperSession extends BaseRecognizerSession {
             mEnrollCount++;
             loadResourcePath();
             ArrayList<ViaAsrResult> results = new ArrayList<>();
-            mRecognizerBuilder.analyseEnrollResults(mResourcePath, results, mEngineType, true, mEnrollCount, 0, enrollResult);
+            mRecognizerBuilder.analyseWakeResults(mResourcePath, results, mEngineType, true, mEnrollCount, 0, enrollResult);
             RecognizeResult result = new RecognizeResult();
             result.results = results;
             Message msg = WakeuperSession.this.obtainMessage(5, 1, 0, result);
@@ -192,7 +192,7 @@ public class WakeuperSession extends BaseRecognizerSession {
             mEnrollCount++;
             loadResourcePath();
             ArrayList<ViaAsrResult> results = new ArrayList<>();
-            mRecognizerBuilder.analyseEnrollResults(mResourcePath, results, mEngineType, true, mEnrollCount, 0, enrollResult);
+            mRecognizerBuilder.analyseWakeResults(mResourcePath, results, mEngineType, true, mEnrollCount, 0, enrollResult);
             RecognizeResult result = new RecognizeResult();
             result.results = results;
             Message msg = WakeuperSession.this.obtainMessage(5, 0, 0, result);
@@ -203,15 +203,15 @@ public class WakeuperSession extends BaseRecognizerSession {
         public void onResult(VoiceConfig voiceConfig) {
             if (voiceConfig.fallbackModel == null && voiceConfig.voiceModel != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("lpc_wake_score", "" + voiceConfig.voiceModel.score);
+                bundle.putString("lpc_wake_score", "" + voiceConfig.voiceModel.id);
                 WakeuperSession.this.eventCallback.onEvent(10801, 0, 0, bundle);
-                Logger2.info("WakeuperSession", "LPC Wakeup score = " + voiceConfig.voiceModel.score + " -- lpcWakeAudio size = " + voiceConfig.voiceModel.lpcAudio.length);
+                Logger2.info("WakeuperSession", "LPC Wakeup score = " + voiceConfig.voiceModel.id + " -- lpcWakeAudio size = " + voiceConfig.voiceModel.lpcAudio.length);
             }
             // The buffered length is in ms. It is converted to samples when the secret codec is
             // on, to match the units used in optm evaluation.
-            long totalMs = mAudioBuffer.getDataLength() / mAudioBuffer.getBytesPerMs();
+            long totalMs = mAudioBuffer.getTotalSize() / mAudioBuffer.getBytesPerMs();
             if (mUseSecretCodec) {
-                totalMs = ConvertUtils.fromSamples(totalMs);
+                totalMs = ConvertUtils.toSamples(totalMs);
             }
             Logger2.info("WakeuperSession", "onVerifyResult | totalMs = " + totalMs);
             OptmResult optmResult = null;
@@ -219,7 +219,7 @@ public class WakeuperSession extends BaseRecognizerSession {
             // Optm evaluation only runs when an uploader exists and the engine reported a fallback
             // model. In every other case the wake is accepted.
             if (mOptmUploader != null && voiceConfig.fallbackModel != null) {
-                Bundle bundle = mOptmHelper.evaluate(voiceConfig.fallbackModel.score, voiceConfig.fallbackModel.wordId,
+                Bundle bundle = mOptmHelper.buildWakeBundle(voiceConfig.fallbackModel.id, voiceConfig.fallbackModel.type,
                         voiceConfig.fallbackModel.offset, voiceConfig.fallbackModel.length, mIvwWordTexts, totalMs);
                 if (bundle.getBoolean("is_optm", false)) {
                     optmResult = new OptmResult();
@@ -264,7 +264,7 @@ public class WakeuperSession extends BaseRecognizerSession {
             int reportCode = 100607 == errorCode ? 100601 : errorCode;
             loadResourcePath();
             ArrayList<ViaAsrResult> results = new ArrayList<>();
-            mRecognizerBuilder.analyseEnrollResults(mResourcePath, results, mEngineType, false, mEnrollCount, reportCode, enrollResult);
+            mRecognizerBuilder.analyseWakeResults(mResourcePath, results, mEngineType, false, mEnrollCount, reportCode, enrollResult);
             RecognizeResult result = new RecognizeResult();
             result.results = results;
             Message msg = WakeuperSession.this.obtainMessage(5, 0, 0, result);

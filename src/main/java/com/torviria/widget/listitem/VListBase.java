@@ -186,9 +186,9 @@ public abstract class VListBase extends ConstraintLayout {
         } else {
             generateDefaultLayoutParams = generateDefaultLayoutParams();
         }
-        generateDefaultLayoutParams.v = 0;
-        generateDefaultLayoutParams.i = centerInBaseline() ? R.id.guideline : 0;
-        generateDefaultLayoutParams.l = centerInBaseline() ? R.id.guideline : 0;
+        generateDefaultLayoutParams.endToEnd = 0;
+        generateDefaultLayoutParams.topToTop = centerInBaseline() ? R.id.guideline : 0;
+        generateDefaultLayoutParams.bottomToBottom = centerInBaseline() ? R.id.guideline : 0;
         if (generateDefaultLayoutParams.getMarginEnd() == 0) {
             generateDefaultLayoutParams.setMarginEnd(VPixelUtils.dp2Px(24.0f));
         }
@@ -210,9 +210,9 @@ public abstract class VListBase extends ConstraintLayout {
             this.mSwitchView.setId(R.id.switch_btn);
             this.mSwitchView.setVisibility(8);
             ConstraintLayout.LayoutParams generateDefaultLayoutParams = generateDefaultLayoutParams();
-            generateDefaultLayoutParams.v = 0;
-            generateDefaultLayoutParams.i = 0;
-            generateDefaultLayoutParams.l = 0;
+            generateDefaultLayoutParams.endToEnd = 0;
+            generateDefaultLayoutParams.topToTop = 0;
+            generateDefaultLayoutParams.bottomToBottom = 0;
             generateDefaultLayoutParams.setMarginEnd(VPixelUtils.dp2Px(20.0f));
             addView(this.mSwitchView, generateDefaultLayoutParams);
             return;
@@ -221,9 +221,9 @@ public abstract class VListBase extends ConstraintLayout {
         if (layoutParams == null) {
             return;
         }
-        layoutParams.v = 0;
-        layoutParams.i = 0;
-        layoutParams.l = 0;
+        layoutParams.endToEnd = 0;
+        layoutParams.topToTop = 0;
+        layoutParams.bottomToBottom = 0;
     }
 
     public TextView getTitleView() {

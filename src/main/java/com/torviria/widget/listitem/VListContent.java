@@ -251,13 +251,13 @@ public class VListContent extends VListBase {
         titleParams = (ConstraintLayout.LayoutParams) mTitleView.getLayoutParams();
         // When the icon is GONE, the title's start gap is read from a different layout field than
         // the margin start. The budget therefore follows whichever gap is actually in effect.
-        titleMarginStart = mIconView.getVisibility() == View.GONE ? titleParams.A : titleParams.getMarginStart();
+        titleMarginStart = mIconView.getVisibility() == View.GONE ? titleParams.goneStartMargin : titleParams.getMarginStart();
         int arrowWidth = getWidgetWidth();
         if (mSummaryView.getVisibility() == View.VISIBLE) {
             summaryParams = (ConstraintLayout.LayoutParams) mSummaryView.getLayoutParams();
             // Widget type 1 reads the summary's end gap from another layout field. Every other
             // type uses the plain end margin.
-            summaryMarginEnd = (this.mWidgetType == 1) ? summaryParams.B : summaryParams.getMarginEnd();
+            summaryMarginEnd = (this.mWidgetType == 1) ? summaryParams.goneEndMargin : summaryParams.getMarginEnd();
         }
         // Width taken by everything except the texts: icon, title start gap, trailing widget,
         // summary end gap, plus 20dp of slack. Subtracting it from the measured width gives the
@@ -482,10 +482,10 @@ public class VListContent extends VListBase {
             mIconView.setId(mIconView.getId() == View.NO_ID ? android.R.id.icon : mIconView.getId());
             mIconView.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams layoutParams = generateDefaultLayoutParams();
-            layoutParams.t = ConstraintSet.PARENT_ID;
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
-            layoutParams.A = VPixelUtils.dp2Px(24);
+            layoutParams.startToStart = ConstraintSet.PARENT_ID;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
+            layoutParams.goneStartMargin = VPixelUtils.dp2Px(24);
             layoutParams.setMarginStart(VPixelUtils.dp2Px(24));
             addView(mIconView, layoutParams);
         }
@@ -507,7 +507,7 @@ public class VListContent extends VListBase {
         }
         if (mIconView != null) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mIconView.getLayoutParams();
-            params.width = VResUtils.dp2Px(iconSize);
+            params.width = VPixelUtils.dp2Px(iconSize);
             params.height = params.width;
             mIconView.setLayoutParams(params);
             mIconView.setScaleType(ScaleType.FIT_CENTER);
@@ -524,10 +524,10 @@ public class VListContent extends VListBase {
             mIconView.setId(android.R.id.icon);
             mIconView.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams layoutParams = generateDefaultLayoutParams();
-            layoutParams.t = ConstraintSet.PARENT_ID;
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
-            layoutParams.A = VPixelUtils.dp2Px(24);
+            layoutParams.startToStart = ConstraintSet.PARENT_ID;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
+            layoutParams.goneStartMargin = VPixelUtils.dp2Px(24);
             layoutParams.setMarginStart(VPixelUtils.dp2Px(24));
             addView(mIconView, layoutParams);
         } else {
@@ -535,9 +535,9 @@ public class VListContent extends VListBase {
             if (layoutParams == null) {
                 return;
             }
-            layoutParams.t = ConstraintSet.PARENT_ID;
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.startToStart = ConstraintSet.PARENT_ID;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
         }
     }
 
@@ -556,19 +556,19 @@ public class VListContent extends VListBase {
             mTitleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
             ConstraintLayout.LayoutParams layoutParams = generateDefaultLayoutParams();
-            layoutParams.s = android.R.id.icon;
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.startToEnd = android.R.id.icon;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
             layoutParams.setMarginStart(VPixelUtils.dp2Px(12));
-            layoutParams.A = VPixelUtils.dp2Px(24);
+            layoutParams.goneStartMargin = VPixelUtils.dp2Px(24);
             addView(mTitleView, layoutParams);
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mTitleView.getLayoutParams();
             if (layoutParams == null) {
                 return;
             }
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
         }
     }
 
@@ -596,19 +596,19 @@ public class VListContent extends VListBase {
             mSubtitleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
             ConstraintLayout.LayoutParams layoutParams = generateDefaultLayoutParams();
-            layoutParams.s = android.R.id.icon;
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.startToEnd = android.R.id.icon;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
             layoutParams.setMarginStart(VPixelUtils.dp2Px(12));
-            layoutParams.A = VPixelUtils.dp2Px(24);
+            layoutParams.goneStartMargin = VPixelUtils.dp2Px(24);
             addView(mSubtitleView, layoutParams);
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mSubtitleView.getLayoutParams();
             if (layoutParams == null) {
                 return;
             }
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
         }
     }
 
@@ -636,9 +636,9 @@ public class VListContent extends VListBase {
                     VPixelUtils.dp2Px(8), VPixelUtils.dp2Px(8));
             // The badge is positioned relative to the title's ID, so it follows the title wherever
             // the title sits.
-            layoutParams.s = R.id.title;
-            layoutParams.i = R.id.title;
-            layoutParams.l = R.id.title;
+            layoutParams.startToEnd = R.id.title;
+            layoutParams.topToTop = R.id.title;
+            layoutParams.bottomToBottom = R.id.title;
             layoutParams.setMarginStart(VPixelUtils.dp2Px(8));
             addView(mBadgeView, layoutParams);
         } else {
@@ -646,8 +646,8 @@ public class VListContent extends VListBase {
             if (layoutParams == null) {
                 return;
             }
-            layoutParams.i = R.id.title;
-            layoutParams.l = R.id.title;
+            layoutParams.topToTop = R.id.title;
+            layoutParams.bottomToBottom = R.id.title;
         }
     }
 
@@ -667,19 +667,19 @@ public class VListContent extends VListBase {
             ConstraintLayout.LayoutParams layoutParams = generateDefaultLayoutParams();
             // The summary is constrained against the right barrier, so it moves with whichever
             // trailing widget is present.
-            layoutParams.u = R.id.right_barrier;
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.endToStart = R.id.right_barrier;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
             layoutParams.setMarginEnd(VPixelUtils.dp2Px(10));
-            layoutParams.B = VPixelUtils.dp2Px(24);
+            layoutParams.goneEndMargin = VPixelUtils.dp2Px(24);
             addView(mSummaryView, layoutParams);
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mSummaryView.getLayoutParams();
             if (layoutParams == null) {
                 return;
             }
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
         }
     }
 
@@ -697,9 +697,9 @@ public class VListContent extends VListBase {
                     applyGlobalTheme, "vigour_ic_btn_arrow_light", "drawable", "vivo");
             mArrowView.setImageResource(themedArrowRes);
             ConstraintLayout.LayoutParams layoutParams = generateDefaultLayoutParams();
-            layoutParams.v = ConstraintSet.PARENT_ID;
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.endToEnd = ConstraintSet.PARENT_ID;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
             layoutParams.setMarginEnd(VPixelUtils.dp2Px(24));
             addView(mArrowView, layoutParams);
         } else {
@@ -707,9 +707,9 @@ public class VListContent extends VListBase {
             if (layoutParams == null) {
                 return;
             }
-            layoutParams.v = ConstraintSet.PARENT_ID;
-            layoutParams.i = ConstraintSet.PARENT_ID;
-            layoutParams.l = ConstraintSet.PARENT_ID;
+            layoutParams.endToEnd = ConstraintSet.PARENT_ID;
+            layoutParams.topToTop = ConstraintSet.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
         }
     }
 
@@ -744,14 +744,14 @@ public class VListContent extends VListBase {
         ConstraintLayout.LayoutParams subtitleLayoutParams = (ConstraintLayout.LayoutParams) mSubtitleView.getLayoutParams();
         boolean isTitleSubtitleVisible =
                 mTitleView.getVisibility() == View.VISIBLE && mSubtitleView.getVisibility() == View.VISIBLE;
-        titleLayoutParams.l = isTitleSubtitleVisible ? -1 : ConstraintSet.PARENT_ID;
-        titleLayoutParams.k = isTitleSubtitleVisible ? R.id.subtitle : -1;
+        titleLayoutParams.bottomToBottom = isTitleSubtitleVisible ? -1 : ConstraintSet.PARENT_ID;
+        titleLayoutParams.bottomToTop = isTitleSubtitleVisible ? R.id.subtitle : -1;
         if(isTitleSubtitleVisible){
             mTitleView.setPadding(0,VPixelUtils.dp2Px(-2),0,0);
         }
-        titleLayoutParams.O = isTitleSubtitleVisible ? 2 : -1;
-        subtitleLayoutParams.i = isTitleSubtitleVisible ? -1 : ConstraintSet.PARENT_ID;
-        subtitleLayoutParams.j = isTitleSubtitleVisible ? R.id.title : -1;
+        titleLayoutParams.verticalChainStyle = isTitleSubtitleVisible ? 2 : -1;
+        subtitleLayoutParams.topToTop = isTitleSubtitleVisible ? -1 : ConstraintSet.PARENT_ID;
+        subtitleLayoutParams.topToBottom = isTitleSubtitleVisible ? R.id.title : -1;
         subtitleLayoutParams.topMargin = isTitleSubtitleVisible ? VPixelUtils.dp2Px(1) : 0;
         mTitleView.setLayoutParams(titleLayoutParams);
         mSubtitleView.setLayoutParams(subtitleLayoutParams);

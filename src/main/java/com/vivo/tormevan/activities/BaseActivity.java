@@ -67,7 +67,7 @@ public abstract class BaseActivity extends Activity {
                 ((Activity) context).overridePendingTransition(identifier, identifier2);
             }
         } catch (Exception e) {
-            TormeVanLog.logError(TAG, "error is ", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "error is ", e);
         }
     }
 

@@ -74,7 +74,7 @@ import app.util.AudioUtils;
 import app.util.VivoDataReportUtil;
 import app.util.BuildVersionUtils;
 import app.util.VoiceTrainUtil;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 import app.util.TormeVanUtils;
 import app.util.TormeVanLog;
 import app.util.PermissionUtils;
@@ -192,10 +192,10 @@ public class VoiceprintTrainingActivity extends BaseActivity
             }
             if (mTalkbackEnabled) {
                 mTalkbackController.stop();
-                mTrainingStatusView.setStatus(0);
+                mTrainingStatusView.updateStatus(0);
             }
             showConfirmView();
-            if (TormeVanUtils.isTestMode()) {
+            if (TormeVanUtils.getAutoTest()) {
                 TormeVanUtils.notifyTestState("errorTrainCount");
             }
             mErrorCounter = 0;
@@ -223,19 +223,19 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 case 102:
                     // While a call is active, recording is not started. A hang-up check is polled
                     // again after 1 second instead.
-                    if (SpecialStateUtil.isInCall()) {
+                    if (SpecialStateUtil.isPhoneBusy(getApplicationContext())) {
                         mUiHandler.removeMessages(MESSAGE_DELAYE_SET_HANGUP);
                         mUiHandler.sendEmptyMessageDelayed(MESSAGE_DELAYE_SET_HANGUP, 1000);
                         break;
                     }
 
-                    TormeVanLog.logDebug(TAG, "STATUS_CODE_SPEAK_READY:" + mTrainingStatusView.isPauseState());
-                    if (!mTrainingStatusView.isPauseState()) {
-                        mTrainingStatusView.setStatus(1);
+                    TormeVanLog.logDebug(TAG, "STATUS_CODE_SPEAK_READY:" + mTrainingStatusView.isPaused());
+                    if (!mTrainingStatusView.isPaused()) {
+                        mTrainingStatusView.updateStatus(1);
                         if (mTrainer != null) {
                             mTrainer.startListening();
                         }
-                        mWakeupTrainCardView.onRecording(mCurrentTrainCount);
+                        mWakeupTrainCardView.updateProgressText(mCurrentTrainCount);
                         // arg1 is a 1-based attempt number, used to index mTrainResult. An arg1 of
                         // 0, or one larger than the array, would throw.
                         setTipText(mTrainResult[msg.arg1 - 1]);
@@ -257,23 +257,23 @@ public class VoiceprintTrainingActivity extends BaseActivity
                         }
                     }
 
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("ready");
                     }
                     break;
                 case 103:
                 case 104:
-                    mTrainingStatusView.setStatus(2);
+                    mTrainingStatusView.updateStatus(2);
                     break;
                 case 105:
-                    mTrainingStatusView.setStatus(0);
+                    mTrainingStatusView.updateStatus(0);
                     setTipText(getString(!mCareMode ? 2131755478 : 2131755479));
                     if (mTalkbackEnabled) {
                         tipResId = getTipResId(105, mCurrentTrainCount);
                         playTipRes(tipResId);
                     }
 
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("noSpeak");
                     }
                     countTrainingError();
@@ -288,14 +288,14 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 case 106:
                 case 113:
                 case 114:
-                    mTrainingStatusView.setStatus(0);
+                    mTrainingStatusView.updateStatus(0);
                     setTipText(getString(!mCareMode ? 2131755478 : 2131755479));
                     if (mTalkbackEnabled) {
                         tipResId = getTipResId(105, mCurrentTrainCount);
                         playTipRes(tipResId);
                     }
 
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("unMatched");
                     }
                     countTrainingError();
@@ -305,13 +305,13 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     }
                     break;
                 case 107:
-                    mTrainingStatusView.setStatus(0);
+                    mTrainingStatusView.updateStatus(0);
                     setTipText(getString(2131755427));
                     if (mTalkbackEnabled) {
                         tipResId = getTipResId(107, mCurrentTrainCount);
                         playTipRes(tipResId);
                     }
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("tooNoisy");
                     }
                     countTrainingError();
@@ -323,8 +323,8 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 case 108:
                     // 单次录入成功后重置错误次数
                     mErrorCounter = 0;
-                    mTrainingStatusView.setStatus(3);
-                    if (TormeVanUtils.isTestMode()) {
+                    mTrainingStatusView.updateStatus(3);
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("singleDone");
                     }
                     break;
@@ -333,17 +333,17 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     mUiHandler.removeMessages(MESSAGE_BACK_TO_HOME);
                     mTipTextView.setVisibility(View.VISIBLE);
                     setTipText(getString(2131755510));
-                    mTrainingStatusView.setStatus(5);
+                    mTrainingStatusView.updateStatus(5);
                     break;
                 case 111:
-                    mTrainingStatusView.setStatus(0);
+                    mTrainingStatusView.updateStatus(0);
                     setTipText(getString(mCareMode ? 2131755425 : 2131755424));
 
                     if (mTalkbackEnabled) {
                         tipResId = getTipResId(111, mCurrentTrainCount);
                         playTipRes(tipResId);
                     }
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("powerLow");
                     }
 
@@ -354,13 +354,13 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     }
                     break;
                 case 112:
-                    mTrainingStatusView.setStatus(0);
+                    mTrainingStatusView.updateStatus(0);
                     setTipText(getString(2131755423));
                     if (mTalkbackEnabled) {
                         tipResId = getTipResId(112, mCurrentTrainCount);
                         playTipRes(tipResId);
                     }
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("overdrive");
                     }
 
@@ -375,9 +375,9 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     // Unknown status codes count as a mismatch only when a message is attached and
                     // the tip view exists. Otherwise they are ignored.
                     if (msg.obj != null && mTipTextView != null) {
-                        mTrainingStatusView.setStatus(4);
+                        mTrainingStatusView.updateStatus(4);
                         setTipText(getString(!mCareMode ? 2131755478 : 2131755479));
-                        if (TormeVanUtils.isTestMode()) {
+                        if (TormeVanUtils.getAutoTest()) {
                             TormeVanUtils.notifyTestState("unMatched");
                         }
                         countTrainingError();
@@ -423,7 +423,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         }
         mLottieAnimationView.setImageAssetsFolder(imageLoc);
         mLottieAnimationView.setAnimation(lottieRawId);
-        ViewSettingsUtils.applyLottieStyle(mLottieAnimationView, 2, 1, false);
+        ViewSettingsUtils.setLottieSystemColor(mLottieAnimationView, 2, 1, false);
     }
 
     /**
@@ -435,26 +435,26 @@ public class VoiceprintTrainingActivity extends BaseActivity
             switch (msg.arg2) {
                 case 200:
                     showFailedDialog(false, getString(2131755426));
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("errorTrain");
                     }
                     break;
                 case 201:
                     showFailedDialog(false, getString(2131755428));
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("errorInit");
                     }
                     break;
                 case 202:
-                    mTrainingStatusView.setStatus(4);
+                    mTrainingStatusView.updateStatus(4);
                     showFailedDialog(false, getString(2131755129));
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("errorRecording");
                     }
                     break;
                 case 203:
                     showFailedDialog(false, getString(2131755377));
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("errorSave");
                     }
                     break;
@@ -553,7 +553,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         mDisplayWakeupWord = mWordAdapter.getWord(pos);
         mDescription.setText(getString(2131755217, mDisplayWakeupWord));
 
-        mModelName = TrainUtil.getModelName(getApplicationContext(), mTrainingWordType);
+        mModelName = TrainUtil.getModelTypeName(getApplicationContext(), mTrainingWordType);
         mTrainingFinishCardView.bindData(new TrainingFinishCardData(mTrainingWordType, false, mAppendMode, mCareMode));
         mTrainingConfirmCardView.bindData(new TrainingFinishCardData(mTrainingWordType, false, mAppendMode, mCareMode));
         mTrainingBeginTipCardView.bindData(new TrainingFinishCardData(mTrainingWordType, false, mAppendMode, mCareMode));
@@ -607,7 +607,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 }
             };
             IntentFilter filter = new IntentFilter();
-            if (TormeVanUtils.isTestMode()) {
+            if (TormeVanUtils.getAutoTest()) {
                 filter.addAction(ACTION_START_TRAINING);
                 filter.addAction(ACTION_RESTART_TRAINING);
                 filter.addAction(ACTION_EXIT_TRAINING);
@@ -626,33 +626,33 @@ public class VoiceprintTrainingActivity extends BaseActivity
         maps.put("btn_name", guideStart ? 6 : 4);
         maps.put("train_word", trainWord);
         maps.put("care_mode", mCareMode ? 1 : 0);
-        VivoDataReportUtil.reportEvent(getString(2131755178), maps);
+        VivoDataReportUtil.setTraceEvent(getString(2131755178), maps);
     }
 
     protected void reportButtonClick(int btnType) {
         Map<String, Object> maps = new HashMap<>();
         maps.put("btn_name", btnType);
-        VivoDataReportUtil.reportEvent(getString(2131755178), maps);
+        VivoDataReportUtil.setTraceEvent(getString(2131755178), maps);
     }
 
     protected void reportTrainStart() {
         Map<String, Object> maps = new HashMap<>();
         maps.put("trian_source", mTrainPath);
         maps.put("is_append", mAppendMode ? 1 : 0);
-        maps.put("is_trained", WakeupConfigManager.isTrained() ? 1 : 2);
+        maps.put("is_trained", WakeupConfigManager.hasVoiceprint() ? 1 : 2);
         maps.put("train_word", mTrainingWordType + 1);
         maps.put("care_mode", mCareMode ? 1 : 0);
-        VivoDataReportUtil.reportEvent(TormeVanApp.getInstance().getString(2131755182), maps);
+        VivoDataReportUtil.setTraceEvent(TormeVanApp.getInstance().getString(2131755182), maps);
     }
 
     protected void reportTrainResult() {
         Map<String, Object> maps = new HashMap<>();
-        if (TormeVanApp.isLowPowerMode()) {
+        if (WakeupConfigManager.isSuperSavePower()) {
             maps.put("is_succ", 3);
         } else {
             maps.put("is_succ", mTrainSuccess ? 1 : 2);
         }
-        maps.put("is_lowpower", TormeVanApp.isLowPowerMode() ? 1 : 0);
+        maps.put("is_lowpower", WakeupConfigManager.isSuperSavePower() ? 1 : 0);
         maps.put("is_append", mAppendMode ? 1 : 0);
         maps.put("ue_succ_cnt", 0);
         maps.put("ue_fail_cnt", 0);
@@ -668,7 +668,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
             sever = !WakeupConfigManager.isLocalSceneEnabled() && !WakeupConfigManager.isCloudSceneEnabled() ? 0 : 3;
         }
         maps.put("sence", sever);
-        VivoDataReportUtil.reportEvent(TormeVanApp.getInstance().getString(2131755183), maps);
+        VivoDataReportUtil.setTraceEvent(TormeVanApp.getInstance().getString(2131755183), maps);
     }
 
     private void exitTrain() {
@@ -700,10 +700,10 @@ public class VoiceprintTrainingActivity extends BaseActivity
         // before the trainer is torn down, so none of them fire against a null trainer.
         mUiHandler.removeCallbacksAndMessages(null);
         if (mTrainingStatusView != null) {
-            mTrainingStatusView.setPauseState(false);
-            mTrainingStatusView.stopAnimation();
+            mTrainingStatusView.setPaused(false);
+            mTrainingStatusView.clearAnimations();
             mTrainingStatusView.setVisibility(View.GONE);
-            mTrainingStatusView.setStatus(0);
+            mTrainingStatusView.updateStatus(0);
         }
         if (mTrainer != null) {
             mTrainer.cancel();
@@ -714,7 +714,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         // started.
         if (mStartTrainTime != -1) {
             mTrainTime = System.currentTimeMillis() - mStartTrainTime;
-            WakeupChecker.mLastScore = mTrainTime;
+            WakeupChecker.lastTime = mTrainTime;
         } else {
             mTrainTime = 0;
         }
@@ -787,8 +787,8 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 if (mTrainer != null) {
                     mTrainer.pause();
                 }
-                mTrainingStatusView.setPauseState(true);
-                mTrainingStatusView.setStatus(0);
+                mTrainingStatusView.setPaused(true);
+                mTrainingStatusView.updateStatus(0);
             } else if (mUiHandler != null) {
                 // Resume happens only when the confirm page is hidden. Otherwise the user has to
                 // choose to restart from that page.
@@ -798,7 +798,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     mUiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mTrainingStatusView.setPauseState(false);
+                            mTrainingStatusView.setPaused(false);
                             if (mTrainer != null) {
                                 mTrainer.restart();
                             }
@@ -821,7 +821,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         registerActionReceiver();
 
         mConfigWordType = WakeupConfigManager.getWakeupWordType();
-        mConfigWakeupWord = WakeupConfigManager.getWakeupWord(getApplicationContext());
+        mConfigWakeupWord = WakeupConfigManager.getDisplayWakeupWord(getApplicationContext());
         // Word type 3 has no fixed configured word, so the configured word is cleared.
         if (mConfigWordType == 3) {
             mConfigWakeupWord = "";
@@ -841,7 +841,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         // The tip index is clamped to 0 when no attempt has been counted yet.
         mTipTextView.setText(mTrainResult[mCurrentTrainCount != 0 ? mCurrentTrainCount - 1 : mCurrentTrainCount]);
         updateTipTextLayout(false);
-        mWakeupTrainCardView.reset();
+        mWakeupTrainCardView.resetItemColors();
     }
 
     private int mTrainerType = 0;
@@ -858,11 +858,11 @@ public class VoiceprintTrainingActivity extends BaseActivity
             public TrainerParams createParams(int wakeupwordtype) {
 
                 if (mCareMode) {
-                    mDisplayWakeupWord = WakeupConfigManager.getCareModeWord(getApplicationContext(), mTrainingWordType);
+                    mDisplayWakeupWord = WakeupConfigManager.getDefaultCommandName(getApplicationContext(), mTrainingWordType);
                 } else {
-                    mDisplayWakeupWord = WakeupConfigManager.getWakeupWordByIndex(getApplicationContext(), mTrainingWordType);
+                    mDisplayWakeupWord = WakeupConfigManager.getWakeupWordFromArray(getApplicationContext(), mTrainingWordType);
                 }
-                mModelName = TrainUtil.getModelName(getApplicationContext(), mTrainingWordType);
+                mModelName = TrainUtil.getModelTypeName(getApplicationContext(), mTrainingWordType);
 
                 if (wakeupwordtype == 2) {
                     return new TrainerConfig(getApplicationContext(), mTrainingWordType, false);
@@ -875,17 +875,17 @@ public class VoiceprintTrainingActivity extends BaseActivity
         });
         mWakeupTrainCardView.bindData(new TrainingCardData(mTrainingWordType, false, mTrainer.getTrainCount(), mCareMode));
         if (mCareMode) {
-            mCardContainer.setContentDescription(WakeupConfigManager.getCareModeWord(getApplicationContext(), mTrainingWordType));
+            mCardContainer.setContentDescription(WakeupConfigManager.getDefaultCommandName(getApplicationContext(), mTrainingWordType));
         } else {
-            mCardContainer.setContentDescription(WakeupConfigManager.getWakeupWordByIndex(getApplicationContext(), mTrainingWordType));
+            mCardContainer.setContentDescription(WakeupConfigManager.getWakeupWordFromArray(getApplicationContext(), mTrainingWordType));
         }
         mTrainer.setListener(this);
     }
 
     private void initViews() {
         int titleResId = mCareMode ? 2131755137 : 2131755150;
-        mToolbar.setTitle(getString(titleResId));
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setTitle(getString(titleResId));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCancelClick();
@@ -905,7 +905,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         mTrainingStatusView.setOnClickListener(this);
         mTrainingStatusView.setLottieAnimListener(mLottieAnimListener);
         ViewCompat.replaceAccessibilityAction(mTrainingStatusView,
-                AccessibilityNodeInfoCompat.AccessibilityActionCompat.i, "继续录入", null);
+                AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, "继续录入", null);
 
         mTipTextView = (TextView) findViewById(2131296927);
         mTrainingBeginTipCardView = (TrainingBeginTipCardView) findViewById(2131296917);
@@ -1018,16 +1018,16 @@ public class VoiceprintTrainingActivity extends BaseActivity
     }
 
     private static void onPermissionConfirm(DialogInterface dialog, int which) {
-        if (TormeVanApp.isLowPowerMode()) {
-            SpecialStateUtil.exitLowPower();
+        if (WakeupConfigManager.isSuperSavePower()) {
+            SpecialStateUtil.sendExitSleepModeBroadcast();
             SceneDetector.getInstance().reset();
         } else {
-            WakeupConfigManager.setPermissionConfirmed(true);
+            WakeupConfigManager.updateInstructionDialogStatus(true);
         }
     }
 
     private void onPermissionCancel(DialogInterface dialog, int which) {
-        if (!TormeVanApp.isLowPowerMode()) {
+        if (!WakeupConfigManager.isSuperSavePower()) {
             setResult(RESULT_CANCELED);
         }
         finish();
@@ -1063,7 +1063,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mTrainingFinishCardView.playAnimation();
+                mTrainingFinishCardView.startBubbleAnimations();
             }
 
             @Override
@@ -1072,7 +1072,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
             }
         });
         mNormalMainView.setVisibility(View.GONE);
-        mToolbar.setVisibility(View.GONE);
+        toolbar.setVisibility(View.GONE);
         mTrainingFinishCardView.setVisibility(View.VISIBLE);
         mTrainingFinishCardView.startAnimation(mShowHideAnimation);
 
@@ -1106,7 +1106,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         resetTipView();
 
         mFirstMainView.setVisibility(View.INVISIBLE);
-        mToolbar.setTitle(getText(2131755150));
+        toolbar.setTitle(getText(2131755150));
 
         final Animation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(100);
@@ -1181,10 +1181,10 @@ public class VoiceprintTrainingActivity extends BaseActivity
     private boolean checkPhoneState() {
         int code = 0;
         boolean cancelRegisterListener = false;
-        if (SpecialStateUtil.isVoiceCallActive(this) || SpecialStateUtil.isRecordingActive(this)) {
+        if (SpecialStateUtil.isPhoneOffHook(this) || AudioUtils.checkRecordingActiveState(this)) {
             code = 1;
             showFailedDialog(false, getString(2131755432));
-        } else if (SpecialStateUtil.isMusicPlaying(this) && !AudioUtils.isSelfRecording(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
+        } else if (SpecialStateUtil.isMusicActive2(this) && !AudioUtils.isOnlyInnerRecord(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
             code = 2;
             showFailedDialog(false, getString(AudioUtils.isUsbAudioConnected() ? 2131755433 : 2131755432));
         } else {
@@ -1192,7 +1192,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         }
 
         // A failed check is reported to the test hooks before returning false.
-        if (!cancelRegisterListener && TormeVanUtils.isTestMode()) {
+        if (!cancelRegisterListener && TormeVanUtils.getAutoTest()) {
             TormeVanUtils.notifyTestState("errorPlaying");
         }
 
@@ -1241,7 +1241,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
             @Override
             public void onAnimationEnd(Animation animation) {
                 mCareModeTipCardView.setVisibility(View.GONE);
-                mCareModeTipCardView.setPlaying(false);
+                mCareModeTipCardView.setIconAnimating(false);
             }
 
             @Override
@@ -1270,7 +1270,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
             public void onAnimationEnd(Animation animation) {
                 mNormalMainView.setVisibility(View.VISIBLE);
                 mTrainingConfirmCardView.setVisibility(View.GONE);
-                if (mTrainer != null && !mExitTrain && !SpecialStateUtil.isInCall()) {
+                if (mTrainer != null && !mExitTrain && !SpecialStateUtil.isPhoneBusy(getApplicationContext())) {
                     mTrainer.restart();
                     mIgnoreNextInterrupt = true;
                 }
@@ -1298,7 +1298,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
             public void onAnimationEnd(Animation animation) {
                 mFirstMainView.setVisibility(View.GONE);
                 mLottieAnimationView.setProgress(1f); // 展示最后一帧后再停止
-                mLottieAnimationView.k();
+                mLottieAnimationView.pauseAnimation();
                 mWakeupTrainCardView.setVisibility(View.VISIBLE);
                 mTipTextView.setVisibility(View.VISIBLE);
 
@@ -1321,7 +1321,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
             return;
         }
 
-        mToolbar.setTitle(getResources().getText(2131755137));
+        toolbar.setTitle(getResources().getText(2131755137));
 
         mTrainingConfirmCardView.setVisibility(View.GONE);
         mTrainingBeginTipCardView.setVisibility(View.GONE);
@@ -1364,7 +1364,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
             float version = mSystemVersion;
             if (version >= 12.0F && version < 13.0F) {
                 button.setBackgroundResource(2131231211);
-                button.setWidth(ViewSettingsUtils.dp2px(280.0F));
+                button.setWidth(ViewSettingsUtils.dpToPx(280.0F));
             } else if (version >= 11.5F && version < 12.0F) {
                 button.setBackgroundResource(2131231202);
             }
@@ -1413,14 +1413,14 @@ public class VoiceprintTrainingActivity extends BaseActivity
         mLottieAnimationView.setLayoutParams(lottieParams);
 
         ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) mTitle.getLayoutParams();
-        titleParams.width = mIsFoldMainScreen ? ViewSettingsUtils.dp2px(438.0F) : -1;
+        titleParams.width = mIsFoldMainScreen ? ViewSettingsUtils.dpToPx(438.0F) : -1;
         titleParams.leftMargin = mIsFoldMainScreen ? 0 : getResources().getDimensionPixelSize(2131165976);
         titleParams.rightMargin = mIsFoldMainScreen ? 0 : getResources().getDimensionPixelSize(2131165976);
         titleParams.topMargin = getResources().getDimensionPixelSize(2131165333);
         mTitle.setLayoutParams(titleParams);
 
         ConstraintLayout.LayoutParams descriptionParams = (ConstraintLayout.LayoutParams) mDescription.getLayoutParams();
-        descriptionParams.width = mIsFoldMainScreen ? ViewSettingsUtils.dp2px(438.0F) : -1;
+        descriptionParams.width = mIsFoldMainScreen ? ViewSettingsUtils.dpToPx(438.0F) : -1;
         descriptionParams.leftMargin = mIsFoldMainScreen ? 0 : getResources().getDimensionPixelSize(2131165976);
         descriptionParams.rightMargin = mIsFoldMainScreen ? 0 : getResources().getDimensionPixelSize(2131165976);
         mDescription.setLayoutParams(descriptionParams);
@@ -1443,7 +1443,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         mCardContainer.setLayoutParams(containerParams);
 
         ConstraintLayout.LayoutParams statusParams = (ConstraintLayout.LayoutParams) mTrainingStatusView.getLayoutParams();
-        int navigationBarHeight = WakeupConfigManager.hasNavigationBar() ? getNavigationBarHeight() : 0;
+        int navigationBarHeight = WakeupConfigManager.isNavigationBarShown() ? getNavigationBarHeight() : 0;
         // When a navigation bar is present, its height is taken off the bottom margin so the
         // status view keeps the same visible position.
         statusParams.bottomMargin = getResources().getDimensionPixelSize(!isBigDensity && !isBigFontSize ? 2131166026 : 2131166027)
@@ -1454,10 +1454,10 @@ public class VoiceprintTrainingActivity extends BaseActivity
         topSpaceParams.height = getResources().getDimensionPixelSize(2131166010);
         mTopSpace.setLayoutParams(topSpaceParams);
 
-        mTrainingConfirmCardView.updateLayout();
+        mTrainingConfirmCardView.adjustMargins();
         mTrainingFinishCardView.updateLayout();
         mTrainingBeginTipCardView.updateLayout(isBigDensity, isBigFontSize);
-        mWakeupTrainCardView.updateLayout();
+        mWakeupTrainCardView.refreshItems();
         mCareModeTipCardView.setMarginAndParams(mIsFoldMainScreen);
     }
 
@@ -1470,7 +1470,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         }
         if (mSystemVersion >= 11.5F) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-            int navigationBarHeight = WakeupConfigManager.hasNavigationBar() ? getNavigationBarHeight() : 0;
+            int navigationBarHeight = WakeupConfigManager.isNavigationBarShown() ? getNavigationBarHeight() : 0;
             layoutParams.bottomMargin = getResources().getDimensionPixelSize(2131165282) - navigationBarHeight;
             view.setLayoutParams(layoutParams);
         }
@@ -1507,7 +1507,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 }
             });
             mTipTextView.startAnimation(fadeOut);
-            mWakeupTrainCardView.setErrorState(isRetryTip);
+            mWakeupTrainCardView.showWarningColor(isRetryTip);
         }
     }
 
@@ -1687,7 +1687,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
             // 10000, so the value is 4.0 and the status view gets 3.2. Both the sum and
             // byteAvailable must be positive, or the log is undefined.
             double db = Math.log10((double) bufferReadResult / byteAvailable);
-            mTrainingStatusView.updateVolume(db * 0.8);
+            mTrainingStatusView.setVoiceVolume(db * 0.8);
         }
     }
 
@@ -1738,33 +1738,33 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     mExitTrain = true;
                     if (mStartTrainTime != -1) {
                         mTrainTime = System.currentTimeMillis() - mStartTrainTime;
-                        WakeupChecker.mLastScore = mTrainTime;
+                        WakeupChecker.lastTime = mTrainTime;
                     } else {
                         mTrainTime = 0;
                     }
-                    mTrainingStatusView.setStatus(0);
-                    WakeupConfigManager.setTrained(true);
+                    mTrainingStatusView.updateStatus(0);
+                    WakeupConfigManager.setVoiceprintTrained(true);
                     if (TormeVanUtils.isM1Mode()) {
-                        WakeupConfigManager.setTrainedWord(true, mTrainingWordType);
+                        WakeupConfigManager.setVoiceprintTrainedByType(true, mTrainingWordType);
                     }
                     WakeupConfigManager.saveDisplayWakeupWord(getApplicationContext(), mDisplayWakeupWord);
                     if (mTrainer != null) {
                         mTrainer.stop();
                     }
                     TormeVanUtils.setTrainingActive(false);
-                    if (WakeupConfigManager.isTrained()) {
-                        if (!WakeupConfigManager.isWakeupEnabled()) {
-                            WakeupConfigManager.setWakeupEnabled(true);
+                    if (WakeupConfigManager.hasVoiceprint()) {
+                        if (!WakeupConfigManager.isTormeVanOn()) {
+                            WakeupConfigManager.switchTormeVan(true);
                         } else {
                             WakeupConfigManager.resumeWakeup();
                         }
 
                         if (mCareMode) {
-                            WakeupConfigManager.setCareModeEnabled(true);
+                            WakeupConfigManager.updateCareModeOpen(true);
                         }
                     }
 
-                    if (TormeVanUtils.isTestMode()) {
+                    if (TormeVanUtils.getAutoTest()) {
                         TormeVanUtils.notifyTestState("allDone");
                     }
 
@@ -1780,7 +1780,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 case MESSAGE_BACK_TO_HOME:
                     // In a call in the hang-up modes, the trainer is paused instead of moving on,
                     // and the state is polled every second.
-                    if (SpecialStateUtil.isInCall() && (TormeVanUtils.isLiteMode() || TormeVanUtils.isSecureMode() || TormeVanUtils.isM1Mode())) {
+                    if (SpecialStateUtil.isPhoneBusy(getApplicationContext()) && (TormeVanUtils.isLiteMode() || TormeVanUtils.isSecureMode() || TormeVanUtils.isM1Mode())) {
                         setHangUp(true);
                         mUiHandler.removeMessages(MESSAGE_DELAYE_SET_HANGUP);
                         mUiHandler.sendEmptyMessageDelayed(MESSAGE_DELAYE_SET_HANGUP, 1000);
@@ -1794,7 +1794,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     if (mHangUp) {
                         // The check repeats every second until the call ends, and then resumes
                         // only if training is still running.
-                        if (SpecialStateUtil.isInCall()) {
+                        if (SpecialStateUtil.isPhoneBusy(getApplicationContext())) {
                             mUiHandler.sendEmptyMessageDelayed(MESSAGE_DELAYE_SET_HANGUP, 1000);
                             break;
                         }
@@ -1815,25 +1815,25 @@ public class VoiceprintTrainingActivity extends BaseActivity
             TormeVanLog.logDebug(TAG, "audition listener onBegin " + resId);
             if (resId == 2131689495) {
                 if (mTrainingConfirmCardView.getVisibility() == View.VISIBLE) {
-                    mTrainingConfirmCardView.setPlaying(true);
+                    mTrainingConfirmCardView.setWaveAnimating(true);
                 } else if (mWordAdapter != null) {
                     mWordAdapter.setPlayingIndex(0);
                 }
             } else if (resId == 2131689493) {
                 if (mTrainingConfirmCardView.getVisibility() == View.VISIBLE) {
-                    mTrainingConfirmCardView.setPlaying(true);
+                    mTrainingConfirmCardView.setWaveAnimating(true);
                 } else if (mWordAdapter != null) {
                     mWordAdapter.setPlayingIndex(1);
                 }
             } else if (resId == 2131689497) {
                 if (mCareModeTipCardView.getVisibility() == View.VISIBLE) {
-                    mCareModeTipCardView.setPlaying(true);
+                    mCareModeTipCardView.setIconAnimating(true);
                 }
                 if (mTrainingConfirmCardView.getVisibility() == View.VISIBLE) {
-                    mTrainingConfirmCardView.setPlaying(true);
+                    mTrainingConfirmCardView.setWaveAnimating(true);
                 }
             } else if (mTrainingConfirmCardView.getVisibility() == View.VISIBLE) {
-                mTrainingConfirmCardView.setPlaying(false);
+                mTrainingConfirmCardView.setWaveAnimating(false);
             } else if (mWordAdapter != null) {
                 mWordAdapter.setPlayingIndex(-1);
             }
@@ -1845,9 +1845,9 @@ public class VoiceprintTrainingActivity extends BaseActivity
             // tip card is shown and the entry page is hidden.
             if (2131689496 != resId && 2131689494 != resId && 2131689498 != resId) {
                 if (mTrainingConfirmCardView.getVisibility() == View.VISIBLE) {
-                    mTrainingConfirmCardView.setPlaying(false);
+                    mTrainingConfirmCardView.setWaveAnimating(false);
                 } else if (mCareModeTipCardView.getVisibility() == View.VISIBLE) {
-                    mCareModeTipCardView.setPlaying(false);
+                    mCareModeTipCardView.setIconAnimating(false);
                 } else if (mWordAdapter != null) {
                     mWordAdapter.setPlayingIndex(-1);
                 }
@@ -1868,7 +1868,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         private void pauseTrainer() {
             if (mTrainer != null) {
                 mTrainer.pause();
-                mTrainingStatusView.setStatus(0);
+                mTrainingStatusView.updateStatus(0);
             }
         }
 
@@ -1876,7 +1876,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         public void onStart(int resId) {
             if (mTrainer != null) {
                 mTrainer.pause();
-                mTrainingStatusView.setStatus(0);
+                mTrainingStatusView.updateStatus(0);
             }
         }
 
@@ -1918,7 +1918,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 }
                 if (mTrainer != null) {
                     mTrainer.resume();
-                    mTrainingStatusView.setStatus(1);
+                    mTrainingStatusView.updateStatus(1);
                 }
             }
         }
@@ -1932,7 +1932,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 mUiHandler.postDelayed(() -> pauseTrainer(), 500L);
             } else if (mTrainer != null) {
                 mTrainer.pause();
-                mTrainingStatusView.setStatus(0);
+                mTrainingStatusView.updateStatus(0);
             }
         }
     };
@@ -1980,7 +1980,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         public void onAudioFocusChange(int focusChange) {
             TormeVanLog.logDebug(TAG, "onAudioFocusChange " + focusChange + ", isTalkbackEnabled:" + mTalkbackEnabled);
             if (mUiHandler != null && !mTalkbackEnabled) {
-                if (SpecialStateUtil.isInCall()) {
+                if (SpecialStateUtil.isPhoneBusy(getApplicationContext())) {
                     setHangUp(true);
                     mUiHandler.removeMessages(MESSAGE_BACK_TO_HOME);
                     mUiHandler.removeMessages(MESSAGE_DELAYE_SET_HANGUP);
@@ -1995,7 +1995,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
 
     CodeCallback mWordClickCallback = new CodeCallback() {
         @Override
-        public void onWordPlay(int index) {
+        public void onCode(int index) {
             if (mAudition != null) {
                 if (mAppendMode) {
                     index = mWakeupWordType;
@@ -2041,9 +2041,9 @@ public class VoiceprintTrainingActivity extends BaseActivity
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            TormeVanLog.logDebug(TAG, "onAnimationEnd " + mCurrentTrainCount + ", status:" + mTrainingStatusView.getStatus() + ", isPauseState:" + mTrainingStatusView.isPauseState());
-            if (!mTrainingStatusView.isPauseState() && mTrainingStatusView.getStatus() != 5) {
-                mWakeupTrainCardView.onRecordFinished(mCurrentTrainCount);
+            TormeVanLog.logDebug(TAG, "onAnimationEnd " + mCurrentTrainCount + ", status:" + mTrainingStatusView.getStatus() + ", isPauseState:" + mTrainingStatusView.isPaused());
+            if (!mTrainingStatusView.isPaused() && mTrainingStatusView.getStatus() != 5) {
+                mWakeupTrainCardView.updateTrainIndex(mCurrentTrainCount);
                 // The next tip is clamped to the last entry once the count reaches the array
                 // length.
                 setTipText(mCurrentTrainCount < mTrainResult.length ? mTrainResult[mCurrentTrainCount] : mTrainResult[mTrainResult.length - 1]);
@@ -2070,16 +2070,16 @@ public class VoiceprintTrainingActivity extends BaseActivity
     @Override
     protected void onDataChanged(int[] color) {
         TormeVanLog.logDebug(TAG, "setSystemColor");
-        mCareModeTipCardView.refreshColor();
-        mTrainingConfirmCardView.refreshColor();
+        mCareModeTipCardView.applyStyle();
+        mTrainingConfirmCardView.applyStyles();
     }
 
     @Override
     protected void onRefresh() {
         TormeVanLog.logDebug(TAG, "setSystemFillet");
         mWordAdapter.notifyDataSetChanged();
-        mCareModeTipCardView.refreshColor();
-        mTrainingConfirmCardView.refreshColor();
+        mCareModeTipCardView.applyStyle();
+        mTrainingConfirmCardView.applyStyles();
     }
 
     @Override
@@ -2100,7 +2100,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131296920 || id == 2131296921 || (id == 2131296371 && TormeVanApp.isLowPowerMode())) {
+        if (id == 2131296920 || id == 2131296921 || (id == 2131296371 && WakeupConfigManager.isSuperSavePower())) {
             if (System.currentTimeMillis() - mLastClickTime > CLICK_INTERVAL) {
                 if (checkPhoneState()) {
                     // A non-zero sensor state defers training. onResume then retries through the
@@ -2112,7 +2112,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                         } else {
                             dismissFirstView();
                         }
-                        mToolbar.setTitle(getString(2131755434));
+                        toolbar.setTitle(getString(2131755434));
                         SensorStateManager.getInstance().showDialog();
                         return;
                     }
@@ -2126,14 +2126,14 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     reportTrainStart();
                     mLastClickTime = System.currentTimeMillis();
                     mStartTrainTime = System.currentTimeMillis();
-                    WakeupChecker.mLastScore = -1;
+                    WakeupChecker.lastTime = -1;
                     resetTipView();
                     if (mCareMode) {
                         dismissCareModeView();
                     } else {
                         dismissFirstView();
                     }
-                    mToolbar.setTitle(getString(2131755434));
+                    toolbar.setTitle(getString(2131755434));
                 } else {
                     TormeVanLog.logWarn(TAG, "current status of phone is invaild. speaker is on!");
                 }
@@ -2146,10 +2146,10 @@ public class VoiceprintTrainingActivity extends BaseActivity
         } else if (id == 2131296371 && WakeupConfigManager.isCareModeSupported()) {
             reportButtonClick(3);
             mTrainSuccess = true;
-            WakeupConfigManager.setWakeupWordIndex(0);
-            WakeupConfigManager.saveDisplayWakeupWord(getApplicationContext(), WakeupConfigManager.getCareModeWord(getApplicationContext(), 0));
-            WakeupConfigManager.setWakeupSwitch(true);
-            WakeupConfigManager.setCareModeEnabled(true);
+            WakeupConfigManager.setWakeupWordType(0);
+            WakeupConfigManager.saveDisplayWakeupWord(getApplicationContext(), WakeupConfigManager.getDefaultCommandName(getApplicationContext(), 0));
+            WakeupConfigManager.switchTormeVan(true);
+            WakeupConfigManager.updateCareModeOpen(true);
             setResult(RESULT_OK, createIntent());
             finish();
         } else if (id == 2131296375 || id == 2131296376 || id == 2131296767) {
@@ -2185,7 +2185,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                 + ", height:" + newConfig.screenHeightDp + ", width:" + newConfig.screenWidthDp
                 + ", uiMode:" + newConfig.uiMode + ", isFoldMainScreenType:" + isFoldMain);
         // 仅折叠屏监听内外屏切换
-        if (SpecialStateUtil.isFoldDevice()) {
+        if (SpecialStateUtil.isFoldable()) {
             // Going between the inner and outer screen of a fold device ends any training in
             // progress, so a recording never carries over from one layout to the other.
             if (mIsFoldMainScreen != isFoldMain) {
@@ -2207,7 +2207,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TAG = "VoiceprintTrainingActivity";
-        if (!SpecialStateUtil.isFoldDevice()) {
+        if (!SpecialStateUtil.isFoldable()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             mIsFoldMainScreen = SpecialStateUtil.isFoldMainScreen();
@@ -2222,9 +2222,9 @@ public class VoiceprintTrainingActivity extends BaseActivity
         readIntentExtras();
 
         initViews();
-        VoiceTrainUtil.init();
+        VoiceTrainUtil.getInstance();
         setResult(RESULT_CANCELED);
-        if (TormeVanUtils.isTestMode()) {
+        if (TormeVanUtils.getAutoTest()) {
             TormeVanUtils.notifyTestState("init");
         }
     }
@@ -2245,7 +2245,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         // An unfinished session clears the training state and undoes the wakeup pause from
         // onResume.
         if (!mTrainFinish) {
-            WakeupConfigManager.clearTrainingState();
+            TormeVanUtils.setTrainingActive(false);
             if (WakeupConfigManager.isWakeupPaused()) {
                 WakeupConfigManager.resumeWakeup();
             }
@@ -2265,7 +2265,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         mLastTipRes = -1;
 
         if (mTrainingStatusView != null) {
-            mTrainingStatusView.stopAnimation();
+            mTrainingStatusView.clearAnimations();
             mTrainingStatusView.release();
         }
 
@@ -2313,18 +2313,18 @@ public class VoiceprintTrainingActivity extends BaseActivity
         if (!mTrainFinish && !mOnTraining) {
             if (mCareMode) {
                 showCareModeView();
-                mCareModeTipCardView.playAnimation();
+                mCareModeTipCardView.startAnimation();
             } else {
                 showFirstView();
-                mLottieAnimationView.w();
+                mLottieAnimationView.playAnimation();
             }
             if (mTrainer != null) {
                 mTrainer.stop();
                 mTrainer = null;
             }
         }
-        RecognizerWrapper.getInstance().setSolution(TormeVanUtils.getSolution());
-        if (!SpecialStateUtil.isPermissionGranted()) {
+        RecognizerWrapper.getInstance().setSolution(TormeVanUtils.getDefaultSolution());
+        if (!PermissionUtils.isUserConfirmed()) {
             mPermissionDialog = PermissionUtils.showPermissionDialog(this, mPermissionDialog, mRedPermission, mBlackPermission, null, keyListener);
         }
         // Wakeup is paused for the whole time the page is in front, until training finishes.
@@ -2352,7 +2352,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        if (mCareMode && !PermissionUtils.isPermissionAllowed()) {
+        if (mCareMode && !PermissionUtils.isUserConfirmed()) {
             mPermissionDialog = PermissionUtils.showPermissionDialog(this, mPermissionDialog, mRedPermission, mBlackPermission, null, null);
         }
         AudioUtils.requestAudioFocus(mAudioFocusListener);
@@ -2362,11 +2362,11 @@ public class VoiceprintTrainingActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
 
-        mLottieAnimationView.v();
+        mLottieAnimationView.cancelAnimation();
         mLottieAnimationView.clearAnimation();
         mCareModeTipCardView.stopAnimation();
         TormeVanUtils.setTrainingActive(false);
-        if (WakeupConfigManager.getWakeupMode() != 0 && WakeupConfigManager.isWakeupOn()) {
+        if (WakeupConfigManager.getWakeupType() != 0 && WakeupConfigManager.isTormeVanOn()) {
             RecognizerWrapper.getInstance().setSolution(6);
         }
         TormeVanLog.logDebug(TAG, "onStop status = " + mTrainingStatusView.getStatus() + ", isInterrupted " + mInterrupted + ", isHangUp " + mHangUp + ", isOnTraining " + mOnTraining);

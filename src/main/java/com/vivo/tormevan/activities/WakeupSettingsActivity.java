@@ -17,7 +17,7 @@ import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 import com.vivo.vcodecommon.ProcessUtil;
 import com.vivo.tormevan.app.TormeVanApp;
-import com.vivo.tormevan.search.search.Indexable$SearchIndexProvider;
+import com.vivo.voicewakeup.search.search.Indexable;
 
 import app.wakeup.WakeupConfigManager;
 import scroll.NestedScrollListener;
@@ -44,7 +44,7 @@ public class WakeupSettingsActivity extends FragmentActivity {
      * Supplies settings-search entries for this screen; getNonIndexableKeys hides the entries that
      * do not apply on this device.
      */
-    public static final Indexable$SearchIndexProvider SEARCH_INDEX_DATA_PROVIDER = new BaseSearchIndexProvider() {
+    public static final Indexable.SearchIndexProvider SEARCH_INDEX_DATA_PROVIDER = new BaseSearchIndexProvider() {
 
         // Reads the process name through reflection on ActivityThread; returns null if the lookup
         // fails or the result is not a String.
@@ -81,8 +81,8 @@ public class WakeupSettingsActivity extends FragmentActivity {
                 // it, the soft word is always hidden and append training needs solution type 2
                 // plus append support.
                 if (TormeVanApp.isLowPowerWakeupSupported()) {
-                    if (WakeupConfigManager.isWakeupWordSupported(context)) {
-                        if (!TormeVanUtils.isSolutionType2() || !TormeVanApp.isAppendTrainSupported()) {
+                    if (WakeupConfigManager.isSwitchOpen(context)) {
+                        if (!TormeVanUtils.isSolutionType2() || !TormeVanApp.isAppendSupported()) {
                             set.add("train_append");
                         }
                     } else {
@@ -98,7 +98,7 @@ public class WakeupSettingsActivity extends FragmentActivity {
                 }
 
                 // Car-mode entries stay visible when either car mode or vehicle mode is supported.
-                if (WakeupConfigManager.isCarModeWakeupSupported(context) || WakeupConfigManager.isVehicleModeSupported(context)) {
+                if (WakeupConfigManager.isSupportWakeupEnhanceProject() || WakeupConfigManager.isSoftWakeupEnhanceSwitchOnForContext(context)) {
                 } else {
                     set.add("carmode_wakeup_enhance");
                     set.add("auto_open");
@@ -107,8 +107,8 @@ public class WakeupSettingsActivity extends FragmentActivity {
 
                 // With care mode enabled, the visible word entry depends on low-power support;
                 // with it disabled, both care word entries are hidden.
-                if (WakeupConfigManager.isCareModeSupported(context)) {
-                    if (WakeupConfigManager.isCareModeEnabled(context)) {
+                if (WakeupConfigManager.isCareModeSupportedForContext(context)) {
+                    if (WakeupConfigManager.isCareModeOpenForContext(context)) {
                         if (TormeVanApp.isLowPowerWakeupSupported()) {
                             set.add("soft_care_mode_wakeup_word");
                             set.add("wakeup_word");
@@ -210,7 +210,7 @@ public class WakeupSettingsActivity extends FragmentActivity {
                 rawData5.key = "carmode_wakeup_enhance";
                 rawData5.rank = -3110;
                 // Vehicle-mode devices get a different title for the car-mode entry.
-                if (WakeupConfigManager.isVehicleModeSupported(context)) {
+                if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOnForContext(context)) {
                     rawData5.title = context.getString(2131755122);
                 } else {
                     rawData5.title = context.getString(2131755475);
@@ -316,13 +316,13 @@ public class WakeupSettingsActivity extends FragmentActivity {
         try {
             pullSource = getIntent().getIntExtra("tormevan_pull_source", 0);
         } catch (Exception e) {
-            TormeVanLog.logError(TAG, "tormevan_pull_source exception", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "tormevan_pull_source exception", e);
         }
 
         try {
             needShowback = getIntent().getBooleanExtra("needShowback", true);
         } catch (Exception e) {
-            TormeVanLog.logError(TAG, "needShowback exception", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "needShowback exception", e);
         }
 
         try {
@@ -331,7 +331,7 @@ public class WakeupSettingsActivity extends FragmentActivity {
                 joviIsMenu = getIntent().getBooleanExtra("joviIsMenu", false);
             }
         } catch (Exception e) {
-            TormeVanLog.logError(TAG, "joviIsMenu exception", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "joviIsMenu exception", e);
         }
     }
 
@@ -345,7 +345,7 @@ public class WakeupSettingsActivity extends FragmentActivity {
                 ((Activity) context).overridePendingTransition(identifier, identifier2);
             }
         } catch (Exception e) {
-            TormeVanLog.logError(TAG, "error is ", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "error is ", e);
         }
     }
 
@@ -393,7 +393,7 @@ public class WakeupSettingsActivity extends FragmentActivity {
         wakeupSettingsFragment = new WakeupSettingsFragment();
         // The fragment is added before initIntentParams runs, so it cannot rely on the fields read
         // from extras.
-        getSupportFragmentManager().m().p(2131296420, wakeupSettingsFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(2131296420, wakeupSettingsFragment).commit();
 
         initIntentParams();
         // Set in onCreate and cleared in onDestroy, so the flag covers the activity's lifetime.

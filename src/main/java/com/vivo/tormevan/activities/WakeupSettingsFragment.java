@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +31,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torviria.widget.recyclerview.VRecyclerView;
 import com.vivo.tormevan.R;
@@ -37,15 +39,15 @@ import com.vivo.tormevan.activities.custom.preference.DisableStatuesPreference;
 import com.vivo.tormevan.activities.custom.preference.EnableJoviPreference;
 import com.vivo.tormevan.app.TormeVanApp;
 
-import util.ActivitySplitterUtils;
 import app.util.AudioUtils;
 import app.util.BuildVersionUtils;
-import util.DataReportUtil;
 import app.util.HeavyWorkHandler;
 import app.util.PermissionUtils;
 import app.util.SpecialStateUtil;
 import app.util.ToastUtils;
 import app.util.ViewSettingsUtils;
+import app.util.VivoActivitySplitterUtils;
+import app.util.VivoDataReportUtil;
 import app.util.TormeVanLog;
 import app.util.TormeVanUtils;
 import app.wakeup.WakeupConfigManager;
@@ -55,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import aov.AovManager;
+import tormevan.manager.AovManager;
 
 import navigation.PreferenceNavigator;
 
@@ -139,14 +141,14 @@ public class WakeupSettingsFragment
     private NeedUserReTrainObserver needUserReTrainObserver;
 
     private void reportEnterSetting() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("trian_source", mPath);
         // is_trained is reported as 1 for trained and 2 for not trained, not 0.
-        params.put("is_trained", WakeupConfigManager.isTrained()? 1 : 2);
+        params.put("is_trained", String.valueOf(WakeupConfigManager.hasVoiceprint()? 1 : 2));
         // train_word is reported 1-based, so index 0 is sent as 1.
-        params.put("train_word", WakeupConfigManager.getWakeupWordIndex() + 1);
-        params.put("care_mode", WakeupConfigManager.isCareModeOn() ? 1 : 0);
-        DataReportUtil.reportEvent(TormeVanApp.getContext().getString(R.string.event_enter_setting), params);
+        params.put("train_word", String.valueOf(WakeupConfigManager.getWakeupWordType() + 1));
+        params.put("care_mode", String.valueOf(WakeupConfigManager.isCareModeOpen() ? 1 : 0));
+        VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(R.string.event_enter_setting), params);
     }
 
     private void registerSettingsObserver() {
@@ -232,9 +234,9 @@ public class WakeupSettingsFragment
             // A null admin and restriction 15 are passed straight through. On any exception the
             // method returns 0.
             ret = (int)method.invoke(mDevicePolicyManager, new Object[]{admin, which});
-            TormeVanLog.debug(TAG, "getRestrictionPolicy = " + ret);
+            TormeVanLog.logDebug(TAG, "getRestrictionPolicy = " + ret);
         } catch (Exception e) {
-            TormeVanLog.warn(TAG, "excption " + e);
+            TormeVanLog.logWarn(TAG, "excption " + e);
         }
         return ret;
     }
@@ -260,7 +262,7 @@ public class WakeupSettingsFragment
         final int policy = getRestrictionPolicy(null, 15);
 
         boolean permitted = policy != 1;
-        TormeVanLog.debug(TAG, "microphone " + microphone + ", " + microphoneUnMuteEnabled
+        TormeVanLog.logDebug(TAG, "microphone " + microphone + ", " + microphoneUnMuteEnabled
                 + ", policy " + policy);
         // All three must hold: the setting is 1, unmuting is not disallowed for the user, and the
         // policy does not block.
@@ -299,7 +301,7 @@ public class WakeupSettingsFragment
                     mPath = "01";
                 }
             } catch (Exception e) {
-                TormeVanLog.error(TAG, "mPath exception", e);
+                TormeVanLog.logErrorWithThrowable(TAG, "mPath exception", e);
                 mPath = "01";
             }
         }
@@ -311,12 +313,12 @@ public class WakeupSettingsFragment
         wakeupSettingPreference = findPreference(KEY_WAKEUP_SETTING);
 
         tormeVanPreference = findPreference(VOICE_WAKEUP);
-        tormeVanPreference.C0(this);
+        tormeVanPreference.setOnPreferenceChangeListener(this);
         wakeupWordPreference = findPreference(WAKEUP_WORD);
-        wakeupWordPreference.D0(this);
+        wakeupWordPreference.setOnPreferenceClickListener(this);
         voiceTrainAgainPreference = findPreference(VOICE_TRAIN_AGAIN);//语音复训
         voiceTrainAppendPreference = findPreference(VOICE_TRAIN_APPEND);//补录
-        voiceTrainAppendPreference.D0(this);
+        voiceTrainAppendPreference.setOnPreferenceClickListener(this);
         disableStatusTip = findPreference(DISABLE_STATUS_TIP);
         enableJoviTip = findPreference(ENABLE_JOVI_TIP);
 
@@ -326,35 +328,35 @@ public class WakeupSettingsFragment
         carmodePref = findPreference(CARMODE_TORMEVAN);
         carmodeEnhancePref = findPreference(CARMODE_TORMEVAN_ENHANCE);
         softWakeupWordPreference = findPreference(SOFT_WAKEUP_WORD);
-        softWakeupWordPreference.D0(this);
-        carmodeEnhancePref.C0(this);
+        softWakeupWordPreference.setOnPreferenceClickListener(this);
+        carmodeEnhancePref.setOnPreferenceChangeListener(this);
         autoOpenPref = findPreference(CARMODE_AUTO_OPEN);
-        autoOpenPref.K0(getString(R.string.mic_permission_inter_title));
-        autoOpenPref.C0(this);
+        autoOpenPref.setTitle(getString(R.string.mic_permission_inter_title));
+        autoOpenPref.setOnPreferenceChangeListener(this);
 
         careModeSoftWakeupWordPreference = findPreference(CARE_MODE_SOFT_WAKEUP_WORD);
         careModeWakeupWordPreference = findPreference(CARE_MODE_WAKEUP_WORD);
-        careModeWakeupWordPreference.D0(this);
+        careModeWakeupWordPreference.setOnPreferenceClickListener(this);
         careMode = findPreference(CARE_MODE);
-        careMode.C0(this);
-        careMode.H0(getString(R.string.care_mode_summary));
+        careMode.setOnPreferenceChangeListener(this);
+        careMode.setSummary(getString(R.string.care_mode_summary));
 
-        if(WakeupConfigManager.isCarDevice()){
-            carmodeEnhancePref.K0(getString(R.string.car_auto_wakeup));
-            carmodeEnhancePref.H0(getString(R.string.car_auto_wakeup_summary,
-                    WakeupConfigManager.isCareModeOn() ?
+        if(WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()){
+            carmodeEnhancePref.setTitle(getString(R.string.car_auto_wakeup));
+            carmodeEnhancePref.setSummary(getString(R.string.car_auto_wakeup_summary,
+                    WakeupConfigManager.isCareModeOpen() ?
                             getString(R.string.wake_word_cn) : WakeupConfigManager
-                            .getWakeupWord(getApplicationContext()
-                                    , WakeupConfigManager.getWakeupWordIndex())));
-            autoOpenPref.H0(getString(R.string.car_auto_wakeup_summary_v2));
+                            .getWakeupWordForType(getApplicationContext()
+                                    , WakeupConfigManager.getWakeupWordType())));
+            autoOpenPref.setSummary(getString(R.string.car_auto_wakeup_summary_v2));
         }else{
-            voiceTrainAppendPreference.H0(getString(R.string.voice_train_append_summary));
-            carmodeEnhancePref.K0(getString(R.string.cycle_carmode_tormevan_enhance));
-            carmodeEnhancePref.H0(getString(R.string.carmode_wakeup_enhance_summary));
-            autoOpenPref.H0(getString(R.string.car_auto_open_summary));
+            voiceTrainAppendPreference.setSummary(getString(R.string.voice_train_append_summary));
+            carmodeEnhancePref.setTitle(getString(R.string.cycle_carmode_tormevan_enhance));
+            carmodeEnhancePref.setSummary(getString(R.string.carmode_wakeup_enhance_summary));
+            autoOpenPref.setSummary(getString(R.string.car_auto_open_summary));
         }
 
-        carmodePref.K0(getString(R.string.cycle_carmode_tormevan));
+        carmodePref.setTitle(getString(R.string.cycle_carmode_tormevan));
     }
 
     /**
@@ -363,81 +365,81 @@ public class WakeupSettingsFragment
      * supported.
      */
     private void initTormeVanPref() {
-        if(TormeVanApp.isTormeVanSupported()) {
-            updateWakeupSettings(WakeupConfigManager.isWakeupOpen());
-            getPreferenceScreen().Z0(softWakeupWordPreference);
+        if(TormeVanApp.isLowPowerWakeupSupported()) {
+            updateWakeupSettings(WakeupConfigManager.isTormeVanOn());
+            getPreferenceScreen().removePreference(softWakeupWordPreference);
             // The plain wake-word entry is shown only while wakeup is open.
-            if(!WakeupConfigManager.isWakeupOpen()) {
-                getPreferenceScreen().Z0(wakeupWordPreference);
+            if(!WakeupConfigManager.isTormeVanOn()) {
+                getPreferenceScreen().removePreference(wakeupWordPreference);
             }
         } else {
-            getPreferenceScreen().Z0(tormeVanPreference);
-            getPreferenceScreen().Z0(wakeupWordPreference);
-            getPreferenceScreen().Z0(voiceTrainAppendPreference);
+            getPreferenceScreen().removePreference(tormeVanPreference);
+            getPreferenceScreen().removePreference(wakeupWordPreference);
+            getPreferenceScreen().removePreference(voiceTrainAppendPreference);
         }
-        getPreferenceScreen().Z0(voiceTrainAgainPreference);
-        getPreferenceScreen().Z0(wakeupSettingPreference);
+        getPreferenceScreen().removePreference(voiceTrainAgainPreference);
+        getPreferenceScreen().removePreference(wakeupSettingPreference);
 
-        if(!(WakeupConfigManager.isCarModeSupported() || WakeupConfigManager.isCarDevice())){
-            getPreferenceScreen().Z0(carmodePref);
-            getPreferenceScreen().Z0(carmodeEnhancePref);
-            getPreferenceScreen().Z0(autoOpenPref);
-            getPreferenceScreen().Z0(softWakeupWordPreference);
+        if(!(WakeupConfigManager.isSupportWakeupEnhanceProject() || WakeupConfigManager.isSoftWakeupEnhanceSwitchOn())){
+            getPreferenceScreen().removePreference(carmodePref);
+            getPreferenceScreen().removePreference(carmodeEnhancePref);
+            getPreferenceScreen().removePreference(autoOpenPref);
+            getPreferenceScreen().removePreference(softWakeupWordPreference);
         }
-        if(WakeupConfigManager.isCarDevice()){
-            getPreferenceScreen().Z0(carmodePref);
+        if(WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()){
+            getPreferenceScreen().removePreference(carmodePref);
         }
         if(WakeupConfigManager.isCareModeSupported()){
             // With care mode on, only the care-mode wake-word entry of the matching kind stays:
             // the trained one on voice-wakeup devices, the soft one otherwise.
-            if(WakeupConfigManager.isCareModeOn()){
-                if (TormeVanApp.isTormeVanSupported()) {
-                    getPreferenceScreen().Z0(wakeupWordPreference);
+            if(WakeupConfigManager.isCareModeOpen()){
+                if (TormeVanApp.isLowPowerWakeupSupported()) {
+                    getPreferenceScreen().removePreference(wakeupWordPreference);
                     getPreferenceScreen()
-                            .Z0(careModeSoftWakeupWordPreference);
+                            .removePreference(careModeSoftWakeupWordPreference);
                 }else{
-                    getPreferenceScreen().Z0(softWakeupWordPreference);
-                    getPreferenceScreen().Z0(careModeWakeupWordPreference);
+                    getPreferenceScreen().removePreference(softWakeupWordPreference);
+                    getPreferenceScreen().removePreference(careModeWakeupWordPreference);
                 }
             }else{
-                getPreferenceScreen().Z0(careModeWakeupWordPreference);
-                getPreferenceScreen().Z0(careModeSoftWakeupWordPreference);
+                getPreferenceScreen().removePreference(careModeWakeupWordPreference);
+                getPreferenceScreen().removePreference(careModeSoftWakeupWordPreference);
             }
         } else{
-            getPreferenceScreen().Z0(careMode);
-            getPreferenceScreen().Z0(careModeWakeupWordPreference);
-            getPreferenceScreen().Z0(careModeSoftWakeupWordPreference);
-            getPreferenceScreen().Z0(keywakeupDivide);
-            getPreferenceScreen().Z0(otherDivide);
+            getPreferenceScreen().removePreference(careMode);
+            getPreferenceScreen().removePreference(careModeWakeupWordPreference);
+            getPreferenceScreen().removePreference(careModeSoftWakeupWordPreference);
+            getPreferenceScreen().removePreference(keywakeupDivide);
+            getPreferenceScreen().removePreference(otherDivide);
         }
     }
 
     private void initWakeupPreferencce() {
-        boolean wakeup = WakeupConfigManager.isWakeupOpen();
-        TormeVanLog.debug(TAG, "wakeup status is " + wakeup);
-        tormeVanPreference.v0(true);
-        tormeVanPreference.W0(wakeup);
+        boolean wakeup = WakeupConfigManager.isTormeVanOn();
+        TormeVanLog.logDebug(TAG, "wakeup status is " + wakeup);
+        tormeVanPreference.setEnabled(true);
+        tormeVanPreference.setChecked(wakeup);
         // The retraining summary wins over the special-state summary. With neither, the existing
         // summary is kept.
-        if (WakeupConfigManager.isTrained() && WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getContext()) > 0) {
-            tormeVanPreference.H0(getString(R.string.list_need_jovi_reword_summary));
-        } else if (SpecialStateUtil.isSpecialState()) {
-            tormeVanPreference.H0(getString(R.string.tormevan_special_state_summary));
+        if (WakeupConfigManager.hasVoiceprint() && WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getAppContext()) > 0) {
+            tormeVanPreference.setSummary(getString(R.string.list_need_jovi_reword_summary));
+        } else if (SpecialStateUtil.isForceCloseTormeVan()) {
+            tormeVanPreference.setSummary(getString(R.string.tormevan_special_state_summary));
         }
 
-        wakeupWordPreference.v0(wakeup);
-        voiceTrainAgainPreference.v0(wakeup);
-        voiceTrainAppendPreference.v0(wakeup);
+        wakeupWordPreference.setEnabled(wakeup);
+        voiceTrainAgainPreference.setEnabled(wakeup);
+        voiceTrainAppendPreference.setEnabled(wakeup);
         String word = WakeupConfigManager.getDisplayWakeupWord(getApplicationContext());
         updateWakeupWord(word);
         // Care mode follows the enhance switch on a car device and the wakeup switch on a
         // voice-wakeup device. On other devices it is left as it was.
-        if (WakeupConfigManager.isCarDevice()) {
-            careMode.v0(WakeupConfigManager.isWakeupEnhanceEnabled());
-        } else if (TormeVanApp.isTormeVanSupported()){
-            careMode.v0(wakeup);
+        if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()) {
+            careMode.setEnabled(WakeupConfigManager.isWakeupEnhanceEnabled());
+        } else if (TormeVanApp.isLowPowerWakeupSupported()){
+            careMode.setEnabled(wakeup);
         }
-        careMode.W0(WakeupConfigManager.isCareModeOn());
+        careMode.setChecked(WakeupConfigManager.isCareModeOpen());
 
         // Runs last because updateEnableJoviPreference inside it applies the final enabled states,
         // overriding the ones set above.
@@ -448,90 +450,90 @@ public class WakeupSettingsFragment
         boolean enable = false;
         // Chip wakeup entries are usable only with AOV off, wakeup open and the Jovi switch
         // enabled.
-        if (!WakeupConfigManager.isAovEnabled() && WakeupConfigManager.isWakeupOpen() && WakeupConfigManager.isJoviSwitchEnabled()) {
+        if (!WakeupConfigManager.isAovEnabled() && WakeupConfigManager.isTormeVanOn() && WakeupConfigManager.isJoviUninstallEnabled()) {
             enable = true;
         }
-        TormeVanLog.debug(TAG, "enableChipWakeup:" + enable);
-        if (TormeVanApp.isTormeVanSupported()) {
-            tormeVanPreference.v0(enable);
-            voiceTrainAgainPreference.v0(enable);
-            voiceTrainAppendPreference.v0(enable);
-            wakeupWordPreference.v0(enable);
+        TormeVanLog.logDebug(TAG, "enableChipWakeup:" + enable);
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
+            tormeVanPreference.setEnabled(enable);
+            voiceTrainAgainPreference.setEnabled(enable);
+            voiceTrainAppendPreference.setEnabled(enable);
+            wakeupWordPreference.setEnabled(enable);
             if (WakeupConfigManager.isCareModeSupported()) {
-                careMode.v0(enable);
-                careModeWakeupWordPreference.v0(enable);
+                careMode.setEnabled(enable);
+                careModeWakeupWordPreference.setEnabled(enable);
             }
         }
     }
 
     private void updateWakeupSettings(boolean isOpen) {
-        tormeVanPreference.W0(isOpen);
-        wakeupWordPreference.v0(isOpen);
-        carmodeEnhancePref.v0(isOpen);
-        autoOpenPref.v0(isOpen);
-        careMode.v0(isOpen);
-        careModeWakeupWordPreference.v0(isOpen);
+        tormeVanPreference.setChecked(isOpen);
+        wakeupWordPreference.setEnabled(isOpen);
+        carmodeEnhancePref.setEnabled(isOpen);
+        autoOpenPref.setEnabled(isOpen);
+        careMode.setEnabled(isOpen);
+        careModeWakeupWordPreference.setEnabled(isOpen);
         // The append-training entry is shown only when wakeup is open, the device supports voice
         // wakeup, and append training is both supported and enabled. In every other case it is
         // left out.
-        if (isOpen && TormeVanApp.isTormeVanSupported()) {
-            if (TormeVanUtils.isTrainAppendSupported() && TormeVanApp.isAppendTrainEnabled()) {
-                getPreferenceScreen().R0(voiceTrainAppendPreference);
-                voiceTrainAppendPreference.v0(true);
+        if (isOpen && TormeVanApp.isLowPowerWakeupSupported()) {
+            if (TormeVanUtils.isSolutionType2() && TormeVanApp.isAppendSupported()) {
+                getPreferenceScreen().addPreference(voiceTrainAppendPreference);
+                voiceTrainAppendPreference.setEnabled(true);
             } else {
-                getPreferenceScreen().Z0(voiceTrainAppendPreference);
+                getPreferenceScreen().removePreference(voiceTrainAppendPreference);
             }
         } else {
-            getPreferenceScreen().Z0(voiceTrainAppendPreference);
+            getPreferenceScreen().removePreference(voiceTrainAppendPreference);
         }
     }
 
     @SuppressLint("StringFormatInvalid")
     private void updateWakeupWord(String word) {
-        wakeupWordPreference.G0(word);
+        wakeupWordPreference.setSummary(word);
         // With care mode on, the given word labels the care-mode entry: the soft one on a car
         // device, otherwise the trained one, shown only while wakeup is open.
-        if (WakeupConfigManager.isCareModeOn()){
-            if (WakeupConfigManager.isCarDevice()) {
-                careModeSoftWakeupWordPreference.G0(word);
-                getPreferenceScreen().Z0(softWakeupWordPreference);
-                getPreferenceScreen().R0(careModeSoftWakeupWordPreference);
+        if (WakeupConfigManager.isCareModeOpen()){
+            if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()) {
+                careModeSoftWakeupWordPreference.setSummary(word);
+                getPreferenceScreen().removePreference(softWakeupWordPreference);
+                getPreferenceScreen().addPreference(careModeSoftWakeupWordPreference);
             } else {
-                careModeWakeupWordPreference.G0(word);
-                getPreferenceScreen().Z0(wakeupWordPreference);
-                if (!WakeupConfigManager.isWakeupOpen()) {
-                    getPreferenceScreen().Z0(careModeWakeupWordPreference);
+                careModeWakeupWordPreference.setSummary(word);
+                getPreferenceScreen().removePreference(wakeupWordPreference);
+                if (!WakeupConfigManager.isTormeVanOn()) {
+                    getPreferenceScreen().removePreference(careModeWakeupWordPreference);
                 }else{
-                    getPreferenceScreen().R0(careModeWakeupWordPreference);
+                    getPreferenceScreen().addPreference(careModeWakeupWordPreference);
                 }
             }
         }else{
             // With care mode off the passed word is replaced by the word for the current index.
             // That word is then shown and also stored as the display word below.
-            word = WakeupConfigManager.getWakeupWord(getApplicationContext(),WakeupConfigManager.getWakeupWordIndex());
-            getPreferenceScreen().Z0(careModeWakeupWordPreference);
-            getPreferenceScreen().Z0(careModeSoftWakeupWordPreference);
-            if(WakeupConfigManager.isCarDevice()){
-                softWakeupWordPreference.G0(word);
-                getPreferenceScreen().R0(softWakeupWordPreference);
-                carmodeEnhancePref.H0(getString(R.string.car_auto_wakeup_summary,word));
+            word = WakeupConfigManager.getWakeupWordForType(getApplicationContext(),WakeupConfigManager.getWakeupWordType());
+            getPreferenceScreen().removePreference(careModeWakeupWordPreference);
+            getPreferenceScreen().removePreference(careModeSoftWakeupWordPreference);
+            if(WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()){
+                softWakeupWordPreference.setSummary(word);
+                getPreferenceScreen().addPreference(softWakeupWordPreference);
+                carmodeEnhancePref.setSummary(getString(R.string.car_auto_wakeup_summary,word));
             }else{
-                if(!WakeupConfigManager.isWakeupOpen()){
-                    getPreferenceScreen().Z0(wakeupWordPreference);
+                if(!WakeupConfigManager.isTormeVanOn()){
+                    getPreferenceScreen().removePreference(wakeupWordPreference);
                 }else{
-                    getPreferenceScreen().R0(wakeupWordPreference);
+                    getPreferenceScreen().addPreference(wakeupWordPreference);
                 }
             }
         }
 
         // Stores the word that was finally shown, so the stored display word matches the screen,
         // including the care-mode-off substitution.
-        WakeupConfigManager.setDisplayWakeupWord(TormeVanApp.getContext(),word);
+        WakeupConfigManager.saveDisplayWakeupWord(TormeVanApp.getAppContext(),word);
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.w();
+        String key = preference.getKey();
         switch (key) {
             case WAKEUP_WORD:
             case CARE_MODE_WAKEUP_WORD:
@@ -540,23 +542,23 @@ public class WakeupSettingsFragment
                 // always passes (mLastClickTime starts at -1).
                 long interval = System.currentTimeMillis() - mLastClickTime;
                 if (interval < CLICK_TRAIN_AGAIN_INTERVAL_TIME) {
-                    TormeVanLog.debug(TAG, "Intercept double click event. mClickIntervalTime: "+ interval);
+                    TormeVanLog.logDebug(TAG, "Intercept double click event. mClickIntervalTime: "+ interval);
                     return true;
                 }
                 // With care mode on, both wake-word entries start care-mode training instead of
                 // normal training.
-                if (WakeupConfigManager.isCareModeOn()) {
+                if (WakeupConfigManager.isCareModeOpen()) {
                     startCareMode();
                 } else {
-                    startWakeupTrain(WakeupConfigManager.getWakeupWordIndex(), 0, false, false);
+                    startWakeupTrain(WakeupConfigManager.getWakeupWordType(), 0, false, false);
                 }
                 mLastClickTime = System.currentTimeMillis();
                 break;
             case VOICE_TRAIN_APPEND:
-                startWakeupTrain(WakeupConfigManager.getWakeupWordIndex(), 0, true, false);
+                startWakeupTrain(WakeupConfigManager.getWakeupWordType(), 0, true, false);
                 break;
             case SOFT_WAKEUP_WORD:
-                startWordChoose(WakeupConfigManager.getWakeupWordIndex());
+                startWordChoose(WakeupConfigManager.getWakeupWordType());
                 break;
             default:
                 break;
@@ -567,31 +569,31 @@ public class WakeupSettingsFragment
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isOpen = (Boolean) newValue;
-        int mode = WakeupConfigManager.getAgentBaseMode();
+        int mode = WakeupConfigManager.getJoviBaseFunctionMode();
         // On an agent-base device, turning any switch on while the mode is 1, 2 or -1 is deferred.
         // The preference and value are kept so onActivityResult can replay this call once the
         // dialog reports mode 0. Returning true lets the switch show on until then.
-        if(isOpen && SpecialStateUtil.isAgentBaseDevice() && (mode == 1 || mode == 2 || mode == -1)){
+        if(isOpen && SpecialStateUtil.isSupportShowAgentBaseDialog() && (mode == 1 || mode == 2 || mode == -1)){
             showAgentBaseFunctionDialog(mode);
             mRequestPreference = preference;
             mIsOpen = isOpen;
             return true;
         }
-        String key = preference.w();
+        String key = preference.getKey();
         switch (key) {
             case VOICE_WAKEUP:
                 if ((boolean) newValue) {
                     // The switch opens directly only for a trained model that does not need
                     // retraining (count <= 0). Otherwise training starts and the stored switch
                     // stays as it was.
-                    if (WakeupConfigManager.isTrained() && WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getContext()) <= 0) {
-                        WakeupConfigManager.setWakeupOpen(true);
-                        if (WakeupConfigManager.isCareModeSupported() && WakeupConfigManager.isCareModeOn()){
-                            getPreferenceScreen().R0(careModeWakeupWordPreference);
-                            getPreferenceScreen().Z0(wakeupWordPreference);
+                    if (WakeupConfigManager.hasVoiceprint() && WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getAppContext()) <= 0) {
+                        WakeupConfigManager.switchTormeVan(true);
+                        if (WakeupConfigManager.isCareModeSupported() && WakeupConfigManager.isCareModeOpen()){
+                            getPreferenceScreen().addPreference(careModeWakeupWordPreference);
+                            getPreferenceScreen().removePreference(wakeupWordPreference);
                         }else{
-                            getPreferenceScreen().R0(wakeupWordPreference);
-                            getPreferenceScreen().Z0(careModeWakeupWordPreference);
+                            getPreferenceScreen().addPreference(wakeupWordPreference);
+                            getPreferenceScreen().removePreference(careModeWakeupWordPreference);
                         }
                     } else {
                         startWakeupTrain(-1,0,false, false);
@@ -603,15 +605,15 @@ public class WakeupSettingsFragment
                             mPreferenceHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    WakeupConfigManager.setWakeupOpen(false);
+                                    WakeupConfigManager.switchTormeVan(false);
                                 }
                             }, 100);
                         }
                     }
                 } else {
-                    WakeupConfigManager.setWakeupOpen(false);
-                    getPreferenceScreen().Z0(wakeupWordPreference);
-                    getPreferenceScreen().Z0(careModeWakeupWordPreference);
+                    WakeupConfigManager.switchTormeVan(false);
+                    getPreferenceScreen().removePreference(wakeupWordPreference);
+                    getPreferenceScreen().removePreference(careModeWakeupWordPreference);
                 }
                 checkWakeupStatus();
                 break;
@@ -619,8 +621,8 @@ public class WakeupSettingsFragment
                 if ((boolean) newValue) {
                     // A car device skips the trained check; any other device must be trained, or
                     // it gets the car mode dialog offering training.
-                    if (WakeupConfigManager.isTrained() || WakeupConfigManager.isCarDevice()) {
-                        if (WakeupConfigManager.isCarDevice()) {
+                    if (WakeupConfigManager.hasVoiceprint() || WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()) {
+                        if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()) {
                             //专属车机适配亮屏免唤醒规则
                             boolean isIlluminated = WakeupConfigManager.isScreenOn();
                             // On a car device with the screen off, enhance is not stored yet. The
@@ -629,19 +631,19 @@ public class WakeupSettingsFragment
                             if (!isIlluminated) {//灭屏,提示
                                 showBrightenWakeupDialog(false);
                             } else {
-                                WakeupConfigManager.setWakeupEnhanceEnabled(isOpen);
+                                WakeupConfigManager.setWakeupEnhance(isOpen);
                             }
                         } else {
-                            WakeupConfigManager.setWakeupEnhanceEnabled(isOpen);
+                            WakeupConfigManager.setWakeupEnhance(isOpen);
                         }
                     } else {
                         showCarModeDialog();
                     }
                     // Records that the enhance switch was turned on once, even if the dialog path
                     // left it disabled.
-                    WakeupConfigManager.setEnhanceSwitchOpened(true);
+                    WakeupConfigManager.setEnhanceManual(true);
                 } else {
-                    WakeupConfigManager.setWakeupEnhanceEnabled(isOpen);
+                    WakeupConfigManager.setWakeupEnhance(isOpen);
                 }
                 break;
             case CARE_MODE:
@@ -650,13 +652,13 @@ public class WakeupSettingsFragment
                 } else {
                     // Turning care mode off needs confirmation. With care mode already off in the
                     // config, nothing is stored and the switch just stays off.
-                    if (WakeupConfigManager.isCareModeOn()){
+                    if (WakeupConfigManager.isCareModeOpen()){
                         showCareModeCloseDialog();
                     }
                 }
                 break;
             case CARMODE_AUTO_OPEN:
-                if (WakeupConfigManager.isCarDevice()) {
+                if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()) {
                     //专属车机适配亮屏免唤醒规则
                     boolean isIlluminated = WakeupConfigManager.isScreenOn();
                     // Only turning auto open on with the screen off needs confirmation; turning it
@@ -664,10 +666,10 @@ public class WakeupSettingsFragment
                     if (!isIlluminated && isOpen) {//灭屏,提示
                         showBrightenWakeupDialog(true);
                     } else {
-                        WakeupConfigManager.setAutoOpenEnabled(isOpen);
+                        WakeupConfigManager.setAutoEnabled(isOpen);
                     }
                 } else {
-                    WakeupConfigManager.setAutoOpenEnabled(isOpen);
+                    WakeupConfigManager.setAutoEnabled(isOpen);
                 }
                 break;
             default:
@@ -692,7 +694,7 @@ public class WakeupSettingsFragment
         intent.setClass(getApplicationContext(), VoiceprintTrainingActivity.class);
         intent.putExtra("key_wakeupword_type", type);
         if (type == -1) {
-            type = WakeupConfigManager.getWakeupWordIndex();
+            type = WakeupConfigManager.getWakeupWordType();
         }
         intent.putExtra("launchType", mode);
         intent.putExtra("key_wakeupword_index", type);
@@ -701,9 +703,9 @@ public class WakeupSettingsFragment
         intent.putExtra("key_wakeupword_append", append);
         // In split mode the flags are added and the launch is marked before starting the activity,
         // so the split helper sees this launch.
-        if (ActivitySplitterUtils.isSplitMode(getActivity())) {
-            ActivitySplitterUtils.addSplitFlags(intent);
-            ActivitySplitterUtils.markSplitLaunch();
+        if (VivoActivitySplitterUtils.isActivityInBreakMode(getActivity())) {
+            VivoActivitySplitterUtils.addCancelBreakFlag(intent);
+            VivoActivitySplitterUtils.allowMultipleTfOrganizers();
         }
         try {
             // fromCarMode picks request code 3, whose RESULT_OK enables wakeup enhance; otherwise
@@ -747,7 +749,7 @@ public class WakeupSettingsFragment
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        carmodeEnhancePref.W0(false);
+                        carmodeEnhancePref.setChecked(false);
                     }
                 })
                 .setPositiveButton(R.string.train_again, new DialogInterface.OnClickListener() {
@@ -763,17 +765,17 @@ public class WakeupSettingsFragment
         // One set of listeners serves both switches, so this flag decides whether they act on auto
         // open or on enhance. It must be set before the dialog is shown.
         isAutoClick = fromAutoOpen;
-        PermissionUtils.showBrightenWakeupDialog(getActivity(), brightenWakeupDialog, positiveListener, negativeListener, mDismissListener, null);
+        brightenWakeupDialog = PermissionUtils.showPermissionDialog(getActivity(), brightenWakeupDialog, positiveListener, negativeListener, mDismissListener, null);
     }
 
     private boolean isAutoClick = false;
 
     private DialogInterface.OnClickListener positiveListener = (dialog, which) -> {
-        WakeupConfigManager.setBrightenWakeupConfirmed(true);
+        WakeupConfigManager.setBrightenWakeupDialog(true);
         if (isAutoClick) {
-            WakeupConfigManager.setAutoOpenEnabled(true);
+            WakeupConfigManager.setAutoEnabled(true);
         } else {
-            WakeupConfigManager.setWakeupEnhanceEnabled(true);
+            WakeupConfigManager.setWakeupEnhance(true);
         }
         // Confirming also resets the interrupt state to 0, as closing care mode does.
         WakeupConfigManager.setInterruptState(0);
@@ -783,9 +785,9 @@ public class WakeupSettingsFragment
     private DialogInterface.OnClickListener negativeListener = (dialog, which) -> {
 
         if (isAutoClick) {
-            autoOpenPref.W0(false);
+            autoOpenPref.setChecked(false);
         } else {
-            carmodeEnhancePref.W0(false);
+            carmodeEnhancePref.setChecked(false);
         }
     };
     private DialogInterface.OnDismissListener mDismissListener = dialog -> {
@@ -795,9 +797,9 @@ public class WakeupSettingsFragment
             return;
         }
         if (isAutoClick) {
-            autoOpenPref.W0(false);
+            autoOpenPref.setChecked(false);
         } else {
-            carmodeEnhancePref.W0(false);
+            carmodeEnhancePref.setChecked(false);
         }
     };
 
@@ -823,33 +825,33 @@ public class WakeupSettingsFragment
         TextView dialogTxt = view.findViewById(R.id.dialog_txt);
         // At font scale 1.25 or above the text uses dp instead of sp, so it stops growing with the
         // font; the size is 15 or 14.
-        boolean largeMode = SpecialStateUtil.isLargeFontScale(1.25f);
+        boolean largeMode = SpecialStateUtil.isFontScaleAtLeast(1.25f);
         dialogTxt.setTextSize(largeMode ? TypedValue.COMPLEX_UNIT_DIP : TypedValue.COMPLEX_UNIT_SP,
                 largeMode ? 15 : 14);
 
         careModeCloseDialog = ViewSettingsUtils.createDialogBuilder(getActivity())
                 .setView(view)
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
-                    TormeVanLog.debug(TAG, "CareModeCloseDialog cancel");
-                    careMode.W0(WakeupConfigManager.isCareModeOn());
+                    TormeVanLog.logDebug(TAG, "CareModeCloseDialog cancel");
+                    careMode.setChecked(WakeupConfigManager.isCareModeOpen());
                     reportCloseCareModeDialogButtonClick(false);
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        TormeVanLog.debug(TAG, "CareModeCloseDialog onCancel");
-                        careMode.W0(WakeupConfigManager.isCareModeOn());
+                        TormeVanLog.logDebug(TAG, "CareModeCloseDialog onCancel");
+                        careMode.setChecked(WakeupConfigManager.isCareModeOpen());
                     }
                 })
                 .setPositiveButton(R.string.exit_care_mode, (dialog, which) -> {
-                    TormeVanLog.debug(TAG, "CareModeCloseDialog confirm");
+                    TormeVanLog.logDebug(TAG, "CareModeCloseDialog confirm");
                     // Closing care mode resets the interrupt state, reverts the display word to
                     // index 0 and refreshes the entries before the switch is turned off.
-                    WakeupConfigManager.setCareModeOn(false);
+                    WakeupConfigManager.updateCareModeOpen(false);
                     WakeupConfigManager.setInterruptState(0);
-                    WakeupConfigManager.setDisplayWakeupWord(getApplicationContext(), WakeupConfigManager.getWakeupWord(getApplicationContext(), 0));
+                    WakeupConfigManager.saveDisplayWakeupWord(getApplicationContext(), WakeupConfigManager.getWakeupWordForType(getApplicationContext(), 0));
                     updateWakeupWord(WakeupConfigManager.getDisplayWakeupWord(getApplicationContext()));
-                    careMode.W0(false);
+                    careMode.setChecked(false);
                     reportCloseCareModeDialogButtonClick(true);
                 })
                 .create();
@@ -859,21 +861,21 @@ public class WakeupSettingsFragment
         // action rather than a click.
         careModeCloseDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         careModeCloseDialog.show();
-        TormeVanLog.debug(TAG, "showCareModeCloseDialog");
+        TormeVanLog.logDebug(TAG, "showCareModeCloseDialog");
     }
 
     private void reportCloseCareModeDialogButtonClick(boolean isConfirm) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("btn_name", isConfirm ? 1 : 2);
-        DataReportUtil.reportEvent(getString(R.string.close_care_mode_dialog_button_click), params);
+        Map<String, String> params = new HashMap<>();
+        params.put("btn_name", String.valueOf(isConfirm ? 1 : 2));
+        VivoDataReportUtil.setTraceEvent(getString(R.string.close_care_mode_dialog_button_click), params);
     }
 
     private void reportCloseCareModeDialogExpose() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // 7 marks the dialog being shown, as opposed to 1 (confirm) and 2 (cancel) for button
         // clicks.
-        params.put("btn_name", 7);
-        DataReportUtil.reportEvent(getString(R.string.close_care_mode_dialog_button_click), params);
+        params.put("btn_name", "7");
+        VivoDataReportUtil.setTraceEvent(getString(R.string.close_care_mode_dialog_button_click), params);
     }
 
     private void startCareMode() {
@@ -884,9 +886,9 @@ public class WakeupSettingsFragment
         intent.putExtra("launchType", 3);
         intent.putExtra("key_wakeupword_index", 0);
         intent.putExtra("path", "01");
-        if (ActivitySplitterUtils.isSplitMode(getActivity())) {
-            ActivitySplitterUtils.addSplitFlags(intent);
-            ActivitySplitterUtils.markSplitLaunch();
+        if (VivoActivitySplitterUtils.isActivityInBreakMode(getActivity())) {
+            VivoActivitySplitterUtils.addCancelBreakFlag(intent);
+            VivoActivitySplitterUtils.allowMultipleTfOrganizers();
         }
         try {
             startActivityForResult(intent, REQUEST_CARE_MODE);
@@ -907,7 +909,7 @@ public class WakeupSettingsFragment
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        TormeVanLog.info(TAG, "onCreatePreferences");
+        TormeVanLog.logInfo(TAG, "onCreatePreferences");
         setPreferencesFromResource(R.xml.preferences_wakeup_layout, s);
         initIntentParam();
         // The main-thread handler is created before anything that posts to it, including the
@@ -922,7 +924,7 @@ public class WakeupSettingsFragment
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        TormeVanLog.debug(TAG, "onWindowFocusChanged " + hasFocus);
+        TormeVanLog.logDebug(TAG, "onWindowFocusChanged " + hasFocus);
         if (hasFocus) {
             // Focus returns, e.g. after a system dialog, also re-check after 200 ms, cancelling
             // any pending check first.
@@ -940,6 +942,16 @@ public class WakeupSettingsFragment
         handlerIntentAction(actionIntent == null ? getIntent() : actionIntent);
     }
 
+    /**
+     * The list is a VRecyclerView, which onViewCreated takes it as.
+     */
+    @Override
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        VRecyclerView recyclerView = new VRecyclerView(inflater.getContext());
+        recyclerView.setLayoutManager(onCreateLayoutManager());
+        return recyclerView;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -948,7 +960,7 @@ public class WakeupSettingsFragment
     }
 
     public void onNewIntent(Intent intent) {
-        TormeVanLog.debug(TAG, "onNewIntent");
+        TormeVanLog.logDebug(TAG, "onNewIntent");
         handlerIntentAction(intent);
         PreferenceNavigator.navigate(intent, getPreferenceScreen(), mListView);
     }
@@ -956,19 +968,19 @@ public class WakeupSettingsFragment
     @Override
     public void onResume() {
         super.onResume();
-        TormeVanLog.info(TAG, "onResume");
+        TormeVanLog.logInfo(TAG, "onResume");
         initWakeupPreferencce();
-        if (WakeupConfigManager.isChipWakeupSupported()) {
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
             enableChipWakeup();
         }
         updateCarEnhancePref();
         mPreferenceHandler.removeCallbacks(wakeupStatusCheckTask);
         mPreferenceHandler.postDelayed(wakeupStatusCheckTask, 200);
 
-        int mode = WakeupConfigManager.getAgentBaseMode();
+        int mode = WakeupConfigManager.getJoviBaseFunctionMode();
         // Modes 2 and -1 open the agent-base dialog on every resume. Mode 1 only does so when a
         // switch is turned on in onPreferenceChange.
-        if (SpecialStateUtil.isAgentBaseDevice() && (mode == 2 || mode == -1)) {
+        if (SpecialStateUtil.isSupportShowAgentBaseDialog() && (mode == 2 || mode == -1)) {
             showAgentBaseFunctionDialog(mode);
         }
     }
@@ -976,7 +988,7 @@ public class WakeupSettingsFragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        TormeVanLog.debug(TAG, "onConfigurationChanged orientation:" + newConfig.orientation);
+        TormeVanLog.logDebug(TAG, "onConfigurationChanged orientation:" + newConfig.orientation);
         // On a configuration change that matches this mask while the close dialog is open, the
         // dialog is rebuilt. The call dismisses the old one first.
         if ((mCurrentConfig.diff(newConfig) & 0x40001580) != 0) {
@@ -996,14 +1008,14 @@ public class WakeupSettingsFragment
      */
     private void checkWakeupStatus() {
         updateEnableJoviPreference();
-        boolean joviSwitchEnable = WakeupConfigManager.isJoviSwitchEnabled();
+        boolean joviSwitchEnable = WakeupConfigManager.isJoviUninstallEnabled();
         if (!joviSwitchEnable) {
             //Jovi未打开, 不显示不可用提示
             updateDisableTipView(false, false);
             return;
         }
 
-        boolean wakeupIsOpen = WakeupConfigManager.isWakeupMasterSwitchOn();
+        boolean wakeupIsOpen = WakeupConfigManager.isWakeupAvailable();
         if (!wakeupIsOpen) {
             //Jovi里的语音唤醒总开关未打开, 不显示不可用提示
             updateDisableTipView(false, false);
@@ -1011,7 +1023,7 @@ public class WakeupSettingsFragment
         }
 
         // A status of 0 means AOV is off; any other value counts as on.
-        boolean isAoVOff = AovManager.getInstance().getStatus() == 0;
+        boolean isAoVOff = AovManager.getInstance().getPrivacyStatus() == 0;
         if (!isAoVOff) {
             //aov开启，显示可操作的提示
             updateDisableTipView(true, true);
@@ -1019,10 +1031,10 @@ public class WakeupSettingsFragment
         }
 
         boolean isRecording = !AudioUtils.isEmpty(AudioUtils.getAudioManager().getActiveRecordingConfigurations());
-        boolean isJoviRecording = AudioUtils.isOnlyJoviRecording();
-        boolean isVoiceRecognizeRecording = AudioUtils.isOnlyVoiceRecognitionRecording();
-        boolean isJoviFloatWindowShowing = SpecialStateUtil.isJoviFloatWindowShowing();
-        TormeVanLog.debug(TAG, "isRecording: " + isRecording +
+        boolean isJoviRecording = AudioUtils.isRecordingOwnPkg();
+        boolean isVoiceRecognizeRecording = AudioUtils.isVoiceRecognitionRecording();
+        boolean isJoviFloatWindowShowing = SpecialStateUtil.isAgentWindowOpen();
+        TormeVanLog.logDebug(TAG, "isRecording: " + isRecording +
                 ", onlyJoviRecord: " + isJoviRecording + ", onlyVVRRecord: " + isVoiceRecognizeRecording +
                 ", isJoviFloatWindowShowing: " + isJoviFloatWindowShowing);
 
@@ -1038,75 +1050,75 @@ public class WakeupSettingsFragment
 
     private void updateDisableTipView(boolean isRecording, boolean isAovOn) {
         if (disableStatusTip == null) {
-            TormeVanLog.warn(TAG, "disableStatusTip is null");
+            TormeVanLog.logWarn(TAG, "disableStatusTip is null");
             return;
         }
-        TormeVanLog.debug(TAG, "updateDisableTipView, isShow = " + isRecording + ", canOperate = " + isAovOn);
+        TormeVanLog.logDebug(TAG, "updateDisableTipView, isShow = " + isRecording + ", canOperate = " + isAovOn);
         // The master switch is checked again here, so a caller passing true still hides the tip
         // when the switch is off.
-        if (!isRecording || !WakeupConfigManager.isWakeupMasterSwitchOn()) {
-            getPreferenceScreen().Z0(disableStatusTip);
+        if (!isRecording || !WakeupConfigManager.isWakeupAvailable()) {
+            getPreferenceScreen().removePreference(disableStatusTip);
             return;
         }
-        disableStatusTip.S0(isAovOn);
+        disableStatusTip.updateOperateStatus(isAovOn);
         // The tip is added only when the screen does not hold it yet, which avoids adding it
         // twice.
-        if (getPreferenceScreen().S0(DISABLE_STATUS_TIP) == null) {
-            getPreferenceScreen().R0(disableStatusTip);
+        if (getPreferenceScreen().findPreference(DISABLE_STATUS_TIP) == null) {
+            getPreferenceScreen().addPreference(disableStatusTip);
         }
     }
 
     private void updateEnableJoviPreference() {
         if (enableJoviTip == null) {
-            TormeVanLog.warn(TAG, "enableJoviTip is null");
+            TormeVanLog.logWarn(TAG, "enableJoviTip is null");
             return;
         }
-        boolean wakeupIsOpen = WakeupConfigManager.isWakeupOpen();
+        boolean wakeupIsOpen = WakeupConfigManager.isTormeVanOn();
         boolean wakeupEnhance = WakeupConfigManager.isWakeupEnhanceEnabled();
-        boolean joviSwitchEnable = WakeupConfigManager.isJoviSwitchEnabled();
+        boolean joviSwitchEnable = WakeupConfigManager.isJoviUninstallEnabled();
         // Car devices enable their entries from enhance plus the Jovi switch and ignore AOV.
         // Voice-wakeup devices need AOV off plus wakeup open.
         boolean shouldAllEnable = wakeupEnhance && joviSwitchEnable;
         boolean wakeupEnable = wakeupIsOpen && joviSwitchEnable;
         boolean isAoVOff = !WakeupConfigManager.isAovEnabled();
-        TormeVanLog.debug(TAG, "updateEnableJoviPreference, joviUninstallSwitchEnable = " +
+        TormeVanLog.logDebug(TAG, "updateEnableJoviPreference, joviUninstallSwitchEnable = " +
                 joviSwitchEnable + ", wakeupIsOpen = " + wakeupIsOpen + ", wakeupEnhance = " + wakeupEnhance + ", aovOff:" + isAoVOff);
-        tormeVanPreference.v0(isAoVOff && joviSwitchEnable);
-        voiceTrainAgainPreference.v0(isAoVOff && wakeupEnable);
-        voiceTrainAppendPreference.v0(isAoVOff && wakeupEnable);
-        if (WakeupConfigManager.isCarDevice()) {
-            softWakeupWordPreference.v0(shouldAllEnable);
-            careMode.v0(shouldAllEnable);
-            careModeSoftWakeupWordPreference.v0(shouldAllEnable);
-            carmodeEnhancePref.v0(joviSwitchEnable);
-            autoOpenPref.v0(shouldAllEnable);
-        } else if (TormeVanApp.isTormeVanSupported()) {
-            wakeupWordPreference.v0(isAoVOff && wakeupEnable);
-            careMode.v0(isAoVOff && wakeupEnable);
-            careModeWakeupWordPreference.v0(isAoVOff && wakeupEnable);
-            carmodeEnhancePref.v0(isAoVOff && wakeupEnable);
-            autoOpenPref.v0(isAoVOff && wakeupEnable);
+        tormeVanPreference.setEnabled(isAoVOff && joviSwitchEnable);
+        voiceTrainAgainPreference.setEnabled(isAoVOff && wakeupEnable);
+        voiceTrainAppendPreference.setEnabled(isAoVOff && wakeupEnable);
+        if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()) {
+            softWakeupWordPreference.setEnabled(shouldAllEnable);
+            careMode.setEnabled(shouldAllEnable);
+            careModeSoftWakeupWordPreference.setEnabled(shouldAllEnable);
+            carmodeEnhancePref.setEnabled(joviSwitchEnable);
+            autoOpenPref.setEnabled(shouldAllEnable);
+        } else if (TormeVanApp.isLowPowerWakeupSupported()) {
+            wakeupWordPreference.setEnabled(isAoVOff && wakeupEnable);
+            careMode.setEnabled(isAoVOff && wakeupEnable);
+            careModeWakeupWordPreference.setEnabled(isAoVOff && wakeupEnable);
+            carmodeEnhancePref.setEnabled(isAoVOff && wakeupEnable);
+            autoOpenPref.setEnabled(isAoVOff && wakeupEnable);
         }
 
         // The enable-Jovi tip replaces the disabled-status tip only when the Jovi switch is off
         // but the master switch is on.
-        if (!joviSwitchEnable && WakeupConfigManager.isWakeupMasterSwitchOn()) {
-            getPreferenceScreen().Z0(disableStatusTip);
-            if (getPreferenceScreen().S0(ENABLE_JOVI_TIP) == null) {
-                getPreferenceScreen().R0(enableJoviTip);
+        if (!joviSwitchEnable && WakeupConfigManager.isWakeupAvailable()) {
+            getPreferenceScreen().removePreference(disableStatusTip);
+            if (getPreferenceScreen().findPreference(ENABLE_JOVI_TIP) == null) {
+                getPreferenceScreen().addPreference(enableJoviTip);
             }
         } else {
-            getPreferenceScreen().Z0(enableJoviTip);
+            getPreferenceScreen().removePreference(enableJoviTip);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        TormeVanLog.verbose(TAG, "the requestCode is " + requestCode + ", the resultCode is " + resultCode);
+        TormeVanLog.logVerbose(TAG, "the requestCode is " + requestCode + ", the resultCode is " + resultCode);
         switch (requestCode) {
             case REQUEST_CODE_CARMODE_ENHANCE:
                 if (resultCode == Activity.RESULT_OK) {
-                    WakeupConfigManager.setWakeupEnhanceEnabled(true);
+                    WakeupConfigManager.setWakeupEnhance(true);
                 }
                 break;
             case REQUEST_CODE_WAKEUP:
@@ -1120,7 +1132,7 @@ public class WakeupSettingsFragment
                             // index's word. A missing or empty extra falls back to the stored
                             // display word below.
                             e.printStackTrace();
-                            word = WakeupConfigManager.getWakeupWord(getApplicationContext(), WakeupConfigManager.getWakeupWordIndex());
+                            word = WakeupConfigManager.getWakeupWordForType(getApplicationContext(), WakeupConfigManager.getWakeupWordType());
                         }
                     }
                     // Both branches are identical; care-mode support does not change how a trained
@@ -1132,13 +1144,13 @@ public class WakeupSettingsFragment
                         updateWakeupWord(word);
                         // The switch is stored as open only after a successful training; the
                         // display word is updated first.
-                        WakeupConfigManager.setWakeupOpen(true);
+                        WakeupConfigManager.switchTormeVan(true);
                     }else{
                         if(TextUtils.isEmpty(word)){
                             word = WakeupConfigManager.getDisplayWakeupWord(getApplicationContext());
                         }
                         updateWakeupWord(word);
-                        WakeupConfigManager.setWakeupOpen(true);
+                        WakeupConfigManager.switchTormeVan(true);
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     initWakeupPreferencce();
@@ -1149,19 +1161,19 @@ public class WakeupSettingsFragment
                 break;
             case REQUEST_CARE_MODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    if(WakeupConfigManager.isCarDevice()){
+                    if(WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()){
                         //专属车机适配直接开启
-                        WakeupConfigManager.setWakeupEnhanceEnabled(true);
+                        WakeupConfigManager.setWakeupEnhance(true);
                     }
-                    WakeupConfigManager.setCareModeOn(true);
+                    WakeupConfigManager.updateCareModeOpen(true);
                     updateWakeupWord(WakeupConfigManager.getDisplayWakeupWord(getApplicationContext()));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     initWakeupPreferencce();
                 }
                 break;
             case REQUEST_SHOW_AGENT_BASE_DIALOG:
-                int mode = WakeupConfigManager.getAgentBaseMode();
-                TormeVanLog.debug(TAG, "REQUEST_AGENT_BASE_FUNCTION_DIALOG mode:" + mode + ", mLastMode:" + mLastMode + ", preference:" + mRequestPreference + ",mIsOpen:" + mIsOpen);
+                int mode = WakeupConfigManager.getJoviBaseFunctionMode();
+                TormeVanLog.logDebug(TAG, "REQUEST_AGENT_BASE_FUNCTION_DIALOG mode:" + mode + ", mLastMode:" + mLastMode + ", preference:" + mRequestPreference + ",mIsOpen:" + mIsOpen);
                 // Replays the deferred switch change only when the dialog left the mode at 0 and a
                 // change was actually deferred. mRequestPreference is never cleared, so a later
                 // result with mode 0 replays the same preference again.
@@ -1173,7 +1185,7 @@ public class WakeupSettingsFragment
                 // host activity is finished instead of showing the settings.
                 if ((mLastMode == 2 ||
                         mLastMode == -1) && mode != 0 && getActivity() != null) {
-                    TormeVanLog.debug(TAG, "finish activity");
+                    TormeVanLog.logDebug(TAG, "finish activity");
                     getActivity().finish();
                 }
                 break;
@@ -1185,25 +1197,25 @@ public class WakeupSettingsFragment
 
     private void updateCarEnhancePref() {
         boolean joviSwitchIsOpen = WakeupConfigManager.isWakeupEnhanceEnabled();
-        boolean autoIsOpen = WakeupConfigManager.isAutoOpenEnabled();
-        carmodeEnhancePref.W0(joviSwitchIsOpen);
-        autoOpenPref.W0(autoIsOpen);
+        boolean autoIsOpen = WakeupConfigManager.isWakeupAutoEnabled();
+        carmodeEnhancePref.setChecked(joviSwitchIsOpen);
+        autoOpenPref.setChecked(autoIsOpen);
         // On a car device the related entries follow the enhance switch. The summary names the
         // wake word, or the care-mode word when care mode is on, unless the special state
         // overrides it.
-        if (WakeupConfigManager.isCarDevice()) {
-            softWakeupWordPreference.v0(joviSwitchIsOpen);
-            autoOpenPref.v0(joviSwitchIsOpen);
-            careMode.v0(joviSwitchIsOpen);
-            careModeSoftWakeupWordPreference.v0(joviSwitchIsOpen);
-            if (!SpecialStateUtil.isSpecialState()) {
-                carmodeEnhancePref.H0(getString(R.string.car_auto_wakeup_summary,
-                        WakeupConfigManager.isCareModeOn() ?
+        if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()) {
+            softWakeupWordPreference.setEnabled(joviSwitchIsOpen);
+            autoOpenPref.setEnabled(joviSwitchIsOpen);
+            careMode.setEnabled(joviSwitchIsOpen);
+            careModeSoftWakeupWordPreference.setEnabled(joviSwitchIsOpen);
+            if (!SpecialStateUtil.isForceCloseTormeVan()) {
+                carmodeEnhancePref.setSummary(getString(R.string.car_auto_wakeup_summary,
+                        WakeupConfigManager.isCareModeOpen() ?
                                 getString(R.string.wake_word_cn) :
-                                WakeupConfigManager.getWakeupWord(getApplicationContext(),
-                                        WakeupConfigManager.getWakeupWordIndex())));
+                                WakeupConfigManager.getWakeupWordForType(getApplicationContext(),
+                                        WakeupConfigManager.getWakeupWordType())));
             } else {
-                carmodeEnhancePref.H0(getString(R.string.tormevan_special_state_summary));
+                carmodeEnhancePref.setSummary(getString(R.string.tormevan_special_state_summary));
             }
         }
     }
@@ -1219,14 +1231,14 @@ public class WakeupSettingsFragment
                 actionIntent = intent;
                 careModeAction = actionIntent.getIntExtra("care_mode_action", -1);
                 enableSoftWakeupAction = actionIntent.getIntExtra("enable_soft_wakeup_action", -1);
-                TormeVanLog.debug(TAG, "handlerIntentAction careModeAction:" + careModeAction + ", enableSoftWakeupAction:" + enableSoftWakeupAction);
+                TormeVanLog.logDebug(TAG, "handlerIntentAction careModeAction:" + careModeAction + ", enableSoftWakeupAction:" + enableSoftWakeupAction);
             } else {
-                TormeVanLog.debug(TAG, "same intent");
+                TormeVanLog.logDebug(TAG, "same intent");
                 careModeAction = -1;
                 enableSoftWakeupAction = -1;
             }
         } catch (Exception e) {
-            TormeVanLog.error(TAG, "handlerIntentAction", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "handlerIntentAction", e);
             careModeAction = -1;
             enableSoftWakeupAction = -1;
         }
@@ -1237,35 +1249,35 @@ public class WakeupSettingsFragment
             return;
         }
 
-        TormeVanLog.debug(TAG, "handlerIntentAction careModeAction:" + careModeAction + ", enableSoftWakeupAction:" + enableSoftWakeupAction);
+        TormeVanLog.logDebug(TAG, "handlerIntentAction careModeAction:" + careModeAction + ", enableSoftWakeupAction:" + enableSoftWakeupAction);
 
         switch (careModeAction) {
             case CARE_MODE_ACTION_CLOSE:
                 // Closing via intent asks for confirmation only when care mode is on and its
                 // owning switch is on: enhance on a car device, wakeup elsewhere.
-                if (WakeupConfigManager.isCarDevice()) {
-                    if (WakeupConfigManager.isWakeupEnhanceEnabled() && WakeupConfigManager.isCareModeOn()) {
-                        careMode.W0(false);
+                if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn()) {
+                    if (WakeupConfigManager.isWakeupEnhanceEnabled() && WakeupConfigManager.isCareModeOpen()) {
+                        careMode.setChecked(false);
                         showCareModeCloseDialog();
                     }
-                } else if (WakeupConfigManager.isWakeupOpen() && WakeupConfigManager.isCareModeOn()) {
-                    careMode.W0(false);
+                } else if (WakeupConfigManager.isTormeVanOn() && WakeupConfigManager.isCareModeOpen()) {
+                    careMode.setChecked(false);
                     showCareModeCloseDialog();
                 }
                 break;
             case CARE_MODE_ACTION_OPEN:
                 // When care mode is already on, the intent instead turns on the missing owning
                 // switch, enhance or wakeup, without retraining.
-                if (!WakeupConfigManager.isCareModeOn()) {
-                    careMode.W0(true);
+                if (!WakeupConfigManager.isCareModeOpen()) {
+                    careMode.setChecked(true);
                     startCareMode();
                 } else {
-                    if (WakeupConfigManager.isCarDevice() && WakeupConfigManager.isCareModeOn()) {//专属车机需判断语音唤醒主开是否打开
+                    if (WakeupConfigManager.isSoftWakeupEnhanceSwitchOn() && WakeupConfigManager.isCareModeOpen()) {//专属车机需判断语音唤醒主开是否打开
                         if (!WakeupConfigManager.isWakeupEnhanceEnabled()) {
-                            WakeupConfigManager.setWakeupEnhanceEnabled(true);
+                            WakeupConfigManager.setWakeupEnhance(true);
                         }
-                    } else if (TormeVanApp.isTormeVanSupported() && WakeupConfigManager.isCareModeOn() && !WakeupConfigManager.isWakeupOpen()) {
-                        WakeupConfigManager.setWakeupOpen(true);
+                    } else if (TormeVanApp.isLowPowerWakeupSupported() && WakeupConfigManager.isCareModeOpen() && !WakeupConfigManager.isTormeVanOn()) {
+                        WakeupConfigManager.switchTormeVan(true);
                     }
                 }
                 break;
@@ -1275,7 +1287,7 @@ public class WakeupSettingsFragment
 
         // Action 1 asks for soft wakeup. On a car device with the screen off it opens the brighten
         // dialog for the enhance switch.
-        if (enableSoftWakeupAction == 1 && WakeupConfigManager.isCarDevice() && !WakeupConfigManager.isScreenOn()) {
+        if (enableSoftWakeupAction == 1 && WakeupConfigManager.isSoftWakeupEnhanceSwitchOn() && !WakeupConfigManager.isScreenOn()) {
             showBrightenWakeupDialog(false);
         }
 
@@ -1300,17 +1312,17 @@ public class WakeupSettingsFragment
 
         wakeupWordDialog = ViewSettingsUtils.createDialogBuilder(getActivity())
                 .setTitle(R.string.train_wakeupword)
-                .setSingleChoiceItems(TormeVanApp.getContext().getResources().getStringArray(R.array.wakeupWordDisplay), WakeupConfigManager.getWakeupWordIndex(), new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(TormeVanApp.getAppContext().getResources().getStringArray(R.array.wakeupWordDisplay), WakeupConfigManager.getWakeupWordType(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (wakeupWordDialog != null && wakeupWordDialog.isShowing()) {
                             wakeupWordDialog.dismiss();
                             wakeupWordDialog = null;
                         }
-                        TormeVanLog.debug(TAG, "onChanged pos = " + which);
+                        TormeVanLog.logDebug(TAG, "onChanged pos = " + which);
                         // Picking the current word does nothing. Another index starts training
                         // with launchType 1.
-                        if (which != WakeupConfigManager.getWakeupWordIndex()) {
+                        if (which != WakeupConfigManager.getWakeupWordType()) {
                             startWakeupTrain(which, 1, false, false);
                         }
                     }
@@ -1324,7 +1336,7 @@ public class WakeupSettingsFragment
     @Override
     public void onPause() {
         super.onPause();
-        TormeVanLog.debug(TAG, "onPause");
+        TormeVanLog.logDebug(TAG, "onPause");
         // Open dialogs are dismissed on pause. onResume re-reads all state, so nothing shown in
         // them is kept.
         ViewSettingsUtils.dismissDialog(careModeCloseDialog);
@@ -1363,18 +1375,18 @@ public class WakeupSettingsFragment
             // logged and no transition is applied.
             int open_enter = getResources().getIdentifier("activity_open_enter", "anim", "android");
             int open_exit = getResources().getIdentifier("activity_open_exit", "anim", "android");
-            if (ActivitySplitterUtils.isSplitMode(getActivity()) && BuildVersionUtils.isSplitTransitionSupported()) {
-                ActivitySplitterUtils.overrideSplitTransition(open_enter, open_exit);
+            if (VivoActivitySplitterUtils.isActivityInBreakMode(getActivity()) && BuildVersionUtils.isAndroidTiramisuOrLater()) {
+                VivoActivitySplitterUtils.setTaskFragmentOpenAnimation(open_enter, open_exit);
             } else {
                 getActivity().overridePendingTransition(open_enter, open_exit);
             }
         } catch (Exception e) {
-            TormeVanLog.error(TAG, "error is ", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "error is ", e);
         }
     }
 
     public Context getApplicationContext() {
-        return TormeVanApp.getContext();
+        return TormeVanApp.getAppContext();
     }
 
     public Intent getIntent() {
@@ -1384,12 +1396,12 @@ public class WakeupSettingsFragment
     }
 
     public void showAgentBaseFunctionDialog(int mode) {
-        TormeVanLog.debug(TAG, "showAgentBaseFunctionDialog:" + mode);
+        TormeVanLog.logDebug(TAG, "showAgentBaseFunctionDialog:" + mode);
         // The mode is recorded before launch so onActivityResult can compare the mode before and
         // after the dialog.
         mLastMode = mode;
         Intent intent = new Intent("com.vivo.intent.action.AGENT_BASE_DIALOG");
-        intent.setPackage(WakeupConfigManager.getAgentPackageName(TormeVanApp.getContext()));
+        intent.setPackage(WakeupConfigManager.getAgentPackageName(TormeVanApp.getAppContext()));
         // Only mode 1 adds the showBaseFunction extra; modes 2 and -1 launch the dialog without
         // it.
         if (mode == 1) {
@@ -1398,7 +1410,7 @@ public class WakeupSettingsFragment
         try {
             startActivityForResult(intent, REQUEST_SHOW_AGENT_BASE_DIALOG);
         } catch (Exception e) {
-            TormeVanLog.error(TAG, "showAgentBaseFunctionDialog exception", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "showAgentBaseFunctionDialog exception", e);
         }
     }
 
@@ -1417,9 +1429,9 @@ public class WakeupSettingsFragment
                 public void run() {
                     // The switch cache is refreshed before the word is updated, because
                     // updateWakeupWord reads isWakeupOpen.
-                    WakeupConfigManager.refreshWakeupSwitch();
+                    WakeupConfigManager.refreshSwitchStatus();
                     updateWakeupWord(WakeupConfigManager.getDisplayWakeupWord(getApplicationContext()));
-                    updateWakeupSettings(WakeupConfigManager.isWakeupOpen());
+                    updateWakeupSettings(WakeupConfigManager.isTormeVanOn());
                 }
             });
         }
@@ -1470,7 +1482,7 @@ public class WakeupSettingsFragment
             mPreferenceHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    autoOpenPref.W0(WakeupConfigManager.isAutoOpenEnabled());
+                    autoOpenPref.setChecked(WakeupConfigManager.isWakeupAutoEnabled());
                 }
             });
         }
@@ -1504,14 +1516,14 @@ public class WakeupSettingsFragment
             mPreferenceHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int needUserReTrain = WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getContext());
-                    TormeVanLog.debug(TAG, "NeedUserReTrainObserver " + needUserReTrain);
+                    int needUserReTrain = WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getAppContext());
+                    TormeVanLog.logDebug(TAG, "NeedUserReTrainObserver " + needUserReTrain);
                     if (needUserReTrain > 0) {
-                        tormeVanPreference.H0(getString(R.string.list_need_jovi_reword_summary));
+                        tormeVanPreference.setSummary(getString(R.string.list_need_jovi_reword_summary));
                     } else {
                         // A count of 0 or below clears the summary, including any special-state
                         // text.
-                        tormeVanPreference.H0(null);
+                        tormeVanPreference.setSummary(null);
                     }
                 }
             });
@@ -1527,30 +1539,30 @@ public class WakeupSettingsFragment
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             mPreferenceHandler.post(() -> {
-                boolean isSpecialState = SpecialStateUtil.isSpecialState();
-                int needUserReTrain = WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getContext());
+                boolean isSpecialState = SpecialStateUtil.isForceCloseTormeVan();
+                int needUserReTrain = WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getAppContext());
 
-                TormeVanLog.info(TAG, "ForceCloseTormeVanObserver onchange " +
+                TormeVanLog.logInfo(TAG, "ForceCloseTormeVanObserver onchange " +
                         isSpecialState + ", needUserRetraining = " + needUserReTrain);
 
-                if (TormeVanApp.isTormeVanSupported()) {
+                if (TormeVanApp.isLowPowerWakeupSupported()) {
                     // On a voice-wakeup device the special-state summary shows only when no
                     // retraining is pending. It is cleared only for a trained model outside the
                     // special state; other cases keep the current summary.
                     if (isSpecialState && needUserReTrain == 0) {
-                        tormeVanPreference.H0(getString(R.string.tormevan_special_state_summary));
-                    } else if (!isSpecialState && WakeupConfigManager.isTrained()) {
-                        tormeVanPreference.H0(null);
+                        tormeVanPreference.setSummary(getString(R.string.tormevan_special_state_summary));
+                    } else if (!isSpecialState && WakeupConfigManager.hasVoiceprint()) {
+                        tormeVanPreference.setSummary(null);
                     }
                 } else {
                     if (isSpecialState) {
-                        carmodeEnhancePref.H0(getString(R.string.tormevan_special_state_summary));
+                        carmodeEnhancePref.setSummary(getString(R.string.tormevan_special_state_summary));
                     } else {
-                        carmodeEnhancePref.H0(getString(R.string.car_auto_wakeup_summary,
-                                WakeupConfigManager.isCareModeOn() ?
+                        carmodeEnhancePref.setSummary(getString(R.string.car_auto_wakeup_summary,
+                                WakeupConfigManager.isCareModeOpen() ?
                                         getString(R.string.wake_word_cn) :
-                                        WakeupConfigManager.getWakeupWord(getApplicationContext(),
-                                                WakeupConfigManager.getWakeupWordIndex())));
+                                        WakeupConfigManager.getWakeupWordForType(getApplicationContext(),
+                                                WakeupConfigManager.getWakeupWordType())));
                     }
                 }
             });

@@ -45,13 +45,13 @@ public class WakeupWordSelectActivity extends BaseActivity implements AdapterVie
             try {
                 selectIndex = launchIntent.getIntExtra("key_wakeupword_type", 0);
             } catch (Exception e) {
-                TormeVanLog.logError("WakeupWordSelectActivity", "initViews exception", e);
+                TormeVanLog.logErrorWithThrowable("WakeupWordSelectActivity", "initViews exception", e);
                 selectIndex = 0;
             }
             try {
                 wordType = launchIntent.getIntExtra("word_type", 0);
             } catch (Exception e2) {
-                TormeVanLog.logError("WakeupWordSelectActivity", "initViews exception", e2);
+                TormeVanLog.logErrorWithThrowable("WakeupWordSelectActivity", "initViews exception", e2);
                 wordType = 0;
             }
         }
@@ -197,7 +197,7 @@ public class WakeupWordSelectActivity extends BaseActivity implements AdapterVie
             setResult(-1, createResultIntent());
             return;
         }
-        WakeupConfigManager.setSelectedWordIndex(selectIndex);
-        WakeupConfigManager.applyWakeupWord(getApplicationContext(), WakeupConfigManager.getWakeupWordByIndex(getApplicationContext(), selectIndex));
+        WakeupConfigManager.setWakeupWordType(selectIndex);
+        WakeupConfigManager.applyWakeupWord(getApplicationContext(), WakeupConfigManager.getWakeupWordForType(getApplicationContext(), selectIndex));
     }
 }

@@ -32,10 +32,10 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        TormeVanLog.info(tag, "action " +  action);
+        TormeVanLog.logInfo(tag, "action " +  action);
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-            TormeVanLog.info(tag, "Bluetooth is state : " + state);
+            TormeVanLog.logInfo(tag, "Bluetooth is state : " + state);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                     listener.onBluetoothOff();
@@ -50,7 +50,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
         } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED);
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            TormeVanLog.info(tag, "onReceive:ACTION_CONNECTION_STATE_CHANGED  = " + state +
+            TormeVanLog.logInfo(tag, "onReceive:ACTION_CONNECTION_STATE_CHANGED  = " + state +
                     ", device = " + device.getAddress());
             listener.onConnectionStateChanged(state);
             if (WakeupConfigManager.isCarKitDevice(device)){

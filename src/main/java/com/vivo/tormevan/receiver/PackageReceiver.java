@@ -18,16 +18,16 @@ public class PackageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            TormeVanLog.debug(tag, "action = " + action);
+            TormeVanLog.logDebug(tag, "action = " + action);
             if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 String pkg = intent.getData().getSchemeSpecificPart();
                 if (pkg.equals("com.vivo.agent") && WakeupConfigManager.isPackageInstalledForAgent("com.vivo.base.agent")) {
-                    TormeVanLog.info(tag,"uninstalled: com.vivo.agent");
+                    TormeVanLog.logInfo(tag,"uninstalled: com.vivo.agent");
                     Settings.System.putInt(TormeVanApp.getAppContext().getContentResolver(), "vivo_jovi_smart_voice_installed", 0);
                 }
             }else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 if (intent.getData().getSchemeSpecificPart().equals("com.vivo.agent")) {
-                    TormeVanLog.info(tag, "reinstalled: com.vivo.agent");
+                    TormeVanLog.logInfo(tag, "reinstalled: com.vivo.agent");
                     Settings.System.putInt(TormeVanApp.getAppContext().getContentResolver(), "vivo_jovi_smart_voice_installed", 1);
                 }
             }

@@ -35,7 +35,7 @@ public class TormeVanReceiver extends BroadcastReceiver {
         }
         String action = intent.getAction();
 
-        TormeVanLog.debug(tag, "action = " + action);
+        TormeVanLog.logDebug(tag, "action = " + action);
         if ("com.vivo.tormevan.action_train_updata".equals(action)) {
             int resetPathCode = WakeupConfigManager.getNeedUserRetraining(context);
             if (WakeupConfigManager.isModelUpdateEnabled()) {
@@ -48,8 +48,8 @@ public class TormeVanReceiver extends BroadcastReceiver {
         } else  if ("android.vivo.bbklog.action.CHANGED".equals(action)) {
             TormeVanLog.refreshLogConfig(intent);
         }  else if ("android.intent.action.USER_SWITCHED".equals(action)) {
-            int switchUserId = intent.getIntExtra("EXTRA_USER_HANDLE", -1);
-            TormeVanLog.info(tag, "User switch curUser " + switchUserId +
+            int switchUserId = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, -1);
+            TormeVanLog.logInfo(tag, "User switch curUser " + switchUserId +
                     ", current uid = " + ActivityManager.getCurrentUser() +
                     ", pid = " + Process.myPid());
             Process.killProcess(Process.myPid());
@@ -62,7 +62,7 @@ public class TormeVanReceiver extends BroadcastReceiver {
                 Method collapse = statusBarManger.getClass().getMethod("collapsePanels");
                 collapse.invoke(statusBarManger);
             } catch (Exception e) {
-                TormeVanLog.info(tag, "updateNotification e = " + e);
+                TormeVanLog.logInfo(tag, "updateNotification e = " + e);
             }
             int appVerCode = TormeVanUtils.getPackageVersionCode(context, context.getPackageName());
             if ((appVerCode >= 91200) && (TormeVanUtils.getPackageVersionCode(context, WakeupConfigManager.getAgentPackageName(context)) >= 32000)) {
@@ -82,7 +82,7 @@ public class TormeVanReceiver extends BroadcastReceiver {
             }
 
         } else if ("action_play_pause_music".equals(intent.getAction())) {
-            TormeVanLog.info(tag, "ACTION_PLAY_PAUSE_MUSIC");
+            TormeVanLog.logInfo(tag, "ACTION_PLAY_PAUSE_MUSIC");
             try {
                 int flag = intent.getIntExtra("play", 0);
                 String action1 = flag != 1 ? "pause" : "play";
@@ -93,24 +93,24 @@ public class TormeVanReceiver extends BroadcastReceiver {
                 mIntent.putExtra("command", action1);
                 context.startService(mIntent);
             } catch (Exception e) {
-                TormeVanLog.warn(tag, "ACTION_PLAY_PAUSE_MUSIC Exception e" + e);
+                TormeVanLog.logWarn(tag, "ACTION_PLAY_PAUSE_MUSIC Exception e" + e);
             }
         } else if ("action_adjust_volume".equals(intent.getAction())) {
             try {
                 int progress = intent.getIntExtra("progress", 20);
                 int streamType = intent.getIntExtra("type", AudioManager.STREAM_MUSIC);
-                TormeVanLog.info(tag, "ACTION_ADJUST_VOLUME progress : " + progress +
+                TormeVanLog.logInfo(tag, "ACTION_ADJUST_VOLUME progress : " + progress +
                         " , type : " + streamType);
                 AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 mAudioManager.setStreamVolume(streamType, progress, 0);
             } catch (Exception e) {
-                TormeVanLog.warn(tag, "ACTION_ADJUST_VOLUME Exception e" + e);
+                TormeVanLog.logWarn(tag, "ACTION_ADJUST_VOLUME Exception e" + e);
             }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 
             //get network type
             int netType = ApkUpdateUtil.getNetworkType();
-            TormeVanLog.info(tag, "CONNECTIVITY_ACTION netType : " + netType);
+            TormeVanLog.logInfo(tag, "CONNECTIVITY_ACTION netType : " + netType);
 
             if (netType == 1) {
                 ApkUpdateUtil.checkUpgrade();
@@ -119,7 +119,7 @@ public class TormeVanReceiver extends BroadcastReceiver {
             }
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-            TormeVanLog.info(tag, "Bluetooth is state : " + state);
+            TormeVanLog.logInfo(tag, "Bluetooth is state : " + state);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                     WakeupConfigManager.updateCarBluetoothState(state);
@@ -130,7 +130,7 @@ public class TormeVanReceiver extends BroadcastReceiver {
         } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action))  {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED);
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            TormeVanLog.info(tag, "onReceive:ACTION_CONNECTION_STATE_CHANGED  = " + state + ", device = " + device.getAddress());
+            TormeVanLog.logInfo(tag, "onReceive:ACTION_CONNECTION_STATE_CHANGED  = " + state + ", device = " + device.getAddress());
             if (WakeupConfigManager.isCarKitDevice(device)) {
                 WakeupConfigManager.onBluetoothStateChanged(state);
             }

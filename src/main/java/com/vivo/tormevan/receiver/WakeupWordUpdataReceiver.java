@@ -117,7 +117,7 @@ public class WakeupWordUpdataReceiver extends BroadcastReceiver {
                 cursor.close();
             }
         } catch (Exception e) {
-            TormeVanLog.logError("WakeupWordUpdataReceiver", "", e);
+            TormeVanLog.logErrorWithThrowable("WakeupWordUpdataReceiver", "", e);
             TormeVanLog.logError("WakeupWordUpdataReceiver", "OPEN AiAgent DB!!! e=" + e);
             if (cursor != null) {
                 cursor.close();
@@ -231,12 +231,12 @@ public class WakeupWordUpdataReceiver extends BroadcastReceiver {
             saveStatus(parseSuccess);
         } catch (XmlPullParserException e) {
             parseSuccess = false;
-            TormeVanLog.logError("WakeupWordUpdataReceiver", "", e);
+            TormeVanLog.logErrorWithThrowable("WakeupWordUpdataReceiver", "", e);
             FileUtil.closeQuietly(inputStream);
             saveStatus(parseSuccess);
         } catch (IOException e) {
             parseSuccess = false;
-            TormeVanLog.logError("WakeupWordUpdataReceiver", "", e);
+            TormeVanLog.logErrorWithThrowable("WakeupWordUpdataReceiver", "", e);
             FileUtil.closeQuietly(inputStream);
             saveStatus(parseSuccess);
         } catch (Throwable throwable) {
@@ -275,7 +275,7 @@ public class WakeupWordUpdataReceiver extends BroadcastReceiver {
                         fileContent = new String(cursor.getBlob(cursor.getColumnIndex("filecontent")), "UTF-8");
                         TormeVanLog.logDebug("WakeupWordUpdataReceiver", "init Config  fileId:" + fileId + " identified:" + identified + " fileVersion:" + fileVersion + " \n" + fileContent);
                         try {
-                            WakeupConfigManager.parseConfigFromStream(context, new ByteArrayInputStream(fileContent.getBytes()));
+                            WakeupConfigManager.parseWakeupWordConfigFromStream(context, new ByteArrayInputStream(fileContent.getBytes()));
                         } catch (Exception e) {
                             // a broken entry must not stop the remaining rows
                         }
@@ -291,7 +291,7 @@ public class WakeupWordUpdataReceiver extends BroadcastReceiver {
                 cursor.close();
             }
         } catch (Exception e) {
-            TormeVanLog.logError("WakeupWordUpdataReceiver", "", e);
+            TormeVanLog.logErrorWithThrowable("WakeupWordUpdataReceiver", "", e);
             TormeVanLog.logError("WakeupWordUpdataReceiver", "OPEN Reset DB!!! e=" + e);
             if (cursor != null) {
                 cursor.close();

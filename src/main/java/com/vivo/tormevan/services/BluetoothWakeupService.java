@@ -41,7 +41,7 @@ import app.voice.WakeupChecker;
 
 import app.wakeup.WakeupConfigManager;
 
-import compat.CompatUtil;
+import tormevan.manager.TwsStatusManager;
 
 import tws.remote.TwsService;
 import tws.remote.TwsWakeupCallback;
@@ -97,7 +97,7 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
         public void onServiceConnected(ComponentName name, IBinder service) {
             TormeVanLog.logDebug(tag, "onServiceConnected " + name);
             if (service != null) {
-                CompatUtil.resetTwsFlags();
+                TwsStatusManager.updateOptimizationSupport();
 
                 unregisterEarStatusObserver();
                 registerEarStatusObserver();
@@ -128,7 +128,7 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
             TormeVanLog.logDebug(tag, "onServiceDisconnected " + twsComponentName);
             try {
                 unbindTwsService();
-                if (CompatUtil.isBluetoothCheckNeeded()) {
+                if (TwsStatusManager.queryOptimizationSupport()) {
                     if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                         TormeVanLog.logDebug(tag, "onServiceDisconnected, bluetooth is enabled");
                         bindTwsService(true);
@@ -211,7 +211,7 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
             receivedSize = 0;
             kwCheckingToggle = false;
 
-            if (TormeVanLog.isDebugMode()) {
+            if (TormeVanLog.isDebug()) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -410,7 +410,7 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
     private void registerEarStatusObserver() {
         earStatusObserver = new EarStatusObserver(null);
         String key;
-        if (!CompatUtil.isNewEarStatusKey()) {
+        if (!TwsStatusManager.isOptimizationSupported()) {
             key = "vivo_earbud_status";
         } else {
             key = "key_earbud_status_origin";
@@ -962,7 +962,7 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
     @Override
     public void onAdapterServiceReady() {
         TormeVanLog.logDebug(tag, "onTwsServiceReady");
-        if (CompatUtil.isBluetoothCheckNeeded()) {
+        if (TwsStatusManager.queryOptimizationSupport()) {
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 TormeVanLog.logDebug(tag, "bluetooth is enabled");
                 bindTwsService(true);
@@ -977,7 +977,7 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
         TormeVanLog.logDebug(tag, "onBluetoothDisabled, isBinding: " + isBinding);
         resetLocalAovConfig();
         detectCount = 0;
-        if (CompatUtil.isBluetoothCheckNeeded()) {
+        if (TwsStatusManager.queryOptimizationSupport()) {
             try {
                 unbindTwsService();
             } catch (Exception e) {
@@ -1005,7 +1005,7 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
         earStatus = WakeupConfigManager.getEarStatus();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         twsComponentName = new ComponentName(TWS_SERVICE_PACKAGE_NAME, TWS_SERVICE_CLASS_NAME);
-        if (CompatUtil.isBluetoothCheckNeeded()) {
+        if (TwsStatusManager.queryOptimizationSupport()) {
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 TormeVanLog.logDebug(tag, "bluetooth is enabled");
                 bindTwsService(false);
@@ -1046,7 +1046,7 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
             if (cmd == 16) {
                 stopVad();
             } else if (cmd == -100) {
-                if (CompatUtil.isBluetoothCheckNeeded()) {
+                if (TwsStatusManager.queryOptimizationSupport()) {
                     if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                         TormeVanLog.logDebug(tag, "bluetooth is enabled");
                         bindTwsService(false);

@@ -38,7 +38,7 @@ import app.util.BuildVersionUtils;
 import app.util.PathUtils;
 import app.util.PerfBoostUtil;
 import app.util.PreferencesUtils;
-import util.ReportUtils;
+import app.util.VivoDataReportUtil;
 import app.util.SpecialStateUtil;
 import app.util.SvaPrefUtil;
 import app.util.UuidUtils;
@@ -54,8 +54,8 @@ import sva.ByteUtil;
 import tormevan.TormeVan;
 import voice.recognizer.RecognizeListener;
 import voice.recognizer.RecognizerWrapper;
-import trigger.DeviceInfo;
-import trigger.SoundTriggerController;
+import app.wakeup2.DeviceInfo;
+import app.wakeup2.SoundTriggerController;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -79,11 +79,11 @@ public class SoundTriggerWrapperService extends Service {
 
         @Override
         public void onRecognition(SoundTrigger.RecognitionEvent event) {
-            TormeVanLog.debug(TAG, "onRecognition #  " + event.toString());
-            if (TormeVanUtils.isStateReportEnabled()) {
-                TormeVanUtils.reportState("detected");
+            TormeVanLog.logDebug(TAG, "onRecognition #  " + event.toString());
+            if (TormeVanUtils.getHwTest()) {
+                TormeVanUtils.setWakeupStatus("detected");
             }
-            if (!BuildVersionUtils.isStopBeforeStart()) {
+            if (!BuildVersionUtils.isAndroidSOrLater()) {
                 mNeedStopRecognize = false;
             }
             int status = event.status;
@@ -96,25 +96,25 @@ public class SoundTriggerWrapperService extends Service {
                     }
                 }
                 if (modelInfo == null) {
-                    TormeVanLog.warn(TAG, "svaStatusListener can't get modelInfo ignore this event!");
-                    WakeupConfigManager.restartWakeup();
+                    TormeVanLog.logWarn(TAG, "svaStatusListener can't get modelInfo ignore this event!");
+                    WakeupConfigManager.startWakeupService();
                     return;
                 }
                 try {
                     Method method = SoundTrigger.RecognitionEvent.class.getMethod("getCaptureSession");
                     captureSessionId = (Integer) method.invoke(event);
                 } catch (Exception e) {
-                    TormeVanLog.exception(TAG, "", e);
+                    TormeVanLog.logErrorWithThrowable(TAG, "", e);
                 }
-                if (AudioUtils.isConcurrentCapture(SoundTriggerWrapperService.this)) {
-                    if (!AudioUtils.isRecordClientAllowed(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
-                        TormeVanLog.warn(TAG, "Record client is black! Can't start Client, startRecoginition immediately!");
-                        WakeupConfigManager.restartWakeup();
+                if (AudioUtils.checkRecordingOpenState(SoundTriggerWrapperService.this)) {
+                    if (!AudioUtils.canStartWakeup(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
+                        TormeVanLog.logWarn(TAG, "Record client is black! Can't start Client, startRecoginition immediately!");
+                        WakeupConfigManager.startWakeupService();
                         return;
                     }
                     captureSessionId = 0;
                 }
-                TormeVanLog.debug(TAG, "Model id " + modelInfo.slotId + " onDetected(): " + event.toString()
+                TormeVanLog.logDebug(TAG, "Model id " + modelInfo.slotId + " onDetected(): " + event.toString()
                         + "sessionID " + captureSessionId);
                 mWakeupChecking = true;
                 if (retryHandler != null) {
@@ -125,101 +125,101 @@ public class SoundTriggerWrapperService extends Service {
 
                 mWakeupType = modelInfo.slotId;
                 acquireDetectWakeLock();
-                if (mWakeupType == 2 && SpecialStateUtil.isSuperPowerSaveMode()) {
-                    TormeVanLog.warn(TAG, "is super power save mode!");
-                    WakeupConfigManager.restartWakeup();
+                if (mWakeupType == 2 && SpecialStateUtil.isSuperPowerSaveOn()) {
+                    TormeVanLog.logWarn(TAG, "is super power save mode!");
+                    WakeupConfigManager.startWakeupService();
                     return;
                 }
-                PerfBoostUtil.boost();
+                PerfBoostUtil.perfHint();
                 ByteUtil.KeywordResult keywordResult = ByteUtil.parseResult(event.data);
                 if (keywordResult == null) {
-                    TormeVanLog.warn(TAG, "DetectionConfLevel is null!");
-                    WakeupConfigManager.restartWakeup();
+                    TormeVanLog.logWarn(TAG, "DetectionConfLevel is null!");
+                    WakeupConfigManager.startWakeupService();
                     return;
                 }
                 synchronized (SoundTriggerWrapperService.this) {
-                    if (TormeVanUtils.isWakeupDisabled()) {
+                    if (TormeVanUtils.getTrainingPending()) {
                         acquireTrainWakeLock();
-                        WakeupConfigManager.restartWakeup();
+                        WakeupConfigManager.startWakeupService();
                     } else {
                         if (TormeVanUtils.isSetupWizardFinished(SoundTriggerWrapperService.this)) {
                             byte[] kwData = keywordResult.getKeywordData();
-                            TormeVanLog.debug(TAG, "kwData = " + (kwData == null ? "null" : "" + kwData.length));
+                            TormeVanLog.logDebug(TAG, "kwData = " + (kwData == null ? "null" : "" + kwData.length));
                             lastWakeupTime = System.currentTimeMillis();
                             if (kwData != null && kwData.length > 0) {
-                                WakeupChecker.audioData = kwData;
+                                WakeupChecker.wakeupData = kwData;
                             }
                             WakeupChecker.algorithmType = 1;
                             WakeupChecker.wakeupType = mWakeupType;
-                            WakeupChecker.wakeupWord = WakeupConfigManager.getWakeupWord(
+                            WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(
                                     SoundTriggerWrapperService.this.getApplicationContext(), mWakeupType);
                             int kwScore = keywordResult.getKeywordScore();
                             int vprScore = keywordResult.getVoiceprintScore();
-                            WakeupChecker.kwScore = kwScore;
-                            WakeupChecker.vprScore = vprScore;
-                            WakeupChecker.kwResult = kwScore >= SvaPrefUtil.getKeywordThreshold(WakeupConfigManager.getWakeupWordIndex(), false) ? 1 : 0;
-                            WakeupChecker.vprResult = vprScore >= SvaPrefUtil.getVoiceprintThreshold(WakeupConfigManager.getWakeupWordIndex(), false) ? 1 : 0;
-                            TormeVanLog.debug(TAG, "kwScore:" + kwScore + ", vprScore:" + vprScore);
-                            if (WakeupChecker.kwResult == 1 && WakeupChecker.vprResult == 1) {
+                            WakeupChecker.keywordScore = kwScore;
+                            WakeupChecker.voiceprintScore = vprScore;
+                            WakeupChecker.keywordCheck = kwScore >= SvaPrefUtil.getKeyphraseCnnThreshold(WakeupConfigManager.getWakeupWordType(), false) ? 1 : 0;
+                            WakeupChecker.voiceprintCheck = vprScore >= SvaPrefUtil.getUserVopThreshold(WakeupConfigManager.getWakeupWordType(), false) ? 1 : 0;
+                            TormeVanLog.logDebug(TAG, "kwScore:" + kwScore + ", vprScore:" + vprScore);
+                            if (WakeupChecker.keywordCheck == 1 && WakeupChecker.voiceprintCheck == 1) {
                                 toggleTormeVan(mWakeupType);
                                 reportWakeUpResult(true, false);
                             } else {
-                                WakeupConfigManager.restartWakeup();
+                                WakeupConfigManager.startWakeupService();
                                 reportWakeUpResult(false, false);
                             }
                         } else {
-                            TormeVanLog.warn(TAG, "SetupWizard is running!! Can't start Client, startRecoginition immediately!");
-                            WakeupConfigManager.restartWakeup();
+                            TormeVanLog.logWarn(TAG, "SetupWizard is running!! Can't start Client, startRecoginition immediately!");
+                            WakeupConfigManager.startWakeupService();
                         }
-                        if (SpecialStateUtil.isSpecialState(SoundTriggerWrapperService.this)) {
-                            WakeupConfigManager.restartWakeup();
+                        if (SpecialStateUtil.isPhoneBusy(SoundTriggerWrapperService.this)) {
+                            WakeupConfigManager.startWakeupService();
                         }
                     }
                 }
                 return;
             }
             if (status == 64 || status == 2) {
-                TormeVanLog.warn(TAG, "Event status is : " + event.status + ", need restart!!");
+                TormeVanLog.logWarn(TAG, "Event status is : " + event.status + ", need restart!!");
                 acquireShortDetectWakeLock();
                 ByteUtil.KeywordResult keywordResult = ByteUtil.parseResult(event.data);
                 byte[] kwData = keywordResult.getKeywordData();
                 lastWakeupTime = System.currentTimeMillis();
                 if (kwData != null && kwData.length > 0) {
-                    WakeupChecker.audioData = kwData;
+                    WakeupChecker.wakeupData = kwData;
                 }
                 WakeupChecker.algorithmType = 1;
                 WakeupChecker.wakeupTime = System.currentTimeMillis();
                 WakeupChecker.wakeupType = mWakeupType;
-                WakeupChecker.wakeupWord = WakeupConfigManager.getWakeupWord(
+                WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(
                         SoundTriggerWrapperService.this.getApplicationContext(), mWakeupType);
                 int kwScore = keywordResult.getKeywordScore();
                 int vprScore = keywordResult.getVoiceprintScore();
-                WakeupChecker.kwScore = kwScore;
-                WakeupChecker.vprScore = vprScore;
-                WakeupChecker.kwResult = kwScore >= SvaPrefUtil.getKeywordThreshold(WakeupConfigManager.getWakeupWordIndex(), false) ? 1 : 0;
-                WakeupChecker.vprResult = vprScore >= SvaPrefUtil.getVoiceprintThreshold(WakeupConfigManager.getWakeupWordIndex(), false) ? 1 : 0;
+                WakeupChecker.keywordScore = kwScore;
+                WakeupChecker.voiceprintScore = vprScore;
+                WakeupChecker.keywordCheck = kwScore >= SvaPrefUtil.getKeyphraseCnnThreshold(WakeupConfigManager.getWakeupWordType(), false) ? 1 : 0;
+                WakeupChecker.voiceprintCheck = vprScore >= SvaPrefUtil.getUserVopThreshold(WakeupConfigManager.getWakeupWordType(), false) ? 1 : 0;
                 reportWakeUpResult(false, false);
-                WakeupConfigManager.restartWakeup();
+                WakeupConfigManager.startWakeupService();
             } else if (status == 1) {
-                TormeVanLog.warn(TAG, "Event status is : " + event.status + ", discard recognition!");
+                TormeVanLog.logWarn(TAG, "Event status is : " + event.status + ", discard recognition!");
             } else {
                 acquireShortDetectWakeLock();
-                WakeupConfigManager.restartWakeup();
-                TormeVanLog.warn(TAG, "Event status is : " + event.status + ", need restart!!");
+                WakeupConfigManager.startWakeupService();
+                TormeVanLog.logWarn(TAG, "Event status is : " + event.status + ", need restart!!");
             }
         }
 
         @Override
         public void onResourcesAvailable() {
-            TormeVanLog.debug(TAG, "onResourcesAvailable");
-            if (WakeupConfigManager.isWakeupOpen()) {
-                WakeupConfigManager.restartWakeup();
+            TormeVanLog.logDebug(TAG, "onResourcesAvailable");
+            if (WakeupConfigManager.isTormeVanOn()) {
+                WakeupConfigManager.startWakeupService();
             }
         }
 
         @Override
         public void onServiceDied() {
-            TormeVanLog.debug(TAG, "onServiceDied");
+            TormeVanLog.logDebug(TAG, "onServiceDied");
             acquireResetWakeLock();
             if (retryHandler != null) {
                 retryHandler.removeMessages(RetryHandler.MSG_RESET_CONTROLLER);
@@ -250,7 +250,7 @@ public class SoundTriggerWrapperService extends Service {
                 retryHandler.removeMessages(RetryHandler.MSG_RECORDING_CONFIG_CHANGED);
                 retryHandler.sendMessage(message);
             } else {
-                TormeVanLog.warn(TAG, "onRecordingConfigChanged: handler is null!");
+                TormeVanLog.logWarn(TAG, "onRecordingConfigChanged: handler is null!");
             }
         }
     };
@@ -261,25 +261,25 @@ public class SoundTriggerWrapperService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 boolean isPwdLock = false;
-                TormeVanLog.debug(TAG, "ACTION_SCREEN_OFF");
+                TormeVanLog.logDebug(TAG, "ACTION_SCREEN_OFF");
                 WakeupChecker.screenOn = false;
                 if (null != keyguardManager) {
                     isPwdLock = keyguardManager.inKeyguardRestrictedInputMode();
-                    WakeupChecker.keyguardLocked = isPwdLock;
+                    WakeupChecker.screenLit = isPwdLock;
                 }
 
-                if (WakeupConfigManager.isWakeupOpen()) {
-                    if (TormeVanApp.isLowPowerChip()) {
+                if (WakeupConfigManager.isTormeVanOn()) {
+                    if (TormeVanApp.isLowPowerWakeupSupported()) {
                         AsyncHandlerUtils.cancel(screenOnTask);
                         AsyncHandlerUtils.cancel(screenOffTask);
                         AsyncHandlerUtils.post(screenOffTask);
                         if (retryHandler != null && retryHandler.hasMessages(RetryHandler.MSG_RESTART_WAKEUP)
                             || mWakeupChecking) {
-                            TormeVanLog.warn(TAG, "State is WakeupChecking! ignore reset!");
+                            TormeVanLog.logWarn(TAG, "State is WakeupChecking! ignore reset!");
                         } else if (retryHandler != null && (!TormeVanUtils.isResetIntervalLimited()
-                            || System.currentTimeMillis() - lastChipResetTime > WakeupConfigManager.getResetChipInterval())) {
-                            if (WakeupConfigManager.isResetChipEnabled(SoundTriggerWrapperService.this)
-                                    || WakeupConfigManager.isResetWakeLockEnabled(SoundTriggerWrapperService.this)) {
+                            || System.currentTimeMillis() - lastChipResetTime > WakeupConfigManager.getResetTimeInterval())) {
+                            if (WakeupConfigManager.isNeedResetChip(SoundTriggerWrapperService.this)
+                                    || WakeupConfigManager.isNeedRestart(SoundTriggerWrapperService.this)) {
                                 acquireResetWakeLock();
                             }
                             retryHandler.removeCallbacks(resetChipTask);
@@ -290,36 +290,36 @@ public class SoundTriggerWrapperService extends Service {
                     boolean nowGetHighPowerWakeupEnable = getHighPowerWakeupEnable();
                     if (mEnableWakeup !=nowGetHighPowerWakeupEnable) {
                         mEnableWakeup=nowGetHighPowerWakeupEnable;
-                        if (WakeupConfigManager.getWakeupType()!=2&&!TormeVanUtils.isTrainingShowing()) {
-                            WakeupConfigManager.restartWakeup();
+                        if (WakeupConfigManager.getWakeupType()!=2&&!TormeVanUtils.getTrainingActive()) {
+                            WakeupConfigManager.startWakeupService();
                         }
                     }
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                TormeVanLog.debug(TAG, "ACTION_SCREEN_ON");
+                TormeVanLog.logDebug(TAG, "ACTION_SCREEN_ON");
                 WakeupChecker.screenOn = true;
                 if (null != keyguardManager) {
-                    WakeupChecker.keyguardLocked = keyguardManager.inKeyguardRestrictedInputMode();
+                    WakeupChecker.screenLit = keyguardManager.inKeyguardRestrictedInputMode();
                 }
-                if (WakeupConfigManager.isWakeupOpen()) {
+                if (WakeupConfigManager.isTormeVanOn()) {
                     boolean nowGetHighPowerWakeupEnable = getHighPowerWakeupEnable();
-                    if (TormeVanApp.isLowPowerChip()) {
+                    if (TormeVanApp.isLowPowerWakeupSupported()) {
                         AsyncHandlerUtils.cancel(screenOffTask);
                         AsyncHandlerUtils.cancel(screenOnTask);
                         AsyncHandlerUtils.post(screenOnTask);
                     } else if (nowGetHighPowerWakeupEnable && WakeupConfigManager.getBrightScreenDay() > 0) {
-                        long brightScreenDay = (System.currentTimeMillis() - (Long) PreferencesUtils.get(TormeVanApp.getAppContext(), "brightScreenTime", System.currentTimeMillis())) / 86400000;
-                        TormeVanLog.debug(TAG, "brightScreenDay day : " + brightScreenDay + ", ScreenDay : " + WakeupConfigManager.getBrightScreenDay());
+                        long brightScreenDay = (System.currentTimeMillis() - (Long) PreferencesUtils.getPreference(TormeVanApp.getAppContext(), "brightScreenTime", System.currentTimeMillis())) / 86400000;
+                        TormeVanLog.logDebug(TAG, "brightScreenDay day : " + brightScreenDay + ", ScreenDay : " + WakeupConfigManager.getBrightScreenDay());
                         if (brightScreenDay >= WakeupConfigManager.getBrightScreenDay()) {
-                            WakeupConfigManager.setWakeupEnhance(true, false);
-                            PreferencesUtils.put(TormeVanApp.getAppContext(), "TormeVan_bright_screen_day", -1);
+                            WakeupConfigManager.setWakeupEnhance(true);
+                            PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "TormeVan_bright_screen_day", -1);
                             WakeupConfigManager.setBrightScreenDay(-1);
                         }
                     }
                     if (mEnableWakeup !=nowGetHighPowerWakeupEnable) {
                         mEnableWakeup=nowGetHighPowerWakeupEnable;
-                        if (WakeupConfigManager.getWakeupType()!=2&&!TormeVanUtils.isTrainingShowing()) {
-                            WakeupConfigManager.restartWakeup();
+                        if (WakeupConfigManager.getWakeupType()!=2&&!TormeVanUtils.getTrainingActive()) {
+                            WakeupConfigManager.startWakeupService();
                         }
                     }
                 }
@@ -328,13 +328,13 @@ public class SoundTriggerWrapperService extends Service {
             } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())
                     || Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
                 isCharging = intent.getAction().equals(Intent.ACTION_POWER_CONNECTED);
-                TormeVanLog.debug(TAG, "ACTION_POWER mIsCharging : " + isCharging);
+                TormeVanLog.logDebug(TAG, "ACTION_POWER mIsCharging : " + isCharging);
                 boolean nowGetHighPowerWakeupEnable = getHighPowerWakeupEnable();
                 if (mEnableWakeup != nowGetHighPowerWakeupEnable) {
                     mEnableWakeup = nowGetHighPowerWakeupEnable;
-                    if (WakeupConfigManager.getWakeupType() != 2 && !TormeVanUtils.isTrainingShowing()
-                            && WakeupConfigManager.isWakeupOpen()) {
-                        WakeupConfigManager.restartWakeup();
+                    if (WakeupConfigManager.getWakeupType() != 2 && !TormeVanUtils.getTrainingActive()
+                            && WakeupConfigManager.isTormeVanOn()) {
+                        WakeupConfigManager.startWakeupService();
                     }
                 }
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
@@ -344,94 +344,93 @@ public class SoundTriggerWrapperService extends Service {
                     status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                     plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                 } catch (Exception e) {
-                    TormeVanLog.debug(TAG, "ACTION_BATTERY_CHANGED intent exception:" + e.getMessage());
+                    TormeVanLog.logDebug(TAG, "ACTION_BATTERY_CHANGED intent exception:" + e.getMessage());
                 }
                 isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
                         || plugged == BatteryManager.BATTERY_STATUS_CHARGING
                         || plugged == BatteryManager.BATTERY_PLUGGED_AC;
-                TormeVanLog.debug(TAG, "ACTION_BATTERY_CHANGED status:" + status
+                TormeVanLog.logDebug(TAG, "ACTION_BATTERY_CHANGED status:" + status
                         + ", pluggedMode:" + plugged + ", mIsCharging : " + isCharging);
                 boolean nowGetHighPowerWakeupEnable = getHighPowerWakeupEnable();
                 if (mEnableWakeup != nowGetHighPowerWakeupEnable) {
                     mEnableWakeup = nowGetHighPowerWakeupEnable;
-                    if (WakeupConfigManager.getWakeupType() != 2 && !TormeVanUtils.isTrainingShowing()
-                            && WakeupConfigManager.isWakeupOpen()) {
-                        WakeupConfigManager.restartWakeup();
+                    if (WakeupConfigManager.getWakeupType() != 2 && !TormeVanUtils.getTrainingActive()
+                            && WakeupConfigManager.isTormeVanOn()) {
+                        WakeupConfigManager.startWakeupService();
                     }
                 }
             } else if ("intent.action.super_power_save_send".equals(intent.getAction())) {
-                boolean bWakeup = WakeupConfigManager.isWakeupOpen();
-                TormeVanLog.debug(TAG, "ACTION_SUPER_POWER_SAVE : wakeupIsOpen:" + bWakeup);
-                if (WakeupConfigManager.getWakeupType() != 2 && !TormeVanUtils.isTrainingShowing() && bWakeup) {
-                    boolean svppOpen = WakeupConfigManager.isWakeupEnhance();
+                boolean bWakeup = WakeupConfigManager.isTormeVanOn();
+                TormeVanLog.logDebug(TAG, "ACTION_SUPER_POWER_SAVE : wakeupIsOpen:" + bWakeup);
+                if (WakeupConfigManager.getWakeupType() != 2 && !TormeVanUtils.getTrainingActive() && bWakeup) {
+                    boolean svppOpen = WakeupConfigManager.isWakeupEnhanceEnabled();
                     String superPowerSaveStatus = "";
                     try {
                         superPowerSaveStatus = intent.getStringExtra("sps_action");
                     } catch (Exception e) {
-                        TormeVanLog.debug(TAG, "get sps_action exception:" + e.getMessage());
+                        TormeVanLog.logDebug(TAG, "get sps_action exception:" + e.getMessage());
                     }
                     boolean enter = "entered".equals(superPowerSaveStatus);
-                    WakeupConfigManager.setSuperPowerSaveEntered(enter);
-                    TormeVanLog.debug(TAG, "ACTION_SUPER_POWER_SAVE : wakeupEnhance:" + svppOpen
+                    WakeupConfigManager.setSuperSavePower(enter);
+                    TormeVanLog.logDebug(TAG, "ACTION_SUPER_POWER_SAVE : wakeupEnhance:" + svppOpen
                             + " , status:" + superPowerSaveStatus + " , entered:" + enter);
-                    if (WakeupConfigManager.isStandardWakeupSupported()) {
+                    if (WakeupConfigManager.isSupportWakeupEnhanceProject()) {
                         // 采用标准唤醒
                         if (enter) {
-                            WakeupConfigManager.closeStandardWakeup();
+                            WakeupConfigManager.setWakeupEnhancementSwitch(false);
                         } else {
-                            if (svppOpen && TormeVanApp.isLowPowerChip()) {
-                                WakeupConfigManager.setStandardWakeup(true);
+                            if (svppOpen && TormeVanApp.isLowPowerWakeupSupported()) {
+                                WakeupConfigManager.setWakeupEnhancementSwitch(true);
                             } else {
-                                WakeupConfigManager.closeStandardWakeup();
+                                WakeupConfigManager.setWakeupEnhancementSwitch(false);
                             }
                         }
                     }
                     if (enter) {
-                        WakeupConfigManager.suspendWakeup();
+                        WakeupConfigManager.stopWakeupService();
                     } else {
-                        WakeupConfigManager.restartWakeup();
+                        WakeupConfigManager.startWakeupService();
                     }
                 }
             } else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                 if (null != keyguardManager) {
-                    WakeupChecker.keyguardLocked = keyguardManager.inKeyguardRestrictedInputMode();
+                    WakeupChecker.screenLit = keyguardManager.inKeyguardRestrictedInputMode();
                 }
-                TormeVanLog.debug(TAG, "ACTION_USER_PRESENT status : " + WakeupChecker.keyguardLocked);
+                TormeVanLog.logDebug(TAG, "ACTION_USER_PRESENT status : " + WakeupChecker.screenLit);
             } else if ("action_wakeup_start_auto_test".equals(intent.getAction())) {
                 int type = -1;
                 try {
                     type = intent.getIntExtra("type", -1);
                 } catch (Exception e) {
-                    TormeVanLog.error(TAG, "ACTION_WAKEUP_START_AUTO_TEST Exception e" + e);
+                    TormeVanLog.logError(TAG, "ACTION_WAKEUP_START_AUTO_TEST Exception e" + e);
                     type = -1;
                 }
                 if (type == -1) {
-                    TormeVanLog.debug(TAG, "ACTION_WAKEUP_START_AUTO_TEST type : " + type);
+                    TormeVanLog.logDebug(TAG, "ACTION_WAKEUP_START_AUTO_TEST type : " + type);
                     Random r = new Random();
                     type = r.nextInt(2);
                     TormeVanUtils.setAutoTestRandom(true);
                 }else{
                     TormeVanUtils.setAutoTestRandom(false);
                 }
-                boolean lowPowerChip = TormeVanApp.isLowPowerChip();
-                boolean supportSoftwareWakeup = WakeupConfigManager.isSoftwareWakeupSupported();
-                TormeVanLog.debug(TAG, "Auto lowPower is : " + lowPowerChip
+                boolean lowPowerChip = TormeVanApp.isLowPowerWakeupSupported();
+                boolean supportSoftwareWakeup = WakeupConfigManager.isSoftWakeupEnhanceSwitchOn();
+                TormeVanLog.logDebug(TAG, "Auto lowPower is : " + lowPowerChip
                         + " ,softSwitch support : " + supportSoftwareWakeup + " , type : " + type);
                 if (type == 0 || type == 1) {
                     if (lowPowerChip) {
-                        String path = PathUtils.getAutoTestAudioPath(type);
-                        TormeVanLog.debug(TAG, "getAutoTestAudioPath testPath : " + path);
+                        String path = PathUtils.getAutoTestPath(type);
+                        TormeVanLog.logDebug(TAG, "getAutoTestAudioPath testPath : " + path);
                         if (!TextUtils.isEmpty(path)){
-                            VoiceTrainUtil.startAutoTest(type);
+                            VoiceTrainUtil.startAutoTraining(type);
                         }
-                        if (!WakeupConfigManager.isWakeupOpen()) {
-                            WakeupConfigManager.setWakeupOpen(true);
+                        if (!WakeupConfigManager.isTormeVanOn()) {
+                            WakeupConfigManager.switchTormeVan(true);
                         }
-                    } else if (supportSoftwareWakeup && !WakeupConfigManager.isWakeupEnhance()) {
-                        WakeupConfigManager.setAutoTestWordType(type);
-                        WakeupConfigManager.loadWakeupModel(SoundTriggerWrapperService.this.getApplicationContext(),
-                                WakeupConfigManager.getModelPath(SoundTriggerWrapperService.this.getApplicationContext(), type));
-                        WakeupConfigManager.setSoftwareWakeupOpen(true);
+                    } else if (supportSoftwareWakeup && !WakeupConfigManager.isWakeupEnhanceEnabled()) {
+                        WakeupConfigManager.setWakeupWordType(type);
+                        SolnetorSoftwareWakeup.getInstance().initWakeup();
+                        WakeupConfigManager.setSoftWakeupEnhance(true);
                     }
                 }
             }
@@ -452,14 +451,14 @@ public class SoundTriggerWrapperService extends Service {
 
         @Override
         public void onAvailabilityChanged(int status) {
-            TormeVanLog.debug(TAG, "Model id " + model.slotId + " availability changed to: " + status);
+            TormeVanLog.logDebug(TAG, "Model id " + model.slotId + " availability changed to: " + status);
         }
 
         @Override
         public void onDetected(SoundTriggerDetector.EventPayload event) {
-            TormeVanLog.debug(TAG, "Model id " + model.slotId + " onDetected(): " + eventToString(event));
-            if (TormeVanUtils.isStateReportEnabled()) {
-                TormeVanUtils.reportState("detected");
+            TormeVanLog.logDebug(TAG, "Model id " + model.slotId + " onDetected(): " + eventToString(event));
+            if (TormeVanUtils.getHwTest()) {
+                TormeVanUtils.setWakeupStatus("detected");
             }
             mWakeupChecking = true;
             if (retryHandler != null) {
@@ -470,16 +469,16 @@ public class SoundTriggerWrapperService extends Service {
 
             mWakeupType = model.slotId;
             acquireDetectWakeLock();
-            if (mWakeupType == 2 && SpecialStateUtil.isSuperPowerSaveMode()) {
-                TormeVanLog.warn(TAG, "is super power save mode!");
-                WakeupConfigManager.restartWakeup();
+            if (mWakeupType == 2 && SpecialStateUtil.isSuperPowerSaveOn()) {
+                TormeVanLog.logWarn(TAG, "is super power save mode!");
+                WakeupConfigManager.startWakeupService();
                 return;
             }
 
-            PerfBoostUtil.boost();
+            PerfBoostUtil.perfHint();
 
             synchronized (SoundTriggerWrapperService.this) {
-                TormeVanLog.debug(TAG, "### VoiceSense " + "UEvent: " );
+                TormeVanLog.logDebug(TAG, "### VoiceSense " + "UEvent: " );
 
                 if (wakeupCount >= Integer.MAX_VALUE) {
                     wakeupCount = 0;
@@ -488,11 +487,11 @@ public class SoundTriggerWrapperService extends Service {
                     wakeupCount++;
                 }
 
-                TormeVanLog.debug(TAG, "这是第" + wakeupCount
+                TormeVanLog.logDebug(TAG, "这是第" + wakeupCount
                         + " 次唤醒, sessionID= " + event.getCaptureSession());
 
-                if (TormeVanUtils.isWakeupDisabled()) {
-                    WakeupConfigManager.restartWakeup();
+                if (TormeVanUtils.getTrainingPending()) {
+                    WakeupConfigManager.startWakeupService();
                 } else {
                     boolean inSetupWizard = TormeVanUtils.isSetupWizardFinished(context);
                     if (inSetupWizard) {
@@ -503,12 +502,12 @@ public class SoundTriggerWrapperService extends Service {
                         }
 
                     } else {
-                        TormeVanLog.warn(TAG, "SetupWizard is running!! Can't start Client, startRecoginition immediately!");
-                        WakeupConfigManager.restartWakeup();
+                        TormeVanLog.logWarn(TAG, "SetupWizard is running!! Can't start Client, startRecoginition immediately!");
+                        WakeupConfigManager.startWakeupService();
                     }
 
-                    if (SpecialStateUtil.isSpecialState(context)) {
-                        WakeupConfigManager.restartWakeup();
+                    if (SpecialStateUtil.isPhoneBusy(context)) {
+                        WakeupConfigManager.startWakeupService();
                     }
 
                 }
@@ -517,7 +516,7 @@ public class SoundTriggerWrapperService extends Service {
 
         @Override
         public void onError() {
-            TormeVanLog.debug(TAG, "onError");
+            TormeVanLog.logDebug(TAG, "onError");
             acquireResetWakeLock();
             if (retryHandler != null) {
                 retryHandler.removeMessages(RetryHandler.MSG_RESET_CONTROLLER);
@@ -530,12 +529,12 @@ public class SoundTriggerWrapperService extends Service {
 
         @Override
         public void onRecognitionPaused() {
-            TormeVanLog.debug(TAG, "Model id " + model.slotId + " onRecognitionPaused()");
+            TormeVanLog.logDebug(TAG, "Model id " + model.slotId + " onRecognitionPaused()");
         }
 
         @Override
         public void onRecognitionResumed() {
-            TormeVanLog.debug(TAG, "Model id " + model.slotId + " onRecognitionResumed()");
+            TormeVanLog.logDebug(TAG, "Model id " + model.slotId + " onRecognitionResumed()");
         }
 
         private String eventToString(SoundTriggerDetector.EventPayload event) {
@@ -559,8 +558,8 @@ public class SoundTriggerWrapperService extends Service {
     private final Runnable screenOffTask = new Runnable() {
         @Override
         public void run() {
-            if (WakeupConfigManager.isResetChipEnabled(SoundTriggerWrapperService.this)) {
-                AudioUtils.setScreenState(SoundTriggerWrapperService.this, false);
+            if (WakeupConfigManager.isNeedResetChip(SoundTriggerWrapperService.this)) {
+                AudioUtils.setHwChipScreenStatus(SoundTriggerWrapperService.this, false);
             }
         }
     };
@@ -568,8 +567,8 @@ public class SoundTriggerWrapperService extends Service {
     private final Runnable screenOnTask = new Runnable() {
         @Override
         public void run() {
-            if (WakeupConfigManager.isResetChipEnabled(SoundTriggerWrapperService.this)) {
-                AudioUtils.setScreenState(SoundTriggerWrapperService.this, true);
+            if (WakeupConfigManager.isNeedResetChip(SoundTriggerWrapperService.this)) {
+                AudioUtils.setHwChipScreenStatus(SoundTriggerWrapperService.this, true);
             }
         }
     };
@@ -578,16 +577,16 @@ public class SoundTriggerWrapperService extends Service {
         @Override
         public void run() {
             acquireDetectWakeLock();
-            int chipState = DeviceInfo.getChipType();
-            if (chipState == 0 && AudioUtils.needRestartOnReset(SoundTriggerWrapperService.this)
-                    && WakeupConfigManager.isWakeupOpen()) {
-                WakeupConfigManager.restartWakeup();
+            int chipState = DeviceInfo.getSysType();
+            if (chipState == 0 && AudioUtils.needRestartWakeup(SoundTriggerWrapperService.this)
+                    && WakeupConfigManager.isTormeVanOn()) {
+                WakeupConfigManager.startWakeupService();
             }
-            if (WakeupConfigManager.isWakeupOpen() && WakeupConfigManager.isResetChipEnabled(SoundTriggerWrapperService.this)
-                    && System.currentTimeMillis() - lastChipResetTime > WakeupConfigManager.getResetChipInterval()) {
-                TormeVanLog.debug(TAG, "resetChipTimeInterval " + WakeupConfigManager.getResetChipInterval());
+            if (WakeupConfigManager.isTormeVanOn() && WakeupConfigManager.isNeedResetChip(SoundTriggerWrapperService.this)
+                    && System.currentTimeMillis() - lastChipResetTime > WakeupConfigManager.getResetTimeInterval()) {
+                TormeVanLog.logDebug(TAG, "resetChipTimeInterval " + WakeupConfigManager.getResetTimeInterval());
                 lastChipResetTime = System.currentTimeMillis();
-                WakeupConfigManager.restartWakeup();
+                WakeupConfigManager.startWakeupService();
             }
             releaseDetectWakeLock();
             releaseResetWakeLock();
@@ -604,10 +603,10 @@ public class SoundTriggerWrapperService extends Service {
 
     private ByteCallback mtkCallback = new ByteCallback() {
         @Override
-        public void onDetected(byte[] data, int sessionId) {
-            TormeVanLog.debug(TAG, "mtkResultCallback onDetected " + data + " , sessionId : " + sessionId);
-            if (TormeVanUtils.isStateReportEnabled()) {
-                TormeVanUtils.reportState("detected");
+        public void onData(byte[] data, int sessionId) {
+            TormeVanLog.logDebug(TAG, "mtkResultCallback onDetected " + data + " , sessionId : " + sessionId);
+            if (TormeVanUtils.getHwTest()) {
+                TormeVanUtils.setWakeupStatus("detected");
             }
             mWakeupChecking = true;
             if (retryHandler != null) {
@@ -615,10 +614,10 @@ public class SoundTriggerWrapperService extends Service {
             }
             WakeupChecker.wakeupTime = System.currentTimeMillis();
             mWakeupType = 1;
-            if (AudioUtils.isConcurrentCapture(SoundTriggerWrapperService.this)) {
-                if (!AudioUtils.isRecordClientAllowed(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
-                    TormeVanLog.warn(TAG, "Record client is black! Can't start Client, startRecoginition immediately!");
-                    WakeupConfigManager.restartWakeup();
+            if (AudioUtils.checkRecordingOpenState(SoundTriggerWrapperService.this)) {
+                if (!AudioUtils.canStartWakeup(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
+                    TormeVanLog.logWarn(TAG, "Record client is black! Can't start Client, startRecoginition immediately!");
+                    WakeupConfigManager.startWakeupService();
                     return;
                 }
                 captureSessionId = 0;
@@ -630,21 +629,21 @@ public class SoundTriggerWrapperService extends Service {
                 } else {
                     wakeupCount++;
                 }
-                if (TormeVanUtils.isWakeupDisabled()) {
-                    WakeupConfigManager.restartWakeup();
+                if (TormeVanUtils.getTrainingPending()) {
+                    WakeupConfigManager.startWakeupService();
                 } else {
                     if (TormeVanUtils.isSetupWizardFinished(SoundTriggerWrapperService.this.getApplicationContext())) {
-                        TormeVanLog.debug(TAG, "cs = " + captureSessionId + " arr " + data);
+                        TormeVanLog.logDebug(TAG, "cs = " + captureSessionId + " arr " + data);
                         lastWakeupTime = System.currentTimeMillis();
                         toggleTormeVan(mWakeupType);
                         if (data != null && data.length > 0) {
-                            WakeupChecker.audioData = data;
+                            WakeupChecker.wakeupData = data;
                         }
                         WakeupChecker.algorithmType = 8;
                         WakeupChecker.wakeupType = mWakeupType;
-                        WakeupChecker.kwResult = 1;
-                        WakeupChecker.vprResult = 1;
-                        WakeupChecker.wakeupWord = WakeupConfigManager.getWakeupWord(
+                        WakeupChecker.keywordCheck = 1;
+                        WakeupChecker.voiceprintCheck = 1;
+                        WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(
                                 SoundTriggerWrapperService.this.getApplicationContext(), mWakeupType);
                         reportWakeUpResult(true, false);
                         showWakeupCountToast();
@@ -652,28 +651,28 @@ public class SoundTriggerWrapperService extends Service {
                             retryHandler.sendEmptyMessageDelayed(RetryHandler.MSG_RESTART_WAKEUP, longTimeout);
                         }
                     } else {
-                        TormeVanLog.warn(TAG, "SetupWizard is running!! Can't start Client, startRecoginition immediately!");
-                        WakeupConfigManager.restartWakeup();
+                        TormeVanLog.logWarn(TAG, "SetupWizard is running!! Can't start Client, startRecoginition immediately!");
+                        WakeupConfigManager.startWakeupService();
                     }
-                    if (SpecialStateUtil.isSpecialState(SoundTriggerWrapperService.this.getApplicationContext())) {
-                        WakeupConfigManager.restartWakeup();
+                    if (SpecialStateUtil.isPhoneBusy(SoundTriggerWrapperService.this.getApplicationContext())) {
+                        WakeupConfigManager.startWakeupService();
                     }
                 }
             }
         }
 
         @Override
-        public void onError(byte[] data, int errorCode) {
-            TormeVanLog.debug(TAG, "dataResultCallback onError errorCode " + errorCode);
+        public void onDataEnd(byte[] data, int errorCode) {
+            TormeVanLog.logDebug(TAG, "dataResultCallback onError errorCode " + errorCode);
             lastWakeupTime = System.currentTimeMillis();
-            WakeupConfigManager.restartWakeup();
+            WakeupConfigManager.startWakeupService();
             WakeupChecker.wakeupTime = System.currentTimeMillis();
-            WakeupChecker.audioData = data;
-            WakeupChecker.wakeupWord = WakeupConfigManager.getCurrentWakeupWord(SoundTriggerWrapperService.this.getApplicationContext());
-            WakeupChecker.errorCode = errorCode;
+            WakeupChecker.wakeupData = data;
+            WakeupChecker.reconWord = WakeupConfigManager.getDisplayWakeupWord(SoundTriggerWrapperService.this.getApplicationContext());
+            WakeupChecker.asrErrorCode = errorCode;
             WakeupChecker.algorithmType = 8;
             if (errorCode == 4) {
-                WakeupChecker.vprResult = 1;
+                WakeupChecker.voiceprintCheck = 1;
             }
             reportWakeUpResult(false, false);
         }
@@ -683,10 +682,10 @@ public class SoundTriggerWrapperService extends Service {
         @Override
         public void onError(int error) {
             // 软唤醒出错，但是唤醒流程没有结束
-            TormeVanLog.info(TAG, "softwareResultCallback onDetected onError:" + error);
-            WakeupConfigManager.restartWakeup();
-            WakeupChecker.wakeupWord = WakeupConfigManager.getCurrentWakeupWord(SoundTriggerWrapperService.this.getApplicationContext());
-            WakeupChecker.errorCode = error;
+            TormeVanLog.logInfo(TAG, "softwareResultCallback onDetected onError:" + error);
+            WakeupConfigManager.startWakeupService();
+            WakeupChecker.reconWord = WakeupConfigManager.getDisplayWakeupWord(SoundTriggerWrapperService.this.getApplicationContext());
+            WakeupChecker.asrErrorCode = error;
             WakeupChecker.wakeupTime = System.currentTimeMillis();
             if (WakeupConfigManager.getWakeupType() == 6
                     || WakeupConfigManager.getWakeupType() == 9) {
@@ -701,17 +700,17 @@ public class SoundTriggerWrapperService extends Service {
         public void onResult(String key, int score) {
             // 软唤醒检测到唤醒词
             lastWakeupTime = System.currentTimeMillis();
-            if (!AudioUtils.isRecordClientAllowed(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
-                TormeVanLog.warn(TAG, "Record client is black! Can't start Client, startRecognition immediately!");
-                WakeupConfigManager.restartWakeup();
+            if (!AudioUtils.canStartWakeup(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
+                TormeVanLog.logWarn(TAG, "Record client is black! Can't start Client, startRecognition immediately!");
+                WakeupConfigManager.startWakeupService();
                 return;
             }
-            TormeVanLog.info(TAG, "softwareResultCallback word:" + key + ", score " + score);
+            TormeVanLog.logInfo(TAG, "softwareResultCallback word:" + key + ", score " + score);
             captureSessionId = 0;
-            PreferencesUtils.put(TormeVanApp.getAppContext(), "brightScreenTime", System.currentTimeMillis());
+            PreferencesUtils.putPreference(TormeVanApp.getAppContext(), "brightScreenTime", System.currentTimeMillis());
             WakeupChecker.wakeupTime = System.currentTimeMillis();
             toggleTormeVan(1);
-            WakeupChecker.wakeupWord = key;
+            WakeupChecker.reconWord = key;
             if (WakeupConfigManager.getWakeupType() == 6
                     || WakeupConfigManager.getWakeupType() == 9) {
                 WakeupChecker.algorithmType = 11;
@@ -730,10 +729,10 @@ public class SoundTriggerWrapperService extends Service {
         @Override
         public void onError(int error) {
             // 二次检测出错
-            TormeVanLog.info(TAG, "resultCallback onDetected onError:" + error);
-            WakeupConfigManager.restartWakeup();
-            WakeupChecker.wakeupWord = WakeupConfigManager.getWakeupWord(SoundTriggerWrapperService.this.getApplicationContext(), mWakeupType);
-            WakeupChecker.errorCode = error;
+            TormeVanLog.logInfo(TAG, "resultCallback onDetected onError:" + error);
+            WakeupConfigManager.startWakeupService();
+            WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(SoundTriggerWrapperService.this.getApplicationContext(), mWakeupType);
+            WakeupChecker.asrErrorCode = error;
             reportWakeUpResult(false, true);
             if (error == 3) {
                 keywordWakeupCount++;
@@ -744,12 +743,12 @@ public class SoundTriggerWrapperService extends Service {
         @Override
         public void onResult(String key, int score) {
             // 二次验证检测结果回调
-            TormeVanLog.info(TAG, "resultCallback word:" + key + ", score " + score);
-            int threshold = WakeupConfigManager.getWakeupWordIndex() == 0 ? 25 : 10;
+            TormeVanLog.logInfo(TAG, "resultCallback word:" + key + ", score " + score);
+            int threshold = WakeupConfigManager.getWakeupWordType() == 0 ? 25 : 10;
             if(mWakeupType == 2){
                 threshold = 15;
             }
-            TormeVanLog.debug(TAG, "Threshold " + threshold);
+            TormeVanLog.logDebug(TAG, "Threshold " + threshold);
 
             if ((RecognizerWrapper.getInstance().isWordCheckEnabled()
                     && isInWhiteList(key) && score >= threshold)
@@ -757,13 +756,13 @@ public class SoundTriggerWrapperService extends Service {
                 keywordWakeupCount++;
                 voiceprintWakeupCount++;
                 toggleTormeVan(mWakeupType);
-                WakeupChecker.wakeupWord = key;
-                WakeupChecker.wordScore = score;
+                WakeupChecker.reconWord = key;
+                WakeupChecker.asrScore = score;
                 reportWakeUpResult(true, true);
             } else {
-                WakeupConfigManager.restartWakeup();
-                WakeupChecker.wakeupWord = key;
-                WakeupChecker.wordScore = score;
+                WakeupConfigManager.startWakeupService();
+                WakeupChecker.reconWord = key;
+                WakeupChecker.asrScore = score;
                 reportWakeUpResult(false, true);
 
             }
@@ -798,7 +797,7 @@ public class SoundTriggerWrapperService extends Service {
             int length = data.length - headerLength;
             byte[] dest = new byte[length];
             System.arraycopy(data, headerLength, dest, 0, length);
-            TormeVanLog.debug(TAG, "srcData[0] = " + (int) data[0] + ", srcData.length = " + data.length
+            TormeVanLog.logDebug(TAG, "srcData[0] = " + (int) data[0] + ", srcData.length = " + data.length
                     + ", tarData.length = " + length);
             return dest;
         }
@@ -806,18 +805,18 @@ public class SoundTriggerWrapperService extends Service {
     }
 
     private boolean getHighPowerWakeupEnable() {
-        boolean enableSuperSavePower = WakeupConfigManager.isSuperPowerSave();
-        boolean wakeupEnhance = WakeupConfigManager.isWakeupEnhance();
-        TormeVanLog.info(TAG, "enhance: " + wakeupEnhance + ", mScreenOn: " + WakeupChecker.screenOn + ", mIsCharging: " + isCharging + ", superSavePower: " + enableSuperSavePower);
+        boolean enableSuperSavePower = WakeupConfigManager.isSuperSavePower();
+        boolean wakeupEnhance = WakeupConfigManager.isWakeupEnhanceEnabled();
+        TormeVanLog.logInfo(TAG, "enhance: " + wakeupEnhance + ", mScreenOn: " + WakeupChecker.screenOn + ", mIsCharging: " + isCharging + ", superSavePower: " + enableSuperSavePower);
         boolean isHighPowerWakeupEnable = false;
         if (enableSuperSavePower) {
-            TormeVanLog.debug(TAG, "In SuperSavePower Mode!");
+            TormeVanLog.logDebug(TAG, "In SuperSavePower Mode!");
             return isHighPowerWakeupEnable;
         }
-        boolean isMapMode = AudioUtils.isMapMode();
-        if (TormeVanApp.isLowPowerChip()) {
+        boolean isMapMode = AudioUtils.isMapRecording();
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
             //芯片
-            boolean checkRes = WakeupConfigManager.isStandardWakeupSupported() && wakeupEnhance && (WakeupChecker.screenOn || isCharging);
+            boolean checkRes = WakeupConfigManager.isSupportWakeupEnhanceProject() && wakeupEnhance && (WakeupChecker.screenOn || isCharging);
             this.isMapMode = isMapMode || checkRes;
             if (isMapMode || checkRes) {
                 isHighPowerWakeupEnable = true;
@@ -836,7 +835,7 @@ public class SoundTriggerWrapperService extends Service {
         if (audioData != null) {
             long temp = 16000 * 16 * 2 / 8;
             duration = 1000L * audioData.length / temp;
-            TormeVanLog.debug(TAG, "audioData.length:" + audioData.length + ", duration:" + duration + ", temp:" + temp);
+            TormeVanLog.logDebug(TAG, "audioData.length:" + audioData.length + ", duration:" + duration + ", temp:" + temp);
         }
         return duration < 300;
     }
@@ -845,7 +844,7 @@ public class SoundTriggerWrapperService extends Service {
         if (TextUtils.isEmpty(word)) {
             return false;
         }
-        String[] whiteList = WakeupConfigManager.getWhiteList(this, WakeupConfigManager.getWakeupWordIndex());
+        String[] whiteList = WakeupConfigManager.getWhiteList(this, WakeupConfigManager.getWakeupWordType());
         if (whiteList != null) {
             for (String regex : whiteList) {
                 if (regex.equals(word)) {
@@ -855,7 +854,7 @@ public class SoundTriggerWrapperService extends Service {
         }
 
         String[] blackList = WakeupConfigManager.getBlackList(this,
-                WakeupConfigManager.getWakeupWordIndex());
+                WakeupConfigManager.getWakeupWordType());
         if (blackList != null) {
             boolean isInBlackList = false;
             for (String regex : blackList) {
@@ -865,24 +864,24 @@ public class SoundTriggerWrapperService extends Service {
                 }
             }
             if (!isInBlackList) {
-                RecognizerWrapper.getInstance().updateWords(WakeupConfigManager.getWakeupWordIndex(), null);
+                RecognizerWrapper.getInstance().updateWords(WakeupConfigManager.getWakeupWordType(), null);
             }
         } else {
-            RecognizerWrapper.getInstance().updateWords(WakeupConfigManager.getWakeupWordIndex(), null);
+            RecognizerWrapper.getInstance().updateWords(WakeupConfigManager.getWakeupWordType(), null);
         }
         return false;
     }
 
     private void executeRecordTask() {
-        TormeVanLog.debug(TAG, "execute recordTask. hasWaitRecordTask = " + hasWaitRecordTask + ", mIsMapMode = " + isMapMode);
-        if (!WakeupConfigManager.isWakeupOpen() || TormeVanUtils.isTrainingShowing()) {
+        TormeVanLog.logDebug(TAG, "execute recordTask. hasWaitRecordTask = " + hasWaitRecordTask + ", mIsMapMode = " + isMapMode);
+        if (!WakeupConfigManager.isTormeVanOn() || TormeVanUtils.getTrainingActive()) {
             return;
         }
-        boolean isMapMode = AudioUtils.isMapMode();
+        boolean isMapMode = AudioUtils.isMapRecording();
         if (hasWaitRecordTask || (isMapMode != this.isMapMode)) {
-            if (AudioUtils.isRecordClientAllowed(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
+            if (AudioUtils.canStartWakeup(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
                 hasWaitRecordTask = false;
-                WakeupConfigManager.restartWakeup();
+                WakeupConfigManager.startWakeupService();
             }
         }
     }
@@ -893,20 +892,20 @@ public class SoundTriggerWrapperService extends Service {
 
     private boolean shouldWaitForRecording() {
         List<AudioRecordingConfiguration> configList = AudioUtils.getAudioManager().getActiveRecordingConfigurations();
-        TormeVanLog.debug(TAG, " record clients ：" + AudioUtils.recordClientsToString(configList));
-        return !AudioUtils.isRecordClientsIdle(configList) && AudioUtils.isConcurrentCapture(this);
+        TormeVanLog.logDebug(TAG, " record clients ：" + AudioUtils.getClientPackageNames(configList));
+        return !AudioUtils.canLowPowerStartWakeup(configList) && AudioUtils.checkRecordingOpenState(this);
     }
 
     private void pullJovi() {
         try {
             Intent myIntent = new Intent();
-            ComponentName componentName = new ComponentName(WakeupConfigManager.getAgentPackage(TormeVanApp.getAppContext()),
+            ComponentName componentName = new ComponentName(WakeupConfigManager.getAgentPackageName(TormeVanApp.getAppContext()),
                     "com.vivo.agent.AgentService");
             myIntent.setComponent(componentName);
             myIntent.setAction("com.vivo.agent.action.wakeup_start_only");
             startService(myIntent);
         } catch (Exception e) {
-            TormeVanLog.error(TAG, "pull Jovi exception!");
+            TormeVanLog.logError(TAG, "pull Jovi exception!");
             e.printStackTrace();
         }
     }
@@ -916,8 +915,8 @@ public class SoundTriggerWrapperService extends Service {
         byte[] simData = null;
 
         if (arr != null && arr.length > 0) {
-            TormeVanLog.debug(TAG, "simulate file : " + arr[0].getAbsolutePath());
-            simData = FileUtil.readBytes(arr[0].getAbsolutePath());
+            TormeVanLog.logDebug(TAG, "simulate file : " + arr[0].getAbsolutePath());
+            simData = FileUtil.readFileBytes(arr[0].getAbsolutePath());
             if (simData != null) {
                 int mSkipLength = arr[0].getName().endsWith(".wav") ? 44 : 0;
                 if (simData.length > mSkipLength) {
@@ -934,11 +933,11 @@ public class SoundTriggerWrapperService extends Service {
     }
 
     private synchronized void startWakeupRecognition() {
-        if (!TormeVanUtils.isMtkVoiceCommand()) {
-            if (BuildVersionUtils.isStopBeforeStart()) {
+        if (!TormeVanUtils.isMtkSolution()) {
+            if (BuildVersionUtils.isAndroidSOrLater()) {
                 stopWakeupRecognition();
             }
-            if (!soundTriggerController.loadModels(0)) {
+            if (!soundTriggerController.isModelActive(0)) {
                 startWakeup(true, 500);
                 return;
             }
@@ -946,42 +945,42 @@ public class SoundTriggerWrapperService extends Service {
                 lastChipResetTime = System.currentTimeMillis();
             }
         }
-        modelInfoMap = soundTriggerController.getModelInfoMap();
+        modelInfoMap = soundTriggerController.getModelInfos();
         if (null == modelInfoMap || modelInfoMap.isEmpty()) {
-            TormeVanLog.warn(TAG, "modelInfoMap is empty!");
+            TormeVanLog.logWarn(TAG, "modelInfoMap is empty!");
             return;
         }
-        if (!TormeVanUtils.isMtkVoiceCommand()) {
+        if (!TormeVanUtils.isMtkSolution()) {
             startAllRecognition();
         } else {
-            VoiceCommandManager.getInstance().setCallback(mtkCallback);
-            if (WakeupConfigManager.getAovVersion() != 2) {
-                WakeupConfigManager.setAovVersion(2);
-                VoiceCommandManager.getInstance().sendCommand(6, 2, null);
+            VoiceCommandManager.getInstance().setPcmCallback(mtkCallback);
+            if (WakeupConfigManager.getMtkCommandStatus() != 2) {
+                WakeupConfigManager.updateMtkCommandStatus(2);
+                VoiceCommandManager.getInstance().sendVoiceCommand(6, 2, null);
             }
-            if (TormeVanUtils.isStateReportEnabled()) {
-                TormeVanUtils.reportState("ready");
+            if (TormeVanUtils.getHwTest()) {
+                TormeVanUtils.setWakeupStatus("ready");
             }
             return;
         }
     }
 
     private void reportWakeUpResult(boolean isSucess, boolean ing) {
-        WakeupChecker.setWakeupSuccess(isSucess);
+        WakeupChecker.setSucceeded(isSucess);
         long now = System.currentTimeMillis();
-        WakeupChecker.checkDuration = (now - lastWakeupTime);
-        WakeupChecker.reportResult(ing, now);
+        WakeupChecker.totalTime = (now - lastWakeupTime);
+        WakeupChecker.processWakeupData(ing, now);
     }
 
     private static byte[] setAESChannelConfig(byte[] data) {
         byte[] result = data;
         if (data == null) {
-            TormeVanLog.warn(TAG, "setAESChannelConfig data is null");
+            TormeVanLog.logWarn(TAG, "setAESChannelConfig data is null");
             WakeupChecker.aesChannel = false;
             return result;
         }
         boolean isAesWay = false;
-        byte[][] channelsData = AudioUtils.splitChannels(2, data, data.length);
+        byte[][] channelsData = AudioUtils.splitChannel(2, data, data.length);
 
         if (null != channelsData) {
             if (channelsData.length >= 2) {
@@ -997,21 +996,21 @@ public class SoundTriggerWrapperService extends Service {
                         result = channelsData[0];
                     }
                 } else {
-                    TormeVanLog.warn(TAG, "setAESChannelConfig channelsData length is not equal");
+                    TormeVanLog.logWarn(TAG, "setAESChannelConfig channelsData length is not equal");
                     WakeupChecker.aesChannel = false;
                     return result;
                 }
             } else {
-                TormeVanLog.warn(TAG, "setAESChannelConfig channelsData invalid, channelsData = " + channelsData);
+                TormeVanLog.logWarn(TAG, "setAESChannelConfig channelsData invalid, channelsData = " + channelsData);
                 WakeupChecker.aesChannel = false;
                 return result;
             }
         } else {
-            TormeVanLog.warn(TAG, "setAESChannelConfig channelsData invalid, channelsData = null");
+            TormeVanLog.logWarn(TAG, "setAESChannelConfig channelsData invalid, channelsData = null");
             WakeupChecker.aesChannel = false;
             return result;
         }
-        TormeVanLog.debug(TAG, "setAESChannelConfig result is " + isAesWay);
+        TormeVanLog.logDebug(TAG, "setAESChannelConfig result is " + isAesWay);
         WakeupChecker.aesChannel = isAesWay;
         return result;
     }
@@ -1035,7 +1034,7 @@ public class SoundTriggerWrapperService extends Service {
         for (final ModelInfo m : modelInfoMap.values()) {
             if (shouldWaitForRecording()) {
                 hasWaitRecordTask = true;
-                TormeVanLog.debug(TAG, "startRecognition # " + "waiting for record stop callback. hasWaitRecordTask " + hasWaitRecordTask);
+                TormeVanLog.logDebug(TAG, "startRecognition # " + "waiting for record stop callback. hasWaitRecordTask " + hasWaitRecordTask);
                 break;
             }
             if (!startRecognition(m)) {
@@ -1054,12 +1053,12 @@ public class SoundTriggerWrapperService extends Service {
 
         if (modelInfo != null) {
 
-            if (modelInfo.slotId == 1 && !WakeupConfigManager.isWakeupOpen()) {
-                TormeVanLog.debug(TAG, "startRecognition kwid id " + modelInfo.slotId + ", but switch is closed!");
+            if (modelInfo.slotId == 1 && !WakeupConfigManager.isTormeVanOn()) {
+                TormeVanLog.logDebug(TAG, "startRecognition kwid id " + modelInfo.slotId + ", but switch is closed!");
                 ret = true;
                 return ret;
             }
-            TormeVanLog.debug(TAG, "startRecognition # " + "modelInfo.slotid() " + modelInfo.slotId + ", needStopRecognize = " + mNeedStopRecognize);
+            TormeVanLog.logDebug(TAG, "startRecognition # " + "modelInfo.slotid() " + modelInfo.slotId + ", needStopRecognize = " + mNeedStopRecognize);
             SoundTriggerModule triggerModule = modelInfo.triggerModule;
             if (triggerModule != null) {
                 boolean moduleResult = true;
@@ -1068,18 +1067,18 @@ public class SoundTriggerWrapperService extends Service {
                     try {
                         if (mNeedStopRecognize) {
                             returnCode = triggerModule.stopRecognition(modelInfo.recognitionStatus);
-                            TormeVanLog.debug(TAG, "start wakeupService stopRecognition() resultCode = " + returnCode);
+                            TormeVanLog.logDebug(TAG, "start wakeupService stopRecognition() resultCode = " + returnCode);
                         }
                     } catch (Exception e) {
-                        TormeVanLog.warn(TAG, "start wakeupService stopRecognition fail!");
+                        TormeVanLog.logWarn(TAG, "start wakeupService stopRecognition fail!");
                     }
 
                     returnCode = modelInfo.triggerModule.startRecognition(
                             modelInfo.recognitionStatus, modelInfo.recognitionConfig);
 
-                    TormeVanLog.info(TAG, "startRecognition # " + "returnCode " + returnCode);
+                    TormeVanLog.logInfo(TAG, "startRecognition # " + "returnCode " + returnCode);
                     if (returnCode == 0) {
-                        TormeVanLog.info(TAG, "startRecognition: STM startRecognition success");
+                        TormeVanLog.logInfo(TAG, "startRecognition: STM startRecognition success");
                         mNeedStopRecognize = true;
                         releaseDetectWakeLock();
                         ret = true;
@@ -1087,61 +1086,61 @@ public class SoundTriggerWrapperService extends Service {
                         Map<String, Integer> map = new HashMap<>();
                         map.put("awke_error", 5);
                         map.put("error_code", returnCode);
-                        ReportUtils.report(TormeVanApp.getAppContext().getString(2131755185), map);
+                        VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(2131755185), map);
                     }
                     moduleResult = ret;
                 }
-                if (TormeVanUtils.isStateReportEnabled()) {
-                    TormeVanUtils.reportState("ready");
+                if (TormeVanUtils.getHwTest()) {
+                    TormeVanUtils.setWakeupStatus("ready");
                 }
                 return moduleResult;
             }
 
             if (modelInfo.detector == null) {
-                TormeVanLog.debug(TAG, "createSoundTriggerDetector uuid "+ modelInfo.modelUuid);
+                TormeVanLog.logDebug(TAG, "createSoundTriggerDetector uuid "+ modelInfo.modelUuid);
                 modelInfo.detector = soundTriggerManager.createSoundTriggerDetector(modelInfo.modelUuid, new DetectorCallback(modelInfo, this), null);
             }
             try {
                 int RunInBattery = 0;
 
-                if (TormeVanUtils.isCaptureTriggerAudio()) {
+                if (TormeVanUtils.getCaptureAudio()) {
                     RunInBattery = 1;
                 }
 
-                if (BuildVersionUtils.supportBatterySaverFlag()) {
-                    TormeVanLog.debug(TAG, "ADD RUN_IN_BATTERY_SAVER flag");
+                if (BuildVersionUtils.isAndroidROrLater()) {
+                    TormeVanLog.logDebug(TAG, "ADD RUN_IN_BATTERY_SAVER flag");
                     RunInBattery |= 0x10;
                 }
                 if (!modelInfo.detector.startRecognition(RunInBattery)) {
-                    TormeVanLog.warn(TAG, "Failed to do startRecoginition for model id " + modelInfo.slotId);
+                    TormeVanLog.logWarn(TAG, "Failed to do startRecoginition for model id " + modelInfo.slotId);
                     Map<String, Integer> map = new HashMap<>();
                     map.put("awke_error", 5);
-                    ReportUtils.report(TormeVanApp.getAppContext().getString(2131755185), map);
+                    VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(2131755185), map);
                 } else {
-                    TormeVanLog.info(TAG, "Success startRecognition model id " + modelInfo.slotId + " name " + modelInfo.keyphraseName);
+                    TormeVanLog.logInfo(TAG, "Success startRecognition model id " + modelInfo.slotId + " name " + modelInfo.keyphraseName);
                     ret = true;
                     releaseDetectWakeLock();
                 }
             } catch (Exception e) {
-                TormeVanLog.warn(TAG, "start wakeupService fail!");
+                TormeVanLog.logWarn(TAG, "start wakeupService fail!");
             }
         }
-        if (TormeVanUtils.isStateReportEnabled()) {
-            TormeVanUtils.reportState("ready");
+        if (TormeVanUtils.getHwTest()) {
+            TormeVanUtils.setWakeupStatus("ready");
         }
         return ret;
     }
 
     private void startWakeup(boolean killSelf, long delay) {
-        if (!TormeVanApp.isLowPowerChip()) {
+        if (!TormeVanApp.isLowPowerWakeupSupported()) {
             return;
         }
-        if (!WakeupConfigManager.isIgnoreSps() && WakeupConfigManager.isSuperPowerSave()) {
-            TormeVanLog.debug(TAG, "startWakeup return in SuperSavePower");
+        if (!WakeupConfigManager.isIgnoreErrSps() && WakeupConfigManager.isSuperSavePower()) {
+            TormeVanLog.logDebug(TAG, "startWakeup return in SuperSavePower");
             return;
         }
-        if (TormeVanUtils.isStateReportEnabled()) {
-            TormeVanUtils.reportState("init");
+        if (TormeVanUtils.getHwTest()) {
+            TormeVanUtils.setWakeupStatus("init");
         }
         mWakeupChecking = false;
         if (retryHandler != null) {
@@ -1163,7 +1162,7 @@ public class SoundTriggerWrapperService extends Service {
     private void stopSoftwareWakeup() {
         if (WakeupConfigManager.getWakeupType() == 6
                 || WakeupConfigManager.getWakeupType() == 9) {
-            SolnetorSoftwareWakeup.getInstance().stop();
+            SolnetorSoftwareWakeup.getInstance().stopReleaseWakeup();
         } else if (WakeupConfigManager.getWakeupType() == 7) {
             TormeVan.getInstance().stop();
         }
@@ -1172,22 +1171,22 @@ public class SoundTriggerWrapperService extends Service {
     private void stopLastSoftwareWakeup() {
         if (lastWakeupType == 6
                 || lastWakeupType == 9) {
-            SolnetorSoftwareWakeup.getInstance().stop();
+            SolnetorSoftwareWakeup.getInstance().stopReleaseWakeup();
         } else if (lastWakeupType == 7) {
             TormeVan.getInstance().stop();
         }
     }
 
     private synchronized void stopWakeupRecognition() {
-        TormeVanLog.debug(TAG, "stopRecoginition()");
-        if (TormeVanUtils.isMtkVoiceCommand()) {
+        TormeVanLog.logDebug(TAG, "stopRecoginition()");
+        if (TormeVanUtils.isMtkSolution()) {
             for (int i = 0; i < 2; i++) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Send_Info", i);
                 bundle.putInt("Send_Info1", 0);
-                VoiceCommandManager.getInstance().sendCommand(6, 3, bundle);
+                VoiceCommandManager.getInstance().sendVoiceCommand(6, 3, bundle);
             }
-            soundTriggerController.loadModels(-1);
+            soundTriggerController.isModelActive(-1);
             return;
         }
 
@@ -1199,39 +1198,39 @@ public class SoundTriggerWrapperService extends Service {
     private synchronized void stopRecognition(int index){
         boolean isEnglish = (index == 2);
         if (null == modelInfoMap) {
-            TormeVanLog.warn(TAG, "modelInfoMap is empty!");
+            TormeVanLog.logWarn(TAG, "modelInfoMap is empty!");
             return;
         }
-        ModelInfo modelInfo = modelInfoMap.get(UuidUtils.getModelUuid(WakeupConfigManager.getWakeupWordIndex(), isEnglish));
+        ModelInfo modelInfo = modelInfoMap.get(UuidUtils.getModelUuid(WakeupConfigManager.getWakeupWordType(), isEnglish));
 
-        TormeVanLog.debug(TAG, "stopRecoginition m " + modelInfo);
+        TormeVanLog.logDebug(TAG, "stopRecoginition m " + modelInfo);
         if (modelInfo != null) {
             if (modelInfo.triggerModule != null) {
                 int returnCode = modelInfo.triggerModule.stopRecognition(modelInfo.recognitionStatus);
                 if (returnCode == 0) {
-                    TormeVanLog.info(TAG, "Success to do stopRecognition for model id " + modelInfo.slotId);
+                    TormeVanLog.logInfo(TAG, "Success to do stopRecognition for model id " + modelInfo.slotId);
                 } else {
-                    TormeVanLog.warn(TAG, "Failed to do stopRecognition for model id " + modelInfo.slotId + " , resultCode is : " + returnCode);
+                    TormeVanLog.logWarn(TAG, "Failed to do stopRecognition for model id " + modelInfo.slotId + " , resultCode is : " + returnCode);
                     Map<String, Integer> map = new HashMap<>();
                     map.put("awke_error", 6);
                     map.put("error_code", returnCode);
-                    ReportUtils.report(TormeVanApp.getAppContext().getString(2131755185), map);
+                    VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(2131755185), map);
                 }
             }else if (modelInfo.detector != null) {
                 if (!modelInfo.detector.stopRecognition()) {
-                    TormeVanLog.warn(TAG, "Failed to do stopRecognition for model id " + modelInfo.slotId);
+                    TormeVanLog.logWarn(TAG, "Failed to do stopRecognition for model id " + modelInfo.slotId);
                     Map<String, Integer> map = new HashMap<>();
                     map.put("awke_error", 6);
-                    ReportUtils.report(TormeVanApp.getAppContext().getString(2131755185), map);
+                    VivoDataReportUtil.setTraceEvent(TormeVanApp.getAppContext().getString(2131755185), map);
                 } else {
-                    TormeVanLog.info(TAG, "Success to do stopRecognition for model id " + modelInfo.slotId);
+                    TormeVanLog.logInfo(TAG, "Success to do stopRecognition for model id " + modelInfo.slotId);
                 }
             }else{
-                TormeVanLog.warn(TAG, "mModelInfo.detector is null, don't need stopRecoginition()!");
+                TormeVanLog.logWarn(TAG, "mModelInfo.detector is null, don't need stopRecoginition()!");
             }
-            soundTriggerController.loadModels(index);
+            soundTriggerController.isModelActive(index);
         }else {
-            TormeVanLog.warn(TAG, "modelInfo is null, don't need stopRecoginition()!");
+            TormeVanLog.logWarn(TAG, "modelInfo is null, don't need stopRecoginition()!");
         }
     }
 
@@ -1245,7 +1244,7 @@ public class SoundTriggerWrapperService extends Service {
     }
 
     private void stopWakeup(int type) {
-        if (!TormeVanApp.isLowPowerChip()) {
+        if (!TormeVanApp.isLowPowerWakeupSupported()) {
             return;
         }
         if (retryHandler != null) {
@@ -1258,25 +1257,25 @@ public class SoundTriggerWrapperService extends Service {
     }
 
     private void toggleTormeVan(int wakeupType) {
-        if (TormeVanUtils.isStateReportEnabled()) {
-            TormeVanUtils.reportState("recognition");
+        if (TormeVanUtils.getHwTest()) {
+            TormeVanUtils.setWakeupStatus("recognition");
         }
-        TormeVanLog.info(TAG, "mTormeVanTime" + WakeupChecker.wakeupTime);
-        if (TormeVanUtils.isFalseWakeupTesting()) {
+        TormeVanLog.logInfo(TAG, "mTormeVanTime" + WakeupChecker.wakeupTime);
+        if (TormeVanUtils.isFalseWakeTest()) {
             mWakeupChecking = false;
             if (retryHandler != null) {
                 retryHandler.sendEmptyMessage(RetryHandler.MSG_RESTART_WAKEUP);
             }
-            TormeVanLog.debug(TAG, "误唤醒测试中，不拉起jovi语音");
+            TormeVanLog.logDebug(TAG, "误唤醒测试中，不拉起jovi语音");
             return;
         }
-        if (WakeupConfigManager.isSuperPowerSave()) {
-            TormeVanLog.info(TAG, "cancel toggleTormeVan in SuperSavePower");
+        if (WakeupConfigManager.isSuperSavePower()) {
+            TormeVanLog.logInfo(TAG, "cancel toggleTormeVan in SuperSavePower");
             return;
         }
-        boolean isSleepMode = SpecialStateUtil.isSleepMode();
+        boolean isSleepMode = SpecialStateUtil.isInSleepMode();
         if (isSleepMode) {
-            SpecialStateUtil.exitSleepMode();
+            SpecialStateUtil.sendExitSleepModeBroadcast();
         }
 
         String action;
@@ -1288,7 +1287,7 @@ public class SoundTriggerWrapperService extends Service {
 
         try {
             Intent myIntent = new Intent();
-            ComponentName componentName = new ComponentName(WakeupConfigManager.getAgentPackage(TormeVanApp.getAppContext()),
+            ComponentName componentName = new ComponentName(WakeupConfigManager.getAgentPackageName(TormeVanApp.getAppContext()),
                     "com.vivo.agent.AgentService");
             myIntent.setComponent(componentName);
             myIntent.setAction(action);
@@ -1299,14 +1298,14 @@ public class SoundTriggerWrapperService extends Service {
             startService(myIntent);
             mWakeupChecking = false;
         } catch (Exception e) {
-            TormeVanLog.error(TAG, "toggle Jovi exception!");
+            TormeVanLog.logError(TAG, "toggle Jovi exception!");
             e.printStackTrace();
-            WakeupConfigManager.restartWakeup();
+            WakeupConfigManager.startWakeupService();
         }
     }
 
     private static void transChannel(byte[] data) {
-        TormeVanLog.debug(TAG, "transChannel " + data);
+        TormeVanLog.logDebug(TAG, "transChannel " + data);
         if (data == null) {
             return;
         }
@@ -1327,12 +1326,12 @@ public class SoundTriggerWrapperService extends Service {
         Integer sessionId = event.getCaptureSession();
         captureSessionId = 0;
 
-        if (sessionId != null && !AudioUtils.isConcurrentCapture(SoundTriggerWrapperService.this)) {
+        if (sessionId != null && !AudioUtils.checkRecordingOpenState(SoundTriggerWrapperService.this)) {
             captureSessionId = sessionId;
         }else {
-            if (!AudioUtils.isRecordClientAllowed(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
-                TormeVanLog.warn(TAG, "Record client is black! Can't start Client, startRecoginition immediately!");
-                WakeupConfigManager.restartWakeup();
+            if (!AudioUtils.canStartWakeup(AudioUtils.getAudioManager().getActiveRecordingConfigurations())) {
+                TormeVanLog.logWarn(TAG, "Record client is black! Can't start Client, startRecoginition immediately!");
+                WakeupConfigManager.startWakeupService();
                 return;
             } else {
                 captureSessionId = sessionId;
@@ -1346,7 +1345,7 @@ public class SoundTriggerWrapperService extends Service {
 
         byte[] data = event.getTriggerAudio();
 
-        if (TormeVanLog.isSimulateAudio()) {
+        if (TormeVanLog.isSimulate()) {
             byte[] simData = loadSimulateAudio();
             if (simData != null) {
                 data = simData;
@@ -1354,33 +1353,33 @@ public class SoundTriggerWrapperService extends Service {
         }
 
         if (data == null) {
-            TormeVanLog.debug(TAG, "event.getTriggerAudio() = null");
+            TormeVanLog.logDebug(TAG, "event.getTriggerAudio() = null");
             captureSessionId = 0;
         } else {
-            TormeVanLog.debug(TAG, "event.getTriggerAudio() saving file");
+            TormeVanLog.logDebug(TAG, "event.getTriggerAudio() saving file");
         }
 
 
-        TormeVanLog.debug(TAG, "cs = " + captureSessionId + " arr " + data);
+        TormeVanLog.logDebug(TAG, "cs = " + captureSessionId + " arr " + data);
         if (TormeVanUtils.isSecondCheckSupported()) {
-            if (TormeVanUtils.isTrainingShowing()) {
-                TormeVanLog.debug(TAG, "wakeupCheck isActivityShowing !!!");
+            if (TormeVanUtils.getTrainingActive()) {
+                TormeVanLog.logDebug(TAG, "wakeupCheck isActivityShowing !!!");
                 return;
             }
             if (data == null || data.length == 0 || isAudioTooShort(data)) {
-                TormeVanLog.debug(TAG, "kw audio data is empty! start wakeup directly!");
+                TormeVanLog.logDebug(TAG, "kw audio data is empty! start wakeup directly!");
                 lastWakeupTime = System.currentTimeMillis();
-                WakeupConfigManager.restartWakeup();
-                WakeupChecker.audioData = data;
+                WakeupConfigManager.startWakeupService();
+                WakeupChecker.wakeupData = data;
                 WakeupChecker.algorithmType = 4;
                 WakeupChecker.wakeupType = mWakeupType;
-                WakeupChecker.wakeupWord = WakeupConfigManager.getWakeupWord(getApplicationContext(), mWakeupType);
+                WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(getApplicationContext(), mWakeupType);
                 reportWakeUpResult(false, true);
             } else {
                 lastWakeupTime = System.currentTimeMillis();
                 pullJovi();
                 data = trimAudioHeader(data);
-                WakeupChecker.audioData = data;
+                WakeupChecker.wakeupData = data;
                 if(TormeVanUtils.needTransChannel()){
                     transChannel(data);
                 }
@@ -1388,28 +1387,28 @@ public class SoundTriggerWrapperService extends Service {
                 WakeupChecker.wakeupType = mWakeupType;
                 WakeupChecker.algorithmType = 4;
                 RecognizerWrapper.getInstance().setListener(mResultCallback);
-                RecognizerWrapper.getInstance().prepare(2, WakeupConfigManager.getWakeupWordIndex());
-                TormeVanLog.debug(TAG, "feedData data start!");
+                RecognizerWrapper.getInstance().prepare(2, WakeupConfigManager.getWakeupWordType());
+                TormeVanLog.logDebug(TAG, "feedData data start!");
                 RecognizerWrapper.getInstance().feedData(data);
             }
         } else {
-            if (data == null || data.length == 0 || WakeupConfigManager.isFullScreen()) {
-                TormeVanLog.debug(TAG, "kw audiodata is empty or on fullscreen! start agent directly！");
+            if (data == null || data.length == 0 || WakeupConfigManager.isAgentFullScreenShowing()) {
+                TormeVanLog.logDebug(TAG, "kw audiodata is empty or on fullscreen! start agent directly！");
                 lastWakeupTime = System.currentTimeMillis();
 
                 toggleTormeVan(mWakeupType);
                 if (data != null && data.length > 0) {
-                    WakeupChecker.audioData = trimAudioHeader(data);
+                    WakeupChecker.wakeupData = trimAudioHeader(data);
                 }
                 WakeupChecker.algorithmType = 3;
                 WakeupChecker.wakeupType = mWakeupType;
-                WakeupChecker.wakeupWord = WakeupConfigManager.getWakeupWord(getApplicationContext(), mWakeupType);
+                WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(getApplicationContext(), mWakeupType);
                 reportWakeUpResult(true, false);
             } else {
                 lastWakeupTime = System.currentTimeMillis();
                 pullJovi();
                 data = trimAudioHeader(data);
-                WakeupChecker.audioData = data;
+                WakeupChecker.wakeupData = data;
                 WakeupChecker.algorithmType = 3;
                 WakeupChecker.wakeupType = mWakeupType;
                 RecognizerWrapper.getInstance().checkAudioData(data, mResultCallback);
@@ -1475,31 +1474,32 @@ public class SoundTriggerWrapperService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        TormeVanLog.info(TAG, "onCreate");
+        TormeVanLog.logInfo(TAG, "onCreate");
         AudioUtils.registerRecordingCallback(recordingCallback);
-        soundTriggerController = DeviceInfo.getInstance().createController(this, DeviceInfo.getChipType());
-        soundTriggerController.setStatusListener(statusListener);
+        soundTriggerController = DeviceInfo.getInstance().createEngine(this, DeviceInfo.getSysType());
+        soundTriggerController.addStatusListener(statusListener);
 
         initRetryHandler();
 
         try {
             soundTriggerManager = (SoundTriggerManager) getSystemService(Context.SOUND_TRIGGER_SERVICE);
         } catch (RuntimeException e) {
-            TormeVanLog.exception(TAG, "", e);
+            TormeVanLog.logErrorWithThrowable(TAG, "", e);
             SoundTriggerWrapperService.this.stopSelf();
         }
 
-        if (TormeVanApp.isLowPowerChip()) {
-            TormeVanUtils.initConfig(this);
-            TormeVanUtils.initState(this);
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
+            TormeVanUtils.updateVidSensitivity(this);
+            TormeVanUtils.updateUtkSensitivity(this);
+            TormeVanUtils.updateSetupWizardStatus(this);
         }
 
-        WakeupConfigManager.init(this);
-        if (WakeupConfigManager.isWakeupOpen()) {
-            if (TormeVanApp.isLowPowerChip()) {
+        WakeupConfigManager.loadConfig(this);
+        if (WakeupConfigManager.isTormeVanOn()) {
+            if (TormeVanApp.isLowPowerWakeupSupported()) {
                 RecognizerWrapper.getInstance();
             }
-            WakeupConfigManager.restartWakeup();
+            WakeupConfigManager.startWakeupService();
         }
 
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -1510,20 +1510,20 @@ public class SoundTriggerWrapperService extends Service {
         screenFilter.addAction("action_wakeup_start_auto_test");
         registerReceiver(screenReceiver, screenFilter);
 
-        if (TormeVanUtils.isStateReportEnabled()) {
-            TormeVanUtils.reportState("init");
+        if (TormeVanUtils.getHwTest()) {
+            TormeVanUtils.setWakeupStatus("init");
         }
 
         final PowerManager powerManager = (PowerManager) getApplicationContext()
                 .getSystemService(POWER_SERVICE);
         WakeupChecker.screenOn = powerManager.isInteractive();
         keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-        WakeupChecker.keyguardLocked =  keyguardManager.inKeyguardRestrictedInputMode();
-        if(!WakeupWordUpdataReceiver.isWordUpdated()){
+        WakeupChecker.screenLit =  keyguardManager.inKeyguardRestrictedInputMode();
+        if(!WakeupWordUpdataReceiver.getSaveStatus()){
             AsyncHandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    WakeupWordUpdataReceiver.updateWakeupWord(TormeVanApp.getAppContext());
+                    WakeupWordUpdataReceiver.loadAiAgentConfig(TormeVanApp.getAppContext());
                 }
             });
         }
@@ -1550,53 +1550,53 @@ public class SoundTriggerWrapperService extends Service {
             retryThread = null;
             retryHandler = null;
         }
-        HeavyWorkHandler.quit();
+        HeavyWorkHandler.releaseHandler();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            int cmd = TormeVanUtils.getCommand(intent);
-            TormeVanLog.info(TAG, "wakeup cmd is " + cmd + ", startId =" + startId + ", type :" + WakeupConfigManager.getWakeupType() + ", mIsMapMode = " + isMapMode);
-            if (!WakeupConfigManager.isWakeupSupported()) {
+            int cmd = TormeVanUtils.getWakeupCmd(intent);
+            TormeVanLog.logInfo(TAG, "wakeup cmd is " + cmd + ", startId =" + startId + ", type :" + WakeupConfigManager.getWakeupType() + ", mIsMapMode = " + isMapMode);
+            if (!WakeupConfigManager.isFeatureEnabled()) {
                 return START_STICKY;
             }
             switch (cmd) {
                 case 1: {
-                    boolean aovVersion = WakeupConfigManager.isAovVersion();
-                    TormeVanLog.debug(TAG, "startWakeup aov " + aovVersion);
+                    boolean aovVersion = WakeupConfigManager.isAovEnabled();
+                    TormeVanLog.logDebug(TAG, "startWakeup aov " + aovVersion);
                     if (aovVersion) {
-                        if (WakeupConfigManager.isTwsRunning()) {
-                            TormeVanLog.warn(TAG, "TWS is Running!");
+                        if (WakeupConfigManager.isTwsConnected()) {
+                            TormeVanLog.logWarn(TAG, "TWS is Running!");
                             return START_STICKY;
                         } else {
-                            TormeVanLog.warn(TAG, "TWS is not Running!");
+                            TormeVanLog.logWarn(TAG, "TWS is not Running!");
                             RecognizerWrapper.getInstance().setMode(TormeVanUtils.getRecognizerMode());
                             WakeupConfigManager.setSecondCheckEnabled(false);
                         }
                     }
 
-                    if (WakeupConfigManager.getRetrainingCount(TormeVanApp.getAppContext()) > 0) {
-                        TormeVanLog.warn(TAG, "needUserRetraining!");
+                    if (WakeupConfigManager.getNeedUserRetraining(TormeVanApp.getAppContext()) > 0) {
+                        TormeVanLog.logWarn(TAG, "needUserRetraining!");
                         return START_STICKY;
                     }
 
-                    if (TormeVanUtils.isTrainingShowing()) {
-                        TormeVanLog.warn(TAG, "In training now!");
+                    if (TormeVanUtils.getTrainingActive()) {
+                        TormeVanLog.logWarn(TAG, "In training now!");
                         return START_STICKY;
                     }
 
-                    if (!WakeupConfigManager.isWakeupSwitchOpen()) {
-                        TormeVanLog.warn(TAG, "wakeup is not open!");
+                    if (!WakeupConfigManager.isTormeVanSwitchOpen()) {
+                        TormeVanLog.logWarn(TAG, "wakeup is not open!");
                         return START_STICKY;
                     }
 
-                    boolean newSps = WakeupConfigManager.isNewSps();
-                    if (!WakeupConfigManager.isIgnoreSps()) {
-                        if (newSps != WakeupConfigManager.isSuperPowerSave()) {
+                    boolean newSps = SpecialStateUtil.isSuperPowerSaveOn();
+                    if (!WakeupConfigManager.isIgnoreErrSps()) {
+                        if (newSps != WakeupConfigManager.isSuperSavePower()) {
                             // 结果不一致时延迟3秒再次检查
                             if (!newSps) {
-                                TormeVanLog.debug(TAG, "startWakeup err sps");
+                                TormeVanLog.logDebug(TAG, "startWakeup err sps");
                                 retryHandler.removeMessages(RetryHandler.MSG_RETRY_CHECK_SPS);
                                 retryHandler.sendEmptyMessageDelayed(RetryHandler.MSG_RETRY_CHECK_SPS, 3000);
                                 return START_STICKY;
@@ -1606,18 +1606,18 @@ public class SoundTriggerWrapperService extends Service {
                     retryHandler.removeMessages(RetryHandler.MSG_RETRY_CHECK_SPS);
 
                     // 开始走启动流程
-                    if (TormeVanUtils.isStateReportEnabled()) {
-                        TormeVanUtils.reportState("start");
+                    if (TormeVanUtils.getHwTest()) {
+                        TormeVanUtils.setWakeupStatus("start");
                     }
                     // 检测是否可以进行唤醒
                     mEnableWakeup = getHighPowerWakeupEnable();
-                    TormeVanLog.info(TAG, "getHighPowerWakeupEnable: " + mEnableWakeup);
+                    TormeVanLog.logInfo(TAG, "getHighPowerWakeupEnable: " + mEnableWakeup);
                     if (mEnableWakeup) {
                         retryHandler.removeMessages(RetryHandler.MSG_RESTART_WAKEUP);
                         if (WakeupConfigManager.getWakeupType() == 6
                                 || WakeupConfigManager.getWakeupType() == 9) {
                             stopWakeup(0);
-                            SolnetorSoftwareWakeup.getInstance().start(mSoftwareCallback);
+                            SolnetorSoftwareWakeup.getInstance().startSoftWakeup(mSoftwareCallback);
                         } else if (WakeupConfigManager.getWakeupType() == 7) {
                             stopWakeup(0);
                             TormeVan.getInstance().start(mSoftwareCallback);
@@ -1680,25 +1680,25 @@ public class SoundTriggerWrapperService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            TormeVanLog.debug(TAG, msg.toString());
+            TormeVanLog.logDebug(TAG, msg.toString());
             switch (msg.what) {
                 case MSG_RESET_CONTROLLER: {
                     SoundTriggerController controller = soundTriggerController;
                     if (controller != null) {
                         controller.reset();
                     }
-                    if (WakeupConfigManager.isWakeupOpen()) {
-                        WakeupConfigManager.restartWakeup();
+                    if (WakeupConfigManager.isTormeVanOn()) {
+                        WakeupConfigManager.startWakeupService();
                     }
                     break;
                 }
                 case MSG_START_RECOGNITION: {
                     boolean isError = msg.arg1 == 1;
                     hasWaitRecordTask = false;
-                    TormeVanLog.debug(TAG, "startErrorCounter " + startErrorCounter + ", isError " + isError
-                            + ",vpt isShowing " + TormeVanUtils.isTrainingShowing());
-                    if (!isError && WakeupConfigManager.isWakeupOpen() && !TormeVanUtils.isMtkVoiceCommand()) {
-                        int wordIndex = WakeupConfigManager.getWakeupWordIndex();
+                    TormeVanLog.logDebug(TAG, "startErrorCounter " + startErrorCounter + ", isError " + isError
+                            + ",vpt isShowing " + TormeVanUtils.getTrainingActive());
+                    if (!isError && WakeupConfigManager.isTormeVanOn() && !TormeVanUtils.isMtkSolution()) {
+                        int wordIndex = WakeupConfigManager.getWakeupWordType();
                         if (!TormeVanUtils.isSecondCheckSupported() || WakeupConfigManager.isSecondCheckEnabled()) {
                             RecognizerWrapper.getInstance().init(2, wordIndex);
                         }
@@ -1725,7 +1725,7 @@ public class SoundTriggerWrapperService extends Service {
                     break;
                 }
                 case MSG_RESTART_WAKEUP:
-                    WakeupConfigManager.restartWakeup();
+                    WakeupConfigManager.startWakeupService();
                     break;
                 case MSG_RESET_ERROR_COUNTER:
                     startErrorCounter = 0;
@@ -1734,20 +1734,20 @@ public class SoundTriggerWrapperService extends Service {
                     stopForeground(true);
                     break;
                 case MSG_RECORDING_CONFIG_CHANGED:
-                    if (WakeupConfigManager.isWakeupOpen() && TormeVanApp.isLowPowerChip()) {
-                        TormeVanLog.info(TAG, "onRecordingConfigChanged.");
+                    if (WakeupConfigManager.isTormeVanOn() && TormeVanApp.isLowPowerWakeupSupported()) {
+                        TormeVanLog.logInfo(TAG, "onRecordingConfigChanged.");
                         AsyncHandlerUtils.cancel(recordTask);
                         AsyncHandlerUtils.postDelayed(recordTask, 200);
                     }
                     break;
                 case MSG_RETRY_CHECK_SPS: {
-                    TormeVanLog.debug(TAG, "MSG_RETRY_CHECK_SPS");
-                    boolean newSps = WakeupConfigManager.isNewSps();
-                    if (WakeupConfigManager.isSuperPowerSave() != newSps) {
-                        TormeVanLog.debug(TAG, "ignore err sps, direct start");
-                        WakeupConfigManager.setIgnoreSps(true);
+                    TormeVanLog.logDebug(TAG, "MSG_RETRY_CHECK_SPS");
+                    boolean newSps = SpecialStateUtil.isSuperPowerSaveOn();
+                    if (WakeupConfigManager.isSuperSavePower() != newSps) {
+                        TormeVanLog.logDebug(TAG, "ignore err sps, direct start");
+                        WakeupConfigManager.setIgnoreErrSps(true);
                     }
-                    WakeupConfigManager.restartWakeup();
+                    WakeupConfigManager.startWakeupService();
                     break;
                 }
                 default:

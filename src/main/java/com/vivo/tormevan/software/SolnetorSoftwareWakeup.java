@@ -567,9 +567,9 @@ public class SolnetorSoftwareWakeup {
         TormeVanLog.logDebug("SolnetorSoftwareWakeup", "handleResult");
         this.mDection = false;
         if (this.mWakeupResult) {
-            WakeupChecker.mKwCheckResult = 1;
+            WakeupChecker.keywordCheck = 1;
         } else {
-            WakeupChecker.mKwCheckResult = 0;
+            WakeupChecker.keywordCheck = 0;
         }
         WakeupHandler wakeupHandler = this.mSubHandler;
         if (wakeupHandler != null) {
@@ -606,7 +606,7 @@ public class SolnetorSoftwareWakeup {
         }
         // The SDK config is set before the instance is created. Log level 0 is used in debug
         // builds and 5 otherwise, and the dump directory is the work directory.
-        Config.setParam("log_lvl", TormeVanLog.DEBUG ? "0" : "5");
+        Config.setParam("log_lvl", TormeVanLog.isDebug() ? "0" : "5");
         Config.setParam("work_dir_path", workDir + "");
         synchronized (this.mLock) {
             this.mWakeupExt = VoiceWakeuperExt.createInstance(TormeVanApp.getAppContext());
@@ -674,15 +674,15 @@ public class SolnetorSoftwareWakeup {
                         // cannot be parsed, the score is 0 and WakeupChecker keeps its previous
                         // score.
                         this.mWakeupScore = (int) Float.parseFloat(score);
-                        WakeupChecker.mKwCheckScore = this.mWakeupScore;
+                        WakeupChecker.keywordScore = this.mWakeupScore;
                     } catch (Exception e) {
                         TormeVanLog.logError("SolnetorSoftwareWakeup", "secondStageKwScore parse error");
                         this.mWakeupScore = 0;
                     }
                     byte[] rawAudio = bundle.getByteArray("key_raw_audio");
                     byte[] ivwAudio = bundle.getByteArray("key_ivw_audio");
-                    WakeupChecker.mKwRawAudio = rawAudio;
-                    WakeupChecker.mKwIvwAudio = ivwAudio;
+                    WakeupChecker.wakeupData = rawAudio;
+                    WakeupChecker.ivwData = ivwAudio;
                     TormeVanLog.logDebug("SolnetorSoftwareWakeup", "rawAudio = " + rawAudio + ", ivwAudio = " + ivwAudio);
                 } else if ("lpc".equals(lastFlag)) {
                     Element objects = (Element) resultElement.getElementsByTagName("object").item(0);
@@ -722,7 +722,7 @@ public class SolnetorSoftwareWakeup {
                 @Override
                 public String onCallback(String str, Object obj) {
                     int mode = new AudioFeatures.TagParameters(str).getInt("mode", -1);
-                    TormeVanLog.logDebug("SolnetorSoftwareWakeup", "onCallback: " + mode + ", enhance:" + WakeupConfigManager.isWakeupEnhanceEnabled() + ", isRecording:" + SolnetorSoftwareWakeup.this.isRecording + ", screenOn:" + WakeupChecker.mScreenOn);
+                    TormeVanLog.logDebug("SolnetorSoftwareWakeup", "onCallback: " + mode + ", enhance:" + WakeupConfigManager.isWakeupEnhanceEnabled() + ", isRecording:" + SolnetorSoftwareWakeup.this.isRecording + ", screenOn:" + WakeupChecker.screenOn);
                     if (mode == 0 && SolnetorSoftwareWakeup.this.mSubHandler != null) {
                         SolnetorSoftwareWakeup.this.mSubHandler.removeCallbacksAndMessages(null);
                         SolnetorSoftwareWakeup.this.mSubHandler.sendEmptyMessageDelayed(4, 1000);

@@ -237,10 +237,10 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
                 {
                     synchronized (AudioResource.class)
                     {
-                        AitalkModel res = config.getResource();
+                        AudioResource res = config.getResource();
                         if (null != res)
                         {
-                            res.release();
+                            res.close();
                         }
                     }
                     engine.setCallback(null);

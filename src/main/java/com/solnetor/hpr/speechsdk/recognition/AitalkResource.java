@@ -12,9 +12,9 @@ import java.util.Arrays;
  * by 1-based item id.
  */
 public class AitalkResource
-  extends ResourceBase
+  extends AitalkModel
 {
-  public ArrayList<ResourceBase.ResourceItem> items;
+  public ArrayList<ResItem> items;
   public byte[] buffer;
   public String checkVersion = null;
   public boolean decryptEnabled = false;
@@ -23,10 +23,10 @@ public class AitalkResource
   public int loadGroups()
     throws IOException
   {
-    reset();
+    prepare();
     this.items = new ArrayList<>();
-    ResourceBase.ResourceGroup[] groups = this.resGroups;
-    for (ResourceBase.ResourceGroup group : groups)
+    ResGroup[] groups = this.groups;
+    for (ResGroup group : groups)
     {
       int status = initResGroup(group);
       if (status != 0) {
@@ -41,7 +41,7 @@ public class AitalkResource
   {
     int status = super.setResInfo(resInfo);
     if (3 >= SpeechLog.getLogLevel()) {
-      SpeechLog.debug("AitalkRes", "setResInfo | status: " + status + ", mResGroups.length: " + this.resGroups.length);
+      SpeechLog.debug("AitalkRes", "setResInfo | status: " + status + ", mResGroups.length: " + this.groups.length);
     }
     // Any base failure is reported as 23107; the shared 1024-byte read buffer is set up only on
     // success.
@@ -52,46 +52,46 @@ public class AitalkResource
     return 0;
   }
   
-  public ResourceBase.ResourceGroup[] getResGroups()
+  public ResGroup[] getResGroups()
   {
-    return this.resGroups;
+    return this.groups;
   }
   
-  public ArrayList<ResourceBase.ResourceItem> getItems()
+  public ArrayList<ResItem> getItems()
   {
     return this.items;
   }
   
-  public final int initResGroup(ResourceBase.ResourceGroup group)
+  public final int initResGroup(ResGroup group)
     throws IOException
   {
     if (3 >= SpeechLog.getLogLevel()) {
       SpeechLog.debug("AitalkRes", "initResGroup| file:" + group.path);
     }
-    group.file = new ResourceBase.ResourceFile(group.path, "r");
-    group.file.seek(group.offset);
-    int headerLength = ResourceBase.ResourceGroup.authHeaderLength;
+    group.reader = new ResFile(group.path, "r");
+    group.reader.seek(group.offset);
+    int headerLength = ResGroup.tableBytes.length;
     byte[] header = new byte[headerLength];
-    group.file.read(header, 0, headerLength);
+    group.reader.readBytes(header, 0, headerLength);
     // 1001 means the group's leading bytes do not match the expected auth header.
-    if (!Arrays.equals(ResourceBase.ResourceGroup.authHeader, header))
+    if (!Arrays.equals(ResGroup.tableBytes, header))
     {
       SpeechLog.error("AitalkRes", "auth header check fail");
       return 1001;
     }
-    group.file.seek(group.offset + 256L);
-    int headSize = readInt(group.file);
+    group.reader.seek(group.offset + 256L);
+    int headSize = readInt(group.reader);
     // This int is read only to advance the file position.
-    readInt(group.file);
+    readInt(group.reader);
     if (3 >= SpeechLog.getLogLevel()) {
       SpeechLog.debug("AitalkRes", "headSize = " + headSize);
     }
-    int fileCount = readInt(group.file);
+    int fileCount = readInt(group.reader);
     if (3 >= SpeechLog.getLogLevel()) {
       SpeechLog.debug("AitalkRes", "fileCount = " + fileCount);
     }
     byte[] versionBytes = new byte[8];
-    group.file.readFully(versionBytes);
+    group.reader.readFully(versionBytes);
     String version = new String(versionBytes).trim();
     if (3 >= SpeechLog.getLogLevel()) {
       SpeechLog.debug("AitalkRes", "version = " + version);
@@ -111,10 +111,10 @@ public class AitalkResource
     {
       // Each table entry is a 60-byte name followed by an int length.
       byte[] nameBytes = new byte[60];
-      group.file.read(nameBytes, 0, 60);
-      ResourceBase.ResourceItem item = new ResourceBase.ResourceItem();
+      group.reader.readBytes(nameBytes, 0, 60);
+      ResItem item = new ResItem();
       item.name = new String(nameBytes).trim();
-      item.length = readInt(group.file);
+      item.length = readInt(group.reader);
       item.baseOffset = offset;
       // Ids continue across groups because they come from the shared list size.
       item.id = (this.items.size() + 1);
@@ -140,15 +140,15 @@ public class AitalkResource
     }
     // itemId is 1-based; an id outside the list throws IndexOutOfBoundsException rather than
     // reaching the null check.
-    ResourceBase.ResourceItem item = this.items.get(itemId - 1);
+    ResItem item = this.items.get(itemId - 1);
     if (item == null)
     {
       SpeechLog.error("AitalkRes", "readFile item is null");
       throw new FileNotFoundException();
     }
     long position = item.baseOffset + offset;
-    ResourceBase.ResourceGroup group = this.resGroups[item.groupIndex];
-    ResourceBase.ResourceFile file = group.file;
+    ResGroup group = this.groups[item.groupIndex];
+    ResFile file = group.reader;
     if (file == null)
     {
       SpeechLog.error("AitalkRes", "readFile file is null");
@@ -158,7 +158,7 @@ public class AitalkResource
     file.seek(position + group.offset);
     file.readFully(data);
     if (this.decryptEnabled) {
-      decrypt(data);
+      decode(data);
     }
     return data;
   }

@@ -119,7 +119,7 @@ public class AiuiResultScheduler {
 		}
 	}
 
-	public MscNative.ResultCallback getListener() {
+	public MscApi.ResultCallback getListener() {
 
 		return this.listener;
 	}
@@ -128,10 +128,10 @@ public class AiuiResultScheduler {
 	 * Engine callback. Code 1 is a result, 2 an error, 3 a state change, 8 a command return, and
 	 * 13/14 are connect and disconnect; all other codes are only logged.
 	 */
-	public final MscNative.ResultCallback listener = new MscNative.ResultCallback() {
+	public final MscApi.ResultCallback listener = new MscApi.ResultCallback() {
 
 		@Override
-		public void onReply(String sid, MscNative.ResultInfo info) {
+		public void onReply(String sid, MscApi.ResultInfo info) {
 
 			Message msg = null;
 			switch (info.code) {

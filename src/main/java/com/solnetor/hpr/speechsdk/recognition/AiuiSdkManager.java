@@ -28,13 +28,13 @@ public class AiuiSdkManager
     public class AgentHolder
     {
         public AgentState state = null;
-        public MscNative.ResultListener agent = null;
-        public MscNative.ResultCallback listener = null;
+        public MscApi.ResultListener agent = null;
+        public MscApi.ResultCallback listener = null;
     }
 
 
     /** 智能语音服务接口实现 */
-    public MscNative agentApi = MscFactory.getMscAccessor();
+    public MscApi agentApi = MscFactory.getMscAccessor();
     /** 智能语音配置信息 */
     public EngineWorker config;
     public StreamStats engine;
@@ -80,7 +80,7 @@ public class AiuiSdkManager
      * @throws AiuiException    如果应用ID非法
      */
     public void createAgent(final String appid,
-                            final String machineId, final MscNative.ResultCallback listener)
+                            final String machineId, final MscApi.ResultCallback listener)
             throws AiuiException
     {
         // Debug output is on at log level 3 or below. The same test is passed as the session flag
@@ -157,7 +157,7 @@ public class AiuiSdkManager
                             SpeechLog.error("AiuiSdkMgr", "createAgent run | create failed");
                             current.state = null;
 
-                            final MscNative.ResultInfo info = new MscNative.ResultInfo(2, 21003, 0,
+                            final MscApi.ResultInfo info = new MscApi.ResultInfo(2, 21003, 0,
                                     "createAgent run | create failed", null);
                             // The failure reply is sent on the worker thread while the holder's
                             // lock is held.
@@ -238,7 +238,7 @@ public class AiuiSdkManager
             // appid return without acting.
             holder.state = null;
 
-            final MscNative.ResultListener agent = holder.agent;
+            final MscApi.ResultListener agent = holder.agent;
             if (null == agent)
             {
                 if (3 >= SpeechLog.getLogLevel())
@@ -267,7 +267,7 @@ public class AiuiSdkManager
         return manager.getHolder(appid);
     }
 
-    public static MscNative agentOf(AiuiSdkManager manager)
+    public static MscApi agentOf(AiuiSdkManager manager)
     {
         return manager.agentApi;
     }
@@ -314,7 +314,7 @@ public class AiuiSdkManager
      * @param data     数据对象
      * @throws AiuiException 如果参数非法
      */
-    public void sendMessage(final String appid, final MscNative.ResultData data)
+    public void sendMessage(final String appid, final MscApi.ResultData data)
             throws AiuiException
     {
         if (TextUtils.isEmpty(appid))
@@ -343,7 +343,7 @@ public class AiuiSdkManager
                         return;
                     }
 
-                    final MscNative.ResultListener agent = holder.agent;
+                    final MscApi.ResultListener agent = holder.agent;
                     // The worker thread runs an open attempt before any message posted after it,
                     // so a null agent here means the open failed.
                     if (null == agent)
@@ -362,7 +362,7 @@ public class AiuiSdkManager
                         SpeechLog.errorThrowable("AiuiSdkMgr", "", tr);
 
                         // 发送异常通知给上层应用
-                        final MscNative.ResultInfo dr = new MscNative.ResultInfo(2, 20999, 0,
+                        final MscApi.ResultInfo dr = new MscApi.ResultInfo(2, 20999, 0,
                                 tr.getMessage(), null);
                         holder.listener.onReply(appid, dr);
                     }
@@ -380,8 +380,8 @@ public class AiuiSdkManager
     public void endAudio(String tag) throws AiuiException
     {
         String appid = config.getDeviceId();
-        MscNative.ResultData data;
-        data = new MscNative.ResultData(
+        MscApi.ResultData data;
+        data = new MscApi.ResultData(
                 3, 0, 0,
                 "data_type=audio,tag=" + tag, null);
         this.sendMessage(appid, data);
@@ -404,8 +404,8 @@ public class AiuiSdkManager
         }
 
         String appid = config.getDeviceId();
-        MscNative.ResultData msg;
-         msg = new MscNative.ResultData(
+        MscApi.ResultData msg;
+         msg = new MscApi.ResultData(
                     2, 0, 0,
                     "data_type=audio,tag=" + tag, data);
         this.sendMessage(appid, msg);

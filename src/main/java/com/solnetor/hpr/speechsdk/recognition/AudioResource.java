@@ -8,24 +8,24 @@ public class AudioResource extends ResourceBase {
     public byte[] buffer;
 
     @Override
-    public int initRes() throws FileNotFoundException {
+    public int loadResources() throws FileNotFoundException {
         // Any state from an earlier call is reset before each group file is reopened.
-        reset();
+        close();
         int i = 0;
         while (i < this.groups.length) {
-            ResourceGroup group = this.groups[i];
+            ResGroup group = this.groups[i];
             if (3 >= SpeechLog.getLogLevel()) {
                 SpeechLog.debug("AisoundRes", "initRes | group.mPath = " + group.path);
             }
-            group.file = new ResourceFile(group.path, "r"); // throw FileNotFoundException
+            group.reader = new ResFile(group.path, "r"); // throw FileNotFoundException
             i++;
         }
         return 0;
     }
 
     @Override
-    public int loadRes(String path) {
-        if (super.loadRes(path) != 0) {
+    public int setResInfo(String path) {
+        if (super.setResInfo(path) != 0) {
             // Any failure from the base loader is returned as 24005, and the read buffer is not
             // allocated.
             return 24005;
@@ -44,8 +44,8 @@ public class AudioResource extends ResourceBase {
         } else {
             contexts = new byte[len];
         }
-        ResourceGroup group = this.groups[type]; // 资源的分类信息
-        ResourceFile aBf = group.file;
+        ResGroup group = this.groups[type]; // 资源的分类信息
+        ResFile aBf = group.reader;
         if (aBf == null) {
             SpeechLog.error("AisoundRes", "readFile file is null");
             throw new IOException();
@@ -55,7 +55,7 @@ public class AudioResource extends ResourceBase {
         aBf.seek(group.offset + pos);
         // A single read call is made and its count is ignored, so a short read leaves stale bytes
         // at the end of the array.
-        aBf.read(contexts);
+        aBf.readFully(contexts);
         return contexts;
     }
 }

@@ -21,7 +21,7 @@ public abstract class BaseAgentService extends Service {
      */
     public final String logTag = createLogTag();
     public abstract String createLogTag();
-    public MscNative agent = null;
+    public MscApi agent = null;
 
     public final IAppidService.Stub binder = new IAppidService.Stub() {
         @Override
@@ -43,7 +43,7 @@ public abstract class BaseAgentService extends Service {
         public IAiuiAgentIpc createSession(String appid, String scene, String user, AiuiListenerIpc callback) {
             // Session events reach the remote callback through this forwarder.
             EventForwarder listener = new EventForwarder(callback);
-            MscNative.ResultListener aiuiAgent = agent.openSession(appid, scene, user, listener);
+            MscApi.ResultListener aiuiAgent = agent.openSession(appid, scene, user, listener);
             // A failed open returns null to the client instead of a binder.
             if (null == aiuiAgent) {
                 SpeechLog.error(logTag, "aiuiCreateAgent | aiuiAgent = null");
@@ -210,8 +210,8 @@ public abstract class BaseAgentService extends Service {
         SpeechLog.setLogLevel(0);
         SpeechLog.info(logTag, "onCreate");
         Context context = getApplicationContext();
-        SpeechParams.setAppContext(context);
-        SpeechParams.setDeviceInfo(WakeupManager.getInstance(context).getDeviceInfo());
+        MscConfig.setAppContext(context);
+        MscConfig.setDeviceInfo(ConfigManager.getInstance(context).getDeviceInfo());
 
         // The agent is created only here, so binder calls before onCreate would find it null.
         agent = new AgentImpl(context);
@@ -236,7 +236,7 @@ public abstract class BaseAgentService extends Service {
         return binder;
     }
 
-    public class EventForwarder implements MscNative.ResultCallback {
+    public class EventForwarder implements MscApi.ResultCallback {
 
         public AiuiListenerIpc callback = null;
 
@@ -245,7 +245,7 @@ public abstract class BaseAgentService extends Service {
         }
 
         @Override
-        public void onReply(String sid, MscNative.ResultInfo info) {
+        public void onReply(String sid, MscApi.ResultInfo info) {
 
             AiuiEventIpc aievent = new AiuiEventIpc(
                     info.code,
@@ -268,9 +268,9 @@ public abstract class BaseAgentService extends Service {
      * One binder per opened session; it passes client messages to that session's listener.
      */
     public class SessionBinder extends IAiuiAgentIpc.Stub {
-        public MscNative.ResultListener agentSession;
+        public MscApi.ResultListener agentSession;
 
-        public SessionBinder(MscNative.ResultListener aiuiAgent) {
+        public SessionBinder(MscApi.ResultListener aiuiAgent) {
             agentSession = aiuiAgent;
         }
 

@@ -112,8 +112,8 @@ public class CryWakeupSession extends BaseRecognizerSession
         if (-1 == audioSource) {
             try {
                 this.recorder = new ExtRecorder(sampleRate);
-                this.recorder.setCallback(recordCallback);
-                this.recorder.startRecording();
+                this.recorder.setListener(recordCallback);
+                this.recorder.start();
                 SpeechLog.info("CryWakeuperSession", "ExtRecorder startRecording OK ");
             } catch (final SpeechException2 e) {
                 SpeechLog.errorThrowable("CryWakeuperSession", "", e);
@@ -199,13 +199,13 @@ public class CryWakeupSession extends BaseRecognizerSession
             // A source_pcm_path reads audio from that file at record_read_rate (default 40)
             // instead of from the microphone.
             if (TextUtils.isEmpty(pcmPath)) {
-                recorder = new PcmRecorder(sampleRate, audioSource);
+                recorder = new MicRecorder(sampleRate, audioSource);
             } else {
                 int readRate = getParams().getInt("record_read_rate", 40);
                 recorder = new FileRecorder(sampleRate, readRate, pcmPath);
             }
-            recorder.setCallback(recordCallback);
-            recorder.startRecording();
+            recorder.setListener(recordCallback);
+            recorder.start();
         }
         listener.onRecordStart();
 
@@ -385,7 +385,7 @@ public class CryWakeupSession extends BaseRecognizerSession
      */
     private void releaseRecorder() {
         if (null != recorder) {
-            recorder.stopRecording();
+            recorder.stop();
             recorder = null;
             listener.onRecordEnd();
         }
@@ -451,7 +451,7 @@ public class CryWakeupSession extends BaseRecognizerSession
                 errorCode = 0;
             } else {
                 try {
-                    recorder.writeData(data, offset, len);
+                    recorder.write(data, offset, len);
                 } catch(SpeechException2 e) {
                     SpeechLog.errorThrowable("CryWakeuperSession", "", e);
                     recordCallback.onStatus(e.getErrorCode());
@@ -464,7 +464,7 @@ public class CryWakeupSession extends BaseRecognizerSession
     protected final ResultCallback verifyCallback = new ResultCallback() {
 
         @Override
-        public void onResult(IvwResult result) {
+        public void onResult(ResultHolder result) {
             //compute total time len
             long totalLen = audioBuffer.getTotalSize();
             // Milliseconds = bytes / bytes per ms; for example, 64000 bytes at 32 bytes per ms
@@ -478,7 +478,7 @@ public class CryWakeupSession extends BaseRecognizerSession
         }
     };
 
-    private final RecorderCallback recordCallback = new RecorderCallback() {
+    private final AudioSink3 recordCallback = new AudioSink3() {
 
         @Override
         public void onAudio(byte[] data, int offset, int len, long tsAbs) {

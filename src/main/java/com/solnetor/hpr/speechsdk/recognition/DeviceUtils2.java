@@ -85,7 +85,7 @@ public final class DeviceUtils2
       asrEngine.setParam("log_lvl", "" + level);
     }
     EngineParamBridge.setParam("log_lvl", "" + level, null);
-    Logger2 logger = EngineFactory.getLogger();
+    SpeechEngine6 logger = EngineFactory.getCae2Engine();
     if (logger != null) {
       logger.setParam("log_lvl", "" + level);
     }

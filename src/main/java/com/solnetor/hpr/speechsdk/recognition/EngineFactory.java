@@ -27,7 +27,7 @@ public class EngineFactory {
      * Engine arguments are used only on first creation. Later calls return the existing engine and
      * ignore a different context, engineType or recordSpUtil until releaseCae2Engine() is called.
      */
-    public static Logger2 createCae2Engine(Context context, String engineType, PrefStore recordSpUtil) {
+    public static SpeechEngine6 createCae2Engine(Context context, String engineType, PrefStore recordSpUtil) {
         synchronized (EngineFactory.class) {
             if (cae2Engine == null) {
                 cae2Engine = new AisoundEngine();
@@ -135,7 +135,7 @@ public class EngineFactory {
         }
     }
 
-    public static Logger2 getCae2Engine() {
+    public static SpeechEngine6 getCae2Engine() {
         return cae2Engine;
     }
 

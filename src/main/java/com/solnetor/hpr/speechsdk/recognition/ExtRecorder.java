@@ -2,7 +2,7 @@ package com.solnetor.hpr.speechsdk.recognition;
 
 import android.os.SystemClock;
 
-public class ExtRecorder extends Recorder {
+public class ExtRecorder extends AudioRecorder {
 
 	public ExtRecorder(int mode) {
 		super(mode);
@@ -18,12 +18,12 @@ public class ExtRecorder extends Recorder {
 	 */
 	@Override
 	public void start() {
-		totalLength = 0;
-		running = true;
+		dataLength = 0;
+		isRecording = true;
 		startTime = SystemClock.elapsedRealtime();
 	}
 	
 	public void halt() {
-		running = false;
+		isRecording = false;
 	}
 }

@@ -51,7 +51,7 @@ public class FileRecorder extends AudioRecorder {
 	}
 
 	@Override
-	public void release() {
+	public void stop() {
 		// Ending the read loop before closing the file lets the thread see isRecording false, but
 		// it may still be inside a read when close runs.
 		stopReading();
@@ -72,7 +72,7 @@ public class FileRecorder extends AudioRecorder {
 	
 	@Override
 	@SneakyThrows
-	public void startRecording() {
+	public void start() {
 		if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("SPEECH_FileRecorder", "startRecording begin");
 		if (file == null) {
 			SpeechLog.error("SPEECH_FileRecorder", "startRecording STATE_UNINITIALIZED");

@@ -80,7 +80,7 @@ public class IAiuiParams extends SpeechModule {
         }
     }
 
-    public void startWebSearch(final ParamMap params, final RecognizerListener listener) {
+    public void startWebSearch(final ParamMap params, final SpeechResultListener listener) {
         synchronized (stateLock) {
             MainThreadSearchListener mainThreadListener = null;
             // If the wrapper cannot be built, the error is logged and the caller gets no callback
@@ -114,7 +114,7 @@ public class IAiuiParams extends SpeechModule {
             if (this.aitalkEngine == null) {
                 SpeechLog.error("SpeechRecognizer", "buildGrammar | mAitalk is null");
                 // With no local engine, the callback gets error 22001 and session id -1.
-                mainTreadListener.onResult(new SpeechException(22001), lexName, -1, grammarPath);
+                mainTreadListener.onResult(new SpeechException2(22001), lexName, -1, grammarPath);
             } else {
                 final Bundle grmParam2 = new Bundle();
                 // The numeric ids are passed as decimal strings, for example 7 becomes "7".
@@ -137,7 +137,7 @@ public class IAiuiParams extends SpeechModule {
                 SpeechLog.error("SpeechRecognizer", "buildGrammar | mAitalk is null");
                 // The missing-engine error is reported through onEvent3 with a null type, not
                 // onResult.
-                mainTreadListener.onEvent3(null, new SpeechException(22001), grammarInfo);
+                mainTreadListener.onEvent3(null, new SpeechException2(22001), grammarInfo);
             } else {
                 SpeechLog.info("SpeechRecognizer", "buildGrammar");
                 Bundle grmParam = new Bundle();
@@ -151,7 +151,7 @@ public class IAiuiParams extends SpeechModule {
         }
     }
 
-    public void startLexiconSearch(final String[] keywords, final String keywordsId, final String appId, final int viaLocalLexiconType, final ParamMap params, final RecognizerListener listener) {
+    public void startLexiconSearch(final String[] keywords, final String keywordsId, final String appId, final int viaLocalLexiconType, final ParamMap params, final SpeechResultListener listener) {
         synchronized (stateLock) {
             MainThreadSearchListener mainThreadSearchListener = null;
             try {
@@ -180,7 +180,7 @@ public class IAiuiParams extends SpeechModule {
         }
     }
 
-    public void startListening(final RecognizerListener listener) {
+    public void startListening(final SpeechResultListener listener) {
         synchronized (stateLock) {
             // A null listener is only logged. No session is created and nothing is called back.
             if (listener == null) {
@@ -196,7 +196,7 @@ public class IAiuiParams extends SpeechModule {
                 if (thread == null) {
                     // Thread creation failure is reported as 10101, followed by onEnd, so
                     // listeners always see a terminating callback.
-                    mainThreadRecogListener.onResult(new SpeechException(10101, "create session thread failed"));
+                    mainThreadRecogListener.onResult(new SpeechException2(10101, "create session thread failed"));
                     mainThreadRecogListener.onEnd();
                 } else {
                     controller = new RecognizerSession(mContext, params, thread);
@@ -278,7 +278,7 @@ public class IAiuiParams extends SpeechModule {
     public final void initSearchEngine() {
         if (this.searchEngine == null) {
             final AsrMscConfig ttsCfg = AsrMscConfig.peekInstance();
-            this.searchEngine = MscFactory.getAiuiAccessor(ttsCfg, SpeechParams.getDeviceInfo());
+            this.searchEngine = MscFactory.getAiuiAccessor(ttsCfg, MscConfig.getDeviceInfo());
             this.searchEngine.setGain(ttsCfg.getTimeoutMs());
         }
     }
@@ -287,12 +287,12 @@ public class IAiuiParams extends SpeechModule {
      * Reposts every recognizer callback to the main looper in call order. The wrapped listener is
      * not null-checked; startListening only builds this wrapper for a non-null listener.
      */
-    public final class MainThreadRecognizerListener implements RecognizerListener {
+    public final class MainThreadRecognizerListener implements SpeechResultListener {
 
         public Handler handler;
-        public RecognizerListener listener;
+        public SpeechResultListener listener;
 
-        public MainThreadRecognizerListener(final RecognizerListener listener) {
+        public MainThreadRecognizerListener(final SpeechResultListener listener) {
             handler = new Handler(Looper.getMainLooper());
             this.listener = listener;
         }
@@ -331,7 +331,7 @@ public class IAiuiParams extends SpeechModule {
         }
 
         @Override
-        public void onResult(final SpeechException error) {
+        public void onResult(final SpeechException2 error) {
             handler.post(new Runnable() {
 
                 @Override
@@ -397,7 +397,7 @@ public class IAiuiParams extends SpeechModule {
         }
 
         @Override
-        public void onSentence(final String sentence, final SpeechException error,
+        public void onSentence(final String sentence, final SpeechException2 error,
                                final int quotientId) {
             handler.post(new Runnable() {
 
@@ -409,7 +409,7 @@ public class IAiuiParams extends SpeechModule {
         }
 
         @Override
-        public void onResultList(final List<ViaAsrResult> results, final SpeechException error) {
+        public void onResultList(final List<ViaAsrResult> results, final SpeechException2 error) {
             handler.post(new Runnable() {
 
                 @Override
@@ -420,7 +420,7 @@ public class IAiuiParams extends SpeechModule {
         }
 
         @Override
-        public void onFinalResult(final List<ViaAsrResult> results, final SpeechException error) {
+        public void onFinalResult(final List<ViaAsrResult> results, final SpeechException2 error) {
             handler.post(new Runnable() {
 
                 @Override
@@ -446,7 +446,7 @@ public class IAiuiParams extends SpeechModule {
         }
 
         @Override
-        public void onSessionStart(final SpeechException error) {
+        public void onSessionStart(final SpeechException2 error) {
             if (this.listener != null) {
                 handler.post(new Runnable() {
 
@@ -459,7 +459,7 @@ public class IAiuiParams extends SpeechModule {
         }
 
         @Override
-        public void onEvent3(final String type, final SpeechException error, final String logText) {
+        public void onEvent3(final String type, final SpeechException2 error, final String logText) {
             if (this.listener != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -471,7 +471,7 @@ public class IAiuiParams extends SpeechModule {
         }
 
         @Override
-        public void onResult(final SpeechException error, final String grammarUri,
+        public void onResult(final SpeechException2 error, final String grammarUri,
                              final int sessionId, final String logText) {
             if (this.listener != null) {
                 handler.post(new Runnable() {
@@ -486,16 +486,16 @@ public class IAiuiParams extends SpeechModule {
     }
 
     /**
-     * Adapts engine search callbacks to a RecognizerListener on the main thread. Only onSentence
+     * Adapts engine search callbacks to a SpeechResultListener on the main thread. Only onSentence
      * and onAudioChunk are forwarded; the other callbacks are ignored.
      */
     public final class MainThreadSearchListener implements EngineCallback {
 
         public Handler handler;
-        public RecognizerListener listener;
+        public SpeechResultListener listener;
         public ResultParser resultParser;
 
-        public MainThreadSearchListener(final RecognizerListener listener) {
+        public MainThreadSearchListener(final SpeechResultListener listener) {
             this.handler = new Handler(Looper.getMainLooper());
             this.resultParser = null;
             this.listener = listener;
@@ -511,7 +511,7 @@ public class IAiuiParams extends SpeechModule {
                     @Override
                     public void run() {
                         // An engine code of 0 is delivered as a null exception.
-                        listener.onSentence(text, (errCode == 0) ? null : new SpeechException(
+                        listener.onSentence(text, (errCode == 0) ? null : new SpeechException2(
                                 errCode), viaLocalLexiconType);
                     }
                 });
@@ -540,7 +540,7 @@ public class IAiuiParams extends SpeechModule {
             if (this.listener != null) {
                 // These values are copied into locals so the posted task uses the values from the
                 // time of the call.
-                final RecognizerListener recognizerListener = this.listener;
+                final SpeechResultListener recognizerListener = this.listener;
                 final Handler handler = this.handler;
                 final int errorCode = errCode;
                 handler.post(new Runnable() {
@@ -548,7 +548,7 @@ public class IAiuiParams extends SpeechModule {
                     @Override
                     public void run() {
                         recognizerListener.onFinalResult(results,
-                                (errorCode == 0) ? null : new SpeechException(errorCode));
+                                (errorCode == 0) ? null : new SpeechException2(errorCode));
                     }
                 });
             }

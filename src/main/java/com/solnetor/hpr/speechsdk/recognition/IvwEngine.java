@@ -166,7 +166,7 @@ public class IvwEngine implements WakeEngine {
      * Receives CAE output for the LPC path: the processed audio goes to the main engine, and the
      * end of the audio closes the pass.
      */
-    public CaeEngine.AudioListener caeAudioCallback = new CaeEngine.AudioListener() {
+    public CaeEngine.EngineListener caeAudioCallback = new CaeEngine.EngineListener() {
         @Override
         public void onAudio(byte[] audioBytes, int size) {
             if (audioListener != null) {
@@ -177,7 +177,7 @@ public class IvwEngine implements WakeEngine {
         }
 
         @Override
-        public void onAudioEnd() {
+        public void onEndAudio() {
             SpeechLog.info("IvwEngine", "cae already end audio");
 
             try {

@@ -68,20 +68,20 @@ public class IvwOptimizeManager {
         // If the load fails, the state stays UNLOAD. Every public call then returns -101 or null,
         // and no receiver is registered.
         if (!nativeLib.load(context, configValue)) {
-            Log.error(TAG, "lib load failed");
+            SpeechLog.error(TAG, "lib load failed");
             return;
         }
-        Log.info(TAG, "lib loaded, version = " + nativeLib.getVersion());
+        SpeechLog.info(TAG, "lib loaded, version = " + nativeLib.getVersion());
 
         audioDir = context.getFilesDir().getAbsolutePath() + File.separator + "ivwoptm";
 
-        SpeechParams params = SpeechSdk.getListener();
+        CallerInfo params = MscConfig.getListener();
         if (null != params) {
-            this.configValue = params.callerId;
+            this.configValue = params.appId;
         }
         prefs = SpeechEngineFactory.create(context, "ivwoptm");
         uploadEnable = prefs.getBoolean2(PREF_KEY_UPLOAD_ENABLE, false);
-        Log.info(TAG, "C mUploadEnable = " + uploadEnable);
+        SpeechLog.info(TAG, "C mUploadEnable = " + uploadEnable);
 
         setState(State.UNINIT);
 
@@ -144,12 +144,12 @@ public class IvwOptimizeManager {
         // Rejected before the state check, so empty input returns 1002 even when the manager is
         // unloaded.
         if (null == audio || 0 == audio.length || TextUtils.isEmpty(wakeText)) {
-            Log.error(TAG, "offer err, audio or wakeText is empty");
+            SpeechLog.error(TAG, "offer err, audio or wakeText is empty");
             return 1002;
         }
 
         if (State.UNLOAD == state) {
-            Log.error(TAG, "offer err, unload");
+            SpeechLog.error(TAG, "offer err, unload");
             return -101;
         }
 
@@ -157,7 +157,7 @@ public class IvwOptimizeManager {
         // so older files can still be sent.
         int ret = saveAudio(audio, wakeText, label);
         if (0 != ret) {
-            Log.error(TAG, "save err");
+            SpeechLog.error(TAG, "save err");
         }
 
         return checkAndUpload();
@@ -173,7 +173,7 @@ public class IvwOptimizeManager {
      */
     public int setParam(String key, String value) {
         if (State.UNLOAD == state) {
-            Log.error(TAG, "setParam err, unload");
+            SpeechLog.error(TAG, "setParam err, unload");
             return -101;
         }
 
@@ -181,7 +181,7 @@ public class IvwOptimizeManager {
             // Any value other than "true" (case-insensitive) turns upload off and unregisters the
             // receiver. The choice is saved, so it survives a restart.
             uploadEnable = Boolean.parseBoolean(value);
-            Log.info(TAG, "setParam mUploadEnable = " + uploadEnable);
+            SpeechLog.info(TAG, "setParam mUploadEnable = " + uploadEnable);
             prefs.putBoolean(PREF_KEY_UPLOAD_ENABLE, uploadEnable);
 
             if (uploadEnable) {
@@ -205,7 +205,7 @@ public class IvwOptimizeManager {
     public String getParam(String key) {
         String value = null;
         if (State.UNLOAD == state) {
-            Log.error(TAG, "getParam err, unload");
+            SpeechLog.error(TAG, "getParam err, unload");
             return null;
         }
 
@@ -222,11 +222,11 @@ public class IvwOptimizeManager {
     public final int checkAndUpload() {
         synchronized (IvwOptimizeManager.this) {
             if (!uploadEnable) {
-                Log.info(TAG, "upload off");
+                SpeechLog.info(TAG, "upload off");
                 return 0;
             }
-            boolean isWifi = WakeupManager.isWifiConnected(context);
-            Log.info(TAG, "checkAndUpload isWifi = " + isWifi);
+            boolean isWifi = ConfigManager.isWifiConnected(context);
+            SpeechLog.info(TAG, "checkAndUpload isWifi = " + isWifi);
             if (!isWifi) {
                 return 0;
             }
@@ -277,13 +277,13 @@ public class IvwOptimizeManager {
 
     public final int nativeUpload(byte[] audio, String params, String label) {
         int status = nativeLib.upload(audio, audio.length, params);
-        Log.info(TAG, "ivwOptimizeUpload status = " + status);
+        SpeechLog.info(TAG, "ivwOptimizeUpload status = " + status);
         return status;
     }
 
     public final int release() {
         if (State.UNLOAD == state) {
-            Log.error(TAG, "release err, unload");
+            SpeechLog.error(TAG, "release err, unload");
             return -101;
         }
 
@@ -314,8 +314,8 @@ public class IvwOptimizeManager {
                 status = nativeLib.init(configValue, null);
             }
 
-            if (3 >= Log.getLogLevel()) {
-                Log.debug(TAG, "ivwOptimizeInit status = " + status);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "ivwOptimizeInit status = " + status);
             }
 
             if (0 == status) {
@@ -334,8 +334,8 @@ public class IvwOptimizeManager {
                 status = nativeLib.uninit();
             }
 
-            if (3 >= Log.getLogLevel()) {
-                Log.debug(TAG, "ivwOptimizeUninit status = " + status);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "ivwOptimizeUninit status = " + status);
             }
 
             setState(State.UNINIT);
@@ -346,8 +346,8 @@ public class IvwOptimizeManager {
 
     public final int setState(State state) {
         synchronized (IvwOptimizeManager.this) {
-            if (3 >= Log.getLogLevel()) {
-                Log.debug(TAG, "setState " + this.state + " -> " + state);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "setState " + this.state + " -> " + state);
             }
             this.state = state;
         }
@@ -357,8 +357,8 @@ public class IvwOptimizeManager {
     public final int saveAudio(byte[] audio, String wakeText, String label) {
         int ret = 0;
         synchronized (IvwOptimizeManager.this) {
-            if (3 >= Log.getLogLevel()) {
-                Log.debug(TAG, "save begin");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "save begin");
             }
 
 
@@ -372,8 +372,8 @@ public class IvwOptimizeManager {
                 }
             });
 
-            if (3 >= Log.getLogLevel()) {
-                Log.debug(TAG, "save | audioFiles.length = " + (null == audioFiles ? 0 : audioFiles.length) + ", AUDIO_MAX_COUNT = " + AUDIO_MAX_COUNT);
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "save | audioFiles.length = " + (null == audioFiles ? 0 : audioFiles.length) + ", AUDIO_MAX_COUNT = " + AUDIO_MAX_COUNT);
             }
 
             // 超出上限时删除最早的音频, 为新音频留出位置.
@@ -388,15 +388,15 @@ public class IvwOptimizeManager {
                 for (int i = 0; i < audioFiles.length - AUDIO_MAX_COUNT + 1; ++i) {
                     File file = audioFiles[i];
                     file.delete();
-                    if (3 >= Log.getLogLevel()) {
-                        Log.debug(TAG, "save | delete " + file);
+                    if (3 >= SpeechLog.getLogLevel()) {
+                        SpeechLog.debug(TAG, "save | delete " + file);
                     }
                 }
             }
             if (TextUtils.isEmpty(label)) {
                 label = DEFAULT_LABEL;
-                if (3 >= Log.getLogLevel()) {
-                    Log.debug(TAG, "isChar empty set to def = " + label);
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, "isChar empty set to def = " + label);
                 }
             }
             String audioName = audioDir + File.separator + System.currentTimeMillis() + AUDIO_NAME_SEN + wakeText + AUDIO_NAME_SEN + label + AUDIO_POSTFIX;
@@ -406,21 +406,21 @@ public class IvwOptimizeManager {
             try {
                 os = new FileOutputStream(audioName);
                 os.write(audio);
-                Log.info(TAG, "save ok, savePath = " + audioName);
+                SpeechLog.info(TAG, "save ok, savePath = " + audioName);
             } catch (Throwable t) {
-                Log.errorThrowable(TAG, "", t);
+                SpeechLog.errorThrowable(TAG, "", t);
                 ret = -2;
             } finally {
                 if (null != os) {
                     try {
                         os.close();
                     } catch (Throwable t2) {
-                        Log.errorThrowable(TAG, "", t2);
+                        SpeechLog.errorThrowable(TAG, "", t2);
                     }
                 }
             }
-            if (3 >= Log.getLogLevel()) {
-                Log.debug(TAG, "save end");
+            if (3 >= SpeechLog.getLogLevel()) {
+                SpeechLog.debug(TAG, "save end");
             }
 
             return ret;
@@ -435,14 +435,14 @@ public class IvwOptimizeManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                if (3 >= Log.getLogLevel()) {
-                    Log.debug(TAG, "onReceive CONNECTIVITY_ACTION");
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, "onReceive CONNECTIVITY_ACTION");
                 }
 
                 // Broadcasts that arrive before the load succeeds or after the load fails are
                 // ignored.
                 if (State.UNLOAD == state) {
-                    Log.error(TAG, "onReceive err, unload");
+                    SpeechLog.error(TAG, "onReceive err, unload");
                     return;
                 }
                 checkAndUpload();
@@ -491,7 +491,7 @@ public class IvwOptimizeManager {
 
             int ret = IvwOptimizeManager.this.initOptimizer();
             if (0 != ret) {
-                Log.error(TAG, "init err");
+                SpeechLog.error(TAG, "init err");
             }
             return ret;
         }
@@ -508,8 +508,8 @@ public class IvwOptimizeManager {
                         }
                     });
 
-                    if (3 >= Log.getLogLevel()) {
-                        Log.debug(TAG, "audioFiles.length = " + (null == audioFiles ? 0 : audioFiles.length) + ", AUDIO_MAX_COUNT = " + AUDIO_MAX_COUNT);
+                    if (3 >= SpeechLog.getLogLevel()) {
+                        SpeechLog.debug(TAG, "audioFiles.length = " + (null == audioFiles ? 0 : audioFiles.length) + ", AUDIO_MAX_COUNT = " + AUDIO_MAX_COUNT);
                     }
 
                     if (null != audioFiles && 0 < audioFiles.length) {
@@ -526,13 +526,13 @@ public class IvwOptimizeManager {
                             // Such a file can never be parsed, so it is deleted instead of being
                             // retried.
                             if (null == fields || AUDIO_NAME_FIELD_COUNT != fields.length) {
-                                Log.error(TAG, "illegal file name, audioPath = " + audioPath);
+                                SpeechLog.error(TAG, "illegal file name, audioPath = " + audioPath);
                                 audioFiles[i].delete();
                                 continue;
                             }
 
-                            boolean isWifi = WakeupManager.isWifiConnected(IvwOptimizeManager.this.context);
-                            Log.info(TAG, "onMsgUpload isWifi = " + isWifi);
+                            boolean isWifi = ConfigManager.isWifiConnected(IvwOptimizeManager.this.context);
+                            SpeechLog.info(TAG, "onMsgUpload isWifi = " + isWifi);
                             // Without Wi-Fi the file is skipped but kept, so it is retried on the
                             // next upload pass.
                             if (!isWifi) {
@@ -546,19 +546,19 @@ public class IvwOptimizeManager {
                             audReader = new AudioFileReader(IvwOptimizeManager.this.context, 258, audioPath, null);
                             audio = audReader.read(0, -1);
                             audReader.close();
-                            Log.info(TAG, "isChar: " + label + " wakeText: " + wakeText);
+                            SpeechLog.info(TAG, "isChar: " + label + " wakeText: " + wakeText);
                             int status = nativeUpload(audio, "waketext=" + wakeText, label);
                             // Status 1006 stops the whole pass. This file and every later one stay
                             // on disk for the next pass.
                             if (1006 == status) {
-                                Log.warn(TAG, "overflow");
+                                SpeechLog.warn(TAG, "overflow");
                                 break;
                             }
 
                             // A file is deleted after any other status, whether or not the upload
                             // succeeded, so it is never sent twice.
                             audioFiles[i].delete();
-                            Log.info(TAG, "upload end, audioPath = " + audioPath);
+                            SpeechLog.info(TAG, "upload end, audioPath = " + audioPath);
                         }
                     }
                     // The state stays UPLOAD while another upload message is queued. This keeps
@@ -607,12 +607,12 @@ public class IvwOptimizeManager {
             String wakeText = null;
 
             if (null == wakeTexts || index < 0 || index >= wakeTexts.length) {
-                Log.warn(TAG, "mWakeTexts illegal");
+                SpeechLog.warn(TAG, "mWakeTexts illegal");
                 isOptm = false;
             } else {
                 wakeText = wakeTexts[index];
                 if (TextUtils.isEmpty(wakeText)) {
-                    Log.warn(TAG, "wakeText is empty");
+                    SpeechLog.warn(TAG, "wakeText is empty");
                     isOptm = false;
                 }
             }
@@ -623,8 +623,8 @@ public class IvwOptimizeManager {
                 // example, 300 - (1100 - 1000) = 200. The value is negative if more than 300 ms
                 // have already passed.
                 delayMs = SDK_TIME_MS - (nowMs - actualMs);
-                if (3 >= Log.getLogLevel()) {
-                    Log.debug(TAG, "delay = " + delayMs);
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, "delay = " + delayMs);
                 }
 
                 // If the wake came within 2000 ms of the begin time, the range starts 300 ms
@@ -648,8 +648,8 @@ public class IvwOptimizeManager {
                 // saved by adjustCms for that index. With no saved thresholds, every wake is
                 // allowed.
                 if (null != cmsValues && 0 <= index && cmsValues.length > index && (cmsValues[index] > cms)) {
-                    if (3 >= Log.getLogLevel()) {
-                        Log.debug(TAG, "ignore wake");
+                    if (3 >= SpeechLog.getLogLevel()) {
+                        SpeechLog.debug(TAG, "ignore wake");
                     }
                     canWake = false;
                 }
@@ -683,7 +683,7 @@ public class IvwOptimizeManager {
             // the middle fails the number parse.
             String originCm[] = cms.split(CMS_SEN);
             if (null == originCm || 0 == originCm.length) {
-                Log.error(TAG, "splitCms is empty");
+                SpeechLog.error(TAG, "splitCms is empty");
                 return retCms;
             }
 
@@ -703,7 +703,7 @@ public class IvwOptimizeManager {
                 try {
                     originValue = Integer.parseInt(cm);
                 } catch (NumberFormatException e) {
-                    Log.errorThrowable(TAG, "", e);
+                    SpeechLog.errorThrowable(TAG, "", e);
                     // On a bad number the input string is returned unchanged. cmsValues keeps the
                     // values parsed before that entry and 0 after it.
                     return retCms;
@@ -711,8 +711,8 @@ public class IvwOptimizeManager {
 
                 cmsValues[i] = originValue;
 
-                if (3 >= Log.getLogLevel()) {
-                    Log.debug(TAG, "originCms[" + i + "] = " + originValue);
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, "originCms[" + i + "] = " + originValue);
                 }
 
                 if (0 < sbCms.length()) {
@@ -726,8 +726,8 @@ public class IvwOptimizeManager {
                     procedCm = originValue - 20;
                 }
 
-                if (3 >= Log.getLogLevel()) {
-                    Log.debug(TAG, "procedCm = " + procedCm);
+                if (3 >= SpeechLog.getLogLevel()) {
+                    SpeechLog.debug(TAG, "procedCm = " + procedCm);
                 }
                 sbCms.append(procedCm);
             }

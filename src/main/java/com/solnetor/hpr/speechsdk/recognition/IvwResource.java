@@ -43,25 +43,25 @@ public class IvwResource extends AitalkModel {
 		if (3 >= SpeechLog.getLogLevel()) SpeechLog.debug("IvwRes", "initResGroup | path = " + g.path);
 		
 		if (!TextUtils.isEmpty(g.path))
-			g.file = new ResFile(g.path, "r");
+			g.reader = new ResFile(g.path, "r");
 		else
-			g.file = new ResFile(g.source);
-		g.file.seek(g.offset);
-		byte[] readTestHead = new byte[ResGroup.AUTH_HEADER_LEN];
-		g.file.read(readTestHead, 0, ResGroup.AUTH_HEADER_LEN);
-		if (!Arrays.equals(ResGroup.AUTH_HEADER, readTestHead)) {
+			g.reader = new ResFile(g.cache);
+		g.reader.seek(g.offset);
+		byte[] readTestHead = new byte[ResGroup.tableBytes.length];
+		g.reader.readBytes(readTestHead, 0, ResGroup.tableBytes.length);
+		if (!Arrays.equals(ResGroup.tableBytes, readTestHead)) {
 			SpeechLog.error("IvwRes", "auth header check fail");
 			return 1001;
 		}
 		// The header table starts 256 bytes past the group offset: head size, a reserved int, then
 		// the file count.
-		g.file.seek(g.offset + 256L);
-		int headSize = readInt(g.file);
+		g.reader.seek(g.offset + 256L);
+		int headSize = readInt(g.reader);
 		//保留字段
-		readInt(g.file);
+		readInt(g.reader);
 		if (3 >= SpeechLog.getLogLevel())
 			SpeechLog.debug("IvwRes", "headSize = " + headSize);
-		int fileCount = readInt(g.file);
+		int fileCount = readInt(g.reader);
 		if (3 >= SpeechLog.getLogLevel())
 			SpeechLog.debug("IvwRes", "fileCount = " + fileCount);
 		// At most 64 entries per group.
@@ -70,7 +70,7 @@ public class IvwResource extends AitalkModel {
 			return 1001;
 		}
 		byte[] dst = new byte[8];
-		g.file.readFully(dst);
+		g.reader.readFully(dst);
 		String version = new String(dst).trim();
 		if (3 >= SpeechLog.getLogLevel())
 			SpeechLog.debug("IvwRes", "version = " + version);
@@ -79,10 +79,10 @@ public class IvwResource extends AitalkModel {
 		int baseOffset = headSize + 256 + 4 + 4;
 		for (int i = 0; i < fileCount; i++) {
 			byte[] dstName = new byte[60];
-			g.file.read(dstName, 0, 60);
+			g.reader.readBytes(dstName, 0, 60);
 			ResItem item = new ResItem();
 			item.name = new String(dstName).trim();
-			item.length = readInt(g.file);
+			item.length = readInt(g.reader);
 			item.baseOffset = baseOffset;
 			// Ids are 1-based and run across all groups, so readFile subtracts 1.
 			item.id = fileItems.size() + 1;
@@ -117,7 +117,7 @@ public class IvwResource extends AitalkModel {
 		}
 		long offset = i.baseOffset + pos;
 		ResGroup g = groups[i.groupIndex];
-		ResFile f = g.file;
+		ResFile f = g.reader;
 		if (f == null) 
 		{
 			SpeechLog.error("IvwRes", "readFile file is null");

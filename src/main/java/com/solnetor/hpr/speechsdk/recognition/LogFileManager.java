@@ -45,7 +45,7 @@ public final class LogFileManager {
             if (TextUtils.isEmpty(mscDirPath)) {
                 String workDir = null;
 
-                ParamMap params = SpeechParams.getDefaultParams();
+                ParamMap params = MscConfig.getDefaultParams();
                 if (params != null) {
                     workDir = params.get("work_dir");
                 }

@@ -42,7 +42,7 @@ public class LpcWakeEngine implements SpeechEngine3 {
      */
     public boolean needsReset = false;
 
-    public LPC.WakeupListener wakeupListener = new LPC.WakeupListener() {
+    public LPC.WakeupCallback wakeupListener = new LPC.WakeupCallback() {
         @Override
         public int onWakeup(Object source, String lpcParam) {
             SpeechLog.info("Ivw6p0LPCAccessor", "onWakeup | totalFrame = " + frameCount + "      lpcParam = " + lpcParam);
@@ -184,13 +184,13 @@ public class LpcWakeEngine implements SpeechEngine3 {
                         SpeechLog.error("Ivw6p0LPCAccessor", "create | wake setRes errorCode = " + errorCode);
                         return errorCode;
                     }
-                    List<ResourceBase.ResItem> resList = resource.getFileItems();
+                    List<AitalkModel.ResItem> resList = resource.getFileItems();
                     // A later item of the same type replaces an earlier one; only MLP and FILLER
                     // are loaded.
                     if (resList != null && !resList.isEmpty()) {
 
                         for (int i = 0; i < resList.size(); ++i) {
-                            ResourceBase.ResItem item = resList.get(i);
+                            AitalkModel.ResItem item = resList.get(i);
 
                             if (SpeechLog.getLogLevel() <= 3) {
                                 SpeechLog.debug("Ivw6p0LPCAccessor", "item name = " + item.name);
@@ -198,11 +198,11 @@ public class LpcWakeEngine implements SpeechEngine3 {
 
                             String name = mapModelName(item.name);
                             if ("IVW_MLP".equals(name)) {
-                                mlpModel = resource.readFile(item.state, 0, item.typeCode);
+                                mlpModel = resource.readFile(item.id, 0, item.length);
                             }
 
                             if ("IVW_FILLER".equals(name)) {
-                                fillerModel = resource.readFile(item.state, 0, item.typeCode);
+                                fillerModel = resource.readFile(item.id, 0, item.length);
                             }
                         }
 

@@ -23,7 +23,7 @@ public class MscConfig {
     public static ParamMap defaultParams = null;
 
     public static void addAppAndOsInfo(ParamMap params) {
-        AppInfo airb = WakeupManager.getInstance(appContext);
+        AppInfo airb = ConfigManager.getInstance(appContext);
         params.putValue("app.name", airb.getAppName(), false);
         params.putValue("app.path", airb.getAppPath(), false);
         params.putValue("app.pkg", airb.getPackageName(), false);
@@ -51,7 +51,7 @@ public class MscConfig {
     }
 
     public static void addDeviceIds(ParamMap params) {
-        WakeupManager airb = WakeupManager.getInstance(appContext);
+        ConfigManager airb = ConfigManager.getInstance(appContext);
         if (TextUtils.isEmpty(airb.getAuthId())) {
             params.putValue("imei", deviceInfo.getImei(), false);
             params.putValue("imsi", deviceInfo.getImsi(), false);
@@ -100,10 +100,10 @@ public class MscConfig {
         params.putValue("delay_init", "1", false);
         params.putValue("auth", "0", false);
         params.putValue("net_detect", "0", false);
-        params.putValue("net_subtype", WakeupManager.getNetSubtype(appContext),
+        params.putValue("net_subtype", ConfigManager.getNetSubtype(appContext),
                 false);
 
-        WakeupManager airb = WakeupManager.getInstance(appContext);
+        ConfigManager airb = ConfigManager.getInstance(appContext);
 
         String authId = airb.getAuthId();
         if (!TextUtils.isEmpty(authId)) {

@@ -23,7 +23,7 @@ public class MscFactory
      * Created lazily by getMscAccessor and cleared by releaseMscAccessor; volatile so the
      * double-checked lookup sees a fully built instance.
      */
-    public static volatile MscNative mscAccessor;
+    public static volatile MscApi mscAccessor;
 
     /**
      * Recreated empty whenever the accessor is created and set to null on release, so per-appid
@@ -69,7 +69,7 @@ public class MscFactory
             if (!TextUtils.isEmpty(appid))
             {
                 // Must run before getAppidInfo, because it creates appidInfoMap on first use.
-                MscNative accessor = getMscAccessor();
+                MscApi accessor = getMscAccessor();
                 AppidInfo appidInfo = getAppidInfo(appid);
                 if (!appidInfo.loggedIn || appidInfo.needReinit)
                 {
@@ -103,7 +103,7 @@ public class MscFactory
     /**
      * 执行登录操作
      */
-    public static int mscLogin(MscNative accessor, String appid, String key)
+    public static int mscLogin(MscApi accessor, String appid, String key)
     {
         SpeechLog.info("MscFactory", "login | begin, appid = " + appid);
         int result;
@@ -196,7 +196,7 @@ public class MscFactory
      * Double-checked lazy creation. Throws NullPointerException when accessorType is neither
      * "direct" nor "process".
      */
-    public static MscNative getMscAccessor()
+    public static MscApi getMscAccessor()
     {
         if (mscAccessor == null)
         {
@@ -437,7 +437,7 @@ public class MscFactory
 
                 if (!TextUtils.isEmpty(appid))
                 {
-                    MscNative accessor = getMscAccessor();
+                    MscApi accessor = getMscAccessor();
                     try
                     {
                         ret = accessor.writeAudioData(appid, key.getBytes("utf-8"), value.getBytes("utf-8"));

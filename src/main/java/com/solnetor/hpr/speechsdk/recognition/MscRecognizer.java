@@ -34,7 +34,7 @@ public class MscRecognizer
     public SessionInfo session = new SessionInfo(0);
     public boolean searching = false;
 
-    public MscRecognizer(SpeechParams param, DeviceInfo deviceInfo) {
+    public MscRecognizer(MscConfig param, DeviceInfo deviceInfo) {
         this.engine = new SpeechEngine2(param);
         this.context = deviceInfo;
     }
@@ -94,14 +94,14 @@ public class MscRecognizer
                 if (3 >= SpeechLog.getLogLevel()) {
                     SpeechLog.debug("SPEECH_MscRecognizer", "uploadData2 begin.");
                 }
-                UploadData upType = null;
+                MscConfig upType = null;
                 if (!TextUtils.isEmpty(argUpType))
                 {
                     String type = argUpType.replaceAll("<", "").replaceAll(">", "").trim();
-                    if (UploadData.contact.toString().equals(type)) {
-                        upType = UploadData.contact;
-                    } else if (UploadData.userword.toString().equals(type)) {
-                        upType = UploadData.userword;
+                    if (MscConfig.contact.toString().equals(type)) {
+                        upType = MscConfig.contact;
+                    } else if (MscConfig.userword.toString().equals(type)) {
+                        upType = MscConfig.userword;
                     }
                 }
                 if (upType == null)
@@ -409,7 +409,7 @@ public class MscRecognizer
         }
     }
 
-    public final String buildLexicon(String[] argWords, UploadData argData)
+    public final String buildLexicon(String[] argWords, MscConfig argData)
     {
         StringBuilder builder = new StringBuilder();
         int index = 0;
@@ -426,11 +426,11 @@ public class MscRecognizer
                 SpeechLog.debug("SPEECH_MscRecognizer", "lexiconContent end");
             }
         }
-        if (argData == UploadData.contact) {
+        if (argData == MscConfig.contact) {
             for (String word : argWords) {
                 builder.append(word).append('\n');
             }
-        } else if (argData == UploadData.userword) {
+        } else if (argData == MscConfig.userword) {
             if ((1 == argWords.length) && (argWords[0] != null) && (argWords[0].startsWith("{\"")))
             {
                 builder.append(argWords[0]);

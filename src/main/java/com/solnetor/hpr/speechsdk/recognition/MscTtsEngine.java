@@ -16,13 +16,13 @@ public class MscTtsEngine implements RecognizerEngine
     public MscApi mscAccessor = null;
     public MSCSessionInfo sessionInfo = new MSCSessionInfo();
     
-    public SpeechParams config = null;
+    public MscConfig config = null;
     public char sessionId[] = null;
     public boolean initialized = false;
     public boolean idle = true;
     public boolean stopped = false;
     
-    public MscTtsEngine(int module, SpeechParams engineParams)
+    public MscTtsEngine(int module, MscConfig engineParams)
     {
         mscAccessor = MscFactory.getMscAccessor();
         config = engineParams;

@@ -222,8 +222,8 @@ public class NativeVad {
             return setResStatus;
         }
 
-        ResourceBase.ResItem vadResItem = null;
-        for (ResourceBase.ResItem resItem : resource.getItems()) {
+        AitalkModel.ResItem vadResItem = null;
+        for (AitalkModel.ResItem resItem : resource.getItems()) {
             if ("evad_16k.irf".equals(resItem.name)) {
                 vadResItem = resItem;
                 break;
@@ -235,7 +235,7 @@ public class NativeVad {
             return 22002;
         }
         try {
-            byte[] bytes = resource.readFile(vadResItem.state, 0, (int) vadResItem.typeCode);
+            byte[] bytes = resource.readFile(vadResItem.id, 0, vadResItem.length);
             this.resource = new EVad.Resource(101, "MLP_VAD",
                     "MEM_LOAD", bytes, "dwyue");
             return 0;

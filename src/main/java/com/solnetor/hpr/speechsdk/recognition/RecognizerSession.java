@@ -54,7 +54,7 @@ public class RecognizerSession extends BaseRecognizerSession {
     public boolean resultsComplete = false;
     public boolean stopRequested = false;
     public boolean audioFocusRequested = false;
-    public AudioSink recorderCallback = new AudioSink() {
+    public AudioSink3 recorderCallback = new AudioSink3() {
         @Override
         public void onAudio(byte[] data, int offset, int length, long timestamp) {
             if (!RecognizerSession.this.isIdle()) {
@@ -1200,7 +1200,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
     public final void stopRecorder() {
         if (this.recorder != null) {
-            this.recorder.release();
+            this.recorder.stop();
             this.recorder = null;
             if (this.mscSession != null) {
                 this.mscSession.startVerify();
@@ -1224,7 +1224,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 SpeechLog.warn("RecognizerSession", "writeAudio | mRecorder is null");
             } else {
                 try {
-                    this.recorder.writeAudio(audioBuffer, offset, size);
+                    this.recorder.write(audioBuffer, offset, size);
                 } catch (SpeechException2 e) {
                     SpeechLog.errorThrowable("RecognizerSession", "", e);
                     // A write failure is handled like a recorder status. A positive code aborts
@@ -1277,8 +1277,8 @@ public class RecognizerSession extends BaseRecognizerSession {
         if (-1 == this.audioSource) {
             try {
                 this.recorder = new ExtRecorder(this.sampleRate);
-                this.recorder.setCallback(this.recorderCallback);
-                this.recorder.startRecording();
+                this.recorder.setListener(this.recorderCallback);
+                this.recorder.start();
                 SpeechLog.info("RecognizerSession", "ExtRecorder startRecording OK ");
             } catch (SpeechException2 e) {
                 SpeechLog.errorThrowable("RecognizerSession", "", e);
@@ -1423,8 +1423,8 @@ public class RecognizerSession extends BaseRecognizerSession {
             } else {
                 this.recorder = new FileRecorder(this.sampleRate, getParams().getInt("record_read_rate", 40), audioPath);
             }
-            this.recorder.setCallback(this.recorderCallback);
-            this.recorder.startRecording();
+            this.recorder.setListener(this.recorderCallback);
+            this.recorder.start();
         }
         this.listener.onRecordStart();
         this.audioLogger = new VadAudioFileWriter();

@@ -4,5 +4,5 @@ package com.solnetor.hpr.speechsdk.recognition;
  * Receives one TtsResult per call.
  */
 public interface ResultCallback {
-    public void onResult(TtsResult result);
+    public void onResult(ResultHolder result);
 }

@@ -11,17 +11,17 @@ public class SpeechEngine2 {
     public static long lastLogTime;
     public MSCSessionInfo sessionInfo = new MSCSessionInfo();
     public String grammar = "\u0000";
-    public SpeechParams speechParams = null;
+    public MscConfig speechParams = null;
     public int timeout = 20000;
     public boolean initialized = false;
     public boolean audioEnded = false;
     public char[] sessionId = null;
     public byte[] resultBytes = null;
     public int errorCode = 0;
-    public MscNative mscNative = null;
+    public MscApi mscNative = null;
     public byte[] pendingBytes = null;
 
-    public SpeechEngine2(SpeechParams params) {
+    public SpeechEngine2(MscConfig params) {
         this.mscNative = MscFactory.getMscAccessor();
         this.speechParams = params;
     }
@@ -344,7 +344,7 @@ public class SpeechEngine2 {
         if (1 == appType) {
             params.put("ent", "cantonese");
         }
-        SpeechParams.addDeviceIds(params);
+        MscConfig.addDeviceIds(params);
         String parameters = params.toString();
         byte[] contacts2 = null;
         try {

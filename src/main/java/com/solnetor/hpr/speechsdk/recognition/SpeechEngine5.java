@@ -62,7 +62,7 @@ public abstract class SpeechEngine5 {
      */
     public final AudioSink audioSink = new AudioSink() {
         @Override
-        public void onAudio(byte[] buffer, int offset) {
+        public void onData(byte[] buffer, int offset) {
             audioListener.onAudio(buffer, offset);
         }
 

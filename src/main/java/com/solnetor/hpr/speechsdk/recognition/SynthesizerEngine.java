@@ -12,7 +12,7 @@ import android.os.SystemClock;
  */
 public class SynthesizerEngine extends SpeechModule
 {
-    public Logger2 engineHandle = null;
+    public SpeechEngine6 engineHandle = null;
     public RecognizerEngine sessionPlayer = null;
 
     /**

@@ -30,7 +30,7 @@ public class SystemAudioCaptor extends DeviceUtils {
         } else {
             try {
                 createRecorder(params);
-                recorder.startRecording();
+                recorder.start();
                 // The running flag is set only after startRecording returns, so a throw leaves the
                 // captor stopped.
                 running = true;
@@ -99,7 +99,7 @@ public class SystemAudioCaptor extends DeviceUtils {
             recorder = new FileRecorder(sampleRate, readRate, sourcePcmPath);
         }
 
-        recorder.setCallback(recordCallback);
+        recorder.setListener(recordCallback);
         SpeechLog.info("SystemAudioCaptor", "create recorder ok, sampleRate = " + sampleRate);
         // ParamMap are stored last, so audio callbacks read the params of the most recent
         // createRecorder.

@@ -49,7 +49,7 @@ public class TextUploader
         p.put("tag", tag);
 
         DataSender sender = session.getSender();
-        MscNative.ResultData rd = new MscNative.ResultData(2, 0, 0, p.toString(), data);
+        MscApi.ResultData rd = new MscApi.ResultData(2, 0, 0, p.toString(), data);
         sender.send(session.getHandle(), rd);
 
         long start = System.currentTimeMillis();

@@ -1,13 +1,13 @@
 package com.solnetor.hpr.speechsdk.recognition;
 
-public class TtsEngine extends SpeechParams {
+public class TtsEngine extends MscConfig {
     public volatile static TtsEngine instance;
     public TtsConfig ttsConfig;
 
     public static void clearParams(ParamMap params) {
         params.remove("text_encoding");
         params.remove("tte");
-        SpeechParams.clearParams(params);
+        MscConfig.clearParams(params);
     }
 
     public static TtsEngine getInstance() {
@@ -59,16 +59,16 @@ public class TtsEngine extends SpeechParams {
         // Only a 16000 rate selects wideband speex; every other rate falls back to plain speex.
         params.putValue("aue", 16000 == rate ? "speex-wb" : "speex",  false);
         params.putValue("rdn", tts.getRdn(), false);
-        SpeechParams.addDeviceIds(params);
-        CallerInfo info = SpeechParams.sessionListener;
+        MscConfig.addDeviceIds(params);
+        CallerInfo info = MscConfig.sessionListener;
         // The caller fields are added only when sessionListener is set, otherwise no caller keys
         // are sent.
         if (info != null) {
             params.putValue("caller.pkg", info.packageName, false);
-            params.putValue("caller.name", SpeechParams.sessionListener.name, false);
-            params.putValue("caller.ver.code", SpeechParams.sessionListener.versionCode, false);
-            params.putValue("caller.ver.name", SpeechParams.sessionListener.versionName, false);
-            params.putValue("usrid", SpeechParams.sessionListener.userId, false);
+            params.putValue("caller.name", MscConfig.sessionListener.name, false);
+            params.putValue("caller.ver.code", MscConfig.sessionListener.versionCode, false);
+            params.putValue("caller.ver.name", MscConfig.sessionListener.versionName, false);
+            params.putValue("usrid", MscConfig.sessionListener.userId, false);
         }
         return params.toString();
     }

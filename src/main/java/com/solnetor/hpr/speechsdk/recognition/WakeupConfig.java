@@ -7,7 +7,7 @@ public class WakeupConfig
 {
   public float sensitivity = -1.0F;
   public int mode = 0;
-  public AudioSource.AudioBuffer audioBuffer = null;
+  public AudioSink4 audioBuffer = null;
   public WakeupConfig.ConfigOptions config = new WakeupConfig.ConfigOptions();
   
   public WakeupConfig(float sensitivity, int mode)
@@ -24,7 +24,7 @@ public class WakeupConfig
   
   public static class ConfigOptions
   {
-    public ExtraParams params = null;
+    public AudioSink4 params = null;
     public String path = null;
     public String text = "";
     /**

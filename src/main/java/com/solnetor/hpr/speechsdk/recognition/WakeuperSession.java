@@ -74,7 +74,7 @@ public class WakeuperSession extends BaseRecognizerSession {
     public volatile boolean mSpeechRecognizing = false;
     public AudioSink4 mAudioCache = new AudioSink4(4000, mSampleRate);
     public ConcurrentLinkedQueue<byte[]> mAudioQueue = new ConcurrentLinkedQueue<byte[]>();
-	public SpeechRecognizer speechRecognizer = null;
+	public IAiuiParams speechRecognizer = null;
     public InRecognizerListener mRecognizerListener = null;
 	
 	public boolean mIsRequestAudioFocus = false;

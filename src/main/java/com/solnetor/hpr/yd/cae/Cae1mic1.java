@@ -60,7 +60,7 @@ public final class Cae1mic1 {
     private static void onNativeEndAudio() {
         AudioSink listener = sListener;
         if (listener != null) {
-            listener.end();
+            listener.onEnd();
         }
     }
 
@@ -70,7 +70,7 @@ public final class Cae1mic1 {
     private static void onNativeOutputAudio(byte[] data, int len) {
         AudioSink listener = sListener;
         if (listener != null) {
-            listener.output(data, len);
+            listener.onData(data, len);
         }
     }
 

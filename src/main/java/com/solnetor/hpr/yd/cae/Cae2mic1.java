@@ -62,7 +62,7 @@ public final class Cae2mic1 {
     private static void onNativeEndAudio() {
         AudioSink listener = sListener;
         if (listener != null) {
-            listener.end();
+            listener.onEnd();
         }
     }
 
@@ -72,7 +72,7 @@ public final class Cae2mic1 {
     private static void onNativeOutputAudio(byte[] data, int len) {
         AudioSink listener = sListener;
         if (listener != null) {
-            listener.output(data, len);
+            listener.onData(data, len);
         }
     }
 

@@ -63,7 +63,7 @@ public final class Cae2micl {
     private static void onNativeEndAudio() {
         AudioSink listener = sListener;
         if (listener != null) {
-            listener.end();
+            listener.onEnd();
         }
     }
 
@@ -73,7 +73,7 @@ public final class Cae2micl {
     private static void onNativeOutputAudio(byte[] data, int len) {
         AudioSink listener = sListener;
         if (listener != null) {
-            listener.output(data, len);
+            listener.onData(data, len);
         }
     }
 

@@ -78,7 +78,7 @@ public final class Cae2micphone {
     private static void onNativeEndAudio() {
         AudioSink listener = sListener;
         if (listener != null) {
-            listener.end();
+            listener.onEnd();
         }
     }
 
@@ -88,7 +88,7 @@ public final class Cae2micphone {
     private static void onNativeOutputAudio(byte[] data, int len) {
         AudioSink listener = sListener;
         if (listener != null) {
-            listener.output(data, len);
+            listener.onData(data, len);
         }
     }
 

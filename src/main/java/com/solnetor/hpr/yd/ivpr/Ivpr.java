@@ -2,7 +2,7 @@ package com.solnetor.hpr.yd.ivpr;
 
 import android.content.Context;
 
-import com.solnetor.hpr.speechsdk.recognition.VprCallback;
+import com.solnetor.hpr.speechsdk.recognition.IvprCallback;
 import com.solnetor.hpr.yd.common.ResSet;
 
 /**
@@ -13,7 +13,7 @@ public class Ivpr {
 
     private static boolean mIsJniLoaded = false;
 
-    private static VprCallback mCallback;
+    private static IvprCallback mCallback;
 
     public static boolean isJniLoaded() { return mIsJniLoaded; }
 
@@ -112,7 +112,7 @@ public class Ivpr {
         return 0;
     }
 
-    public static void setCallback(VprCallback callback) {
+    public static void setCallback(IvprCallback callback) {
         mCallback = callback;
     }
 }

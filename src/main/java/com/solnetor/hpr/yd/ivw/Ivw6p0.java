@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.solnetor.hpr.speechsdk.recognition.VprCallback;
+import com.solnetor.hpr.speechsdk.recognition.IvprCallback;
 import com.solnetor.hpr.yd.common.ResSet;
 
 /**
@@ -20,7 +20,7 @@ public class Ivw6p0 {
     private static boolean mIsJniLoaded = false;
 
     private static IWakeupCallback mWakeupCallback;
-    private static VprCallback mVprCallback;
+    private static IvprCallback mVprCallback;
 
     public static boolean isJniLoaded() {
         return mIsJniLoaded;
@@ -139,7 +139,7 @@ public class Ivw6p0 {
         return 0;
     }
 
-    public static void setVprCallback(VprCallback callback) {
+    public static void setVprCallback(IvprCallback callback) {
         mVprCallback = callback;
     }
 }

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  */
 public class WordLinearLayoutManager extends LinearLayoutManager {
     @Override
-    public boolean k() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public boolean l() {
+    public boolean canScrollVertically() {
         return false;
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.RenderMode;
@@ -20,7 +20,7 @@ import com.torviria.widget.button.VButton;
 import com.vivo.tormevan.R;
 import com.vivo.tormevan.app.TormeVanApp;
 
-import f0.c_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import app.util.ViewSettingsUtils;
 import app.util.BuildVersionUtils;
@@ -113,7 +113,7 @@ public class CareModeTipCardView extends BaseCardView {
             this.mItemImageStatic.setVisibility(View.VISIBLE);
         }
         // Replace the accessibility label of the container's action
-        x_2.l0(this.mContainer, c_2.a_2.i, "\u64ad\u653e", null);
+        ViewCompat.replaceAccessibilityAction(this.mContainer, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, "\u64ad\u653e", null);
         this.mContainerText.setText(this.mContext.getString(R.string.training_tip_msg3, assistNames[0]));
         // This must run after the branch above so that both image views and the container pick up
         // the themed colors.
@@ -123,7 +123,7 @@ public class CareModeTipCardView extends BaseCardView {
     public void startAnimation() {
         // 0 is View.VISIBLE. In the static-image mode the Lottie view is GONE and nothing happens.
         if (this.mItemImage.getVisibility() == 0) {
-            this.mItemImage.w();
+            this.mItemImage.playAnimation();
         }
     }
 
@@ -140,8 +140,8 @@ public class CareModeTipCardView extends BaseCardView {
      * The clearAnimation call also drops any view animation attached to the Lottie view.
      */
     public void stopAnimation() {
-        if (this.mItemImage.r()) {
-            this.mItemImage.v();
+        if (this.mItemImage.isAnimating()) {
+            this.mItemImage.cancelAnimation();
             this.mItemImage.clearAnimation();
         }
     }

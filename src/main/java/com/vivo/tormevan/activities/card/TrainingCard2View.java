@@ -53,13 +53,13 @@ public class TrainingCard2View extends BaseCardView {
         this.mProgressText.setText(this.context.getString(R.string.detail_training_progress_title_text, new Object[]{Integer.valueOf(this.mTrainIndex + 1), Integer.valueOf(count)}));
         this.mProgressText.setContentDescription(getContext().getString(R.string.detail_training_progress_title_text_TalkBack, new Object[]{Integer.valueOf(this.mTrainIndex + 1), Integer.valueOf(count)}));
         ConstraintLayout.LayoutParams activeParams = new ConstraintLayout.LayoutParams(-2, -2);
-        activeParams.t = 0;
-        activeParams.v = 0;
-        activeParams.i = 0;
+        activeParams.startToStart = 0;
+        activeParams.endToEnd = 0;
+        activeParams.topToTop = 0;
 
         ConstraintLayout.LayoutParams inactiveParams = new ConstraintLayout.LayoutParams(-2, -2);
-        inactiveParams.s = 0;
-        inactiveParams.i = 0;
+        inactiveParams.startToEnd = 0;
+        inactiveParams.topToTop = 0;
 
         boolean isBigSize = SpecialStateUtil.isFontScaleAtLeast(1.25f);
         // The item at mTrainIndex gets activeParams and the rest get inactiveParams.

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
 
 import app.util.BuildVersionUtils;
 import app.util.SpecialStateUtil;
-import app.util.SystemColorUtils;
+import app.util.ViewSettingsUtils;
 import app.wakeup.WakeupConfigManager;
 
 import com.torviria.core.utils.VTextWeightUtils;
@@ -22,7 +22,7 @@ import com.vivo.tormevan.activities.custom.TipPointText;
 import com.vivo.tormevan.model.BaseCardData;
 import com.vivo.tormevan.model.TrainingFinishCardData;
 
-import f0.c_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public class TrainingConfirmCardView extends BaseCardView {
     private TextView contentText, confirmTitle, hintText;
@@ -54,9 +54,9 @@ public class TrainingConfirmCardView extends BaseCardView {
                 ? findViewById(R.id.vw_edit_confirm)
                 : findViewById(R.id.vw_setting_confirm);
         cardBackground = findViewById(R.id.vw_confirm_card);
-        x_2.l0(confirmButton, c_2.a_2.i,
+        ViewCompat.replaceAccessibilityAction(confirmButton, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK,
                 getResources().getString(R.string.talkback_button_edit), null);
-        x_2.l0(playButton, c_2.a_2.i, "播放", null);
+        ViewCompat.replaceAccessibilityAction(playButton, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, "播放", null);
         animImage = findViewById(R.id.wave_anim_image);
         // The static icon chosen here must match the one setWaveAnimating(false) restores, so both
         // places use the same ROM 12 split.
@@ -137,7 +137,7 @@ public class TrainingConfirmCardView extends BaseCardView {
             firstTipText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Drawable icon = SystemColorUtils.getVectorSystemIcon(firstTipText);
+                    Drawable icon = ViewSettingsUtils.getVectorSystemIcon(firstTipText);
                     if (icon != null) {
                         icon.setBounds(firstTipText.getCompoundDrawables()[0].getBounds());
                         firstTipText.setCompoundDrawables(icon, null, null, null);
@@ -149,10 +149,10 @@ public class TrainingConfirmCardView extends BaseCardView {
         }
         // The colour and background below are applied on every ROM version, independent of the
         // delayed icon swap.
-        SystemColorUtils.setTextImgSystemColor(contentText, 2, 1, R.color.vw_text_color_primary);
-        SystemColorUtils.setTextImgSystemColor(animImage, 2, 1, R.color.vw_btn_primary_color);
+        ViewSettingsUtils.setTextImgSystemColor(contentText, 2, 1, R.color.vw_text_color_primary);
+        ViewSettingsUtils.setTextImgSystemColor(animImage, 2, 1, R.color.vw_btn_primary_color);
         Context ctx = context;
-        cardBackground.setBackground(SystemColorUtils.getRoundRectDrawable(ctx, 4, 0,
+        cardBackground.setBackground(ViewSettingsUtils.getRoundRectDrawable(ctx, 4, 0,
                 ctx.getColor(R.color.vw_dialog_bg), 20, true));
     }
 
@@ -191,7 +191,7 @@ public class TrainingConfirmCardView extends BaseCardView {
         }
         // The tint is re-applied because setImageResource replaced the drawable that carried the
         // previous tint.
-        SystemColorUtils.setTextImgSystemColor(animImage, 2, 1, R.color.vw_btn_primary_color);
+        ViewSettingsUtils.setTextImgSystemColor(animImage, 2, 1, R.color.vw_btn_primary_color);
     }
 
     /**

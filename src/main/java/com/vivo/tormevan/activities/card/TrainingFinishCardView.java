@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
 
 import app.util.BuildVersionUtils;
 import app.util.DisplayUtils;
@@ -28,7 +28,7 @@ import com.vivo.tormevan.R;
 import com.vivo.tormevan.model.BaseCardData;
 import com.vivo.tormevan.model.TrainingFinishCardData;
 
-import f0.c_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,13 +151,13 @@ public class TrainingFinishCardView extends BaseCardView {
             // -2 is WRAP_CONTENT for both width and height.
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
             if (bubble.isRightAligned()) {
-                params.v = cardImage.getId();
+                params.endToEnd = cardImage.getId();
                 params.rightMargin = bubble.getPoint().x - gap;
             } else {
-                params.t = cardImage.getId();
+                params.startToStart = cardImage.getId();
                 params.leftMargin = bubble.getPoint().x - gap;
             }
-            params.i = 0;
+            params.topToTop = 0;
             // The top margin uses the raw point y with no gap. Only the horizontal margin is
             // reduced by the gap.
             params.topMargin = bubble.getPoint().y;
@@ -241,7 +241,7 @@ public class TrainingFinishCardView extends BaseCardView {
         actionButton = BuildVersionUtils.getRomVersion() >= 13.0f
                 ? findViewById(R.id.vw_edit_success_enter)
                 : findViewById(R.id.vw_setting_success_enter);
-        x_2.l0(actionButton, c_2.a_2.i,
+        ViewCompat.replaceAccessibilityAction(actionButton, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK,
                 getResources().getString(R.string.setting), null);
         bubbleContainer = findViewById(R.id.vw_success_bubble_container);
         cardImage = findViewById(R.id.vw_success_card_image);

@@ -73,7 +73,7 @@ public class TrainingStatusView extends RelativeLayout {
         fadeOutAnim.cancel();
         fadeInAnim.cancel();
         if (paused) {
-            lottieView.k();
+            lottieView.pauseAnimation();
         }
         // The fade-in listener is cleared so a success transition's listener does not restart the
         // frame animation on the idle image.
@@ -184,7 +184,7 @@ public class TrainingStatusView extends RelativeLayout {
                 TormeVanLog.logDebug(tag, "idle2SingleOk onAnimationEnd");
                 idleImage.setVisibility(GONE);
                 lottieView.setVisibility(TrainingStatusView.VISIBLE);
-                lottieView.w();
+                lottieView.playAnimation();
             }
 
             @Override
@@ -311,7 +311,7 @@ public class TrainingStatusView extends RelativeLayout {
      */
     public void setLottieAnimListener(Animator.AnimatorListener listener) {
         if (null != lottieView) {
-            lottieView.i(listener);
+            lottieView.addAnimatorListener(listener);
         }
     }
 
@@ -331,7 +331,7 @@ public class TrainingStatusView extends RelativeLayout {
             ringImage.clearAnimation();
         }
         if (null != lottieView) {
-            lottieView.v();
+            lottieView.cancelAnimation();
             lottieView.clearAnimation();
         }
         if (null != animImage) {
@@ -376,7 +376,7 @@ public class TrainingStatusView extends RelativeLayout {
                     voiceView.setVisibility(GONE);
                     voiceView.stopAnimation();
                     lottieView.setVisibility(VISIBLE);
-                    lottieView.w();
+                    lottieView.playAnimation();
                 }
             }
 
@@ -417,7 +417,7 @@ public class TrainingStatusView extends RelativeLayout {
         });
         voiceView.startAnimation(fadeOutAnim);
         lottieView.setVisibility(VISIBLE);
-        lottieView.w();
+        lottieView.playAnimation();
     }
 
     /**
@@ -566,7 +566,7 @@ public class TrainingStatusView extends RelativeLayout {
      */
     public void playLottie() {
         if (null != lottieView) {
-            lottieView.x();
+            lottieView.resumeAnimation();
         }
     }
 
@@ -650,6 +650,15 @@ public class TrainingStatusView extends RelativeLayout {
         if (null != voiceView) {
             // The volume is truncated toward zero, so for example 42.9 dB becomes 42.
             voiceView.setVoiceVolume((int) volume);
+        }
+    }
+
+    /**
+     * Drops the listeners of the Lottie view when the screen goes away.
+     */
+    public void release() {
+        if (null != lottieView) {
+            lottieView.removeAllAnimatorListeners();
         }
     }
 }

@@ -43,7 +43,7 @@ public class DatabaseProvider extends ContentProvider {
             db.setTransactionSuccessful();
             return count;
         } catch (Exception e) {
-            TormeVanLog.alert("DatabaseProvider", "bulkInsert, e = " + e);
+            TormeVanLog.logError("DatabaseProvider", "bulkInsert, e = " + e);
         } finally {
             db.endTransaction();
         }
@@ -59,11 +59,11 @@ public class DatabaseProvider extends ContentProvider {
                     return db.delete("bluetooth_aov_config", selection, selectionArgs);
 
                 default:
-                    TormeVanLog.info("DatabaseProvider", "delete unknown uri :" + uri);
+                    TormeVanLog.logInfo("DatabaseProvider", "delete unknown uri :" + uri);
                     break;
             }
         } catch (Exception e) {
-            TormeVanLog.error("DatabaseProvider", "delete error!!!", e);
+            TormeVanLog.logErrorWithThrowable("DatabaseProvider", "delete error!!!", e);
         }
 
         return 0;
@@ -85,11 +85,11 @@ public class DatabaseProvider extends ContentProvider {
                     break;
 
                 default:
-                    TormeVanLog.info("DatabaseProvider", "insert unknown uri :" + uri);
+                    TormeVanLog.logInfo("DatabaseProvider", "insert unknown uri :" + uri);
                     break;
             }
         } catch (Exception e) {
-            TormeVanLog.error("DatabaseProvider", "insert Error!", e);
+            TormeVanLog.logErrorWithThrowable("DatabaseProvider", "insert Error!", e);
         }
 
         if (rowId > 0) {
@@ -125,7 +125,7 @@ public class DatabaseProvider extends ContentProvider {
                     break;
 
                 default:
-                    TormeVanLog.info("DatabaseProvider", "query unknown uri :" + uri);
+                    TormeVanLog.logInfo("DatabaseProvider", "query unknown uri :" + uri);
                     break;
             }
 
@@ -135,7 +135,7 @@ public class DatabaseProvider extends ContentProvider {
             cursor = sqLiteQueryBuilder.query(db, projection, selection, selectionArgs,
                     null, null, sort);
         } catch (Exception e) {
-            TormeVanLog.error("DatabaseProvider", "query Error!", e);
+            TormeVanLog.logErrorWithThrowable("DatabaseProvider", "query Error!", e);
         }
 
         return cursor;
@@ -151,11 +151,11 @@ public class DatabaseProvider extends ContentProvider {
                     return db.update("bluetooth_aov_config", values, selection, selectionArgs);
 
                 default:
-                    TormeVanLog.info("DatabaseProvider", "update unknown uri :" + uri);
+                    TormeVanLog.logInfo("DatabaseProvider", "update unknown uri :" + uri);
                     break;
             }
         } catch (Exception e) {
-            TormeVanLog.error("DatabaseProvider", "updateError!", e);
+            TormeVanLog.logErrorWithThrowable("DatabaseProvider", "updateError!", e);
         }
 
         return 0;

@@ -15,12 +15,13 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.torviria.core.utils.VTextWeightUtils;
 import com.vivo.tormevan.R;
 
 import app.util.TormeVanLog;
-import wakeup.AovManager;
+import tormevan.manager.AovManager;
 
 public class DisableStatuesPreference extends Preference {
     private static final String TAG = "DisableStatuesPreference";
@@ -32,23 +33,23 @@ public class DisableStatuesPreference extends Preference {
     public DisableStatuesPreference(Context context, AttributeSet attrs,
             int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        A0(2131492922);
+        setLayoutResource(2131492922);
     }
 
     public DisableStatuesPreference(Context context, AttributeSet attrs,
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        A0(2131492922);
+        setLayoutResource(2131492922);
     }
 
     public DisableStatuesPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        A0(2131492922);
+        setLayoutResource(2131492922);
     }
 
     public DisableStatuesPreference(Context context) {
         super(context);
-        A0(2131492922);
+        setLayoutResource(2131492922);
     }
 
     // Makes the last four characters of the text a clickable, highlighted link.
@@ -63,8 +64,8 @@ public class DisableStatuesPreference extends Preference {
                 TormeVanLog.logDebug(TAG,"onClick canOperate " + canOperate);
                 // A tap does nothing unless the preference was marked operable and the manager's
                 // status is non-zero, so a hidden or stale link cannot trigger an open.
-                if (canOperate && AovManager.getInstance().getStatus() != 0) {
-                    AovManager.getInstance().requestOpen();
+                if (canOperate && AovManager.getInstance().getPrivacyStatus() != 0) {
+                    AovManager.getInstance().showPrivacyDialogIfNeeded();
                 }
             }
 
@@ -112,9 +113,9 @@ public class DisableStatuesPreference extends Preference {
     }
 
     @Override
-    protected void Z(View holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         TormeVanLog.logDebug(TAG, "onBindView");
-        super.Z(holder);
+        super.onBindViewHolder(holder);
 
         statusText = (TextView) holder.findViewById(R.id.status_text);
         operateLinkText = (TextView) holder.findViewById(R.id.check_agree_and_open_text);

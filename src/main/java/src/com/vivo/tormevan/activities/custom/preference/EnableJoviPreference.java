@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.torviria.core.utils.VTextWeightUtils;
 import com.vivo.tormevan.R;
@@ -17,29 +18,29 @@ public class EnableJoviPreference extends Preference {
     public EnableJoviPreference(Context context, AttributeSet attrs,
             int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        A0(2131492923);
+        setLayoutResource(2131492923);
     }
 
     public EnableJoviPreference(Context context, AttributeSet attrs,
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        A0(2131492923);
+        setLayoutResource(2131492923);
     }
 
     public EnableJoviPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        A0(2131492923);
+        setLayoutResource(2131492923);
     }
 
     public EnableJoviPreference(Context context) {
         super(context);
-        A0(2131492923);
+        setLayoutResource(2131492923);
     }
 
     @Override
-    protected void Z(View holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         TormeVanLog.logDebug("EnableJoviPreference" , "onBindView");
-        super.Z(holder);
+        super.onBindViewHolder(holder);
         // Both views must exist in the bound layout; a missing id makes the next calls throw
         // NullPointerException.
         final TextView jumpText = (TextView) holder.findViewById(R.id.check_open_text);
@@ -60,6 +61,6 @@ public class EnableJoviPreference extends Preference {
 
         // Clearing the row's own listener leaves jumpText as the only tappable target in this
         // preference.
-        holder.setOnClickListener(null);
+        holder.itemView.setOnClickListener(null);
     }
 }

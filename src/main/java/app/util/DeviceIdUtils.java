@@ -1,0 +1,50 @@
+package app.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.vivo.identifier.IdentifierManager;
+import com.vivo.tormevan.app.TormeVanApp;
+
+/**
+ * Device identifiers for reports and upgrade checks. An id that the device does not give, or that
+ * this app may not read, is returned as an empty string.
+ */
+public class DeviceIdUtils {
+    private static final String TAG = "DeviceIdUtils";
+
+    public static String getImei() {
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) TormeVanApp.getAppContext()
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = telephonyManager == null ? null : telephonyManager.getImei();
+            return imei == null ? "" : imei;
+        } catch (Exception e) {
+            TormeVanLog.logDebug(TAG, "getImei " + e);
+            return "";
+        }
+    }
+
+    public static String getSn() {
+        try {
+            String serial = Build.getSerial();
+            return serial == null ? "" : serial;
+        } catch (Exception e) {
+            TormeVanLog.logDebug(TAG, "getSn " + e);
+            return "";
+        }
+    }
+
+    public static String getDid() {
+        String androidId = Settings.Secure.getString(TormeVanApp.getAppContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
+    }
+
+    public static String getOaid() {
+        String oaid = IdentifierManager.getOAID(TormeVanApp.getAppContext());
+        return oaid == null ? "" : oaid;
+    }
+}

@@ -1,0 +1,74 @@
+package com.solnetor.speechsdk.core;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A model resource package read through its resInfo ("fo|path|offset|size"): the package header
+ * and file table that AitalkResLoader parses, seen as a list of named entries whose bytes read
+ * reads from the package file.
+ */
+public class ResPackage extends AitalkResLoader {
+
+    /** One file of the package: its name, its absolute position in the package file, its size. */
+    public static class Entry {
+        public String name;
+        public long offset;
+        public int length;
+        public int group;
+    }
+
+    public List<Entry> entries = null;
+
+    /** The version tag every package must carry, or null to accept any. */
+    public void setVersion(String version) {
+        setCheckVersion(version);
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    /** Parses the package named by resInfo; 0 on success, else the reader's error code. */
+    public int setRes(String resInfo) {
+        return setResInfo(resInfo);
+    }
+
+    public List<Entry> getEntries() {
+        if (entries == null && mResGroupItems != null) {
+            entries = new ArrayList<>();
+            for (ResItem item : mResGroupItems) {
+                Entry entry = new Entry();
+                entry.name = item.name;
+                entry.group = item.groupIndex;
+                entry.offset = groups[item.groupIndex].offset + item.baseOffset;
+                entry.length = item.length;
+                entries.add(entry);
+            }
+        }
+        return entries;
+    }
+
+    /**
+     * Reads length bytes starting skip bytes into the entry at position offset of the package
+     * file, or null when the file cannot be read.
+     */
+    public byte[] read(long offset, int skip, int length) {
+        for (ResGroup group : groups) {
+            if (offset >= group.offset) {
+                try (RandomAccessFile file = new RandomAccessFile(group.path, "r")) {
+                    byte[] data = new byte[length];
+                    file.seek(offset + skip);
+                    file.readFully(data);
+                    return isUseCache ? decrypt(data) : data;
+                } catch (IOException e) {
+                    Logger2.error("ResPackage", "", e);
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+}
