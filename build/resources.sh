@@ -40,7 +40,7 @@ for aar in "$aars"/*.aar; do
     fi
 done
 
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+aapt package -f -m --auto-add-overlay --no-version-vectors -0 jet \
     -M "$root/src/main/AndroidManifest.xml" \
     -S "$root/src/main/res" "${res_args[@]}" \
     $( [ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets" ) \

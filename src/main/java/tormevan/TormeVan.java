@@ -21,8 +21,12 @@ public class TormeVan {
     private static final int SAMPLE_RATE = 16000;
     private static final int FRAME_BYTES = 640;
     private static volatile TormeVan instance;
-    private volatile boolean running;
-    private Thread worker;
+    private Session session;
+
+    /** One run of the spotter; stop() ends only the run it belongs to. */
+    private static class Session {
+        volatile boolean running = true;
+    }
 
     public static TormeVan getInstance() {
         if (instance == null) {
@@ -36,21 +40,23 @@ public class TormeVan {
     }
 
     public synchronized void start(RecognizeListener listener) {
-        if (running) {
+        if (session != null && session.running) {
             TormeVanLog.logWarn(TAG, "start: already running");
             return;
         }
-        running = true;
-        worker = new Thread(() -> spot(listener), TAG);
-        worker.start();
+        Session current = new Session();
+        session = current;
+        new Thread(() -> spot(current, listener), TAG).start();
     }
 
     public synchronized void stop() {
-        TormeVanLog.logDebug(TAG, "stop running = " + running);
-        running = false;
+        TormeVanLog.logDebug(TAG, "stop");
+        if (session != null) {
+            session.running = false;
+        }
     }
 
-    private void spot(RecognizeListener listener) {
+    private void spot(Session current, RecognizeListener listener) {
         int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, SAMPLE_RATE,
@@ -65,7 +71,7 @@ public class TormeVan {
             }
             record.startRecording();
             byte[] frame = new byte[FRAME_BYTES];
-            while (running) {
+            while (current.running) {
                 int read = record.read(frame, 0, frame.length);
                 if (read <= 0) {
                     error = 2;
@@ -82,8 +88,8 @@ public class TormeVan {
             }
             record.release();
             spotter.release();
-            boolean stopped = !running;
-            running = false;
+            boolean stopped = !current.running;
+            current.running = false;
             if (error == 0 && score < 0) {
                 error = 3;
             }

@@ -11,6 +11,8 @@ import java.util.UUID;
 
 import app.util.TormeVanLog;
 import app.util.VoiceCommandManager;
+import app.util.VoiceModelManager;
+import app.voice.VoiceModelInfo;
 import app.wakeup2.SoundTriggerController;
 
 /**
@@ -35,9 +37,21 @@ public class MtkWakeupEngine implements SoundTriggerController {
         statusListener = listener;
     }
 
+    /**
+     * The trained models the service runs, by UUID; the service starts MediaTek recognition only
+     * when there is one.
+     */
     @Override
     public Map<UUID, ModelInfo> getModelInfos() {
-        return new HashMap<>();
+        Map<UUID, ModelInfo> models = new HashMap<>();
+        for (VoiceModelInfo info : VoiceModelManager.getInstance().getAvailableModels()) {
+            ModelInfo model = new ModelInfo();
+            model.slotId = info.getId();
+            model.modelUuid = info.getUuid();
+            model.modelName = info.getModelName();
+            models.put(model.modelUuid, model);
+        }
+        return models;
     }
 
     @Override

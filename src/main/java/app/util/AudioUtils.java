@@ -567,4 +567,18 @@ public class AudioUtils {
     public static boolean isEmpty(List<?> list) {
         return list == null || list.isEmpty();
     }
+
+    /**
+     * True when a USB microphone or headset is plugged in (it takes the recording away from the
+     * phone's microphones).
+     */
+    public static boolean isUsbAudioConnected() {
+        for (android.media.AudioDeviceInfo device : getAudioManager().getDevices(AudioManager.GET_DEVICES_INPUTS)) {
+            int type = device.getType();
+            if (type == android.media.AudioDeviceInfo.TYPE_USB_DEVICE || type == android.media.AudioDeviceInfo.TYPE_USB_HEADSET) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

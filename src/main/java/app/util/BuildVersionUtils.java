@@ -70,4 +70,11 @@ public class BuildVersionUtils {
         // 33 is the Tiramisu SDK level, compared by number rather than by named constant.
         return Build.VERSION.SDK_INT >= 33;
     }
+
+    /**
+     * The compact button style of the older ROMs (ro.vivo.rom.style).
+     */
+    public static boolean isCompactStyle() {
+        return "compact".equals(SystemPropertiesUtils.getString("ro.vivo.rom.style", ""));
+    }
 }

@@ -320,4 +320,38 @@ public class TormeVanUtils {
         sAutoTestRandom = random;
         TormeVanLog.logDebug("TormeVanUtils", "setAutoTestRandom " + random);
     }
+
+    /**
+     * In auto test, tells the test driver how voiceprint training goes: a broadcast of
+     * action_wakeup_training_state with the state (init, ready, singleDone, allDone, errorInit ...).
+     */
+    public static void notifyTestState(String state) {
+        android.content.Intent intent = new android.content.Intent("action_wakeup_training_state");
+        intent.putExtra("state", state);
+        com.vivo.tormevan.app.TormeVanApp.getAppContext().sendBroadcast(intent);
+    }
+
+    /**
+     * The product mode of the device (persist.vivo.tormevan.mode): lite, secure, m1 or simple
+     * builds change how training prompts and calls are handled.
+     */
+    private static boolean isProductMode(String mode) {
+        return mode.equals(SystemPropertiesUtils.getString("persist.vivo.tormevan.mode", ""));
+    }
+
+    public static boolean isLiteMode() {
+        return isProductMode("lite");
+    }
+
+    public static boolean isSecureMode() {
+        return isProductMode("secure");
+    }
+
+    public static boolean isM1Mode() {
+        return isProductMode("m1");
+    }
+
+    public static boolean isSimpleMode() {
+        return isProductMode("simple");
+    }
 }

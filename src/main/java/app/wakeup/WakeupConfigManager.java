@@ -2165,4 +2165,14 @@ public class WakeupConfigManager {
     public static void setSecondCheckEnabled(boolean enabled) {
         secondCheckEnabled = enabled;
     }
+
+    /** Whether wake-up may use the local (on-device) scene recognition. */
+    public static boolean isLocalSceneEnabled() {
+        return Settings.System.getInt(TormeVanApp.getAppContext().getContentResolver(), "tormevan_local_scene", 0) == 1;
+    }
+
+    /** Whether wake-up may use the cloud scene recognition. */
+    public static boolean isCloudSceneEnabled() {
+        return Settings.System.getInt(TormeVanApp.getAppContext().getContentResolver(), "tormevan_cloud_scene", 0) == 1;
+    }
 }

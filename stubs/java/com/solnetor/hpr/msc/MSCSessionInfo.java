@@ -40,4 +40,8 @@ public class MSCSessionInfo {
     public void setErrorCode(int code) {
         errorcode = code;
     }
+
+    public int getQmspErrCode() {
+        return errorcode;
+    }
 }

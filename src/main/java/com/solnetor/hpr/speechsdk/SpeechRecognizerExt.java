@@ -551,7 +551,7 @@ public class SpeechRecognizerExt {
     // 开始监听
     public void startListening(final IAsrListener listener) {
         SpeechLog.info(TAG, "startListening | listener = " + listener + ", SDK VERSION_CODE: " +
-                Config.VERSION_CODE);
+                Config.sdkVersionCode);
 
         synchronized (SpeechRecognizerExt.class) {
             if (this == sInstance) {

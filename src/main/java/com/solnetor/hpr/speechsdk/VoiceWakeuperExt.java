@@ -146,7 +146,7 @@ public class VoiceWakeuperExt {
             else {
                 // Each reader is closed right after getInfo, before the returned info is checked.
                 AudioFileReader asrModelResReader = new AudioFileReader(mCtx, resType, path, null);
-                String splitAsrModelResInfo = asrModelResReader.getInfo();
+                String splitAsrModelResInfo = asrModelResReader.getResInfo();
                 asrModelResReader.close();
                 if (TextUtils.isEmpty(splitAsrModelResInfo)) {
                     // The error is posted to the listener and null is returned.
@@ -256,7 +256,7 @@ public class VoiceWakeuperExt {
                     throw new SpeechException(22001, "speechRecognizerExt = null");
                 }
                 sre.procParams(asrParams);
-                Config.applyParams(asrParams);
+                Config.fillSdkParams(asrParams);
                 mVoiceWakeuper.setWakeupParams(asrParams);
             }
         }
@@ -268,7 +268,7 @@ public class VoiceWakeuperExt {
             // "<vpr>/a.irf;<vpr>/b.irf". Unlike initEngine, the files are not required to exist
             // here.
             if ("enroll".equals(sdkVprMode)) {
-                final String enrollDirPath = Config.getPath("vpr") + File.separator;
+                final String enrollDirPath = Config.getGenDirPath("vpr") + File.separator;
                 String sdkVprEnrollName = sdkParams.get("vpr_enroll_name");
                 sdkParams.remove("vpr_enroll_name");
                 if (TextUtils.isEmpty(sdkVprEnrollName)) {
@@ -329,7 +329,7 @@ public class VoiceWakeuperExt {
         }
         int type = "path".equals(typeStr) ? 258 : 257;
         AudioFileReader reader = new AudioFileReader(mCtx, type, path, null);
-        String resInfo = reader.getInfo();
+        String resInfo = reader.getResInfo();
         reader.close();
         if (TextUtils.isEmpty(resInfo)) {
             SpeechLog.error(TAG, "resTypePathToInfo | resInfo: empty");
@@ -387,7 +387,7 @@ public class VoiceWakeuperExt {
                 // Empty names are skipped, so "a;;b" handles only "a" and "b", and the method
                 // returns 0 regardless of what the engine reports per name.
                 if (TextUtils.isEmpty(splitVprEnrollName)) continue;
-                String lexPath = Config.getPath("vpr") +
+                String lexPath = Config.getGenDirPath("vpr") +
                     File.separator + splitVprEnrollName + ".irf";
                 mVoiceWakeuper.hasLexicon(lexPath);
             }
@@ -613,7 +613,7 @@ public class VoiceWakeuperExt {
                 }
                 AudioFileReader vadModelResReader = new AudioFileReader(
                     mCtx, resType, vadModelResPath, null);
-                String vadModelResInfo = vadModelResReader.getInfo();
+                String vadModelResInfo = vadModelResReader.getResInfo();
                 vadModelResReader.close();
                 if (TextUtils.isEmpty(vadModelResInfo)) {
                     callbackOnInit(listener, new SpeechException(22002, "vadModelResInfo is empty"));
@@ -647,7 +647,7 @@ public class VoiceWakeuperExt {
                 // as an empty string.
                 String lpcSrcWakeModelResPath = splitWakeModelResPaths[splitWakeModelResPaths.length - 1];
                 AudioFileReader lpcWakeModelResReader = new AudioFileReader(mCtx, resType, lpcSrcWakeModelResPath, null);
-                String lpcWakeModelResInfo = lpcWakeModelResReader.getInfo();
+                String lpcWakeModelResInfo = lpcWakeModelResReader.getResInfo();
                 lpcWakeModelResReader.close();
                 params.put("lpc_wake_model_res_info", lpcWakeModelResInfo);
                 // cpaParams copies params as they stand at this point, so it holds only the lpc
@@ -668,7 +668,7 @@ public class VoiceWakeuperExt {
                     return;
                 }
                 AudioFileReader wakeModelResReader = new AudioFileReader(mCtx, resType, splitWakeModelResPath, null);
-                String splitWakeModelResInfo = wakeModelResReader.getInfo();
+                String splitWakeModelResInfo = wakeModelResReader.getResInfo();
                 wakeModelResReader.close();
                 if (TextUtils.isEmpty(splitWakeModelResInfo)) {
                     callbackOnInit(listener, new SpeechException(22002, "splitWakeModelResInfo is empty"));
@@ -681,7 +681,7 @@ public class VoiceWakeuperExt {
             }
             final String wakeModelResInfos = wakeModelResInfosBuf.toString();
             params.put("wake_model_res_info", wakeModelResInfos);
-            final String enrollDirPath = Config.getPath("vpr") + File.separator;
+            final String enrollDirPath = Config.getGenDirPath("vpr") + File.separator;
             final String vprEnrollName = getStringParam(bundleParams, "vpr_enroll_name", null);
             if (TextUtils.isEmpty(vprEnrollName)) {
                 SpeechLog.info(TAG, "vprEnrollName is empty");
@@ -743,7 +743,7 @@ public class VoiceWakeuperExt {
                         return;
                     }
                     AudioFileReader vprModelResReader = new AudioFileReader(mCtx, resType, splitVprModelResPath, null);
-                    String splitVprModelResInfo = vprModelResReader.getInfo();
+                    String splitVprModelResInfo = vprModelResReader.getResInfo();
                     vprModelResReader.close();
                     if (TextUtils.isEmpty(splitVprModelResInfo)) {
                         callbackOnInit(listener, new SpeechException(22002,
@@ -774,7 +774,7 @@ public class VoiceWakeuperExt {
             // does not.
             if ("vpr".equals(engineType)) {
                 params.put("asr_model_res_info", extractAsrModelPath(bundleParams, listener));
-                String vprEnrollBuildPath = Config.getPath("asr") + "/vpr_enroll";
+                String vprEnrollBuildPath = Config.getGenDirPath("asr") + "/vpr_enroll";
                 // This goes through setParameter, so the build path is stored in mSdkParams and
                 // reaches the engine at the next startListening.
                 setParameter("asr_grammar_build_path", vprEnrollBuildPath);
@@ -824,7 +824,7 @@ public class VoiceWakeuperExt {
             if (!"vpr".equals(engineType)) {
                 return null;
             }
-            String enrollDirPath = Config.getPath("vpr") + File.separator;
+            String enrollDirPath = Config.getGenDirPath("vpr") + File.separator;
             String[] keywords = mVoiceWakeuper.getKeywords(enrollDirPath);
             String vprEnrollResName = null;
             // No keywords gives null. Keywords that are all empty give an empty string.
@@ -930,7 +930,7 @@ public class VoiceWakeuperExt {
      */
     public void startListening(final IIvwListener listener) {
         SpeechLog.info(TAG, "startListening | listener = " + listener
-            + ", SDK VERSION_CODE: " + Config.VERSION_CODE);
+            + ", SDK VERSION_CODE: " + Config.sdkVersionCode);
         synchronized (VoiceWakeuperExt.class) {
             if (this != VoiceWakeuperExt.sInstance) {
                 SpeechLog.error(TAG, "startListening | already destroyed");
@@ -962,11 +962,11 @@ public class VoiceWakeuperExt {
                 });
                 return;
             }
-            Config.applyParams(procedParams);
+            Config.fillSdkParams(procedParams);
             IvwListenerAdapter listenerAdapter = new IvwListenerAdapter(listener);
             // The processed params are handed to the engine before listening starts, so the
             // session starts with them applied.
-            mVoiceWakeuper.optmLib(procedParams);
+            mVoiceWakeuper.setWakeupParams(procedParams);
             mVoiceWakeuper.startListening(listenerAdapter);
         }
     }

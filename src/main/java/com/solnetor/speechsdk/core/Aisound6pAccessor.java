@@ -289,8 +289,8 @@ public class Aisound6pAccessor implements AudioSource {
         this.volume = toNativeVolume(params.getVolume());
         this.speakerId = params.getEffect();
         // Both slots take the same voice parameter.
-        this.sampleRateParam = params.getVoiceParam();
-        this.audioFormatParam = params.getVoiceParam();
+        this.sampleRateParam = params.getRole();
+        this.audioFormatParam = params.getRole();
 
         return 0;
     }

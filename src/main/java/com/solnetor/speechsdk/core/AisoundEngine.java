@@ -60,7 +60,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
       if (this.nativeLib.isRecording()) {
          // Only log_lvl goes to the native library; every other key goes to config. A return of 0
          // from tts_res_info is taken in start to mean the resource changed.
-         return "log_lvl".equals(key) ? this.nativeLib.setParam(key, val) : this.config.setParam(key, val);
+         return "log_lvl".equals(key) ? this.nativeLib.setParam(key, val) : this.config.setOption(key, val);
       } else {
          Logger2.error("AisoundEng", "setParameter | jni not loaded");
          return 21002;
@@ -73,7 +73,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
       // Locks on the AisoundResource class so that block reads never overlap with res.close in
       // destroy.
       synchronized(AisoundResource.class) {
-         AisoundResource res = this.config.getResource();
+         AisoundResource res = this.config.getEngine();
          if (res != null) {
             try {
                byte[] buf = res.readBlock(sampleType, tag, split);
@@ -135,7 +135,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
                // Load and setOption run under lock so a concurrent destroy cannot interleave
                // between them.
                synchronized(this.lock) {
-                  errorCode = this.nativeLib.load(params);
+                  errorCode = this.nativeLib.start(params);
                   if (errorCode == 0) {
                      errorCode = this.nativeLib.setOption(texts);
                   }
@@ -179,7 +179,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
 
             if (isCloseRes) {
                synchronized(AisoundResource.class) {
-                  FoResource res = this.config.getResource();
+                  FoResource res = this.config.getEngine();
                   if (res != null) {
                      res.close();
                   }
@@ -216,7 +216,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
             } else {
                // Passes through setParam into config before the resource is fetched.
                this.setParam("is_switch_res", "true");
-               FoResource res = this.config.getResource();
+               FoResource res = this.config.getEngine();
                if (res == null) {
                   Logger2.error("AisoundEng", "init | res is null");
                   return 24005;

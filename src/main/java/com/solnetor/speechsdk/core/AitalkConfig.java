@@ -3,6 +3,8 @@ package com.solnetor.speechsdk.core;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -84,7 +86,7 @@ public class AitalkConfig {
                 while (itor.hasNext()) {
                     String path = itor.next();
                     //delete old grm .
-                    FileUtils.delete(path);
+                    ConfigFileUtils.deleteRecursively(new File(path));
                     if (3 >= Logger2.getLogLevel()) {
                         Logger2.debug(TAG, "delete " + path);
                     }

@@ -103,8 +103,8 @@ public class AitalkLoader {
             if (asrEngine != null) {
                 // The listener is detached before release, so no callbacks reach the old listener
                 // during teardown.
-                asrEngine.setListener(null);
-                asrEngine.release();
+                asrEngine.setContentCallback(null);
+                asrEngine.stop();
                 asrEngine = null;
 				asrConfig = null;
             }

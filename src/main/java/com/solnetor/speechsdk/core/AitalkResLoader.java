@@ -31,7 +31,7 @@ public class AitalkResLoader extends FoResource {
 		
 		//加载每个资源组中资源文件项
 		mResGroupItems = new ArrayList<ResItem>();
-		ResGroup[] groups = groups;
+		ResGroup[] groups = this.groups;
 		for(ResGroup group: groups){
 			int ret = loadResGroup(group);
 			if(ret != 0){

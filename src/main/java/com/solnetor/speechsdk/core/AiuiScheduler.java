@@ -48,7 +48,7 @@ public class AiuiScheduler extends Handler {
 
     /**
      * Returns true only if it just (re)created the session. A session still being created is left
-     * alone; a created one is reused unless AppRegistry asks for a reset.
+     * alone; a created one is reused unless MscUtil asks for a reset.
      */
     public final boolean checkAndKeepAlive(String appid, String key) throws AiuiError {
 
@@ -62,7 +62,7 @@ public class AiuiScheduler extends Handler {
             Logger2.info("AiuiWrap_AIUIScheduler", msg);
             return false;
         }
-        if(AppRegistry.needsReset(appid)){
+        if(MscUtil.isAiuiNeedReinit(appid)){
             resetRequired = true;
         }else if(AiuiAgent.AppState.STATE_CREATED == state){
             msg = "state: created";

@@ -155,10 +155,10 @@ public class AsrMscConfig extends UploadData {
         // Caller fields are added only when a listener is set.
         ResourceConfig caller = listener;
         if (null != caller) {
-            config.putIfAllowed("caller.pkg", caller.packageName, false);
+            config.putIfAllowed("caller.pkg", caller.pkg, false);
             config.putIfAllowed("caller.name", listener.name, false);
-            config.putIfAllowed("caller.ver.code", listener.versionCode, false);
-            config.putIfAllowed("caller.ver.name", listener.versionName, false);
+            config.putIfAllowed("caller.ver.code", listener.ver, false);
+            config.putIfAllowed("caller.ver.name", listener.verName, false);
             config.putIfAllowed("usrid", listener.userId, false);
         }
 

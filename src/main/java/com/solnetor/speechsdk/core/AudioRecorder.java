@@ -2,8 +2,6 @@ package com.solnetor.speechsdk.core;
 
 import android.os.SystemClock;
 
-import lombok.SneakyThrows;
-
 /**
  * Base class for recorders; subclasses read audio and hand each chunk to deliverData.
  */
@@ -16,12 +14,11 @@ public abstract class AudioRecorder {
     public volatile boolean recording = false;
     public long lastReadTime = 0L;
 
-    public AudioRecorder(int encodeFormat) {
+    public AudioRecorder(int encodeFormat) throws SpeechException2 {
         this((short) 1, (short) 16, encodeFormat, 40);
     }
 
-    @SneakyThrows
-    public AudioRecorder(short channel, short depth, int sampleRate, int timeInterval) {
+    public AudioRecorder(short channel, short depth, int sampleRate, int timeInterval) throws SpeechException2 {
         this.lock = new Object();
         this.baseTime = 0L;
         // The interval must be a multiple of 40 ms, for example 40 or 80; 60 throws error 20006.
@@ -43,8 +40,7 @@ public abstract class AudioRecorder {
      * Returns the count passed on, or 0 without a listener. An invalid chunk is skipped; it throws
      * only while recording and when the count is negative.
      */
-    @SneakyThrows
-    public int deliverData(byte[] buffer, int offset, int byteCount) {
+    public int deliverData(byte[] buffer, int offset, int byteCount) throws SpeechException2 {
         long timestamp = SystemClock.elapsedRealtime();
         this.lastReadTime = timestamp;
         if (null == this.recordListener) {

@@ -6,7 +6,7 @@ package com.solnetor.speechsdk.core;
 public abstract interface AudioSource {
 	public abstract int setParam(String key, String value);
 	public abstract String  getSessionId();
-	public abstract int start(TtsConfig config);
+	public abstract int start(TtsParams config);
 	public abstract int stop();
 	public abstract int getVolume();
 	public abstract int getStatus();

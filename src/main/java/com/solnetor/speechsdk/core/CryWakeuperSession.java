@@ -27,7 +27,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
         }
     }
 
-    public ResultParser sessionHelper = null;
+    public ResultsAnalyser sessionHelper = null;
     public String resultPath = null;
 
     public SpeechEngine3 icwEngine = null;
@@ -36,7 +36,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
     public int audioSource = 1;
     public int sampleRate = 16000;
 
-    public Recorder recorder = null;
+    public AudioRecorder recorder = null;
 
     public int retryCount = 0;
 
@@ -102,7 +102,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
      * CaeEngine output comes back as message 10 with arg1 1, which onAudioIn forwards to the
      * wakeup engine instead of back into CaeEngine.
      */
-    public final CaeEngine.CaeCallback caeCallback = new CaeEngine.CaeCallback() {
+    public final CaeEngine.EngineListener caeCallback = new CaeEngine.EngineListener() {
         @Override
         public void onAudio(byte[] data, int offset) {
             if (!CryWakeuperSession.this.isFinished()) {
@@ -324,7 +324,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
                 throw new SpeechException2(errorCode);
             } else if (!isFinished()) {
                 Thread.sleep(15);
-                sendEventWithPriority(2, Priority.max, false, 0);
+                sendEventWithPriority(2, MsgPriority.max, false, 0);
             }
         } else if (!isFinished()) {
             this.requestAudioFocus = getParams().getBoolean("request_audio_focus", true);
@@ -333,7 +333,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
             getParams().remove("request_audio_focus");
             int durationHint = getParams().getInt("focus_duration_hint", 2);
             getParams().remove("focus_duration_hint");
-            AudioFocus.requestFocus(context, this.requestAudioFocus, null, durationHint);
+            AudioFocusUtil.requestFocus(context, this.requestAudioFocus, null, durationHint);
             this.useCae = getParams().getBoolean("is_use_cae", this.useCae);
             Logger2.debug(TAG, "mIsUseCae:" + this.useCae);
             int errCode;
@@ -402,7 +402,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
                 throw new SpeechException2(errCode, "IcwEngine start fail");
             } else {
                 // Event 3 is sent only after both engines have started successfully.
-                sendEventWithPriority(3, Priority.max, false, 0);
+                sendEventWithPriority(3, MsgPriority.max, false, 0);
             }
         }
     }
@@ -416,7 +416,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
         } else if (this.icwEngine == null) {
             throw new SpeechException2(21003);
         } else {
-            this.sessionHelper = ResultParser.createInstance();
+            this.sessionHelper = ResultsAnalyser.createInstance();
             // With audio_source -1 the ExtRecorder was already built in startSession, so no
             // recorder is created here.
             if (-1 == audioSource) {
@@ -462,7 +462,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
             audioLogger.setLogMaxCount(maxCount);
             audioLogger.open();
 
-            sendEventWithPriority(2, Priority.max, false, 0);
+            sendEventWithPriority(2, MsgPriority.max, false, 0);
         }
     }
 
@@ -509,7 +509,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
             this.caeEngine.stop();
         }
 
-        AudioFocus.abandonFocus(this.context, this.requestAudioFocus, null);
+        AudioFocusUtil.abandonFocus(this.context, this.requestAudioFocus, null);
 
         if (this.icwStarted) {
             this.icwEngine.getState();
@@ -535,8 +535,8 @@ public class CryWakeuperSession extends BaseRecognizerSession{
         this.sampleRate = getParams().getInt("ext_recorder_samplerate", this.sampleRate);
         if (3 >= Logger2.getLogLevel()) {
             String printT  = getParams().toString();
-            printT = LogSanitizer.maskKeys(printT);
-            printT = LogSanitizer.isSensitiveLogEnable() ? printT : LogSanitizer.maskDeviceIds(printT);
+            printT = LogUtils2.maskKeys(printT);
+            printT = LogUtils2.isSensitiveLogEnable() ? printT : LogUtils2.maskDeviceIds(printT);
             Logger2.debug(TAG, "params: " + printT);
         }
     }
@@ -572,7 +572,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
         holder.results = results;
         // arg1 tells onResult whether to end the session. When a result is already queued, this
         // one goes in at normal priority so results keep their order.
-        dispatchMessage(obtainMessage(5, !keepAlive ? 1 : 0, 0, holder), hasMessages(5) ? Priority.normal : Priority.max, false, 0);
+        dispatchMessage(obtainMessage(5, !keepAlive ? 1 : 0, 0, holder), hasMessages(5) ? MsgPriority.normal : MsgPriority.max, false, 0);
         return 0;
     }
 

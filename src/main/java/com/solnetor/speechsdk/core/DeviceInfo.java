@@ -12,6 +12,8 @@ public class DeviceInfo {
     public String resolution = "";
     public float density = 0f;
     public String wapProxy = "";
+    public String clientVersion = "";
+    public String uid = "";
 
     public String getImei() {
         return imei;
@@ -39,5 +41,13 @@ public class DeviceInfo {
 
     public String getWapProxy() {
         return wapProxy;
+    }
+
+    public String getClientVersion() {
+        return clientVersion;
+    }
+
+    public String getUid() {
+        return uid;
     }
 }

@@ -8,7 +8,7 @@ import android.os.SystemClock;
  */
 public class ExtRecorder extends AudioRecorder {
 	
-	public ExtRecorder(int sampleRate) {
+	public ExtRecorder(int sampleRate) throws SpeechException2 {
 		super(sampleRate);
 	}
 	

@@ -24,7 +24,7 @@ public class FileRecorder extends AudioRecorder {
                     	readPcm();
                         SystemClock.sleep(readInterval);
                     }
-                } catch (SpeechException e) { // 用于外层识别出错并停止
+                } catch (SpeechException2 e) { // 用于外层识别出错并停止
                 	if (e.getErrorCode() != 0) {
                     	Logger2.error("SPEECH_FileRecorder","",e);
                 	}
@@ -34,7 +34,7 @@ public class FileRecorder extends AudioRecorder {
                 	}
                 } catch (Throwable e) {
                 	Logger2.error("SPEECH_FileRecorder","",e);
-                	SpeechException se = new SpeechException(20006, e.toString());
+                	SpeechException2 se = new SpeechException2(20006, e.toString());
                 	RecorderCallback listener = recordListener;
                 	if (null != listener) {
 	                	listener.onStatus(se.getErrorCode());
@@ -54,7 +54,7 @@ public class FileRecorder extends AudioRecorder {
 	/**
 	 * 从文件读取一块数据并交给回调
 	 */
-	public final int readPcm() throws SpeechException, IOException  {
+	public final int readPcm() throws SpeechException2, IOException  {
 		int len = 0;
 		if (null != wavFile) {
 			len = wavFile.read(buffer, 0, buffer.length);
@@ -64,7 +64,7 @@ public class FileRecorder extends AudioRecorder {
 				}
 				// An error code of 0 marks normal end of file; the read thread catches it, skips
 				// the error log and reports status 0 to the listener.
-				throw new SpeechException(0,"read end"); // 为了正常停止识别，制造0异常
+				throw new SpeechException2(0,"read end"); // 为了正常停止识别，制造0异常
 			}
 			len = deliverData(buffer, 0, len);
 		} else {
@@ -96,7 +96,7 @@ public class FileRecorder extends AudioRecorder {
 	}
 
 	@Override
-	public void release() {
+	public void startRecording() {
 		// Clearing the flag first lets the read loop end on its next pass; it does not wait for
 		// the thread to finish.
 		stopReading();
@@ -123,14 +123,14 @@ public class FileRecorder extends AudioRecorder {
 
 	@Override
 	@SneakyThrows
-	public void startRecording() {
+	public void stopRecording() {
 		if (3 >= Logger2.getLogLevel()) {
 			Logger2.debug("SPEECH_FileRecorder","startRecording begin");
 		}
 		// wavFile is null after release or if never opened, so recording cannot start.
 		if (null == wavFile) {
 			Logger2.error("SPEECH_FileRecorder","startRecording STATE_UNINITIALIZED"); 
-			throw new SpeechException(20006,"startRecording STATE_UNINITIALIZED");
+			throw new SpeechException2(20006,"startRecording STATE_UNINITIALIZED");
         }
 		lastReadTime = 0;
 		try {
@@ -139,7 +139,7 @@ public class FileRecorder extends AudioRecorder {
 			startReadThread();
 		} catch (Throwable e) {
 			Logger2.error("SPEECH_FileRecorder","",e);
-			throw new SpeechException(20006,e.toString());
+			throw new SpeechException2(20006,e.toString());
 		}
 		if (3 >= Logger2.getLogLevel()) {
 			Logger2.debug("SPEECH_FileRecorder","startRecording end");
@@ -157,13 +157,12 @@ public class FileRecorder extends AudioRecorder {
 	 * @param path pcm文件的路径
 	 */
 	
-	public FileRecorder(int sampleRateInHz, int timeInterval, String path) {
+	public FileRecorder(int sampleRateInHz, int timeInterval, String path) throws SpeechException2 {
 		// Defaults to mono, 16-bit, 40 ms chunks.
 		this((short)1, (short)16, sampleRateInHz, 40, timeInterval,path);
 	}
 	
-	@SneakyThrows
-	public FileRecorder(short channelCount, short EncodingBits, int sampleRateInHz, int readInterval, int timeInterval, String path) {
+	public FileRecorder(short channelCount, short EncodingBits, int sampleRateInHz, int readInterval, int timeInterval, String path) throws SpeechException2 {
 		super(channelCount, EncodingBits, sampleRateInHz, readInterval);
 		// Samples per channel for one chunk of readInterval ms, e.g. 16000 Hz * 40 ms / 1000 =
 		// 640.
@@ -172,7 +171,7 @@ public class FileRecorder extends AudioRecorder {
 			wavFile = new RandomAccessFile(path,"r");
 		} catch (Throwable e) {
 			Logger2.error("SPEECH_FileRecorder","",e);
-			throw new SpeechException(20006,e.toString());
+			throw new SpeechException2(20006,e.toString());
 		}
 		// Bytes per chunk, e.g. 640 samples * 1 channel * 16 bits / 8 = 1280 bytes.
 		buffer = new byte[sampleSize * channelCount * EncodingBits/8];

@@ -109,7 +109,7 @@ public class IcwAccessor implements EngineAccessor {
     public CircularBuffer audioSink = null;
 
     @Override
-    public boolean loadLibrary() {
+    public boolean isEnabled() {
         boolean ret = Icw.loadLibrary("icw", false);
         if (ret) {
             String level = "" + Logger2.getLogLevel();
@@ -123,7 +123,7 @@ public class IcwAccessor implements EngineAccessor {
     }
 
     @Override
-    public int create(ParamMap paramMap) {
+    public int startSession(ParamMap paramMap) {
         if (!isJniLoaded()) {
             Logger2.error("IcwAccessor", "create | jni not loaded");
             return 21002;
@@ -299,7 +299,7 @@ public class IcwAccessor implements EngineAccessor {
     }
 
     @Override
-    public int start() {
+    public int getVoiceName() {
         if (!isJniLoaded()) {
             Logger2.error("IcwAccessor", "start | jni not loaded");
             return 21002;
@@ -338,7 +338,7 @@ public class IcwAccessor implements EngineAccessor {
     }
 
     @Override
-    public int processData(byte[] data, int size) {
+    public int writeAudio(byte[] data, int size) {
         if (!isJniLoaded()) {
             Logger2.error("IcwAccessor", "processData | jni not loaded");
             return 21002;
@@ -390,7 +390,7 @@ public class IcwAccessor implements EngineAccessor {
     }
 
     @Override
-    public int stop() {
+    public int getSpeed() {
         if (!isJniLoaded()) {
             Logger2.error("IcwAccessor", "stop | jni not loaded");
             return 21002;
@@ -422,7 +422,7 @@ public class IcwAccessor implements EngineAccessor {
     }
 
     @Override
-    public int destroy() {
+    public int getRdn() {
         if (!isJniLoaded()) {
             Logger2.error("IcwAccessor", "destroy | jni not loaded");
             return 21002;

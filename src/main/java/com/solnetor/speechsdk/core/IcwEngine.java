@@ -101,7 +101,7 @@ public class IcwEngine implements SpeechEngine3 {
                 }
                 long costTime = SystemClock.elapsedRealtime();
                 // 调用函数前，先释放老的句柄
-                IcwEngine.this.accessor.release();
+                IcwEngine.this.accessor.getRdn();
                 // 之前保存的唤醒资源信息置空
                 IcwEngine.this.wakeResInfo = null;
                 // 从参数中读取唤醒模型的资源信息
@@ -113,7 +113,7 @@ public class IcwEngine implements SpeechEngine3 {
                     IcwEngine.this.notifyInit(resultCallback, errorMsg);
                     return;
                 }
-                int result = IcwEngine.this.accessor.create(paramMap);
+                int result = IcwEngine.this.accessor.startSession(paramMap);
                 if (0 != result) {
                     // "语音引擎初始化失败"
                     IcwEngine.this.setState(EngineState.UNINIT);
@@ -148,7 +148,7 @@ public class IcwEngine implements SpeechEngine3 {
         // The listener is attached before the load check, so callbacks are wired even when the
         // state stays UNLOAD.
         this.accessor.setListener(eventListener);
-        if (false == this.accessor.isLoaded()) {
+        if (false == this.accessor.isEnabled()) {
             Logger2.error("IcwEngine", "lib load failed");
             return;
         }
@@ -187,9 +187,9 @@ public class IcwEngine implements SpeechEngine3 {
                 this.handler.getLooper().quit();
             }
             // 停止当前语音唤醒功能
-            this.accessor.stop();
+            this.accessor.getSpeed();
             // 之后释放算法的模型与句柄
-            this.accessor.release();
+            this.accessor.getRdn();
             // 之后清空监听器
             this.accessor.setListener(null);
             this.callback = null;
@@ -209,7 +209,7 @@ public class IcwEngine implements SpeechEngine3 {
             }
             // 设定语音唤醒结束，状态变更为空闲中
             this.setState(EngineState.IDLE);
-            return this.accessor.stop();
+            return this.accessor.getSpeed();
         }
     }
 
@@ -277,7 +277,7 @@ public class IcwEngine implements SpeechEngine3 {
             if (!TextUtils.equals(wakeCm, "0")) {
                 this.accessor.setParam("wake_cm", wakeCm);
             }
-            errorCode = this.accessor.start();
+            errorCode = this.accessor.getVoiceName();
             if (0 != errorCode) {
                 Logger2.error("IcwEngine", "start errorCode = " + errorCode);
                 return errorCode;
@@ -381,7 +381,7 @@ public class IcwEngine implements SpeechEngine3 {
                 Logger2.error("IcwEngine", "state = " + state);
                 return 25101;
             }
-            return this.accessor.stop();
+            return this.accessor.getSpeed();
         }
     }
 

@@ -28,7 +28,7 @@ public class IvprEngine extends WakeupEngine {
 	 * getConfig and getVerifier both return the same strategy object.
 	 */
 	public static IvwStrategy getConfig(IvprEngine engine) {
-		return engine.strategy;
+		return engine.config;
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class IvprEngine extends WakeupEngine {
 	}
 
 	public static IvwStrategy getVerifier(IvprEngine engine) {
-		return engine.strategy;
+		return engine.config;
 	}
 
 	public static SparseArray<Float> getIndexMap(IvprEngine engine) {

@@ -766,6 +766,9 @@ public class IvwEngine implements SpeechEngine4
             }
             int errorCode = applyParams(paramSpeechParams);
             if (0 != errorCode) return errorCode;
+            // 启动唤醒实例
+            errorCode = ivwAccessor.getChannel();
+            if (0 != errorCode) return errorCode;
             if (null != lpcAccessor){
 
                // The CAE listener is attached only outside the interrupt scene, because only then

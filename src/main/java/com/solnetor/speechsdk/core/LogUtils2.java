@@ -2,6 +2,8 @@ package com.solnetor.speechsdk.core;
 
 import android.text.TextUtils;
 
+import com.solnetor.speechsdk.pro.MscNative;
+
 public final class LogUtils2 {
 	public static boolean sensitiveLogEnabled = true;
 
@@ -77,7 +79,7 @@ public final class LogUtils2 {
 			vadEngine.setParam("log_lvl", "" + logLvl);
 		}
 
-		SpeechEngine4 speechEngine4 = AitalkLoader.getSpeechEngine4();
+		SpeechEngine4 speechEngine4 = AitalkLoader.getIvwEngine();
 		if(speechEngine4 != null) {
 			// This engine receives the level through getParam, not setParam.
 			speechEngine4.getParam("log_lvl", "" + logLvl);
@@ -88,18 +90,18 @@ public final class LogUtils2 {
 			}
 		}
 
-		KwsLogSink kws = AitalkLoader.getKwsLogSink();
+		KwsLogSink kws = AitalkLoader.getUserDefineEngine();
 		if(kws != null) {
 			kws.setParam("log_lvl", "" + logLvl);
 		}
 
-		AitalkEngine aitalkEngine = AitalkLoader.getAitalkEngine();
+		AitalkEngine aitalkEngine = AitalkLoader.getAsrEngine();
 		if(aitalkEngine != null) {
 			aitalkEngine.setParam("log_lvl", "" + logLvl);
 		}
 
-		AppRegistry.setParam("log_lvl", "" + logLvl, (String)null);
-		SpeechEngine speechEngine = AitalkLoader.getSpeechEngine();
+		MscUtil.setParam("log_lvl", "" + logLvl, (String)null);
+		SpeechEngine speechEngine = AitalkLoader.getWakeEngine();
 		if(speechEngine != null) {
 			speechEngine.setParam("log_lvl", "" + logLvl);
 		}

@@ -11,7 +11,7 @@ public class MscEngine {
     public static long lastLogTime = 0;
     public MscApi mscApi = null;
     public MSCSessionInfo sessionInfo;
-    public MscConfig paramBuilder = null;
+    public UploadData paramBuilder = null;
     public String grammar = "\u0000";
     public int timeout = 20000;
     public boolean initialized = false;
@@ -21,11 +21,11 @@ public class MscEngine {
     public byte[] result = null;
     public byte[] pendingData = null;
 
-    public MscEngine(MscConfig paramBuilder) {
+    public MscEngine(UploadData paramBuilder) {
         super();
         this.sessionInfo = new MSCSessionInfo();
         this.paramBuilder = paramBuilder;
-        this.mscApi = AppRegistry.getMscApi();
+        this.mscApi = MscUtil.getMscAccessor();
     }
 
     public static void onMarker(SpeechMarker marker) {
@@ -196,7 +196,7 @@ public class MscEngine {
                 Logger2.error("SPEECH_MscEngine", "jni not loaded");
                 return 21002;
             } else {
-                int ret = AppRegistry.checkAndLogin(appid, appkey);
+                int ret = MscUtil.checkAndLogin(appid, appkey);
                 if (ret != 0 && 10132 != ret) {
                     Logger2.error("SPEECH_MscEngine", "checkAndLogin err");
                     return ret;
@@ -231,7 +231,7 @@ public class MscEngine {
                     } else {
                         Logger2.error("SPEECH_MscEngine", "mspSearch errorCode: " + ret);
                         if (10111 == ret) {
-                            AppRegistry.handleLoginError(true, appid);
+                            MscUtil.setNeedReinit(true, appid);
                         }
 
                         return ret;
@@ -284,7 +284,7 @@ public class MscEngine {
             this.errorCode = 21002;
             return false;
         } else {
-            int ret = AppRegistry.checkAndLogin(appid, appkey);
+            int ret = MscUtil.checkAndLogin(appid, appkey);
             if (ret != 0 && 10132 != ret) {
                 Logger2.error("SPEECH_MscEngine", "sessionBegin | checkAndLogin err");
                 this.errorCode = ret;
@@ -371,7 +371,7 @@ public class MscEngine {
             Logger2.error("SPEECH_MscEngine", "jni not loaded");
             return 21002;
         } else {
-            int ret = AppRegistry.checkAndLogin(appid, appkey);
+            int ret = MscUtil.checkAndLogin(appid, appkey);
             if (ret != 0 && 10132 != ret) {
                 Logger2.error("SPEECH_MscEngine", "checkAndLogin err");
                 return ret;
@@ -383,7 +383,7 @@ public class MscEngine {
                     lexParams.put("ent", "cantonese");
                 }
 
-                MscConfig.addDeviceIds(lexParams);
+                UploadData.addDeviceIds(lexParams);
                 String engineParams = lexParams.toString();
                 byte[] contacts = null;
 
@@ -425,7 +425,7 @@ public class MscEngine {
                     } else {
                         Logger2.error("SPEECH_MscEngine", "mspUploadData errorCode: " + ret);
                         if (10111 == ret) {
-                            AppRegistry.handleLoginError(true, appid);
+                            MscUtil.setNeedReinit(true, appid);
                         }
 
                         return ret;

@@ -74,13 +74,13 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             default:
                 try {
                     processMessage(msg);
-                } catch (SpeechException e) {
+                } catch (SpeechException2 e) {
                     Logger2.warn(TAG, "", e);
                     Logger2.warn(TAG, "occur Exception");
                     endWithError(e, 0);
                 } catch (Throwable e) {
                     Logger2.warn(TAG, "", e);
-                    SpeechException exception = new SpeechException(e);
+                    SpeechException2 exception = new SpeechException2(e);
                     Logger2.warn(TAG, "occur Exception");
                     endWithError(exception, 0);
                 }
@@ -169,7 +169,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             return 0;
         }
 
-        public final int handleBegin(Message msg) throws SpeechException {
+        public final int handleBegin(Message msg) throws SpeechException2 {
             if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "onBegin");
             }
@@ -218,10 +218,10 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             lastError = null;
             session.markStart();
 
-            // A failed begin becomes a SpeechException, which the handler turns into an END_ASR
+            // A failed begin becomes a SpeechException2, which the handler turns into an END_ASR
             // with the error.
             if (!engine.sessionBegin(focus, sampleRate, params)) {
-                throw new SpeechException(engine.getErrorCode(), "sessionBegin failure");
+                throw new SpeechException2(engine.getErrorCode(), "sessionBegin failure");
             }
 
             if (null != listener) {
@@ -255,7 +255,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             return 0;
         }
 
-        public int endWithError(SpeechException e, int reason) {
+        public int endWithError(SpeechException2 e, int reason) {
             synchronized (MscRecognizer.this) {
 
                 RecognizerState curState = getState6();
@@ -288,7 +288,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                 Logger2.debug(TAG, "onEnd");
             }
             MsgPayload msgObj = (MsgPayload) msg.obj;
-            SpeechException e = (SpeechException) msgObj.payload;
+            SpeechException2 e = (SpeechException2) msgObj.payload;
             int reason = (Integer) msgObj.extra;
 
             // Session timing info is handed to the engine before sessionEnd so it goes out with
@@ -325,7 +325,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             return 0;
         }
 
-        public final int handleWriteAudio(Message msg) throws SpeechException {
+        public final int handleWriteAudio(Message msg) throws SpeechException2 {
             MsgPayload msgObj = (MsgPayload) msg.obj;
             byte[] audioData = (byte[]) msgObj.payload;
             int dataLen = (Integer) msgObj.extra;
@@ -349,7 +349,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             if (!engine.putAudio(audioData, dataLen)) {
                 int errCode = engine.getErrorCode();
                 syncSessionIds();
-                throw new SpeechException(errCode, "mAsrEngine.putAudioData err");
+                throw new SpeechException2(errCode, "mAsrEngine.putAudioData err");
             }
 
             if (!handleResult()) {
@@ -359,7 +359,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                 // Error 20008 is reported to the listener without ending the session. Any other
                 // code, or the lack of a listener, ends the session through the exception.
                 if (20008 != errCode || null == listener) {
-                    throw new SpeechException(errCode, "getResult err");
+                    throw new SpeechException2(errCode, "getResult err");
                 }
 
                 lastError = "getResult err";
@@ -370,7 +370,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             return 0;
         }
 
-        public final int handleWait(Message msg) throws SpeechException, InterruptedException {
+        public final int handleWait(Message msg) throws SpeechException2, InterruptedException {
             if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "onWait");
             }
@@ -393,7 +393,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             session.markVadEnd();
 
             if (!engine.endAudio()) {
-                throw new SpeechException(engine.getErrorCode(), "mAsrEngine.endPutData() err");
+                throw new SpeechException2(engine.getErrorCode(), "mAsrEngine.endPutData() err");
             }
 
             // Poll for results until the last one arrives or recognition stops.
@@ -402,7 +402,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                     int errorCode = engine.getErrorCode();
                     syncSessionIds();
 
-                    throw new SpeechException(errorCode, "mAsrEngine.hasResult() err");
+                    throw new SpeechException2(errorCode, "mAsrEngine.hasResult() err");
                 }
                 // Polls for results about every 40 ms.
                 Thread.sleep(40);
@@ -421,7 +421,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             return 0;
         }
 
-        public final int processMessage(Message msg) throws SpeechException, InterruptedException {
+        public final int processMessage(Message msg) throws SpeechException2, InterruptedException {
             switch (MsgType.values()[msg.what]) {
             case BEGIN_ASR:
                 handleBegin(msg);
@@ -754,7 +754,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             // A recognition can begin only from IDLE; otherwise 21005 is reported and nothing is
             // queued.
             if (RecognizerState.IDLE != val) {
-                SpeechException exception = new SpeechException(21005,
+                SpeechException2 exception = new SpeechException2(21005,
                         "beginRecognize, state = " + val);
                 Logger2.error(TAG, exception.getMessage());
 
@@ -939,7 +939,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                     if (null != listener) {
                         listener.onAudioData(audiData, errorCode);
                     }
-                    AppRegistry.release();
+                    MscUtil.releaseIfUnused();
                     if (3 >= Logger2.getLogLevel()) {
                         Logger2.debug(TAG, "mspSearchText end");
                     }

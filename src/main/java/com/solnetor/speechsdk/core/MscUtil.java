@@ -54,8 +54,8 @@ public class MscUtil {
 		String init = params.toString();
 		if (3 >= Logger2.getLogLevel()) {
 			String plain = params.toString();
-			plain = DeviceUtils2.maskKeys(plain);
-			if (!DeviceUtils2.isSensitiveLogEnable()) plain = DeviceUtils2.maskDeviceIds(plain);
+			plain = LogUtils2.maskKeys(plain);
+			if (!LogUtils2.isSensitiveLogEnable()) plain = LogUtils2.maskDeviceIds(plain);
 			Logger2.debug("MscFactory", "mspLogin params: " + plain + ", user: " + user);
 		}
 		

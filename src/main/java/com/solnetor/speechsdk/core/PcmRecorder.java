@@ -13,7 +13,7 @@ public class PcmRecorder extends AudioRecorder {
     private final int sampleRate;
     private final int audioSource;
 
-    public PcmRecorder(int sampleRate, int audioSource) {
+    public PcmRecorder(int sampleRate, int audioSource) throws SpeechException2 {
         super(sampleRate);
         this.sampleRate = sampleRate;
         this.audioSource = audioSource;

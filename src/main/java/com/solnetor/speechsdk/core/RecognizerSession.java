@@ -18,11 +18,11 @@ import lombok.SneakyThrows;
 
 public class RecognizerSession extends BaseRecognizerSession {
     public RecognizerListener mListener = null;
-    public ResultParser mResultParser = null;
+    public ResultsAnalyser mResultParser = null;
     public VadEngine mVadEngine = null;
     public CaeEngine mCaeEngine;
     public AitalkEngine mAitalkEngine = null;
-    public MscEngine mMscEngine = null;
+    public SpeechEngine2 mMscEngine = null;
     public boolean mCaeStarted;
     public boolean mVadStarted;
     public boolean mAitalkStarted;
@@ -37,13 +37,13 @@ public class RecognizerSession extends BaseRecognizerSession {
     public boolean mRecordOutputAudio = false;
     public int mAitalkError = -1;
     public int mMscError = -1;
-    public RecordState mRecordState = RecordState.peekInstance();
+    public AsrMscConfig mRecordState = AsrMscConfig.peekInstance();
     public int mAudioStartTime = 0;
     public int mSampleRate = 16000;
     public byte[] mResampleBuffer = null;
     public VadData mVadData = null;
     public int mAudioSource = 1;
-    public Recorder mRecorder = null;
+    public AudioRecorder mRecorder = null;
     public AudioLogger mAudioLogger = null;
     public boolean mUseCae = false;
     public boolean mUseSecretCodec = false;
@@ -52,7 +52,7 @@ public class RecognizerSession extends BaseRecognizerSession {
     public boolean mBos = false;
     public boolean mCloudBeforeVad = false;
     public boolean mNotifyErrorOnEnd = true;
-    public RecordListener mRecorderCallback = new RecordListener() {
+    public RecorderCallback mRecorderCallback = new RecorderCallback() {
         @Override
         public void onData(byte[] buffer, int offset, int size, long timeStamp) {
             // Audio arriving after the session has finished is dropped; chunks are copied because
@@ -85,7 +85,7 @@ public class RecognizerSession extends BaseRecognizerSession {
     public boolean mFinalResultReady = false;
     public boolean mStopRequested = false;
     public boolean mAudioFocusRequested = false;
-    public final CaeEngine.Callback mCaeCallback = new CaeEngine.Callback() {
+    public final CaeEngine.EngineListener mCaeCallback = new CaeEngine.EngineListener() {
         @Override
         public void onAudio(byte[] audioData, int dataSize) {
             byte[] data = audioData;
@@ -103,7 +103,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             RecognizerSession.this.postMessage(RecognizerSession.this.obtainMessage(10, 1, 0, new byte[0]));
         }
     };
-    public MscListener mMscListener = new MscListener() {
+    public EngineEventListener mMscListener = new EngineEventListener() {
         @Override
         public void onResult(String sid, String resultTag, int type, int errorCode) {
         }
@@ -115,9 +115,9 @@ public class RecognizerSession extends BaseRecognizerSession {
             // If a result message is already queued, normal priority keeps the new one behind it;
             // otherwise max priority delivers it ahead of queued audio.
             if (RecognizerSession.this.hasMessages(5)) {
-                RecognizerSession.this.dispatchMessage(message, ResultType.normal, false, 0);
+                RecognizerSession.this.dispatchMessage(message, MsgPriority.normal, false, 0);
             } else {
-                RecognizerSession.this.dispatchMessage(message, ResultType.max, false, 0);
+                RecognizerSession.this.dispatchMessage(message, MsgPriority.max, false, 0);
             }
 
         }
@@ -131,9 +131,9 @@ public class RecognizerSession extends BaseRecognizerSession {
             Logger2.info("RecognizerSession", "mMscListener onResult = " + bytes + ", isLast = " + isLast);
             Message message = RecognizerSession.this.obtainMessage(5, isLast ? 1 : 0, 2, bytes);
             if (RecognizerSession.this.hasMessages(5)) {
-                RecognizerSession.this.dispatchMessage(message, ResultType.normal, false, 0);
+                RecognizerSession.this.dispatchMessage(message, MsgPriority.normal, false, 0);
             } else {
-                RecognizerSession.this.dispatchMessage(message, ResultType.max, false, 0);
+                RecognizerSession.this.dispatchMessage(message, MsgPriority.max, false, 0);
             }
 
         }
@@ -143,22 +143,22 @@ public class RecognizerSession extends BaseRecognizerSession {
         }
 
         @Override
-        public void onVolume(int volume) {
+        public void onVolume2(int volume) {
         }
 
         @Override
-        public void onEnd() {
+        public void onEnd3() {
         }
     };
-    public AitalkListener mAitalkListener = new AitalkListener() {
+    public ContentCallback mAitalkListener = new ContentCallback() {
         @Override
         public void onContent(List<AitalkContent> list, boolean isLast) {
             Logger2.info("RecognizerSession", "mAitalkListener onResults = " + list + ", isLast = " + isLast);
             Message message = RecognizerSession.this.obtainMessage(5, isLast ? 1 : 0, 0, list);
             if (RecognizerSession.this.hasMessages(5)) {
-                RecognizerSession.this.dispatchMessage(message, ResultType.normal, false, 0);
+                RecognizerSession.this.dispatchMessage(message, MsgPriority.normal, false, 0);
             } else {
-                RecognizerSession.this.dispatchMessage(message, ResultType.max, false, 0);
+                RecognizerSession.this.dispatchMessage(message, MsgPriority.max, false, 0);
             }
 
         }
@@ -168,9 +168,9 @@ public class RecognizerSession extends BaseRecognizerSession {
             Logger2.error("RecognizerSession", "mAitalkListener onError = " + errorCode);
             Message message = RecognizerSession.this.obtainMessage(5, 1, 1, errorCode);
             if (RecognizerSession.this.hasMessages(5)) {
-                RecognizerSession.this.dispatchMessage(message, ResultType.normal, false, 0);
+                RecognizerSession.this.dispatchMessage(message, MsgPriority.normal, false, 0);
             } else {
-                RecognizerSession.this.dispatchMessage(message, ResultType.max, false, 0);
+                RecognizerSession.this.dispatchMessage(message, MsgPriority.max, false, 0);
             }
 
         }
@@ -190,9 +190,9 @@ public class RecognizerSession extends BaseRecognizerSession {
         this.mAudioSource = this.getParams().getInt("audio_source", 1);
         this.mSampleRate = this.getParams().getInt("ext_recorder_samplerate", 16000);
         if (3 >= Logger2.getLogLevel()) {
-            String params = DeviceUtils2.maskKeys(this.getParams().toString());
-            if (!DeviceUtils2.isSensitiveLogEnable()) {
-                params = DeviceUtils2.maskDeviceIds(params);
+            String params = LogUtils2.maskKeys(this.getParams().toString());
+            if (!LogUtils2.isSensitiveLogEnable()) {
+                params = LogUtils2.maskDeviceIds(params);
             }
 
             Logger2.debug("RecognizerSession", "params: " + params);
@@ -275,12 +275,12 @@ public class RecognizerSession extends BaseRecognizerSession {
         // The log count is read and removed here so the key is consumed once per session.
         int logLevel = param.getInt("msc_log_max_count", 1);
         this.getParams().remove("msc_log_max_count");
-        MscLog.procMscLog(logLevel);
+        MscFileManager.procMscLog(logLevel);
         if (this.isCloudEnabled()) {
             MscUtil.reset();
         }
 
-        AudioFocus.abandonFocus(this.context, this.mAudioFocusRequested, null);
+        AudioFocusUtil.abandonFocus(this.context, this.mAudioFocusRequested, null);
         if (this.mAitalkEngine != null && this.mAitalkStarted && this.isLocalEnabled()) {
             this.mAitalkEngine.stop(this.mAitalkListener);
         }
@@ -389,7 +389,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         boolean localReady = true;
         // An engine counts as ready if it is disabled, or enabled and created; both must hold
         // before the session starts.
-        if (this.isCloudEnabled() && this.mMscEngine.isCreated() || !this.isCloudEnabled()) {
+        if (this.isCloudEnabled() && this.mMscEngine.isInitialized() || !this.isCloudEnabled()) {
             cloudReady = true;
         } else {
             cloudReady = false;
@@ -422,14 +422,14 @@ public class RecognizerSession extends BaseRecognizerSession {
                 this.postError(null);
             } else if (!this.isFinished()) {
                 Thread.sleep(15L);
-                this.sendEventWithPriority(2, ResultType.max, false, 0);
+                this.sendEventWithPriority(2, MsgPriority.max, false, 0);
             }
         } else if (!this.isFinished()) {
             this.mAudioFocusRequested = this.getParams().getBoolean("request_audio_focus", true);
             this.getParams().remove("request_audio_focus");
             int duration = this.getParams().getInt("focus_duration_hint", 2);
             this.getParams().remove("focus_duration_hint");
-            AudioFocus.requestFocus(this.context, this.mAudioFocusRequested, null, duration);
+            AudioFocusUtil.requestFocus(this.context, this.mAudioFocusRequested, null, duration);
             this.mUseCae = this.getParams().getBoolean("is_use_cae", this.mUseCae);
             this.getParams().remove("is_use_cae");
             this.mUseSecretCodec = this.getParams().getBoolean("is_use_secret_codec", this.mUseSecretCodec);
@@ -565,7 +565,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
             // Speech timeout message 11 fires after vad_time_out ms (30000 by default) even with
             // VAD off, ending listening through onVadEnd.
-            this.sendEventWithPriority(11, ResultType.min, false, vad_speech_timeout);
+            this.sendEventWithPriority(11, MsgPriority.min, false, vad_speech_timeout);
             String scene;
             if (this.isLocalEnabled()) {
                 scene = this.getParams().getValue("local_scene");
@@ -623,7 +623,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 this.mMscEngine.stop();
             }
 
-            this.sendEventWithPriority(3, ResultType.max, false, 0);
+            this.sendEventWithPriority(3, MsgPriority.max, false, 0);
         }
 
     }
@@ -869,7 +869,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                     // and no timer is pending, so repeated local results cannot keep pushing the
                     // deadline back.
                     if (-1 == this.mMscError && !this.hasMessages(101)) {
-                        this.sendEventWithPriority(101, ResultType.normal, false, this.mMixedWaitTime);
+                        this.sendEventWithPriority(101, MsgPriority.normal, false, this.mMixedWaitTime);
                     }
                 } else {
                     this.mFinalResultReady = true;
@@ -906,7 +906,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             this.putPartialResult(desResult);
             if (waiting) {
                 if (-1 == this.mMscError && !this.hasMessages(101)) {
-                    this.sendEventWithPriority(101, ResultType.normal, false, this.mMixedWaitTime);
+                    this.sendEventWithPriority(101, MsgPriority.normal, false, this.mMixedWaitTime);
                 }
             } else {
                 this.flushPartialResults();
@@ -988,7 +988,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 // mMixedWaitTime for a preferred local result, or finishes immediately.
                 if (this.needWaitAitalkResult(desResult)) {
                     if (!this.hasMessages(101)) {
-                        this.sendEventWithPriority(101, ResultType.normal, false, this.mMixedWaitTime);
+                        this.sendEventWithPriority(101, MsgPriority.normal, false, this.mMixedWaitTime);
                     }
                 } else {
                     this.postError(null);
@@ -1172,7 +1172,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 this.mLocalPrior = 0;
             }
 
-            boolean hasNetwork = NetworkUtil.isNetworkAvailable(this.context);
+            boolean hasNetwork = NetworkUtil.isNetworkConnected(this.context);
             if (this.isLocalEnabled() && !this.isCloudEnabled()) {
                 if (null == this.mAitalkEngine) {
                     this.mAitalkError = 22001;
@@ -1247,7 +1247,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 this.mResultFormat = "xml";
             }
 
-            this.mResultParser = ResultParser.createInstance();
+            this.mResultParser = ResultsAnalyser.createInstance();
             this.mRecordState.setEngineType(this.getInitFlags());
             if (-1 == this.mAudioSource) {
                 if (3 >= Logger2.getLogLevel()) {
@@ -1291,8 +1291,8 @@ public class RecognizerSession extends BaseRecognizerSession {
             this.mAudioLogger.open();
             int msc_log_ctrl = this.getParams().getInt("log_msc_ctrl", 2);
             this.getParams().remove("log_msc_ctrl");
-            MscLog.procMscCfg(msc_log_ctrl);
-            this.sendEventWithPriority(2, ResultType.max, false, 0);
+            MscFileManager.procMscCfg(msc_log_ctrl);
+            this.sendEventWithPriority(2, MsgPriority.max, false, 0);
         }
 
     }
@@ -1303,7 +1303,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         }
     }
 
-    public void setMscEngine(MscEngine engine) {
+    public void setMscEngine(SpeechEngine2 engine) {
         synchronized(this) {
             this.mMscEngine = engine;
         }

@@ -2,6 +2,8 @@ package com.solnetor.speechsdk.core;
 
 import android.text.TextUtils;
 
+import java.io.File;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -48,7 +50,7 @@ public class ResPathManager {
                 for (String path : paths) {
                     // On any version change every recorded resource path is deleted from disk
                     // before the set is dropped.
-                    FileUtils.delete(path);
+                    ConfigFileUtils.deleteRecursively(new File(path));
                     Logger2.debug("IvwConfig", "delete " + path);
                 }
             }

@@ -2,6 +2,7 @@ package com.solnetor.speechsdk.core;
 
 public class ResourceConfig {
     public String name, pkg, appid, ver, verName, build;
+    public String userId, modelPath;
 
     @Override
     public String toString() {

@@ -2,6 +2,8 @@ package com.solnetor.speechsdk.core;
 
 import android.text.TextUtils;
 
+import java.io.File;
+
 import java.util.Set;
 
 public class ResourceVersionChecker {
@@ -25,7 +27,7 @@ public class ResourceVersionChecker {
 			// Stored resource paths from the old version are deleted and the list reset.
 			if (oldResources != null && !oldResources.isEmpty()) {
 				for (String resPath : oldResources) {
-					FileUtils.deleteFile(resPath);
+					ConfigFileUtils.deleteRecursively(new File(resPath));
 					Logger2.debug("IcwConfig", "delete " + resPath);
 				}
 			} 

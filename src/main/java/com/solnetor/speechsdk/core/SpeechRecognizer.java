@@ -54,7 +54,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
             }
             // Clearing the registry and dropping the session go together, so the next
             // ensureSession builds a fresh engine.
-            AppRegistry.clear();
+            MscUtil.releaseAiuiAgent();
             this.session = null;
             AitalkLoader.unload();
             this.aitalkEngine = null;
@@ -93,7 +93,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
                 Logger2.error("SpeechRecognizer", "", e);
             }
             if (proxy != null) {
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!NetworkUtil.isNetworkConnected(context)) {
                     proxy.onResult(null, name, 20001, sampleRate);
                     return;
                 }
@@ -122,7 +122,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
                 Logger2.error("SpeechRecognizer", "", e);
             }
             if (proxy != null) {
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!NetworkUtil.isNetworkConnected(context)) {
                     SearchCallbackProxy finalProxy = proxy;
                     finalProxy.onAudioData(null, 20001);
                     return;
@@ -145,7 +145,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
     public final void ensureSession() {
         if (this.session == null) {
             AsrMscConfig conf = AsrMscConfig.peekInstance();
-            this.session = AppRegistry.createEngine(conf, MscConfig.getDeviceInfo());
+            this.session = MscUtil.getAiuiAgent(conf, UploadData.getDeviceInfo());
             this.session.setMode(conf.getTimeout());
         }
     }

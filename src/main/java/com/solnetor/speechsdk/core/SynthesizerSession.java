@@ -111,9 +111,9 @@ public class SynthesizerSession extends BaseRecognizerSession {
         // sensitive logging is enabled.
         if (3 >= Logger2.getLogLevel()) {
             String debug = this.getParams().toString();
-            debug = DeviceUtils2.maskKeys(debug);
-            if (!DeviceUtils2.isSensitiveLogEnable()) {
-                debug = DeviceUtils2.maskDeviceIds(debug);
+            debug = LogUtils2.maskKeys(debug);
+            if (!LogUtils2.isSensitiveLogEnable()) {
+                debug = LogUtils2.maskDeviceIds(debug);
             }
             Logger2.debug("SynthesizerSession", "params: " + debug);
         }
@@ -196,7 +196,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
             // The key is read then removed, so a later read falls back to the default of 1.
             int mscLogMaxCount = getParams().getInt("msc_log_max_count", 1);
             getParams().remove("msc_log_max_count");
-            MscLog.procMscLog(mscLogMaxCount);
+            MscFileManager.procMscLog(mscLogMaxCount);
             if (isLocalMode()) {
                 MscUtil.release();
             }
@@ -390,7 +390,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
             Logger2.info("SynthesizerSession", "textSize: " + textSize);
 
             if (this.isLocalMode()) {
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!NetworkUtil.isNetworkConnected(context)) {
                     throw new SpeechException2(20001);
                 }
                 if (cloudEngine == null) {
@@ -415,7 +415,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
 
             int mscLogCtrl = getParams().getInt("log_msc_ctrl", 2);
             getParams().remove("log_msc_ctrl");
-            MscLog.procMscCfg(mscLogCtrl);
+            MscFileManager.procMscCfg(mscLogCtrl);
 
             audioLogger.writeText(text);
 
@@ -427,7 +427,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
                 }
             }
 
-            sendEventWithPriority(2, ResultType.max, false, 0);
+            sendEventWithPriority(2, MsgPriority.max, false, 0);
         }
     }
 
@@ -442,7 +442,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
 
         if (errorCode == 0) {
             if (!isFinished()) {
-                sendEventWithPriority(3, ResultType.max, false, 0);
+                sendEventWithPriority(3, MsgPriority.max, false, 0);
 
                 // Cloned on this thread before the background task starts so later removals, such
                 // as tts_play_timeout, do not race with it.
@@ -481,7 +481,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
                 if (ttsConfig.isPlaySound()) {
                     // Schedules message 11 so playback that never begins ends the session with a
                     // play timeout; the default is 60000 ms.
-                    sendEventWithPriority(11, ResultType.normal, false, ttsPlayTimeout);
+                    sendEventWithPriority(11, MsgPriority.normal, false, ttsPlayTimeout);
                 }
             }
         } else {
@@ -492,7 +492,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
                 // Blocks the session thread for 15 ms before re-posting message 2 to retry.
                 Thread.sleep(15L);
 
-                sendEventWithPriority(2, ResultType.max, false, 0);
+                sendEventWithPriority(2, MsgPriority.max, false, 0);
             }
         }
     }
@@ -640,7 +640,7 @@ public class SynthesizerSession extends BaseRecognizerSession {
         }
     }
 
-    public EngineCallback localCallback = new EngineCallback() {
+    public ResultListener localCallback = new ResultListener() {
         @Override
         public void onData(byte[] data, int len) {
             onAudioGet(data, len);

@@ -15,14 +15,14 @@ public class TtsMscEngine
   implements SpeechSession
 {
   public char[] sessionId;
-  public MscConfig config;
+  public UploadData config;
   public MSCSessionInfo sessionInfo;
   public MscApi engine;
   public boolean initialized;
   public boolean finished;
   public boolean stopped;
 
-  public TtsMscEngine(int process, MscConfig config)
+  public TtsMscEngine(int process, UploadData config)
   {
     this.sessionInfo = new MSCSessionInfo();
     this.initialized = false;

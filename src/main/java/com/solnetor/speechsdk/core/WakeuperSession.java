@@ -10,6 +10,7 @@ import com.solnetor.base.speech.factory.SpeechFactory;
 import com.solnetor.speechsdk.pro.MscNative;
 import com.solnetor.yd.speech.ViaAsrResult;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1055,7 +1056,7 @@ public class WakeuperSession extends BaseRecognizerSession {
     }
 
     @Override
-    public void handleSessionMessage(Message msg) {
+    public void handleSessionMessage(Message msg) throws IOException, SpeechException2 {
         super.handleSessionMessage(msg);
         switch (msg.what) {
             case 1:

@@ -26,9 +26,9 @@ public interface IVWConfig {
     /* CMS    ----------------------------------------------------------------------------------------------- */
 
     /* HIJOVI低级唤醒的cm序列值 */
-    String WAKE_LOW_CM_IVW_HIJOVI = WakeWordIds.LOW_CM_HIJOVI;
+    String WAKE_LOW_CM_IVW_HIJOVI = WakeWordIds.DEFAULT_WAKE_WORD_PARAMS;
     /* XVXV低级唤醒的cm序列值 */
-    String WAKE_LOW_CM_IVW_XVXV = WakeWordIds.LOW_CM_XVXV;
+    String WAKE_LOW_CM_IVW_XVXV = WakeWordIds.DEFAULT_WAKE_WORD;
 
     /**
      * This shares the map object from WakeWordIds, so any change made to that map also shows up

@@ -970,7 +970,7 @@ public class WakeupSettingsFragment
         super.onResume();
         TormeVanLog.logInfo(TAG, "onResume");
         initWakeupPreferencce();
-        if (TormeVanApp.isLowPowerWakeupSupported()) {
+        if (WakeupConfigManager.isSupportAov()) {
             enableChipWakeup();
         }
         updateCarEnhancePref();

@@ -1201,7 +1201,7 @@ public class SoundTriggerWrapperService extends Service {
             TormeVanLog.logWarn(TAG, "modelInfoMap is empty!");
             return;
         }
-        ModelInfo modelInfo = modelInfoMap.get(UuidUtils.getModelUuid(WakeupConfigManager.getWakeupWordType(), isEnglish));
+        ModelInfo modelInfo = modelInfoMap.get(UuidUtils.getUuid(WakeupConfigManager.getWakeupWordType(), isEnglish));
 
         TormeVanLog.logDebug(TAG, "stopRecoginition m " + modelInfo);
         if (modelInfo != null) {
@@ -1507,6 +1507,8 @@ public class SoundTriggerWrapperService extends Service {
         screenFilter.addAction("intent.action.super_power_save_send");
         screenFilter.addAction(Intent.ACTION_USER_PRESENT);
         screenFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        screenFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+        screenFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         screenFilter.addAction("action_wakeup_start_auto_test");
         registerReceiver(screenReceiver, screenFilter);
 

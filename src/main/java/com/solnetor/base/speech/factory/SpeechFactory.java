@@ -2,13 +2,13 @@ package com.solnetor.base.speech.factory;
 
 import android.content.Context;
 
-import com.solnetor.speechsdk.core.AppRegistry;
 import com.solnetor.speechsdk.core.AsrMscConfig;
 import com.solnetor.speechsdk.core.Callback;
 import com.solnetor.speechsdk.core.CryWakeuper;
 import com.solnetor.speechsdk.core.EnvironmentInfo;
 import com.solnetor.speechsdk.core.LogUtils2;
 import com.solnetor.speechsdk.core.Logger2;
+import com.solnetor.speechsdk.core.MscUtil;
 import com.solnetor.speechsdk.core.ParamsManager;
 import com.solnetor.speechsdk.core.SpeechAgent;
 import com.solnetor.speechsdk.core.ParamMap;
@@ -126,7 +126,7 @@ public class SpeechFactory {
 
             if (mIsNeedDirectLogin) {
                 ParamMap params = new ParamMap();
-                AppRegistry.register(UploadData.handleAppidParams(params), params.getValue("key"));
+                MscUtil.checkAndLogin(UploadData.handleAppidParams(params), params.getValue("key"));
             }
         }
     }
@@ -259,7 +259,7 @@ public class SpeechFactory {
                     mAIUIAgent = null;
                     agent.destroy();
                     // Registration is undone only when the last agent reference is released.
-                    AppRegistry.unregister();
+                    MscUtil.releaseIfUnused();
                 }
             }
         }

@@ -284,6 +284,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
             String logLevel = "" + SpeechLog.getLogLevel();
             int status = AitalkOne2p0v2.JniSetParam("log_lvl", logLevel);
             SpeechLog.debug(TAG, "JniSetParam key = log_lvl, value = " + logLevel + ", status = " + status);
+            WvcPlatformSettings.version = AitalkOne2p0v2.JniGetVersion();
         }
         return ok;
     }

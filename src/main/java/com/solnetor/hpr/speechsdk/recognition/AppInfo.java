@@ -23,6 +23,7 @@ public class AppInfo
     public String appLabel = null;
     public String dataDir = null;
     public String info = null;
+    public String platformName = null;
     public Bundle deviceInfo = null; // 设备特征信息
     public int screenWidth = 0;
     public int screenHeight = 0;

@@ -540,7 +540,7 @@ public class AppidClient implements MscApi {
     }
 
     @Override
-    public int setIsrParam(char[] sessionBuffer, byte[] keyBuffer, byte[] valueBuffer) {
+    public int encodeTextWithParams(char[] sessionBuffer, byte[] keyBuffer, byte[] valueBuffer) {
         if (destroyed) {
             SpeechLog.warn(TAG, "isrSetParam | destroyed");
             return 21003;
@@ -559,7 +559,7 @@ public class AppidClient implements MscApi {
         int ret = 21003;
 
         try {
-            ret = appidServiceWrap.ipc.setIsrParam(sessionBuffer, keyBuffer, valueBuffer);
+            ret = appidServiceWrap.ipc.startSession(sessionBuffer, keyBuffer, valueBuffer);
         } catch (Throwable t) {
             SpeechLog.errorThrowable(TAG, "", t);
 
@@ -625,7 +625,7 @@ public class AppidClient implements MscApi {
         int ret = 21003;
 
         try {
-            ret = appidServiceWrap.ipc.finishAudio(statusBuffer, profileBuffer, new MSCSessionInfoIpc(mscSessionInfo));
+            ret = appidServiceWrap.ipc.appendAudio(statusBuffer, profileBuffer, new MSCSessionInfoIpc(mscSessionInfo));
         } catch (Throwable t) {
             SpeechLog.errorThrowable(TAG, "", t);
             mscSessionInfo.errorcode = 21003;
@@ -672,7 +672,7 @@ public class AppidClient implements MscApi {
     }
 
     @Override
-    public int endIsrSession(char[] sessionBuffer, byte[] hintsBuffer) {
+    public int decodeText(char[] sessionBuffer, byte[] hintsBuffer) {
         if (destroyed) {
             SpeechLog.warn(TAG, "isrSessionEnd | destroyed");
             return 21003;
@@ -689,7 +689,7 @@ public class AppidClient implements MscApi {
         int ret = 21003;
 
         try {
-            ret = appidServiceWrap.ipc.endIsrSession(sessionBuffer, hintsBuffer);
+            ret = appidServiceWrap.ipc.writeAudio(sessionBuffer, hintsBuffer);
         } catch (Throwable t) {
             SpeechLog.errorThrowable(TAG, "", t);
 
@@ -738,7 +738,7 @@ public class AppidClient implements MscApi {
     }
 
     @Override
-    public byte[] getKeyByteList(final char[] configBuffer, MSCSessionInfo mscSessionInfo) {
+    public byte[] getResultBytes(final char[] configBuffer, MSCSessionInfo mscSessionInfo) {
         if (destroyed) {
             SpeechLog.warn(TAG, "isrGetResult | destroyed");
             mscSessionInfo.errorcode = 21003;
@@ -936,7 +936,7 @@ public class AppidClient implements MscApi {
         int ret = 21003;
 
         try {
-            ret = appidServiceWrap.ipc.getTextParam(statusBuffer, profileBuffer, new MSCSessionInfoIpc(mscSessionInfo));
+            ret = appidServiceWrap.ipc.finishAudio(statusBuffer, profileBuffer, new MSCSessionInfoIpc(mscSessionInfo));
         } catch (Throwable t) {
             SpeechLog.errorThrowable(TAG, "", t);
             mscSessionInfo.errorcode = 21003;
@@ -950,7 +950,7 @@ public class AppidClient implements MscApi {
     }
 
     @Override
-    public int endTtsSession(char[] sessionBuffer, byte[] hintsBuffer) {
+    public int decodeTextWithParams(char[] sessionBuffer, byte[] hintsBuffer) {
         if (destroyed) {
             SpeechLog.warn(TAG, "ttsSessionEnd | destroyed");
             return 21003;
@@ -967,7 +967,7 @@ public class AppidClient implements MscApi {
         int ret = 21003;
 
         try {
-            ret = appidServiceWrap.ipc.endTtsSession(sessionBuffer, hintsBuffer);
+            ret = appidServiceWrap.ipc.stopSession(sessionBuffer, hintsBuffer);
         } catch (Throwable t) {
             SpeechLog.errorThrowable(TAG, "", t);
 
@@ -1094,7 +1094,7 @@ public class AppidClient implements MscApi {
 
                     try {
                         // A callback exception is caught here so it does not escape onResult.
-                        listener.onResult(message);
+                        listener.onEvent(message);
                     } catch (Throwable tt) {
                         SpeechLog.errorThrowable(tag, "", tt);
                     }
@@ -1113,10 +1113,10 @@ public class AppidClient implements MscApi {
         }
 
         @Override
-        public void onResult(AiuiEventIpc message) {
+        public void onEvent(AiuiEventIpc message) {
             // Runs on a binder thread of this process. The appid is added so one callback can
             // serve several agents.
-            listener.onResult(appid, message);
+            listener.onReply(appid, message);
         }
     }
 }

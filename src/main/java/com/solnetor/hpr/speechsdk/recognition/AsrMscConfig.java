@@ -52,7 +52,7 @@ public class AsrMscConfig extends MscConfig
 
         MscConfig.addDeviceIds(copyParams);
 
-        String netSubType = ConfigManager.getNetSubType(appContext);
+        String netSubType = ConfigManager.getNetworkTypeName(appContext);
         copyParams.putValue("net_subtype", netSubType, false);
 
         String ssmKey = "ssm";

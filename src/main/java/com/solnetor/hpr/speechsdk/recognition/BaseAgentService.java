@@ -211,7 +211,7 @@ public abstract class BaseAgentService extends Service {
         SpeechLog.info(logTag, "onCreate");
         Context context = getApplicationContext();
         MscConfig.setAppContext(context);
-        MscConfig.setDeviceInfo(ConfigManager.getInstance(context).getDeviceInfo());
+        MscConfig.setDeviceInfo(ConfigManager.getInstance(context).getSettings());
 
         // The agent is created only here, so binder calls before onCreate would find it null.
         agent = new AgentImpl(context);

@@ -118,7 +118,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
     @Override
     public boolean init(Context ctx) {
         // Once the library loads, the native log level follows Logger's level as a decimal string.
-        boolean bInited = Cae2micphone.loadLibrary(ctx, LibNames.libName("cae2micphone"), false);
+        boolean bInited = Cae2micphone.loadLibrary(ctx, LibNames.getLibName("cae2micphone"), false);
 
         if (bInited) {
             String log = "" + SpeechLog.getLogLevel();

@@ -189,7 +189,7 @@ public class CryWakeupSession extends BaseRecognizerSession
         if (null == icwEngine) {
             throw new SpeechException2(21003);
         }
-        deviceInfo = BaseResultAnalyser.getInstance();
+        deviceInfo = BaseResultAnalyser.createInstance();
         if (-1 == audioSource) {
             if (3 >= SpeechLog.getLogLevel()) {
                 SpeechLog.debug("CryWakeuperSession", "ExtRecorder already started.");
@@ -363,7 +363,7 @@ public class CryWakeupSession extends BaseRecognizerSession
         onAudioIn(obtainMessage(10, new byte[0]));
     }
 
-    private int processVerifyResult(IvwResult result) {
+    private int processVerifyResult(ResultHolder result) {
         IvwResult.ScoreInfo score = result.info;
         if (null == resultRule) {
             // Read once and then cached for the session; defaults to "xml".

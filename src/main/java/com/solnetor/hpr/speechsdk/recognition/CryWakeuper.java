@@ -38,7 +38,7 @@ public class CryWakeuper extends SpeechModule
     {
         super(context);
         
-        icwEngine = EngineFactory.createEngine(appContext,
+        icwEngine = EngineFactory.createIcwEngine(appContext,
                 appContext.getFilesDir().getParent() + "/");
     }
     
@@ -70,7 +70,7 @@ public class CryWakeuper extends SpeechModule
                 caeEngine = null;
             }
             
-            EngineFactory.release();
+            EngineFactory.releaseIcwEngine();
             // After this, init reports 21003 until a new instance is made.
             icwEngine = null;
             

@@ -76,15 +76,15 @@ public final class DeviceUtils2
         optimizeManager.setParam("log_lvl", "" + level);
       }
     }
-    IvwUserDefineEngine userDefineEngine = EngineFactory.getUserDefineEngine();
+    IvwUserDefineEngine userDefineEngine = EngineFactory.getIvwUserDefineEngine();
     if (userDefineEngine != null) {
       userDefineEngine.checkWakeRes("log_lvl", "" + level);
     }
     EngineApi asrEngine = EngineFactory.getAsrEngine();
     if (asrEngine != null) {
-      asrEngine.setParam("log_lvl", "" + level);
+      asrEngine.setParameter("log_lvl", "" + level);
     }
-    EngineParamBridge.setParam("log_lvl", "" + level, null);
+    MscFactory.setParam("log_lvl", "" + level, null);
     SpeechEngine6 logger = EngineFactory.getCae2Engine();
     if (logger != null) {
       logger.setParam("log_lvl", "" + level);

@@ -47,7 +47,7 @@ public class EngineFactory {
             if (asrEngine == null) {
                 asrEngine = new AsrEngineRemote();
                 asrEngineListener = new AsrEngineImpl(context, engineType, outFilePath, recordSpUtil);
-                asrEngine.setListener(asrEngineListener);
+                asrEngine.setEngine(asrEngineListener);
             }
             return asrEngine;
         }
@@ -100,7 +100,7 @@ public class EngineFactory {
             if (asrEngine != null) {
                 // The callback is cleared first so no callback reaches the caller while release()
                 // runs.
-                asrEngine.setCallback(null);
+                asrEngine.setRecognizeCallback(null);
                 asrEngine.release();
                 asrEngine = null;
                 asrEngineListener = null;

@@ -48,7 +48,7 @@ public class IAiuiParams extends SpeechModule {
             }
             MscFactory.releaseAiuiAccessor();
             searchEngine = null;
-            EngineFactory.release();
+            EngineFactory.releaseAsrEngine();
             aitalkEngine = null;
             return bDestroyed;
         }
@@ -249,9 +249,9 @@ public class IAiuiParams extends SpeechModule {
             SpeechLog.info("SpeechRecognizer", "initLocalRecogEngine | sampleRate = " + sampleRate);
             // An engine loaded from a different resource path is torn down and rebuilt. An empty
             // resPath keeps whatever engine is loaded.
-            if (this.aitalkEngine != null && !TextUtils.isEmpty(resPath) && !this.aitalkEngine.getParam("res_info").equals(resPath)) {
+            if (this.aitalkEngine != null && !TextUtils.isEmpty(resPath) && !this.aitalkEngine.getParameter("res_info").equals(resPath)) {
                 SpeechLog.info("SpeechRecognizer", "aitalk change res");
-                EngineFactory.release();
+                EngineFactory.releaseAsrEngine();
                 this.aitalkEngine = null;
             }
             if (this.aitalkEngine == null) {
@@ -263,7 +263,7 @@ public class IAiuiParams extends SpeechModule {
             asrParams.putInt("sample_rate", sampleRate);
             asrParams.putBoolean("is_only_ver_ctrl", isUseVera);
             // init runs on every call, including when the existing engine is reused.
-            this.aitalkEngine.init(listener, asrParams);
+            this.aitalkEngine.startAsr(listener, asrParams);
         }
     }
 
@@ -493,13 +493,13 @@ public class IAiuiParams extends SpeechModule {
 
         public Handler handler;
         public SpeechResultListener listener;
-        public ResultParser resultParser;
+        public BaseResultAnalyser resultParser;
 
         public MainThreadSearchListener(final SpeechResultListener listener) {
             this.handler = new Handler(Looper.getMainLooper());
             this.resultParser = null;
             this.listener = listener;
-            this.resultParser = ResultParser.createInstance();
+            this.resultParser = BaseResultAnalyser.createInstance();
         }
 
         @Override

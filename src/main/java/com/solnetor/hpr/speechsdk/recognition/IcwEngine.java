@@ -46,7 +46,7 @@ public class IcwEngine implements SpeechEngine4
         this.versionChecker = checker;
         // The accessor may be null. Then the state stays UNLOAD, and every state-checked entry
         // point rejects calls before it touches the accessor.
-        SpeechEngine ivw = IvwAccessorFactory.getAccessor();
+        SpeechEngine ivw = IvwAccessorFactory.createRecognizer();
         this.ivwAccessor = ivw;
         if (ivw == null)
         {
@@ -80,7 +80,7 @@ public class IcwEngine implements SpeechEngine4
      */
     public final void notifyInitResult(IInitCallback paramIInitCallback, SpeechException2 paramSpeechException2)
     {
-        paramIInitCallback.onInit(paramSpeechException2);
+        paramIInitCallback.onResult(paramSpeechException2);
         SpeechLog.info("IcwEngine", "after callback onInit | se = " + paramSpeechException2);
     }
     

@@ -50,22 +50,22 @@ public class IvwEngine implements WakeEngine {
             }
 
             if (callback != null) {
-                callback.onPrepare(config);
+                callback.onSessionStop(config);
             }
 
             return 0;
         }
 
         @Override
-        public void onStatus(WakeupConfig config) {
+        public void onStart(WakeupConfig config) {
             if (callback != null) {
-                callback.onStatus(config);
+                callback.onSessionStart(config);
             }
 
         }
 
         @Override
-        public void onResult(VerifyResult result) {
+        public void onError(VerifyResult result) {
             if (callback != null) {
                 // Marks that the main engine produced its own result for this CAE pass; onAudioEnd
                 // then skips sending the stored LPC result, so the listener gets one result, not
@@ -75,27 +75,27 @@ public class IvwEngine implements WakeEngine {
                 // result, with the current result bytes attached, and then cleared so it is used
                 // only once.
                 if (pendingResult != null) {
-                    pendingResult.info.resultData = ivwAccessor.getResultBytes();
-                    result.info = pendingResult.info;
+                    pendingResult.primaryParams.bufC = ivwAccessor.getResultBytes();
+                    result.primaryParams = pendingResult.primaryParams;
                     pendingResult = null;
                 }
 
                 // In the interrupt scene a failed wakeup is dropped here, so the listener only
                 // ever hears successful results from that path.
-                if (SpeechConfig.FLAG_ENABLED && interruptWakeupScene && !result.status.success) {
+                if (SpeechConfig.FLAG_ENABLED && interruptWakeupScene && !result.secondaryParams.enabled) {
                     SpeechLog.info("IvwEngine", "ignore fail wakeup result in interrupt wakeup scene");
                 } else {
                     SpeechLog.info("IvwEngine", "call back ivw result");
-                    callback.onResult(result);
+                    callback.onSessionResult(result);
                 }
             }
 
         }
 
         @Override
-        public void onEvent(WakeupConfig config) {
+        public void onEnd(WakeupConfig config) {
             if (callback != null) {
-                callback.onEvent(config);
+                callback.onSessionError(config);
             }
 
         }
@@ -107,18 +107,18 @@ public class IvwEngine implements WakeEngine {
         }
 
         @Override
-        public void onStatus(WakeupConfig config) {
+        public void onStart(WakeupConfig config) {
         }
 
         @Override
-        public void onResult(VerifyResult result) {
+        public void onError(VerifyResult result) {
             // Results without wake audio are ignored, since there is nothing to pass through CAE
             // for confirmation.
-            if (callback != null && result.info.wakeAudio != null) {
+            if (callback != null && result.primaryParams.bufB != null) {
                 // Stored until CAE finishes; it is delivered either merged into the main engine's
                 // result or on its own from onAudioEnd.
                 pendingResult = result;
-                byte[] lpcWakeAudio = result.info.wakeAudio;
+                byte[] lpcWakeAudio = result.primaryParams.bufB;
                 int lpcAudioLen = lpcWakeAudio.length;
                 // Cleared before the audio is fed, so only a result raised during this pass counts
                 // as a main engine result.
@@ -126,9 +126,9 @@ public class IvwEngine implements WakeEngine {
                 if (audioListener != null) {
                     // Reopening the writer starts a fresh file for each LPC hit, holding the wake
                     // audio first.
-                    audioListener.close();
+                    audioListener.closeFiles();
                     audioListener.open();
-                    audioListener.writeWakeAudio(lpcWakeAudio, 0, lpcAudioLen);
+                    audioListener.writeWakeUpAudio(lpcWakeAudio, 0, lpcAudioLen);
                 }
 
                 int maxPower;
@@ -152,13 +152,13 @@ public class IvwEngine implements WakeEngine {
                 // Ending the audio makes CAE call onAudioEnd, which settles the stored LPC result
                 // and re-arms the main engine.
                 CaeEngine.peekInstance().endAudio();
-                SpeechLog.info("IvwEngine", "LPC Wakeup score = " + result.info.score + " -- lpcWakeAudio size = " + lpcWakeAudio.length);
+                SpeechLog.info("IvwEngine", "LPC Wakeup score = " + result.primaryParams.endPos + " -- lpcWakeAudio size = " + lpcWakeAudio.length);
             }
 
         }
 
         @Override
-        public void onEvent(WakeupConfig config) {
+        public void onEnd(WakeupConfig config) {
         }
     };
     public VerifyResult pendingResult = null;
@@ -170,7 +170,7 @@ public class IvwEngine implements WakeEngine {
         @Override
         public void onAudio(byte[] audioBytes, int size) {
             if (audioListener != null) {
-                audioListener.write(audioBytes, 0, size);
+                audioListener.writeOriginalAudio(audioBytes, 0, size);
             }
 
             ivwAccessor.writeAudio(audioBytes, size);
@@ -195,8 +195,8 @@ public class IvwEngine implements WakeEngine {
             // The stored LPC result is sent only when no main engine result came during this pass.
             if (!caeResultPending && callback != null && pendingResult != null) {
                 SpeechLog.info("IvwEngine", "call back lpc result");
-                pendingResult.info.resultData = ivwAccessor.getResultBytes();
-                callback.onResult(pendingResult);
+                pendingResult.primaryParams.bufC = ivwAccessor.getResultBytes();
+                callback.onSessionResult(pendingResult);
             }
 
             // Reset so the next pass starts with no main engine result counted.
@@ -378,7 +378,7 @@ public class IvwEngine implements WakeEngine {
         }
 
         if (256 == (engineType & 256)) {
-            String wakeCm = this.params.get("wake_cm", "0");
+            String wakeCm = this.params.getString("wake_cm", "0");
             errorCode = this.ivwAccessor.setParam("wake_cm", wakeCm);
         }
 
@@ -395,29 +395,29 @@ public class IvwEngine implements WakeEngine {
                 return 100610;
             }
 
-            wakeCmValue = this.params.get("vpr_cm", "0");
+            wakeCmValue = this.params.getString("vpr_cm", "0");
             errorCode = this.ivwAccessor.setParam("vpr_cm", wakeCmValue);
         }
 
-        if (this.params.has("is_vpr_self_adapt")) {
+        if (this.params.contains("is_vpr_self_adapt")) {
             errorCode = this.ivwAccessor.setParam("is_vpr_self_adapt", this.params.get("is_vpr_self_adapt"));
         }
 
-        if (this.params.has("is_vpr_self_adapt_debug")) {
+        if (this.params.contains("is_vpr_self_adapt_debug")) {
             errorCode = this.ivwAccessor.setParam("is_vpr_self_adapt_debug", this.params.get("is_vpr_self_adapt_debug"));
         }
 
 
         // The thresholds are set only when given, with 130 and 50 used if the value is not an int.
-        if (this.params.has("ivw_snr_threshold")) {
+        if (this.params.contains("ivw_snr_threshold")) {
             errorCode = this.ivwAccessor.setParam("ivw_snr_threshold", "" + this.params.getInt("ivw_snr_threshold", 130));
         }
 
-        if (this.params.has("ivw_snr_eos")) {
+        if (this.params.contains("ivw_snr_eos")) {
             errorCode = this.ivwAccessor.setParam("ivw_snr_eos", "" + this.params.getInt("ivw_snr_eos", 50));
         }
 
-        String useSecretCodec =  this.params.get("is_use_secret_codec", "false");
+        String useSecretCodec =  this.params.getString("is_use_secret_codec", "false");
         errorCode = this.ivwAccessor.setParam("is_use_secret_codec", useSecretCodec);
         // The return value is the result of this call, which starts the engine.
         errorCode = this.ivwAccessor.getProgress();
@@ -678,7 +678,7 @@ public class IvwEngine implements WakeEngine {
                     engineAccessor = this.lpcAccessor;
                 } else {
                     if (this.audioListener != null) {
-                        this.audioListener.write(dataBytes, 0, dataLength);
+                        this.audioListener.writeOriginalAudio(dataBytes, 0, dataLength);
                     }
 
                     engineAccessor = this.ivwAccessor;
@@ -929,11 +929,11 @@ public class IvwEngine implements WakeEngine {
                         return ret;
                     }
 
-                    if (params.has("ivw_vad_minms_min")) {
+                    if (params.contains("ivw_vad_minms_min")) {
                         this.ivwAccessor.setOption("ivw_vad_minms_min", "" + params.getInt("ivw_vad_minms_min", 510));
                     }
 
-                    if (params.has("ivw_vad_minms_max")) {
+                    if (params.contains("ivw_vad_minms_max")) {
                         this.ivwAccessor.setOption("ivw_vad_minms_max", "" + params.getInt("ivw_vad_minms_max", 4000));
                     }
 
@@ -941,9 +941,9 @@ public class IvwEngine implements WakeEngine {
                     this.ivwAccessor.setOption("vpr_enroll_output_audio_dir_path", enrollAudioDir);
                     enrollName = params.get("vpr_enroll_name");
                     this.ivwAccessor.setOption("vpr_enroll_name", enrollName);
-                    String enrollAudioCodec = params.get("is_use_secret_codec", "false");
+                    String enrollAudioCodec = params.getString("is_use_secret_codec", "false");
                     this.ivwAccessor.setOption("is_use_secret_codec", enrollAudioCodec);
-                    String confirm = params.get("wake_cm", "0");
+                    String confirm = params.getString("wake_cm", "0");
                     // wake_cm is only sent when it is not "0".
                     if (!TextUtils.equals(confirm, "0")) {
                         this.ivwAccessor.setParam("wake_cm", confirm);
@@ -998,7 +998,7 @@ public class IvwEngine implements WakeEngine {
                 // file.
                 int errorCode = this.ivwAccessor.readResult(buffer, size);
                 if (this.audioListener != null) {
-                    this.audioListener.write(buffer, 0, size);
+                    this.audioListener.writeOriginalAudio(buffer, 0, size);
                 }
 
                 return errorCode;

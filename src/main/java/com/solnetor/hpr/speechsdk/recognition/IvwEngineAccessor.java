@@ -92,7 +92,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     public String enrollName = null;
     public final byte[][] enrollAudioSegments = new byte[enrollTotal][];
     public final IvwStrategy selfAdaptor = new IvwStrategy();
-    public final VprEngine vprEngine = useVpr ? VprEngineFactory.create(selfAdaptor, vprCmWeights) : null;
+    public final SpeechEngine7 vprEngine = useVpr ? VerifyFactory.createVerifier(selfAdaptor, vprCmWeights) : null;
     public boolean destroyed = false;
     public boolean saveWakeupAudio = false;
     public String wakeupAudioPath = "";
@@ -120,7 +120,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         resultContent.append(joinStrings("", slot.words));
                     }
                 }
-                String expectedContent = pendingResult.options.text;
+                String expectedContent = pendingResult.sessionConfig.text;
                 String correctedContent = resultContent.toString().replaceAll("\u5c0f\u8587\u5c0f\u8587", "\u5c0fv\u5c0fv")
                         .replaceAll("\u55e8\u557e\u8587", "hi jovi");
                 SpeechLog.info("Ivw6p0Accessor", String.format("asr result %s isLast %b", resultContent, isLast));
@@ -134,10 +134,10 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 // A match or the final result completes the pending enroll check; a non-matching
                 // final result still completes with isMatch false.
                 if (isMatch || isLast) {
-                    pendingResult.options.recognizedText = correctedContent;
-                    pendingResult.options.isLast = isLast;
-                    pendingResult.options.isMatch = isMatch;
-                    pendingResult.finished = true;
+                    pendingResult.sessionConfig.path = correctedContent;
+                    pendingResult.sessionConfig.defaultFlag = isLast;
+                    pendingResult.sessionConfig.flag = isMatch;
+                    pendingResult.isFinal = true;
                     session.setListener(asrListener);
                     enrollPending = false;
                 }
@@ -159,7 +159,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         }
 
         if (TextUtils.isEmpty(wakeupAudioPath)) {
-            filePath = FileUtilPaths.ivwFilePath();
+            filePath = VadAudioFileWriter.getIvwFilePath();
         } else {
             File directory = new File(wakeupAudioPath);
             if (!directory.exists()) {
@@ -225,10 +225,10 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
             VerifyResult verifyResult = new VerifyResult();
             VerifyResult.AudioBuffer audioBuffer = new VerifyResult.AudioBuffer();
-            audioBuffer.valid = false;
-            audioBuffer.iresIndices = iresBuilder.toString();
-            audioBuffer.ncmValues = ncmBuilder.toString();
-            verifyResult.buffer = audioBuffer;
+            audioBuffer.enabled = false;
+            audioBuffer.owner = iresBuilder.toString();
+            audioBuffer.label = ncmBuilder.toString();
+            verifyResult.secondaryParams = audioBuffer;
 
             // Outside enroll this result is passed to onError unless suppressed; during enroll it
             // is held for enrollEndData.
@@ -250,13 +250,13 @@ public class IvwEngineAccessor implements SpeechEngine3 {
      */
     public final void startEnrollGrammar(AudioSink4 audioSink) {
         enrollPending = true;
-        pendingResult.options = new WakeupConfig.ConfigOptions();
-        pendingResult.options.text = enrollExpectContent;
+        pendingResult.sessionConfig = new WakeupConfig.ConfigOptions();
+        pendingResult.sessionConfig.text = enrollExpectContent;
         // Written length divided by the rate gives the current buffer time in ms, which serves as
         // the end of the range.
-        long duration = audioSink.getWrittenLength() / audioSink.getSampleRate();
-        byte[] audioData = extractAudioRange(audioSink, pendingResult.buffer.endMs, duration, false);
-        pendingResult.options.params = new AudioSink4(10000, 16000);
+        long duration = audioSink.getTotalSize() / audioSink.getBytesPerMs();
+        byte[] audioData = extractAudioRange(audioSink, pendingResult.secondaryParams.endTime, duration, false);
+        pendingResult.sessionConfig.params = new AudioSink4(10000, 16000);
 
         final String[] focus = {"sms.irf"};
         final CountDownLatch countDownLatch = new CountDownLatch(1);
@@ -266,7 +266,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             String grammarContent = String.format("#FSA 1.0;\r\n\r\n0\t1\t<wakeup1>\r\n0\t2\t<wakeup2>\r\n" +
                     "0\t3\t<expect>\r\n" +
                     "0\t3\t<expect>\r\n;\r\n\r\n" +
-                    "<wakeup1>:%s;\r\n<wakeup2>:%s;\r\n<expect>:%s;", "\u5c0f\u8587\u5c0f\u8587", "\u55e8\u557e\u8587", pendingResult.options.text);
+                    "<wakeup1>:%s;\r\n<wakeup2>:%s;\r\n<expect>:%s;", "\u5c0f\u8587\u5c0f\u8587", "\u55e8\u557e\u8587", pendingResult.sessionConfig.text);
             bundle.putByteArray("grm_data", grammarContent.getBytes("gbk"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -382,7 +382,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             try {
                 audioBuffers = null;
                 if (vprEngine != null) {
-                    vprEngine.cancel();
+                    vprEngine.release();
                 }
                 WakeHandler[] handlers = this.wakeHandlers;
                 if (handlers != null) {
@@ -405,14 +405,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 if (vprEngine != null) {
                     if (verifyEnrollResSets != null) {
                         for (ResSet set : verifyEnrollResSets) {
-                            vprEngine.removeRes(set);
+                            vprEngine.deleteResource(set);
                         }
                         verifyEnrollResSets = null;
                     }
                     if (vprResSets != null) {
                         for (List<ResSet> resSets : vprResSets) {
                             for (ResSet set : resSets) {
-                                vprEngine.removeRes(set);
+                                vprEngine.deleteResource(set);
                             }
                         }
                         vprResSets = null;
@@ -436,7 +436,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
                 // When vpr is present its uninit result replaces the wake uninit result.
                 if (vprEngine != null) {
-                    errorCode = toErrorCode(vprEngine.uninit());
+                    errorCode = toErrorCode(vprEngine.uninitGlobal());
                 }
                 selfAdaptor.release();
             } catch (Throwable e) {
@@ -636,7 +636,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         }
                     }
                 }
-                if (useVprEngine && !vprEngine.isInited()) {
+                if (useVprEngine && !vprEngine.isReady()) {
                     status = vprEngine.init();
                     if (status != 0) {
                         return status;
@@ -1009,7 +1009,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
             } else {
                 if (this.vprEngine != null) {
-                    status = this.vprEngine.writeAudio(data, len);
+                    status = this.vprEngine.writeData(data, len);
                     errorCode = toErrorCode(status);
                 }
                 if (errorCode != 0) {
@@ -1029,7 +1029,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         }
 
         AudioSink4 audioBuffer = audioBuffers[segmentIndex];
-        VerifyResult.AudioBuffer wakeBuffer = vprResult.buffer;
+        VerifyResult.AudioBuffer wakeBuffer = vprResult.secondaryParams;
         final byte[] audioData = extractAudioRange(audioBuffer, wakeBuffer.beginMs, wakeBuffer.endMs + extraTimeMs, false);
         if (audioData == null) {
             throw new SpeechException2(22003, "to vpr wakeAudio = null");
@@ -1038,7 +1038,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         List<ResSet> verifyResSets = new ArrayList<>();
         // With a single wake res set, the model is chosen through the wake-to-vpr map using the
         // wake index; otherwise vprModelIndex is used.
-        final int modelIndex = 1 == wakeResSets.size() ? wakeToVprIndex.get(vprResult.buffer.wakeIndex) : vprModelIndex;
+        final int modelIndex = 1 == wakeResSets.size() ? wakeToVprIndex.get(vprResult.secondaryParams.rank) : vprModelIndex;
         final List<ResSet> vprModelResSets = vprResSets.get(modelIndex);
 
         SpeechLog.info("Ivw6p0Accessor", "vprModelResSetsIndex = " + modelIndex);
@@ -1055,19 +1055,19 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             startTime2 = SystemClock.elapsedRealtime();
         }
 
-        int errorCode = toErrorCode(vprEngine.start(resSetArray));
+        int errorCode = toErrorCode(vprEngine.startInstance(resSetArray));
         if (errorCode != 0) {
             throw new SpeechException2(errorCode, "to vpr start fail");
         }
         SpeechLog.info("Ivw6p0Accessor", "vpr JniInstStart");
 
-        errorCode = toErrorCode(vprEngine.writeAudio(audioData, audioData.length));
+        errorCode = toErrorCode(vprEngine.writeData(audioData, audioData.length));
         if (errorCode != 0) {
             throw new SpeechException2(errorCode, "to vpr write fail");
         }
         SpeechLog.info("Ivw6p0Accessor", "vpr JniInstWrite wakeAudio.length = " + audioData.length);
 
-        int status = vprEngine.stop();
+        int status = vprEngine.stopInstance();
         errorCode = toErrorCode(status);
         if (errorCode != 0) {
             throw new SpeechException2(errorCode, "to vpr stop fail");
@@ -1094,7 +1094,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
                                 ResSet vprResSet = verifyEnrollResSets.get(modelIndex);
                                 ResSet[] resSets = vprModelResSets.toArray(new ResSet[vprModelResSets.size()]);
-                                int resUpdateStatus = vprEngine.updateRes(vprResSet, audioData, audioData.length, resSets);
+                                int resUpdateStatus = vprEngine.updateResource(vprResSet, audioData, audioData.length, resSets);
                                 int resUpdateErrorCode = toErrorCode(resUpdateStatus);
                                 if (3 >= SpeechLog.getLogLevel()) {
                                     SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate errorCode = " + resUpdateErrorCode + ", status = " + resUpdateStatus);
@@ -1125,7 +1125,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                 }
 
                                 byte[][] data = new byte[1][];
-                                int saveStatus = vprEngine.saveRes(vprResSet, data);
+                                int saveStatus = vprEngine.saveResource(vprResSet, data);
                                 int saveErrorCode = toErrorCode(saveStatus);
                                 if (3 >= SpeechLog.getLogLevel()) {
                                     SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResSave errorCode = " + saveErrorCode + ", status = " + saveErrorCode + ", index = " + segmentIndex);
@@ -1179,9 +1179,9 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         WakeupConfig result = options == null
                 ? new WakeupConfig(startMs, endMs)
                 : new WakeupConfig(startMs, endMs, options);
-        VerifyResult.AudioBuffer newBuffer = (verifyResult == null || verifyResult.buffer == null)
+        VerifyResult.AudioBuffer newBuffer = (verifyResult == null || verifyResult.secondaryParams == null)
                 ? new VerifyResult.AudioBuffer()
-                : verifyResult.buffer;
+                : verifyResult.secondaryParams;
         result.audioBuffer = newBuffer;
         return result;
     }
@@ -1205,10 +1205,10 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             return 21002;
         }
 
-        IvwResReader wakeReader = null;
-        IvwResReader vprReader = null;
+        IvwResource wakeReader = null;
+        IvwResource vprReader = null;
         try {
-            String resPath = FileUtilPaths.getBaseDir() + "/ivw";
+            String resPath = VadAudioFileWriter.getBaseDir() + "/ivw";
             SpeechLog.info("Ivw6p0Accessor", resPath);
 
             // Any failing step from here sets destroyed back to false before returning.
@@ -1232,23 +1232,23 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             this.wakeResSets = new ArrayList<>();
             this.wakeWordCounts = new ArrayList<>();
             List<Map<String, ResSet>> wakeResMaps = new ArrayList<>();
-            String[] wakeResInfos = paramMap.getString("wake_model_res_info").split(";");
+            String[] wakeResInfos = paramMap.get("wake_model_res_info").split(";");
 
             int resId = 0;
             if (wakeResInfos != null && wakeResInfos.length > 0) {
                 for (String wakeResInfo : wakeResInfos) {
                     List<ResSet> resSets = new ArrayList<>();
                     Map<String, ResSet> resMap = new HashMap<>();
-                    wakeReader = new IvwResReader();
-                    wakeReader.setVersion("606");
-                    errorCode = wakeReader.setRes(wakeResInfo);
+                    wakeReader = new IvwResource();
+                    wakeReader.setSource("606");
+                    errorCode = wakeReader.open(wakeResInfo);
                     if (errorCode != 0) {
                         SpeechLog.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + errorCode);
                         wakeReader.close();
                         destroyed = false;
                         return errorCode;
                     }
-                    List<ResReader.Entry> entries = wakeReader.getEntries();
+                    List<AitalkModel.ResItem> entries = wakeReader.getFileItems();
                     if (entries == null || entries.isEmpty()) {
                         SpeechLog.error("Ivw6p0Accessor", "create | resList empty");
                         wakeReader.close();
@@ -1256,11 +1256,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         return 25107;
                     }
                     for (int i = 0; i < entries.size(); i++) {
-                        ResReader.Entry entry = entries.get(i);
+                        AitalkModel.ResItem entry = entries.get(i);
                         if (SpeechLog.getLogLevel() <= 3) {
                             SpeechLog.debug("Ivw6p0Accessor", "item name = " + entry.name);
                         }
-                        byte[] data = wakeReader.read(entry.offset, 0, entry.length);
+                        byte[] data = wakeReader.readFile(entry.id, 0, entry.length);
                         String resType = resTypeFromName(entry.name);
                         if (resType == null) {
                             SpeechLog.error("Ivw6p0Accessor", "unknown res type");
@@ -1303,7 +1303,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
             }
 
-            String vprResInfo = paramMap.getString("vpr_model_res_info");
+            String vprResInfo = paramMap.get("vpr_model_res_info");
             if (vprEngine != null && !TextUtils.isEmpty(vprResInfo)) {
                 SpeechLog.info("Ivw6p0Accessor", "create | vpr model res");
                 vprResSets = new ArrayList<>();
@@ -1312,16 +1312,16 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 if (vprResInfos != null && vprResInfos.length > 0) {
                     for (int index = 0; index < vprResInfos.length; index++) {
                         List<ResSet> resSets = new ArrayList<>();
-                        vprReader = new IvwResReader();
-                        vprReader.setVersion("606");
-                        errorCode = vprReader.setRes(vprResInfos[index]);
+                        vprReader = new IvwResource();
+                        vprReader.setSource("606");
+                        errorCode = vprReader.open(vprResInfos[index]);
                         if (errorCode != 0) {
                             SpeechLog.error("Ivw6p0Accessor", "create | vpr setRes errorCode = " + errorCode);
                             vprReader.close();
                             destroyed = false;
                             return errorCode;
                         }
-                        List<ResReader.Entry> entries = vprReader.getEntries();
+                        List<AitalkModel.ResItem> entries = vprReader.getFileItems();
                         if (entries == null || entries.isEmpty()) {
                             SpeechLog.error("Ivw6p0Accessor", "create | vprModelResList empty");
                             vprReader.close();
@@ -1332,11 +1332,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         boolean hasFiller = false;
                         boolean hasKeyword = false;
                         for (int i = 0; i < entries.size(); i++) {
-                            ResReader.Entry entry = entries.get(i);
+                            AitalkModel.ResItem entry = entries.get(i);
                             if (SpeechLog.getLogLevel() <= 3) {
                                 SpeechLog.debug("Ivw6p0Accessor", "item name = " + entry.name);
                             }
-                            byte[] data = vprReader.read(entry.offset, 0, entry.length);
+                            byte[] data = vprReader.readFile(entry.id, 0, entry.length);
                             String resType = resTypeFromName(entry.name);
                             if (resType == null) {
                                 SpeechLog.error("Ivw6p0Accessor", "unknown res type");
@@ -1347,7 +1347,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             ResSet set = new ResSet();
                             set.mId = resId;
                             set.mType = resType;
-                            errorCode = vprEngine.loadRes(set, data, data == null ? 0 : data.length);
+                            errorCode = vprEngine.addResource(set, data, data == null ? 0 : data.length);
                             if (errorCode != 0) {
                                 SpeechLog.error("Ivw6p0Accessor", "create | loadRes errorCode = " + errorCode);
                                 vprReader.close();
@@ -1361,7 +1361,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                 hasFiller = true;
                             } else if ("IVW_KEYWORD".equals(resType)) {
                                 hasKeyword = true;
-                            } else if (vprEngine.getModelType().equals(resType)) {
+                            } else if (vprEngine.getIvectorName().equals(resType)) {
                                 int[] wakeIds = parseWakeToVprIds(entry.name);
                                 if (wakeIds == null) {
                                     SpeechLog.warn("Ivw6p0Accessor", "getWakeToVprIds null");
@@ -1395,7 +1395,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
             }
 
-            String enrollResPath = paramMap.getString("vpr_enroll_res_path");
+            String enrollResPath = paramMap.get("vpr_enroll_res_path");
             if (vprEngine != null && !TextUtils.isEmpty(enrollResPath)) {
                 SpeechLog.info("Ivw6p0Accessor", "create | vpr enroll res");
                 String[] enrollResPaths = enrollResPath.split(";");
@@ -1415,8 +1415,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         }
                         ResSet set = new ResSet();
                         set.mId = resId;
-                        set.mType = vprEngine.getEnrollType();
-                        errorCode = vprEngine.loadRes(set, data, data.length);
+                        set.mType = vprEngine.getVprName();
+                        errorCode = vprEngine.addResource(set, data, data.length);
                         if (errorCode != 0) {
                             // Code 25107 on load is taken as a bad enroll file, and the .bak copy
                             // is tried once.
@@ -1492,7 +1492,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             List<ResSet> resSets = this.enrollResSets;
             if (resSets != null) {
                 for (ResSet set : resSets) {
-                    vprEngine.removeRes(set);
+                    vprEngine.deleteResource(set);
                     resSetCount--;
                 }
                 this.enrollResSets = null;
@@ -1516,11 +1516,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         long extendMs = extend ? 200L : 0L;
         long extendBeginMs = beginMs - extendMs;
         long extendEndMs = endMs + extendMs + extraTimeMs;
-        long availableEndMs = buffer.getWrittenLength() / buffer.getSampleRate();
+        long availableEndMs = buffer.getTotalSize() / buffer.getBytesPerMs();
         // Once more than the capacity has been written, only the last window is still held, so the
         // earliest readable time moves forward to written minus window, divided by the rate.
-        if (buffer.getWrittenLength() > buffer.getCapacity()) {
-            availableBeginMs = (buffer.getWrittenLength() - buffer.getWindowSize()) / buffer.getSampleRate();
+        if (buffer.getTotalSize() > buffer.getCapacity()) {
+            availableBeginMs = (buffer.getTotalSize() - buffer.getSize()) / buffer.getBytesPerMs();
         }
         SpeechLog.info("Ivw6p0Accessor",
                 "extendBeginMs: " + extendBeginMs + ", extendEndMs: " + extendEndMs + ", availableBeginMs: " + availableBeginMs
@@ -1530,7 +1530,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         }
         byte[] data;
         if (extendBeginMs >= availableBeginMs && extendEndMs <= availableEndMs) {
-            data = buffer.read(extendBeginMs, extendEndMs);
+            data = buffer.readRange(extendBeginMs, extendEndMs);
         } else {
             // Parts outside the buffered range are filled with audio mirrored from its edges
             long readBeginMs;
@@ -1553,18 +1553,18 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             }
             // The output always spans the full requested range; the parts before or after the held
             // audio are filled from the edges so the length stays (end minus begin) times rate.
-            data = new byte[(int) (buffer.getSampleRate() * (extendEndMs - extendBeginMs))];
+            data = new byte[(int) (buffer.getBytesPerMs() * (extendEndMs - extendBeginMs))];
             int offset;
             if (padBegin) {
                 // Reads as much audio after the start of the held range as is missing before it,
                 // e.g. a begin 100 ms before the held start takes the first 100 ms of held audio.
-                byte[] head = buffer.read(availableBeginMs, availableBeginMs - extendBeginMs + availableBeginMs);
+                byte[] head = buffer.readRange(availableBeginMs, availableBeginMs - extendBeginMs + availableBeginMs);
                 System.arraycopy(head, 0, data, 0, head.length);
                 offset = head.length;
             } else {
                 offset = 0;
             }
-            byte[] middle = buffer.read(readBeginMs, readEndMs);
+            byte[] middle = buffer.readRange(readBeginMs, readEndMs);
             if (middle == null) {
                 return null;
             }
@@ -1572,7 +1572,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             if (padEnd) {
                 // Fills the missing tail with the last (extendEnd minus availableEnd) ms of held
                 // audio, so a request 50 ms past the end repeats the final 50 ms.
-                byte[] tail = buffer.read(availableEndMs - (extendEndMs - availableEndMs), availableEndMs);
+                byte[] tail = buffer.readRange(availableEndMs - (extendEndMs - availableEndMs), availableEndMs);
                 System.arraycopy(tail, 0, data, offset + middle.length, tail.length);
             }
         }
@@ -1602,14 +1602,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             return "IVW_KEYWORD";
         }
         if (resName.contains("IVW_VPR_MLP")) {
-            return vprEngine.getModelType();
+            return vprEngine.getIvectorName();
         }
         return null;
     }
 
     @Override
     public boolean loadLibrary(Context context) {
-        String libName = LibNameResolver.resolve("ivw6p0");
+        String libName = LibNames.getLibName("ivw6p0");
         boolean loaded = Ivw6p0.loadLibrary(context, libName, false);
         if (loaded) {
             String logLevel = "" + SpeechLog.getLogLevel();
@@ -1641,7 +1641,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         }
         try {
             byte[][] data = new byte[1][];
-            int errorCode = toErrorCode(vprEngine.saveRes(enrollResSets.get(index), data));
+            int errorCode = toErrorCode(vprEngine.saveResource(enrollResSets.get(index), data));
             if (SpeechLog.getLogLevel() <= 3) {
                 SpeechLog.debug("Ivw6p0Accessor",
                         "enrollSaveRes | JniGlobalResSave errorCode = " + errorCode + ", status = " + errorCode + ", index = " + index);
@@ -1704,8 +1704,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 int id = resSetCount++;
                 ResSet set = new ResSet();
                 set.mId = id;
-                set.mType = vprEngine.getEnrollType();
-                errorCode = vprEngine.loadRes(set, new byte[1], 0);
+                set.mType = vprEngine.getVprName();
+                errorCode = vprEngine.addResource(set, new byte[1], 0);
                 if (errorCode != 0) {
                     if (25107 == errorCode) {
                         errorCode = 100610;
@@ -1747,7 +1747,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             VerifyResult currentResult = this.vprResult;
             // A fresh wake result is checked for duration and, if an expected phrase is set,
             // checked by grammar; the wait lasts at most 1 s.
-            if (currentResult != null && !currentResult.finished && this.enrollAudioBuf != null) {
+            if (currentResult != null && !currentResult.isFinal && this.enrollAudioBuf != null) {
                 if (checkEnrollDuration(currentResult) != 0) {
                     this.vprResult = null;
                 }
@@ -1790,22 +1790,22 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             this.vprResult = null;
             VerifyResult lastWakeResult = pendingWakeResult;
             pendingWakeResult = null;
-            if (lastWakeResult != null && lastWakeResult.buffer != null) {
+            if (lastWakeResult != null && lastWakeResult.secondaryParams != null) {
                 AudioSink4 buffer = this.enrollAudioBuf;
-                long endMs = buffer.getWrittenLength() / buffer.getSampleRate();
-                long beginMs = buffer.getWrittenLength() <= buffer.getCapacity() ? 0L : (buffer.getWrittenLength() - buffer.getWindowSize()) / buffer.getSampleRate();
-                int[] stats = AudioStats.analyze(buffer.read(beginMs, endMs));
-                VerifyResult.AudioBuffer wakeBuffer = lastWakeResult.buffer;
-                wakeBuffer.statVolume = stats[0];
-                wakeBuffer.statNoise = stats[1];
-                wakeBuffer.statSnr = stats[2];
+                long endMs = buffer.getTotalSize() / buffer.getBytesPerMs();
+                long beginMs = buffer.getTotalSize() <= buffer.getCapacity() ? 0L : (buffer.getTotalSize() - buffer.getSize()) / buffer.getBytesPerMs();
+                int[] stats = AudioStats.analyze(buffer.readRange(beginMs, endMs));
+                VerifyResult.AudioBuffer wakeBuffer = lastWakeResult.secondaryParams;
+                wakeBuffer.averageEnergy = stats[0];
+                wakeBuffer.minEnergy = stats[1];
+                wakeBuffer.snr = stats[2];
                 QualityChecker qualityChecker = QualityChecker.getInstance();
                 RecorderConfig recorderConfig = RecorderConfig.getInstance();
                 if (qualityChecker != null && recorderConfig != null) {
                     int sampleRate = recorderConfig.getSampleRate();
                     int channelCount = recorderConfig.getChannelCount();
                     if (channelCount > 0 && sampleRate > 0) {
-                        lastWakeResult.buffer.quality = qualityChecker.score(sampleRate, channelCount);
+                        lastWakeResult.secondaryParams.weight = qualityChecker.score(sampleRate, channelCount);
                     }
                 }
             }
@@ -1813,16 +1813,16 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 SpeechLog.warn("Ivw6p0Accessor", "enrollEndData | inErrorCode: " + inErrorCode);
                 WakeupCallback callback = wakeCallback;
                 if (callback != null) {
-                    callback.onEnrollFail(newErrorResult(-1, inErrorCode, wakeResult == null ? lastWakeResult : wakeResult));
+                    callback.onEnd(newErrorResult(-1, inErrorCode, wakeResult == null ? lastWakeResult : wakeResult));
                 }
             } else if (wakeResult != null && QualityChecker.getInstance() != null && QualityChecker.getInstance().isEnabled()
-                    && wakeResult.buffer.quality < 0.5F) {
-                wakeCallback.onEnrollFail(newErrorResult(-1, 100612, wakeResult));
+                    && wakeResult.secondaryParams.weight < 0.5F) {
+                wakeCallback.onEnd(newErrorResult(-1, 100612, wakeResult));
             } else if (wakeResult == null) {
                 SpeechLog.warn("Ivw6p0Accessor", "enrollEndData | not wake");
                 WakeupCallback callback = wakeCallback;
                 if (callback != null) {
-                    callback.onEnrollFail(newErrorResult(-1, 100601, lastWakeResult));
+                    callback.onEnd(newErrorResult(-1, 100601, lastWakeResult));
                 }
             } else {
                 int errorCode = 0;
@@ -1830,8 +1830,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     ResSet set = enrollResSets.get(i);
                     List<ResSet> modelResSets = vprResSets.get(i);
                     ResSet[] sets = modelResSets.toArray(new ResSet[modelResSets.size()]);
-                    byte[] wakeAudio = wakeResult.wakeAudio;
-                    int status = vprEngine.updateRes(set, wakeAudio, wakeAudio.length, sets);
+                    byte[] wakeAudio = wakeResult.inputBytes;
+                    int status = vprEngine.updateResource(set, wakeAudio, wakeAudio.length, sets);
                     errorCode = toErrorCode(status);
                     if (SpeechLog.getLogLevel() <= 3) {
                         SpeechLog.debug("Ivw6p0Accessor", "enrollEndData | JniGlobalResUpdate errorCode = " + errorCode + ", status = " + status);
@@ -1841,7 +1841,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     if (status == 100607) {
                         WakeupCallback callback = wakeCallback;
                         if (callback != null) {
-                            callback.onEnrollFail(newErrorResult(-1, 100607, wakeResult));
+                            callback.onEnd(newErrorResult(-1, 100607, wakeResult));
                         }
                         errorCode = 0;
                     }
@@ -1856,7 +1856,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     if (100601 == errorCode) {
                         WakeupCallback callback = wakeCallback;
                         if (callback != null) {
-                            callback.onEnrollFail(newErrorResult(-1, errorCode, wakeResult));
+                            callback.onEnd(newErrorResult(-1, errorCode, wakeResult));
                         }
                     } else {
                         result = errorCode;
@@ -1866,25 +1866,25 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     enrollStoredCount = storedCount;
                     // Only successful rounds are stored; the count reaching enrollTotal starts
                     // completion and the file save.
-                    enrollAudioSegments[storedCount - 1] = wakeResult.wakeAudio;
+                    enrollAudioSegments[storedCount - 1] = wakeResult.inputBytes;
                     if (enrollTotal != storedCount) {
                         WakeupCallback callback = wakeCallback;
                         if (callback != null) {
-                            callback.onEnrollProgress(newResult(-1, 0, wakeResult.options, wakeResult));
+                            callback.onStart(newResult(-1, 0, wakeResult.sessionConfig, wakeResult));
                         }
                     } else if (wakeCallback != null) {
                         if (TextUtils.isEmpty(storeEnrollDir)) {
                             if (SpeechLog.getLogLevel() <= 3) {
                                 SpeechLog.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
                             }
-                            result = wakeCallback.onEnrollComplete(newResult(-1, 0, wakeResult.options, wakeResult));
+                            result = wakeCallback.onPrepare(newResult(-1, 0, wakeResult.sessionConfig, wakeResult));
                         } else {
                             if (SpeechLog.getLogLevel() <= 3) {
                                 SpeechLog.debug("Ivw6p0Accessor", "mStoreEnrollDir path is: " + storeEnrollDir + File.separator + enrollName);
                             }
                             errorCode = storeEnrollAudioFiles(enrollAudioSegments, storeEnrollDir, enrollName, false);
                             if (errorCode == 0) {
-                                result = wakeCallback.onEnrollComplete(newResult(-1, 0, wakeResult.options, wakeResult));
+                                result = wakeCallback.onPrepare(newResult(-1, 0, wakeResult.sessionConfig, wakeResult));
                             } else {
                                 SpeechLog.error("Ivw6p0Accessor", "store enroll audio fail, errorCode is " + errorCode);
                                 result = errorCode;
@@ -1975,7 +1975,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             buffer.write(data, len);
             int errorCode;
             if (enrollPending) {
-                pendingResult.options.params.write(data, len);
+                pendingResult.sessionConfig.params.write(data, len);
                 session.writeAudio(data, len);
                 errorCode = 0;
             } else {
@@ -1999,7 +1999,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     }
                 }
             }
-            if (pendingResult != null && pendingResult.finished && this.enrollAudioBuf != null) {
+            if (pendingResult != null && pendingResult.isFinal && this.enrollAudioBuf != null) {
                 vprResult = pendingResult;
                 pendingResult = null;
                 enrollEndData(0);
@@ -2021,7 +2021,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         if (buffers != null && buffers.length > 0) {
             AudioSink4 buffer = buffers[0];
             if (buffer != null) {
-                return buffer.getData();
+                return buffer.readAll();
             }
         }
         return null;
@@ -2070,7 +2070,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
      * be read; on success it fills in totalAudio and wakeAudio.
      */
     public final int checkEnrollDuration(VerifyResult verifyResult) {
-        VerifyResult.AudioBuffer wakeBuffer = verifyResult.buffer;
+        VerifyResult.AudioBuffer wakeBuffer = verifyResult.secondaryParams;
         long endMs = wakeBuffer.endMs;
         long beginMs = wakeBuffer.beginMs;
         long duration = endMs - beginMs;
@@ -2084,34 +2084,34 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         }
         if (errorCode != 0) {
             SpeechLog.info("Ivw6p0Accessor",
-                    String.format("onEnrollFail | bos :%d --- eos: %d duration: %d", beginMs, verifyResult.buffer.endMs, duration));
+                    String.format("onEnrollFail | bos :%d --- eos: %d duration: %d", beginMs, verifyResult.secondaryParams.endTime, duration));
             SpeechLog.info("Ivw6p0Accessor",
                     String.format("onEnrollFail | min enroll time : %d --- max enroll time %d", vprMinTime, vprMaxTime));
-            wakeCallback.onEnrollFail(newErrorResult(-1, errorCode, verifyResult));
+            wakeCallback.onEnd(newErrorResult(-1, errorCode, verifyResult));
             return errorCode;
         }
-        byte[] totalAudio = this.enrollAudioBuf.read(0L, -1L);
+        byte[] totalAudio = this.enrollAudioBuf.readRange(0L, -1L);
         if (totalAudio == null) {
             SpeechLog.error("Ivw6p0Accessor", "enrollEndData | totalAudioData = null");
             WakeupCallback callback = wakeCallback;
             if (callback != null) {
-                callback.onEnrollFail(newErrorResult(-1, 100602, verifyResult));
+                callback.onEnd(newErrorResult(-1, 100602, verifyResult));
             }
             return -1;
         }
-        verifyResult.totalAudio = totalAudio;
+        verifyResult.outputBytes = totalAudio;
         AudioSink4 buffer = this.enrollAudioBuf;
-        VerifyResult.AudioBuffer resultBuffer = verifyResult.buffer;
+        VerifyResult.AudioBuffer resultBuffer = verifyResult.secondaryParams;
         byte[] wakeAudio = extractAudioRange(buffer, resultBuffer.beginMs, resultBuffer.endMs + extraTimeMs, false);
         if (wakeAudio == null) {
             SpeechLog.error("Ivw6p0Accessor", "enrollEndData | wakeAudioData = null");
             WakeupCallback callback = wakeCallback;
             if (callback != null) {
-                callback.onEnrollFail(newErrorResult(-1, 100602, verifyResult));
+                callback.onEnd(newErrorResult(-1, 100602, verifyResult));
             }
             return -1;
         }
-        verifyResult.wakeAudio = wakeAudio;
+        verifyResult.inputBytes = wakeAudio;
         return errorCode;
     }
 
@@ -2142,7 +2142,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         return errorCode;
     }
 
-    public interface VprWakeupCallback extends VprEngine.Callback, Ivw6p0.IWakeupCallback {
+    public interface VprWakeupCallback extends SpeechEngine7.ResultCallback, Ivw6p0.IWakeupCallback {
     }
 
     public class WakeHandler extends Handler {
@@ -2200,7 +2200,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
             // A wake-stop result is reported only when audio was buffered and no verify result
             // exists yet.
-            if (IvwEngineAccessor.this.audioBuffers != null && IvwEngineAccessor.this.audioBuffers[this.instIndex].getWindowSize() > 0) {
+            if (IvwEngineAccessor.this.audioBuffers != null && IvwEngineAccessor.this.audioBuffers[this.instIndex].getSize() > 0) {
                 if (IvwEngineAccessor.this.vprResult == null) {
                     IvwEngineAccessor.this.parseWakeJson(result);
                 }

@@ -225,7 +225,7 @@ public class IvwOptimizeManager {
                 SpeechLog.info(TAG, "upload off");
                 return 0;
             }
-            boolean isWifi = ConfigManager.isWifiConnected(context);
+            boolean isWifi = ConfigManager.isWifi(context);
             SpeechLog.info(TAG, "checkAndUpload isWifi = " + isWifi);
             if (!isWifi) {
                 return 0;
@@ -531,7 +531,7 @@ public class IvwOptimizeManager {
                                 continue;
                             }
 
-                            boolean isWifi = ConfigManager.isWifiConnected(IvwOptimizeManager.this.context);
+                            boolean isWifi = ConfigManager.isWifi(IvwOptimizeManager.this.context);
                             SpeechLog.info(TAG, "onMsgUpload isWifi = " + isWifi);
                             // Without Wi-Fi the file is skipped but kept, so it is retried on the
                             // next upload pass.
@@ -544,7 +544,7 @@ public class IvwOptimizeManager {
                             String label = fields[2];
                             String wakeText = fields[1];
                             audReader = new AudioFileReader(IvwOptimizeManager.this.context, 258, audioPath, null);
-                            audio = audReader.read(0, -1);
+                            audio = audReader.readRes(0, -1);
                             audReader.close();
                             SpeechLog.info(TAG, "isChar: " + label + " wakeText: " + wakeText);
                             int status = nativeUpload(audio, "waketext=" + wakeText, label);

@@ -83,7 +83,7 @@ public final class LogFileManager {
             } else if (1 == logMscCtrl) {
                 if (!cfgFile.exists() || 0L == cfgFile.length()) {
                     Context context = SpeechFactory.mAppCtx;
-                    boolean succ = IOUtils.copyAssetFile(context, cfgPath, mscConfigPath);
+                    boolean succ = FileUtil.copyAssetFile(context, cfgPath, mscConfigPath);
                     if (3 >= SpeechLog.getLogLevel()) {
                         SpeechLog.debug(TAG, "copy " + cfgPath + " isSucceeded = " + succ);
                     }

@@ -24,8 +24,8 @@ public class MscConfig {
 
     public static void addAppAndOsInfo(ParamMap params) {
         AppInfo airb = ConfigManager.getInstance(appContext);
-        params.putValue("app.name", airb.getAppName(), false);
-        params.putValue("app.path", airb.getAppPath(), false);
+        params.putValue("app.name", airb.getAppLabel(), false);
+        params.putValue("app.path", airb.getDataDir(), false);
         params.putValue("app.pkg", airb.getPackageName(), false);
         params.putValue("app.ver.name", airb.getVersionName(), false);
         params.putValue("app.ver.code", airb.getVersionCode() + "", false);
@@ -35,24 +35,24 @@ public class MscConfig {
         params.putValue("os.density", deviceInfo.getDensity() + "", false);
         params.putValue("os.android_id", deviceInfo.getAndroidId(), false);
         params.putValue("os.version",
-                airb.getOsInfo("os.version") + "", false);
+                airb.getDeviceInfo("os.version") + "", false);
         params.putValue("os.release",
-                airb.getOsInfo("os.release") + "", false);
+                airb.getDeviceInfo("os.release") + "", false);
         params.putValue("os.incremental",
-                airb.getOsInfo("os.incremental") + "", false);
+                airb.getDeviceInfo("os.incremental") + "", false);
         params.putValue("os.manufact",
-                airb.getOsInfo("os.manufact") + "", false);
+                airb.getDeviceInfo("os.manufact") + "", false);
         params.putValue("os.model",
-                airb.getOsInfo("os.model") + "", false);
+                airb.getDeviceInfo("os.model") + "", false);
         params.putValue("os.product",
-                airb.getOsInfo("os.product") + "", false);
+                airb.getDeviceInfo("os.product") + "", false);
         params.putValue("os.display",
-                airb.getOsInfo("os.display") + "", false);
+                airb.getDeviceInfo("os.display") + "", false);
     }
 
     public static void addDeviceIds(ParamMap params) {
         ConfigManager airb = ConfigManager.getInstance(appContext);
-        if (TextUtils.isEmpty(airb.getAuthId())) {
+        if (TextUtils.isEmpty(airb.getLabel())) {
             params.putValue("imei", deviceInfo.getImei(), false);
             params.putValue("imsi", deviceInfo.getImsi(), false);
             params.putValue("mac", deviceInfo.getMac(), false);
@@ -100,18 +100,18 @@ public class MscConfig {
         params.putValue("delay_init", "1", false);
         params.putValue("auth", "0", false);
         params.putValue("net_detect", "0", false);
-        params.putValue("net_subtype", ConfigManager.getNetSubtype(appContext),
+        params.putValue("net_subtype", ConfigManager.getNetworkTypeName(appContext),
                 false);
 
         ConfigManager airb = ConfigManager.getInstance(appContext);
 
-        String authId = airb.getAuthId();
+        String authId = airb.getLabel();
         if (!TextUtils.isEmpty(authId)) {
             params.putValue("auth_id", authId, false);
         }
         addDeviceIds(params);
         addAppAndOsInfo(params);
-        params.putValue("channelid", airb.getChannelId(), false);
+        params.putValue("channelid", airb.getCacheDir(), false);
         return params;
     }
 

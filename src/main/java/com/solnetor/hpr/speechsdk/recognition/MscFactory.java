@@ -256,7 +256,7 @@ public class MscFactory
         }
     }
 
-    public static AiuiEngine getAiuiAccessor(MscConfig config, DeviceInfo dina)
+    public static MscRecognizer getAiuiAccessor(MscConfig config, DeviceInfo dina)
     {
         if (null == aiuiAccessor)
         {

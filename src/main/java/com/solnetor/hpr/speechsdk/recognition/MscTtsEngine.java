@@ -104,8 +104,8 @@ public class MscTtsEngine implements RecognizerEngine
         {
             SpeechLog.debug("SPEECH_TtsMscEngine", "ttsSessionBegin params: "
                     + (DeviceUtils2.isSensitiveLogEnabled() ? DeviceUtils2
-                    .maskKeys(beginParams) : DeviceUtils2
-                    .maskImeiImsiMac(DeviceUtils2.maskKeys(beginParams))));
+                    .maskKey(beginParams) : DeviceUtils2
+                    .maskDeviceIds(DeviceUtils2.maskKey(beginParams))));
         }
         
         sessionId = mscAccessor.getCharResult(appid, beginParams.getBytes(), sessionInfo);

@@ -773,7 +773,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 String tip;
                 // VAD status codes: 1025 speech start, 18 nothing new, 19 speech end,
                 // 20 response timeout, 21 speech timeout
-                switch (this.vadData.status) {
+                switch (this.vadData.index) {
                     // These cases run only for non-empty frames. Speech start is reported once,
                     // and only when a recorder is attached.
                     case 1025:
@@ -811,7 +811,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                         onVadEnd();
                         return;
                     default:
-                        tip = "unsupported mVadData.status: " + this.vadData.status;
+                        tip = "unsupported mVadData.index: " + this.vadData.index;
                         break;
                 }
                 SpeechLog.warn("RecognizerSession", tip);
@@ -1409,7 +1409,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         if (TextUtils.isEmpty(this.resultType)) {
             this.resultType = "xml";
         }
-        this.resultParser = BaseResultAnalyser.getInstance();
+        this.resultParser = BaseResultAnalyser.createInstance();
         this.audioFocus.setAsrType(getInitialError());
         if (-1 == this.audioSource) {
             if (3 >= SpeechLog.getLogLevel()) {

@@ -50,7 +50,7 @@ public class ResFileReader extends ResourceBase
         if (id < 0 || resCount <= id) {
             throw new IOException("readRes | id: " + id);
         }
-        ResourceGroup group = groups[id];
+        ResGroup group = groups[id];
         if (null == loadedSections[id]) {
             // The reader is cached in its slot and reused for later reads of the same id until
             // close.

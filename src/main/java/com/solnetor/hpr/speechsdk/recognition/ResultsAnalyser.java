@@ -33,7 +33,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
     public int mPageIndex = 0;
     
     @Override
-    public int analyseAitalkResults(String resultFormat, List<AitalkContent> aitalkResults, List<ViaAsrResult> desResults, int threshold, boolean isEnd)
+    public int parseAitalk(String resultFormat, List<AitalkContent> aitalkResults, List<ViaAsrResult> desResults, int threshold, boolean isEnd)
     {
         // Debug output only when the logger level is 3 or lower.
         if (3 >= SpeechLog.getLogLevel())
@@ -64,7 +64,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
     }
 
     @Override
-    public int analyseEnrollResults(String resultFormat, List<ViaAsrResult> desResults, int err, boolean isAdapt, int suc, int id,
+    public int parseStream(String resultFormat, List<ViaAsrResult> desResults, int err, boolean isAdapt, int suc, int id,
             WakeupConfig wakeupConfig)
     {
         // Unlike analyseAitalkResults, a null list is checked first, so the builders below never
@@ -92,7 +92,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
     }
 
     @Override
-    public int analyseVerifyResults(String resultFormat, List<ViaAsrResult> desResults, VerifyResult verifyResult)
+    public int parseResult(String resultFormat, List<ViaAsrResult> desResults, VerifyResult verifyResult)
     {
         if (desResults == null)
         {
@@ -139,7 +139,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
             SpeechLog.debug(TAG, "buildSuiteJson | effectiveResults: " + effectiveResults);
         }
         // The first remaining content supplies the confidence, with result type 1.
-        ViaAsrResult result = new ViaAsrResult("1.1", effectiveResults.get(0).confidence, 1, resultType, "", results);
+        ViaAsrResult result = new ViaAsrResult("1.1", effectiveResults.get(0).confidence, 1, appId, "", results);
         SpeechLog.info(TAG, "buildSuiteJson | result = " + result);
         desResults.add(result);
     }
@@ -150,31 +150,31 @@ public class ResultsAnalyser extends BaseResultAnalyser
         try
         {
             // The lpc part is always reported as success when present; only its presence matters.
-            if (verifyResult.lpc != null)
+            if (verifyResult.primaryParams != null)
             {
                 JSONObject lpcResult = new JSONObject();
                 lpcResult.put("status", resultStatus(true));
-                lpcResult.put("id", verifyResult.lpc.id);
-                lpcResult.put("score", verifyResult.lpc.score);
-                lpcResult.put("bos", verifyResult.lpc.bos);
-                lpcResult.put("eos", verifyResult.lpc.eos);
+                lpcResult.put("id", verifyResult.primaryParams.startPos);
+                lpcResult.put("score", verifyResult.primaryParams.endPos);
+                lpcResult.put("bos", verifyResult.primaryParams.startTime);
+                lpcResult.put("eos", verifyResult.primaryParams.endTime);
                 
                 wakeResult.put("lpc_info", lpcResult);
             }
             
-            if (verifyResult.wake != null)
+            if (verifyResult.secondaryParams != null)
             {
                 JSONObject wakeInfo = new JSONObject();
-                if (verifyResult.wake.success)
+                if (verifyResult.secondaryParams.enabled)
                 {
                     wakeInfo.put("status", "success");
                     // On success id and score are written as strings, while the fail branch writes
                     // the fail fields as given.
-                    wakeInfo.put("id", String.valueOf(verifyResult.wake.id));
-                    wakeInfo.put("score", String.valueOf(verifyResult.wake.score));
-                    wakeInfo.put("bos", verifyResult.wake.bos);
-                    wakeInfo.put("eos", verifyResult.wake.eos);
-                    String wordScore = verifyResult.wake.getWordScore();
+                    wakeInfo.put("id", String.valueOf(verifyResult.secondaryParams.startPos));
+                    wakeInfo.put("score", String.valueOf(verifyResult.secondaryParams.endPos));
+                    wakeInfo.put("bos", verifyResult.secondaryParams.startTime);
+                    wakeInfo.put("eos", verifyResult.secondaryParams.endTime);
+                    String wordScore = verifyResult.secondaryParams.joinSortedValues();
                     if (!TextUtils.isEmpty(wordScore))
                     {
                         wakeInfo.put("word_score", wordScore);
@@ -183,20 +183,20 @@ public class ResultsAnalyser extends BaseResultAnalyser
                 else
                 {
                     wakeInfo.put("status", "fail");
-                    wakeInfo.put("id", verifyResult.wake.failId);
-                    wakeInfo.put("score", verifyResult.wake.failScore);
+                    wakeInfo.put("id", verifyResult.secondaryParams.owner);
+                    wakeInfo.put("score", verifyResult.secondaryParams.label);
                 }
                 wakeResult.put("wake_info", wakeInfo);
             }
-            if (verifyResult.vpr != null)
+            if (verifyResult.stateInfo != null)
             {
                 JSONObject vprResult = new JSONObject();
-                vprResult.put("status", resultStatus(verifyResult.vpr.passed));
-                if (verifyResult.vpr.voiceprint != null)
+                vprResult.put("status", resultStatus(verifyResult.stateInfo.active));
+                if (verifyResult.stateInfo.detail != null)
                 {
-                    vprResult.put("id", String.valueOf(verifyResult.vpr.voiceprint.id));
-                    vprResult.put("score", String.valueOf(verifyResult.vpr.voiceprint.score));
-                    vprResult.put("is_self_adapt_active", verifyResult.vpr.voiceprint.selfAdaptActive);
+                    vprResult.put("id", String.valueOf(verifyResult.stateInfo.detail.index));
+                    vprResult.put("score", String.valueOf(verifyResult.stateInfo.detail.threshold));
+                    vprResult.put("is_self_adapt_active", verifyResult.stateInfo.detail.enabled);
                 }
                 wakeResult.put("vpr_info", vprResult);
             }
@@ -204,13 +204,13 @@ public class ResultsAnalyser extends BaseResultAnalyser
             // Overall success needs a successful wake; if vpr is present it must also pass. A
             // missing wake is always a failure.
             boolean succ = false;
-            if (verifyResult.wake != null && verifyResult.wake.success)
+            if (verifyResult.secondaryParams != null && verifyResult.secondaryParams.enabled)
             {
                 succ = true;
             }
-            if (verifyResult.vpr != null)
+            if (verifyResult.stateInfo != null)
             {
-                succ = succ && verifyResult.vpr.passed;
+                succ = succ && verifyResult.stateInfo.active;
             }
             
             String status = succ ? "success" : "fail";
@@ -235,21 +235,21 @@ public class ResultsAnalyser extends BaseResultAnalyser
         // Bit flags: 256 when wake info is present, 0x200 when vpr info is present; lpc adds no
         // bit.
         int status = 0;
-        if (verifyResult.wake != null)
+        if (verifyResult.secondaryParams != null)
         {
             // 256 is 0x100, so wake plus vpr gives 0x300 (768).
             status |= 256;
             wakeResult = new XmlElement("result");
             wakeResult.addSubElement("focus").setValue("wake");
             XmlElement object = wakeResult.addSubElement("object");
-            if (verifyResult.wake.success)
+            if (verifyResult.secondaryParams.enabled)
             {
                 object.addSubElement("status").setValue("success");
-                object.addSubElement("id").setValue(String.valueOf(verifyResult.wake.id));
-                object.addSubElement("score").setValue(String.valueOf(verifyResult.wake.score));
-                object.addSubElement("bos").setValue(String.valueOf(verifyResult.wake.bos));
-                object.addSubElement("eos").setValue(String.valueOf(verifyResult.wake.eos));
-                String wordScore = verifyResult.wake.getWordScore();
+                object.addSubElement("id").setValue(String.valueOf(verifyResult.secondaryParams.startPos));
+                object.addSubElement("score").setValue(String.valueOf(verifyResult.secondaryParams.endPos));
+                object.addSubElement("bos").setValue(String.valueOf(verifyResult.secondaryParams.startTime));
+                object.addSubElement("eos").setValue(String.valueOf(verifyResult.secondaryParams.endTime));
+                String wordScore = verifyResult.secondaryParams.joinSortedValues();
                 if (!TextUtils.isEmpty(wordScore))
                 {
                     object.addSubElement("word_score").setValue(wordScore);
@@ -258,49 +258,49 @@ public class ResultsAnalyser extends BaseResultAnalyser
             else
             {
                 object.addSubElement("status").setValue("fail");
-                object.addSubElement("id").setValue(verifyResult.wake.failId);
-                object.addSubElement("score").setValue(verifyResult.wake.failScore);
+                object.addSubElement("id").setValue(verifyResult.secondaryParams.owner);
+                object.addSubElement("score").setValue(verifyResult.secondaryParams.label);
             }
         }
         
         XmlElement lpcResult = null;
-        if (verifyResult.lpc != null)
+        if (verifyResult.primaryParams != null)
         {
             lpcResult = new XmlElement("result");
             lpcResult.addSubElement("focus").setValue("lpc");
             XmlElement object = lpcResult.addSubElement("object");
             object.addSubElement("status").setValue(resultStatus(true));
-            object.addSubElement("id").setValue(String.valueOf(verifyResult.lpc.id));
-            object.addSubElement("score").setValue(String.valueOf(verifyResult.lpc.score));
-            object.addSubElement("bos").setValue(String.valueOf(verifyResult.lpc.bos));
-            object.addSubElement("eos").setValue(String.valueOf(verifyResult.lpc.eos));
+            object.addSubElement("id").setValue(String.valueOf(verifyResult.primaryParams.startPos));
+            object.addSubElement("score").setValue(String.valueOf(verifyResult.primaryParams.endPos));
+            object.addSubElement("bos").setValue(String.valueOf(verifyResult.primaryParams.startTime));
+            object.addSubElement("eos").setValue(String.valueOf(verifyResult.primaryParams.endTime));
         }
         
         XmlElement vprResult = null;
-        if (verifyResult.vpr != null)
+        if (verifyResult.stateInfo != null)
         {
             status |= 0x200;
             vprResult = new XmlElement("result");
             vprResult.addSubElement("focus").setValue("vpr");
             XmlElement object = vprResult.addSubElement("object");
-            object.addSubElement("status").setValue(resultStatus(verifyResult.vpr.passed));
-            if (verifyResult.vpr.voiceprint != null)
+            object.addSubElement("status").setValue(resultStatus(verifyResult.stateInfo.active));
+            if (verifyResult.stateInfo.detail != null)
             {
                 XmlElement vid = object.addSubElement("vid");
-                vid.addSubElement("id").setValue(String.valueOf(verifyResult.vpr.voiceprint.id));
-                vid.addSubElement("score").setValue(String.valueOf(verifyResult.vpr.voiceprint.score));
-                vid.addSubElement("is_self_adapt_active").setValue(String.valueOf(verifyResult.vpr.voiceprint.selfAdaptActive));
+                vid.addSubElement("id").setValue(String.valueOf(verifyResult.stateInfo.detail.index));
+                vid.addSubElement("score").setValue(String.valueOf(verifyResult.stateInfo.detail.threshold));
+                vid.addSubElement("is_self_adapt_active").setValue(String.valueOf(verifyResult.stateInfo.detail.enabled));
             }
         }
         
         boolean succ = false;
-        if (verifyResult.wake != null && verifyResult.wake.success)
+        if (verifyResult.secondaryParams != null && verifyResult.secondaryParams.enabled)
         {
             succ = true;
         }
-        if (verifyResult.vpr != null)
+        if (verifyResult.stateInfo != null)
         {
-            succ = succ && verifyResult.vpr.passed;
+            succ = succ && verifyResult.stateInfo.active;
         }
         
         // SNR comes from the CAE engine only if an instance already exists; otherwise the snr
@@ -347,7 +347,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
     public final void buildSuiteVprEnrollJson(List<ViaAsrResult> desResults, boolean succ, int suc, int error, WakeupConfig wakeupConfig)
     {
         float score = wakeupConfig.sensitivity;
-        boolean match = wakeupConfig.config.match;
+        boolean match = wakeupConfig.config.flag;
 
         JSONObject body = new JSONObject();
         JSONObject wakeResult = new JSONObject();
@@ -375,15 +375,15 @@ public class ResultsAnalyser extends BaseResultAnalyser
             vprResult.put("score", score);
 
             // A missing audio buffer reports wake as fail with no further fields.
-            String wakeStatus = (wakeupConfig.audioBuffer != null && wakeupConfig.audioBuffer.success) ? "success" : "fail";
+            String wakeStatus = (wakeupConfig.audioBuffer != null && wakeupConfig.audioBuffer.enabled) ? "success" : "fail";
             wakeResult.put("status", wakeStatus);
             if (wakeupConfig.audioBuffer != null)
             {
-                if (wakeupConfig.audioBuffer.success)
+                if (wakeupConfig.audioBuffer.enabled)
                 {
-                    wakeResult.put("id", String.valueOf(wakeupConfig.audioBuffer.id));
-                    wakeResult.put("score", String.valueOf(wakeupConfig.audioBuffer.score));
-                    String wordScore = wakeupConfig.audioBuffer.getWordScore();
+                    wakeResult.put("id", String.valueOf(wakeupConfig.audioBuffer.startPos));
+                    wakeResult.put("score", String.valueOf(wakeupConfig.audioBuffer.endPos));
+                    String wordScore = wakeupConfig.audioBuffer.joinSortedValues();
                     if (!TextUtils.isEmpty(wordScore))
                     {
                         wakeResult.put("word_score", wordScore);
@@ -391,12 +391,12 @@ public class ResultsAnalyser extends BaseResultAnalyser
                 }
                 else
                 {
-                    wakeResult.put("id", wakeupConfig.audioBuffer.failId);
-                    wakeResult.put("score", wakeupConfig.audioBuffer.failScore);
+                    wakeResult.put("id", wakeupConfig.audioBuffer.owner);
+                    wakeResult.put("score", wakeupConfig.audioBuffer.label);
                 }
                 // Timing, energy and snr fields are written for both success and failure.
-                wakeResult.put("bos", wakeupConfig.audioBuffer.bos);
-                wakeResult.put("eos", wakeupConfig.audioBuffer.eos);
+                wakeResult.put("bos", wakeupConfig.audioBuffer.startTime);
+                wakeResult.put("eos", wakeupConfig.audioBuffer.endTime);
                 wakeResult.put("duration", wakeupConfig.audioBuffer.duration);
                 wakeResult.put("max_energy", wakeupConfig.audioBuffer.maxEnergy);
                 wakeResult.put("min_energy", wakeupConfig.audioBuffer.minEnergy);
@@ -426,7 +426,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
     public final void buildSuiteVprEnrollXml(List<ViaAsrResult> desResults, boolean succ, int suc, int error, WakeupConfig wakeupConfig)
     {
         float score = wakeupConfig.sensitivity;
-        boolean match = wakeupConfig.config.match;
+        boolean match = wakeupConfig.config.flag;
 
         XmlDocument doc = new XmlDocument();
         XmlElement result = doc.createRoot("biz_result");
@@ -456,15 +456,15 @@ public class ResultsAnalyser extends BaseResultAnalyser
         XmlElement wakeResult = new XmlElement("result");
         wakeResult.addSubElement("focus").setValue("wake");
         XmlElement object2 = wakeResult.addSubElement("object");
-        String wakeStatus = (wakeupConfig.audioBuffer != null && wakeupConfig.audioBuffer.success) ? "success" : "fail";
+        String wakeStatus = (wakeupConfig.audioBuffer != null && wakeupConfig.audioBuffer.enabled) ? "success" : "fail";
         object2.addSubElement("status").setValue(wakeStatus);
         if (wakeupConfig.audioBuffer != null)
         {
-            if (wakeupConfig.audioBuffer.success)
+            if (wakeupConfig.audioBuffer.enabled)
             {
-                object2.addSubElement("id").setValue(String.valueOf(wakeupConfig.audioBuffer.id));
-                object2.addSubElement("score").setValue(String.valueOf(wakeupConfig.audioBuffer.score));
-                String wordScore = wakeupConfig.audioBuffer.getWordScore();
+                object2.addSubElement("id").setValue(String.valueOf(wakeupConfig.audioBuffer.startPos));
+                object2.addSubElement("score").setValue(String.valueOf(wakeupConfig.audioBuffer.endPos));
+                String wordScore = wakeupConfig.audioBuffer.joinSortedValues();
                 if (!TextUtils.isEmpty(wordScore))
                 {
                     object2.addSubElement("word_score").setValue(wordScore);
@@ -472,11 +472,11 @@ public class ResultsAnalyser extends BaseResultAnalyser
             }
             else
             {
-                object2.addSubElement("id").setValue(wakeupConfig.audioBuffer.failId);
-                object2.addSubElement("score").setValue(wakeupConfig.audioBuffer.failScore);
+                object2.addSubElement("id").setValue(wakeupConfig.audioBuffer.owner);
+                object2.addSubElement("score").setValue(wakeupConfig.audioBuffer.label);
             }
-            object2.addSubElement("bos").setValue(String.valueOf(wakeupConfig.audioBuffer.bos));
-            object2.addSubElement("eos").setValue(String.valueOf(wakeupConfig.audioBuffer.eos));
+            object2.addSubElement("bos").setValue(String.valueOf(wakeupConfig.audioBuffer.startTime));
+            object2.addSubElement("eos").setValue(String.valueOf(wakeupConfig.audioBuffer.endTime));
             object2.addSubElement("duration").setValue(String.valueOf(wakeupConfig.audioBuffer.duration));
             object2.addSubElement("max_energy").setValue(String.valueOf(wakeupConfig.audioBuffer.maxEnergy));
             object2.addSubElement("min_energy").setValue(String.valueOf(wakeupConfig.audioBuffer.minEnergy));
@@ -509,7 +509,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
         {
             SpeechLog.debug(TAG, "buildXml | effectiveResults = " + effectiveResults);
         }
-        ViaAsrResult result = new ViaAsrResult("1.1", effectiveResults.get(0).confidence, 1, resultType, "", results);
+        ViaAsrResult result = new ViaAsrResult("1.1", effectiveResults.get(0).confidence, 1, appId, "", results);
         SpeechLog.info(TAG, "buildSuiteXml | result = " + result);
         desResults.add(result);
     }

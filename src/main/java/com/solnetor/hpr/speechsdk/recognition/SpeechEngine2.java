@@ -186,9 +186,9 @@ public class SpeechEngine2 {
         }
         String params = this.speechParams.unsupported(lexicon, asrType, requestParams);
         if (3 >= SpeechLog.getLogLevel()) {
-            String parTmp = DeviceUtils2.maskKeys(params);
+            String parTmp = DeviceUtils2.maskKey(params);
             if (!DeviceUtils2.isSensitiveLogEnabled()) {
-                parTmp = DeviceUtils2.maskImeiImsiMac(parTmp);
+                parTmp = DeviceUtils2.maskDeviceIds(parTmp);
             }
             SpeechLog.debug("SPEECH_MscEngine", "mspSearch params: " + parTmp + ", text: " + text);
         }
@@ -267,9 +267,9 @@ public class SpeechEngine2 {
         this.audioEnded = false;
         lexicon = this.speechParams.unsupported(lexicon, lexiconType, requestParams);
         if (3 >= SpeechLog.getLogLevel()) {
-            String parTmp = DeviceUtils2.maskKeys(lexicon);
+            String parTmp = DeviceUtils2.maskKey(lexicon);
             if (!DeviceUtils2.isSensitiveLogEnabled()) {
-                parTmp = DeviceUtils2.maskImeiImsiMac(parTmp);
+                parTmp = DeviceUtils2.maskDeviceIds(parTmp);
             }
             SpeechLog.debug("SPEECH_MscEngine", "isrSessionBegin params: " + parTmp);
         }
@@ -366,9 +366,9 @@ public class SpeechEngine2 {
             return 20012;
         }
         if (3 >= SpeechLog.getLogLevel()) {
-            String parTmp = DeviceUtils2.maskKeys(parameters);
+            String parTmp = DeviceUtils2.maskKey(parameters);
             if (!DeviceUtils2.isSensitiveLogEnabled()) {
-                parTmp = DeviceUtils2.maskImeiImsiMac(parTmp);
+                parTmp = DeviceUtils2.maskDeviceIds(parTmp);
             }
             SpeechLog.debug("SPEECH_MscEngine", "mspUploadData params: " + parTmp + ", size: " + contacts2.length);
         }

@@ -46,7 +46,7 @@ public abstract class SpeechEngine5 {
             put("is_aec_enable", "is_aec_enable");
             put("cae_max_power", "max_power");
             put("ivw_keyword", "is_xvxv_keyword");
-            put(ParamKeys.WORK_MODE, "is_vehicle_workmode");
+            put(ParamKeys.workmodeKey, "is_vehicle_workmode");
             put("snr", "snr");
             put("log_lvl", "log_lvl");
             put("is_agc_enable", "is_agc_enable");

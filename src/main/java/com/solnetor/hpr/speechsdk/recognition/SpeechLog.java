@@ -32,8 +32,8 @@ public final class SpeechLog {
     public static int debug(String tag, String msg) {
         int ret = Log.d(tag, msg);
 
-        if (FileLogWriter2.isEnabled()) {
-            FileLogWriter2.write(tag, msg, "d");
+        if (FileLogger.isEnabled()) {
+            FileLogger.writeLog(tag, msg, "d");
         }
 
         return ret;
@@ -43,8 +43,8 @@ public final class SpeechLog {
         int ret = 0;
         if (Log.ERROR >= logLevel) {
             ret = Log.e(tag, msg);
-            if (FileLogWriter2.isEnabled()) {
-                FileLogWriter2.write(tag, msg, "e");
+            if (FileLogger.isEnabled()) {
+                FileLogger.writeLog(tag, msg, "e");
             }
         }
 
@@ -55,8 +55,8 @@ public final class SpeechLog {
         int ret = 0;
         if (Log.ERROR >= logLevel) {
             ret = Log.e(tag, msg, tr);
-            if (FileLogWriter2.isEnabled()) {
-                FileLogWriter2.write(tag, msg + "\n" + Log.getStackTraceString(tr), "e");
+            if (FileLogger.isEnabled()) {
+                FileLogger.writeLog(tag, msg + "\n" + Log.getStackTraceString(tr), "e");
             }
         }
 
@@ -71,8 +71,8 @@ public final class SpeechLog {
         int ret = 0;
         if (Log.INFO >= logLevel) {
             ret = Log.i(tag, msg);
-            if (FileLogWriter2.isEnabled()) {
-                FileLogWriter2.write(tag, msg, "i");
+            if (FileLogger.isEnabled()) {
+                FileLogger.writeLog(tag, msg, "i");
             }
         }
 
@@ -101,8 +101,8 @@ public final class SpeechLog {
         int ret = 0;
         if (Log.WARN >= logLevel) {
             ret =  Log.w(tag, msg);
-            if (FileLogWriter2.isEnabled()) {
-                FileLogWriter2.write(tag, msg, "w");
+            if (FileLogger.isEnabled()) {
+                FileLogger.writeLog(tag, msg, "w");
             }
         }
 
@@ -113,8 +113,8 @@ public final class SpeechLog {
         int ret = 0;
         if (Log.WARN >= logLevel) {
             ret = Log.w(tag, msg, tr);
-            if (FileLogWriter2.isEnabled()) {
-                FileLogWriter2.write(tag, msg + "\n" + Log.getStackTraceString(tr), "w");
+            if (FileLogger.isEnabled()) {
+                FileLogger.writeLog(tag, msg + "\n" + Log.getStackTraceString(tr), "w");
             }
         }
 
@@ -125,8 +125,8 @@ public final class SpeechLog {
         int ret = 0;
         if (Log.WARN >= logLevel) {
             ret = Log.w(tag, tr);
-            if (FileLogWriter2.isEnabled()) {
-                FileLogWriter2.write(tag, Log.getStackTraceString(tr), "w");
+            if (FileLogger.isEnabled()) {
+                FileLogger.writeLog(tag, Log.getStackTraceString(tr), "w");
             }
         }
 

@@ -62,7 +62,7 @@ public abstract class SpeechModule {
 
 	public void setControllerState(boolean state) {
 		if (null != this.controller) {
-			this.controller.setActive(state);
+			this.controller.cancel(state);
 		}
 	}
 
@@ -77,7 +77,7 @@ public abstract class SpeechModule {
 			if (isControllerIdle()) {
 				result = stopWorkerThread();
 			} else {
-				this.controller.setActive(false);
+				this.controller.cancel(false);
 			}
 
 			SpeechLog.info("SpeechModule", "destroy = " + result);

@@ -26,7 +26,7 @@ public class SynthesizerEngine extends SpeechModule
         // The engine's base directory is the parent of the files directory plus "/", so
         // /data/user/0/pkg/files gives /data/user/0/pkg/.
         engineHandle = EngineFactory
-                .createEngine(appContext, appContext.getFilesDir().getParent() + "/", SpeechEngineFactory.create(appContext, "aisound"));
+                .createCae2Engine(appContext, appContext.getFilesDir().getParent() + "/", SpeechEngineFactory.create(appContext, "aisound"));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SynthesizerEngine extends SpeechModule
 
             // Native resources are released and references cleared even when every destroy attempt
             // failed.
-            EngineFactory.release();
+            EngineFactory.releaseCae2Engine();
             engineHandle = null;
             MscFactory.releaseIvwAccessor();
             sessionPlayer = null;

@@ -88,7 +88,7 @@ public class VadEngine {
         speechTimeout = 30000;
         updateTimeoutBytes();
         engine = new NativeVad();
-        if (engine.loadLibrary(context)) {
+        if (engine.load(context)) {
             SpeechLog.info(TAG, "lib loaded, version = " + engine.getVersion());
         } else {
             SpeechLog.error(TAG, "lib load failed");
@@ -105,7 +105,7 @@ public class VadEngine {
             if (null == audio || len < 1) {
                 return averageScore;
             }
-            return engine.calcScore(audio, len);
+            return engine.calcVolume(audio, len);
         }
     }
 
@@ -231,8 +231,8 @@ public class VadEngine {
                                 + speechBytes);
                     }
                     if (null != vadData) {
-                        vadData.status = 21;
-                        vadData.audio = null;
+                        vadData.index = 21;
+                        vadData.data = null;
                     }
                     return 0;
                 }
@@ -267,13 +267,13 @@ public class VadEngine {
                         }
                         // Score is sampled after each chunk and averaged over the chunks at the
                         // end.
-                        final int wake = engine.calcScore(null,0);
+                        final int wake = engine.calcVolume(null,0);
                         averageScore += wake;
                         count++;
                     }
                     while (true) {
                         readStatus = new EVad.ReadStatus();
-                        ret = engine.readAudio(readStatus);
+                        ret = engine.read(readStatus);
                         if (ret != 0) {
                             SpeechLog.error(TAG, "processAudioData | readAudio fail, error code is : " + ret);
                             return ret;
@@ -345,13 +345,13 @@ public class VadEngine {
                     }
                 }
                 if (null != vadData) {
-                    vadData.beginPoint = beginPoint;
-                    vadData.endPoint = endPoint;
-                    vadData.status = resultVad;
+                    vadData.startOffset = beginPoint;
+                    vadData.endOffset = endPoint;
+                    vadData.index = resultVad;
                     if (out.size() > 0) {
-                        vadData.audio = out.toByteArray();
+                        vadData.data = out.toByteArray();
                     } else {
-                        vadData.audio = null;
+                        vadData.data = null;
                     }
                 }
                 if (count != 0) {
@@ -453,7 +453,7 @@ public class VadEngine {
                             chunkSize = 1600;
                         } else {
                             useSecretCodec = true;
-                            chunkSize = (int) CodecUtils.encodedLength(1600L);
+                            chunkSize = (int) CodecUtils.scaleDown(1600L);
                         }
                         updateTimeoutBytes();
                     }
@@ -476,7 +476,7 @@ public class VadEngine {
                 SpeechLog.debug(TAG, "setRes");
             }
 
-            return engine.setResource(theRes);
+            return engine.setRes(theRes);
         }
     }
 
@@ -512,7 +512,7 @@ public class VadEngine {
     public final void updateTimeoutBytes() {
         speechTimeoutBytes = speechTimeout * 16 * 2;
         if (useSecretCodec) {
-            speechTimeoutBytes = (int) CodecUtils.encodedLength(speechTimeoutBytes);
+            speechTimeoutBytes = (int) CodecUtils.scaleDown(speechTimeoutBytes);
         }
     }
 

@@ -37,6 +37,13 @@ public class VerifyResult
 
         public boolean enabled = true;
 
+        // Energy, length (ms) and snr of the wake audio, as the results report them.
+        public int duration = -1;
+        public int maxEnergy = -1;
+        public int minEnergy = -1;
+        public int averageEnergy = -1;
+        public int snr = -1;
+
         /**
          * Joins the map's values with commas in ascending key order, so the output does not depend
          * on the map's iteration order. For example, {b=2, a=1} gives "1,2". A null or empty map

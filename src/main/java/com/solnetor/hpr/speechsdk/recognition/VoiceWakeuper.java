@@ -76,7 +76,7 @@ public class VoiceWakeuper extends SpeechModule
       }
       if (this.verifyEngine != null)
       {
-        EngineFactory.releaseUserDefineEngine();
+        EngineFactory.releaseIvwUserDefineEngine();
         this.verifyEngine = null;
       }
       if (this.optmLib != null)
@@ -96,7 +96,7 @@ public class VoiceWakeuper extends SpeechModule
   }
   
   @Override
-  public boolean onFinish()
+  public boolean stopWorkerThread()
   {
     if ((this.workerThread != null) && (this.workerThread.isAlive()))
     {
@@ -128,12 +128,12 @@ public class VoiceWakeuper extends SpeechModule
       // not receive it.
       if ("cae_max_power".equals(key))
       {
-        if (this.session == null)
+        if (this.controller == null)
         {
           SpeechLog.error("VoiceWakeuper", "setParameter | mSession: null");
           return false;
         }
-        int errorCode = ((WakeuperSession)this.session).setParameter(key, value);
+        int errorCode = ((WakeuperSession)this.controller).setParameter(key, value);
         if (errorCode != 0)
         {
           SpeechLog.error("VoiceWakeuper", "setParameter | mSession setParam fail, errorCode: " + errorCode);
@@ -146,12 +146,12 @@ public class VoiceWakeuper extends SpeechModule
       if ("interrupt_wake_up_scene".equals(key))
       {
         this.interruptWakeupScene = value;
-        if (this.session == null)
+        if (this.controller == null)
         {
           SpeechLog.error("VoiceWakeuper", "setParameter | mSession: null");
           return false;
         }
-        int errorCode = ((WakeuperSession)this.session).setParameter(key, value);
+        int errorCode = ((WakeuperSession)this.controller).setParameter(key, value);
         if (errorCode != 0)
         {
           SpeechLog.error("VoiceWakeuper", "setParameter | mSession setParam fail, errorCode: " + errorCode);
@@ -276,8 +276,8 @@ public class VoiceWakeuper extends SpeechModule
   {
     synchronized (this.stateLock)
     {
-      if (this.session != null) {
-        ((WakeuperSession)this.session).endListening();
+      if (this.controller != null) {
+        ((WakeuperSession)this.controller).endListening();
       }
       return;
     }
@@ -291,7 +291,7 @@ public class VoiceWakeuper extends SpeechModule
     synchronized (this.stateLock)
     {
       if (this.verifyEngine == null) {
-        this.verifyEngine = EngineFactory.createUserDefineEngine();
+        this.verifyEngine = EngineFactory.createIvwUserDefineEngine();
       }
       return this.verifyEngine.generateWakeRes(params);
     }
@@ -326,7 +326,7 @@ public class VoiceWakeuper extends SpeechModule
     synchronized (this.stateLock)
     {
       if (this.verifyEngine == null) {
-        this.verifyEngine = EngineFactory.createUserDefineEngine();
+        this.verifyEngine = EngineFactory.createIvwUserDefineEngine();
       }
       return this.verifyEngine.hanziToPinyin(params);
     }
@@ -361,10 +361,10 @@ public class VoiceWakeuper extends SpeechModule
         bundle.putInt("sample_rate", 16000);
         bundle.putBoolean("is_only_ver_ctrl", false);
         // The wake engine is started once the ASR engine is initialized
-        this.vprEngine.initialize(new AsrCallback()
+        this.vprEngine.startAsr(new AsrCallback()
         {
           @Override
-          public void onInit(SpeechException2 error)
+          public void onSessionStart(SpeechException2 error)
           {
             if (error != null)
             {
@@ -380,13 +380,13 @@ public class VoiceWakeuper extends SpeechModule
           }
           
           @Override
-          public void onAddLexiconFinish(SpeechException2 error, String lexiconName, int code, String info)
+          public void onResult(SpeechException2 error, String lexiconName, int code, String info)
           {
             SpeechLog.info("VoiceWakeuper", "asr  onAddLexiconFinish");
           }
           
           @Override
-          public void onBuildFinish(String grammarName, SpeechException2 error, String info)
+          public void onEvent3(String grammarName, SpeechException2 error, String info)
           {
             SpeechLog.info("VoiceWakeuper", "asr onBuildFinish");
           }
@@ -440,8 +440,8 @@ public class VoiceWakeuper extends SpeechModule
       }
       // Any unfinished session is ended before a new one replaces it, so only one session is
       // active.
-      if ((this.session != null) && (!this.session.isEnded())) {
-        this.session.end(false);
+      if ((this.controller != null) && (!this.controller.isIdle())) {
+        this.controller.cancel(false);
       }
       HandlerWakeupListener wakeupListener = new HandlerWakeupListener(listener);
       HandlerThread thread = createWorkerThread(WakeuperSession.class.getSimpleName());
@@ -454,35 +454,35 @@ public class VoiceWakeuper extends SpeechModule
       }
       else
       {
-        this.session = new WakeuperSession(this.appContext, this.params, thread);
-        ((WakeuperSession)this.session).setIvwEngine(this.ivwEngine);
-        ((WakeuperSession)this.session).setOptmUploader(this.optmLib);
+        this.controller = new WakeuperSession(this.appContext, this.params, thread);
+        ((WakeuperSession)this.controller).setIvwEngine(this.ivwEngine);
+        ((WakeuperSession)this.controller).setOptmUploader(this.optmLib);
         // CAE must exist before it is handed to the session, so it is created here if enabled.
         ensureCaeEngine();
-        ((WakeuperSession)this.session).setCaeEngine(this.caeEngine);
-        ((WakeuperSession)this.session).setVadEngine(this.vadEngine);
-        ((WakeuperSession)this.session).setAsrEngine(this.vprEngine);
-        ((WakeuperSession)this.session).setEngineParams(this.wakeupParams);
+        ((WakeuperSession)this.controller).setCaeEngine(this.caeEngine);
+        ((WakeuperSession)this.controller).setVadEngine(this.vadEngine);
+        ((WakeuperSession)this.controller).setAsrEngine(this.vprEngine);
+        ((WakeuperSession)this.controller).setEngineParams(this.wakeupParams);
         // When the flag is on, the AGC setting is overwritten by the interrupt-scene setting
         // ("true" or "false").
         if (SpeechConfig.FLAG_ENABLED)
         {
           boolean bool = "true".equals(this.interruptWakeupScene);
           this.agcEnabled = bool + "";
-          ((WakeuperSession)this.session).setParameter("interrupt_wake_up_scene", this.interruptWakeupScene);
+          ((WakeuperSession)this.controller).setParameter("interrupt_wake_up_scene", this.interruptWakeupScene);
         }
-        ((WakeuperSession)this.session).setParameter("td_resource_path", this.tdResourcePath);
-        ((WakeuperSession)this.session).setParameter("is_agc_enable", this.agcEnabled);
-        ((WakeuperSession)this.session).setParameter("is_ivw_second_verify", this.ivwSecondVerify);
-        ((WakeuperSession)this.session).setParameter("is_output_wakeup_audio", this.outputWakeupAudio);
-        ((WakeuperSession)this.session).setParameter("is_save_wakeup_audio", this.saveWakeupAudio);
-        ((WakeuperSession)this.session).setParameter("enroll_expect_content", this.enrollExpectContent);
+        ((WakeuperSession)this.controller).setParameter("td_resource_path", this.tdResourcePath);
+        ((WakeuperSession)this.controller).setParameter("is_agc_enable", this.agcEnabled);
+        ((WakeuperSession)this.controller).setParameter("is_ivw_second_verify", this.ivwSecondVerify);
+        ((WakeuperSession)this.controller).setParameter("is_output_wakeup_audio", this.outputWakeupAudio);
+        ((WakeuperSession)this.controller).setParameter("is_save_wakeup_audio", this.saveWakeupAudio);
+        ((WakeuperSession)this.controller).setParameter("enroll_expect_content", this.enrollExpectContent);
         // The save path is forwarded only when set; the other settings are always sent, even with
         // their default values.
         if (this.saveWakeupAudioPath != null) {
-          ((WakeuperSession)this.session).setParameter("is_save_wakeup_audio_path", this.saveWakeupAudioPath);
+          ((WakeuperSession)this.controller).setParameter("is_save_wakeup_audio_path", this.saveWakeupAudioPath);
         }
-        ((WakeuperSession)this.session).startListening(wakeupListener);
+        ((WakeuperSession)this.controller).startListening(wakeupListener);
       }
       return;
     }
@@ -494,7 +494,7 @@ public class VoiceWakeuper extends SpeechModule
     {
       SpeechLog.info("VoiceWakeuper", "startOrEndVerifyAudio " + start);
       // Assumes a session exists; calling this before startListening throws.
-      return ((WakeuperSession)this.session).setCaeEnabled(start);
+      return ((WakeuperSession)this.controller).setCaeEnabled(start);
     }
   }
   
@@ -503,7 +503,7 @@ public class VoiceWakeuper extends SpeechModule
     synchronized (this.stateLock)
     {
       int result;
-      if (this.session == null)
+      if (this.controller == null)
       {
         SpeechLog.warn("VoiceWakeuper", "writeAudio | no active session");
         // 21004 means that no session is active.
@@ -511,7 +511,7 @@ public class VoiceWakeuper extends SpeechModule
       }
       else
       {
-        result = ((WakeuperSession)this.session).writeAudio(data, offset, length);
+        result = ((WakeuperSession)this.controller).writeAudio(data, offset, length);
       }
       return result;
     }

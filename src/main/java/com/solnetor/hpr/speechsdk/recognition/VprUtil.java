@@ -58,11 +58,11 @@ public class VprUtil extends SpeechEngine7 {
                 // the catch below.
                 Float threshold = (Float) VprUtil.getThresholds(VprUtil.this).get(ivectorId);
                 SpeechLog.info("ivpr", "keyword = " + keyword + ", score = " + dynamicScore + ", cm = " + threshold);
-                // One-element array so adjustThreshold can replace the threshold in place.
+                // One-element array so checkScore can replace the threshold in place.
                 float[] thresholdHolder = {threshold.floatValue()};
                 if (!TextUtils.isEmpty(keyword)) {
                     // the strategy may adjust the threshold for this keyword
-                    VprUtil.getConfig(VprUtil.this).adjustThreshold(thresholdHolder, dynamicScore, keyword);
+                    VprUtil.getConfig(VprUtil.this).checkScore(thresholdHolder, dynamicScore, keyword);
                 }
                 float adjustedThreshold = thresholdHolder[0];
                 verifyResult.stateInfo = new VerifyResult.VprInfo();

@@ -7,7 +7,7 @@ public class WakeupConfig
 {
   public float sensitivity = -1.0F;
   public int mode = 0;
-  public AudioSink4 audioBuffer = null;
+  public VerifyResult.AudioBuffer audioBuffer = null;
   public WakeupConfig.ConfigOptions config = new WakeupConfig.ConfigOptions();
   
   public WakeupConfig(float sensitivity, int mode)

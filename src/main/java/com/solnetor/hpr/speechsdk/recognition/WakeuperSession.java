@@ -100,7 +100,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	public WakeuperSession(Context context, ParamMap params, HandlerThread handlerThread) {
 		super(context, handlerThread);
 
-		setConfigParams(params);
+		setParams(params);
 	}
 	
 
@@ -145,7 +145,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		@Override
 		public void onResult(SpeechException2 error) {
 			SpeechLog.error(TAG, "InRecognizerListener onError | " + error.getErrorCode());
-			setError(error);
+			postError(error);
 		}
 
 		@Override
@@ -203,7 +203,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			{
 				byte[] out = new byte[len];
 				System.arraycopy(buf, off, out, 0, len);
-	        	postMessage(obtainMessage(10, out));
+	        	enqueue(obtainMessage(10, out));
 			}
 		}
 
@@ -213,13 +213,13 @@ public class WakeuperSession extends BaseRecognizerSession {
 			{
 				if(status > 0)
 				{
-					setError(new SpeechException2(status));
+					postError(new SpeechException2(status));
 				}
 				else
 				{
 					SpeechLog.info(TAG, "FileRecorder record end");
 					if(WAKE_MODE_ENROLL.equals(mWakeMode) || WakeuperSession.VPR_MODE_ENROLL.equals(mVprMode)) {
-						execute(new Runnable() {						
+						postRunnable(new Runnable() {						
 							@Override
 							public void run() {
 								mRecordingWakeup = true;
@@ -235,11 +235,11 @@ public class WakeuperSession extends BaseRecognizerSession {
 	public EngineListener mSessionEventListener = new EngineListener() {
 		
 		@Override
-		public void onSuccess(WakeupConfig wakeupConfig) {
+		public void onSessionStop(WakeupConfig wakeupConfig) {
 			++mResultCount;
 			resolveResourcePath();
 			ArrayList<ViaAsrResult> results = new ArrayList<ViaAsrResult>();
-			mIvwFactory.buildWakeupResults(mResourcePath, results, mEngineType, true,
+			mIvwFactory.parseStream(mResourcePath, results, mEngineType, true,
 					mResultCount, 0, wakeupConfig);
 
 			ResultData resultData = new ResultData();
@@ -249,11 +249,11 @@ public class WakeuperSession extends BaseRecognizerSession {
 		}
 		
 		@Override
-		public void onFailure(WakeupConfig wakeupConfig) {			
+		public void onSessionStart(WakeupConfig wakeupConfig) {			
 			++mResultCount;
 			resolveResourcePath();
 			ArrayList<ViaAsrResult> results = new ArrayList<ViaAsrResult>();
-			mIvwFactory.buildWakeupResults(mResourcePath, results, mEngineType, true,
+			mIvwFactory.parseStream(mResourcePath, results, mEngineType, true,
 					mResultCount, 0, wakeupConfig);
 			
 			ResultData resultData = new ResultData();
@@ -263,8 +263,8 @@ public class WakeuperSession extends BaseRecognizerSession {
 		}
 		
 		@Override
-		public void onEnrollFail(WakeupConfig wakeupConfig) {
-			int errorCode = wakeupConfig.errorCode;
+		public void onSessionError(WakeupConfig wakeupConfig) {
+			int errorCode = wakeupConfig.mode;
 			// 若报 100601 错误，并且录音平均音量小于 1 则报 100604
 			if(100601 == errorCode && mVolumeList.size() > 0) {
 				int sum = 0;
@@ -286,7 +286,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			resolveResourcePath();
 
 			ArrayList<ViaAsrResult> results = new ArrayList<ViaAsrResult>();
-			mIvwFactory.buildWakeupResults(mResourcePath, results, mEngineType, false,
+			mIvwFactory.parseStream(mResourcePath, results, mEngineType, false,
 					mResultCount, errorCode, wakeupConfig);
 
 			ResultData resultData = new ResultData();
@@ -296,30 +296,30 @@ public class WakeuperSession extends BaseRecognizerSession {
 		}
 		
 		@Override
-		public void onVerifyResult(VerifyResult verifyResult) {
+		public void onSessionResult(VerifyResult verifyResult) {
 			// 仅有 LPC 唤醒结果时上报唤醒分数
-			if (verifyResult.wakeInfo == null && verifyResult.lpcInfo != null) {
+			if (verifyResult.secondaryParams == null && verifyResult.primaryParams != null) {
 				Bundle bundle = new Bundle();
-				bundle.putString("lpc_wake_score", "" + verifyResult.lpcInfo.score);
+				bundle.putString("lpc_wake_score", "" + verifyResult.primaryParams.endPos);
 				mSessionListener.onEvent(10801, 0, 0, bundle);
-				SpeechLog.info(TAG, "LPC Wakeup score = " + verifyResult.lpcInfo.score + " -- lpcWakeAudio size = " + verifyResult.lpcInfo.rawAudio.length);
+				SpeechLog.info(TAG, "LPC Wakeup score = " + verifyResult.primaryParams.endPos + " -- lpcWakeAudio size = " + verifyResult.primaryParams.bufA.length);
 			}
 			
 
     		boolean canWake = true;
     		// Cache length in ms. For example, 32000 bytes at 32 bytes per ms gives 1000 ms. With
     		// the secret codec the duration is converted by CodecUtils.
-    		long totalMs = mAudioCache.getTotalBytes() / mAudioCache.getBytesPerMs();
+    		long totalMs = mAudioCache.getTotalSize() / mAudioCache.getBytesPerMs();
     		if(mIsUseSecretCodec) {
-    			totalMs = CodecUtils.convertDuration(totalMs);
+    			totalMs = CodecUtils.scaleUp(totalMs);
     		}
     		SpeechLog.info(TAG, "onVerifyResult | totalMs = " + totalMs);
     		OptmInfo optmInfo = null;
     		// The optimisation bundle only decides anything when an uploader exists and IVW
     		// produced wake info. Otherwise canWake stays true and the result is built directly.
-    		if(null != mOptmUploader && null != verifyResult.wakeInfo) {
-    			Bundle optmBundle = wakeCm.buildWakeBundle(verifyResult.wakeInfo.score,
-        				verifyResult.wakeInfo.wordId, verifyResult.wakeInfo.beginMs, verifyResult.wakeInfo.endMs, mWakeTexts, totalMs);
+    		if(null != mOptmUploader && null != verifyResult.secondaryParams) {
+    			Bundle optmBundle = wakeCm.buildWakeBundle(verifyResult.secondaryParams.endPos,
+        				verifyResult.secondaryParams.startPos, verifyResult.secondaryParams.startTime, verifyResult.secondaryParams.endTime, mWakeTexts, totalMs);
 
 				boolean isOptm = optmBundle.getBoolean("is_optm", false);
 				if(isOptm) {
@@ -341,7 +341,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 				if(null != optmInfo) {
 					optmInfo.canWake = false;
 					Message msg = obtainMessage(11, optmInfo);					
-					postPriorityMessage(msg, ResultPriority.normal, false, (int) optmInfo.delay);
+					scheduleMessage(msg, ResultPriority.normal, false, (int) optmInfo.delay);
 				}
     		}
 		}
@@ -362,14 +362,14 @@ public class WakeuperSession extends BaseRecognizerSession {
 				}
 				// arg1 = 1 marks CAE output so onAudioIn does not route it back into the CAE
 				// engine.
-				postMessage(obtainMessage(10, 1, 0, out));
+				enqueue(obtainMessage(10, 1, 0, out));
 			}
 		}
 
 		@Override
 		public void onEndAudio() {			
 			// An empty CAE buffer carries end of audio into onAudioIn.
-			postMessage(obtainMessage(10, 1, 0, new byte[0]));
+			enqueue(obtainMessage(10, 1, 0, new byte[0]));
 		}
 	};
 
@@ -377,28 +377,28 @@ public class WakeuperSession extends BaseRecognizerSession {
 	{
 		if(null == mResourcePath)
 		{
-				mResourcePath = getConfigParams().getString("rst", "xml");
+				mResourcePath = getParams().getString("rst", "xml");
 		}
 	}
     
 	@Override
-	public void loadParams() {
-		super.loadParams();
+	public void loadTimeout() {
+		super.loadTimeout();
 
-		mEngineType = getConfigParams().getInt("engine_type", mEngineType);
+		mEngineType = getParams().getInt("engine_type", mEngineType);
 		if(hasCaeFlag())
 		{
-			mWakeMode = getConfigParams().getString("wake_mode", mWakeMode);
+			mWakeMode = getParams().getString("wake_mode", mWakeMode);
 		}
 		if(hasSecretCodecFlag())
 		{
-			mVprMode = getConfigParams().getString("vpr_mode", mVprMode);
+			mVprMode = getParams().getString("vpr_mode", mVprMode);
 		}
-		mAudioSource = getConfigParams().getInt("audio_source", mAudioSource);
-		mSampleRate = getConfigParams().getInt("ext_recorder_samplerate", mSampleRate);
+		mAudioSource = getParams().getInt("audio_source", mAudioSource);
+		mSampleRate = getParams().getInt("ext_recorder_samplerate", mSampleRate);
 
 		if(3 >= SpeechLog.getLogLevel()){
-			String logMsg = getConfigParams().toString();
+			String logMsg = getParams().toString();
 			logMsg = DeviceUtils2.maskKey(logMsg);
 			if(!DeviceUtils2.isSensitiveLogEnabled()) {
 				logMsg = DeviceUtils2.maskDeviceIds(logMsg);
@@ -480,18 +480,18 @@ public class WakeuperSession extends BaseRecognizerSession {
 			
 			if(ZERO_SHOT_MODE_RECOGNIZE.equals(mWakeMode)) 
 			{	
-				mZeroShotMode = getConfigParams().getString("wake_recog_mode", mZeroShotMode);
+				mZeroShotMode = getParams().getString("wake_recog_mode", mZeroShotMode);
 			}
 		}
 		
 		if(WakeuperSession.VPR_MODE_ENROLL.equals(mVprMode)) {
-			int enrollMinTime = getConfigParams().getInt("vpr_enroll_min_time", mEnrollMinTime);
-			int enrollMaxTime = getConfigParams().getInt("vpr_enroll_max_time", mEnrollMaxTime);
+			int enrollMinTime = getParams().getInt("vpr_enroll_min_time", mEnrollMinTime);
+			int enrollMaxTime = getParams().getInt("vpr_enroll_max_time", mEnrollMaxTime);
 			mIvwEngine.setParam("vpr_enroll_min_time", String.valueOf(enrollMinTime));
 			mIvwEngine.setParam("vpr_enroll_max_time", String.valueOf(enrollMaxTime));
 		}
 		
-		mIvwFactory = BaseResultAnalyser.getInstance();
+		mIvwFactory = BaseResultAnalyser.createInstance();
 		
 		// With audio source -1 no recorder is made here. startRecording creates an ExtRecorder,
 		// and audio then arrives through writeAudio.
@@ -502,12 +502,12 @@ public class WakeuperSession extends BaseRecognizerSession {
 		}
 		else {
 			
-			String path = getConfigParams().get("source_pcm_path");
+			String path = getParams().get("source_pcm_path");
 			if(TextUtils.isEmpty(path)) {
 				mRecorder = new MicRecorder(mSampleRate, mAudioSource);
 			}
 			else {
-				int readRate = getConfigParams().getInt("record_read_rate", 40);
+				int readRate = getParams().getInt("record_read_rate", 40);
 				mRecorder = new FileRecorder(mSampleRate, readRate, path);
 			}
 			mRecorder.setListener(mRecordListener);
@@ -516,14 +516,14 @@ public class WakeuperSession extends BaseRecognizerSession {
 		mSessionListener.onRecordStart();
 
 		mAudioLogger = new VadAudioFileWriter();
-		if (getConfigParams().contains("is_log_audio")) {
-			boolean isLogAudio = getConfigParams().getBoolean("is_log_audio", false);
+		if (getParams().contains("is_log_audio")) {
+			boolean isLogAudio = getParams().getBoolean("is_log_audio", false);
 			mAudioLogger.setEnabled(isLogAudio);
 			if (isLogAudio) {
 				((IvwEngine)mIvwEngine).setAudioListener(mAudioLogger);
 			}
 		}
-		String audioLogPath = getConfigParams().get("audio_log_path");
+		String audioLogPath = getParams().get("audio_log_path");
 		if(!TextUtils.isEmpty(audioLogPath)) {
 			mAudioLogger.setFilePath(audioLogPath);
 		} else {
@@ -532,15 +532,15 @@ public class WakeuperSession extends BaseRecognizerSession {
 		if (WAKE_MODE_ENROLL.equals(mWakeMode) || WakeuperSession.VPR_MODE_ENROLL.equals(mVprMode)) {
 			mAudioLogger.setKeepOriginal(false);
 		}
-		int logMaxCount = getConfigParams().getInt("audio_log_max_count", 10);
+		int logMaxCount = getParams().getInt("audio_log_max_count", 10);
 		// Removed after it is read, so the key is not handed on to the engines with the rest of
 		// the config.
-		getConfigParams().remove("audio_log_max_count");
+		getParams().remove("audio_log_max_count");
 		mAudioLogger.setLogMaxCount(logMaxCount);
 		mAudioLogger.open();
 
         // Command 2 runs onStart, which retries until the IVW engine reports idle.
-        postCommand(2, ResultPriority.max, false, 0);
+        dispatch(2, ResultPriority.max, false, 0);
 	}
 
 	@SneakyThrows
@@ -564,7 +564,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		    		else {
 		    			mRecognizerIsStarted = true;
 
-		    			speechRecognizer = SpeechFactory.createSpeechRecognizer(mContext);
+		    			speechRecognizer = SpeechFactory.createSpeechRecognizer(context);
 		    			mRecognizerListener = new InRecognizerListener();
 		    			if(mIsUseCae) { // change run mode 
 		    				// "is_use_cae" will not use by recognizer
@@ -574,7 +574,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		    			speechRecognizer.setParams(mEngineParams);
 		    			speechRecognizer.startListening(mRecognizerListener);
 
-						postMessage(obtainMessage(4, 1, 0));
+						enqueue(obtainMessage(4, 1, 0));
 		    			
 		    			isStartRecording = false;
 		    			isLast = false;
@@ -633,7 +633,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 						}
 					}
 
-					postCommand(3, ResultPriority.max, false, 0);
+					dispatch(3, ResultPriority.max, false, 0);
 				}
 	    	}
 	    	else {
@@ -668,11 +668,11 @@ public class WakeuperSession extends BaseRecognizerSession {
 		if(null != resultData.optmInfo) {
 			resultData.optmInfo.canWake = isLast;
 			Message m = obtainMessage(11, resultData.optmInfo);					
-			postPriorityMessage(m, ResultPriority.normal, false, (int) resultData.optmInfo.delay);
+			scheduleMessage(m, ResultPriority.normal, false, (int) resultData.optmInfo.delay);
 		}
 		else if(isLast) {
-			setError(null);
-			finishSession();
+			postError(null);
+			cancelTimeout();
 		}
 	}
 	
@@ -695,7 +695,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			if(!isIdle())
 			{
 				Thread.sleep(15);
-				postCommand(2, ResultPriority.max, false, 0);
+				dispatch(2, ResultPriority.max, false, 0);
 			}
 			return;
 		}
@@ -703,20 +703,20 @@ public class WakeuperSession extends BaseRecognizerSession {
 			return;
 		}
 
-		mIsRequestAudioFocus = getConfigParams().getBoolean("request_audio_focus", true);
-		getConfigParams().remove("request_audio_focus");
-		int durationHint = getConfigParams().getInt("focus_duration_hint", 2);
-		getConfigParams().remove("focus_duration_hint");
-		AudioFocusHelper.requestFocus(mContext, mIsRequestAudioFocus, null, durationHint);
+		mIsRequestAudioFocus = getParams().getBoolean("request_audio_focus", true);
+		getParams().remove("request_audio_focus");
+		int durationHint = getParams().getInt("focus_duration_hint", 2);
+		getParams().remove("focus_duration_hint");
+		AudioFocusHelper.requestFocus(context, mIsRequestAudioFocus, null, durationHint);
 				
-		String enrollExpectContent = getConfigParams().getString("enroll_expect_content", null);
+		String enrollExpectContent = getParams().getString("enroll_expect_content", null);
 		
 		if(null != asrEngine) {
 			asrEngine.setParam("dwa", "1");
 
 			Bundle bundle = new Bundle();
 			bundle.putString("enroll_expect_content", enrollExpectContent);
-			bundle.putString("grammar_path", getConfigParams().get("asr_grammar_build_path"));
+			bundle.putString("grammar_path", getParams().get("asr_grammar_build_path"));
 			bundle.putInt("sample_rate", 16000);
 			bundle.putBoolean("is_only_ver_ctrl", false);
 			mIvwEngine.init(asrEngine, mSessionListener, bundle);
@@ -725,12 +725,12 @@ public class WakeuperSession extends BaseRecognizerSession {
 			SpeechException2 e = new SpeechException2(22001, String.format("please make sure setup asr resource before initEngine,"
 					+ "because enroll expect content is %s, but asr engine is null, ", enrollExpectContent));
 			mSessionListener.onError(e);
-			setError(e);
+			postError(e);
 		}
 		
-		mIsUseCae = getConfigParams().getBoolean("is_use_cae", mIsUseCae);
+		mIsUseCae = getParams().getBoolean("is_use_cae", mIsUseCae);
 		mIvwEngine.setParam("is_use_cae", String.valueOf(mIsUseCae));
-		mIsUseSecretCodec = getConfigParams().getBoolean("is_use_secret_codec", mIsUseSecretCodec);
+		mIsUseSecretCodec = getParams().getBoolean("is_use_secret_codec", mIsUseSecretCodec);
 		
 		SpeechLog.debug(TAG, "mIsUseCae:"+mIsUseCae);
 
@@ -742,12 +742,12 @@ public class WakeuperSession extends BaseRecognizerSession {
 			// CAE and the secret codec are mutually exclusive. CAE output is resampled to 16000,
 			// which is why mSampleRate is overwritten below.
 			mIsUseSecretCodec = false;
-			errorCode = mCaeEngine.init(mContext, getConfigParams());
+			errorCode = mCaeEngine.init(context, getParams());
 			if(0 != errorCode) {
 				throw new SpeechException2(errorCode, "CaeEngine create fail");
 			}
 			
-			getConfigParams().remove("cae_scene");
+			getParams().remove("cae_scene");
 			mCaeEngine.setParam("td_resource_path", mTdResourcePath);
 			
 			errorCode = mCaeEngine.setParam("ext_recorder_samplerate", "" + mSampleRate);
@@ -759,9 +759,9 @@ public class WakeuperSession extends BaseRecognizerSession {
 			
 			// A setParam error 20012 is ignored only when the key was not set explicitly in the
 			// config. An explicitly requested value that fails is an error.
-			boolean hit = getConfigParams().contains("is_aec_enable");
-			boolean aecEnable = getConfigParams().getBoolean("is_aec_enable", mCaeAecEnable);
-			getConfigParams().remove("is_aec_enable");
+			boolean hit = getParams().contains("is_aec_enable");
+			boolean aecEnable = getParams().getBoolean("is_aec_enable", mCaeAecEnable);
+			getParams().remove("is_aec_enable");
 			errorCode = mCaeEngine.setParam("is_aec_enable", "" + aecEnable);
 			if(0 != errorCode) {
 				if(!hit && 20012 == errorCode) {
@@ -772,9 +772,9 @@ public class WakeuperSession extends BaseRecognizerSession {
 				}
 			}
 			mCaeAecEnable = aecEnable;
-			hit = getConfigParams().contains("is_agc_enable");
-			boolean agcEnable = getConfigParams().getBoolean("is_agc_enable", mCaeAgcEnable);
-			getConfigParams().remove("is_agc_enable");
+			hit = getParams().contains("is_agc_enable");
+			boolean agcEnable = getParams().getBoolean("is_agc_enable", mCaeAgcEnable);
+			getParams().remove("is_agc_enable");
 			errorCode = mCaeEngine.setParam("is_agc_enable", "" + agcEnable);
 			if(0 != errorCode) {
 				if(!hit && 20012 == errorCode) {
@@ -785,8 +785,8 @@ public class WakeuperSession extends BaseRecognizerSession {
 				}
 			}
 			mCaeAgcEnable = agcEnable;
-			if(getConfigParams().contains("cae_max_power")) {
-				String maxPower = getConfigParams().remove("cae_max_power");
+			if(getParams().contains("cae_max_power")) {
+				String maxPower = getParams().remove("cae_max_power");
 				errorCode = mCaeEngine.setParam("cae_max_power",
 						maxPower);
 				if(0 != errorCode) {
@@ -804,10 +804,10 @@ public class WakeuperSession extends BaseRecognizerSession {
 			}
 		}
 
-		getConfigParams().put("is_use_secret_codec", "" + mIsUseSecretCodec);
+		getParams().put("is_use_secret_codec", "" + mIsUseSecretCodec);
 
-		boolean vadEnable = getConfigParams().getBoolean("vad_enable", true);
-		getConfigParams().remove("vad_enable");
+		boolean vadEnable = getParams().getBoolean("vad_enable", true);
+		getParams().remove("vad_enable");
 		if(vadEnable) {
 			if(null == mVadEngine) {
 				throw new SpeechException2(22001, "VadEngine = null");
@@ -834,8 +834,8 @@ public class WakeuperSession extends BaseRecognizerSession {
 			}
 		}
 
-		mKeepAlive = getConfigParams().getBoolean("keep_alive", mKeepAlive);
-		getConfigParams().remove("keep_alive");
+		mKeepAlive = getParams().getBoolean("keep_alive", mKeepAlive);
+		getParams().remove("keep_alive");
 		
 		// Wake optimisation is disabled for enroll and for secret codec audio. It also needs the
 		// uploader to report ivwoptm_upload_enable as true.
@@ -843,17 +843,17 @@ public class WakeuperSession extends BaseRecognizerSession {
 			mOptmUploader = null;
 		}
 		else {
-			if(getConfigParams().contains("ivwoptm_upload_enable")) {
-				boolean isOptm = getConfigParams().getBoolean("ivwoptm_upload_enable", false);
+			if(getParams().contains("ivwoptm_upload_enable")) {
+				boolean isOptm = getParams().getBoolean("ivwoptm_upload_enable", false);
 				mOptmUploader.setParam("ivwoptm_upload_enable", "" + isOptm);
 			}
 
 			if("true".equalsIgnoreCase(mOptmUploader.getParam("ivwoptm_upload_enable"))) {
 				wakeCm = new IvwOptimizeManager.Strategy();
-				String cm = getConfigParams().getString("wake_cm", "0");
+				String cm = getParams().getString("wake_cm", "0");
 				cm = wakeCm.adjustCms(cm);
-				getConfigParams().put("wake_cm", cm);
-				String wakeTexts = getConfigParams().getString("ivw_word_text", null);
+				getParams().put("wake_cm", cm);
+				String wakeTexts = getParams().getString("ivw_word_text", null);
 				if(!TextUtils.isEmpty(wakeTexts)) {
 					mWakeTexts = wakeTexts.split(";");
 				}
@@ -864,7 +864,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		}
 
 		mIvwEngine.setListener(mSessionEventListener);
-		errorCode = mAudioFeeder.prepare(getConfigParams());
+		errorCode = mAudioFeeder.prepare(getParams());
 		// Set before the error check so that onEnd2 still releases the feeder after a failed
 		// prepare.
 		mIvwIsStarted = true;
@@ -872,21 +872,21 @@ public class WakeuperSession extends BaseRecognizerSession {
 			throw new SpeechException2(errorCode, "IvwEngine start fail");
 		}
 
-        postCommand(3, ResultPriority.max, false, 0);
+        dispatch(3, ResultPriority.max, false, 0);
 	}
 	
 	public final int buildResult(VerifyResult verifyResult, OptmInfo optmInfo) {
 		long beginMs = -1, endMs = -1;		
-		if(null != verifyResult.wakeInfo) {
-			beginMs = verifyResult.wakeInfo.beginMs;
-			endMs = verifyResult.wakeInfo.endMs;
-			byte[] ivwAudio = verifyResult.wakeInfo.ivwAudio;
+		if(null != verifyResult.secondaryParams) {
+			beginMs = verifyResult.secondaryParams.startTime;
+			endMs = verifyResult.secondaryParams.endTime;
+			byte[] ivwAudio = verifyResult.secondaryParams.bufA;
 			if(null != mAudioLogger && null != ivwAudio) {
-				mAudioLogger.write(ivwAudio, 0, ivwAudio.length);
+				mAudioLogger.writeWakeUpAudio(ivwAudio, 0, ivwAudio.length);
 			}		
 		}        
 
-    	if(null != verifyResult.wakeInfo) {
+    	if(null != verifyResult.secondaryParams) {
     		// Outside wake_recog, wake audio is only queued when audio logging is on. In
     		// wake_recog it is always queued, to feed the recognizer.
     		if(!ZERO_SHOT_MODE_RECOGNIZE.equals(mWakeMode)) {
@@ -902,20 +902,20 @@ public class WakeuperSession extends BaseRecognizerSession {
     	resolveResourcePath();
 
 		ArrayList<ViaAsrResult> results = new ArrayList<ViaAsrResult>();
-		mIvwFactory.buildVerifyResults(mResourcePath, results, verifyResult);
+		mIvwFactory.parseResult(mResourcePath, results, verifyResult);
 
 		ResultData resultData = new ResultData();
 		resultData.results = results;
-		if(null != verifyResult.judge && !verifyResult.judge.passed) { // judge not right
+		if(null != verifyResult.stateInfo && !verifyResult.stateInfo.active) { // judge not right
 			resultData.success = false;
 		}
 		resultData.optmInfo = optmInfo;		
-		if(null != verifyResult.wakeInfo) {
-			resultData.ivwAudio = verifyResult.wakeInfo.ivwAudio;
+		if(null != verifyResult.secondaryParams) {
+			resultData.ivwAudio = verifyResult.secondaryParams.bufA;
 		}
-		if(null != verifyResult.lpcInfo) {
-			resultData.rawAudio = verifyResult.lpcInfo.rawAudio;
-			resultData.caeAudio = verifyResult.lpcInfo.caeAudio;
+		if(null != verifyResult.primaryParams) {
+			resultData.rawAudio = verifyResult.primaryParams.bufA;
+			resultData.caeAudio = verifyResult.primaryParams.bufC;
 		}
 		// keep_alive sends the wake result as not last, so the session keeps listening after a
 		// wake.
@@ -925,7 +925,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	}
 	
 	public final void queueWakeAudio(long beginMs, long endMs) {
-    	ParamMap extraParams = getConfigParams();
+    	ParamMap extraParams = getParams();
 		int bos = 0;
 		long wakeBeginMs = 0;
 		long offsetMs;
@@ -968,10 +968,10 @@ public class WakeuperSession extends BaseRecognizerSession {
 		}
     	
     	if(mIsUseSecretCodec) {
-    		wakeBeginMs = CodecUtils.convertOffset(wakeBeginMs);
+    		wakeBeginMs = CodecUtils.scaleDown(wakeBeginMs);
     	}
 		if(ZERO_SHOT_MODE_RECOGNIZE.equals(mWakeMode)) {
-			byte[] wakeBuf = mAudioCache.getAudio(wakeBeginMs, -1);
+			byte[] wakeBuf = mAudioCache.readRange(wakeBeginMs, -1);
 			
 			if(null == wakeBuf) {
 				SpeechLog.error(TAG, "getWakeAudio | wakeBuf is null");
@@ -1005,19 +1005,19 @@ public class WakeuperSession extends BaseRecognizerSession {
 	
 	public final void onIvwOptm(Message msg) {
 		OptmInfo optmInfo = (OptmInfo)msg.obj;
-		byte[] audio = mAudioCache.getAudio(optmInfo.optmBeginMs, optmInfo.optmEndMs);
+		byte[] audio = mAudioCache.readRange(optmInfo.optmBeginMs, optmInfo.optmEndMs);
 		SpeechLog.info(TAG, "wakeText = " + optmInfo.wakeText +", audio.length = "
 			+ (audio == null ? null : audio.length) + ", optmBeginMs = "
 			+ optmInfo.optmBeginMs + ", optmEndMs = " + optmInfo.optmEndMs);
 
-		int ret = mOptmUploader.offerAudio(audio, optmInfo.wakeText, getConfigParams().get("ivwoptm_ischar"));
+		int ret = mOptmUploader.offerAudio(audio, optmInfo.wakeText, getParams().get("ivwoptm_ischar"));
 		if(3 >= SpeechLog.getLogLevel()) {
 			SpeechLog.debug(TAG, "IvwOptm offer status = " + ret);
 		}
 
 		if(optmInfo.canWake) {
-			setError(null);
-			finishSession();
+			postError(null);
+			cancelTimeout();
 		}
 	}
 	
@@ -1073,18 +1073,18 @@ public class WakeuperSession extends BaseRecognizerSession {
 	}
 
 	@Override
-	public void onEnd2(SpeechException2 error) {
+	public void onExited(SpeechException2 error) {
 		SpeechLog.info(TAG, "onEnd");
 		
 		// Teardown stops the recorder first, so no new audio arrives while the engines and caches
 		// are being released.
 		stopRecord();
 		if(null != mAudioLogger) {
-			mAudioLogger.close();
+			mAudioLogger.closeFiles();
 			mAudioLogger = null;
 		}
 
-		mAudioCache.clear();
+		mAudioCache.reset();
 		mAudioQueue.clear();
 		if(null != speechRecognizer) {
 			speechRecognizer.setControllerState(false);
@@ -1097,7 +1097,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			mCaeEngine.stop();
 		}
 		
-		AudioFocusHelper.abandonFocus(mContext, mIsRequestAudioFocus, null);
+		AudioFocusHelper.abandonFocus(context, mIsRequestAudioFocus, null);
 		
 		if(mIvwIsStarted && null != mAudioFeeder) {
 			// getSize is the feeder's release hook. Enroll feeders call getState and wake feeders
@@ -1105,9 +1105,9 @@ public class WakeuperSession extends BaseRecognizerSession {
 			mAudioFeeder.getSize();
 		}
 		
-		super.onEnd2(error);
+		super.onExited(error);
 
-		if(mCanceled) {
+		if(cancelled) {
 			if(3 >= SpeechLog.getLogLevel()) {
 				SpeechLog.debug(TAG, "user cancel");
 			}
@@ -1121,14 +1121,14 @@ public class WakeuperSession extends BaseRecognizerSession {
 	}
 
 	@Override
-	public void onIdleChanged(boolean difference) {
+	public void cancel(boolean difference) {
 		if(false == isIdle()) {
 			if(null != speechRecognizer) {
 				speechRecognizer.setControllerState(false);
 			}			
 		}
 		
-		super.onIdleChanged(difference);
+		super.cancel(difference);
 	}
 
 	@SneakyThrows
@@ -1204,7 +1204,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 				mSessionListener.onVolume(volume);
 
 		    	if(WakeuperSession.VPR_MODE_ENROLL.equals(mVprMode)) {
-					if(null != mVadData && null != mVadData.audio) {
+					if(null != mVadData && null != mVadData.data) {
 						mVolumeList.add(volume);
 					}
 		    	}
@@ -1228,11 +1228,11 @@ public class WakeuperSession extends BaseRecognizerSession {
 				}
 				// Status 1025 (speech start) and 18 just keep listening. 19, 21 and 20 end the
 				// utterance through flushEngine. Any other status is logged and ignored.
-				if(1025 == mVadData.status) {
+				if(1025 == mVadData.index) {
 					SpeechLog.info(TAG, "vadCheckData speech start");
 					return;
 				}
-				switch(mVadData.status) {
+				switch(mVadData.index) {
 		        	case 18: {
 		        		return;
 		        	}
@@ -1251,10 +1251,10 @@ public class WakeuperSession extends BaseRecognizerSession {
 		    				}
 		    			}
 		    			
-		    			if(19 == mVadData.status) {
+		    			if(19 == mVadData.index) {
 		    				SpeechLog.info(TAG, "vadCheckData speech end");
 		    			}
-		    			else if(21 == mVadData.status) {
+		    			else if(21 == mVadData.index) {
 		    				SpeechLog.info(TAG, "vadCheckData speech timeout");
 		    			}
 		    			break;
@@ -1276,7 +1276,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		    			break;
 		        	}
 		        	default: {
-		        		SpeechLog.warn(TAG, "unsupported mVadData.status: " + mVadData.status);
+		        		SpeechLog.warn(TAG, "unsupported mVadData.index: " + mVadData.index);
 		        		return;
 		        	}
 		        }
@@ -1307,7 +1307,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			if(0 != errorCode) {
 				throw new SpeechException2(errorCode);
 			}
-			setError(null);
+			postError(null);
 			if(hasMessages(5)) {
 				return;
 			}
@@ -1336,12 +1336,12 @@ public class WakeuperSession extends BaseRecognizerSession {
 			if(0 != errorCode) {
 				throw new SpeechException2(errorCode);
 			}
-			setError(null);
+			postError(null);
 			if(hasMessages(5)) {
 				return;
 			}
 		}
-		finishSession();
+		cancelTimeout();
 	}
 	
 	@SneakyThrows
@@ -1361,7 +1361,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 	
 				Thread.sleep(10);
 				
-				postMessage(obtainMessage(4, 1, 0));
+				enqueue(obtainMessage(4, 1, 0));
 			}
 		}
 		else {
@@ -1373,8 +1373,8 @@ public class WakeuperSession extends BaseRecognizerSession {
 	}
 
 	@Override
-	public void processMessage(Message msg) {		
-		super.processMessage(msg);
+	public void onProcess(Message msg) {		
+		super.onProcess(msg);
 		switch(msg.what) {	
 		
 			case 1: {
@@ -1418,13 +1418,13 @@ public class WakeuperSession extends BaseRecognizerSession {
 	public final void sendResultMessage(Message msg) {
     	// If a result is already queued, the next one gets normal priority so results keep their
     	// order. Otherwise it gets max priority.
-    	postPriorityMessage(msg, hasMessages(5) ? ResultPriority.normal : ResultPriority.max, false, 0);
+    	scheduleMessage(msg, hasMessages(5) ? ResultPriority.normal : ResultPriority.max, false, 0);
 	}
 	
 	public final void setupVad() throws SpeechException2 {
-		String timeOut = getConfigParams().get("vad_time_out");
-		String eosTime = getConfigParams().get("vad_front_time");
-		String endTime = getConfigParams().get("vad_end_time");
+		String timeOut = getParams().get("vad_time_out");
+		String eosTime = getParams().get("vad_front_time");
+		String endTime = getParams().get("vad_end_time");
 		// Default VAD timing when not configured: 5000 ms front time, 700 ms end silence and 20000
 		// ms overall timeout.
 		if(TextUtils.isEmpty(eosTime)) {
@@ -1516,12 +1516,12 @@ public class WakeuperSession extends BaseRecognizerSession {
 				return 0;
 			}
 		}
-		postMessage(obtainMessage(12, params));
+		enqueue(obtainMessage(12, params));
 		return 0;
 	}
 
 	@Override
-	public void startRecording() {
+	public void init() {
         if (-1 == mAudioSource) {
             try {
 				mRecorder = new ExtRecorder(mSampleRate);
@@ -1530,11 +1530,11 @@ public class WakeuperSession extends BaseRecognizerSession {
 				SpeechLog.info(TAG, "ExtRecorder startRecording OK ");
             } catch (final SpeechException2 e) {
                 SpeechLog.errorThrowable(TAG, "", e);
-                setError(e);
+                postError(e);
             }
         }
-		getConfigParams().remove("audio_source");
-        super.startRecording();
+		getParams().remove("audio_source");
+        super.init();
 	}
 
 	public void startListening(AsrListener listener) {
@@ -1542,7 +1542,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			SpeechLog.info(TAG, "startListening");
 			mSessionListener = listener;
 			stopFlag = false;
-			startRecording();
+			init();
 		}    	
 	}
 	
@@ -1550,7 +1550,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		synchronized (this) {
 			SpeechLog.info(TAG, "endListening");
 			if(!isIdle()) {
-				sendCommand(4);			
+				sendNormal(4);			
 			}
 		}
 		

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solnetor.hpr.speechsdk.recognition.AiuiEvents;
+import com.solnetor.hpr.speechsdk.recognition.MscApi;
 
-public class AiuiEventIpc extends AiuiEvents.ResultInfo implements Parcelable {
+public class AiuiEventIpc extends MscApi.ResultInfo implements Parcelable {
 
 	public static Parcelable.Creator<AiuiEventIpc> CREATOR = new Parcelable.Creator<AiuiEventIpc>() {
 

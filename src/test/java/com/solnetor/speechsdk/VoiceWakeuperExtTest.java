@@ -1,0 +1,226 @@
+package com.solnetor.speechsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Voiceprint enrolment over three takes and verification of later takes, through the plain SDK
+ * copy with the native stand-ins, as lannovik.SolnetorRecognizer drives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class VoiceWakeuperExtTest {
+    private static final int RATE = 16000;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<String> results = new ArrayList<>();
+    private final List<SpeechException> errors = new ArrayList<>();
+    private final List<SpeechException> inits = new ArrayList<>();
+    private int ends;
+
+    private final IInitListener initListener = se -> inits.add(se);
+
+    private final IIvwListener listener = new IIvwListener() {
+        @Override
+        public void onResult(String result, boolean isLast, Bundle bundle) {
+            results.add(result);
+        }
+
+        @Override
+        public void onError(SpeechException e) {
+            errors.add(e);
+        }
+
+        @Override
+        public void onEnd() {
+            ends++;
+        }
+
+        @Override
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
+        }
+
+        @Override
+        public void onVolume(int volume) {
+        }
+
+        @Override
+        public void onRecordStart() {
+        }
+
+        @Override
+        public void onRecordEnd() {
+        }
+    };
+
+    @Test
+    public void enrolsThreeTakesAndScoresALikeTakeAboveAnUnlikeOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File workDir = tmp.newFolder("work");
+        Config.setParam("log_lvl", "0");
+        Config.setParam("work_dir_path", workDir.getPath());
+        VoiceWakeuperExt wakeuper = VoiceWakeuperExt.createInstance(app);
+        assertNotNull(wakeuper);
+
+        // enrolment: three takes of one voice in one session
+        wakeuper.setParameter("engine_type", "vpr");
+        init(wakeuper, null);
+        wakeuper.setParameter("audio_source", "-1");
+        wakeuper.setParameter("is_use_cae", "true");
+        wakeuper.setParameter("vpr_mode", "enroll");
+        wakeuper.setParameter("vpr_enroll_name", "0");
+        wakeuper.setParameter("wake_cm", "1338;1319");
+        wakeuper.setParameter("vpr_cm", "0.48");
+        wakeuper.setParameter("vpr_enroll_min_time", "700");
+        wakeuper.setParameter("vpr_enroll_max_time", "1800");
+        wakeuper.setParameter("is_request_audio_focus", "false");
+        wakeuper.setParameter("is_agc_enable", "true");
+        wakeuper.setParameter("is_check_enroll_vol", "true");
+        wakeuper.setParameter("enroll_vol_cm", "20");
+        wakeuper.setParameter("key_enroll_snr_quite_background_threshold", "40");
+        wakeuper.startListening(listener);
+        for (int take = 0; take < 3; take++) {
+            write(wakeuper, take(140, 500, 1500, take));
+            awaitResults(take + 1);
+        }
+        for (String result : results) {
+            assertEquals(result, "success", first(result, "status"));
+        }
+        File voiceprint = new File(workDir, "vpr/0.irf");
+        assertTrue(voiceprint.isFile());
+        wakeuper.endListening();
+
+        // verification against the enrolled voiceprint
+        wakeuper.setParameter("engine_type", "wake;vpr");
+        init(wakeuper, "0");
+        float like = verify(wakeuper, take(140, 500, 1500, 7));
+        float unlike = verify(wakeuper, take(310, 1100, 3200, 8));
+        assertTrue("like " + like + " unlike " + unlike, like > unlike);
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    private void init(VoiceWakeuperExt wakeuper, String enrollName) {
+        Bundle p = new Bundle();
+        p.putString("vad_model_res_type", "assets");
+        p.putString("vad_model_res_path", "asr/mvad_16k_encrypt.jet");
+        p.putString("wake_model_res_type", "assets");
+        p.putString("wake_model_res_path", "ivw/vivo_xvxv_wakeup_20220422_606.jet");
+        p.putString("vpr_model_res_type", "assets");
+        p.putString("vpr_model_res_path", "vpr/vivo_xvxv_vpr_20221115.jet");
+        p.putString("vpr_enroll_name", enrollName);
+        p.putString("cae_td_model_res_type", "assets");
+        p.putString("cae_td_model_res_path", "cae/cae_td_2mic.jet");
+        inits.clear();
+        wakeuper.initEngine(p, initListener);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (inits.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        assertEquals(1, inits.size());
+        assertNull(inits.get(0));
+    }
+
+    private float verify(VoiceWakeuperExt wakeuper, byte[] audio) throws InterruptedException {
+        wakeuper.setParameter("audio_source", "-1");
+        wakeuper.setParameter("is_use_cae", "true");
+        wakeuper.setParameter("is_use_double_cm", "false");
+        wakeuper.setParameter("wake_cm", "1338;1319");
+        wakeuper.setParameter("keep_alive", "false");
+        wakeuper.setParameter("vpr_cm", "0.48");
+        wakeuper.setParameter("vpr_mode", "verify");
+        wakeuper.setParameter("vpr_enroll_name", "0");
+        int before = results.size();
+        wakeuper.startListening(listener);
+        write(wakeuper, audio);
+        awaitResults(before + 1);
+        wakeuper.endListening();
+        String xml = results.get(before);
+        Matcher vpr = Pattern.compile("<focus>vpr</focus>.*?<vid>.*?<score>([^<]+)</score>", Pattern.DOTALL).matcher(xml);
+        assertTrue(xml, vpr.find());
+        return Float.parseFloat(vpr.group(1));
+    }
+
+    private void awaitResults(int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (results.size() < count && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("results " + results + " errors " + errors, results.size() >= count);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static String first(String xml, String tag) {
+        Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Writes four-channel audio (the voice on the two mic channels) in 50 ms pieces. */
+    private static void write(VoiceWakeuperExt wakeuper, byte[] audio) {
+        for (int off = 0; off < audio.length; off += 6400) {
+            wakeuper.writeAudio(audio, off, Math.min(6400, audio.length - off));
+        }
+    }
+
+    /**
+     * 0.4 s of quiet, 1.2 s of a voiced sound (harmonics of f0 shaped by two resonances), 1 s of
+     * quiet, as 16-bit four-channel 16 kHz PCM.
+     */
+    private static byte[] take(double f0, double formant1, double formant2, int seed) {
+        int quiet1 = RATE * 4 / 10, voiced = RATE * 12 / 10, quiet2 = RATE;
+        int n = quiet1 + voiced + quiet2;
+        double[] s = new double[n];
+        java.util.Random random = new java.util.Random(seed);
+        double peak = 0;
+        for (int i = 0; i < voiced; i++) {
+            double t = (double) i / RATE;
+            double v = 0;
+            for (int h = 1; f0 * h < 7000; h++) {
+                double f = f0 * h;
+                double gain = 1 / (1 + Math.pow((f - formant1) / 150, 2)) + 0.7 / (1 + Math.pow((f - formant2) / 250, 2)) + 0.02;
+                v += gain * Math.sin(2 * Math.PI * f * t + h);
+            }
+            s[quiet1 + i] = v;
+            peak = Math.max(peak, Math.abs(v));
+        }
+        byte[] out = new byte[n * 8];
+        for (int i = 0; i < n; i++) {
+            int value = (int) (s[i] / peak * 20000) + random.nextInt(41) - 20;
+            for (int ch = 0; ch < 2; ch++) {
+                out[i * 8 + ch * 2] = (byte) value;
+                out[i * 8 + ch * 2 + 1] = (byte) (value >> 8);
+            }
+        }
+        return out;
+    }
+}

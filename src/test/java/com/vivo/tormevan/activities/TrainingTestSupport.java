@@ -1,0 +1,99 @@
+package com.vivo.tormevan.activities;
+
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
+import static com.vivo.tormevan.services.WakeupTestSupport.tone;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The training screen as the settings screen opens it, a microphone that hears the user say the
+ * word (1 s of speech, then 1 s of silence, over and over) and prompts that play for 300 ms.
+ */
+final class TrainingTestSupport {
+    static final int START = 2131296920;
+    static final int START_ROM13 = 2131296921;
+
+    private TrainingTestSupport() {
+    }
+
+    static void userSaysTheWord(boolean stereo) {
+        byte[] mono = concat(tone(1000, 8000), tone(1000, 0));
+        ByteBuffer microphone = ByteBuffer.wrap(stereo ? stereo(mono) : mono);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                synchronized (microphone) {
+                    if (!microphone.hasRemaining()) {
+                        microphone.rewind();
+                    }
+                    int size = Math.min(sizeInBytes, microphone.remaining());
+                    microphone.get(audioData, offsetInBytes, size);
+                    return size;
+                }
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    static ActivityController<VoiceprintTrainingActivity> open(int launchType, int word, boolean append) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceprintTrainingActivity.class);
+        intent.putExtra("key_wakeupword_type", word);
+        intent.putExtra("launchType", launchType);
+        intent.putExtra("key_wakeupword_index", word);
+        intent.putExtra("path", "01");
+        intent.putExtra("key_wakeupword_append", append);
+        ActivityController<VoiceprintTrainingActivity> controller =
+                Robolectric.buildActivity(VoiceprintTrainingActivity.class, intent).setup();
+        idleAll();
+        return controller;
+    }
+
+    /** Taps Start (the button of this ROM version, the one with a click listener). */
+    static void tapStart(VoiceprintTrainingActivity activity) {
+        View start = activity.findViewById(START);
+        if (!start.hasOnClickListeners()) {
+            start = activity.findViewById(START_ROM13);
+        }
+        start.performClick();
+        idleAll();
+    }
+
+    /** Lets up to maxMillis of app time pass until the condition holds; true if it did. */
+    static boolean waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        for (long t = 0; t < maxMillis; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            idleAll();
+            Thread.sleep(5);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static byte[] concat(byte[]... parts) {
+        int length = 0;
+        for (byte[] part : parts) {
+            length += part.length;
+        }
+        ByteBuffer all = ByteBuffer.allocate(length);
+        for (byte[] part : parts) {
+            all.put(part);
+        }
+        return all.array();
+    }
+}

@@ -1,0 +1,151 @@
+package com.vivo.tormevan.activities;
+
+import static com.vivo.tormevan.activities.TrainingTestSupport.open;
+import static com.vivo.tormevan.activities.TrainingTestSupport.tapStart;
+import static com.vivo.tormevan.activities.TrainingTestSupport.userSaysTheWord;
+import static com.vivo.tormevan.activities.TrainingTestSupport.waitFor;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+
+import app.util.TrainUtil;
+import app.wakeup.WakeupConfigManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+
+/**
+ * The voiceprint training screen with the software trainer (the default solution): the whole
+ * enrolment, and its failure paths.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceprintTrainingActivityTest {
+    private static final int FIRST_PAGE = 2131296922;
+    private static final int CONFIRM_CARD = 2131296918;
+    private static final int CARE_CARD = 2131296389;
+
+    @After
+    public void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void threeAcceptedTakesSaveTheVoiceprint() throws Exception {
+        userSaysTheWord(true);
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceprintTrainingActivity activity = open(0, 0, false).get();
+
+        tapStart(activity);
+
+        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertTrue(WakeupConfigManager.hasVoiceprint());
+        assertEquals(WakeupConfigManager.getWakeupWordFromArray(app, 0), WakeupConfigManager.getDisplayWakeupWord(app));
+        assertTrue(new File(TrainUtil.getModelDir(app), "vts.bin").exists());
+    }
+
+    @Test
+    public void fourFailedTakesPauseAndRetryRestarts() {
+        VoiceprintTrainingActivity activity = open(0, 0, false).get();
+        tapStart(activity);
+
+        for (int take = 0; take < 3; take++) {
+            activity.onEvent(1, 106, "");
+            idleAll();
+        }
+        assertEquals(View.GONE, activity.findViewById(CONFIRM_CARD).getVisibility());
+        activity.onEvent(1, 106, "");
+        idleAll();
+        View confirm = activity.findViewById(CONFIRM_CARD);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+
+        View retry = confirm.findViewById(2131296378);
+        if (!retry.hasOnClickListeners()) {
+            retry = confirm.findViewById(2131296379);
+        }
+        retry.performClick();
+        idleAll();
+        assertEquals(View.GONE, confirm.getVisibility());
+        assertFalse(WakeupConfigManager.hasVoiceprint());
+    }
+
+    @Test
+    public void engineErrorShowsTheFailureDialog() {
+        VoiceprintTrainingActivity activity = open(0, 0, false).get();
+        tapStart(activity);
+
+        activity.onError(1, 201, "init fail");
+        idleAll();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(WakeupConfigManager.hasVoiceprint());
+    }
+
+    @Test
+    public void backDuringTrainingAsksThenExitsUntrained() {
+        VoiceprintTrainingActivity activity = open(0, 0, false).get();
+        tapStart(activity);
+
+        activity.onBackPressed();
+        idleAll();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(android.R.id.button1).performClick();
+        idleAll();
+        assertFalse(dialog.isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(FIRST_PAGE).getVisibility());
+        assertFalse(WakeupConfigManager.hasVoiceprint());
+        assertTrue(shadowOf(activity).getResultCode() != Activity.RESULT_OK);
+    }
+
+    @Test
+    public void careModeOpensOnItsCardAndEnrolsTheCommand() throws Exception {
+        userSaysTheWord(true);
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceprintTrainingActivity activity = open(3, 0, false).get();
+        View careCard = activity.findViewById(CARE_CARD);
+        assertEquals(View.VISIBLE, careCard.getVisibility());
+
+        // In low-power mode the card's button starts the care-mode enrolment.
+        ShadowSystemProperties.override("sys.super_power_save", "on");
+        careCard.findViewById(2131296371).performClick();
+        idleAll();
+
+        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertTrue(WakeupConfigManager.isCareModeOpen());
+        assertEquals(WakeupConfigManager.getDefaultCommandName(app, 0), WakeupConfigManager.getDisplayWakeupWord(app));
+    }
+
+    @Test
+    public void appendTrainingKeepsTheTrainedWord() throws Exception {
+        userSaysTheWord(true);
+        Application app = RuntimeEnvironment.getApplication();
+        WakeupConfigManager.setWakeupWordType(1);
+        VoiceprintTrainingActivity activity = open(0, 1, true).get();
+
+        tapStart(activity);
+
+        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertEquals(1, WakeupConfigManager.getWakeupWordType());
+        assertEquals(WakeupConfigManager.getWakeupWordFromArray(app, 1), WakeupConfigManager.getDisplayWakeupWord(app));
+    }
+}

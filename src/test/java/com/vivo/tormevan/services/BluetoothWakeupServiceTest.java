@@ -1,0 +1,103 @@
+package com.vivo.tormevan.services;
+
+import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
+import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleFor;
+import static com.vivo.tormevan.services.WakeupTestSupport.startChipApp;
+import static com.vivo.tormevan.services.WakeupTestSupport.tone;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.provider.Settings;
+
+import com.android.vivo.tws.vivotws.VivoTwsService;
+import com.vivo.tormevan.model.provider.DatabaseProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Earbud wakeup: BluetoothWakeupService with the earbud app's service played by its stand-in
+ * binder and TransferAudioDataService served by the host.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.vivo.tormevan.app")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BluetoothWakeupServiceTest {
+
+    @Test
+    public void earbudDetectionWakesTheAgentWithItsAudioAndStoresThePairsConfig() throws Exception {
+        Application app = startChipApp();
+        ShadowSystemProperties.override("persist.vendor.btstack.enable.twsplus", "true");
+        ContentResolver resolver = app.getContentResolver();
+        Settings.System.putInt(resolver, "tormevan_switch", 1);
+        Settings.Global.putInt(resolver, "vivo_earbud_status", 3);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Set<BluetoothDevice> pair = new HashSet<>();
+        for (String address : new String[] {"00:11:22:33:44:50", "00:11:22:33:44:51"}) {
+            BluetoothDevice earbud = adapter.getRemoteDevice(address);
+            shadowOf(earbud).setConnected(true);
+            pair.add(earbud);
+        }
+        shadowOf(adapter).setBondedDevices(pair);
+
+        VivoTwsService earbuds = new VivoTwsService(0);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vivo.tws.vivotws",
+                "com.android.vivo.tws.vivotws.service.VivoAdapterService"), earbuds);
+        IBinder transfer = Robolectric.buildService(TransferAudioDataService.class).create().get()
+                .onBind(new Intent(app, TransferAudioDataService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransferAudioDataService.class),
+                transfer);
+
+        ServiceController<BluetoothWakeupService> service =
+                Robolectric.buildService(BluetoothWakeupService.class).create();
+        idleFor(200);
+        assertTrue(earbuds.hasCallback());
+
+        // the user turns earbud wakeup on: the earbuds get the mode, the pair's config is stored
+        Settings.Secure.putInt(resolver, "smart_voice_tws_aov_enabled", 1);
+        resolver.notifyChange(Settings.Secure.getUriFor("smart_voice_tws_aov_enabled"), null);
+        idleAll();
+        assertEquals(1, earbuds.getMode());
+        try (Cursor stored = resolver.query(DatabaseProvider.contentUri, null, null, null, null)) {
+            assertTrue(stored.moveToFirst());
+            assertEquals("00:11:22:33:44:50", stored.getString(stored.getColumnIndexOrThrow("leftMac")));
+            assertEquals(1, stored.getInt(stored.getColumnIndexOrThrow("enabled")));
+        }
+
+        byte[] keyword = tone(800, 8000);
+        earbuds.detect(keyword, 0, keyword.length);
+        Intent agent = awaitAgent(app, WAKEUP);
+        assertNotNull(agent);
+        assertTrue(agent.getBooleanExtra("is_tws", false));
+        assertTrue(agent.getBooleanExtra("with_audio_data", false));
+        assertEquals(5, agent.getIntExtra("algorithmtype", -1));
+
+        // what the earbuds send after the keyword is handed on for the agent to read
+        byte[] query = tone(400, 4000);
+        earbuds.stream(query);
+        assertEquals(query.length, ITransferAudioDataService.Stub.asInterface(transfer).readData().length);
+        service.destroy();
+    }
+}

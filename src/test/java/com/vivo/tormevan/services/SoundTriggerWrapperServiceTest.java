@@ -1,0 +1,173 @@
+package com.vivo.tormevan.services;
+
+import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
+import static com.vivo.tormevan.services.WakeupTestSupport.agentStarted;
+import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
+import static com.vivo.tormevan.services.WakeupTestSupport.command;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.startChipApp;
+import static com.vivo.tormevan.services.WakeupTestSupport.tone;
+import static com.vivo.tormevan.services.WakeupTestSupport.trainModel;
+import static com.vivo.tormevan.services.WakeupTestSupport.useChip;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import app.util.TormeVanUtils;
+import app.util.VoiceCommandManager;
+import app.util.UuidUtils;
+import app.voice.WakeupChecker;
+import app.voicecommand.VoiceCommandService;
+
+/**
+ * The chip wakeups of SoundTriggerWrapperService on a low-power chip device, with the
+ * sound-trigger hardware played by the stand-in shadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.vivo.tormevan.app", shadows = {ShadowSoundTriggerManager.class,
+        ShadowSoundTriggerDetector.class, ShadowSoundTrigger.class, ShadowSoundTriggerModule.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SoundTriggerWrapperServiceTest {
+    private static final UUID MODEL = UuidUtils.getUuid(0, false);
+
+    @After
+    public void restoreDevice() {
+        useChip("none");
+        ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "");
+    }
+
+    @Test
+    public void commandsStartStopAndRestartTheChipAndTheReceiverFollowsTheScreen() throws Exception {
+        Application app = startChipApp();
+        useChip("kownles");
+        trainModel(app, new byte[64]);
+        ServiceController<SoundTriggerWrapperService> service =
+                Robolectric.buildService(SoundTriggerWrapperService.class).create();
+
+        command(service, 1);
+        assertNotNull(ShadowSoundTriggerManager.loadedModel(MODEL));
+        assertTrue(ShadowSoundTriggerManager.detectorOf(MODEL).isStarted());
+
+        command(service, 4);
+        assertFalse(ShadowSoundTriggerManager.detectorOf(MODEL) != null
+                && ShadowSoundTriggerManager.detectorOf(MODEL).isStarted());
+        assertNull(ShadowSoundTriggerManager.loadedModel(MODEL));
+
+        command(service, 2);
+        assertTrue(ShadowSoundTriggerManager.detectorOf(MODEL).isStarted());
+
+        command(service, 3);
+        assertNull(ShadowSoundTriggerManager.loadedModel(MODEL));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idleAll();
+        assertFalse(WakeupChecker.screenOn);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idleAll();
+        assertTrue(WakeupChecker.screenOn);
+        service.destroy();
+    }
+
+    @Test
+    public void genericChipDetectionWithTriggerAudioWakesTheAgent() throws Exception {
+        Application app = startChipApp();
+        useChip("kownles");
+        trainModel(app, new byte[64]);
+        ServiceController<SoundTriggerWrapperService> service =
+                Robolectric.buildService(SoundTriggerWrapperService.class).create();
+        command(service, 1);
+
+        assertEquals(0, ShadowSoundTriggerManager.hear(tone(1000, 0)));
+        assertEquals(1, ShadowSoundTriggerManager.hear(tone(800, 8000)));
+
+        Intent agent = awaitAgent(app, WAKEUP);
+        assertNotNull(agent);
+        assertEquals(new ComponentName("com.vivo.base.agent", WakeupTestSupport.AGENT_SERVICE), agent.getComponent());
+        assertEquals(3, agent.getIntExtra("algorithmtype", -1));
+        assertEquals(1, agent.getIntExtra("sessionid", -1));
+        assertTrue(agent.getLongExtra("key_wakeup_time", 0) > 0);
+        service.destroy();
+    }
+
+    @Test
+    public void svaRecognitionWakesTheAgentOnlyWhenItsScoresPass() throws Exception {
+        Application app = startChipApp();
+        useChip("qcom");
+        trainModel(app, svaModel("小V小V"));
+        ServiceController<SoundTriggerWrapperService> service =
+                Robolectric.buildService(SoundTriggerWrapperService.class).create();
+        command(service, 1);
+
+        // 0.22 s of speech: keyword score 44, under the keyword threshold of 50
+        assertEquals(1, ShadowSoundTriggerModule.hear(tone(220, 8000)));
+        assertNull(agentStarted(app, WAKEUP));
+        assertEquals(0, WakeupChecker.keywordCheck);
+
+        command(service, 1);
+        assertEquals(1, ShadowSoundTriggerModule.hear(tone(1000, 8000)));
+        Intent agent = agentStarted(app, WAKEUP);
+        assertNotNull(agent);
+        assertEquals(1, agent.getIntExtra("algorithmtype", -1));
+        assertEquals(100, WakeupChecker.keywordScore);
+        assertEquals(1, WakeupChecker.voiceprintCheck);
+        service.destroy();
+    }
+
+    @Test
+    public void mediatekDetectionWakesTheAgent() throws Exception {
+        Application app = startChipApp();
+        useChip("mtk");
+        ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "MTK");
+        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
+        trainModel(app, new byte[64]);
+        VoiceCommandService mediatek = new VoiceCommandService();
+        Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
+                .setPackage("com.mediatek.voicecommand");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.mediatek.voicecommand", "com.mediatek.voicecommand.service.VoiceWakeupService"),
+                mediatek);
+        ServiceController<SoundTriggerWrapperService> service =
+                Robolectric.buildService(SoundTriggerWrapperService.class).create();
+        command(service, 1);
+        idleAll();
+
+        assertTrue(mediatek.isWakeupRunning());
+        assertTrue(mediatek.hear(tone(800, 8000)));
+        assertNotNull(agentStarted(app, WAKEUP));
+        assertEquals(8, WakeupChecker.algorithmType);
+        assertEquals(1, WakeupChecker.keywordCheck);
+        service.destroy();
+    }
+
+    /** A Qualcomm keyphrase model as the trainer writes it (ListenSoundModel's layout). */
+    private static byte[] svaModel(String keyphrase) {
+        byte[] phrase = keyphrase.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer model = ByteBuffer.allocate(18 + phrase.length + 64).order(ByteOrder.LITTLE_ENDIAN);
+        model.putInt(0x4d534c51).putInt(0x300).putInt(1).putInt(1);
+        model.putShort((short) phrase.length).put(phrase);
+        return model.array();
+    }
+}

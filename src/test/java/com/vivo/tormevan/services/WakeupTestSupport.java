@@ -1,0 +1,134 @@
+package com.vivo.tormevan.services;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import app.util.TrainUtil;
+import app.wakeup2.DeviceInfo;
+
+/**
+ * Shared steps of the wakeup service tests: the app started as a chip device, the chip chosen,
+ * a trained model in place, and the agent's wakeup awaited.
+ */
+public final class WakeupTestSupport {
+    public static final String WAKEUP = "com.vivo.agent.action.wakeup_by_voice";
+    static final String AGENT_SERVICE = "com.vivo.agent.AgentService";
+    static final String MODEL_FILE = "wakeup_model.bin";
+
+    private WakeupTestSupport() {
+    }
+
+    /** The app as a low-power chip device starts it (the property is read when the app loads). */
+    public static Application startChipApp() {
+        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+        Application app = RuntimeEnvironment.getApplication();
+        idleAll();
+        return app;
+    }
+
+    /** persist.vivo.tormevan.chip.type as DeviceInfo reads it, with a fresh engine. */
+    public static void useChip(String chipType) {
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "chipType", chipType);
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
+    }
+
+    /** Wakeup on, a trained voiceprint and its model file, the setup wizard done. */
+    public static void trainModel(Application app, byte[] model) throws IOException {
+        ContentResolver resolver = app.getContentResolver();
+        Settings.System.putInt(resolver, "tormevan_switch", 1);
+        Settings.System.putInt(resolver, "com_vivo_agent_wakeup_voiceprint_trained", 1);
+        Settings.System.putInt(resolver, "setup_wizard_has_run", 1);
+        Settings.System.putString(resolver, "com_vivo_agent_wakeup_model_filename", MODEL_FILE);
+        try (FileOutputStream out = new FileOutputStream(new File(TrainUtil.getModelDir(app), MODEL_FILE))) {
+            out.write(model);
+        }
+    }
+
+    public static <T extends android.app.Service> void command(ServiceController<T> controller, int cmd) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), controller.get().getClass());
+        intent.putExtra("wakeup_cmd", cmd);
+        controller.withIntent(intent).startCommand(0, 1);
+        idleAll();
+    }
+
+    /** Runs what the app's handler threads and the main thread have queued. */
+    public static void idleAll() {
+        for (int i = 0; i < 3; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+    }
+
+    /** Lets time pass on the app's clock and runs what falls due. */
+    public static void idleFor(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        idleAll();
+    }
+
+    /** A start of the agent's service with this action that the app has already made, or null. */
+    public static Intent agentStarted(Application app, String action) {
+        idleAll();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && AGENT_SERVICE.equals(intent.getComponent().getClassName())
+                    && action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The next start of the agent's service with this action, waiting up to 5 s; null if none. */
+    public static Intent awaitAgent(Application app, String action) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent() != null && AGENT_SERVICE.equals(intent.getComponent().getClassName())
+                        && action.equals(intent.getAction())) {
+                    return intent;
+                }
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            idleAll();
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Interleaves mono PCM into both channels. */
+    public static byte[] stereo(byte[] mono) {
+        byte[] out = new byte[mono.length * 2];
+        for (int i = 0; i + 1 < mono.length; i += 2) {
+            out[2 * i] = mono[i];
+            out[2 * i + 1] = mono[i + 1];
+            out[2 * i + 2] = mono[i];
+            out[2 * i + 3] = mono[i + 1];
+        }
+        return out;
+    }
+
+    public static byte[] tone(int millis, int amplitude) {
+        return SpeechDetector.tone(millis, amplitude);
+    }
+}

@@ -1,0 +1,144 @@
+/*
+ * Stand-in for the two-mic front end library (libcae2micphone) of the speech SDK's plain copy
+ * (com.solnetor.yd.cae.Cae2micphone), which can't be had. It takes 16-bit 16 kHz audio of four
+ * interleaved channels (two mics, two references), hands the mean of the two mics back as mono
+ * through Cae2micphone.onNativeOutputAudio during each write, and calls onNativeEndAudio on
+ * nativeEndAudio. It keeps the quietest and loudest 10 ms level seen since nativeStart: the
+ * background is the quietest in dB, the SNR ("snr") the ratio of the two in dB.
+ */
+#include <jni.h>
+#include <math.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define C_CHANNELS 4
+#define C_FRAME 160
+
+static int c_created;
+static double c_min_level = -1, c_max_level;
+static double c_sum;
+static int c_count;
+
+static void c_level(double level) {
+    if (c_min_level < 0 || level < c_min_level) {
+        c_min_level = level;
+    }
+    if (level > c_max_level) {
+        c_max_level = level;
+    }
+}
+
+static double c_snr(void) {
+    if (c_min_level < 0 || c_max_level <= 0) {
+        return 0;
+    }
+    return 20.0 * log10(c_max_level / (c_min_level > 1 ? c_min_level : 1));
+}
+
+JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeCreate(JNIEnv *env, jclass cls, jstring params) {
+    c_created = 1;
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeDestroy(JNIEnv *env, jclass cls) {
+    c_created = 0;
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeSetParam(JNIEnv *env, jclass cls, jstring key, jstring value) {
+    return c_created ? 0 : 10002;
+}
+
+JNIEXPORT jstring JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeGetParam(JNIEnv *env, jclass cls, jstring key) {
+    if (!key) {
+        return NULL;
+    }
+    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
+    int is_snr = strcmp(k, "snr") == 0;
+    (*env)->ReleaseStringUTFChars(env, key, k);
+    if (!is_snr) {
+        return NULL;
+    }
+    char buf[32];
+    snprintf(buf, sizeof buf, "%.2f", c_snr());
+    return (*env)->NewStringUTF(env, buf);
+}
+
+JNIEXPORT jstring JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeGetVersion(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "cae2micphone-standin-1");
+}
+
+JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeStart(JNIEnv *env, jclass cls, jstring code) {
+    if (!c_created) {
+        return 10002;
+    }
+    c_min_level = -1;
+    c_max_level = 0;
+    c_sum = 0;
+    c_count = 0;
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeWriteAudio(JNIEnv *env, jclass cls, jbyteArray audio, jint len) {
+    if (!c_created) {
+        return 10002;
+    }
+    int frames = len / (2 * C_CHANNELS);
+    if (!audio || frames <= 0) {
+        return 0;
+    }
+    jbyte *in = (*env)->GetByteArrayElements(env, audio, NULL);
+    unsigned char *src = (unsigned char *) in;
+    unsigned char *out = malloc(frames * 2);
+    for (int i = 0; i < frames; i++) {
+        const unsigned char *f = src + i * 2 * C_CHANNELS;
+        int a = (short) (f[0] | (f[1] << 8));
+        int b = (short) (f[2] | (f[3] << 8));
+        int m = (a + b) / 2;
+        out[2 * i] = (unsigned char) (m & 0xff);
+        out[2 * i + 1] = (unsigned char) ((m >> 8) & 0xff);
+        c_sum += fabs((double) m);
+        if (++c_count == C_FRAME) {
+            c_level(c_sum / C_FRAME);
+            c_sum = 0;
+            c_count = 0;
+        }
+    }
+    (*env)->ReleaseByteArrayElements(env, audio, in, JNI_ABORT);
+    jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onNativeOutputAudio", "([BI)V");
+    if (cb) {
+        jbyteArray arr = (*env)->NewByteArray(env, frames * 2);
+        (*env)->SetByteArrayRegion(env, arr, 0, frames * 2, (jbyte *) out);
+        (*env)->CallStaticVoidMethod(env, cls, cb, arr, frames * 2);
+        (*env)->DeleteLocalRef(env, arr);
+    }
+    free(out);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeStop(JNIEnv *env, jclass cls) {
+    return c_created ? 0 : 10002;
+}
+
+JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeEndAudio(JNIEnv *env, jclass cls) {
+    if (!c_created) {
+        return 10002;
+    }
+    jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onNativeEndAudio", "()V");
+    if (cb) {
+        (*env)->CallStaticVoidMethod(env, cls, cb);
+    }
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeGetBackgroundDB(JNIEnv *env, jclass cls, jint begin, jint end, jint channel) {
+    if (c_min_level < 0) {
+        return -1;
+    }
+    return (jint) (20.0 * log10(c_min_level > 1 ? c_min_level : 1));
+}
+
+JNIEXPORT jfloat JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeGetSNR(JNIEnv *env, jclass cls, jint begin, jint end) {
+    return (jfloat) c_snr();
+}
