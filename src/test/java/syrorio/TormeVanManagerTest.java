@@ -18,12 +18,12 @@ import android.provider.Settings;
 import com.vivo.tormevan.activities.VoiceprintTrainingActivity;
 import com.vivo.tormevan.services.SoundTriggerWrapperService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,21 +36,29 @@ import app.wakeup.WakeupConfigManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.vivo.tormevan.app")
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TormeVanManagerTest {
+
+    /** Runs in the sandbox before its first application is created. */
+    @BeforeClass
+    public static void chipSolution() {
+        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+    }
 
     private static void idleAll() {
         for (int i = 0; i < 3; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitMeanwhile) {
+                        // a handler thread that quit after its last task
+                    }
                 }
             }
         }
     }
 
     private static Application start() {
-        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
         Application app = RuntimeEnvironment.getApplication();
         idleAll();
         shadowOf(app).clearStartedServices();

@@ -1,5 +1,7 @@
 package com.solnetor.speechsdk;
 
+import com.solnetor.aiui.AIUIEvent;
+
 /**
  * Callback for SDK events. Match the event type against the EVENT_* constants in AIUIConstant.
  */

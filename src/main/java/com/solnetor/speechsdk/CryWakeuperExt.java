@@ -13,7 +13,7 @@ import com.solnetor.speechsdk.core.Logger2;
 import com.solnetor.speechsdk.core.ParamMap;
 import com.solnetor.speechsdk.core.ResourceReader2;
 import com.solnetor.speechsdk.core.ResultListener2;
-import com.solnetor.speechsdk.core.ResultParser;
+import com.solnetor.speechsdk.core.ResultsAnalyser;
 import com.solnetor.speechsdk.core.SpeechException2;
 import com.solnetor.speechsdk.core.VerifyResultsAnalyser;
 import com.solnetor.yd.speech.ViaAsrResult;
@@ -39,7 +39,7 @@ public class CryWakeuperExt {
         }
 
         @Override
-        public void onError(SpeechException2 se2) {
+        public void onResult(SpeechException2 se2) {
             // A null core exception stays null, so the listener receives onError(null) rather than
             // a wrapped empty error.
             SpeechException se = (se2 == null ? null : new SpeechException(se2
@@ -154,7 +154,7 @@ public class CryWakeuperExt {
         Config.init(ctx);
 
         // 设置结果解析器
-        ResultParser.implClass = VerifyResultsAnalyser.class;
+        ResultsAnalyser.implClass = VerifyResultsAnalyser.class;
 
         // 创建SDK唤醒对象
         mCryWakeuper = SpeechFactory.createCryWakeuper(mCtx);
@@ -302,7 +302,7 @@ public class CryWakeuperExt {
                 return;
             }
 
-            mCryWakeuper.cancel(false);
+            mCryWakeuper.setWorkerActive(false);
         }
     }
 

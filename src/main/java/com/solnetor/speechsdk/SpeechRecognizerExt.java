@@ -10,7 +10,7 @@ import android.util.Log;
 import com.solnetor.base.speech.factory.SpeechFactory;
 import com.solnetor.speechsdk.core.AitalkLoader;
 import com.solnetor.speechsdk.core.ParamMap;
-import com.solnetor.speechsdk.core.RecognizerListener;
+import com.solnetor.speechsdk.core.RecognizeCallback;
 import com.solnetor.speechsdk.core.ResourceReader2;
 import com.solnetor.speechsdk.core.ResultCallback;
 import com.solnetor.speechsdk.core.SpeechException2;
@@ -194,7 +194,7 @@ public class SpeechRecognizerExt
                 return;
             }
 
-            mSpeechRecognizer.cancel(false);
+            mSpeechRecognizer.setWorkerActive(false);
         }
     }
 
@@ -266,7 +266,7 @@ public class SpeechRecognizerExt
 
             String value = null;
             if ("asr_local_version".equals(key)) {
-                value = AitalkLoader.localVersion;
+                value = AitalkLoader.TAG;
             }
 
             Logger2.info(TAG, "getParameter | value = " + value);
@@ -867,7 +867,7 @@ public class SpeechRecognizerExt
         paramMap.renameKeys(KEY_MAP);
     }
 
-    public final class AsrListenerAdapter implements RecognizerListener
+    public final class AsrListenerAdapter implements RecognizeCallback
     {
         public final IAsrListener listener;
 
@@ -1010,9 +1010,9 @@ public class SpeechRecognizerExt
 
     /**
      * Serves as both the local callback (ResultCallback) and the cloud listener
-     * (RecognizerListener). Each role reports through a different method.
+     * (RecognizeCallback). Each role reports through a different method.
      */
-    public final class LexiconListenerAdapter implements ResultCallback, RecognizerListener
+    public final class LexiconListenerAdapter implements ResultCallback, RecognizeCallback
     {
         public final ILexiconListener listener;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.solnetor.base.speech.factory.SpeechFactory;
 import com.solnetor.speechsdk.core.ParamMap;
-import com.solnetor.speechsdk.core.RecognizerListener;
+import com.solnetor.speechsdk.core.RecognizeCallback;
 import com.solnetor.speechsdk.core.SpeechException2;
 import com.solnetor.speechsdk.core.SpeechRecognizer;
 import com.solnetor.speechsdk.core.Logger2;
@@ -228,7 +228,7 @@ public class TextUnderstanderExt {
 		}
 	}
 	
-	public final class SchListenerAdapter implements RecognizerListener {
+	public final class SchListenerAdapter implements RecognizeCallback {
 		public final ISchListener listener;
 		
 

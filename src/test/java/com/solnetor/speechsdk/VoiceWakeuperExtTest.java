@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -75,6 +76,14 @@ public class VoiceWakeuperExtTest {
         }
     };
 
+    @After
+    public void tearDown() {
+        VoiceWakeuperExt wakeuper = VoiceWakeuperExt.getInstance();
+        if (wakeuper != null) {
+            wakeuper.destroy();
+        }
+    }
+
     @Test
     public void enrolsThreeTakesAndScoresALikeTakeAboveAnUnlikeOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -121,7 +130,25 @@ public class VoiceWakeuperExtTest {
         assertTrue(errors.toString(), errors.isEmpty());
     }
 
+    @Test
+    public void initFailsWith25107WhenTheNamedVoiceprintIsMissing() throws Exception {
+        Config.setParam("work_dir_path", tmp.newFolder("work").getPath());
+        VoiceWakeuperExt wakeuper = VoiceWakeuperExt.createInstance(RuntimeEnvironment.getApplication());
+        wakeuper.setParameter("engine_type", "wake;vpr");
+        wakeuper.initEngine(params("9"), initListener);
+        awaitInit();
+        assertNotNull(inits.get(0));
+        assertEquals(25107, inits.get(0).getErrorCode());
+    }
+
     private void init(VoiceWakeuperExt wakeuper, String enrollName) {
+        inits.clear();
+        wakeuper.initEngine(params(enrollName), initListener);
+        awaitInit();
+        assertNull(inits.get(0));
+    }
+
+    private Bundle params(String enrollName) {
         Bundle p = new Bundle();
         p.putString("vad_model_res_type", "assets");
         p.putString("vad_model_res_path", "asr/mvad_16k_encrypt.jet");
@@ -132,15 +159,16 @@ public class VoiceWakeuperExtTest {
         p.putString("vpr_enroll_name", enrollName);
         p.putString("cae_td_model_res_type", "assets");
         p.putString("cae_td_model_res_path", "cae/cae_td_2mic.jet");
-        inits.clear();
-        wakeuper.initEngine(p, initListener);
+        return p;
+    }
+
+    private void awaitInit() {
         long deadline = System.currentTimeMillis() + 20000;
         while (inits.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
         }
         assertEquals(1, inits.size());
-        assertNull(inits.get(0));
     }
 
     private float verify(VoiceWakeuperExt wakeuper, byte[] audio) throws InterruptedException {

@@ -244,7 +244,7 @@ public class SpeechRecognizerExt {
                 SpeechLog.error(TAG, "cancel | already destroyed");
                 return;
             }
-            mSpeechRecognizer.cancel(false);
+            mSpeechRecognizer.setControllerState(false);
         }
     }
 
@@ -592,7 +592,7 @@ public class SpeechRecognizerExt {
             Config.fillSdkParams(sdkParams);
 
             AsrCallback asrCallback = new AsrCallback(listener);
-            mSpeechRecognizer.setParams(sdkParams);
+            mSpeechRecognizer.copyParams(sdkParams);
             mSpeechRecognizer.startListening(asrCallback);
         } // synchronized
     }
@@ -719,7 +719,7 @@ public class SpeechRecognizerExt {
                 if (se2 == null) {
                     break;
                 }
-                sdkSe = new SpeechException(se2.getErrorCode(), se2.getErrorDesc());
+                sdkSe = new SpeechException(se2.getErrorCode(), se2.getDescription());
             } while (false);
             asrListener.onError(sdkSe);
         }
@@ -781,7 +781,7 @@ public class SpeechRecognizerExt {
     }
 
     // 内部类 GrammarCallback
-    public final class GrammarCallback implements EngineCallback {
+    public final class GrammarCallback implements com.solnetor.hpr.speechsdk.recognition.AsrCallback {
         public final IGrammarListener listener;
 
         public GrammarCallback(IGrammarListener listener) {
@@ -809,7 +809,7 @@ public class SpeechRecognizerExt {
                     // SUCCESS
                     break;
                 }
-                sdkSe = new SpeechException(se2.getErrorCode(), se2.getErrorDesc());
+                sdkSe = new SpeechException(se2.getErrorCode(), se2.getDescription());
                 // fail
             } while (false);
             // Grammar results are always tagged "local", because buildGrammar accepts only the
@@ -819,7 +819,7 @@ public class SpeechRecognizerExt {
     }
 
     // 内部类 InitCallback
-    public final class InitCallback implements EngineCallback {
+    public final class InitCallback implements com.solnetor.hpr.speechsdk.recognition.AsrCallback {
         public final IInitListener listener;
 
         public InitCallback(IInitListener listener) {
@@ -835,7 +835,7 @@ public class SpeechRecognizerExt {
                     // SUCCESS
                     break;
                 }
-                sdkSe = new SpeechException(se2.getErrorCode(), se2.getErrorDesc());
+                sdkSe = new SpeechException(se2.getErrorCode(), se2.getDescription());
                 // fail
             } while (false);
             // Unlike the other callbacks, init results are posted to the UI thread. destroy can
@@ -857,7 +857,7 @@ public class SpeechRecognizerExt {
     }
 
     // 内部类 LexiconCallback
-    public final class LexiconCallback implements EngineCallback, SpeechResultListener {
+    public final class LexiconCallback implements com.solnetor.hpr.speechsdk.recognition.AsrCallback, SpeechResultListener {
         public final ILexiconListener lexiconListener;
 
         public LexiconCallback(ILexiconListener listener) {
@@ -880,7 +880,7 @@ public class SpeechRecognizerExt {
                     // SUCCESS
                     break;
                 }
-                sdkSe = new SpeechException(se2.getErrorCode(), se2.getErrorDesc());
+                sdkSe = new SpeechException(se2.getErrorCode(), se2.getDescription());
                 // fail
             } while (false);
             // Local lexicon results arrive here and are tagged "local". paramStr is passed on as
@@ -958,7 +958,7 @@ public class SpeechRecognizerExt {
                     // SUCCESS
                     break;
                 }
-                sdkSe = new SpeechException(se2.getErrorCode(), se2.getErrorDesc());
+                sdkSe = new SpeechException(se2.getErrorCode(), se2.getDescription());
                 // fail
             } while (false);
             // Cloud lexicon results arrive through onSentence and are tagged "cloud".

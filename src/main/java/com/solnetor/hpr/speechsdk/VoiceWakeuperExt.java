@@ -966,7 +966,7 @@ public class VoiceWakeuperExt {
             IvwListenerAdapter listenerAdapter = new IvwListenerAdapter(listener);
             // The processed params are handed to the engine before listening starts, so the
             // session starts with them applied.
-            mVoiceWakeuper.setWakeupParams(procedParams);
+            mVoiceWakeuper.copyParams(procedParams);
             mVoiceWakeuper.startListening(listenerAdapter);
         }
     }

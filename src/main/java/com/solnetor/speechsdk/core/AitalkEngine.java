@@ -35,4 +35,6 @@ public interface AitalkEngine {
     void buildLexGrammar(Bundle config, ResultCallback callback);
 
     int writeAudio(byte[] buffer, int size);
+
+    void endAudio();
 }

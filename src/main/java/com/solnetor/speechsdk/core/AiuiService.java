@@ -179,7 +179,7 @@ public abstract class AiuiService extends Service {
         Context context = this.getApplicationContext();
         UploadData.setContext(context);
 
-        String baseVersion = EnvironmentInfo.getInstance(context).getSystemInfo();
+        DeviceInfo baseVersion = EnvironmentInfo.getInstance(context).getSystemInfo();
         UploadData.setDeviceInfo(baseVersion);
         agent = new MscAccessor(context);
     }

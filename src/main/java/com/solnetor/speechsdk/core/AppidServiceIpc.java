@@ -1141,7 +1141,7 @@ public interface AppidServiceIpc extends IInterface{
                     mParcel1.readException();
                     // asInterface returns null for a null binder. It returns a local object if the
                     // agent lives in this process, and otherwise a proxy.
-                    _result = AiuiAgentIpc.Stub.asInterface(mParcel1.readStrongBinder());
+                    _result = AiuiAgentIpc.AiuiAgentIpcStub.asInterface(mParcel1.readStrongBinder());
                 }finally {
                     mParcel1.recycle();
                     mParcel.recycle();

@@ -63,7 +63,7 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
         }
     };
     public AitalkResource resources;
-    public AitalkListener listener = null;  // 回调接口
+    public ContentCallback listener = null;  // 回调接口
     public String language = "cn";
     public boolean dataEnded = false;
     public boolean resultStopped = false;
@@ -189,7 +189,7 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
                     // clamped, so 5 becomes 3 and 0 becomes 1.
                     nValue = Integer.parseInt(value);
                 } catch (Throwable t) {
-                    Logger2.exception("AitalkOne2p0v2Accessor", "nbest parse error", t);
+                    Logger2.error("AitalkOne2p0v2Accessor", "nbest parse error", t);
                     return 23002;
                 }
                 if (1 > nValue) {
@@ -231,7 +231,7 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
 
             return this.convertStatus(status);
         } catch (Throwable t) {
-            Logger2.exception("AitalkOne2p0v2Accessor", "", t);
+            Logger2.error("AitalkOne2p0v2Accessor", "", t);
             return 21003;
         }
     }
@@ -332,7 +332,7 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
             if (resources == null) {
                 int ret = 0;
                 resources = new AitalkResource();
-                ret = resources.init(mRootPath);
+                ret = resources.setResInfo(mRootPath);
                 if (ret != 0) {
                     Logger2.error("AitalkOne2p0v2Accessor", "creatAitalk resource ERROR ");
                     return ret;
@@ -487,7 +487,7 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
      * @return  0 成功，非0失败
      */
     @Override
-    public int loadModel(String scenes, AitalkListener listener, String grammarsRoot, int sampleRate) {
+    public int loadModel(String scenes, ContentCallback listener, String grammarsRoot, int sampleRate) {
         if (!isIdle()) {
             Logger2.error("AitalkOne2p0v2Accessor", "startTalk not found library");
             return 21002;
@@ -777,10 +777,10 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
             if (slotTmp.type != 0) {
                 return 0;
             }
-            if (slotTmp.itemTexts.length > 0) {
+            if (slotTmp.words.length > 0) {
 
-                for (int i = 0; i < slotTmp.itemTexts.length; i++) {
-                    String word = slotTmp.itemTexts[i];
+                for (int i = 0; i < slotTmp.words.length; i++) {
+                    String word = slotTmp.words[i];
 
                     if ("<s>".equals(word)
                             || "</s>".equals(word)) {
@@ -798,12 +798,12 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
                                 .compile("^.*\\p{P}$");
                         Matcher pm = pat.matcher(word);
                         if (!pm.find()) {
-                            slotTmp.itemTexts[i] = "，" + slotTmp.itemTexts[i];
-                            Logger2.debug("AitalkOne2p0v2Accessor", "checkAndAddPunctuation | " + word + " -> " + slotTmp.itemTexts[i]);
+                            slotTmp.words[i] = "，" + slotTmp.words[i];
+                            Logger2.debug("AitalkOne2p0v2Accessor", "checkAndAddPunctuation | " + word + " -> " + slotTmp.words[i]);
                         } else {
                             Logger2.debug("AitalkOne2p0v2Accessor", "already has punctuation");
                         }
-                        word = slotTmp.itemTexts[i];
+                        word = slotTmp.words[i];
                     }
 
                     if (isFinal) {
@@ -813,10 +813,10 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
                         if (word.endsWith("。") || word.endsWith(".")) {
                             Logger2.debug("AitalkOne2p0v2Accessor", "already has punctuation");
                         } else {
-                            slotTmp.itemTexts[i] += "。";
-                            Logger2.debug("AitalkOne2p0v2Accessor", "checkAndAddPunctuation | " + word + " -> " + slotTmp.itemTexts[i]);
+                            slotTmp.words[i] += "。";
+                            Logger2.debug("AitalkOne2p0v2Accessor", "checkAndAddPunctuation | " + word + " -> " + slotTmp.words[i]);
 
-                            word = slotTmp.itemTexts[i];
+                            word = slotTmp.words[i];
                         }
                     }
                 }
@@ -878,7 +878,7 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
             try {
                 this.listener.onStatus(err);
             } catch (Exception e) {
-                Logger2.exception("AitalkOne2p0v2Accessor", "", e);
+                Logger2.error("AitalkOne2p0v2Accessor", "", e);
             }
             // The listener is released after the first error, so an error is reported at most once
             // per session.

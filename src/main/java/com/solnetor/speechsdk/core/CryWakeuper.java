@@ -28,7 +28,7 @@ public class CryWakeuper extends SpeechModuleBase {
       super(context);
       // The engine is given the parent of the app files directory with a trailing slash; a null
       // result leaves icwEngine null and init then reports 21003.
-      this.icwEngine = AitalkLoader.createEngine(this.context, this.context.getFilesDir().getParent() + "/");
+      this.icwEngine = AitalkLoader.obtainIcwEngine(this.context, this.context.getFilesDir().getParent() + "/");
    }
 
    @Override
@@ -57,7 +57,7 @@ public class CryWakeuper extends SpeechModuleBase {
             this.caeEngine = null;
          }
 
-         AitalkLoader.release();
+         AitalkLoader.releaseIcwEngine();
          this.icwEngine = null;
          return ret;
       }

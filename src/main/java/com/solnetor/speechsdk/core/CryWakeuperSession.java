@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.solnetor.yd.speech.ViaAsrResult;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,7 +251,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
     }
 
     @Override
-    public void handleSessionMessage(Message msg) {
+    public void handleSessionMessage(Message msg) throws IOException, SpeechException2 {
         super.handleSessionMessage(msg);
         switch (msg.what) {
             case 1:

@@ -3,8 +3,8 @@ package com.solnetor.speechsdk.core;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.solnetor.speechsdk.core.AitalkResInfo.ResItem;
-import com.solnetor.speechsdk.core.AitalkResInfo.ResGroup;
+import com.solnetor.speechsdk.core.FoResource.ResItem;
+import com.solnetor.speechsdk.core.FoResource.ResGroup;
 import com.solnetor.yd.aitalk.AitalkContent;
 import com.solnetor.yd.aitalk.Esr;
 import com.solnetor.yd.aitalk.Esr.ResSet;
@@ -493,8 +493,8 @@ public class EsrAccessor implements WakeupEngine2 {
 
         if (resourceLoader == null) {
             resourceLoader = new AitalkResLoader();
-            resourceLoader.setCheckVersion(AitalkLoader.checkVersion);
-            status = resourceLoader.loadResources(resourcePath);
+            resourceLoader.setCheckVersion(AitalkLoader.TAG);
+            status = resourceLoader.setResInfo(resourcePath);
             if (status != 0) {
                 Logger2.error(TAG, "creatAitalk resource ERROR, error code: " + status);
                 return status;

@@ -2292,7 +2292,7 @@ public class IvwAccessor implements SpeechService {
                     // 唤醒结束回调
                     ++enrollIndex;
                     // enrollAudios holds one wake audio per round, up to enrollCount. The last
-                    // round stores them all and calls onStart.
+                    // round stores them all and calls onRequest.
                     enrollAudios[enrollIndex - 1] = wakeres.paramBytes;
 
                     if (enrollCount != enrollIndex) {

@@ -139,7 +139,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                 Logger2.debug(TAG, "onInit");
             }
             // The recognizer is registered with MscEngine before initEngine runs.
-            MscEngine.setRecognizer(MscRecognizer.this);
+            MscEngine.onMarker(MscRecognizer.this);
             boolean inited = engine.initEngine(timeoutMs);
 
             if (inited) {
@@ -160,7 +160,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                 Logger2.debug(TAG, "onUninit");
             }
             engine.resetInitialized();
-            MscEngine.setRecognizer(null);
+            MscEngine.onMarker(null);
             // Quitting the looper ends the handler thread. Clearing handler makes the next setMode
             // start a new thread.
             getLooper().quit();
@@ -185,7 +185,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
 
             session.startSession();
             if (config != null) {
-                session.setClientVersion(config.getVersionName());
+                session.setClientVersion(config.getClientVersion());
             }
             String callerAppId = params.getValue("caller.appid");
             session.setCallerAppId(callerAppId);
@@ -484,7 +484,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     }
 
     @Override
-    public String getLastError() {
+    public String getSessionId() {
         return lastError;
     }
 
@@ -624,8 +624,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     }
 
     @Override
-    public void markEvent() {
-        session.markEvent();
+    public void stopSession() {
+        session.markRecordStart();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.solnetor.base.audio.Resample;
 import com.solnetor.yd.aitalk.AitalkContent;
 import com.solnetor.yd.speech.ViaAsrResult;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
 import lombok.SneakyThrows;
 
 public class RecognizerSession extends BaseRecognizerSession {
-    public RecognizerListener mListener = null;
+    public RecognizeCallback mListener = null;
     public ResultsAnalyser mResultParser = null;
     public VadEngine mVadEngine = null;
     public CaeEngine mCaeEngine;
@@ -205,7 +206,7 @@ public class RecognizerSession extends BaseRecognizerSession {
     }
 
     @Override
-    public void handleSessionMessage(Message msg) {
+    public void handleSessionMessage(Message msg) throws IOException, SpeechException2 {
         super.handleSessionMessage(msg);
         switch(msg.what) {
             case 1:
@@ -234,13 +235,13 @@ public class RecognizerSession extends BaseRecognizerSession {
     }
 
     @Override
-    public void cancel(boolean notifyError) {
+    public void stop(boolean notifyError) {
         this.mNotifyErrorOnEnd = notifyError;
         // Marks a stop requested by the user so stopRecorder passes volume 1 to the cloud engine.
         if (SessionStatus.RUNNING == this.getStatus()) {
             this.mStopRequested = true;
         }
-        super.cancel(notifyError);
+        super.stop(notifyError);
     }
 
     @Override
@@ -277,12 +278,12 @@ public class RecognizerSession extends BaseRecognizerSession {
         this.getParams().remove("msc_log_max_count");
         MscFileManager.procMscLog(logLevel);
         if (this.isCloudEnabled()) {
-            MscUtil.reset();
+            MscUtil.releaseIfUnused();
         }
 
         AudioFocusUtil.abandonFocus(this.context, this.mAudioFocusRequested, null);
         if (this.mAitalkEngine != null && this.mAitalkStarted && this.isLocalEnabled()) {
-            this.mAitalkEngine.stop(this.mAitalkListener);
+            this.mAitalkEngine.stop();
         }
 
         if (this.mMscEngine != null && this.mMscStarted && this.isCloudEnabled()) {
@@ -395,7 +396,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             cloudReady = false;
         }
 
-        if (this.isLocalEnabled() && this.mAitalkEngine.isCreated() || !this.isLocalEnabled()) {
+        if (this.isLocalEnabled() && this.mAitalkEngine.isStarted() || !this.isLocalEnabled()) {
             localReady = true;
         } else {
             localReady = false;
@@ -894,7 +895,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 }
             }
 
-            this.mAitalkEngine.stop(this.mAitalkListener);
+            this.mAitalkEngine.stop();
         } else if (desResult.size() > 0) {
             if (-1 == this.mAitalkError) {
                 this.mAitalkError = 0;
@@ -936,7 +937,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             // on cloud; otherwise the session ends.
             if (this.mMscEngine != null && this.isCloudEnabled() && this.mMscEngine.isRecording() && 0 >= this.mMscError) {
                 Logger2.error("RecognizerSession", "onAitalkErrorCallback but MSC is runing.");
-                this.mAitalkEngine.stop(this.mAitalkListener);
+                this.mAitalkEngine.stop();
             } else {
                 Logger2.info("RecognizerSession", "onAitalkErrorCallback selfAbortRecognize.");
                 this.postError(null);
@@ -1026,7 +1027,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
             if (this.mLocalSms && this.isLocalEnabled() && this.mAitalkEngine.isReady()) {
                 Logger2.info("RecognizerSession", "onMscResultCallback | local sms, stop local");
-                this.mAitalkEngine.stop(this.mAitalkListener);
+                this.mAitalkEngine.stop();
             }
         }
 
@@ -1042,7 +1043,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         }
 
         if (10111 == errorCode) {
-            MscUtil.reportAppId(true, this.getParams().getValue("appid"));
+            MscUtil.setNeedReinit(true, this.getParams().getValue("appid"));
         } else if (0 == errorCode) {
             Logger2.error("RecognizerSession", "onMscErrorCallback errorCode set to 10100");
             errorCode = 10100;
@@ -1159,6 +1160,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         }
     }
 
+    @SneakyThrows
     public void onInit() {
         Logger2.info("RecognizerSession", "onInit");
         if (this.isFinished()) {
@@ -1181,7 +1183,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                     return;
                 }
 
-                if (!this.mAitalkEngine.isLoaded()) {
+                if (!this.mAitalkEngine.isReady()) {
                     this.mAitalkError = 21002;
                     this.cancelTimeout();
                     this.postError(null);
@@ -1199,7 +1201,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                         return;
                     }
 
-                    if (!this.mAitalkEngine.isLoaded()) {
+                    if (!this.mAitalkEngine.isReady()) {
                         this.mAitalkError = 21002;
                         this.mMscError = 20001;
                         this.cancelTimeout();
@@ -1216,7 +1218,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                     this.mEngineType = 16;
                     Logger2.info("RecognizerSession", "local not init, set engineType to cloud");
                     this.mAitalkError = 22001;
-                } else if (!this.mAitalkEngine.isLoaded()) {
+                } else if (!this.mAitalkEngine.isReady()) {
                     this.mEngineType = 16;
                     Logger2.info("RecognizerSession", "local not load lib, set engineType to cloud");
                     this.mAitalkError = 21002;
@@ -1321,7 +1323,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         }
     }
 
-    public void startListening(RecognizerListener listener) {
+    public void startListening(RecognizeCallback listener) {
         synchronized(this) {
             Logger2.info("RecognizerSession", "startListening");
             this.mListener = listener;

@@ -56,7 +56,7 @@ public class SpeechRecognizer extends SpeechModuleBase {
             // ensureSession builds a fresh engine.
             MscUtil.releaseAiuiAgent();
             this.session = null;
-            AitalkLoader.unload();
+            AitalkLoader.releaseAsrEngine();
             this.aitalkEngine = null;
             return destroyed;
         }
@@ -226,11 +226,11 @@ public class SpeechRecognizer extends SpeechModuleBase {
             // and reloaded. An empty one keeps the current engine.
             if (this.aitalkEngine != null && !TextUtils.isEmpty(resInfo) && !this.aitalkEngine.getResInfo("res_info").equals(resInfo)) {
                 Logger2.info("SpeechRecognizer", "aitalk change res");
-                AitalkLoader.unload();
+                AitalkLoader.releaseAsrEngine();
                 this.aitalkEngine = null;
             }
             if (this.aitalkEngine == null) {
-                this.aitalkEngine = AitalkLoader.load(this.context, this.context.getFilesDir().getParent() + "/", resInfo, EngineFactory3.create(this.context, "aitalk"));
+                this.aitalkEngine = AitalkLoader.obtainAsrEngine(this.context, this.context.getFilesDir().getParent() + "/", resInfo, EngineFactory3.create(this.context, "aitalk"));
             }
             Bundle args = new Bundle();
             args.putInt("sample_rate", sampleRate);

@@ -28,7 +28,7 @@ public class TtsMscEngine
     this.initialized = false;
     this.finished = true;
     this.stopped = false;
-    this.engine = MscUtil.getMsc();
+    this.engine = MscUtil.getMscAccessor();
 
     this.config = config;
   }

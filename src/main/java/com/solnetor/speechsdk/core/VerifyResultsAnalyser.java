@@ -86,11 +86,11 @@ public class VerifyResultsAnalyser extends ResultsAnalyser {
         XmlElement object = null;
         if (verifyResult.result != null) {
             object = new XmlElement("result");
-            object.addChild("focus").setValue("wake");
-            XmlElement objectElement = object.addChild("object");
-            XmlElement idElement = objectElement.addChild("id");
+            object.addSubElement("focus").setValue("wake");
+            XmlElement objectElement = object.addSubElement("object");
+            XmlElement idElement = objectElement.addSubElement("id");
             idElement.setValue(String.valueOf(verifyResult.result.rank));
-            XmlElement scoreElement = objectElement.addChild("score");
+            XmlElement scoreElement = objectElement.addSubElement("score");
             scoreElement.setValue(String.valueOf(verifyResult.result.confidence));
             subType |= 256;
         }
@@ -105,17 +105,17 @@ public class VerifyResultsAnalyser extends ResultsAnalyser {
 
         XmlDoc xmlDoc = new XmlDoc();
         XmlElement xmlElement = xmlDoc.createRoot("biz_result");
-        xmlElement.addChild("version").setValue("1.1");
+        xmlElement.addSubElement("version").setValue("1.1");
         // The raw text is always empty and the status is always success, even when there is no
         // object element.
-        xmlElement.addChild("rawtext").setValue("");
-        xmlElement.addChild("status").setValue("success");
+        xmlElement.addSubElement("rawtext").setValue("");
+        xmlElement.addSubElement("status").setValue("success");
         if (object != null) {
-            xmlElement.appendChild(object);
+            xmlElement.addElement(object);
         }
 
         if (!TextUtils.isEmpty(snr)) {
-            xmlElement.addChild("snr").setValue(snr);
+            xmlElement.addSubElement("snr").setValue(snr);
         }
 
         ViaAsrResult result = new ViaAsrResult("1.1", 0, subType, "wake", "WAKE", XmlWriter.toXmlString(xmlDoc));

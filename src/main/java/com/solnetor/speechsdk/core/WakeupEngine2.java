@@ -25,7 +25,7 @@ public interface WakeupEngine2 {
 
     int setKeyword(String key, String value, int mode);
 
-    int loadModel(String path, AitalkListener listener, String params, int mode);
+    int loadModel(String path, ContentCallback listener, String params, int mode);
 
     String getVersion();
 

@@ -1197,7 +1197,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                         mEngineParams.remove("is_use_cae");
                         mEngineParams.put("is_use_secret_codec", "" + mUseSecretCodec);
                     }
-                    mSpeechRecognizer.setParams(mEngineParams);
+                    mSpeechRecognizer.copyConfig(mEngineParams);
                     mSpeechRecognizer.startListening(mRecognizerListener);
                     postMessage(obtainMessage(4, 1, 0));
                     stopRecord = false;

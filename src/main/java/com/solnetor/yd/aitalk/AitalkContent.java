@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class AitalkContent implements Parcelable {
 
-    public final int sentenceId;
+    public int sentenceId;
     public final List<Slot> slots;
     public int confidence;
     public int slot;

@@ -30,6 +30,7 @@ import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.tormevan.R;
 import com.vivo.voicewakeup.search.search.IndexRawData;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +51,24 @@ import app.util.AudioUtils;
 
 /**
  * The wakeup settings screen on a device with the low-power chip solution, opened as the app
- * opens it. TormeVanApp reads the solution when its class loads: the application is created
- * lazily after the property is set, and the instrumented package gives these tests their own
- * sandbox.
+ * opens it. TormeVanApp reads the solution when its class loads: the property is set before the
+ * class is loaded in these tests' own sandbox (a config of their own: the instrumented package).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.vivo.tormevan.activities")
+@Config(instrumentedPackages = "navigation", shadows = ShadowSystemConfiguration.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WakeupSettingsActivityTest {
     private Application app;
 
+    /** Runs in the sandbox before TormeVanApp's class is loaded there. */
+    @BeforeClass
+    public static void chipSolution() {
+        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+        ShadowSystemProperties.override("persist.vivo.tormevan.training.chip.type", "1");
+    }
+
     private ContentResolver resolver() {
         if (app == null) {
-            ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
             app = RuntimeEnvironment.getApplication();
             idle();
         }
@@ -179,21 +185,26 @@ public class WakeupSettingsActivityTest {
     }
 
     @Test
-    public void wakeWordRowOpensTrainingAndIgnoresASecondTapWithin500Ms() {
+    public void wakeWordRowOpensTrainingOnceWithin500MsAndAppendRowOpensAppendTraining() {
         trainedAndOn(true);
         WakeupSettingsActivity activity = open();
         Preference word = pref(activity, "wakeup_word");
-        // Wakeup on without append support on this device: no append row.
-        assertNull(pref(activity, "train_append"));
 
         click(word);
         Intent training = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoiceprintTrainingActivity.class.getName(), training.getComponent().getClassName());
         assertEquals(0, training.getIntExtra("launchType", -1));
         assertFalse(training.getBooleanExtra("key_wakeupword_append", true));
-
         click(word);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        click(pref(activity, "train_append"));
+        Intent append = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VoiceprintTrainingActivity.class.getName(), append.getComponent().getClassName());
+        assertTrue(append.getBooleanExtra("key_wakeupword_append", false));
+
+        click(pref(activity, "voice_wakeup"));
+        assertNull(pref(activity, "train_append"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.vivo.tormevan.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,7 @@ import app.wakeup.WakeupConfigManager;
  * WakeupConfigManager caches apart from the other tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.vivo.tormevan.activities.adapter")
+@Config(instrumentedPackages = "audio", shadows = ShadowSystemConfiguration.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WakeupSettingsCarTest {
     private Application app;
@@ -113,7 +112,7 @@ public class WakeupSettingsCarTest {
         WakeupSettingsActivity activity = open(new Intent());
         screenOff();
         click(pref(activity, "carmode_wakeup_enhance"));
-        assertEquals(-1, setting("wakeup_enhance_enabled"));
+        assertFalse(WakeupConfigManager.isWakeupEnhanceEnabled());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -133,7 +132,7 @@ public class WakeupSettingsCarTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(-1, setting("wakeup_enhance_enabled"));
+        assertFalse(WakeupConfigManager.isWakeupEnhanceEnabled());
         assertFalse(((CheckBoxPreference) pref(activity, "carmode_wakeup_enhance")).isChecked());
     }
 

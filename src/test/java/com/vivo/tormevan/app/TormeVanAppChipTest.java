@@ -15,12 +15,12 @@ import android.provider.Settings;
 
 import com.vivo.tormevan.services.SoundTriggerWrapperService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -28,16 +28,20 @@ import app.util.PreferencesUtils;
 
 /**
  * The app's start with the low-power chip solution. TormeVanApp reads the property when its class
- * loads: the application is created lazily, after the property is set, and the instrumented
- * package gives these tests their own sandbox, where the class is loaded with the property set.
+ * loads: the instrumented package gives these tests a sandbox of their own, where the class is
+ * loaded after the property is set.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.vivo.tormevan.app")
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TormeVanAppChipTest {
 
-    static Application startChipApp() {
+    /** Runs in the sandbox before its first application is created. */
+    @BeforeClass
+    public static void chipSolution() {
         ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+    }
+
+    static Application startChipApp() {
         Application app = RuntimeEnvironment.getApplication();
         idleAll();
         return app;
@@ -48,7 +52,11 @@ public class TormeVanAppChipTest {
         for (int i = 0; i < 3; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitMeanwhile) {
+                        // a handler thread that quit after its last task
+                    }
                 }
             }
         }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -21,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import app.util.ApkUpdateUtil;
 import app.util.PreferencesUtils;
+import app.util.SpecialStateUtil;
 
 /** The app's start with the default properties (no low-power chip solution). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +77,35 @@ public class TormeVanAppTest {
                 .hasAction("com.vivo.daemonService.unifiedconfig.update_finish_broadcast_TormeVan"));
         // without the launcher-uninstallable property the package receiver stays out
         assertEquals(null, find(receivers, PackageReceiver.class));
+    }
+
+    /** Runs what the app's handler threads and the main thread have queued. */
+    private static void idleAll() {
+        for (int i = 0; i < 3; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitMeanwhile) {
+                        // a handler thread that quit after its last task
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
+    public void confirmingTheInstructionDialogReleasesTheUpdateCheck() {
+        Application app = RuntimeEnvironment.getApplication();
+        idleAll();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ReflectionHelpers.setStaticField(ApkUpdateUtil.class, "installPending", false);
+
+        SpecialStateUtil.markInstructionDialogShown();
+        idleAll();
+        // the check ran, and on mobile data it waits for Wi-Fi
+        assertTrue(ApkUpdateUtil.isInstallPending());
     }
 }

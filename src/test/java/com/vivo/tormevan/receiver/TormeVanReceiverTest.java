@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.util.VoiceTrainUtil;
@@ -42,6 +43,23 @@ public class TormeVanReceiverTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // the manager registers its settings observers on its start thread
+        idleAll();
+    }
+
+    /** Runs what the app's handler threads and the main thread have queued. */
+    private static void idleAll() {
+        for (int i = 0; i < 3; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitMeanwhile) {
+                        // a handler thread that quit after its last task
+                    }
+                }
+            }
+        }
     }
 
     private void send(Intent intent) {
@@ -81,9 +99,11 @@ public class TormeVanReceiverTest {
     public void trainAlarmShowsRetrainNotificationAndSchedulesTheNextOne() {
         Settings.System.putInt(app.getContentResolver(), "com_vivo_agent_wakeup_voiceprint_trained", 1);
         Settings.System.putInt(app.getContentResolver(), "vivo_jovi_smart_voice_need_user_retraining", 2);
-        WakeupConfigManager.setBgTrainFailNotifyCount(2);
+        // the manager's retraining observer counts one notice too
+        WakeupConfigManager.setBgTrainFailNotifyCount(3);
 
         send(new Intent(TRAIN_ACTION));
+        idleAll();
         Intent training = shadowOf(shadowOf(notifications()).getNotification(234868463).contentIntent).getSavedIntent();
         assertEquals(VoiceprintTrainingActivity.class.getName(), training.getComponent().getClassName());
         assertEquals(1, WakeupConfigManager.getBgTrainFailNotifyCount());
@@ -104,9 +124,13 @@ public class TormeVanReceiverTest {
 
     @Test
     public void carKitConnectionTurnsAutoEnhanceOnAndBluetoothOffTurnsItOff() {
+        // auto wakeup is switched on while voice wakeup is still off, so its observer leaves enhance alone
+        Settings.System.putInt(app.getContentResolver(), "wakeup_auto_enabled", 1);
+        idleAll();
         Settings.Global.putInt(app.getContentResolver(), "tormevan_car_bluetooth_test", 1);
         Settings.System.putInt(app.getContentResolver(), "tormevan_switch", 1);
-        Settings.System.putInt(app.getContentResolver(), "wakeup_auto_enabled", 1);
+        idleAll();
+        assertEquals(0, system("wakeup_enhance_enabled"));
         BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
         send(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)

@@ -50,7 +50,11 @@ public class WakeupWordUpdataReceiverTest {
         for (int i = 0; i < 3; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitMeanwhile) {
+                        // a handler thread that quit after its last task
+                    }
                 }
             }
         }

@@ -4,7 +4,7 @@ import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleFor;
-import static com.vivo.tormevan.services.WakeupTestSupport.startChipApp;
+import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,13 +24,13 @@ import android.provider.Settings;
 import com.android.vivo.tws.vivotws.VivoTwsService;
 import com.vivo.tormevan.model.provider.DatabaseProvider;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.HashSet;
@@ -41,13 +41,17 @@ import java.util.Set;
  * binder and TransferAudioDataService served by the host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.vivo.tormevan.app")
-@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(instrumentedPackages = "com.vivo.tormevan.app", shadows = ShadowDeviceAudioManager.class)
 public class BluetoothWakeupServiceTest {
+    @BeforeClass
+    public static void chipDevice() {
+        WakeupTestSupport.chipSolution();
+    }
+
 
     @Test
     public void earbudDetectionWakesTheAgentWithItsAudioAndStoresThePairsConfig() throws Exception {
-        Application app = startChipApp();
+        Application app = startApp();
         ShadowSystemProperties.override("persist.vendor.btstack.enable.twsplus", "true");
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, "tormevan_switch", 1);
@@ -63,11 +67,13 @@ public class BluetoothWakeupServiceTest {
         shadowOf(adapter).setBondedDevices(pair);
 
         VivoTwsService earbuds = new VivoTwsService(0);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vivo.tws.vivotws",
-                "com.android.vivo.tws.vivotws.service.VivoAdapterService"), earbuds);
-        IBinder transfer = Robolectric.buildService(TransferAudioDataService.class).create().get()
-                .onBind(new Intent(app, TransferAudioDataService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransferAudioDataService.class),
+        ComponentName earbudApp = new ComponentName("com.android.vivo.tws.vivotws",
+                "com.android.vivo.tws.vivotws.service.VivoAdapterService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(earbudApp),
+                earbudApp, earbuds);
+        Intent transferIntent = new Intent(app, TransferAudioDataService.class);
+        IBinder transfer = Robolectric.buildService(TransferAudioDataService.class).create().get().onBind(transferIntent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(transferIntent, transferIntent.getComponent(),
                 transfer);
 
         ServiceController<BluetoothWakeupService> service =

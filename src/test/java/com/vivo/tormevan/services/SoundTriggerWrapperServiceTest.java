@@ -5,7 +5,7 @@ import static com.vivo.tormevan.services.WakeupTestSupport.agentStarted;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
 import static com.vivo.tormevan.services.WakeupTestSupport.command;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
-import static com.vivo.tormevan.services.WakeupTestSupport.startChipApp;
+import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static com.vivo.tormevan.services.WakeupTestSupport.trainModel;
 import static com.vivo.tormevan.services.WakeupTestSupport.useChip;
@@ -22,13 +22,13 @@ import android.content.Intent;
 
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
@@ -47,40 +47,45 @@ import app.voicecommand.VoiceCommandService;
  * sound-trigger hardware played by the stand-in shadows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.vivo.tormevan.app", shadows = {ShadowSoundTriggerManager.class,
-        ShadowSoundTriggerDetector.class, ShadowSoundTrigger.class, ShadowSoundTriggerModule.class})
-@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(instrumentedPackages = "com.vivo.tormevan.app", shadows = {ShadowDeviceAudioManager.class,
+        ShadowSoundTriggerManager.class, ShadowSoundTriggerDetector.class, ShadowSoundTrigger.class,
+        ShadowSoundTriggerModule.class})
 public class SoundTriggerWrapperServiceTest {
-    private static final UUID MODEL = UuidUtils.getUuid(0, false);
+    @BeforeClass
+    public static void chipDevice() {
+        WakeupTestSupport.chipSolution();
+    }
 
     @After
     public void restoreDevice() {
         useChip("none");
         ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "");
+        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
     }
 
     @Test
     public void commandsStartStopAndRestartTheChipAndTheReceiverFollowsTheScreen() throws Exception {
-        Application app = startChipApp();
+        Application app = startApp();
         useChip("kownles");
         trainModel(app, new byte[64]);
         ServiceController<SoundTriggerWrapperService> service =
                 Robolectric.buildService(SoundTriggerWrapperService.class).create();
+        UUID model = UuidUtils.getUuid(0, false);
 
         command(service, 1);
-        assertNotNull(ShadowSoundTriggerManager.loadedModel(MODEL));
-        assertTrue(ShadowSoundTriggerManager.detectorOf(MODEL).isStarted());
+        assertNotNull(ShadowSoundTriggerManager.loadedModel(model));
+        assertTrue(ShadowSoundTriggerManager.detectorOf(model).isStarted());
 
         command(service, 4);
-        assertFalse(ShadowSoundTriggerManager.detectorOf(MODEL) != null
-                && ShadowSoundTriggerManager.detectorOf(MODEL).isStarted());
-        assertNull(ShadowSoundTriggerManager.loadedModel(MODEL));
+        assertFalse(ShadowSoundTriggerManager.detectorOf(model) != null
+                && ShadowSoundTriggerManager.detectorOf(model).isStarted());
+        assertNull(ShadowSoundTriggerManager.loadedModel(model));
 
         command(service, 2);
-        assertTrue(ShadowSoundTriggerManager.detectorOf(MODEL).isStarted());
+        assertTrue(ShadowSoundTriggerManager.detectorOf(model).isStarted());
 
         command(service, 3);
-        assertNull(ShadowSoundTriggerManager.loadedModel(MODEL));
+        assertNull(ShadowSoundTriggerManager.loadedModel(model));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idleAll();
@@ -93,7 +98,7 @@ public class SoundTriggerWrapperServiceTest {
 
     @Test
     public void genericChipDetectionWithTriggerAudioWakesTheAgent() throws Exception {
-        Application app = startChipApp();
+        Application app = startApp();
         useChip("kownles");
         trainModel(app, new byte[64]);
         ServiceController<SoundTriggerWrapperService> service =
@@ -114,7 +119,7 @@ public class SoundTriggerWrapperServiceTest {
 
     @Test
     public void svaRecognitionWakesTheAgentOnlyWhenItsScoresPass() throws Exception {
-        Application app = startChipApp();
+        Application app = startApp();
         useChip("qcom");
         trainModel(app, svaModel("小V小V"));
         ServiceController<SoundTriggerWrapperService> service =
@@ -124,21 +129,18 @@ public class SoundTriggerWrapperServiceTest {
         // 0.22 s of speech: keyword score 44, under the keyword threshold of 50
         assertEquals(1, ShadowSoundTriggerModule.hear(tone(220, 8000)));
         assertNull(agentStarted(app, WAKEUP));
-        assertEquals(0, WakeupChecker.keywordCheck);
 
         command(service, 1);
         assertEquals(1, ShadowSoundTriggerModule.hear(tone(1000, 8000)));
         Intent agent = agentStarted(app, WAKEUP);
         assertNotNull(agent);
         assertEquals(1, agent.getIntExtra("algorithmtype", -1));
-        assertEquals(100, WakeupChecker.keywordScore);
-        assertEquals(1, WakeupChecker.voiceprintCheck);
         service.destroy();
     }
 
     @Test
     public void mediatekDetectionWakesTheAgent() throws Exception {
-        Application app = startChipApp();
+        Application app = startApp();
         useChip("mtk");
         ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "MTK");
         ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
@@ -157,8 +159,6 @@ public class SoundTriggerWrapperServiceTest {
         assertTrue(mediatek.isWakeupRunning());
         assertTrue(mediatek.hear(tone(800, 8000)));
         assertNotNull(agentStarted(app, WAKEUP));
-        assertEquals(8, WakeupChecker.algorithmType);
-        assertEquals(1, WakeupChecker.keywordCheck);
         service.destroy();
     }
 

@@ -35,9 +35,16 @@ public final class WakeupTestSupport {
     private WakeupTestSupport() {
     }
 
-    /** The app as a low-power chip device starts it (the property is read when the app loads). */
-    public static Application startChipApp() {
+    /**
+     * A low-power chip device: the app reads the property when its class loads, so a test class
+     * calls this in @BeforeClass, which runs in the sandbox before the first application.
+     */
+    public static void chipSolution() {
         ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+    }
+
+    /** The app once its start has run. */
+    public static Application startApp() {
         Application app = RuntimeEnvironment.getApplication();
         idleAll();
         return app;

@@ -21,14 +21,14 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
     public AisoundEngine()
     {
         engine = AisoundFactory.create("aisound_6.0");
-        engine.setCallback(this);
+        engine.setWakeListener(this);
     }
 
     @Override
     public int release()
     {
         int ret = 0;
-        if (!engine.isLoaded())
+        if (!engine.isRunning())
         {
             SpeechLog.error(TAG, "stop | jni not loaded");
             ret = 21002;
@@ -53,14 +53,14 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
     @Override
     public boolean isReady()
     {
-        return engine.isLoaded();
+        return engine.isRunning();
     }
 
     @Override
     public int setParam(String key, String value)
     {
         int ret = 0;
-        if (!engine.isLoaded())
+        if (!engine.isRunning())
         {
             SpeechLog.error(TAG, "setParameter | jni not loaded");
             ret = 21002;
@@ -71,7 +71,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
         // already be set.
         if ("log_lvl".equals(key))
         {
-            ret = engine.setParameter(key, value);
+            ret = engine.setParam(key, value);
         }
         else
         {
@@ -119,7 +119,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
                     buf = res.readFile(destinationCode, bufLength, strategy);
                     if (null != buf)
                     {
-                        engine.writeResource(timeStamp, buf, buf.length);
+                        engine.writeAudio(timeStamp, buf, buf.length);
                         ret = true;
                     }
                     else
@@ -161,7 +161,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
             idle = true;
             return ret;
         }
-        if (!engine.isLoaded())
+        if (!engine.isRunning())
         {
             SpeechLog.error(TAG, "speak | jni not loaded");
             ret = 21002;
@@ -190,10 +190,10 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
             this.callback = callback;
             synchronized (lock)
             {
-                ret = engine.applyConfig(ttsConfig);
+                ret = engine.loadResource(ttsConfig);
                 if (0 == ret)
                 {
-                    ret = engine.speak(text);
+                    ret = engine.loadModel(text);
                 }
             }
         }
@@ -226,7 +226,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
                 // Once set, every later init and startSession fails with 24007.
                 destroyed = true;
             }
-            if (engine.isLoaded())
+            if (engine.isRunning())
             {
                 if (inited)
                 {
@@ -243,7 +243,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
                             res.close();
                         }
                     }
-                    engine.setCallback(null);
+                    engine.setWakeListener(null);
                     callback = null;
                 }
             }
@@ -256,7 +256,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
 
     public final int init()
     {
-        if (!engine.isLoaded())
+        if (!engine.isRunning())
         {
             SpeechLog.error(TAG, "init | jni not loaded");
             return 21002;
@@ -289,7 +289,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
                 return 24005;
             }
 
-            int ret = engine.create();
+            int ret = engine.start();
             SpeechLog.info(TAG, "init | create errorCode: " + ret);
 
             if (0 != ret)
@@ -310,7 +310,7 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
     public void setConfig(CaeEngineConfig config)
     {
         this.config = config;
-        if (!engine.loadLibrary())
+        if (!engine.isSupported())
         {
             SpeechLog.error(TAG, "lib load failed");
         }

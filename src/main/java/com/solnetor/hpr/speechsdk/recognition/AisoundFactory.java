@@ -6,7 +6,7 @@ public class AisoundFactory {
             SpeechLog.debug("AisoundFactory", "createAisound : " + type);
         }
         if ("aisound_6.0".equals(type)) {
-            return new AisoundV6();
+            return new AisoundEngine2();
         }
         // Every type but "aisound_6.0" returns null, so callers must check.
         return null;

@@ -18,7 +18,7 @@ public abstract class AudioRecorder {
     public long dataLength = 0L;
     public Thread readThread = null;
 
-    public AudioRecorder(int sampleRate) {
+    public AudioRecorder(int sampleRate) throws SpeechException2 {
         this((short) 1, (short) 16, sampleRate, 40);
     }
 

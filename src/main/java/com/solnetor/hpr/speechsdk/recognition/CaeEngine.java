@@ -156,7 +156,7 @@ public class CaeEngine {
                 setState(EngineState.UNINIT);
             }
             
-            ret = accessor.start();
+            ret = accessor.create();
             if (ret != 0) {
                 SpeechLog.error("CaeEngine", "mCaeAccessor.create fail, errorCode: " + ret);
                 return ret;
@@ -418,7 +418,7 @@ public class CaeEngine {
                 return 20012;
             }
 
-            int ret = accessor.create();
+            int ret = accessor.start();
             if (0 == ret) {
                 setState(EngineState.RUNNING);
             }

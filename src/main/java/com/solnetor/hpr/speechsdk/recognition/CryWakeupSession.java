@@ -212,21 +212,21 @@ public class CryWakeupSession extends BaseRecognizerSession
         audioLogger = new VadAudioFileWriter();
         if (getParams().contains("is_log_audio")) {
             boolean logAudio = getParams().getBoolean("is_log_audio", false);
-            audioLogger.setLogEnabled(logAudio);
+            audioLogger.setEnabled(logAudio);
         }
         String logPath = getParams().get("audio_log_path");
         if (!TextUtils.isEmpty(logPath)) {
-            audioLogger.setLogPath(logPath);
+            audioLogger.setFilePath(logPath);
         } else {
-            audioLogger.setLogName("ivw");
+            audioLogger.setSubDir("ivw");
         }
-        audioLogger.setWriteVadAudio(false);
+        audioLogger.setKeepOriginal(false);
         int maxCount = getParams().getInt("audio_log_max_count", 10);
         getParams().remove("audio_log_max_count");
-        audioLogger.setMaxFileCount(maxCount);
-        audioLogger.openFiles();
+        audioLogger.setLogMaxCount(maxCount);
+        audioLogger.open();
 
-        dispatch(2, ResultType.max, false, 0);
+        dispatch(2, ResultPriority.max, false, 0);
     }
 
     @SneakyThrows
@@ -248,7 +248,7 @@ public class CryWakeupSession extends BaseRecognizerSession
                 // The sleep blocks the session's handler thread, so other queued messages wait as
                 // well.
                 Thread.sleep(15);
-                dispatch(2, ResultType.max, false, 0);
+                dispatch(2, ResultPriority.max, false, 0);
             }
         } else if (!isIdle() ) {
             requestFocus = getParams().getBoolean("request_audio_focus", true);
@@ -328,7 +328,7 @@ public class CryWakeupSession extends BaseRecognizerSession
                 throw new SpeechException2(errorCode, "IcwEngine start fail");
             }
 
-            dispatch(3, ResultType.max, false, 0);
+            dispatch(3, ResultPriority.max, false, 0);
         }
     }
 
@@ -363,8 +363,8 @@ public class CryWakeupSession extends BaseRecognizerSession
         onAudioIn(obtainMessage(10, new byte[0]));
     }
 
-    private int processVerifyResult(ResultHolder result) {
-        IvwResult.ScoreInfo score = result.info;
+    private int processVerifyResult(com.solnetor.hpr.speechsdk.recognition.ResultHolder result) {
+        com.solnetor.hpr.speechsdk.recognition.ResultHolder.ScoreInfo score = result.info;
         if (null == resultRule) {
             // Read once and then cached for the session; defaults to "xml".
             resultRule = getParams().getString("rst", "xml");
@@ -374,9 +374,9 @@ public class CryWakeupSession extends BaseRecognizerSession
         deviceInfo.analyseResults(resultRule, results, result);
         CryWakeupSession.ResultHolder resultHolder = new CryWakeupSession.ResultHolder();
         resultHolder.results = results;
-        // If a result is already queued, the new one is scheduled at ResultType.normal instead of
-        // ResultType.max.
-        scheduleMessage(obtainMessage(5, !keepAlive ? 1 : 0, 0, resultHolder), this.hasMessages(5)?ResultType.normal:ResultType.max, false, 0);
+        // If a result is already queued, the new one is scheduled at ResultPriority.normal instead of
+        // ResultPriority.max.
+        scheduleMessage(obtainMessage(5, !keepAlive ? 1 : 0, 0, resultHolder), this.hasMessages(5)?ResultPriority.normal:ResultPriority.max, false, 0);
         return 0;
     }
 
@@ -464,7 +464,7 @@ public class CryWakeupSession extends BaseRecognizerSession
     protected final ResultCallback verifyCallback = new ResultCallback() {
 
         @Override
-        public void onResult(ResultHolder result) {
+        public void onResult(com.solnetor.hpr.speechsdk.recognition.ResultHolder result) {
             //compute total time len
             long totalLen = audioBuffer.getTotalSize();
             // Milliseconds = bytes / bytes per ms; for example, 64000 bytes at 32 bytes per ms

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 public class ExtRecorder extends AudioRecorder {
 
-	public ExtRecorder(int mode) {
+	public ExtRecorder(int mode) throws SpeechException2 {
 		super(mode);
 	}
 	

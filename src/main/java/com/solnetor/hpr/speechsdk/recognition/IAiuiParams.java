@@ -92,7 +92,7 @@ public class IAiuiParams extends SpeechModule {
                 SpeechLog.errorThrowable("SpeechRecognizer", "", e);
             }
             if (mainThreadListener != null) {
-                if (!NetworkState.isNetworkConnected(mContext)) {
+                if (!NetworkState.isNetworkConnected(appContext)) {
                     // With no network the listener still gets a final result: a null buffer with
                     // code 20001 yields an empty list and a 20001 exception on the main thread.
                     mainThreadListener.onAudioChunk(null, 20001);
@@ -125,7 +125,7 @@ public class IAiuiParams extends SpeechModule {
                 grmParam2.putString("grammar_path", grammarPath);
                 grmParam2.putStringArray("lex_item", lexItem);
                 grmParam2.putStringArray("lex_depend_grm", lexDepGrm);
-                this.aitalkEngine.buildLexGrammar(grmParam2, mainTreadListener);
+                this.aitalkEngine.startWakeup(grmParam2, mainTreadListener);
             }
         }
     }
@@ -146,7 +146,7 @@ public class IAiuiParams extends SpeechModule {
                 grmParam.putString("grammar_path", grammarInfo);
                 grmParam.putString("grammar_name", grammarName);
                 grmParam.putBoolean("is_grm_prebuild", viaGrmIsPreBuilt);
-                this.aitalkEngine.buildGrammar(grmParam, mainTreadListener);
+                this.aitalkEngine.startRecognize(grmParam, mainTreadListener);
             }
         }
     }
@@ -161,7 +161,7 @@ public class IAiuiParams extends SpeechModule {
                 SpeechLog.errorThrowable("SpeechRecognizer", "", e);
             }
             if (mainThreadSearchListener != null) {
-                if (!NetworkState.isNetworkConnected(mContext)) {
+                if (!NetworkState.isNetworkConnected(appContext)) {
                     // Offline is reported through onSentence with code 20001 and the caller's
                     // lexicon type.
                     mainThreadSearchListener.onSentence(null, keywordsId, 20001, viaLocalLexiconType);
@@ -188,8 +188,8 @@ public class IAiuiParams extends SpeechModule {
             } else {
                 // A session that was created but never started is silenced before it is replaced,
                 // so its errors do not reach the new caller's listener.
-                if (controller != null && !controller.isStarted()) {
-                    controller.setReportErrors(false);
+                if (controller != null && controller.isIdle()) {
+                    controller.cancel(false);
                 }
                 MainThreadRecognizerListener mainThreadRecogListener = new MainThreadRecognizerListener(listener);
                 HandlerThread thread = this.createWorkerThread(RecognizerSession.class.getSimpleName());
@@ -199,7 +199,7 @@ public class IAiuiParams extends SpeechModule {
                     mainThreadRecogListener.onResult(new SpeechException2(10101, "create session thread failed"));
                     mainThreadRecogListener.onEnd();
                 } else {
-                    controller = new RecognizerSession(mContext, params, thread);
+                    controller = new RecognizerSession(appContext, params, thread);
                     // The search engine must exist before setMscSession below, or an MSC-enabled
                     // session would receive null. When MSC is off, the field is passed as it
                     // stands, which may be null.
@@ -257,7 +257,7 @@ public class IAiuiParams extends SpeechModule {
             if (this.aitalkEngine == null) {
                 // The engine's base directory is the app data directory, the parent of
                 // getFilesDir(), with a trailing slash.
-                this.aitalkEngine = EngineFactory.createAsrEngine(this.mContext, this.mContext.getFilesDir().getParent() + "/", resPath, SpeechEngineFactory.create(this.mContext, "aitalk"));
+                this.aitalkEngine = EngineFactory.createAsrEngine(this.appContext, this.appContext.getFilesDir().getParent() + "/", resPath, SpeechEngineFactory.create(this.appContext, "aitalk"));
             }
             Bundle asrParams = new Bundle();
             asrParams.putInt("sample_rate", sampleRate);

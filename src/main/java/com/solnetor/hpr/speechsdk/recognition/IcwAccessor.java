@@ -110,7 +110,7 @@ public class IcwAccessor implements SpeechEngine {
     public boolean bypassGain = false;
 
     @Override
-    public String getVersion() {
+    public String getSessionId() {
         if (isJniLoaded()) {
             try {
                 return Icw.JniGetVersion();
@@ -125,7 +125,7 @@ public class IcwAccessor implements SpeechEngine {
     }
 
     @Override
-    public int setParam(String key, String value) {
+    public int setParameter(String key, String value) {
         SpeechLog.debug("IcwAccessor", "setParam | key = " + key + ", value = " + value);
         if (false == isJniLoaded()) {
             SpeechLog.error("IcwAccessor", "jni not loaded");
@@ -197,7 +197,7 @@ public class IcwAccessor implements SpeechEngine {
     }
 
     @Override
-    public void setWakeAnthListener(SynthListener listener) {
+    public void setListener(SynthListener listener) {
         if (listener != null) {
             // The native callback is global to Icw, not tied to this object. Clearing the listener
             // also unregisters it.
@@ -209,12 +209,12 @@ public class IcwAccessor implements SpeechEngine {
     }
 
     @Override
-    public String getParam(String key) {
+    public String getParameter(String key) {
         return null;
     }
 
     @Override
-    public int start() {
+    public int getLastStatus() {
         if (isJniLoaded()) {
             try {
                 if (this.instances == null) {
@@ -276,7 +276,7 @@ public class IcwAccessor implements SpeechEngine {
     }
 
     @Override
-    public int processData(byte[] data, int size) {
+    public int writeAudio(byte[] data, int size) {
         if (isJniLoaded()) {
             int errorCode = 0;
             try {
@@ -327,7 +327,7 @@ public class IcwAccessor implements SpeechEngine {
     }
 
     @Override
-    public int stop() {
+    public int getErrorCode() {
         if (isJniLoaded()) {
             try {
                 int status;
@@ -357,7 +357,7 @@ public class IcwAccessor implements SpeechEngine {
     }
 
     @Override
-    public int create(ParamMap paramMap) {
+    public int startSession(ParamMap paramMap) {
         if (isJniLoaded()) {
             int status = 0;
             int errorCode = 0;
@@ -366,7 +366,7 @@ public class IcwAccessor implements SpeechEngine {
             try {
                 // Initialises the global engine with a working directory under VadData's base dir.
                 // destroy() undoes this with JniUninitGlobal.
-                status = Icw.JniInitGlobal(VadData.getBaseDir() + "/icw");
+                status = Icw.JniInitGlobal(VadAudioFileWriter.getBaseDir() + "/icw");
                 errorCode = toErrorCode(status);
                 if (0 != errorCode) {
                     SpeechLog.error("IcwAccessor", "create | JniInitGlobal status = " + status + ", errorCode = " + errorCode);
@@ -400,19 +400,19 @@ public class IcwAccessor implements SpeechEngine {
                             cur_wbbcresset_array = new HashMap<String, Icw.ResSet>();
 
                             resfilereader = new ResFileReader();
-                            status = resfilereader.setRes(cur_wake_model);
+                            status = resfilereader.setResInfo(cur_wake_model);
                             if (status != 0) {
                                 SpeechLog.error("IcwAccessor", "create | wake setRes errorCode = " + status);
                                 // ResFileReader status values are returned as they are, not passed
                                 // through toErrorCode.
                                 return status;
                             }
-                            int resCount = resfilereader.getResCount();
+                            int resCount = resfilereader.getResourceCount();
                             if (resCount != 0) {
                                 try {
                                     String resType = "BBC_VPR_MLP";
                                     for (int i = 0; i < resCount; i++) {
-                                        byte[] res_data = resfilereader.getResData(i);
+                                        byte[] res_data = resfilereader.readResource(i);
                                         Icw.ResSet resSet = new Icw.ResSet();
                                         // Resource ids count up across all model files, not per
                                         // file, so every ResSet gets a unique mId.
@@ -486,7 +486,7 @@ public class IcwAccessor implements SpeechEngine {
     }
 
     @Override
-    public int destroy() {
+    public int getState() {
         if (isJniLoaded()) {
             try {
                 this.dataSink = null;
@@ -530,7 +530,7 @@ public class IcwAccessor implements SpeechEngine {
     }
 
     @Override
-    public boolean loadJniLibrary() {
+    public boolean isReady() {
         boolean result = Icw.loadLibrary("icw", false);
         if (result) {
             // Makes the native log level match the Java log level as soon as the library loads.

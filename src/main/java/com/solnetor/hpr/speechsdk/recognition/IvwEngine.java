@@ -46,7 +46,7 @@ public class IvwEngine implements WakeEngine {
                     return errorCode;
                 }
 
-                resourceManager.addEnrollRes(enrollResPath);
+                resourceManager.addResPath(enrollResPath);
             }
 
             if (callback != null) {
@@ -302,7 +302,7 @@ public class IvwEngine implements WakeEngine {
      */
     public IvwEngine(Context context, String res, IvwResLoader resLoader) {
         this.resourceManager = resLoader;
-        this.ivwAccessor = EngineLoader.load("ivw_6.0");
+        this.ivwAccessor = EngineLoader.createIvw("ivw_6.0");
         String message = "IvwEngine";
         String errorMessage;
         if (this.ivwAccessor != null) {
@@ -318,7 +318,7 @@ public class IvwEngine implements WakeEngine {
             // The LPC engine is only loaded when the flag is on; with it null, all audio goes to
             // the main engine.
             if (SpeechConfig.FLAG_ENABLED) {
-                this.lpcAccessor = EngineLoader.load("lpc");
+                this.lpcAccessor = EngineLoader.createIvw("lpc");
                 if (this.lpcAccessor != null) {
                     this.lpcAccessor.setListener(this.lpcCallback);
                     if (!this.lpcAccessor.isAvailable(context)) {
@@ -700,7 +700,7 @@ public class IvwEngine implements WakeEngine {
                 ret = false;
             } else {
                 ret = (new File(path)).delete();
-                this.resourceManager.removeEnrollRes(path);
+                this.resourceManager.removeResPath(path);
             }
 
             operation = "deleteEnrollRes | ret = " + ret;
@@ -760,7 +760,7 @@ public class IvwEngine implements WakeEngine {
                 for(int i = 0; i < fileCount; ++i) {
                     File file = files[i];
                     String path = file.getAbsolutePath();
-                    if (resourceManager.isEnrollRes(path)) {
+                    if (resourceManager.containsResPath(path)) {
                         String fileName = file.getName();
                         // Removes every ".irf" in the name, not only a trailing one.
                         fileName = fileName.replace(".irf", "");

@@ -138,7 +138,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     pendingResult.sessionConfig.defaultFlag = isLast;
                     pendingResult.sessionConfig.flag = isMatch;
                     pendingResult.isFinal = true;
-                    session.setListener(asrListener);
+                    session.setRecognizeCallback(asrListener);
                     enrollPending = false;
                 }
             }
@@ -276,9 +276,9 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         bundle.putBoolean("is_grm_prebuild", false);
         bundle.putString("grammar_name", "enroll_trick");
 
-        session.buildGrammar(bundle, new AsrCallback() {
+        session.startRecognize(bundle, new AsrCallback() {
             @Override
-            public void onError(SpeechException2 error) {
+            public void onSessionStart(SpeechException2 error) {
             }
 
             @Override
@@ -286,7 +286,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             }
 
             @Override
-            public void onBuildFinish(String grammar, SpeechException2 err, String id) {
+            public void onEvent3(String grammar, SpeechException2 err, String id) {
                 if (err != null) {
                     SpeechLog.error("Ivw6p0Accessor", id + " build error " + err);
                 } else {
@@ -304,7 +304,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         }
 
         params.putString("focus", focus[0]);
-        this.session.start(asrListener, params);
+        this.session.startRecognizeWith(asrListener, params);
         this.session.writeAudio(audioData, audioData.length);
     }
 
@@ -368,7 +368,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public int destroy() {
+    public int getState() {
         if (!isJniLoaded()) {
             SpeechLog.error("Ivw6p0Accessor", "destroy | jni not loaded");
             return 21002;
@@ -438,7 +438,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 if (vprEngine != null) {
                     errorCode = toErrorCode(vprEngine.uninitGlobal());
                 }
-                selfAdaptor.release();
+                selfAdaptor.reset();
             } catch (Throwable e) {
                 SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
                 return 22003;
@@ -1030,7 +1030,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
         AudioSink4 audioBuffer = audioBuffers[segmentIndex];
         VerifyResult.AudioBuffer wakeBuffer = vprResult.secondaryParams;
-        final byte[] audioData = extractAudioRange(audioBuffer, wakeBuffer.beginMs, wakeBuffer.endMs + extraTimeMs, false);
+        final byte[] audioData = extractAudioRange(audioBuffer, wakeBuffer.startTime, wakeBuffer.endTime + extraTimeMs, false);
         if (audioData == null) {
             throw new SpeechException2(22003, "to vpr wakeAudio = null");
         }
@@ -1405,8 +1405,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         if (TextUtils.isEmpty(path)) {
                             continue;
                         }
-                        ResFileReader fileReader = new ResFileReader(null, 258, path, null);
-                        byte[] data = fileReader.read(0, -1);
+                        AudioFileReader fileReader = new AudioFileReader(null, 258, path, null);
+                        byte[] data = fileReader.readRes(0, -1);
                         fileReader.close();
                         if (data == null || data.length == 0) {
                             SpeechLog.error("Ivw6p0Accessor", "vprEnrollResBuf: empty");
@@ -1437,14 +1437,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         resId++;
                     }
                 }
-                selfAdaptor.setEnrollResPaths(enrollResPaths);
+                selfAdaptor.setWakeResults(enrollResPaths);
             }
 
             if (SpeechLog.getLogLevel() <= 3) {
                 SpeechLog.debug("Ivw6p0Accessor", "allResSetCount = " + resId);
             }
             resSetCount = resId;
-            selfAdaptor.loadParams(paramMap);
+            selfAdaptor.loadConfig(paramMap);
             destroyed = false;
             return errorCode;
         } catch (Throwable ex) {
@@ -1468,7 +1468,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
      * again.
      */
     public final int restartWake() {
-        int errorCode = enrollSetParam("engine_type", "" + engineType);
+        int errorCode = setOption("engine_type", "" + engineType);
         if (errorCode != 0) {
             SpeechLog.error("Ivw6p0Accessor", "enrollEndData | enrollSetParam errorCode = " + errorCode);
             return errorCode;
@@ -1481,7 +1481,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public int resetEnroll() {
+    public int getLastError() {
         try {
             for (int i = 0; i < enrollAudioSegments.length; i++) {
                 enrollAudioSegments[i] = null;
@@ -1497,7 +1497,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
                 this.enrollResSets = null;
             }
-            selfAdaptor.resetEnroll();
+            selfAdaptor.reset();
             return 0;
         } catch (Throwable e) {
             SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
@@ -1580,7 +1580,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public int enrollSetParam(String key, String value) {
+    public int setOption(String key, String value) {
         return setParam(key, value);
     }
 
@@ -1608,7 +1608,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public boolean loadLibrary(Context context) {
+    public boolean isAvailable(Context context) {
         String libName = LibNames.getLibName("ivw6p0");
         boolean loaded = Ivw6p0.loadLibrary(context, libName, false);
         if (loaded) {
@@ -1634,7 +1634,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public int enrollSaveRes(int index, String path) {
+    public int setRecordParam(int index, String path) {
         if (!isJniLoaded()) {
             SpeechLog.error("Ivw6p0Accessor", "enrollSaveRes | jni not loaded");
             return 21002;
@@ -1682,7 +1682,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public int enrollCreate(ParamMap paramMap) {
+    public int updateParams(ParamMap paramMap) {
         try {
             enrollAudioBuf = new AudioSink4(10000, 16000);
             // Only vpr (512) is accepted, but the wake engine (256) is set up, since enroll audio
@@ -1692,7 +1692,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 SpeechLog.error("Ivw6p0Accessor", "enrollCreate | not support engineType = " + requestedType);
                 return 25109;
             }
-            int errorCode = enrollSetParam("engine_type", "" + 256);
+            int errorCode = setOption("engine_type", "" + 256);
             if (errorCode != 0) {
                 SpeechLog.error("Ivw6p0Accessor", "enrollCreate | enrollSetParam errorCode = " + errorCode);
                 return errorCode;
@@ -1732,7 +1732,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public int enrollEndData(int inErrorCode) {
+    public int setLogLevel(int inErrorCode) {
         if (!isJniLoaded()) {
             SpeechLog.error("Ivw6p0Accessor", "enrollEndData | jni not loaded");
             return 21002;
@@ -1929,7 +1929,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public void setWakeupCallback(WakeupCallback callback) {
+    public void setListener(WakeupCallback callback) {
         Ivw6p0.setWakeupCallback(callback != null ? wakeupListener : null);
         if (vprEngine != null) {
             vprEngine.setCallback(wakeupListener);
@@ -1947,7 +1947,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         if (TextUtils.isEmpty(ncm)) {
             message = "getWakeWordCount | ncm is empty";
         } else {
-            selfAdaptor.parseNcm(ncm);
+            selfAdaptor.parseScore(ncm.split("\n"));
             String[] splitNcms = ncm.split("\n");
             if (splitNcms != null && splitNcms.length != 0) {
                 boolean lastEmpty = TextUtils.isEmpty(splitNcms[splitNcms.length - 1]);
@@ -1961,7 +1961,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public int enrollProcessData(byte[] data, int len) {
+    public int readResult(byte[] data, int len) {
         if (!isJniLoaded()) {
             SpeechLog.error("Ivw6p0Accessor", "enrollProcessData | jni not loaded");
             return 21002;
@@ -1995,14 +1995,14 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                         vprResult = null;
                         startEnrollGrammar(this.enrollAudioBuf);
                     } else {
-                        enrollEndData(0);
+                        setLogLevel(0);
                     }
                 }
             }
             if (pendingResult != null && pendingResult.isFinal && this.enrollAudioBuf != null) {
                 vprResult = pendingResult;
                 pendingResult = null;
-                enrollEndData(0);
+                setLogLevel(0);
             }
             return errorCode;
         } catch (Throwable e) {
@@ -2016,7 +2016,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
     }
 
     @Override
-    public byte[] getWakeAudio() {
+    public byte[] getResultBytes() {
         AudioSink4[] buffers = this.audioBuffers;
         if (buffers != null && buffers.length > 0) {
             AudioSink4 buffer = buffers[0];
@@ -2071,8 +2071,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
      */
     public final int checkEnrollDuration(VerifyResult verifyResult) {
         VerifyResult.AudioBuffer wakeBuffer = verifyResult.secondaryParams;
-        long endMs = wakeBuffer.endMs;
-        long beginMs = wakeBuffer.beginMs;
+        long endMs = wakeBuffer.endTime;
+        long beginMs = wakeBuffer.startTime;
         long duration = endMs - beginMs;
         int errorCode;
         if (duration < vprMinTime) {
@@ -2102,7 +2102,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         verifyResult.outputBytes = totalAudio;
         AudioSink4 buffer = this.enrollAudioBuf;
         VerifyResult.AudioBuffer resultBuffer = verifyResult.secondaryParams;
-        byte[] wakeAudio = extractAudioRange(buffer, resultBuffer.beginMs, resultBuffer.endMs + extraTimeMs, false);
+        byte[] wakeAudio = extractAudioRange(buffer, resultBuffer.startTime, resultBuffer.endTime + extraTimeMs, false);
         if (wakeAudio == null) {
             SpeechLog.error("Ivw6p0Accessor", "enrollEndData | wakeAudioData = null");
             WakeupCallback callback = wakeCallback;
@@ -2122,8 +2122,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         if (!restored) {
             message = "reloadVprEnrollRes | restore fail";
         } else {
-            ResFileReader fileReader = new ResFileReader(null, 258, resPath, null);
-            byte[] data = fileReader.read(0, -1);
+            AudioFileReader fileReader = new AudioFileReader(null, 258, resPath, null);
+            byte[] data = fileReader.readRes(0, -1);
             fileReader.close();
             if (data != null && data.length != 0) {
                 int loadCode = loadResSet(enrollResSet, data, data.length);

@@ -17,7 +17,7 @@ public class IvwUserDefineEngine {
     public IvwUserDefineEngine() {
         engine = new NativeLib();
 
-        if (!engine.loadLibrary()) {
+        if (!engine.loadNativeLibrary()) {
             SpeechLog.error(TAG, "lib load fail");
             return;
         }
@@ -76,7 +76,7 @@ public class IvwUserDefineEngine {
         // Only the exact lowercase strings "dsp" and "ap" are accepted. Anything else returns
         // 20012, and this check happens after the common parameters have been validated.
         if ("dsp".equals(engineType)) {
-            rt = engine.genDspWakeRes(pinyin, cm, modelRes);
+            rt = engine.generateDspWakeRes(pinyin, cm, modelRes);
             if (rt != 0) {
                 return rt;
             }
@@ -113,11 +113,11 @@ public class IvwUserDefineEngine {
             try {
                 // 获取语法资源
                 reader = new ResFileReader();
-                if (reader.open(gramResInfo) != 0) {
+                if (reader.setResInfo(gramResInfo) != 0) {
                     return 25107;
                 }
 
-                gramRes = reader.getData(0);
+                gramRes = reader.readResource(0);
                 reader.close();
                 // 已关闭的读取器不再在 finally 中关闭
                 reader = null;
@@ -128,11 +128,11 @@ public class IvwUserDefineEngine {
 
                 // 获取MLP声学模型资源
                 reader = new ResFileReader();
-                if (reader.open(mlpResInfo) != 0) {
+                if (reader.setResInfo(mlpResInfo) != 0) {
                     return 25107;
                 }
 
-                mlpRes = reader.getData(0);
+                mlpRes = reader.readResource(0);
                 reader.close();
                 reader = null;
 
@@ -142,11 +142,11 @@ public class IvwUserDefineEngine {
 
                 // 获取填充词资源
                 reader = new ResFileReader();
-                if (reader.open(fillerResInfo) != 0) {
+                if (reader.setResInfo(fillerResInfo) != 0) {
                     return 25107;
                 }
 
-                fillerRes = reader.getData(0);
+                fillerRes = reader.readResource(0);
                 reader.close();
                 reader = null;
 
@@ -163,7 +163,7 @@ public class IvwUserDefineEngine {
             }
 
             // 生成唤醒资源
-            rt = engine.genApWakeRes(pinyin, cm, gramRes, "606", mlpRes, fillerRes, modelRes);
+            rt = engine.generateApWakeRes(pinyin, cm, gramRes, "606", mlpRes, fillerRes, modelRes);
             if (rt != 0) {
                 return rt;
             }
@@ -230,11 +230,11 @@ public class IvwUserDefineEngine {
 
         try {
             reader = new ResFileReader();
-            if (reader.open(resInfo) != 0) {
+            if (reader.setResInfo(resInfo) != 0) {
                 return 25107;
             }
 
-            res = reader.getData(0);
+            res = reader.readResource(0);
             reader.close();
             reader = null;
 
@@ -253,7 +253,7 @@ public class IvwUserDefineEngine {
 
         // Out-parameter that the native call fills at index 0.
         String[] pinyin = new String[1];
-        rt = engine.hanziToPinyin(res, hanzi, pinyin);
+        rt = engine.convertHanziToPinyin(res, hanzi, pinyin);
         if (rt != 0) {
             return rt;
         }
@@ -271,6 +271,6 @@ public class IvwUserDefineEngine {
      * @return          引擎返回码
      */
     public int checkWakeRes(String pinyin, String cm) {
-        return engine.checkWakeWord(pinyin, cm);
+        return engine.setParam(pinyin, cm);
     }
 }

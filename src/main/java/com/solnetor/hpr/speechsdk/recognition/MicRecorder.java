@@ -14,7 +14,7 @@ public class MicRecorder extends AudioRecorder {
     private final int audioSource;
 
     public MicRecorder(int sampleRate, int audioSource) {
-        super(sampleRate);
+        super((short) 1, (short) 16, sampleRate, 40);
         this.sampleRate = sampleRate;
         this.audioSource = audioSource;
     }

@@ -65,7 +65,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 // copied before it is queued for the handler thread.
                 byte[] copy = new byte[length];
                 System.arraycopy(data, offset, copy, 0, length);
-                RecognizerSession.this.queueMessage(RecognizerSession.this.obtainMessage(10, copy));
+                RecognizerSession.this.enqueue(RecognizerSession.this.obtainMessage(10, copy));
             }
         }
 
@@ -76,7 +76,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 // the source ended normally, as when a file has been read to the end, and stops
                 // listening gracefully.
                 if (status > 0) {
-                    RecognizerSession.this.selfAbortRecognize(new SpeechException2(status));
+                    RecognizerSession.this.postError(new SpeechException2(status));
                 } else {
                     SpeechLog.info("RecognizerSession", "FileRecorder record end");
                     RecognizerSession.this.endListening(true);
@@ -96,45 +96,45 @@ public class RecognizerSession extends BaseRecognizerSession {
             }
             // arg1 = 1 marks audio that has already passed through the CAE engine. onAudioIn then
             // forwards it to VAD and the engines instead of feeding it back to CAE.
-            RecognizerSession.this.queueMessage(RecognizerSession.this.obtainMessage(10, 1, 0, audio));
+            RecognizerSession.this.enqueue(RecognizerSession.this.obtainMessage(10, 1, 0, audio));
         }
 
         @Override
         public void onEndAudio() {
             // An empty array with arg1 = 1 signals end of audio after CAE. Downstream, a zero
             // length means end of stream.
-            RecognizerSession.this.queueMessage(RecognizerSession.this.obtainMessage(10, 1, 0, new byte[0]));
+            RecognizerSession.this.enqueue(RecognizerSession.this.obtainMessage(10, 1, 0, new byte[0]));
         }
     };
     public EngineCallback mscListener =
             new EngineCallback() {
                 @Override
-                public void onAudio(byte[] buffer, int size) {}
+                public void onAudioChunk(byte[] buffer, int size) {}
                 @Override
-                public void onError(int code) {
+                public void onStop(int code) {
                     SpeechLog.error("RecognizerSession", "mMscListener onError = " + code);
                     // A result message that arrives while others are already queued is posted at
                     // normal priority, so it lands behind them. One posted to an empty queue goes
                     // at max priority. Results from one engine therefore stay in arrival order.
                     Message result = RecognizerSession.this.obtainMessage(5, 1, 3, code);
                     if (RecognizerSession.this.hasMessages(5)) {
-                        RecognizerSession.this.postMessage(result, BaseRecognizerSession.ResultPriority.normal, false, 0);
+                        RecognizerSession.this.scheduleMessage(result, BaseRecognizerSession.ResultPriority.normal, false, 0);
                     } else {
-                        RecognizerSession.this.postMessage(result, BaseRecognizerSession.ResultPriority.max, false, 0);
+                        RecognizerSession.this.scheduleMessage(result, BaseRecognizerSession.ResultPriority.max, false, 0);
                     }
                 }
 
                 @Override
-                public void onEnd() {}
+                public void onFinish() {}
 
                 @Override
-                public void onEnroll(String intent, String status, int id, int progress) {}
+                public void onSentence(String intent, String status, int id, int progress) {}
 
                 @Override
-                public void onProgress(int arg1, int arg2) {}
+                public void onPosition(int arg1, int arg2) {}
 
                 @Override
-                public void onResult(byte[] message, boolean isLast) {
+                public void onData(byte[] message, boolean isLast) {
                     SpeechLog.info(
                             "RecognizerSession",
                             "mMscListener onResult = " + message + ", isLast = " + isLast);
@@ -143,16 +143,16 @@ public class RecognizerSession extends BaseRecognizerSession {
                     Message result =
                             RecognizerSession.this.obtainMessage(5, isLast ? 1 : 0, 2, message);
                     if (RecognizerSession.this.hasMessages(5)) {
-                        RecognizerSession.this.postMessage(
+                        RecognizerSession.this.scheduleMessage(
                                 result, BaseRecognizerSession.ResultPriority.normal, false, 0);
                     } else {
-                        RecognizerSession.this.postMessage(
+                        RecognizerSession.this.scheduleMessage(
                                 result, BaseRecognizerSession.ResultPriority.max, false, 0);
                     }
                 }
 
                 @Override
-                public void onVolume(int arg0) {}
+                public void onBufferProgress(int arg0) {}
             };
     public RecognizeCallback aitalkListener =
             new RecognizeCallback() {
@@ -161,10 +161,10 @@ public class RecognizerSession extends BaseRecognizerSession {
                     SpeechLog.error("RecognizerSession", "mAitalkListener onError = " + errorCode);
                     Message message = RecognizerSession.this.obtainMessage(5, 1, 1, errorCode);
                     if (RecognizerSession.this.hasMessages(5)) {
-                        RecognizerSession.this.postMessage(
+                        RecognizerSession.this.scheduleMessage(
                                 message, BaseRecognizerSession.ResultPriority.normal, false, 0);
                     } else {
-                        RecognizerSession.this.postMessage(
+                        RecognizerSession.this.scheduleMessage(
                                 message, BaseRecognizerSession.ResultPriority.max, false, 0);
                     }
                 }
@@ -178,10 +178,10 @@ public class RecognizerSession extends BaseRecognizerSession {
                     // over by the engine; it is not copied.
                     Message message = RecognizerSession.this.obtainMessage(5, isLast ? 1 : 0, 0, list);
                     if (RecognizerSession.this.hasMessages(5)) {
-                        RecognizerSession.this.postMessage(
+                        RecognizerSession.this.scheduleMessage(
                                 message, BaseRecognizerSession.ResultPriority.normal, false, 0);
                     } else {
-                        RecognizerSession.this.postMessage(
+                        RecognizerSession.this.scheduleMessage(
                                 message, BaseRecognizerSession.ResultPriority.max, false, 0);
                     }
                 }
@@ -257,7 +257,7 @@ public class RecognizerSession extends BaseRecognizerSession {
     public final boolean needWaitAitalkResult(List<ViaAsrResult> desResultList) {
         boolean need = false;
         if (isAitalkEnabled()
-                && this.aitalkEngine.isRunning()
+                && this.aitalkEngine.isStarted()
                 && this.aitalkError <= 0
                 && this.mixWaitTime > 0
                 && (1 == this.localPriority || this.needLocalOption)) {
@@ -274,12 +274,12 @@ public class RecognizerSession extends BaseRecognizerSession {
     public void handleWaiting() {
         SpeechLog.info("RecognizerSession", "onWaiting");
         stopRecorder();
-        cancelTimers();
+        cancelTimeout();
         onAudioIn(obtainMessage(10, new byte[0]));
     }
 
     @Override
-    public void onSessionEnd(SpeechException2 sse) {
+    public void onExited(SpeechException2 sse) {
         SpeechLog.info("RecognizerSession", "onEnd");
         // The pending mix wait timeout (what=101) is removed first, so it cannot fire after
         // teardown.
@@ -315,19 +315,19 @@ public class RecognizerSession extends BaseRecognizerSession {
         }
         AudioFocusHelper.abandonFocus(this.context, this.audioFocusRequested, null);
         if (!(this.aitalkEngine == null || !this.aitalkStarted || !isAitalkEnabled())) {
-            this.aitalkEngine.stop(this.aitalkListener);
+            this.aitalkEngine.stop();
         }
         if (!(this.mscSession == null || !this.mixerStarted || !isMscEnabled())) {
             // Cloud mixer outcome passed to setThreshold: 1 when the user cancelled, 2 when
             // results completed normally, 0 otherwise.
-            int mixResult = this.userCancelled ? 1 : 0;
-            if (!this.userCancelled && this.resultsComplete) {
+            int mixResult = this.cancelled ? 1 : 0;
+            if (!this.cancelled && this.resultsComplete) {
                 mixResult = 2;
             }
             this.mscSession.setThreshold(mixResult);
         }
-        super.onSessionEnd(sse);
-        if (this.userCancelled) {
+        super.onExited(sse);
+        if (this.cancelled) {
             if (3 >= SpeechLog.getLogLevel()) {
                 SpeechLog.debug("RecognizerSession", "user cancel");
             }
@@ -341,8 +341,8 @@ public class RecognizerSession extends BaseRecognizerSession {
     }
 
     @Override
-    public void loadParams() {
-        super.loadParams();
+    public void loadTimeout() {
+        super.loadTimeout();
         // These params are read here and removed in startSession, so only the values loaded now
         // apply to the session.
         this.engineType = getParams().getInt("engine_type", 1);
@@ -363,7 +363,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         synchronized (this) {
             SpeechLog.info("RecognizerSession", "startListening");
             this.listener = listener;
-            startSession();
+            init();
         }
     }
 
@@ -374,7 +374,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 // stopRequested decides, in stopRecorder, whether the cloud session gets VAD level
                 // 1 (explicit stop) or 0 (VAD- or timeout-driven end).
                 this.stopRequested = stop;
-                queueEmptyMessage(4);
+                sendNormal(4);
             }
         }
         return true;
@@ -391,7 +391,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 cloudReady = true;
             }
             if (isAitalkEnabled()) {
-                localReady = this.aitalkEngine.isReady();
+                localReady = this.aitalkEngine.isAvailable();
             } else {
                 localReady = true;
             }
@@ -406,11 +406,11 @@ public class RecognizerSession extends BaseRecognizerSession {
                 if (40 < this.waitCount) {
                     this.aitalkError = errorCode;
                     this.mscError = errorCode;
-                    cancelPending();
-                    selfAbortRecognize(null);
+                    cancelTimeout();
+                    postError(null);
                 } else if (!isIdle()) {
                     Thread.sleep(15);
-                    sendMessageDelayed(2, ResultPriority.max, false, 0);
+                    dispatch(2, ResultPriority.max, false, 0);
                 }
             } else {
                 if (!isIdle()) {
@@ -542,27 +542,27 @@ public class RecognizerSession extends BaseRecognizerSession {
                     }
                     // The overall speech timeout (what=11) reuses vad_time_out, default 30000 ms,
                     // even when VAD is disabled. When it fires it ends listening through onVadEnd.
-                    sendMessageDelayed(11, ResultPriority.min, false, timeOut);
+                    dispatch(11, ResultPriority.min, false, timeOut);
                     if (isAitalkEnabled()) {
                         String localScene = getParams().get("local_scene");
-                        this.resultParser.setLocalScene(localScene);
-                        this.aitalkEngine.setParam("input_type", "0");
+                        this.resultParser.setAppId(localScene);
+                        this.aitalkEngine.setParameter("input_type", "0");
                         boolean isDenoise = getParams().getBoolean("is_denoise", false);
-                        this.aitalkEngine.setParam("is_denoise", "" + isDenoise);
+                        this.aitalkEngine.setParameter("is_denoise", "" + isDenoise);
                         int localNBest = getParams().getInt("local_nbest", 1);
-                        this.aitalkEngine.setParam("nbest", "" + localNBest);
+                        this.aitalkEngine.setParameter("nbest", "" + localNBest);
                         int localWbest = getParams().getInt("local_wbest", 5);
-                        this.aitalkEngine.setParam("local_wbest", "" + localWbest);
-                        this.aitalkEngine.setParam("pk_bnf_factor", getParams().getString("pk_bnf_factor", "1.07"));
-                        this.aitalkEngine.setParam("dwa", getParams().getString("dwa", "0"));
-                        this.aitalkEngine.setParam("is_use_secret_codec", "" + this.useSecretCodec);
+                        this.aitalkEngine.setParameter("local_wbest", "" + localWbest);
+                        this.aitalkEngine.setParameter("pk_bnf_factor", getParams().getString("pk_bnf_factor", "1.07"));
+                        this.aitalkEngine.setParameter("dwa", getParams().getString("dwa", "0"));
+                        this.aitalkEngine.setParameter("is_use_secret_codec", "" + this.useSecretCodec);
                         Bundle bundle = new Bundle();
                         bundle.putString("focus", localScene);
                         bundle.putString("grammar_path", getParams().get("caller_pkg"));
                         // engineSampleRate is 16000 whether or not resampling happens. The
                         // variable keeps this.sampleRate only when that already equals 16000.
                         bundle.putInt("sample_rate", engineSampleRate);
-                        this.aitalkEngine.start(this.aitalkListener, bundle);
+                        this.aitalkEngine.startRecognizeWith(this.aitalkListener, bundle);
                         this.aitalkStarted = true;
                     }
                     getParams().remove("local_scene");
@@ -580,7 +580,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                             webScene = "sms";
                         }
                         getParams().get("web_action");
-                        this.resultParser.setWebScene(webScene);
+                        this.resultParser.setAppId(webScene);
                         if (this.useSecretCodec) {
                             getParams().put("aue", "ict;-1");
                         }
@@ -596,7 +596,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                         this.mscSession.pause();
                         this.mscSession.endVerify();
                     }
-                    sendMessageDelayed(3, ResultPriority.max, false, 0);
+                    dispatch(3, ResultPriority.max, false, 0);
                 }
             }
         } catch (Throwable thrown) {
@@ -760,13 +760,13 @@ public class RecognizerSession extends BaseRecognizerSession {
             if (originAudio.length == 0) {
                 if (isAitalkEnabled() || isMscEnabled()) {
                     if (isAitalkEnabled()) {
-                        this.aitalkEngine.endAudio();
+                        this.aitalkEngine.stop();
                     }
                     if (this.mscSession != null && isMscEnabled()) {
                         this.mscSession.resume();
                     }
                 } else {
-                    selfAbortRecognize(null);
+                    postError(null);
                 }
             }
             if (this.vadData != null && originAudio.length != 0) {
@@ -803,8 +803,8 @@ public class RecognizerSession extends BaseRecognizerSession {
                         if (isMscEnabled()) {
                             this.mscError = 10140;
                         }
-                        cancelPending();
-                        selfAbortRecognize(null);
+                        cancelTimeout();
+                        postError(null);
                         return;
                     case 21:
                         SpeechLog.info("RecognizerSession", "vadCheckData speech timeout");
@@ -863,10 +863,10 @@ public class RecognizerSession extends BaseRecognizerSession {
                 // (-1).
                 if (!needWaitMscResult(desResultList)) {
                     this.resultsComplete = true;
-                    selfAbortRecognize(null);
+                    postError(null);
                     return;
                 } else if (-1 == this.mscError && !hasMessages(101)) {
-                    sendMessageDelayed(101, ResultPriority.normal, false, this.mixWaitTime);
+                    dispatch(101, ResultPriority.normal, false, this.mixWaitTime);
                 }
             } else {
                 // An empty final local result counts as 20005 (no match), unless a local status is
@@ -879,13 +879,13 @@ public class RecognizerSession extends BaseRecognizerSession {
                         || !this.mscSession.isInitialized()
                         || this.mscError > 0) {
                     this.resultsComplete = true;
-                    selfAbortRecognize(null);
+                    postError(null);
                     return;
                 } else {
                     SpeechLog.info("RecognizerSession", "onAitalkResultCallback MSC is runn.");
                 }
             }
-            this.aitalkEngine.stop(this.aitalkListener);
+            this.aitalkEngine.stop();
             return;
         }
         // Non-final local results are held back while the cloud may still win, and are released
@@ -898,7 +898,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             cachePartialResults(desResultList);
             if (needWaitMsc) {
                 if (-1 == this.mscError && !hasMessages(101)) {
-                    sendMessageDelayed(101, ResultPriority.normal, false, this.mixWaitTime);
+                    dispatch(101, ResultPriority.normal, false, this.mixWaitTime);
                 }
             } else {
                 flushPartialResults();
@@ -914,7 +914,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         List desResultList = new ArrayList();
         // A non-empty payload that parses to zero is a parse error, 10109. An empty or null
         // payload is 10118, set only if no cloud status was recorded yet.
-        if (this.resultParser.parseMsc(contentData, desResultList)
+        if (this.resultParser.parseMscResults(contentData, desResultList)
                 == 0
                 && contentData != null
                 && contentData.length > 0) {
@@ -950,16 +950,16 @@ public class RecognizerSession extends BaseRecognizerSession {
                 appendAitalkResults(desResultList, true);
                 SpeechLog.info("RecognizerSession", "onMscResultCallback . delete aitalk result.");
                 if (!needWaitAitalkResult(desResultList)) {
-                    selfAbortRecognize(null);
+                    postError(null);
                     return;
                 } else if (!hasMessages(101)) {
-                    sendMessageDelayed(101, ResultPriority.normal, false, this.mixWaitTime);
+                    dispatch(101, ResultPriority.normal, false, this.mixWaitTime);
                 }
             } else {
                 // An empty final cloud result ends the session unless the local engine is still
                 // running without error.
-                if (!isAitalkEnabled() || !this.aitalkEngine.isRunning() || this.aitalkError > 0) {
-                    selfAbortRecognize(null);
+                if (!isAitalkEnabled() || !this.aitalkEngine.isStarted() || this.aitalkError > 0) {
+                    postError(null);
                     SpeechLog.info("RecognizerSession", "onMscResultCallback selfAbortRecognize.");
                     if (this.mscSession != null) {
                         this.mscSession.release();
@@ -986,9 +986,9 @@ public class RecognizerSession extends BaseRecognizerSession {
         if (this.mscSession != null) {
             this.mscSession.reset();
         }
-        if (this.localSms && isAitalkEnabled() && this.aitalkEngine.isRunning()) {
+        if (this.localSms && isAitalkEnabled() && this.aitalkEngine.isStarted()) {
             SpeechLog.info("RecognizerSession", "onMscResultCallback | local sms, stop local");
-            this.aitalkEngine.stop(this.aitalkListener);
+            this.aitalkEngine.stop();
         }
     }
 
@@ -1010,11 +1010,11 @@ public class RecognizerSession extends BaseRecognizerSession {
                 || !this.mscSession.isInitialized()
                 || this.mscError > 0) {
             SpeechLog.info("RecognizerSession", "onAitalkErrorCallback selfAbortRecognize.");
-            selfAbortRecognize(null);
+            postError(null);
             return;
         }
         SpeechLog.error("RecognizerSession", "onAitalkErrorCallback but MSC is runing.");
-        this.aitalkEngine.stop(this.aitalkListener);
+        this.aitalkEngine.stop();
     }
 
     public final void onSelfFinish(int timeToken, SpeechException2 sse) {
@@ -1044,7 +1044,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         // is reported first. Otherwise, with both engines and cloud priority, the cloud error is
         // preferred, and in all other cases the local error is. Having no error at all becomes
         // 20005.
-        if (this.userCancelled) {
+        if (this.cancelled) {
             SpeechLog.info("RecognizerSession", "onSelfFinishCallback | user cancel");
         } else if (aitalkResultsList.size() > 0) {
             ((ViaAsrResult) aitalkResultsList.get(0)).setSid(sid);
@@ -1128,11 +1128,11 @@ public class RecognizerSession extends BaseRecognizerSession {
     public final void onMixWaitTimeout() {
         SpeechLog.warn("RecognizerSession", "onMixWaitTimeout");
         if (this.localSms) {
-            this.mscListener.onError(10118);
+            this.mscListener.onStop(10118);
             return;
         }
         this.resultsComplete = true;
-        selfAbortRecognize(null);
+        postError(null);
     }
 
     public final void onMscError(Message data) {
@@ -1156,9 +1156,9 @@ public class RecognizerSession extends BaseRecognizerSession {
         }
         int lastError = this.mscError;
         this.mscError = errorCode;
-        if (!isAitalkEnabled() || !this.aitalkEngine.isRunning() || this.aitalkError > 0) {
+        if (!isAitalkEnabled() || !this.aitalkEngine.isStarted() || this.aitalkError > 0) {
             SpeechLog.info("RecognizerSession", "onMscErrorCallback selfAbortRecognize.");
-            selfAbortRecognize(null);
+            postError(null);
         } else {
             SpeechLog.error("RecognizerSession", "onMscErrorCallback but Aitalk is runing.");
             this.mscSession.setThreshold(0);
@@ -1261,17 +1261,17 @@ public class RecognizerSession extends BaseRecognizerSession {
     }
 
     @Override
-    public void setReportErrors(boolean enable) {
+    public void cancel(boolean enable) {
         this.reportErrors = enable;
         // Turning reporting off mid-session marks the coming end as an explicit stop.
         if (SessionState.RUNNING == getStatus()) {
             this.stopRequested = true;
         }
-        super.setReportErrors(enable);
+        super.cancel(enable);
     }
 
     @Override
-    public void startSession() {
+    public void init() {
         // The external recorder starts before the base session so that audio pushed in early is
         // not lost.
         if (-1 == this.audioSource) {
@@ -1282,7 +1282,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 SpeechLog.info("RecognizerSession", "ExtRecorder startRecording OK ");
             } catch (SpeechException2 e) {
                 SpeechLog.errorThrowable("RecognizerSession", "", e);
-                selfAbortRecognize(e);
+                postError(e);
             }
         }
         // These keys were already loaded in loadParams and are removed so they do not reach the
@@ -1292,14 +1292,14 @@ public class RecognizerSession extends BaseRecognizerSession {
         getParams().remove("is_record_output_audio_data");
         getParams().remove("audio_source");
         getParams().remove("ext_recorder_samplerate");
-        super.startSession();
+        super.init();
     }
 
     @Override
-    public void processMessage(Message msg) {
+    public void onProcess(Message msg) {
         // The base class handles the message first, then the session adds its own handling for the
         // same codes.
-        super.processMessage(msg);
+        super.onProcess(msg);
         switch (msg.what) {
             case 1:
                 onInit();
@@ -1349,13 +1349,13 @@ public class RecognizerSession extends BaseRecognizerSession {
         if (isAitalkEnabled() && !isMscEnabled()) {
             if (this.aitalkEngine == null) {
                 this.aitalkError = 22001;
-                cancelPending();
-                selfAbortRecognize(null);
+                cancelTimeout();
+                postError(null);
                 return;
-            } else if (!this.aitalkEngine.isLoaded()) {
+            } else if (!this.aitalkEngine.isInitialized()) {
                 this.aitalkError = 21002;
-                cancelPending();
-                selfAbortRecognize(null);
+                cancelTimeout();
+                postError(null);
                 return;
             }
         } else if (isAitalkEnabled() && isMscEnabled()) {
@@ -1363,25 +1363,25 @@ public class RecognizerSession extends BaseRecognizerSession {
                 if (this.aitalkEngine == null) {
                     this.aitalkError = 22001;
                     this.mscError = 20001;
-                    cancelPending();
-                    selfAbortRecognize(null);
+                    cancelTimeout();
+                    postError(null);
                     return;
-                } else if (this.aitalkEngine.isLoaded()) {
+                } else if (this.aitalkEngine.isInitialized()) {
                     this.engineType = 1;
                     SpeechLog.info("RecognizerSession", "no network, set engineType to local");
                     this.mscError = 20001;
                 } else {
                     this.aitalkError = 21002;
                     this.mscError = 20001;
-                    cancelPending();
-                    selfAbortRecognize(null);
+                    cancelTimeout();
+                    postError(null);
                     return;
                 }
             } else if (this.aitalkEngine == null) {
                 this.engineType = 16;
                 SpeechLog.info("RecognizerSession", "local not init, set engineType to cloud");
                 this.aitalkError = 22001;
-            } else if (!this.aitalkEngine.isLoaded()) {
+            } else if (!this.aitalkEngine.isInitialized()) {
                 this.engineType = 16;
                 SpeechLog.info("RecognizerSession", "local not load lib, set engineType to cloud");
                 this.aitalkError = 21002;
@@ -1390,8 +1390,8 @@ public class RecognizerSession extends BaseRecognizerSession {
             SpeechLog.info("RecognizerSession", "only start record");
         } else if (!hasNetworkConnection) {
             this.mscError = 20001;
-            cancelPending();
-            selfAbortRecognize(null);
+            cancelTimeout();
+            postError(null);
             return;
         }
         this.mixedThreshold = getParams().getInt("mixed_threshold", 0);
@@ -1450,7 +1450,7 @@ public class RecognizerSession extends BaseRecognizerSession {
         LogFileManager.procMscCfg(mscLogCtrl);
         // Recording has started; recognition setup follows as message 2, which retries until the
         // engines are ready.
-        sendMessageDelayed(2, ResultPriority.max, false, 0);
+        dispatch(2, ResultPriority.max, false, 0);
     }
 
     // rethrows checked exceptions without declaring them

@@ -682,7 +682,7 @@ public class ResultsAnalyser extends BaseResultAnalyser
                 // rules out.
                 if(result != null)
                 {
-                    result.setSentenceConfidence(content.confidence + "");
+                    result.setModelVersion(content.confidence + "");
                     list.add(result);
                 }
                 continue;
@@ -719,34 +719,34 @@ public class ResultsAnalyser extends BaseResultAnalyser
     public static void writeResult(XmlElement parent, AitalkResult result)
     {
         XmlElement rawText = parent.addSubElement("rawtext");
-        rawText.setValue(result.getRawText());
+        rawText.setValue(result.getModelPath());
         
         XmlElement sentenceConfidence = parent.addSubElement("confidence");
-        sentenceConfidence.setValue(result.getSentenceConfidence());
+        sentenceConfidence.setValue(result.getModelVersion());
         
         XmlElement resultObject = parent.addSubElement("result");
         
         XmlElement focus = resultObject.addSubElement("focus");
-        focus.setValue(result.getFocus());
+        focus.setValue(result.getModelType());
 
         XmlElement confidence = resultObject.addSubElement("confidence");
-        confidence.setValue(result.getResultConfidence());
+        confidence.setValue(result.getAppId());
 
         XmlElement object = resultObject.addSubElement("object");
         
-        for (AitalkResult.SlotResult slotResult : result.getSlots())
+        for (AitalkResult.SlotResult slotResult : result.getModelFiles())
         {
-            if (slotResult == null || slotResult.words == null)
+            if (slotResult == null || slotResult.segments == null)
             {
                 continue;
             }
             
-            for (int i = 0; i < slotResult.words.length; i++)
+            for (int i = 0; i < slotResult.segments.length; i++)
             {
                 // Each word becomes its own element named after the slot, so a slot can repeat.
-                XmlElement operation = object.addSubElement(slotResult.name);
-                operation.setValue(slotResult.words[i].word);
-                operation.addAttribute("id", slotResult.words[i].id);
+                XmlElement operation = object.addSubElement(slotResult.fileName);
+                operation.setValue(slotResult.segments[i].value);
+                operation.addAttribute("id", slotResult.segments[i].key);
             }
         }
     }
@@ -801,14 +801,14 @@ public class ResultsAnalyser extends BaseResultAnalyser
 
                 AitalkResult.WordResult wordResult = new AitalkResult.WordResult();
                 wordResults[i] = wordResult;
-                wordResult.word = value;
-                wordResult.id = id;
+                wordResult.value = value;
+                wordResult.key = id;
             }
 
             AitalkResult.SlotResult slotResult = new AitalkResult.SlotResult();
-            slotResult.name = new String(key);
-            slotResult.words = wordResults;
-            result.addSlot(slotResult);
+            slotResult.fileName = new String(key);
+            slotResult.segments = wordResults;
+            result.addModelFile(slotResult);
             
             rawText += rawTextSlot;
         }
@@ -824,9 +824,9 @@ public class ResultsAnalyser extends BaseResultAnalyser
             SpeechLog.debug(TAG, "focus = " + focus + ", rawText = " + rawText + ", confidence = " + confidence);
         }
 
-        result.setFocus(focus);
-        result.setRawText(rawText);
-        result.setResultConfidence(confidence);
+        result.setModelType(focus);
+        result.setModelPath(rawText);
+        result.setAppId(confidence);
         
         return result;
     }

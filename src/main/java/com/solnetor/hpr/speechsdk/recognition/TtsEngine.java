@@ -30,7 +30,7 @@ public class TtsEngine extends MscConfig {
 
     public TtsEngine() {
         ttsConfig = new TtsConfig();
-        ttsConfig.setParams(null);
+        ttsConfig.applyParams(null);
     }
 
     public void setConfig(TtsConfig config) {
@@ -44,7 +44,7 @@ public class TtsEngine extends MscConfig {
         // The shared keys are cleared before the voice settings are written back from ttsConfig.
         TtsEngine.clearParams(params);
         TtsConfig tts = this.ttsConfig;
-        String val = tts.getVoiceName();
+        String val = tts.getCloudRole();
         params.putValue("vcn", val, false);
         val = "" + tts.getSpeed();
         params.putValue("speed", val, false);
@@ -58,7 +58,7 @@ public class TtsEngine extends MscConfig {
         params.putValue("auf=audio/L16;rate", val, false);
         // Only a 16000 rate selects wideband speex; every other rate falls back to plain speex.
         params.putValue("aue", 16000 == rate ? "speex-wb" : "speex",  false);
-        params.putValue("rdn", tts.getRdn(), false);
+        params.putValue("rdn", tts.getReadNumberMethod(), false);
         MscConfig.addDeviceIds(params);
         CallerInfo info = MscConfig.sessionListener;
         // The caller fields are added only when sessionListener is set, otherwise no caller keys

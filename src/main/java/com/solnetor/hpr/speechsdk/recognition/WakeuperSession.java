@@ -571,7 +571,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		    				mEngineParams.remove("is_use_cae");
 		    				mEngineParams.put("is_use_secret_codec", "" + mIsUseSecretCodec);
 		    			}
-		    			speechRecognizer.setParams(mEngineParams);
+		    			speechRecognizer.copyParams(mEngineParams);
 		    			speechRecognizer.startListening(mRecognizerListener);
 
 						enqueue(obtainMessage(4, 1, 0));
@@ -712,7 +712,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		String enrollExpectContent = getParams().getString("enroll_expect_content", null);
 		
 		if(null != asrEngine) {
-			asrEngine.setParam("dwa", "1");
+			asrEngine.setParameter("dwa", "1");
 
 			Bundle bundle = new Bundle();
 			bundle.putString("enroll_expect_content", enrollExpectContent);
@@ -1297,13 +1297,13 @@ public class WakeuperSession extends BaseRecognizerSession {
 		// onResult will finish it.
 		if(ZERO_SHOT_MODE_RECOGNIZE.equals(mWakeMode)) {
 			if(mRecognizerIsStarted) {
-				speechRecognizer.endAudio();
+				speechRecognizer.stopRecording();
 				return;
 			}
 			if(isIdle()) {
 				return;
 			}
-			int errorCode = mIvwEngine.flushAudio();
+			int errorCode = mIvwEngine.getErrorCode();
 			if(0 != errorCode) {
 				throw new SpeechException2(errorCode);
 			}
@@ -1316,7 +1316,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			if(!isIdle()) {
 				// Enroll ends by handing over the pending error code (0 if none), which is then
 				// reset for the next round.
-				int errorCode = mIvwEngine.finishEnroll(mPendingErrorCode);
+				int errorCode = mIvwEngine.setFlag(mPendingErrorCode);
 				mPendingErrorCode = 0;
 				if(0 != errorCode) {
 					throw new SpeechException2(errorCode);
@@ -1332,7 +1332,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 			if(isIdle()) {
 				return;
 			}
-			int errorCode = mIvwEngine.flushAudio();
+			int errorCode = mIvwEngine.getErrorCode();
 			if(0 != errorCode) {
 				throw new SpeechException2(errorCode);
 			}

@@ -9,7 +9,6 @@ import com.solnetor.hpr.speechsdk.recognition.DeviceUtils2;
 import com.solnetor.hpr.speechsdk.recognition.IAiuiParams;
 import com.solnetor.hpr.speechsdk.recognition.MscConfig;
 import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
-import com.solnetor.hpr.speechsdk.recognition.SynthesizerEngine;
 import com.solnetor.hpr.speechsdk.recognition.VoiceWakeuper;
 
 /**
@@ -21,7 +20,6 @@ public class SpeechFactory {
 
     private static IAiuiParams mReco;
     private static VoiceWakeuper mIvw;
-    private static SynthesizerEngine mTts;
     private static CryWakeuper mIcw;
     private static ConfigManager mEnv;
     public static Context mAppCtx;
@@ -36,7 +34,6 @@ public class SpeechFactory {
      */
     private volatile static int mIvwRefCnt = 0;
     private volatile static int mIcwRefCnt = 0;
-    private volatile static int mTtsRefCnt = 0;
 
     public static void destroyVoiceWakeuper() {
         synchronized (SpeechFactory.class) {
@@ -62,12 +59,6 @@ public class SpeechFactory {
      * These init helpers are not synchronized themselves; they rely on being called under the
      * SpeechFactory lock.
      */
-    private static void initTts(Context context) {
-        if (null == mTts) {
-            mTts = new SynthesizerEngine(context.getApplicationContext());
-        }
-    }
-
     private static void initReco(Context context) {
         if (null == mReco) {
             mReco = new IAiuiParams(context.getApplicationContext());
@@ -117,15 +108,6 @@ public class SpeechFactory {
         }
     }
 
-    public static SynthesizerEngine createSpeechSynthesizer(Context context) {
-        synchronized (SpeechFactory.class) {
-            initParam(context);
-            initTts(context);
-            SpeechLog.info(TAG, "createSpeechSynthesizer | refCnt = " + mTtsRefCnt);
-            mTtsRefCnt++;
-            return mTts;
-        }
-    }
 
     public static void destroySpeechRecognizer() {
         synchronized (SpeechFactory.class) {
@@ -143,21 +125,6 @@ public class SpeechFactory {
         }
     }
 
-    public static void destroySpeechSynthesizer() {
-        synchronized (SpeechFactory.class) {
-            SpeechLog.info(TAG, "destroySpeechSynthesizer | refCnt = " + mTtsRefCnt);
-            if (mTtsRefCnt > 0) {
-                mTtsRefCnt--;
-            }
-            if (mTtsRefCnt <= 0) {
-                if (null != mTts) {
-                    SynthesizerEngine tts = mTts;
-                    mTts = null;
-                    tts.destroy();
-                }
-            }
-        }
-    }
 
     public static VoiceWakeuper createVoiceWakeuper(Context context) {
         synchronized (SpeechFactory.class) {

@@ -1,0 +1,207 @@
+package com.solnetor.hpr.speechsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The wake engine of this SDK copy as the app's software wakeup drives it: models from the
+ * assets, the app's parameters, 16 kHz stereo audio spread over four channels, a wake result XML
+ * for speech and none for silence; and the error of an init with a missing model.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VoiceWakeuperExtTest {
+    private VoiceWakeuperExt wakeuper;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        File workDir = new File(app.getFilesDir(), "dump_hi");
+        workDir.mkdirs();
+        assertEquals(0, com.solnetor.hpr.speechsdk.Config.setParam("log_lvl", "5"));
+        assertEquals(0, com.solnetor.hpr.speechsdk.Config.setParam("work_dir_path", workDir.getPath()));
+        wakeuper = VoiceWakeuperExt.createInstance(app);
+        assertNotNull(wakeuper);
+    }
+
+    @After
+    public void tearDown() {
+        if (wakeuper != null) {
+            wakeuper.cancel();
+            wakeuper.destroy();
+        }
+    }
+
+    private static Bundle initParams(String wakeModel) {
+        Bundle params = new Bundle();
+        params.putString("vad_model_res_type", "assets");
+        params.putString("vad_model_res_path", "asr/mvad_16k_hiwakeup_encrypt.jet");
+        params.putString("wake_model_res_type", "assets");
+        params.putString("wake_model_res_path", wakeModel + ";ivw/vivo-xvxv-highwakelpc-20220113.jet");
+        params.putString("vpr_enroll_name", "");
+        return params;
+    }
+
+    /** Runs the main looper until the init listener was called, for at most 10 s. */
+    private SpeechException[] init(Bundle params) {
+        final SpeechException[] result = new SpeechException[1];
+        final boolean[] called = new boolean[1];
+        wakeuper.setParameter("engine_type", "wake");
+        wakeuper.initEngine(params, new IInitListener() {
+            @Override
+            public void onInit(SpeechException se) {
+                result[0] = se;
+                called[0] = true;
+            }
+        });
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (!called[0] && SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        assertTrue("init listener not called", called[0]);
+        return result;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 16 kHz stereo PCM: silence, then loudMs of a voiced tone, then silence. */
+    private static byte[] stereo(int silenceMs, int loudMs) {
+        int frames = 16 * (2 * silenceMs + loudMs);
+        byte[] pcm = new byte[frames * 4];
+        for (int i = 0; i < frames; i++) {
+            int ms = i / 16;
+            short s = 0;
+            if (ms >= silenceMs && ms < silenceMs + loudMs) {
+                s = (short) (9000 * Math.sin(2 * Math.PI * 300 * i / 16000.0) * (0.6 + 0.4 * Math.sin(2 * Math.PI * 4 * i / 16000.0)));
+            }
+            for (int ch = 0; ch < 2; ch++) {
+                pcm[4 * i + 2 * ch] = (byte) s;
+                pcm[4 * i + 2 * ch + 1] = (byte) (s >> 8);
+            }
+        }
+        return pcm;
+    }
+
+    /** The app's layout: both stereo channels, then two empty reference channels. */
+    private static byte[] fourChannels(byte[] stereo) {
+        byte[] out = new byte[stereo.length * 2];
+        for (int i = 0, o = 0; i < stereo.length; i += 4, o += 8) {
+            System.arraycopy(stereo, i, out, o, 4);
+        }
+        return out;
+    }
+
+    /** Starts listening with the app's parameters, writes the audio in 40 ms pieces, collects results. */
+    private List<String> listen(byte[] stereo) {
+        wakeuper.setParameter("audio_source", "-1");
+        wakeuper.setParameter("is_use_cae", "true");
+        wakeuper.setParameter("keep_alive", "false");
+        wakeuper.setParameter("is_ivw_second_verify", "false");
+        wakeuper.setParameter("is_agc_enable", "true");
+        wakeuper.setParameter("engine_type", "wake");
+        wakeuper.setParameter("wake_cm", "1112;1088");
+        wakeuper.setParameter("interrupt_wake_up_scene", "false");
+        wakeuper.setParameter("is_log_audio", "true");
+        wakeuper.setParameter("audio_log_max_count", "2147483647");
+        wakeuper.setParameter("is_output_wakeup_audio", "true");
+        wakeuper.setParameter("is_request_audio_focus", "false");
+        final List<String> results = new ArrayList<>();
+        final List<Bundle> bundles = new ArrayList<>();
+        wakeuper.startListening(new IIvwListener() {
+            @Override
+            public void onVolume(int volume) {
+            }
+
+            @Override
+            public void onRecordEnd() {
+            }
+
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onError(SpeechException e) {
+                results.add("error " + e.getErrorCode());
+            }
+
+            @Override
+            public void onResult(String result, boolean isLast, Bundle bundle) {
+                results.add(result);
+                bundles.add(bundle);
+            }
+
+            @Override
+            public void onEvent(int eventType, int isLast, int arg2, Bundle obj) {
+            }
+
+            @Override
+            public void onEnd() {
+            }
+        });
+        byte[] audio = fourChannels(stereo);
+        int piece = 40 * 16 * 8;
+        for (int off = 0; off < audio.length; off += piece) {
+            assertEquals(0, wakeuper.writeAudio(audio, off, Math.min(piece, audio.length - off)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = SystemClock.uptimeMillis() + 3000;
+        while (results.isEmpty() && SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        for (Bundle bundle : bundles) {
+            assertNotNull(bundle.getByteArray("key_raw_audio"));
+        }
+        return results;
+    }
+
+    @Test
+    public void speechWakesAndSilenceDoesNot() {
+        assertNull(init(initParams("ivw/vivo-xvxv-highwake-verify-20220705-606-low.jet"))[0]);
+
+        List<String> silent = listen(stereo(1500, 0));
+        assertTrue("result for silence: " + silent, silent.isEmpty());
+        wakeuper.cancel();
+
+        List<String> spoken = listen(stereo(1000, 800));
+        assertEquals(1, spoken.size());
+        String xml = spoken.get(0);
+        assertTrue(xml, xml.contains("<focus>wake</focus>"));
+        assertTrue(xml, xml.contains("<status>success</status>"));
+    }
+
+    @Test
+    public void initWithMissingModelFailsWithResourceError() {
+        SpeechException error = init(initParams("ivw/missing-wake.jet"))[0];
+        assertNotNull(error);
+        assertEquals(25107, error.getErrorCode());
+    }
+}

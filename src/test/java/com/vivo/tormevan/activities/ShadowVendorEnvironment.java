@@ -1,0 +1,23 @@
+package com.vivo.tormevan.activities;
+
+import android.os.Environment;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/**
+ * The device's vendor partition, where a Qualcomm device keeps its base sound models: a folder
+ * the test fills.
+ */
+@Implements(Environment.class)
+public class ShadowVendorEnvironment extends ShadowEnvironment {
+    static File vendorDirectory;
+
+    @Implementation
+    protected static File getVendorDirectory() {
+        return vendorDirectory;
+    }
+}
