@@ -12,21 +12,30 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The app's start, as the README runs it: Robolectric creates the Application named in the
  * manifest, opens the launcher activity, prints the texts the screen shows and saves a
  * screenshot to target/start/screen.png. Run on its own: mvn test -Dtest=StartApp
+ * The device is one with the low-power chip solution, which the settings screen is made for; the
+ * property is read when TormeVanApp's class loads, so it is set before the application starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @BeforeClass
+    public static void chipSolution() {
+        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
