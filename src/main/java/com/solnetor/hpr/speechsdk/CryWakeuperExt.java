@@ -162,7 +162,7 @@ public class CryWakeuperExt
     {
       if (this == sInstance)
       {
-        this.mCryWakeuper.setCanceled(false);
+        this.mCryWakeuper.setControllerState(false);
         return;
       }
       SpeechLog.error("CryWakeuperExt", "cancel | already destroyed");
@@ -400,7 +400,7 @@ public class CryWakeuperExt
       // SDK identity is added after procParams, so these keys are not renamed by KEY_MAP.
       Config.fillSdkParams(localParams);
       IcwCallbackAdapter localIcwCallbackAdapter = new IcwCallbackAdapter(paramIIcwListener);
-      this.mCryWakeuper.setParams(localParams);
+      this.mCryWakeuper.copyParams(localParams);
       this.mCryWakeuper.startListening(localIcwCallbackAdapter);
     }
   }

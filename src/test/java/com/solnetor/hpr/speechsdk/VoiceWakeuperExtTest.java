@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,8 +73,8 @@ public class VoiceWakeuperExtTest {
                 called[0] = true;
             }
         });
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!called[0] && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!called[0] && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
@@ -172,8 +171,8 @@ public class VoiceWakeuperExtTest {
             assertEquals(0, wakeuper.writeAudio(audio, off, Math.min(piece, audio.length - off)));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        long end = SystemClock.uptimeMillis() + 3000;
-        while (results.isEmpty() && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 3000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }

@@ -23,7 +23,7 @@ public class AitalkListener extends ResourceBase {
      */
     public String getDirPath() {
         File parentFile;
-        ResourceBase.ResourceGroup[] resourceGroups = this.groups;
+        ResourceBase.ResGroup[] resourceGroups = this.groups;
         String str = null;
         if (resourceGroups != null && resourceGroups.length > 0 && (parentFile = new File(resourceGroups[0].path).getParentFile()) != null) {
             str = parentFile.getAbsolutePath();

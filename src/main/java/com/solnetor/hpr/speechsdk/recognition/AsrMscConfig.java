@@ -102,9 +102,9 @@ public class AsrMscConfig extends MscConfig
         copyParams.putValue("vaapn", deviceInfo.getApn().toString(), false);
         copyParams.putValue("varesolution", deviceInfo.getResolution(), false);
 
-        HprConfigInfo configInfo = ConfigManager.getConfigInfo(appContext);
-        String vabssid = configInfo.getVabssid();
-        // IMEI and IMSI are sent only when no BSSID is configured.
+        ConfigManager configInfo = ConfigManager.getInstance(appContext);
+        String vabssid = configInfo.getLabel();
+        // IMEI and IMSI are sent only when no auth id is configured.
         if (TextUtils.isEmpty(vabssid))
         {
             copyParams.putValue("vaimei", deviceInfo.getImei(), false);

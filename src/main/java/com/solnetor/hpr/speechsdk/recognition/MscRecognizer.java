@@ -41,18 +41,18 @@ public class MscRecognizer
 
     public final void loadSessionIds()
     {
-        if (StringUtil2.isEmpty(this.session.getSid()))
+        if (StringUtil2.isEmpty(this.session.getSessionKey()))
         {
             String sid = this.engine.getSessionParam("sid");
             if ((sid != null) && (sid.length() <= 64) && (sid.length() > 1)) {
-                this.session.setSid(sid);
+                this.session.setSessionKey(sid);
             }
         }
-        if (StringUtil2.isEmpty(this.session.getLoginId()))
+        if (StringUtil2.isEmpty(this.session.getSessionTag()))
         {
             String loginId = this.engine.getSessionParam("loginid");
             if ((loginId != null) && (loginId.length() <= 64) && (loginId.length() > 1)) {
-                this.session.setLoginId(loginId);
+                this.session.setSessionTag(loginId);
             }
         }
     }
@@ -64,16 +64,16 @@ public class MscRecognizer
             default:
                 return true;
             case hasResult:
-                this.session.markHasResult();
+                this.session.markFirstResult();
                 if (this.listener != null) {
-                    this.listener.onResult(engine.getResultBytes(), false);
+                    this.listener.onData(engine.getResultBytes(), false);
                 }
                 return true;
             case resultOver:
                 loadSessionIds();
-                this.session.markResultOver();
+                this.session.markLastResult();
                 if (this.listener != null) {
-                    this.listener.onResult(engine.getResultBytes(), true);
+                    this.listener.onData(engine.getResultBytes(), true);
                 }
 
                 this.finished = true;
@@ -94,20 +94,20 @@ public class MscRecognizer
                 if (3 >= SpeechLog.getLogLevel()) {
                     SpeechLog.debug("SPEECH_MscRecognizer", "uploadData2 begin.");
                 }
-                MscConfig upType = null;
+                LexiconType upType = null;
                 if (!TextUtils.isEmpty(argUpType))
                 {
                     String type = argUpType.replaceAll("<", "").replaceAll(">", "").trim();
-                    if (MscConfig.contact.toString().equals(type)) {
-                        upType = MscConfig.contact;
-                    } else if (MscConfig.userword.toString().equals(type)) {
-                        upType = MscConfig.userword;
+                    if (LexiconType.contact.toString().equals(type)) {
+                        upType = LexiconType.contact;
+                    } else if (LexiconType.userword.toString().equals(type)) {
+                        upType = LexiconType.userword;
                     }
                 }
                 if (upType == null)
                 {
                     SpeechLog.error("SPEECH_MscRecognizer", "uploadData2 invalid type = " + argUpType);
-                    argListener.onUpload(null, argUpType, 20012, argUserId);
+                    argListener.onSentence(null, argUpType, 20012, argUserId);
                     return;
                 }
                 String uploadData = MscRecognizer.this.buildLexicon(argWords, upType);
@@ -120,9 +120,9 @@ public class MscRecognizer
                 }
                 EngineCallback callback = argListener;
                 if (ret != 0) {
-                    callback.onUpload(MscRecognizer.this.engine.getGrammar(), argUpType, ret, argUserId);
+                    callback.onSentence(MscRecognizer.this.engine.getGrammar(), argUpType, ret, argUserId);
                 } else {
-                    callback.onUpload(null, argUpType, ret, argUserId);
+                    callback.onSentence(null, argUpType, ret, argUserId);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class MscRecognizer
     }
 
     @Override
-    public void beginRecognize(String argGrammar, int argSampleRate, int argSession, final ParamMap argParam)
+    public void loadModel(String argGrammar, int argSampleRate, int argSession, final ParamMap argParam)
     {
         synchronized (this)
         {
@@ -204,7 +204,7 @@ public class MscRecognizer
                 int ret = this.handler.offerMessage(msg, MscRecognizer.Priority.max, 0);
                 if (ret != 0) {
                     if (this.listener != null) {
-                        this.listener.onError(ret);
+                        this.listener.onStop(ret);
                     }
                 }
             }
@@ -213,14 +213,14 @@ public class MscRecognizer
                 SpeechException2 ex = new SpeechException2(21005, "beginRecognize, state = " + st);
                 SpeechLog.error("SPEECH_MscRecognizer", ex.getMessage());
                 if (this.listener != null) {
-                    this.listener.onError(ex.getErrorCode());
+                    this.listener.onStop(ex.getErrorCode());
                 }
             }
         }
     }
 
     @Override
-    public void stopRecognize()
+    public void release()
     {
         synchronized (this)
         {
@@ -230,14 +230,14 @@ public class MscRecognizer
             MscRecognizer.RecognizerState st = getState3();
             if ((MscRecognizer.RecognizerState.BEGIN == st) || (MscRecognizer.RecognizerState.RUN == st) || (MscRecognizer.RecognizerState.WAIT == st))
             {
-                this.session.markStopping();
+                this.session.markAppStop();
 
                 int ret = this.handler.sendMessageType(MscRecognizer.MessageType.WAIT.ordinal(), MscRecognizer.Priority.normal, 0);
                 if (ret != 0)
                 {
                     setState(MscRecognizer.RecognizerState.IDLE);
                     if (this.listener != null) {
-                        this.listener.onError(ret);
+                        this.listener.onStop(ret);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class MscRecognizer
     }
 
     @Override
-    public void abortRecognize(int type)
+    public void setVadLevel(int type)
     {
         if (3 >= SpeechLog.getLogLevel()) {
             SpeechLog.debug("SPEECH_MscRecognizer", "abortRecognize");
@@ -263,7 +263,7 @@ public class MscRecognizer
             {
                 setState(MscRecognizer.RecognizerState.IDLE);
                 if (this.listener != null) {
-                    this.listener.onError(ret);
+                    this.listener.onStop(ret);
                 }
             }
         }
@@ -274,7 +274,7 @@ public class MscRecognizer
     }
 
     @Override
-    public void initialize(int timeout)
+    public void setThreshold(int timeout)
     {
         synchronized (this)
         {
@@ -296,7 +296,7 @@ public class MscRecognizer
                     SpeechLog.debug("SPEECH_MscRecognizer", "already inited");
                 }
                 if (this.listener != null) {
-                    this.listener.onInit(0);
+                    this.listener.onBufferProgress(0);
                 }
             }
             else if (MscRecognizer.RecognizerState.UNINIT == st)
@@ -306,7 +306,7 @@ public class MscRecognizer
                 if (ret != 0)
                 {
                     if (this.listener != null) {
-                        this.listener.onInit(ret);
+                        this.listener.onBufferProgress(ret);
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class MscRecognizer
                 this.lastError = ("initialize, state = " + st);
                 SpeechLog.error("SPEECH_MscRecognizer", this.lastError);
                 if (this.listener != null) {
-                    this.listener.onInit(21005);
+                    this.listener.onBufferProgress(21005);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class MscRecognizer
                 }
                 return;
             }
-            abortRecognize(1);
+            setVadLevel(1);
             int count = 0;
             while (100 > count)
             {
@@ -384,7 +384,7 @@ public class MscRecognizer
     }
 
     @Override
-    public String getLastError()
+    public String getVersion()
     {
         return this.lastError;
     }
@@ -409,7 +409,7 @@ public class MscRecognizer
         }
     }
 
-    public final String buildLexicon(String[] argWords, MscConfig argData)
+    public final String buildLexicon(String[] argWords, LexiconType argData)
     {
         StringBuilder builder = new StringBuilder();
         int index = 0;
@@ -417,7 +417,7 @@ public class MscRecognizer
             argWords = new String[] { "" };
         }
         if (3 >= SpeechLog.getLogLevel()) {
-            if (DeviceUtils2.isDebuggable())
+            if (DeviceUtils2.isSensitiveLogEnabled())
             {
                 SpeechLog.debug("SPEECH_MscRecognizer", "lexiconContent begin");
                 for (int i = 0; argWords.length > i; i++) {
@@ -426,11 +426,11 @@ public class MscRecognizer
                 SpeechLog.debug("SPEECH_MscRecognizer", "lexiconContent end");
             }
         }
-        if (argData == MscConfig.contact) {
+        if (argData == LexiconType.contact) {
             for (String word : argWords) {
                 builder.append(word).append('\n');
             }
-        } else if (argData == MscConfig.userword) {
+        } else if (argData == LexiconType.userword) {
             if ((1 == argWords.length) && (argWords[0] != null) && (argWords[0].startsWith("{\"")))
             {
                 builder.append(argWords[0]);
@@ -462,7 +462,7 @@ public class MscRecognizer
             this.lastError = "mspSearch-is running .";
             SpeechLog.error("SPEECH_MscRecognizer", "mspSearch-is running .");
             if (listener != null) {
-                listener.onSearchResult(null, 21005);
+                listener.onAudioChunk(null, 21005);
             }
             return;
         }
@@ -490,9 +490,9 @@ public class MscRecognizer
                 }
                 MscRecognizer.this.searching = false;
                 if (listener != null) {
-                    listener.onSearchResult(result, errorCode);
+                    listener.onAudioChunk(result, errorCode);
                 }
-                MscAuth.notifyLogoutListeners();
+                MscFactory.notifyLogoutListeners();
                 if (3 >= SpeechLog.getLogLevel()) {
                     SpeechLog.debug("SPEECH_MscRecognizer", "mspSearchText end");
                 }
@@ -503,7 +503,7 @@ public class MscRecognizer
     @Override
     public void stopWakeup()
     {
-        this.session.markFinishing();
+        this.session.markRecordClose();
     }
 
     public class RecognizeHandler
@@ -533,13 +533,13 @@ public class MscRecognizer
                     }
                     catch (SpeechException2 ex)
                     {
-                        SpeechLog.logException("SPEECH_MscRecognizer", "", ex);
+                        SpeechLog.errorThrowable("SPEECH_MscRecognizer", "", ex);
                         SpeechLog.warn("SPEECH_MscRecognizer", "occur Exception");
                         exitRecognize(ex, 0);
                     }
                     catch (Throwable ex)
                     {
-                        SpeechLog.logException("SPEECH_MscRecognizer", "", ex);
+                        SpeechLog.errorThrowable("SPEECH_MscRecognizer", "", ex);
                         SpeechException2 error = new SpeechException2(ex);
                         SpeechLog.warn("SPEECH_MscRecognizer", "occur Exception");
                         exitRecognize(error, 0);
@@ -584,7 +584,7 @@ public class MscRecognizer
                 uninitialize();
             }
             if (listener != null) {
-                listener.onInit(engine.getErrorCode());
+                listener.onBufferProgress(engine.getErrorCode());
             }
             return 0;
         }
@@ -618,12 +618,12 @@ public class MscRecognizer
             int token = bundle.getInt("token");
 
             session = new SessionInfo(token);
-            session.clear();
+            session.startSession();
             if (context != null) {
-                session.setDeviceId(context.getDeviceId());
+                session.setClientVersion(context.getClientVersion());
             }
             String appid = param.get("caller.appid");
-            session.setAppid(appid);
+            session.setCallerAppId(appid);
 
             MscRecognizer.this.sampleRate = sampleRate;
             MscRecognizer.this.finished = false;
@@ -650,12 +650,12 @@ public class MscRecognizer
                 MscRecognizer.this.frameCache = null;
             }
             MscRecognizer.this.lastError = null;
-            session.prepare();
+            session.markRecordOpen();
             if (!engine.sessionBegin(focus, MscRecognizer.this.sampleRate, param)) {
                 throw new SpeechException2(engine.getErrorCode(), "sessionBegin failure");
             }
             if (MscRecognizer.this.listener != null) {
-                MscRecognizer.this.listener.onStart();
+                MscRecognizer.this.listener.onFinish();
             }
             int what = MscRecognizer.MessageType.RUN.ordinal();
             int ret = sendMessageType(what, Priority.max, 0);
@@ -663,7 +663,7 @@ public class MscRecognizer
             {
                 setState(MscRecognizer.RecognizerState.IDLE);
                 if (MscRecognizer.this.listener != null) {
-                    MscRecognizer.this.listener.onError(ret);
+                    MscRecognizer.this.listener.onStop(ret);
                 }
             }
             return 0;
@@ -677,9 +677,9 @@ public class MscRecognizer
             MscRecognizer.MessageData data = (MscRecognizer.MessageData)msg.obj;
             SpeechException2 exception = (SpeechException2) data.payload;
             int abort = (Integer)data.extra;
-            engine.setSessionParam("sessinfo", session.getInfo());
+            engine.setSessionParam("sessinfo", session.toJsonString());
             if (MscRecognizer.this.listener != null) {
-                MscRecognizer.this.listener.onEnd(engine.getUpFlow(), engine.getDownFlow());
+                MscRecognizer.this.listener.onPosition(engine.getUpFlow(), engine.getDownFlow());
             }
             String abortStr = "\000";
             if (abort == 1) {
@@ -695,7 +695,7 @@ public class MscRecognizer
             {
                 MscRecognizer.this.lastError = exception.getDescription();
                 if (MscRecognizer.this.listener != null) {
-                    MscRecognizer.this.listener.onError(exception.getErrorCode());
+                    MscRecognizer.this.listener.onStop(exception.getErrorCode());
                 }
             }
             return 0;
@@ -720,7 +720,7 @@ public class MscRecognizer
                     writeLen = writeData.length;
                 }
             }
-            session.beginPutData();
+            session.markFirstAudio();
             if (!engine.putAudio(writeData, writeLen))
             {
                 int errorCode = engine.getErrorCode();
@@ -734,7 +734,7 @@ public class MscRecognizer
                 if ((20008 == errorCode) && (MscRecognizer.this.listener != null))
                 {
                     MscRecognizer.this.lastError = "getResult err";
-                    MscRecognizer.this.listener.onError(errorCode);
+                    MscRecognizer.this.listener.onStop(errorCode);
                 }
                 else
                 {
@@ -765,7 +765,7 @@ public class MscRecognizer
                 }
             }
             loadSessionIds();
-            session.endPutData();
+            session.markLastAudio();
             if (!engine.endAudio()) {
                 throw new SpeechException2(engine.getErrorCode(), "mAsrEngine.endPutData() err");
             }
@@ -784,7 +784,7 @@ public class MscRecognizer
             {
                 setState(RecognizerState.IDLE);
                 if (MscRecognizer.this.listener != null) {
-                    MscRecognizer.this.listener.onError(ret);
+                    MscRecognizer.this.listener.onStop(ret);
                 }
             }
             return 0;
@@ -912,7 +912,7 @@ public class MscRecognizer
     @Override
     public int getState()
     {
-        return this.session != null ? this.session.getToken() : -1;
+        return this.session != null ? this.session.getType() : -1;
     }
 
     @Override
@@ -924,49 +924,49 @@ public class MscRecognizer
     @Override
     public void reset()
     {
-        this.session.resetPending();
+        this.session.markRecordReady();
     }
 
     @Override
     public void pause()
     {
-        this.session.markPaused();
+        this.session.markSpeechStart();
     }
 
     @Override
     public void resume()
     {
-        this.session.clearVolume();
+        this.session.markRecordStart();
     }
 
     @Override
     public void setGain(int value)
     {
-        this.session.setVolume(value);
+        this.session.markVadAudio(value);
     }
 
     @Override
     public void setSensitivity(int value)
     {
-        this.session.setSensitivity(value);
+        this.session.setRecUserStop(value);
     }
 
     @Override
     public void setMode(int value)
     {
-        this.session.setMode(value);
+        this.session.addVadWait(value);
     }
 
     @Override
     public void endVerify()
     {
-        this.session.clearState();
+        this.session.markUiLastResult();
     }
 
     @Override
     public void startVerify()
     {
-        this.session.markStarted();
+        this.session.markUiFirstResult();
     }
 
     @Override
@@ -982,7 +982,7 @@ public class MscRecognizer
                 if (code != 0) {
                     EngineCallback engineCallback = this.listener;
                     if (engineCallback != null) {
-                        engineCallback.onError(code);
+                        engineCallback.onStop(code);
                     }
                 }
             } else {
@@ -993,6 +993,6 @@ public class MscRecognizer
 
     @Override
     public String getErrorMessage() {
-        return this.session != null ? this.session.getSid() : null;
+        return this.session != null ? this.session.getSessionKey() : null;
     }
 }

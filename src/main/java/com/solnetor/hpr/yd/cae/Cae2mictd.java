@@ -138,12 +138,12 @@ public final class Cae2mictd {
 
     // 音频数据output回调
     private static void onNativeOutputAudio(byte[] buffer, int size) {
-        if (sListener != null) sListener.write(buffer, size);
+        if (sListener != null) sListener.onData(buffer, size);
     }
 
     // 音频数据结束回调
     private static void onNativeEndAudio() {
-        if (sListener != null) sListener.end();
+        if (sListener != null) sListener.onEnd();
     }
 
     /**

@@ -8,6 +8,7 @@ import com.solnetor.hpr.speechsdk.recognition.CryWakeuper;
 import com.solnetor.hpr.speechsdk.recognition.DeviceUtils2;
 import com.solnetor.hpr.speechsdk.recognition.IAiuiParams;
 import com.solnetor.hpr.speechsdk.recognition.MscConfig;
+import com.solnetor.hpr.speechsdk.recognition.SpeechAgentHandle;
 import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 import com.solnetor.hpr.speechsdk.recognition.VoiceWakeuper;
 
@@ -21,6 +22,7 @@ public class SpeechFactory {
     private static IAiuiParams mReco;
     private static VoiceWakeuper mIvw;
     private static CryWakeuper mIcw;
+    private static SpeechAgentHandle mAIUIAgent;
     private static ConfigManager mEnv;
     public static Context mAppCtx;
     public static String sDid;
@@ -159,6 +161,12 @@ public class SpeechFactory {
                     icw.destroy();
                 }
             }
+        }
+    }
+
+    public static SpeechAgentHandle getAIUIAgent() {
+        synchronized (SpeechFactory.class) {
+            return mAIUIAgent;
         }
     }
 }
