@@ -86,6 +86,9 @@ public class ApkUpdateUtilTest {
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         shadowOf(app).grantPermissions(Manifest.permission.INSTALL_PACKAGES);
         setNetwork(ConnectivityManager.TYPE_WIFI);
+        // The host keeps install sessions in the PackageInstaller object, which the package manager
+        // creates lazily without a lock: create it now, before the library's install thread asks.
+        app.getPackageManager().getPackageInstaller();
         // State of one process kept in statics: start each test as a fresh process would.
         SdkConfig.setDownloadPath(null);
         resetStatic(ApkUpdateUtil.class, "downloading", false);

@@ -1,5 +1,6 @@
 package com.vivo.tormevan.activities;
 
+import static com.vivo.tormevan.activities.TrainingTestSupport.close;
 import static com.vivo.tormevan.activities.TrainingTestSupport.open;
 import static com.vivo.tormevan.activities.TrainingTestSupport.tapStart;
 import static com.vivo.tormevan.activities.TrainingTestSupport.userSaysTheWord;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
  * through the Listen library and writes the user's .uim model.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVendorEnvironment.class)
+@Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
 public class ChipTrainingTest {
     @Rule
     public TemporaryFolder vendor = new TemporaryFolder();
@@ -57,8 +57,8 @@ public class ChipTrainingTest {
     }
 
     @After
-    public void clearMicrophone() {
-        ShadowAudioRecord.clearSource();
+    public void closeScreen() {
+        close();
     }
 
     @Test

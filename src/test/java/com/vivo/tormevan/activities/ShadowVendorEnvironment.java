@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * The device's vendor partition, where a Qualcomm device keeps its base sound models: a folder
- * the test fills.
+ * the test fills (the usual /vendor until it does: the host reads it when it starts the app).
  */
 @Implements(Environment.class)
 public class ShadowVendorEnvironment extends ShadowEnvironment {
@@ -18,6 +18,6 @@ public class ShadowVendorEnvironment extends ShadowEnvironment {
 
     @Implementation
     protected static File getVendorDirectory() {
-        return vendorDirectory;
+        return vendorDirectory != null ? vendorDirectory : new File("/vendor");
     }
 }

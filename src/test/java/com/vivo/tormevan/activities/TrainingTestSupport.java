@@ -27,11 +27,46 @@ final class TrainingTestSupport {
     static final int START = 2131296920;
     static final int START_ROM13 = 2131296921;
 
+    private static ActivityController<VoiceprintTrainingActivity> opened;
+
     private TrainingTestSupport() {
     }
 
+    /**
+     * A microphone that has nothing to give yet (each read waits 20 ms and returns no bytes), so
+     * that only the events the test sends drive the screen.
+     */
+    static void microphoneHearsNothing() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return 0;
+            }
+        });
+    }
+
+    /** Closes the screen the test opened, which stops its trainer and recording thread. */
+    static void close() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+            idleAll();
+        }
+        ShadowAudioRecord.clearSource();
+    }
+
     static void userSaysTheWord(boolean stereo) {
-        byte[] mono = concat(tone(1000, 8000), tone(1000, 0));
+        userSaysTheWord(stereo, 8000);
+    }
+
+    /** The same at a given loudness (the second word's keyword thresholds want a louder voice). */
+    static void userSaysTheWord(boolean stereo, int amplitude) {
+        byte[] mono = concat(tone(1000, amplitude), tone(1000, 0));
         ByteBuffer microphone = ByteBuffer.wrap(stereo ? stereo(mono) : mono);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -58,6 +93,7 @@ final class TrainingTestSupport {
         intent.putExtra("key_wakeupword_append", append);
         ActivityController<VoiceprintTrainingActivity> controller =
                 Robolectric.buildActivity(VoiceprintTrainingActivity.class, intent).setup();
+        opened = controller;
         idleAll();
         return controller;
     }

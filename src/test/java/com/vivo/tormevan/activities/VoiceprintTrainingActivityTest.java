@@ -1,5 +1,7 @@
 package com.vivo.tormevan.activities;
 
+import static com.vivo.tormevan.activities.TrainingTestSupport.close;
+import static com.vivo.tormevan.activities.TrainingTestSupport.microphoneHearsNothing;
 import static com.vivo.tormevan.activities.TrainingTestSupport.open;
 import static com.vivo.tormevan.activities.TrainingTestSupport.tapStart;
 import static com.vivo.tormevan.activities.TrainingTestSupport.userSaysTheWord;
@@ -24,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -35,14 +37,15 @@ import java.io.File;
  * enrolment, and its failure paths.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSystemConfiguration.class)
 public class VoiceprintTrainingActivityTest {
     private static final int FIRST_PAGE = 2131296922;
     private static final int CONFIRM_CARD = 2131296918;
     private static final int CARE_CARD = 2131296389;
 
     @After
-    public void clearMicrophone() {
-        ShadowAudioRecord.clearSource();
+    public void closeScreen() {
+        close();
     }
 
     @Test
@@ -61,6 +64,7 @@ public class VoiceprintTrainingActivityTest {
 
     @Test
     public void fourFailedTakesPauseAndRetryRestarts() {
+        microphoneHearsNothing();
         VoiceprintTrainingActivity activity = open(0, 0, false).get();
         tapStart(activity);
 
@@ -86,6 +90,7 @@ public class VoiceprintTrainingActivityTest {
 
     @Test
     public void engineErrorShowsTheFailureDialog() {
+        microphoneHearsNothing();
         VoiceprintTrainingActivity activity = open(0, 0, false).get();
         tapStart(activity);
 
@@ -100,6 +105,7 @@ public class VoiceprintTrainingActivityTest {
 
     @Test
     public void backDuringTrainingAsksThenExitsUntrained() {
+        microphoneHearsNothing();
         VoiceprintTrainingActivity activity = open(0, 0, false).get();
         tapStart(activity);
 
@@ -137,7 +143,7 @@ public class VoiceprintTrainingActivityTest {
 
     @Test
     public void appendTrainingKeepsTheTrainedWord() throws Exception {
-        userSaysTheWord(true);
+        userSaysTheWord(true, 20000);
         Application app = RuntimeEnvironment.getApplication();
         WakeupConfigManager.setWakeupWordType(1);
         VoiceprintTrainingActivity activity = open(0, 1, true).get();

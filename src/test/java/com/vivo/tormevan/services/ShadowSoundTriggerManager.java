@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the sound-trigger hardware behind SoundTriggerManager (generic models), which the
  * host lacks: it keeps the models the app loads and the detectors it starts, and hear() plays
  * the chip's part: audio holding speech (by frame energy) triggers every started detector of a
- * loaded model, with the audio as trigger audio behind an 8-byte header.
+ * loaded model, with the audio of its two microphones as trigger audio behind an 8-byte header.
  */
 @Implements(value = SoundTriggerManager.class, isInAndroidSdk = false)
 public class ShadowSoundTriggerManager {
@@ -91,10 +91,11 @@ public class ShadowSoundTriggerManager {
                 started.add(shadow);
             }
         }
-        byte[] trigger = new byte[pcm.length + 8];
-        System.arraycopy(pcm, 0, trigger, 8, pcm.length);
+        byte[] microphones = WakeupTestSupport.stereo(pcm);
+        byte[] trigger = new byte[microphones.length + 8];
+        System.arraycopy(microphones, 0, trigger, 8, microphones.length);
         AudioFormat format = new AudioFormat.Builder().setSampleRate(16000)
-                .setChannelMask(AudioFormat.CHANNEL_IN_MONO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build();
+                .setChannelMask(AudioFormat.CHANNEL_IN_STEREO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build();
         for (ShadowSoundTriggerDetector shadow : started) {
             SoundTriggerDetector.EventPayload payload = ReflectionHelpers.callConstructor(
                     SoundTriggerDetector.EventPayload.class,

@@ -4,6 +4,7 @@ import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
 import static com.vivo.tormevan.services.WakeupTestSupport.agentStarted;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
 import static com.vivo.tormevan.services.WakeupTestSupport.command;
+import static com.vivo.tormevan.services.WakeupTestSupport.enrollVoiceprint;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
@@ -101,6 +102,7 @@ public class SoundTriggerWrapperServiceTest {
         Application app = startApp();
         useChip("kownles");
         trainModel(app, new byte[64]);
+        enrollVoiceprint(tone(1200, 8000));
         ServiceController<SoundTriggerWrapperService> service =
                 Robolectric.buildService(SoundTriggerWrapperService.class).create();
         command(service, 1);

@@ -1,12 +1,13 @@
 package com.vivo.tormevan.services;
 
-import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import app.wakeup.WakeupConfigManager;
 
@@ -32,7 +33,8 @@ public class VoiceModelUpdataServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         File takes = new File(WakeupConfigManager.getTrainingDir(app, 1));
         takes.mkdirs();
-        byte[] take = stereo(concat(tone(300, 0), tone(1000, 8000), tone(500, 0)));
+        // A take as the enrolment keeps it: the word with short margins.
+        byte[] take = stereo(concat(tone(300, 0), tone(1000, 8000), tone(300, 0)));
         for (int i = 1; i <= 3; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(takes, "Training_Kw_Utt" + i + "_success.raw"))) {
                 out.write(take);
@@ -47,8 +49,10 @@ public class VoiceModelUpdataServiceTest {
         service.startCommand(0, 1);
 
         long end = System.currentTimeMillis() + 20000;
+        // Only the main thread is run here: the service's worker is busy training and hands the
+        // engine's results back through the main thread.
         while (WakeupConfigManager.getNeedUserRetraining(app) != 0 && System.currentTimeMillis() < end) {
-            idleAll();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertEquals(0, WakeupConfigManager.getNeedUserRetraining(app));

@@ -19,9 +19,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
+import app.listener.TextCallback;
 import app.util.TrainUtil;
 import app.wakeup2.DeviceInfo;
+import voice.recognizer.RecognizerWrapper;
 
 /**
  * Shared steps of the wakeup service tests: the app started as a chip device, the chip chosen,
@@ -65,6 +69,54 @@ public final class WakeupTestSupport {
         Settings.System.putString(resolver, "com_vivo_agent_wakeup_model_filename", MODEL_FILE);
         try (FileOutputStream out = new FileOutputStream(new File(TrainUtil.getModelDir(app), MODEL_FILE))) {
             out.write(model);
+        }
+    }
+
+    /**
+     * The user's voiceprint for word type 0, enrolled through the app's recognizer from three
+     * takes of speech (mono PCM) on the two microphones, fed in 50 ms reads as the voiceprint
+     * training does; the recognizer is released afterwards.
+     */
+    public static void enrollVoiceprint(byte[] speech) throws InterruptedException {
+        byte[] take = stereo(concat(tone(400, 0), speech, tone(1000, 0)));
+        RecognizerWrapper recognizer = RecognizerWrapper.getInstance();
+        recognizer.destroy();
+        AtomicInteger enrolled = new AtomicInteger();
+        AtomicInteger failure = new AtomicInteger();
+        recognizer.setParams(0, 0);
+        awaitTrue(recognizer::isReady);
+        recognizer.recognizeWords(null, new TextCallback() {
+            @Override
+            public void onPartial(int code, String text) {
+                if (code == 108) {
+                    enrolled.incrementAndGet();
+                }
+            }
+
+            @Override
+            public void onFinal(int code, String text) {
+                failure.set(code);
+            }
+        });
+        recognizer.updateParams(0, 0);
+        for (int i = 1; i <= 3; i++) {
+            for (int offset = 0; offset < take.length; offset += 3200) {
+                recognizer.feedData(java.util.Arrays.copyOfRange(take, offset, Math.min(take.length, offset + 3200)));
+            }
+            int takes = i;
+            awaitTrue(() -> enrolled.get() >= takes || failure.get() != 0);
+        }
+        recognizer.destroy();
+        if (enrolled.get() < 3) {
+            throw new AssertionError("voiceprint not enrolled: " + enrolled.get() + " takes, error " + failure.get());
+        }
+    }
+
+    private static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 
@@ -121,6 +173,14 @@ public final class WakeupTestSupport {
             Thread.sleep(10);
         }
         return null;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            all.write(part, 0, part.length);
+        }
+        return all.toByteArray();
     }
 
     /** Interleaves mono PCM into both channels. */

@@ -1,17 +1,17 @@
 package com.vivo.tormevan.software;
 
 import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
-import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
-import static com.vivo.tormevan.services.WakeupTestSupport.command;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.tormevan.app.TormeVanApp;
@@ -27,8 +27,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 
 /**
  * Software wakeup on a device without a wakeup chip: with enhance on and the screen on, the
@@ -41,7 +43,8 @@ import java.nio.ByteBuffer;
 public class SolnetorSoftwareWakeupTest {
 
     @After
-    public void clearMicrophone() {
+    public void stopMicrophone() {
+        SolnetorSoftwareWakeup.getInstance().stopRecord();
         ShadowAudioRecord.clearSource();
     }
 
@@ -71,12 +74,36 @@ public class SolnetorSoftwareWakeupTest {
 
         ServiceController<SoundTriggerWrapperService> service =
                 Robolectric.buildService(SoundTriggerWrapperService.class).create();
-        command(service, 1);
+        service.withIntent(new Intent(app, SoundTriggerWrapperService.class).putExtra("wakeup_cmd", 1))
+                .startCommand(0, 1);
 
-        Intent agent = awaitAgent(app, WAKEUP);
+        Intent agent = awaitAgent(app);
         assertNotNull(agent);
         assertEquals(0, agent.getIntExtra("sessionid", -1));
         service.destroy();
+    }
+
+    /**
+     * The agent's wakeup start, waiting up to 10 s while the app's clock runs. Only the main
+     * looper is idled: the recording thread stays in its read loop until recording stops (before
+     * that, until the engine's init result comes through the main looper), so waiting for it to
+     * go idle would wait for ever.
+     */
+    private static Intent awaitAgent(Application app) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent() != null && WAKEUP.equals(intent.getAction())
+                        && "com.vivo.agent.AgentService".equals(intent.getComponent().getClassName())) {
+                    return intent;
+                }
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return null;
     }
 
     private static byte[] concat(byte[]... parts) {
