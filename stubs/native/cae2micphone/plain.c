@@ -1,10 +1,12 @@
 /*
  * Stand-in for the two-mic front end library (libcae2micphone) of the speech SDK's plain copy
  * (com.solnetor.yd.cae.Cae2micphone), which can't be had. It takes 16-bit 16 kHz audio of four
- * interleaved channels (two mics, two references), hands the mean of the two mics back as mono
- * through Cae2micphone.onNativeOutputAudio during each write, and calls onNativeEndAudio on
- * nativeEndAudio. It keeps the quietest and loudest 10 ms level seen since nativeStart: the
- * background is the quietest in dB, the SNR ("snr") the ratio of the two in dB.
+ * interleaved channels (two mics, two references) and hands the mean of the two mics back as mono
+ * through Cae2micphone.onNativeOutputAudio in frames of 512 samples (32 ms, the frame that the
+ * SDK's VolumeHelper counts once per wake engine write), keeping a partial frame for the next
+ * write; nativeEndAudio hands back what it still holds, then calls onNativeEndAudio. It keeps the
+ * quietest and loudest 10 ms level seen since nativeStart: the background is the quietest in dB,
+ * the SNR ("snr") the ratio of the two in dB.
  */
 #include <jni.h>
 #include <math.h>
@@ -14,8 +16,11 @@
 
 #define C_CHANNELS 4
 #define C_FRAME 160
+#define C_OUT_FRAME 512
 
 static int c_created;
+static unsigned char c_out[C_OUT_FRAME * 2];
+static int c_out_len;
 static double c_min_level = -1, c_max_level;
 static double c_sum;
 static int c_count;
@@ -26,6 +31,17 @@ static void c_level(double level) {
     }
     if (level > c_max_level) {
         c_max_level = level;
+    }
+}
+
+/* Hands len bytes of held output back to Java. */
+static void c_emit(JNIEnv *env, jclass cls, const unsigned char *data, int len) {
+    jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onNativeOutputAudio", "([BI)V");
+    if (cb && len > 0) {
+        jbyteArray arr = (*env)->NewByteArray(env, len);
+        (*env)->SetByteArrayRegion(env, arr, 0, len, (const jbyte *) data);
+        (*env)->CallStaticVoidMethod(env, cls, cb, arr, len);
+        (*env)->DeleteLocalRef(env, arr);
     }
 }
 
@@ -77,6 +93,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeStart(JNIEnv 
     c_max_level = 0;
     c_sum = 0;
     c_count = 0;
+    c_out_len = 0;
     return 0;
 }
 
@@ -90,30 +107,25 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeWriteAudio(JN
     }
     jbyte *in = (*env)->GetByteArrayElements(env, audio, NULL);
     unsigned char *src = (unsigned char *) in;
-    unsigned char *out = malloc(frames * 2);
     for (int i = 0; i < frames; i++) {
         const unsigned char *f = src + i * 2 * C_CHANNELS;
         int a = (short) (f[0] | (f[1] << 8));
         int b = (short) (f[2] | (f[3] << 8));
         int m = (a + b) / 2;
-        out[2 * i] = (unsigned char) (m & 0xff);
-        out[2 * i + 1] = (unsigned char) ((m >> 8) & 0xff);
+        c_out[c_out_len++] = (unsigned char) (m & 0xff);
+        c_out[c_out_len++] = (unsigned char) ((m >> 8) & 0xff);
         c_sum += fabs((double) m);
         if (++c_count == C_FRAME) {
             c_level(c_sum / C_FRAME);
             c_sum = 0;
             c_count = 0;
         }
+        if (c_out_len == (int) sizeof c_out) {
+            c_emit(env, cls, c_out, c_out_len);
+            c_out_len = 0;
+        }
     }
     (*env)->ReleaseByteArrayElements(env, audio, in, JNI_ABORT);
-    jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onNativeOutputAudio", "([BI)V");
-    if (cb) {
-        jbyteArray arr = (*env)->NewByteArray(env, frames * 2);
-        (*env)->SetByteArrayRegion(env, arr, 0, frames * 2, (jbyte *) out);
-        (*env)->CallStaticVoidMethod(env, cls, cb, arr, frames * 2);
-        (*env)->DeleteLocalRef(env, arr);
-    }
-    free(out);
     return 0;
 }
 
@@ -125,6 +137,8 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeEndAudio(JNIE
     if (!c_created) {
         return 10002;
     }
+    c_emit(env, cls, c_out, c_out_len);
+    c_out_len = 0;
     jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onNativeEndAudio", "()V");
     if (cb) {
         (*env)->CallStaticVoidMethod(env, cls, cb);

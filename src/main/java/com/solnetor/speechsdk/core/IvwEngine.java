@@ -221,7 +221,7 @@ public class IvwEngine implements SpeechEngine4
             } catch ( Exception e){
                 e.printStackTrace();
             }
-            ivwAccessor.getChannel();
+            ivwAccessor.getFormat();
 
             // This is the fallback: if ivw gave no result for the replayed audio, the lpc result
             // is delivered with the ivw buffer attached. Unlike onEvent, lastWakeupResult is not
@@ -233,7 +233,7 @@ public class IvwEngine implements SpeechEngine4
             }
             ivwCallbackDone = false;
             Logger2.info(TAG, "ivw already end audio");
-            // The last params are reapplied, which ends in getFormat and re-arms ivw for the next
+            // The last params are reapplied, which ends in getChannel and re-arms ivw for the next
             // wakeup.
             applyParams(params);
         }
@@ -583,7 +583,7 @@ public class IvwEngine implements SpeechEngine4
             }
 
 
-            return ivwAccessor.getChannel();
+            return ivwAccessor.getFormat();
         }
     }
 
@@ -766,9 +766,6 @@ public class IvwEngine implements SpeechEngine4
             }
             int errorCode = applyParams(paramSpeechParams);
             if (0 != errorCode) return errorCode;
-            // 启动唤醒实例
-            errorCode = ivwAccessor.getChannel();
-            if (0 != errorCode) return errorCode;
             if (null != lpcAccessor){
 
                // The CAE listener is attached only outside the interrupt scene, because only then
@@ -948,7 +945,7 @@ public class IvwEngine implements SpeechEngine4
         }
         String useSecretCodec = paramSpeechParams.getString("is_use_secret_codec", "false");
         this.ivwAccessor.getIntParam("is_use_secret_codec", useSecretCodec);
-        result = this.ivwAccessor.getFormat();
+        result = this.ivwAccessor.getChannel();
         if (0 != result) {
             Logger2.error(TAG, "start ivw errorCode = "+result);
             return result;
