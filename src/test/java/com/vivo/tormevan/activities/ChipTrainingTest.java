@@ -11,8 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
+import app.util.PathUtils;
 import app.util.TrainUtil;
+import app.util.VoiceCommandManager;
+import app.voicecommand.VoiceCommandService;
 import app.wakeup.WakeupConfigManager;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +40,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Training on a Qualcomm chip: the SVA trainer checks each take against the vendor's base model
- * through the Listen library and writes the user's .uim model.
+ * through the Listen library and writes the user's .uim model. On a MediaTek chip the voice-command
+ * service records and checks the takes, and the trainer saves the model it hands back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
@@ -73,6 +80,28 @@ public class ChipTrainingTest {
         String modelFile = WakeupConfigManager.getModelFileName(app, 1);
         assertTrue(modelFile, modelFile.endsWith(".uim"));
         assertTrue(new File(TrainUtil.getModelDir(app), modelFile).exists());
+        assertTrue(WakeupConfigManager.hasVoiceprint());
+    }
+
+    @Test
+    public void mtkTrainerSavesTheVoiceCommandServiceModel() throws Exception {
+        ShadowSystemProperties.override("persist.vivo.tormevan.chip.type", "mtk");
+        useChip("mtk");
+        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
+                .setPackage("com.mediatek.voicecommand");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.mediatek.voicecommand", "com.mediatek.voicecommand.service.VoiceCommandService"),
+                new VoiceCommandService());
+        userSaysTheWord(false);
+        VoiceprintTrainingActivity activity = open(0, 0, false).get();
+
+        tapStart(activity);
+
+        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertTrue(new File(PathUtils.getModelPath(), "0.pcm").length() > 0);
+        assertTrue(new File(PathUtils.getModelPath(), "0.dat").length() > 0);
         assertTrue(WakeupConfigManager.hasVoiceprint());
     }
 }

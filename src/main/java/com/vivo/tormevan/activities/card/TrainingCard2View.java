@@ -174,7 +174,7 @@ public class TrainingCard2View extends BaseCardView {
             this.mTrainIndex = 0;
             initItemViews(this.mItemCount);
         }
-        if (this.mTrainIndex != index && index <= this.mItemCount) {
+        if (this.mTrainIndex != index && index < this.mItemCount) {
             if (this.mTrainIndex < this.mItemViews.size() - 1) {
                 slideItems(this.mItemViews.get(this.mTrainIndex), this.mItemViews.get(index));
             }
