@@ -33,8 +33,10 @@ public class VoiceModelUpdataServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         File takes = new File(WakeupConfigManager.getTrainingDir(app, 1));
         takes.mkdirs();
-        // A take as the enrolment keeps it: the word with short margins.
-        byte[] take = stereo(concat(tone(300, 0), tone(1000, 8000), tone(300, 0)));
+        // A take as the enrolment keeps it: the word with short margins. Its tail is shorter than the
+        // quiet that ends a word for the wake stand-in, so the word is found when the end of the take
+        // flushes the engine, not while the take is still being written.
+        byte[] take = stereo(concat(tone(300, 0), tone(1000, 8000), tone(100, 0)));
         for (int i = 1; i <= 3; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(takes, "Training_Kw_Utt" + i + "_success.raw"))) {
                 out.write(take);
