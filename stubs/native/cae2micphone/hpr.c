@@ -5,33 +5,13 @@
  * first mic channel as the processed mono output and hands it back at once through
  * Cae2micphone.onNativeOutputAudio; nativeEndAudio calls onNativeEndAudio.
  */
-#include <jni.h>
-#include <stdlib.h>
-#include <string.h>
+#include "common.h"
 
 static int g_created, g_started, g_channels = 4;
 static jclass g_cls;
 
-static void remember_class(JNIEnv *env, jclass cls) {
-    if (!g_cls && cls) {
-        g_cls = (jclass) (*env)->NewGlobalRef(env, cls);
-    }
-}
-
-static int key_is(JNIEnv *env, jstring key, const char *name) {
-    if (!key) {
-        return 0;
-    }
-    const char *c = (*env)->GetStringUTFChars(env, key, NULL);
-    int eq = c && strcmp(c, name) == 0;
-    if (c) {
-        (*env)->ReleaseStringUTFChars(env, key, c);
-    }
-    return eq;
-}
-
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeCreate(JNIEnv *env, jclass cls, jstring params) {
-    remember_class(env, cls);
+    keep_class(env, &g_cls, cls);
     g_created = 1;
     return 0;
 }
@@ -55,24 +35,15 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeStop(JNIE
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeEndAudio(JNIEnv *env, jclass cls) {
-    remember_class(env, cls);
-    jmethodID m = (*env)->GetStaticMethodID(env, g_cls, "onNativeEndAudio", "()V");
-    if (m) {
-        (*env)->CallStaticVoidMethod(env, g_cls, m);
-    }
+    keep_class(env, &g_cls, cls);
+    call_void(env, g_cls, "onNativeEndAudio");
     return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeSetParam(JNIEnv *env, jclass cls, jstring key, jstring value) {
-    if (key_is(env, key, "channels") && value) {
-        const char *c = (*env)->GetStringUTFChars(env, value, NULL);
-        int n = c ? atoi(c) : 0;
-        if (c) {
-            (*env)->ReleaseStringUTFChars(env, value, c);
-        }
-        if (n > 0) {
-            g_channels = n;
-        }
+    int n = key_is(env, key, "channels") ? str_int(env, value, 0) : 0;
+    if (n > 0) {
+        g_channels = n;
     }
     return 0;
 }
@@ -90,7 +61,7 @@ JNIEXPORT jfloat JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeGetSNR(
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeWriteAudio(JNIEnv *env, jclass cls, jbyteArray data, jint len) {
-    remember_class(env, cls);
+    keep_class(env, &g_cls, cls);
     if (!g_created) {
         return 10000;
     }
@@ -113,13 +84,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeWriteAudi
         mono[2 * i + 1] = in[i * frame + 1];
     }
     (*env)->ReleaseByteArrayElements(env, data, in, JNI_ABORT);
-    jbyteArray out = (*env)->NewByteArray(env, frames * 2);
-    (*env)->SetByteArrayRegion(env, out, 0, frames * 2, mono);
+    call_audio(env, g_cls, mono, frames * 2);
     free(mono);
-    jmethodID m = (*env)->GetStaticMethodID(env, g_cls, "onNativeOutputAudio", "([BI)V");
-    if (m) {
-        (*env)->CallStaticVoidMethod(env, g_cls, m, out, frames * 2);
-    }
-    (*env)->DeleteLocalRef(env, out);
     return 0;
 }

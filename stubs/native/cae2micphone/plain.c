@@ -8,11 +8,7 @@
  * quietest and loudest 10 ms level seen since nativeStart: the background is the quietest in dB,
  * the SNR ("snr") the ratio of the two in dB.
  */
-#include <jni.h>
-#include <math.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
+#include "common.h"
 
 #define C_CHANNELS 4
 #define C_FRAME 160
@@ -31,17 +27,6 @@ static void c_level(double level) {
     }
     if (level > c_max_level) {
         c_max_level = level;
-    }
-}
-
-/* Hands len bytes of held output back to Java. */
-static void c_emit(JNIEnv *env, jclass cls, const unsigned char *data, int len) {
-    jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onNativeOutputAudio", "([BI)V");
-    if (cb && len > 0) {
-        jbyteArray arr = (*env)->NewByteArray(env, len);
-        (*env)->SetByteArrayRegion(env, arr, 0, len, (const jbyte *) data);
-        (*env)->CallStaticVoidMethod(env, cls, cb, arr, len);
-        (*env)->DeleteLocalRef(env, arr);
     }
 }
 
@@ -67,13 +52,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeSetParam(JNIE
 }
 
 JNIEXPORT jstring JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeGetParam(JNIEnv *env, jclass cls, jstring key) {
-    if (!key) {
-        return NULL;
-    }
-    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    int is_snr = strcmp(k, "snr") == 0;
-    (*env)->ReleaseStringUTFChars(env, key, k);
-    if (!is_snr) {
+    if (!key_is(env, key, "snr")) {
         return NULL;
     }
     char buf[32];
@@ -121,7 +100,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeWriteAudio(JN
             c_count = 0;
         }
         if (c_out_len == (int) sizeof c_out) {
-            c_emit(env, cls, c_out, c_out_len);
+            call_audio(env, cls, c_out, c_out_len);
             c_out_len = 0;
         }
     }
@@ -137,12 +116,9 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_cae_Cae2micphone_nativeEndAudio(JNIE
     if (!c_created) {
         return 10002;
     }
-    c_emit(env, cls, c_out, c_out_len);
+    call_audio(env, cls, c_out, c_out_len);
     c_out_len = 0;
-    jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onNativeEndAudio", "()V");
-    if (cb) {
-        (*env)->CallStaticVoidMethod(env, cls, cb);
-    }
+    call_void(env, cls, "onNativeEndAudio");
     return 0;
 }
 

@@ -8,100 +8,54 @@
  * nothing more to give. nativeCalcVol gives the level of a buffer (0-30), or with no buffer the
  * bytes still waiting to be read.
  */
-#include <jni.h>
-#include <math.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
-
-#define E_FRAME 320
-#define E_LOUD 500.0
-#define E_QUEUE 4096
-
-typedef struct {
-    int status;
-    long frame;
-    int len;
-    unsigned char pcm[E_FRAME * 3];
-} e_out_t;
+#include "common.h"
 
 static int e_has_res, e_inst, e_started;
 static long e_frame_no;
 static int e_loud_run, e_quiet_run, e_in_speech, e_end_sent;
-static unsigned char e_part[E_FRAME];
+static unsigned char e_part[FRAME_BYTES];
 static int e_part_len;
-static unsigned char e_lead[E_FRAME * 3];
-static e_out_t *e_queue;
-static int e_head, e_tail;
-
-static double e_level(const unsigned char *pcm, int bytes) {
-    int n = bytes / 2;
-    double sum = 0;
-    for (int i = 0; i < n; i++) {
-        short s = (short) (pcm[2 * i] | (pcm[2 * i + 1] << 8));
-        sum += fabs((double) s);
-    }
-    return n > 0 ? sum / n : 0;
-}
+static unsigned char e_lead[FRAME_BYTES * 3];
+static vad_queue e_queue = {.size = 4096};
 
 static void e_push(int status, const unsigned char *pcm, int len) {
-    if (!e_queue) {
-        e_queue = calloc(E_QUEUE, sizeof *e_queue);
-    }
-    int next = (e_tail + 1) % E_QUEUE;
-    if (next == e_head) {
-        return;
-    }
-    e_queue[e_tail].status = status;
-    e_queue[e_tail].frame = e_frame_no;
-    e_queue[e_tail].len = len;
-    if (len > 0) {
-        memcpy(e_queue[e_tail].pcm, pcm, len);
-    }
-    e_tail = next;
+    vad_push(&e_queue, status, (int) e_frame_no, 0.f, pcm, len);
 }
 
 static void e_reset(void) {
     e_frame_no = 0;
     e_loud_run = e_quiet_run = e_in_speech = e_end_sent = 0;
     e_part_len = 0;
-    e_head = e_tail = 0;
+    e_queue.head = e_queue.tail = 0;
 }
 
-static void e_feed_frame(const unsigned char *frame) {
-    int loud = e_level(frame, E_FRAME) >= E_LOUD;
+static void e_feed_frame(JNIEnv *env, jclass cls, void *state, const unsigned char *frame) {
+    int loud = frame_level(frame, FRAME_BYTES) >= LOUD;
     if (e_end_sent) {
         e_frame_no++;
         return;
     }
     if (!e_in_speech) {
         if (loud) {
-            memcpy(e_lead + e_loud_run * E_FRAME, frame, E_FRAME);
+            memcpy(e_lead + e_loud_run * FRAME_BYTES, frame, FRAME_BYTES);
             if (++e_loud_run == 3) {
                 e_in_speech = 1;
-                e_push(1, e_lead, 3 * E_FRAME);
+                e_push(1, e_lead, 3 * FRAME_BYTES);
             }
         } else {
             e_loud_run = 0;
         }
     } else if (loud) {
         e_quiet_run = 0;
-        e_push(2, frame, E_FRAME);
+        e_push(2, frame, FRAME_BYTES);
     } else if (++e_quiet_run >= 50) {
-        e_push(3, frame, E_FRAME);
+        e_push(3, frame, FRAME_BYTES);
         e_push(4, NULL, 0);
         e_end_sent = 1;
     } else {
-        e_push(2, frame, E_FRAME);
+        e_push(2, frame, FRAME_BYTES);
     }
     e_frame_no++;
-}
-
-static void e_set_int(JNIEnv *env, jobject obj, jclass c, const char *name, int v) {
-    jfieldID f = (*env)->GetFieldID(env, c, name, "I");
-    if (f) {
-        (*env)->SetIntField(env, obj, f, v);
-    }
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeInit(JNIEnv *env, jclass cls, jstring args) {
@@ -114,13 +68,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeUninit(JNIEnv *env, j
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeAddResource(JNIEnv *env, jclass cls, jobject res) {
-    if (!res) {
-        return 10005;
-    }
-    jclass rc = (*env)->GetObjectClass(env, res);
-    jfieldID f = (*env)->GetFieldID(env, rc, "resUri", "[B");
-    jbyteArray data = f ? (jbyteArray) (*env)->GetObjectField(env, res, f) : NULL;
-    if (!data || (*env)->GetArrayLength(env, data) == 0) {
+    if (!res || bytes_len(env, res, "resUri") == 0) {
         return 10005;
     }
     e_has_res = 1;
@@ -168,21 +116,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeWriteAudio(JNIEnv *en
     if (!audio || len <= 0) {
         return 0;
     }
-    jbyte *buf = (*env)->GetByteArrayElements(env, audio, NULL);
-    for (int pos = 0; pos < len;) {
-        int take = E_FRAME - e_part_len;
-        if (take > len - pos) {
-            take = len - pos;
-        }
-        memcpy(e_part + e_part_len, buf + pos, take);
-        e_part_len += take;
-        pos += take;
-        if (e_part_len == E_FRAME) {
-            e_part_len = 0;
-            e_feed_frame(e_part);
-        }
-    }
-    (*env)->ReleaseByteArrayElements(env, audio, buf, JNI_ABORT);
+    cut_frames(env, cls, NULL, audio, len, e_part, &e_part_len, e_feed_frame);
     return 0;
 }
 
@@ -205,37 +139,18 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeRead(JNIEnv *env, jcl
     if (!status) {
         return 10005;
     }
-    jclass sc = (*env)->GetObjectClass(env, status);
-    if (e_head == e_tail) {
-        e_set_int(env, status, sc, "nVadStatus", 0);
-        e_set_int(env, status, sc, "size", 0);
-        return 0;
+    vad_out *o = vad_pop(&e_queue);
+    set_int(env, status, "nVadStatus", o ? o->status : 0);
+    if (o) {
+        set_int(env, status, "nFrame", o->frame);
+        set_bytes(env, status, "audios", o->pcm, o->len);
     }
-    e_out_t *o = &e_queue[e_head];
-    e_head = (e_head + 1) % E_QUEUE;
-    e_set_int(env, status, sc, "nVadStatus", o->status);
-    e_set_int(env, status, sc, "nFrame", (int) o->frame);
-    e_set_int(env, status, sc, "size", o->len);
-    jfieldID fa = (*env)->GetFieldID(env, sc, "audios", "[B");
-    if (fa) {
-        jbyteArray arr = NULL;
-        if (o->len > 0) {
-            arr = (*env)->NewByteArray(env, o->len);
-            (*env)->SetByteArrayRegion(env, arr, 0, o->len, (jbyte *) o->pcm);
-        }
-        (*env)->SetObjectField(env, status, fa, arr);
-    }
+    set_int(env, status, "size", o ? o->len : 0);
     return 0;
 }
 
 JNIEXPORT jstring JNICALL Java_com_solnetor_yd_vad_EVad_nativeGetParameter(JNIEnv *env, jclass cls, jstring key) {
-    if (!key) {
-        return NULL;
-    }
-    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    int model = strcmp(k, "wvad_param_model_type") == 0;
-    (*env)->ReleaseStringUTFChars(env, key, k);
-    return model ? (*env)->NewStringUTF(env, "energy") : NULL;
+    return key_is(env, key, "wvad_param_model_type") ? (*env)->NewStringUTF(env, "energy") : NULL;
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeSetParameter(JNIEnv *env, jclass cls, jstring key, jstring value) {
@@ -245,14 +160,12 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeSetParameter(JNIEnv *
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeCalcVol(JNIEnv *env, jclass cls, jbyteArray audio, jint len) {
     if (!audio || len <= 0) {
         int pending = 0;
-        for (int i = e_head; i != e_tail; i = (i + 1) % E_QUEUE) {
-            pending += e_queue[i].len;
+        for (int i = e_queue.head; i != e_queue.tail; i = (i + 1) % e_queue.size) {
+            pending += e_queue.q[i].len;
         }
         return pending;
     }
-    jbyte *buf = (*env)->GetByteArrayElements(env, audio, NULL);
-    double level = e_level((const unsigned char *) buf, len);
-    (*env)->ReleaseByteArrayElements(env, audio, buf, JNI_ABORT);
+    double level = array_level(env, audio, len);
     int vol = level <= 1 ? 0 : (int) (20.0 * log10(level) / 3.0);
     return vol > 30 ? 30 : vol;
 }

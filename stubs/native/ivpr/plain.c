@@ -13,18 +13,13 @@
  * scores that audio against each voiceprint (cosine of the shapes, floored at 0) and calls
  * Ivpr.onVpr with {"rlt":[{"ret":0},{"vid":[{"ivectorId":id,"score":s}]}]} for the best one.
  */
-#include <jni.h>
-#include <math.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
+#include "common.h"
 
 #define V_MAX_INST 4
 #define V_MAX_RES 64
 #define V_MAX_SETS 16
 #define V_BANDS 16
 #define V_FRAME 256
-#define V_LOUD 500.0
 
 typedef struct {
     double sum[V_BANDS];
@@ -72,7 +67,7 @@ static void v_frame(v_acc_t *acc, const short *pcm) {
     for (int n = 0; n < V_FRAME; n++) {
         level += fabs((double) pcm[n]);
     }
-    if (level / V_FRAME < V_LOUD) {
+    if (level / V_FRAME < LOUD) {
         return;
     }
     v_init_tables();
@@ -138,39 +133,12 @@ static void v_normalize(double *shape) {
     }
 }
 
-static int v_res_info(JNIEnv *env, jobject res, int *is_vector) {
-    if (!res) {
-        return -1;
-    }
-    jclass rc = (*env)->GetObjectClass(env, res);
-    jfieldID fid = (*env)->GetFieldID(env, rc, "mId", "I");
-    if (is_vector) {
-        *is_vector = 0;
-        jfieldID ftype = (*env)->GetFieldID(env, rc, "mType", "Ljava/lang/String;");
-        jstring js = ftype ? (jstring) (*env)->GetObjectField(env, res, ftype) : NULL;
-        if (js) {
-            const char *s = (*env)->GetStringUTFChars(env, js, NULL);
-            *is_vector = strcmp(s, "IVPR_IVECTOR") == 0;
-            (*env)->ReleaseStringUTFChars(env, js, s);
-        }
-    }
-    return fid ? (*env)->GetIntField(env, res, fid) : -1;
-}
-
-static v_res_t *v_find(int id) {
-    for (int i = 0; i < V_MAX_RES; i++) {
-        if (v_res[i].used && v_res[i].id == id) {
-            return &v_res[i];
-        }
-    }
-    return NULL;
+static v_res_t *v_find(JNIEnv *env, jobject res) {
+    return res_slot(v_res, sizeof *v_res, V_MAX_RES, res_id(env, res, NULL, 0), 0);
 }
 
 static v_inst_t *v_inst_of(jlong handle) {
-    if (handle < 1 || handle > V_MAX_INST || !v_inst[handle - 1].used) {
-        return NULL;
-    }
-    return &v_inst[handle - 1];
+    return slot_of(v_inst, sizeof *v_inst, V_MAX_INST, handle);
 }
 
 JNIEXPORT jstring JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGetVersion(JNIEnv *env, jclass cls) {
@@ -188,16 +156,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniUninitGlobal(JNIEnv *en
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalCreateInst(JNIEnv *env, jclass cls, jboolean load, jlongArray handle) {
-    for (int i = 0; i < V_MAX_INST; i++) {
-        if (!v_inst[i].used) {
-            memset(&v_inst[i], 0, sizeof v_inst[i]);
-            v_inst[i].used = 1;
-            jlong h = i + 1;
-            (*env)->SetLongArrayRegion(env, handle, 0, 1, &h);
-            return 0;
-        }
-    }
-    return 10010;
+    return slot_new(env, v_inst, sizeof *v_inst, V_MAX_INST, handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalDestroyInst(JNIEnv *env, jclass cls, jlong handle) {
@@ -218,17 +177,13 @@ JNIEXPORT jstring JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalGetParam(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResAdd(JNIEnv *env, jclass cls, jobject res, jbyteArray data, jint len) {
-    int is_vector;
-    int id = v_res_info(env, res, &is_vector);
+    char type[32];
+    int id = res_id(env, res, type, sizeof type);
+    int is_vector = strcmp(type, "IVPR_IVECTOR") == 0;
     if (id < 0 || (!is_vector && (!data || len <= 0))) {
         return 10005;
     }
-    v_res_t *r = v_find(id);
-    for (int i = 0; !r && i < V_MAX_RES; i++) {
-        if (!v_res[i].used) {
-            r = &v_res[i];
-        }
-    }
+    v_res_t *r = res_slot(v_res, sizeof *v_res, V_MAX_RES, id, 1);
     if (!r) {
         return 10010;
     }
@@ -260,7 +215,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResAdd(JNIEnv *en
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResDelete(JNIEnv *env, jclass cls, jobject res) {
-    v_res_t *r = v_find(v_res_info(env, res, NULL));
+    v_res_t *r = v_find(env, res);
     if (!r) {
         return 10005;
     }
@@ -270,7 +225,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResDelete(JNIEnv 
 
 /* Adds the shape of one take to an enrollment slot. */
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResUpdate(JNIEnv *env, jclass cls, jobject res, jbyteArray data, jint len, jobjectArray models) {
-    v_res_t *r = v_find(v_res_info(env, res, NULL));
+    v_res_t *r = v_find(env, res);
     if (!r || !r->is_vector || !data || len <= 0) {
         return 10005;
     }
@@ -292,7 +247,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResUpdate(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResSave(JNIEnv *env, jclass cls, jobject res, jobjectArray out) {
-    v_res_t *r = v_find(v_res_info(env, res, NULL));
+    v_res_t *r = v_find(env, res);
     if (!r || !r->is_vector || r->takes == 0 || !out) {
         return 10005;
     }
@@ -313,7 +268,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResSave(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResSetParam(JNIEnv *env, jclass cls, jobject res, jstring key, jstring value) {
-    return v_find(v_res_info(env, res, NULL)) ? 0 : 10005;
+    return v_find(env, res) ? 0 : 10005;
 }
 
 JNIEXPORT jstring JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniGlobalResGetParam(JNIEnv *env, jclass cls, jobject res, jstring key) {
@@ -330,7 +285,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniInstStart(JNIEnv *env, 
     int n = sets ? (*env)->GetArrayLength(env, sets) : 0;
     for (int i = 0; i < n; i++) {
         jobject set = (*env)->GetObjectArrayElement(env, sets, i);
-        v_res_t *r = v_find(v_res_info(env, set, NULL));
+        v_res_t *r = v_find(env, set);
         (*env)->DeleteLocalRef(env, set);
         if (r && r->is_vector && r->takes > 0 && in->set_count < V_MAX_SETS) {
             in->sets[in->set_count++] = r->id;
@@ -365,7 +320,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniInstStop(JNIEnv *env, j
     int best_id = -1;
     double best = -2;
     for (int i = 0; i < in->set_count; i++) {
-        v_res_t *r = v_find(in->sets[i]);
+        v_res_t *r = res_slot(v_res, sizeof *v_res, V_MAX_RES, in->sets[i], 0);
         if (!r) {
             continue;
         }
@@ -386,12 +341,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniInstStop(JNIEnv *env, j
     char json[160];
     snprintf(json, sizeof json, "{\"rlt\":[{\"ret\":0},{\"vid\":[{\"ivectorId\":%d,\"score\":%.4f}]}]}",
              best_id, best > 0 ? best : 0.0);
-    jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onVpr", "(Ljava/lang/Object;Ljava/lang/String;)I");
-    if (cb) {
-        jstring js = (*env)->NewStringUTF(env, json);
-        (*env)->CallStaticIntMethod(env, cls, cb, NULL, js);
-        (*env)->DeleteLocalRef(env, js);
-    }
+    call_json(env, cls, "onVpr", 0, json);
     return 0;
 }
 

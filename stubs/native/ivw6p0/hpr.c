@@ -8,22 +8,14 @@
  * {"rlt":[{"iresIndex":0,"ncm":score,"istart":frame,"iduration":frames,"ibos":ms,"ieos":ms}]}.
  * "wdec_param_keyword_score" gives the last score as {"rlt":[{"iresIndex":0,"ncm":score}]}.
  */
-#include <jni.h>
-#include <math.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
+#include "common.h"
 
 #define MAX_INST 8
 #define MAX_RES 32
-#define FRAME_BYTES 320
 
 typedef struct {
     int used, started;
-    long frame_no;
-    int run, quiet;
-    long run_start;
-    double run_level;
+    run_t r;
     int last_score;
     unsigned char part[FRAME_BYTES];
     int part_len;
@@ -35,22 +27,6 @@ static int g_res_count;
 static int g_cm = 0;
 static int g_inited;
 static jclass g_cls;
-static const double LOUD = 500.0;
-
-static void remember_class(JNIEnv *env, jclass cls) {
-    if (!g_cls && cls) {
-        g_cls = (jclass) (*env)->NewGlobalRef(env, cls);
-    }
-}
-
-static int res_id(JNIEnv *env, jobject res) {
-    if (!res) {
-        return -1;
-    }
-    jclass rc = (*env)->GetObjectClass(env, res);
-    jfieldID f = (*env)->GetFieldID(env, rc, "mId", "I");
-    return f ? (*env)->GetIntField(env, res, f) : -1;
-}
 
 static int has_res(int id) {
     for (int i = 0; i < g_res_count; i++) {
@@ -62,31 +38,17 @@ static int has_res(int id) {
 }
 
 static inst_t *inst_of(jlong handle) {
-    if (handle < 1 || handle > MAX_INST || !g_inst[handle - 1].used) {
-        return NULL;
-    }
-    return &g_inst[handle - 1];
+    return slot_of(g_inst, sizeof *g_inst, MAX_INST, handle);
 }
 
-static double frame_level(const unsigned char *pcm, int bytes) {
-    int n = bytes / 2;
-    double sum = 0;
-    for (int i = 0; i < n; i++) {
-        short s = (short) (pcm[2 * i] | (pcm[2 * i + 1] << 8));
-        sum += fabs((double) s);
-    }
-    return n > 0 ? sum / n : 0;
-}
-
-static void end_run(JNIEnv *env, inst_t *in, jlong handle) {
-    int frames = in->run;
-    double mean = in->run_level / (frames > 0 ? frames : 1);
-    int score = (int) (1000 + 600 * log10(1 + mean / LOUD));
+static void end_run(JNIEnv *env, inst_t *in) {
+    run_t *r = &in->r;
+    int frames = r->run;
+    int score = (int) (1000 + 600 * log10(1 + run_mean(r) / LOUD));
     in->last_score = score;
-    long start = in->run_start;
-    long dur = in->frame_no - in->run_start + 1;
-    in->run = in->quiet = 0;
-    in->run_level = 0;
+    long start = r->run_start;
+    long dur = r->frame_no - r->run_start + 1;
+    run_clear(r);
     if (frames < 30 || score < g_cm || !g_cls) {
         return;
     }
@@ -94,34 +56,13 @@ static void end_run(JNIEnv *env, inst_t *in, jlong handle) {
     snprintf(json, sizeof(json),
              "{\"rlt\":[{\"iresIndex\":0,\"ncm\":%d,\"istart\":%ld,\"iduration\":%ld,\"ibos\":%ld,\"ieos\":%ld}]}",
              score, start, dur, start * 10, (start + frames) * 10);
-    jmethodID m = (*env)->GetStaticMethodID(env, g_cls, "onWakeup", "(Ljava/lang/Object;Ljava/lang/String;)I");
-    jclass longCls = (*env)->FindClass(env, "java/lang/Long");
-    jmethodID valueOf = (*env)->GetStaticMethodID(env, longCls, "valueOf", "(J)Ljava/lang/Long;");
-    if (m && valueOf) {
-        jobject h = (*env)->CallStaticObjectMethod(env, longCls, valueOf, handle);
-        jstring s = (*env)->NewStringUTF(env, json);
-        (*env)->CallStaticIntMethod(env, g_cls, m, h, s);
-        (*env)->DeleteLocalRef(env, s);
-        (*env)->DeleteLocalRef(env, h);
-    }
+    call_json(env, g_cls, "onWakeup", in - g_inst + 1, json);
 }
 
-static void feed_frame(JNIEnv *env, inst_t *in, jlong handle, const unsigned char *frame) {
-    double level = frame_level(frame, FRAME_BYTES);
-    in->frame_no++;
-    if (level >= LOUD) {
-        if (in->run == 0) {
-            in->run_start = in->frame_no;
-        }
-        in->run += 1 + in->quiet;
-        in->quiet = 0;
-        in->run_level += level;
-        if (in->run >= 150) {
-            end_run(env, in, handle);
-        }
-    } else if (in->run > 0 && ++in->quiet >= 15) {
-        in->quiet = 0;
-        end_run(env, in, handle);
+static void feed_frame(JNIEnv *env, jclass cls, void *state, const unsigned char *frame) {
+    inst_t *in = state;
+    if (run_step(&in->r, frame_level(frame, FRAME_BYTES))) {
+        end_run(env, in);
     }
 }
 
@@ -130,7 +71,7 @@ JNIEXPORT jstring JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGetVersion(JNIE
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniInitGlobal(JNIEnv *env, jclass cls, jstring config) {
-    remember_class(env, cls);
+    keep_class(env, &g_cls, cls);
     g_inited = 1;
     return 0;
 }
@@ -143,19 +84,8 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniUninitGlobal(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGlobalCreateInst(JNIEnv *env, jclass cls, jboolean enroll, jlongArray handle) {
-    remember_class(env, cls);
-    for (int i = 0; i < MAX_INST; i++) {
-        if (!g_inst[i].used) {
-            memset(&g_inst[i], 0, sizeof(inst_t));
-            g_inst[i].used = 1;
-            jlong h = i + 1;
-            if (handle && (*env)->GetArrayLength(env, handle) > 0) {
-                (*env)->SetLongArrayRegion(env, handle, 0, 1, &h);
-            }
-            return 0;
-        }
-    }
-    return 10010;
+    keep_class(env, &g_cls, cls);
+    return slot_new(env, g_inst, sizeof *g_inst, MAX_INST, handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGlobalDestroyInst(JNIEnv *env, jclass cls, jlong handle) {
@@ -179,14 +109,12 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGlobalResSetParam(
     if (!id || !params) {
         return 10106;
     }
-    const char *k = (*env)->GetStringUTFChars(env, id, NULL);
-    const char *v = (*env)->GetStringUTFChars(env, params, NULL);
-    if (k && v && strcmp(k, "wres_keyword_ncm") == 0) {
-        const char *colon = strchr(v, ':');
-        g_cm = atoi(colon ? colon + 1 : v);
+    if (key_is(env, id, "wres_keyword_ncm")) {
+        const char *v = (*env)->GetStringUTFChars(env, params, NULL);
+        const char *colon = v ? strchr(v, ':') : NULL;
+        g_cm = v ? atoi(colon ? colon + 1 : v) : g_cm;
+        (*env)->ReleaseStringUTFChars(env, params, v);
     }
-    (*env)->ReleaseStringUTFChars(env, id, k);
-    (*env)->ReleaseStringUTFChars(env, params, v);
     return 0;
 }
 
@@ -197,7 +125,7 @@ JNIEXPORT jstring JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGlobalResGetPar
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGlobalResAdd(JNIEnv *env, jclass cls, jobject res, jbyteArray data, jint length) {
-    int id = res_id(env, res);
+    int id = res_id(env, res, NULL, 0);
     if (id < 0 || !data || length <= 0 || (*env)->GetArrayLength(env, data) < length) {
         return 10107;
     }
@@ -208,7 +136,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGlobalResAdd(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGlobalResDelete(JNIEnv *env, jclass cls, jobject res) {
-    int id = res_id(env, res);
+    int id = res_id(env, res, NULL, 0);
     for (int i = 0; i < g_res_count; i++) {
         if (g_res_ids[i] == id) {
             g_res_ids[i] = g_res_ids[--g_res_count];
@@ -227,7 +155,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGlobalResUpdate(JN
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniInstStart(JNIEnv *env, jclass cls, jlong handle, jobjectArray resList) {
-    remember_class(env, cls);
+    keep_class(env, &g_cls, cls);
     inst_t *in = inst_of(handle);
     if (!in) {
         return 10008;
@@ -236,16 +164,16 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniInstStart(JNIEnv *
     int found = 0;
     for (int i = 0; i < n; i++) {
         jobject r = (*env)->GetObjectArrayElement(env, resList, i);
-        found |= has_res(res_id(env, r));
+        found |= has_res(res_id(env, r, NULL, 0));
         (*env)->DeleteLocalRef(env, r);
     }
     if (!found) {
         return 10107;
     }
     in->started = 1;
-    in->frame_no = 0;
-    in->run = in->quiet = in->part_len = 0;
-    in->run_level = 0;
+    in->r.frame_no = 0;
+    run_clear(&in->r);
+    in->part_len = 0;
     return 0;
 }
 
@@ -274,30 +202,11 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniInstWrite(JNIEnv *
         return 10008;
     }
     if (!buffer || length <= 0) {
-        if (in->run >= 30) {
-            end_run(env, in, handle);
+        if (in->r.run >= 30) {
+            end_run(env, in);
         }
         return 0;
     }
-    jsize n = (*env)->GetArrayLength(env, buffer);
-    if (length > n) {
-        length = n;
-    }
-    jbyte *data = (*env)->GetByteArrayElements(env, buffer, NULL);
-    int pos = 0;
-    while (pos < length) {
-        int take = FRAME_BYTES - in->part_len;
-        if (take > length - pos) {
-            take = length - pos;
-        }
-        memcpy(in->part + in->part_len, data + pos, take);
-        in->part_len += take;
-        pos += take;
-        if (in->part_len == FRAME_BYTES) {
-            feed_frame(env, in, handle, in->part);
-            in->part_len = 0;
-        }
-    }
-    (*env)->ReleaseByteArrayElements(env, buffer, data, JNI_ABORT);
+    cut_frames(env, cls, in, buffer, length, in->part, &in->part_len, feed_frame);
     return 0;
 }

@@ -10,17 +10,11 @@
  * JniInstStart). "wdec_param_keyword_score" gives the best score of the session as
  * {"rlt":[{"iresIndex":0,"ncm":score}]}.
  */
-#include <jni.h>
-#include <math.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
+#include "common.h"
 
 #define P_MAX_INST 8
 #define P_MAX_RES 64
 #define P_MAX_WORDS 8
-#define P_FRAME 320
-#define P_LOUD 500.0
 
 typedef struct {
     int used, id;
@@ -38,63 +32,26 @@ typedef struct {
     int best_score;
     int cm[P_MAX_WORDS];
     int words;
-    unsigned char part[P_FRAME];
+    unsigned char part[FRAME_BYTES];
     int part_len;
 } p_inst_t;
 
 static p_res_t p_res[P_MAX_RES];
 static p_inst_t p_inst[P_MAX_INST];
 
-static int p_res_id(JNIEnv *env, jobject res, char *type, int type_len) {
-    if (!res) {
-        return -1;
-    }
-    jclass rc = (*env)->GetObjectClass(env, res);
-    jfieldID fid = (*env)->GetFieldID(env, rc, "mId", "I");
-    jfieldID ftype = (*env)->GetFieldID(env, rc, "mType", "Ljava/lang/String;");
-    if (type && ftype) {
-        type[0] = 0;
-        jstring js = (jstring) (*env)->GetObjectField(env, res, ftype);
-        if (js) {
-            const char *s = (*env)->GetStringUTFChars(env, js, NULL);
-            snprintf(type, type_len, "%s", s);
-            (*env)->ReleaseStringUTFChars(env, js, s);
-        }
-    }
-    return fid ? (*env)->GetIntField(env, res, fid) : -1;
-}
-
-static p_res_t *p_find_res(int id) {
-    for (int i = 0; i < P_MAX_RES; i++) {
-        if (p_res[i].used && p_res[i].id == id) {
-            return &p_res[i];
-        }
-    }
-    return NULL;
+static p_res_t *p_find_res(JNIEnv *env, jobject res) {
+    return res_slot(p_res, sizeof *p_res, P_MAX_RES, res_id(env, res, NULL, 0), 0);
 }
 
 static p_inst_t *p_inst_of(jlong handle) {
-    if (handle < 1 || handle > P_MAX_INST || !p_inst[handle - 1].used) {
-        return NULL;
-    }
-    return &p_inst[handle - 1];
-}
-
-static double p_level(const unsigned char *pcm, int bytes) {
-    int n = bytes / 2;
-    double sum = 0;
-    for (int i = 0; i < n; i++) {
-        short s = (short) (pcm[2 * i] | (pcm[2 * i + 1] << 8));
-        sum += fabs((double) s);
-    }
-    return n > 0 ? sum / n : 0;
+    return slot_of(p_inst, sizeof *p_inst, P_MAX_INST, handle);
 }
 
 static int p_score(double level) {
     if (level <= 0) {
         return 0;
     }
-    int score = (int) (1000.0 + 400.0 * log10(level / P_LOUD));
+    int score = (int) (1000.0 + 400.0 * log10(level / LOUD));
     return score < 0 ? 0 : (score > 3000 ? 3000 : score);
 }
 
@@ -128,17 +85,13 @@ static void p_end_run(JNIEnv *env, jclass cls, p_inst_t *in) {
     char json[256];
     snprintf(json, sizeof json, "{\"rlt\":[{\"iresIndex\":%d,\"ncm\":%d,\"istart\":%ld,\"iend\":%ld}]}",
              word, score, start * 10, end * 10);
-    jmethodID cb = (*env)->GetStaticMethodID(env, cls, "onWakeup", "(Ljava/lang/Object;Ljava/lang/String;)I");
-    if (cb) {
-        jstring js = (*env)->NewStringUTF(env, json);
-        (*env)->CallStaticIntMethod(env, cls, cb, NULL, js);
-        (*env)->DeleteLocalRef(env, js);
-    }
+    call_json(env, cls, "onWakeup", 0, json);
 }
 
-static void p_feed_frame(JNIEnv *env, jclass cls, p_inst_t *in, const unsigned char *frame) {
-    double level = p_level(frame, P_FRAME);
-    if (level >= P_LOUD) {
+static void p_feed_frame(JNIEnv *env, jclass cls, void *state, const unsigned char *frame) {
+    p_inst_t *in = state;
+    double level = frame_level(frame, FRAME_BYTES);
+    if (level >= LOUD) {
         if (in->run == 0) {
             in->run_start = in->frame_no;
         }
@@ -175,16 +128,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniUninitGlobal(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalCreateInst(JNIEnv *env, jclass cls, jboolean load, jlongArray handle) {
-    for (int i = 0; i < P_MAX_INST; i++) {
-        if (!p_inst[i].used) {
-            memset(&p_inst[i], 0, sizeof p_inst[i]);
-            p_inst[i].used = 1;
-            jlong h = i + 1;
-            (*env)->SetLongArrayRegion(env, handle, 0, 1, &h);
-            return 0;
-        }
-    }
-    return 10010;
+    return slot_new(env, p_inst, sizeof *p_inst, P_MAX_INST, handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalDestroyInst(JNIEnv *env, jclass cls, jlong handle) {
@@ -206,16 +150,11 @@ JNIEXPORT jstring JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalGetParam(JNIE
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalResAdd(JNIEnv *env, jclass cls, jobject res, jbyteArray data, jint len) {
     char type[32];
-    int id = p_res_id(env, res, type, sizeof type);
+    int id = res_id(env, res, type, sizeof type);
     if (id < 0 || !data || len <= 0) {
         return 10005;
     }
-    p_res_t *r = p_find_res(id);
-    for (int i = 0; !r && i < P_MAX_RES; i++) {
-        if (!p_res[i].used) {
-            r = &p_res[i];
-        }
-    }
+    p_res_t *r = res_slot(p_res, sizeof *p_res, P_MAX_RES, id, 1);
     if (!r) {
         return 10010;
     }
@@ -232,7 +171,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalResAdd(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalResDelete(JNIEnv *env, jclass cls, jobject res) {
-    p_res_t *r = p_find_res(p_res_id(env, res, NULL, 0));
+    p_res_t *r = p_find_res(env, res);
     if (!r) {
         return 10005;
     }
@@ -242,42 +181,34 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalResDelete(JNIEnv
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalResSave(JNIEnv *env, jclass cls, jobject res, jobjectArray out) {
-    return p_find_res(p_res_id(env, res, NULL, 0)) ? 0 : 10005;
+    return p_find_res(env, res) ? 0 : 10005;
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalResUpdate(JNIEnv *env, jclass cls, jobject res, jbyteArray data, jint len, jobjectArray sets) {
-    return p_find_res(p_res_id(env, res, NULL, 0)) ? 0 : 10005;
+    return p_find_res(env, res) ? 0 : 10005;
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalResSetParam(JNIEnv *env, jclass cls, jobject res, jstring key, jstring value) {
-    p_res_t *r = p_find_res(p_res_id(env, res, NULL, 0));
+    p_res_t *r = p_find_res(env, res);
     if (!r || !key || !value) {
         return 10005;
     }
-    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    const char *v = (*env)->GetStringUTFChars(env, value, NULL);
-    int index = 0, cm = 0, ret = 0;
-    if (strcmp(k, "wres_keyword_ncm") == 0) {
-        if (sscanf(v, "%d:%d", &index, &cm) == 2 && index >= 0 && index < P_MAX_WORDS) {
-            r->cm[index] = cm;
-        } else {
-            ret = 10006;
-        }
+    if (!key_is(env, key, "wres_keyword_ncm")) {
+        return 0;
     }
-    (*env)->ReleaseStringUTFChars(env, key, k);
+    const char *v = (*env)->GetStringUTFChars(env, value, NULL);
+    int index = 0, cm = 0;
+    int ok = sscanf(v, "%d:%d", &index, &cm) == 2 && index >= 0 && index < P_MAX_WORDS;
+    if (ok) {
+        r->cm[index] = cm;
+    }
     (*env)->ReleaseStringUTFChars(env, value, v);
-    return ret;
+    return ok ? 0 : 10006;
 }
 
 JNIEXPORT jstring JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniGlobalResGetParam(JNIEnv *env, jclass cls, jobject res, jstring key) {
-    p_res_t *r = p_find_res(p_res_id(env, res, NULL, 0));
-    if (!r || !r->text || !key) {
-        return NULL;
-    }
-    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    int match = strcmp(k, "wres_keyword_ncm") == 0;
-    (*env)->ReleaseStringUTFChars(env, key, k);
-    return match ? (*env)->NewStringUTF(env, r->text) : NULL;
+    p_res_t *r = p_find_res(env, res);
+    return r && r->text && key_is(env, key, "wres_keyword_ncm") ? (*env)->NewStringUTF(env, r->text) : NULL;
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniInstStart(JNIEnv *env, jclass cls, jlong handle, jobjectArray sets) {
@@ -294,7 +225,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniInstStart(JNIEnv *env,
     int n = sets ? (*env)->GetArrayLength(env, sets) : 0;
     for (int i = 0; i < n; i++) {
         jobject set = (*env)->GetObjectArrayElement(env, sets, i);
-        p_res_t *r = p_find_res(p_res_id(env, set, NULL, 0));
+        p_res_t *r = p_find_res(env, set);
         (*env)->DeleteLocalRef(env, set);
         if (r && r->text) {
             int lines = 0;
@@ -326,21 +257,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniInstWrite(JNIEnv *env,
         }
         return 0;
     }
-    jbyte *buf = (*env)->GetByteArrayElements(env, speech, NULL);
-    for (int pos = 0; pos < len;) {
-        int take = P_FRAME - in->part_len;
-        if (take > len - pos) {
-            take = len - pos;
-        }
-        memcpy(in->part + in->part_len, buf + pos, take);
-        in->part_len += take;
-        pos += take;
-        if (in->part_len == P_FRAME) {
-            in->part_len = 0;
-            p_feed_frame(env, cls, in, in->part);
-        }
-    }
-    (*env)->ReleaseByteArrayElements(env, speech, buf, JNI_ABORT);
+    cut_frames(env, cls, in, speech, len, in->part, &in->part_len, p_feed_frame);
     return 0;
 }
 
@@ -350,13 +267,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniInstSetParam(JNIEnv *e
 
 JNIEXPORT jstring JNICALL Java_com_solnetor_yd_ivw_Ivw6p0_JniInstGetParam(JNIEnv *env, jclass cls, jlong handle, jstring key) {
     p_inst_t *in = p_inst_of(handle);
-    if (!in || !key) {
-        return NULL;
-    }
-    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    int match = strcmp(k, "wdec_param_keyword_score") == 0;
-    (*env)->ReleaseStringUTFChars(env, key, k);
-    if (!match) {
+    if (!in || !key_is(env, key, "wdec_param_keyword_score")) {
         return NULL;
     }
     char json[96];

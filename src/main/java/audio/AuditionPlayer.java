@@ -76,6 +76,20 @@ public class AuditionPlayer {
         }
     }
 
+    /** Pauses the sound if it is playing; true if it did. */
+    boolean pause() {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            return true;
+        }
+        return false;
+    }
+
+    /** Whether a sound is playing or paused. */
+    boolean hasSound() {
+        return player != null;
+    }
+
     public void release() {
         stop();
         listener = null;

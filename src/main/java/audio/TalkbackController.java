@@ -1,24 +1,34 @@
 package audio;
 
 import android.content.Context;
-import android.media.MediaPlayer;
-
-import app.util.TormeVanLog;
 
 /**
- * Speaks the training tips (raw sounds) when talkback is on, one at a time. A tip that cannot
- * be played completes at once.
+ * Speaks the training tips (raw sounds) when talkback is on, one at a time, through an
+ * AuditionPlayer. A tip that cannot be played completes at once.
  */
 public class TalkbackController {
-    private static final String TAG = "TalkbackController";
-
-    private final Context context;
+    private final AuditionPlayer player;
     private TalkbackListener listener;
-    private MediaPlayer player;
     private int currentRes = 0;
 
     public TalkbackController(Context context) {
-        this.context = context;
+        player = new AuditionPlayer(context);
+        player.setListener(new AuditionListener() {
+            @Override
+            public void onBegin(int resId) {
+                currentRes = resId;
+                if (listener != null) {
+                    listener.onStart(resId);
+                }
+            }
+
+            @Override
+            public void onEnd(int resId) {
+                if (listener != null) {
+                    listener.onComplete(resId);
+                }
+            }
+        });
     }
 
     public void setListener(TalkbackListener listener) {
@@ -26,42 +36,12 @@ public class TalkbackController {
     }
 
     public void play(final int resId) {
-        stop();
-        MediaPlayer mediaPlayer = null;
-        try {
-            mediaPlayer = MediaPlayer.create(context, resId);
-        } catch (Exception e) {
-            TormeVanLog.logError(TAG, "create player for " + resId + " failed: " + e);
-        }
-        currentRes = resId;
-        if (listener != null) {
-            listener.onStart(resId);
-        }
-        if (mediaPlayer == null) {
-            if (listener != null) {
-                listener.onComplete(resId);
-            }
-            return;
-        }
-        player = mediaPlayer;
-        mediaPlayer.setOnCompletionListener(mp -> {
-            if (player == mp) {
-                player = null;
-            }
-            mp.release();
-            if (listener != null) {
-                listener.onComplete(resId);
-            }
-        });
-        mediaPlayer.start();
+        player.play(resId);
     }
 
     public void pause() {
-        if (player != null && player.isPlaying()) {
-            player.pause();
-            if (listener != null) {
-                listener.onStop(currentRes);
-            }
+        if (player.pause() && listener != null) {
+            listener.onStop(currentRes);
         }
     }
 
@@ -69,7 +49,7 @@ public class TalkbackController {
      * Cuts the current tip short and tells the listener it stopped.
      */
     public void interrupt() {
-        if (player != null) {
+        if (player.hasSound()) {
             stop();
             if (listener != null) {
                 listener.onStop(currentRes);
@@ -78,16 +58,7 @@ public class TalkbackController {
     }
 
     public void stop() {
-        MediaPlayer mediaPlayer = player;
-        player = null;
-        if (mediaPlayer != null) {
-            try {
-                mediaPlayer.stop();
-            } catch (IllegalStateException e) {
-                TormeVanLog.logWarn(TAG, "stop " + e);
-            }
-            mediaPlayer.release();
-        }
+        player.stop();
     }
 
     public void release() {

@@ -1,5 +1,7 @@
 package sparse;
 
+import java.util.Arrays;
+
 /**
  * Shared pieces of IntSparseMap and LongSparseMap: empty arrays, capacity rounding and the binary
  * search over the first size keys (a miss gives ~insertionPoint).
@@ -31,36 +33,10 @@ final class SparseArrayUtils {
     }
 
     static int binarySearchInts(int[] array, int size, int value) {
-        int lo = 0;
-        int hi = size - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >>> 1;
-            int midVal = array[mid];
-            if (midVal < value) {
-                lo = mid + 1;
-            } else if (midVal > value) {
-                hi = mid - 1;
-            } else {
-                return mid;
-            }
-        }
-        return ~lo;
+        return Arrays.binarySearch(array, 0, size, value);
     }
 
     static int binarySearchLongs(long[] array, int size, long value) {
-        int lo = 0;
-        int hi = size - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >>> 1;
-            long midVal = array[mid];
-            if (midVal < value) {
-                lo = mid + 1;
-            } else if (midVal > value) {
-                hi = mid - 1;
-            } else {
-                return mid;
-            }
-        }
-        return ~lo;
+        return Arrays.binarySearch(array, 0, size, value);
     }
 }

@@ -1,5 +1,7 @@
 package syrorio;
 
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,20 +14,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.tormevan.activities.VoiceprintTrainingActivity;
 import com.vivo.tormevan.services.SoundTriggerWrapperService;
+import com.vivo.tormevan.services.WakeupTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.wakeup.WakeupConfigManager;
@@ -41,26 +40,11 @@ public class TormeVanManagerTest {
     /** Runs in the sandbox before its first application is created. */
     @BeforeClass
     public static void chipSolution() {
-        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
-    }
-
-    private static void idleAll() {
-        for (int i = 0; i < 3; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    try {
-                        shadowOf(looper).idle();
-                    } catch (IllegalStateException quitMeanwhile) {
-                        // a handler thread that quit after its last task
-                    }
-                }
-            }
-        }
+        WakeupTestSupport.chipSolution();
     }
 
     private static Application start() {
-        Application app = RuntimeEnvironment.getApplication();
-        idleAll();
+        Application app = startApp();
         shadowOf(app).clearStartedServices();
         Settings.System.putInt(app.getContentResolver(), "com_vivo_agent_wakeup_voiceprint_trained", 1);
         return app;

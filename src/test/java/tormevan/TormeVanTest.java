@@ -3,6 +3,8 @@ package tormevan;
 import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
 import static com.vivo.tormevan.services.WakeupTestSupport.command;
+import static com.vivo.tormevan.services.WakeupTestSupport.concat;
+import static com.vivo.tormevan.services.WakeupTestSupport.microphone;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,38 +61,5 @@ public class TormeVanTest {
         command(service, 1);
         assertNotNull(awaitAgent(app, WAKEUP));
         service.destroy();
-    }
-
-    private static void microphone(byte[] pcm) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int position;
-
-            @Override
-            public synchronized int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes,
-                    boolean isBlocking) {
-                int size = Math.min(sizeInBytes, pcm.length - position);
-                if (size <= 0) {
-                    position = 0;
-                    size = Math.min(sizeInBytes, pcm.length);
-                }
-                System.arraycopy(pcm, position, audioData, offsetInBytes, size);
-                position += size;
-                return size;
-            }
-        });
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        int length = 0;
-        for (byte[] part : parts) {
-            length += part.length;
-        }
-        byte[] all = new byte[length];
-        int offset = 0;
-        for (byte[] part : parts) {
-            System.arraycopy(part, 0, all, offset, part.length);
-            offset += part.length;
-        }
-        return all;
     }
 }

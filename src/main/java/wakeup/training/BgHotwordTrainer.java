@@ -194,7 +194,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                 allVerified = true;
                 break;
             }
-            TrainingSample trainingSample = new TrainingSample(FileUtil.readAssetToByteBuffer(trainingDir + File.separator + keywordFiles[sampleIndex]));
+            TrainingSample trainingSample = new TrainingSample(FileUtil.readFileToByteBuffer(trainingDir + File.separator + keywordFiles[sampleIndex]));
             if (!trainingSample.isInvalid()) {
                 trainingSampleArr[sampleIndex] = trainingSample;
                 // Each sample must reach the GMM threshold; the first one that falls short stops

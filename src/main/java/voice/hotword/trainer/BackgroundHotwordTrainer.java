@@ -73,11 +73,9 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
             try {
                 if (trainData == null) {
                     trainData = new byte[resultInfo2];
-                    // One extra slot covers a trailing partial chunk. For example, a total of 10
-                    // with chunks of 4 gives 3 slots. When the total divides exactly, such as 8
-                    // and 4, there is one more slot than chunks, so remainder never reaches 0 that
-                    // way.
-                    remainder = resultInfo2 / resultInfo3 + 1;
+                    // One slot a chunk, a trailing partial chunk included. For example, a total
+                    // of 10 with chunks of 4 gives 3 slots, and 8 with chunks of 4 gives 2.
+                    remainder = (resultInfo2 + resultInfo3 - 1) / resultInfo3;
                     chunkReceived = new boolean[remainder];
                     Arrays.fill(chunkReceived, false);
                 }

@@ -16,7 +16,7 @@ import com.solnetor.hpr.speechsdk.recognition.ParamMap;
 import com.solnetor.hpr.speechsdk.recognition.ResultsAnalyser2;
 import com.solnetor.hpr.speechsdk.recognition.SpeechException2;
 import com.solnetor.hpr.speechsdk.recognition.SpeechListener;
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.solnetor.hpr.speechsdk.recognition.SpeechResultListener;
 import com.solnetor.hpr.speechsdk.recognition.SpeechException2;
 import com.solnetor.hpr.speechsdk.recognition.SpeechLog;
 import com.solnetor.hpr.speechsdk.recognition.WvcPlatformSettings;
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.io.File;
 import java.util.List;

@@ -14,7 +14,7 @@ import java.io.File;
  */
 @Implements(Environment.class)
 public class ShadowVendorEnvironment extends ShadowEnvironment {
-    static File vendorDirectory;
+    public static File vendorDirectory;
 
     @Implementation
     protected static File getVendorDirectory() {

@@ -1,6 +1,8 @@
 package com.vivo.tormevan.activities;
 
+import static com.vivo.tormevan.services.WakeupTestSupport.concat;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.microphone;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 
@@ -15,7 +17,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -67,20 +68,7 @@ final class TrainingTestSupport {
     /** The same at a given loudness (the second word's keyword thresholds want a louder voice). */
     static void userSaysTheWord(boolean stereo, int amplitude) {
         byte[] mono = concat(tone(1000, amplitude), tone(1000, 0));
-        ByteBuffer microphone = ByteBuffer.wrap(stereo ? stereo(mono) : mono);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                synchronized (microphone) {
-                    if (!microphone.hasRemaining()) {
-                        microphone.rewind();
-                    }
-                    int size = Math.min(sizeInBytes, microphone.remaining());
-                    microphone.get(audioData, offsetInBytes, size);
-                    return size;
-                }
-            }
-        });
+        microphone(stereo ? stereo(mono) : mono);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
@@ -119,17 +107,5 @@ final class TrainingTestSupport {
             Thread.sleep(5);
         }
         return condition.getAsBoolean();
-    }
-
-    static byte[] concat(byte[]... parts) {
-        int length = 0;
-        for (byte[] part : parts) {
-            length += part.length;
-        }
-        ByteBuffer all = ByteBuffer.allocate(length);
-        for (byte[] part : parts) {
-            all.put(part);
-        }
-        return all.array();
     }
 }

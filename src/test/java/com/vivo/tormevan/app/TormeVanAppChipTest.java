@@ -9,20 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
 import com.vivo.tormevan.services.SoundTriggerWrapperService;
+import com.vivo.tormevan.services.WakeupTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import app.util.PreferencesUtils;
 
@@ -38,33 +35,12 @@ public class TormeVanAppChipTest {
     /** Runs in the sandbox before its first application is created. */
     @BeforeClass
     public static void chipSolution() {
-        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
-    }
-
-    static Application startChipApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        idleAll();
-        return app;
-    }
-
-    /** Runs what the app's handler threads and the main thread have queued. */
-    static void idleAll() {
-        for (int i = 0; i < 3; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    try {
-                        shadowOf(looper).idle();
-                    } catch (IllegalStateException quitMeanwhile) {
-                        // a handler thread that quit after its last task
-                    }
-                }
-            }
-        }
+        WakeupTestSupport.chipSolution();
     }
 
     @Test
     public void chipStartRecomputesEnhanceAndStartsTheWakeupService() {
-        Application app = startChipApp();
+        Application app = WakeupTestSupport.startApp();
         assertSame(app, TormeVanApp.getInstance());
         assertTrue(TormeVanApp.isLowPowerWakeupSupported());
         assertEquals(Process.myPid(), Settings.System.getInt(app.getContentResolver(), "com_vivo_tormevan_pid", -1));

@@ -1,5 +1,6 @@
 package com.vivo.tormevan.app;
 
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,21 +76,6 @@ public class TormeVanAppTest {
                 .hasAction("com.vivo.daemonService.unifiedconfig.update_finish_broadcast_TormeVan"));
         // without the launcher-uninstallable property the package receiver stays out
         assertEquals(null, find(receivers, PackageReceiver.class));
-    }
-
-    /** Runs what the app's handler threads and the main thread have queued. */
-    private static void idleAll() {
-        for (int i = 0; i < 3; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    try {
-                        shadowOf(looper).idle();
-                    } catch (IllegalStateException quitMeanwhile) {
-                        // a handler thread that quit after its last task
-                    }
-                }
-            }
-        }
     }
 
     @Test

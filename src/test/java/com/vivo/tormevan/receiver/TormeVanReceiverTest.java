@@ -1,5 +1,6 @@
 package com.vivo.tormevan.receiver;
 
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.util.VoiceTrainUtil;
@@ -45,21 +45,6 @@ public class TormeVanReceiverTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         // the manager registers its settings observers on its start thread
         idleAll();
-    }
-
-    /** Runs what the app's handler threads and the main thread have queued. */
-    private static void idleAll() {
-        for (int i = 0; i < 3; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    try {
-                        shadowOf(looper).idle();
-                    } catch (IllegalStateException quitMeanwhile) {
-                        // a handler thread that quit after its last task
-                    }
-                }
-            }
-        }
     }
 
     private void send(Intent intent) {

@@ -1,14 +1,13 @@
 package com.vivo.tormevan.receiver;
 
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.abe.unifiedconfig.UnifiedConfigProvider;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 
@@ -47,17 +45,7 @@ public class WakeupWordUpdataReceiverTest {
         app.getContentResolver().insert(Uri.parse("content://" + AUTHORITY + "/configs"), file);
         app.sendBroadcast(new Intent("com.vivo.daemonService.unifiedconfig.update_finish_broadcast_TormeVan")
                 .putExtra("identifiers", new String[]{identifier}));
-        for (int i = 0; i < 3; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
-                    try {
-                        shadowOf(looper).idle();
-                    } catch (IllegalStateException quitMeanwhile) {
-                        // a handler thread that quit after its last task
-                    }
-                }
-            }
-        }
+        idleAll();
     }
 
     @Test

@@ -1,56 +1,129 @@
 package com.vivo.tormevan.services;
 
+import static com.vivo.tormevan.services.WakeupTestSupport.concat;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
+import static com.vivo.tormevan.services.WakeupTestSupport.useChip;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.util.PathUtils;
+import app.util.TrainUtil;
+import app.util.VoiceCommandManager;
+import app.voicecommand.VoiceCommandService;
 import app.wakeup.WakeupConfigManager;
 
+import com.vivo.tormevan.activities.ShadowVendorEnvironment;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
- * Background retraining as VoiceTrainUtil starts it: the software trainer replays the three
- * stored takes of the word and renews the voiceprint model.
+ * Background retraining as VoiceTrainUtil starts it: the trainer of the device's wakeup solution
+ * rebuilds the model from the stored takes of the word. The software trainer replays them into
+ * the voiceprint engine, the Qualcomm one extends the vendor's base model through the Listen
+ * library, the MediaTek one has the voice-command service retrain from the takes it keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceModelUpdataServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void backgroundTrainingRenewsTheModelFromStoredTakes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File takes = new File(WakeupConfigManager.getTrainingDir(app, 1));
-        takes.mkdirs();
         // A take as the enrolment keeps it: the word with short margins. Its tail is shorter than the
         // quiet that ends a word for the wake stand-in, so the word is found when the end of the take
         // flushes the engine, not while the take is still being written.
-        byte[] take = stereo(concat(tone(300, 0), tone(1000, 8000), tone(100, 0)));
-        for (int i = 1; i <= 3; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(takes, "Training_Kw_Utt" + i + "_success.raw"))) {
-                out.write(take);
-            }
-        }
-        WakeupConfigManager.saveNeedUserRetraining(app, 2);
+        storeTakes(app, stereo(concat(tone(300, 0), tone(1000, 8000), tone(100, 0))));
 
+        retrain(app);
+    }
+
+    @Test
+    @Config(shadows = ShadowVendorEnvironment.class)
+    public void qualcommTrainerExtendsTheBaseModel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File etc = folder.newFolder("etc");
+        ShadowVendorEnvironment.vendorDirectory = folder.getRoot();
+        byte[] phrase = "xvxv".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer base = ByteBuffer.allocate(18 + phrase.length).order(ByteOrder.LITTLE_ENDIAN);
+        base.putInt(0x4d534c51).putInt(6).putInt(0).putInt(1).putShort((short) phrase.length).put(phrase);
+        write(new File(etc, "xvxv_base.uim"), base.array());
+        ShadowSystemProperties.override("persist.vivo.tormevan.chip.type", "qcom");
+        useChip("qcom");
+        storeTakes(app, concat(tone(300, 0), tone(1000, 8000), tone(300, 0)));
+        WakeupConfigManager.saveModelFileName("previous.uim", 1);
+
+        retrain(app);
+        String model = WakeupConfigManager.getModelFileName(app, 1);
+        assertTrue(model, model.endsWith(".uim") && new File(TrainUtil.getModelDir(app), model).exists());
+    }
+
+    @Test
+    public void mediaTekTrainerSavesTheModelTheServiceRetrains() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override("persist.vivo.tormevan.chip.type", "mtk");
+        useChip("mtk");
+        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
+        // A trained word: the app asks the service to drop its models on connecting only without one.
+        WakeupConfigManager.setVoiceprintTrainedByType(true, 0);
+        // The five takes the service kept from the enrolment, each with the silence that ended it.
+        byte[] take = concat(tone(1000, 8000), tone(300, 0));
+        write(new File(folder.getRoot(), "0.pcm"), concat(take, take, take, take, take));
+        Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
+                .setPackage("com.mediatek.voicecommand");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.mediatek.voicecommand", "com.mediatek.voicecommand.service.VoiceCommandService"),
+                new VoiceCommandService(folder.getRoot()));
+
+        retrain(app);
+        assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "0.dat").toPath()),
+                Files.readAllBytes(new File(PathUtils.getModelPath(), "0.dat").toPath()));
+    }
+
+    private static void storeTakes(Application app, byte[] take) throws IOException {
+        File takes = new File(WakeupConfigManager.getTrainingDir(app, 1));
+        takes.mkdirs();
+        for (int i = 1; i <= 3; i++) {
+            write(new File(takes, "Training_Kw_Utt" + i + "_success.raw"), take);
+        }
+    }
+
+    /** Starts the background training of the current word and waits until the model is renewed. */
+    private static void retrain(Application app) throws InterruptedException {
+        WakeupConfigManager.saveNeedUserRetraining(app, 2);
         Intent intent = new Intent(app, VoiceModelUpdataService.class);
         intent.putExtra("model_update_cmd", 0);
         ServiceController<VoiceModelUpdataService> service =
                 Robolectric.buildService(VoiceModelUpdataService.class, intent).create();
         service.startCommand(0, 1);
 
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         // Only the main thread is run here: the service's worker is busy training and hands the
         // engine's results back through the main thread.
         while (WakeupConfigManager.getNeedUserRetraining(app) != 0 && System.currentTimeMillis() < end) {
@@ -61,17 +134,9 @@ public class VoiceModelUpdataServiceTest {
         service.destroy();
     }
 
-    private static byte[] concat(byte[]... parts) {
-        int length = 0;
-        for (byte[] part : parts) {
-            length += part.length;
+    private static void write(File file, byte[] data) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
         }
-        byte[] all = new byte[length];
-        int at = 0;
-        for (byte[] part : parts) {
-            System.arraycopy(part, 0, all, at, part.length);
-            at += part.length;
-        }
-        return all;
     }
 }

@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -132,7 +134,11 @@ public final class WakeupTestSupport {
         for (int i = 0; i < 3; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitMeanwhile) {
+                        // a handler thread that quit after its last task
+                    }
                 }
             }
         }
@@ -147,6 +153,10 @@ public final class WakeupTestSupport {
     /** A start of the agent's service with this action that the app has already made, or null. */
     public static Intent agentStarted(Application app, String action) {
         idleAll();
+        return nextAgentStart(app, action);
+    }
+
+    private static Intent nextAgentStart(Application app, String action) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null && AGENT_SERVICE.equals(intent.getComponent().getClassName())
@@ -159,23 +169,44 @@ public final class WakeupTestSupport {
 
     /** The next start of the agent's service with this action, waiting up to 5 s; null if none. */
     public static Intent awaitAgent(Application app, String action) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        return awaitAgent(app, action, 5000, WakeupTestSupport::idleAll);
+    }
+
+    /** The same, waiting up to maxMillis while the app's clock runs and idle runs what falls due. */
+    public static Intent awaitAgent(Application app, String action, long maxMillis, Runnable idle)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < end) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (intent.getComponent() != null && AGENT_SERVICE.equals(intent.getComponent().getClassName())
-                        && action.equals(intent.getAction())) {
-                    return intent;
-                }
+            Intent intent = nextAgentStart(app, action);
+            if (intent != null) {
+                return intent;
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            idleAll();
+            idle.run();
             Thread.sleep(10);
         }
         return null;
     }
 
-    private static byte[] concat(byte[]... parts) {
+    /** A microphone that gives this PCM over and over. */
+    public static void microphone(byte[] pcm) {
+        ByteBuffer microphone = ByteBuffer.wrap(pcm);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                synchronized (microphone) {
+                    if (!microphone.hasRemaining()) {
+                        microphone.rewind();
+                    }
+                    int size = Math.min(sizeInBytes, microphone.remaining());
+                    microphone.get(audioData, offsetInBytes, size);
+                    return size;
+                }
+            }
+        });
+    }
+
+    public static byte[] concat(byte[]... parts) {
         java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
         for (byte[] part : parts) {
             all.write(part, 0, part.length);

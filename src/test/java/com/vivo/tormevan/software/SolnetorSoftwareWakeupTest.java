@@ -1,6 +1,9 @@
 package com.vivo.tormevan.software;
 
 import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
+import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
+import static com.vivo.tormevan.services.WakeupTestSupport.concat;
+import static com.vivo.tormevan.services.WakeupTestSupport.microphone;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertEquals;
@@ -27,10 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.nio.ByteBuffer;
-import java.time.Duration;
 
 /**
  * Software wakeup on a device without a wakeup chip: with enhance on and the screen on, the
@@ -51,21 +50,7 @@ public class SolnetorSoftwareWakeupTest {
     @Test
     public void speechOnTheMicrophoneWakesTheAgent() throws Exception {
         byte[] speech = tone(1000, 8000);
-        byte[] recording = stereo(concat(tone(1000, 0), speech, tone(1000, 0)));
-        ByteBuffer microphone = ByteBuffer.wrap(recording);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                synchronized (microphone) {
-                    if (!microphone.hasRemaining()) {
-                        microphone.rewind();
-                    }
-                    int size = Math.min(sizeInBytes, microphone.remaining());
-                    microphone.get(audioData, offsetInBytes, size);
-                    return size;
-                }
-            }
-        });
+        microphone(stereo(concat(tone(1000, 0), speech, tone(1000, 0))));
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(TormeVanApp.isLowPowerWakeupSupported());
         ContentResolver resolver = app.getContentResolver();
@@ -77,44 +62,12 @@ public class SolnetorSoftwareWakeupTest {
         service.withIntent(new Intent(app, SoundTriggerWrapperService.class).putExtra("wakeup_cmd", 1))
                 .startCommand(0, 1);
 
-        Intent agent = awaitAgent(app);
+        // Only the main looper is idled: the recording thread stays in its read loop until recording
+        // stops (before that, until the engine's init result comes through the main looper), so
+        // waiting for it to go idle would wait for ever.
+        Intent agent = awaitAgent(app, WAKEUP, 10000, () -> shadowOf(Looper.getMainLooper()).idle());
         assertNotNull(agent);
         assertEquals(0, agent.getIntExtra("sessionid", -1));
         service.destroy();
-    }
-
-    /**
-     * The agent's wakeup start, waiting up to 10 s while the app's clock runs. Only the main
-     * looper is idled: the recording thread stays in its read loop until recording stops (before
-     * that, until the engine's init result comes through the main looper), so waiting for it to
-     * go idle would wait for ever.
-     */
-    private static Intent awaitAgent(Application app) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (intent.getComponent() != null && WAKEUP.equals(intent.getAction())
-                        && "com.vivo.agent.AgentService".equals(intent.getComponent().getClassName())) {
-                    return intent;
-                }
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        int length = 0;
-        for (byte[] part : parts) {
-            length += part.length;
-        }
-        ByteBuffer all = ByteBuffer.allocate(length);
-        for (byte[] part : parts) {
-            all.put(part);
-        }
-        return all.array();
     }
 }

@@ -2,7 +2,7 @@ package com.solnetor.hpr.speechsdk.recognition;
 
 import android.content.Context;
 
-import com.solnetor.hpr.msc.MSCSessionInfo;
+import com.solnetor.msc.MSCSessionInfo;
 
 /**
  * Stand-in for the in-process client of the cloud speech service (the SDK's binding of the

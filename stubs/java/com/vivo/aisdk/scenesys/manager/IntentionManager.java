@@ -5,8 +5,10 @@
 package com.vivo.aisdk.scenesys.manager;
 
 import com.vivo.aisdk.AISdkApiCallback;
+import com.vivo.aisdk.scenesys.SceneFrame;
 import com.vivo.aisdk.scenesys.request.SceneApiRequest;
-import com.vivo.aisdk.scenesys.request.SceneRequestDispatcher;
+
+import java.util.Collections;
 
 public final class IntentionManager {
     private static final IntentionManager INSTANCE = new IntentionManager();
@@ -19,15 +21,7 @@ public final class IntentionManager {
     }
 
     public SceneApiRequest requestIntentionData(int intentionType, AISdkApiCallback callback, long timeOut) {
-        SceneApiRequest request = new SceneApiRequest.Builder()
-                .data("{\"intentionType\":" + intentionType + "}")
-                .apiType("intention/data")
-                .aisdkApiType(5101)
-                .callback(callback)
-                .timeout(timeOut)
-                .priority(10)
-                .build();
-        SceneRequestDispatcher.getInstance().dispatch(request);
-        return request;
+        return new SceneFrame().asyncRequest("intention/data", callback, timeOut,
+                Collections.<String, Object>singletonMap("intentionType", intentionType));
     }
 }

@@ -5,10 +5,13 @@
 package com.vivo.aisdk.scenesys.manager;
 
 import com.vivo.aisdk.AISdkApiCallback;
+import com.vivo.aisdk.scenesys.SceneFrame;
 import com.vivo.aisdk.scenesys.model.response.WakeSleepInfo;
 import com.vivo.aisdk.scenesys.request.SceneApiRequest;
-import com.vivo.aisdk.scenesys.request.SceneRequestDispatcher;
 import com.vivo.aisdk.scenesys.service.SceneServiceClient;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class SleepWakeManager {
     private static final SleepWakeManager INSTANCE = new SleepWakeManager();
@@ -40,15 +43,10 @@ public final class SleepWakeManager {
 
     private SceneApiRequest dispatch(String apiType, int year, int month, int days, AISdkApiCallback callback,
                                      long timeout) {
-        SceneApiRequest request = new SceneApiRequest.Builder()
-                .data("{\"year\":" + year + ",\"month\":" + month + ",\"days\":" + days + "}")
-                .apiType(apiType)
-                .aisdkApiType(5101)
-                .callback(callback)
-                .timeout(timeout)
-                .priority(10)
-                .build();
-        SceneRequestDispatcher.getInstance().dispatch(request);
-        return request;
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("year", year);
+        params.put("month", month);
+        params.put("days", days);
+        return new SceneFrame().asyncRequest(apiType, callback, timeout, params);
     }
 }

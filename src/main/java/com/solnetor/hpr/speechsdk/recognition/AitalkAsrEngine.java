@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.solnetor.hpr.yd.aitalk.AitalkContent;
 import com.solnetor.hpr.yd.aitalk.AitalkOne2p0v2;
-import com.solnetor.hpr.yd.aitalk.Slot;
+import com.solnetor.yd.aitalk.Slot;
 
 import java.io.File;
 import java.util.ArrayList;

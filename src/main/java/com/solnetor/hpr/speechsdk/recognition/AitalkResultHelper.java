@@ -1,7 +1,7 @@
 package com.solnetor.hpr.speechsdk.recognition;
 
 import com.solnetor.hpr.yd.aitalk.AitalkContent;
-import com.solnetor.hpr.yd.aitalk.Slot;
+import com.solnetor.yd.aitalk.Slot;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.LruCache;
 
-import com.solnetor.hpr.msc.MSCSessionInfo;
+import com.solnetor.msc.MSCSessionInfo;
 import com.solnetor.hpr.yd.speech.msc.ipc.AiuiEventIpc;
 import com.solnetor.hpr.yd.speech.msc.ipc.AiuiMessageIpc;
 import com.solnetor.hpr.yd.speech.msc.ipc.Appid0Service;

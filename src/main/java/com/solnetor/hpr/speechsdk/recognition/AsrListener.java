@@ -2,7 +2,7 @@ package com.solnetor.hpr.speechsdk.recognition;
 
 import android.os.Bundle;
 
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.List;
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.text.TextUtils;
+import com.solnetor.speechsdk.core.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,7 +144,7 @@ public class AudioFileReader {
                 } catch (IOException e) {
                     SpeechLog.errorThrowable("ResourceReader", "", e);
                 } finally {
-                    FileUtil.closeQuietly(fd);
+                    IoUtils.closeQuietly(fd);
                 }
                 packageResourcePath = context.getPackageResourcePath();
                 break;
@@ -192,7 +193,7 @@ public class AudioFileReader {
                     packageResourcePath = null;
                 } finally {
                     // Only the numbers are kept, so the descriptor is closed on every path.
-                    FileUtil.closeQuietly(temp);
+                    IoUtils.closeQuietly(temp);
                 }
                 break;
             default:

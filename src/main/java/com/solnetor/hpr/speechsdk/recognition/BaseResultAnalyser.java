@@ -1,7 +1,7 @@
 package com.solnetor.hpr.speechsdk.recognition;
 
 import com.solnetor.hpr.yd.aitalk.AitalkContent;
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

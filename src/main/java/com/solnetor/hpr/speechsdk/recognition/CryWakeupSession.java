@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.ArrayList;
 import java.util.List;

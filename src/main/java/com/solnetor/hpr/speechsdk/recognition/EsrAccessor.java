@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.solnetor.hpr.yd.aitalk.AitalkContent;
 import com.solnetor.hpr.yd.aitalk.Esr;
 import com.solnetor.hpr.yd.aitalk.Esr.ResSet;
+import com.solnetor.speechsdk.core.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -298,7 +299,7 @@ public class EsrAccessor implements AsrEngine {
             // The source text is kept next to the compiled file so that updateSubGrammar can later
             // rewrite slots in it.
             String fsaPath = tempDir + File.separator + grammarName + ".fsa";
-            if (!FileUtil.writeFile(fsaPath, false, content)) {
+            if (!IoUtils.writeByteArray(fsaPath, false, content)) {
                 SpeechLog.error(TAG, "buildGrammar | write fsa fail, fsaPath: " + fsaPath);
                 return 23011;
             }
@@ -756,7 +757,7 @@ public class EsrAccessor implements AsrEngine {
         // Every loaded path is checked on disk before anything is unloaded. If one of them is
         // missing, the whole start fails with 23108, even when that path is not used this time.
         for (String filePath : waitForWriteFilePath) {
-            if (!FileUtil.checkFile(filePath)) {
+            if (!IoUtils.checkFile(filePath)) {
                 SpeechLog.error(TAG, "file check fail, path: " + filePath);
                 return 23108;
             }
@@ -777,7 +778,7 @@ public class EsrAccessor implements AsrEngine {
             }
 
 
-            if (!FileUtil.checkFile(filePath)) {
+            if (!IoUtils.checkFile(filePath)) {
                 SpeechLog.error(TAG, "file check fail, path: " + filePath);
                 return 23108;
             }
@@ -963,7 +964,7 @@ public class EsrAccessor implements AsrEngine {
             return 23108;
         }
 
-        if (!FileUtil.copyFile(originFilePath, targetFilePath)) {
+        if (!IoUtils.copyFile(originFilePath, targetFilePath)) {
             SpeechLog.error(TAG, "commitNetwork | copyFile fail, grmFilePath: " + originFilePath + ", recogFilePath: " + targetFilePath);
             return 23011;
         }
@@ -1047,7 +1048,7 @@ public class EsrAccessor implements AsrEngine {
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 String cfgDir = VadAudioFileWriter.getBaseDir() + "/esr/";
                 String cfgFilePath = cfgDir + "esr.cfg";
-                if (FileUtil.checkFile(cfgFilePath)) {
+                if (IoUtils.checkFile(cfgFilePath)) {
                     SpeechLog.info(TAG, "cfgFilePath: " + cfgFilePath + " check ok");
                     cfgFilePathByte = cfgDir.getBytes("gbk");
                 } else {
@@ -1143,7 +1144,7 @@ public class EsrAccessor implements AsrEngine {
             SpeechLog.errorThrowable(TAG, "", e);
             return 23011;
         } finally {
-            FileUtil.closeQuietly(fsaFileStream);
+            IoUtils.closeQuietly(fsaFileStream);
         }
 
         // If the open or read throws IOException, the method returns 23011 from the catch before
@@ -1463,7 +1464,7 @@ public class EsrAccessor implements AsrEngine {
                 String filePath = tempDir + File.separator + item + ".fsa";
 
                 // 读取fsa文本
-                String data = FileUtil.readFileAsString(filePath, "gbk");
+                String data = IoUtils.readString(filePath, "gbk");
                 if (TextUtils.isEmpty(data)) {
                     SpeechLog.error(TAG, "subAdd | fsaPath read empty");
                     errCode = 23108;
@@ -1524,7 +1525,7 @@ public class EsrAccessor implements AsrEngine {
                 }
 
                 // 覆盖文件
-                if (!FileUtil.writeFile(filePath, false, fsaFileBuffer)) {
+                if (!IoUtils.writeByteArray(filePath, false, fsaFileBuffer)) {
                     SpeechLog.error(TAG, "subAdd | write fsa fail, fsaPath: " + filePath);
                     errCode = 23011;
                     break;

@@ -12,9 +12,10 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.solnetor.hpr.yd.aitalk.AitalkContent;
-import com.solnetor.hpr.yd.aitalk.Slot;
+import com.solnetor.yd.aitalk.Slot;
 import com.solnetor.hpr.yd.common.ResSet;
 import com.solnetor.hpr.yd.ivw.Ivw6p0;
+import com.solnetor.speechsdk.core.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,7 +180,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
         } catch (IOException e) {
             SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
         } finally {
-            FileUtil.closeQuietly(fileOutputStream);
+            IoUtils.closeQuietly(fileOutputStream);
         }
     }
 
@@ -362,7 +363,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             SpeechLog.warnThrowable("Ivw6p0Accessor", "", e);
             return 20010;
         } finally {
-            FileUtil.closeQuietly(fileOutputStream);
+            IoUtils.closeQuietly(fileOutputStream);
         }
         return 0;
     }
@@ -971,7 +972,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                     Date date = new Date();
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
                     File newFile = new File(resPath + "_" + format.format(date));
-                    FileUtil.copyFile(originalFile.getPath(), newFile.getPath());
+                    IoUtils.copyFile(originalFile.getPath(), newFile.getPath());
                 }
                 backupFile.delete();
                 success = originalFile.renameTo(backupFile);
@@ -1134,12 +1135,12 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                     throw new SpeechException2(saveErrorCode, "JniGlobalResSave fail");
                                 }
 
-                                boolean writeSuccess = FileUtil.writeFile(resPath, false, data[0]);
+                                boolean writeSuccess = IoUtils.writeByteArray(resPath, false, data[0]);
                                 if (!writeSuccess) {
                                     throw new SpeechException2(20010, "write fail");
                                 }
 
-                                boolean checkSuccess = FileUtil.checkFile(resPath, data[0]);
+                                boolean checkSuccess = IoUtils.verifyFile(resPath, data[0]);
                                 if (!checkSuccess) {
                                     SpeechLog.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail, restore");
                                     success = renameResFileWithBackup(resPath, false);
@@ -1649,11 +1650,11 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             if (errorCode != 0) {
                 return errorCode;
             }
-            if (!FileUtil.writeFile(path, false, data[0])) {
+            if (!IoUtils.writeByteArray(path, false, data[0])) {
                 SpeechLog.error("Ivw6p0Accessor", "enrollSaveRes | write fail");
                 return 20010;
             }
-            if (!FileUtil.checkFile(path, data[0])) {
+            if (!IoUtils.verifyFile(path, data[0])) {
                 SpeechLog.error("Ivw6p0Accessor", "enrollSaveRes | checkFile fail");
                 return 100610;
             }

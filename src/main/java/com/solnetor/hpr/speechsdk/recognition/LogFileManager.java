@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.solnetor.hpr.base.speech.factory.SpeechFactory;
+import com.solnetor.speechsdk.core.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public final class LogFileManager {
             } else if (1 == logMscCtrl) {
                 if (!cfgFile.exists() || 0L == cfgFile.length()) {
                     Context context = SpeechFactory.mAppCtx;
-                    boolean succ = FileUtil.copyAssetFile(context, cfgPath, mscConfigPath);
+                    boolean succ = FileUtils.copyFile(context, cfgPath, mscConfigPath);
                     if (3 >= SpeechLog.getLogLevel()) {
                         SpeechLog.debug(TAG, "copy " + cfgPath + " isSucceeded = " + succ);
                     }

@@ -2,7 +2,7 @@ package com.solnetor.hpr.speechsdk.recognition;
 
 import android.os.Bundle;
 
-import com.solnetor.hpr.msc.MSCSessionInfo;
+import com.solnetor.msc.MSCSessionInfo;
 
 public interface MscApi {
 

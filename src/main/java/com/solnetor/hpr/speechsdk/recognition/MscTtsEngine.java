@@ -3,7 +3,7 @@ package com.solnetor.hpr.speechsdk.recognition;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.solnetor.hpr.msc.MSCSessionInfo;
+import com.solnetor.msc.MSCSessionInfo;
 
 import java.io.UnsupportedEncodingException;
 

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.solnetor.hpr.yd.vad.EVad;
+import com.solnetor.speechsdk.core.IoUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class NativeVad {
             if (Environment.MEDIA_MOUNTED.equals(baseDirPath)) {
                 baseDirPath = VadAudioFileWriter.getBaseDir() + "/evad/";
                 String cfgFilePath = baseDirPath + "eVad.cfg";
-                if (FileUtil.checkFile(cfgFilePath)) {
+                if (IoUtils.checkFile(cfgFilePath)) {
                     resPath = baseDirPath;
                     SpeechLog.info("EVadAccessor", "cfgFilePath: " + cfgFilePath + " check ok");
                 }

@@ -6,9 +6,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.solnetor.hpr.base.audio.Resample;
+import com.solnetor.base.audio.Resample;
 import com.solnetor.hpr.yd.aitalk.AitalkContent;
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.ArrayList;
 import java.util.List;

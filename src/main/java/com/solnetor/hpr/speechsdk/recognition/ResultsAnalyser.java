@@ -3,8 +3,8 @@ package com.solnetor.hpr.speechsdk.recognition;
 import android.text.TextUtils;
 
 import com.solnetor.hpr.yd.aitalk.AitalkContent;
-import com.solnetor.hpr.yd.aitalk.Slot;
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.aitalk.Slot;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.solnetor.hpr.speechsdk.recognition;
 import android.text.TextUtils;
 
 import com.solnetor.hpr.yd.aitalk.AitalkContent;
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.solnetor.hpr.speechsdk.recognition;
 
 import android.text.TextUtils;
 
-import com.solnetor.hpr.msc.MSCSessionInfo;
+import com.solnetor.msc.MSCSessionInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.solnetor.hpr.speechsdk.recognition;
 
-import com.solnetor.hpr.yd.speech.ViaAsrResult;
+import com.solnetor.yd.speech.ViaAsrResult;
 
 import java.util.List;
 

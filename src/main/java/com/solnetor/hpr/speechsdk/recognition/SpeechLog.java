@@ -1,6 +1,7 @@
 package com.solnetor.hpr.speechsdk.recognition;
 
 import android.util.Log;
+import com.solnetor.speechsdk.core.FileLogger;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.solnetor.hpr.yd.vad.EVad;
+import com.solnetor.speechsdk.core.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -358,7 +359,7 @@ public class VadEngine {
                     averageScore /= count;//实时音频得分
                 }
             } finally {
-                FileUtil.closeQuietly(out);
+                IoUtils.closeQuietly(out);
             }
             return errorCode;
         }

@@ -2,6 +2,7 @@ package com.solnetor.hpr.yd.aitalk;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.solnetor.yd.aitalk.Slot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class AitalkContent implements Parcelable {
     }
 
     public void addSlot(String name, int itemId, int type, int[] itemIds, String[] itemValues, int confidence) {
-        slots.add(new Slot(name, itemId, type, itemIds, itemValues, confidence));
+        slots.add(new Slot(name, itemId, confidence, itemIds, itemValues, type));
     }
 
     @Override

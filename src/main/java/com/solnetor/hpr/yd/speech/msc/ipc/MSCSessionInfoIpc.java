@@ -3,7 +3,7 @@ package com.solnetor.hpr.yd.speech.msc.ipc;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solnetor.hpr.msc.MSCSessionInfo;
+import com.solnetor.msc.MSCSessionInfo;
 
 public class MSCSessionInfoIpc extends MSCSessionInfo implements Parcelable {
 
