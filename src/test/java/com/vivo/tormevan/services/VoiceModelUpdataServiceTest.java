@@ -41,6 +41,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.IntPredicate;
 
 /**
  * Background retraining as VoiceTrainUtil starts it: the trainer of the device's wakeup solution
@@ -114,24 +115,45 @@ public class VoiceModelUpdataServiceTest {
         }
     }
 
+    @Test
+    public void stopCommandEndsTheRunningTrainingWithoutANewModel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        storeTakes(app, stereo(concat(tone(300, 0), tone(1000, 8000), tone(100, 0))));
+        ServiceController<VoiceModelUpdataService> service = start(app);
+        // 3: the trainer has taken the takes up and is training.
+        awaitRetraining(app, state -> state == 3);
+
+        service.withIntent(new Intent(app, VoiceModelUpdataService.class).putExtra("model_update_cmd", 3))
+                .startCommand(0, 2);
+        // 1: the training failed and the user is to train again.
+        assertEquals(1, awaitRetraining(app, state -> state != 3));
+        service.destroy();
+    }
+
     /** Starts the background training of the current word and waits until the model is renewed. */
     private static void retrain(Application app) throws InterruptedException {
+        ServiceController<VoiceModelUpdataService> service = start(app);
+        assertEquals(0, awaitRetraining(app, state -> state == 0));
+        service.destroy();
+    }
+
+    private static ServiceController<VoiceModelUpdataService> start(Application app) {
         WakeupConfigManager.saveNeedUserRetraining(app, 2);
         Intent intent = new Intent(app, VoiceModelUpdataService.class);
         intent.putExtra("model_update_cmd", 0);
-        ServiceController<VoiceModelUpdataService> service =
-                Robolectric.buildService(VoiceModelUpdataService.class, intent).create();
-        service.startCommand(0, 1);
+        return Robolectric.buildService(VoiceModelUpdataService.class, intent).create().startCommand(0, 1);
+    }
 
+    /** The retraining state once it meets done, or at the end of a minute. */
+    private static int awaitRetraining(Application app, IntPredicate done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         // Only the main thread is run here: the service's worker is busy training and hands the
         // engine's results back through the main thread.
-        while (WakeupConfigManager.getNeedUserRetraining(app) != 0 && System.currentTimeMillis() < end) {
+        while (!done.test(WakeupConfigManager.getNeedUserRetraining(app)) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
-        assertEquals(0, WakeupConfigManager.getNeedUserRetraining(app));
-        service.destroy();
+        return WakeupConfigManager.getNeedUserRetraining(app);
     }
 
     private static void write(File file, byte[] data) throws IOException {
