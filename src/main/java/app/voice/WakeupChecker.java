@@ -64,8 +64,6 @@ public class WakeupChecker {
     public static int trainWordType;
     public static String reconWord;
     public static int asrScore;
-    public static int wakeupType;
-    public static boolean aesChannel;
 
 
     private static String[] wakeupTypeNames = {"高通", "speech", "楼氏", "悦盟低功耗", "tws出门问问", "百度高功耗", "自研高功耗","MTK","自研低功耗","悦盟去声纹","悦盟高功耗"};

@@ -93,10 +93,6 @@ public class RecognizerWrapper {
         }
     }
 
-    public void init(int initType, int wordType) {
-        getRecognizer().setParams(initType, wordType);
-    }
-
     public void setParams(int initType, int wordType) {
         getRecognizer().setParams(initType, wordType);
     }
@@ -119,10 +115,6 @@ public class RecognizerWrapper {
         getRecognizer().setResultCallback(modelCallback);
     }
 
-    public void startStreaming(RecognizeListener listener) {
-        setListener(listener);
-    }
-
     public void recognizeWords(String[] words, TextCallback callback) {
         getRecognizer().recognizeWords(words, callback);
     }
@@ -132,10 +124,6 @@ public class RecognizerWrapper {
         if (callback != null) {
             getRecognizer().recognizeWords(null, callback);
         }
-    }
-
-    public void updateWords(int wordType, TextCallback callback) {
-        loadHotwords(wordType, callback);
     }
 
     public void feedData(byte[] data) {

@@ -150,7 +150,7 @@ public class SoundTriggerWrapperService extends Service {
                                 WakeupChecker.wakeupData = kwData;
                             }
                             WakeupChecker.algorithmType = 1;
-                            WakeupChecker.wakeupType = mWakeupType;
+                            WakeupChecker.trainWordType = mWakeupType;
                             WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(
                                     SoundTriggerWrapperService.this.getApplicationContext(), mWakeupType);
                             int kwScore = keywordResult.getKeywordScore();
@@ -189,7 +189,7 @@ public class SoundTriggerWrapperService extends Service {
                 }
                 WakeupChecker.algorithmType = 1;
                 WakeupChecker.wakeupTime = System.currentTimeMillis();
-                WakeupChecker.wakeupType = mWakeupType;
+                WakeupChecker.trainWordType = mWakeupType;
                 WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(
                         SoundTriggerWrapperService.this.getApplicationContext(), mWakeupType);
                 int kwScore = keywordResult.getKeywordScore();
@@ -640,7 +640,7 @@ public class SoundTriggerWrapperService extends Service {
                             WakeupChecker.wakeupData = data;
                         }
                         WakeupChecker.algorithmType = 8;
-                        WakeupChecker.wakeupType = mWakeupType;
+                        WakeupChecker.trainWordType = mWakeupType;
                         WakeupChecker.keywordCheck = 1;
                         WakeupChecker.voiceprintCheck = 1;
                         WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(
@@ -864,10 +864,10 @@ public class SoundTriggerWrapperService extends Service {
                 }
             }
             if (!isInBlackList) {
-                RecognizerWrapper.getInstance().updateWords(WakeupConfigManager.getWakeupWordType(), null);
+                RecognizerWrapper.getInstance().loadHotwords(WakeupConfigManager.getWakeupWordType(), null);
             }
         } else {
-            RecognizerWrapper.getInstance().updateWords(WakeupConfigManager.getWakeupWordType(), null);
+            RecognizerWrapper.getInstance().loadHotwords(WakeupConfigManager.getWakeupWordType(), null);
         }
         return false;
     }
@@ -976,7 +976,7 @@ public class SoundTriggerWrapperService extends Service {
         byte[] result = data;
         if (data == null) {
             TormeVanLog.logWarn(TAG, "setAESChannelConfig data is null");
-            WakeupChecker.aesChannel = false;
+            WakeupChecker.appendEnabled = false;
             return result;
         }
         boolean isAesWay = false;
@@ -997,21 +997,21 @@ public class SoundTriggerWrapperService extends Service {
                     }
                 } else {
                     TormeVanLog.logWarn(TAG, "setAESChannelConfig channelsData length is not equal");
-                    WakeupChecker.aesChannel = false;
+                    WakeupChecker.appendEnabled = false;
                     return result;
                 }
             } else {
                 TormeVanLog.logWarn(TAG, "setAESChannelConfig channelsData invalid, channelsData = " + channelsData);
-                WakeupChecker.aesChannel = false;
+                WakeupChecker.appendEnabled = false;
                 return result;
             }
         } else {
             TormeVanLog.logWarn(TAG, "setAESChannelConfig channelsData invalid, channelsData = null");
-            WakeupChecker.aesChannel = false;
+            WakeupChecker.appendEnabled = false;
             return result;
         }
         TormeVanLog.logDebug(TAG, "setAESChannelConfig result is " + isAesWay);
-        WakeupChecker.aesChannel = isAesWay;
+        WakeupChecker.appendEnabled = isAesWay;
         return result;
     }
 
@@ -1372,7 +1372,7 @@ public class SoundTriggerWrapperService extends Service {
                 WakeupConfigManager.startWakeupService();
                 WakeupChecker.wakeupData = data;
                 WakeupChecker.algorithmType = 4;
-                WakeupChecker.wakeupType = mWakeupType;
+                WakeupChecker.trainWordType = mWakeupType;
                 WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(getApplicationContext(), mWakeupType);
                 reportWakeUpResult(false, true);
             } else {
@@ -1384,7 +1384,7 @@ public class SoundTriggerWrapperService extends Service {
                     transChannel(data);
                 }
                 data = setAESChannelConfig(data);
-                WakeupChecker.wakeupType = mWakeupType;
+                WakeupChecker.trainWordType = mWakeupType;
                 WakeupChecker.algorithmType = 4;
                 RecognizerWrapper.getInstance().setListener(mResultCallback);
                 RecognizerWrapper.getInstance().prepare(2, WakeupConfigManager.getWakeupWordType());
@@ -1401,7 +1401,7 @@ public class SoundTriggerWrapperService extends Service {
                     WakeupChecker.wakeupData = trimAudioHeader(data);
                 }
                 WakeupChecker.algorithmType = 3;
-                WakeupChecker.wakeupType = mWakeupType;
+                WakeupChecker.trainWordType = mWakeupType;
                 WakeupChecker.reconWord = WakeupConfigManager.getWakeupWordForType(getApplicationContext(), mWakeupType);
                 reportWakeUpResult(true, false);
             } else {
@@ -1410,7 +1410,7 @@ public class SoundTriggerWrapperService extends Service {
                 data = trimAudioHeader(data);
                 WakeupChecker.wakeupData = data;
                 WakeupChecker.algorithmType = 3;
-                WakeupChecker.wakeupType = mWakeupType;
+                WakeupChecker.trainWordType = mWakeupType;
                 RecognizerWrapper.getInstance().checkAudioData(data, mResultCallback);
             }
         }
@@ -1702,9 +1702,9 @@ public class SoundTriggerWrapperService extends Service {
                     if (!isError && WakeupConfigManager.isTormeVanOn() && !TormeVanUtils.isMtkSolution()) {
                         int wordIndex = WakeupConfigManager.getWakeupWordType();
                         if (!TormeVanUtils.isSecondCheckSupported() || WakeupConfigManager.isSecondCheckEnabled()) {
-                            RecognizerWrapper.getInstance().init(2, wordIndex);
+                            RecognizerWrapper.getInstance().setParams(2, wordIndex);
                         }
-                        RecognizerWrapper.getInstance().updateWords(wordIndex, null);
+                        RecognizerWrapper.getInstance().loadHotwords(wordIndex, null);
                     }
                     if (!isError || startErrorCounter < 5) {
                         startWakeupRecognition();
