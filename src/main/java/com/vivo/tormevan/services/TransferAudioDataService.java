@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import java.io.ByteArrayOutputStream;
+import com.solnetor.speechsdk.core.CircularBuffer;
 
 import app.util.TormeVanLog;
 
@@ -13,15 +13,13 @@ import app.util.TormeVanLog;
  * Hands the earbud audio that follows a wakeup to the agent. BluetoothWakeupService writes the
  * audio after requestWriteData opens a transfer; the agent drains it with readData and ends the
  * transfer with reset, which asks the earbud side, through the listener, to stop sending.
- * At most MAX_BUFFERED bytes (ten seconds of 16 kHz 16-bit audio) wait to be read; older bytes
- * are dropped.
+ * At most ten seconds of 16 kHz 16-bit audio wait to be read; older bytes are dropped.
  */
 public class TransferAudioDataService extends Service {
     private static final String TAG = "TransferAudioDataService";
-    private static final int MAX_BUFFERED = 16000 * 2 * 10;
 
     private final Object lock = new Object();
-    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    private final CircularBuffer buffer = new CircularBuffer(10 * 1000, 16000);
     private boolean writing;
     private ITransferAudioDataListener listener;
 
@@ -53,24 +51,14 @@ public class TransferAudioDataService extends Service {
                 if (!writing) {
                     return;
                 }
-                buffer.write(data, 0, data.length);
-                if (buffer.size() > MAX_BUFFERED) {
-                    byte[] all = buffer.toByteArray();
-                    buffer.reset();
-                    buffer.write(all, all.length - MAX_BUFFERED, MAX_BUFFERED);
-                }
+                buffer.write(data, data.length);
             }
         }
 
         @Override
         public byte[] readData() {
             synchronized (lock) {
-                if (buffer.size() == 0) {
-                    return null;
-                }
-                byte[] data = buffer.toByteArray();
-                buffer.reset();
-                return data;
+                return buffer.getSize() == 0 ? null : buffer.read(buffer.getSize());
             }
         }
 
