@@ -26,7 +26,10 @@ public class TrainerBuilder {
         return new Trainer(selected);
     }
 
-    private int getTrainerType() {
+    /**
+     * The device's wakeup solution: Qualcomm SVA (2), MediaTek (3), else the software voiceprint (4).
+     */
+    public static int getTrainerType() {
         if ("none".equals(SystemPropertiesUtils.getString("persist.vivo.tormevan.chip.type", "none"))) {
             return 4;
         }

@@ -6,11 +6,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
-import app.util.SystemPropertiesUtils;
 import app.util.TormeVanLog;
 import app.wakeup.WakeupConfigManager;
-import app.wakeup2.DeviceInfo;
 import trainer.BaseHotwordTrainer;
+import trainer.TrainerBuilder;
 import voice.hotword.trainer.BackgroundHotwordTrainer;
 import wakeup.training.BgHotwordTrainer;
 
@@ -79,8 +78,7 @@ public class VoiceModelUpdataService extends Service {
      * software voiceprint.
      */
     private BaseHotwordTrainer createTrainer() {
-        int type = "none".equals(SystemPropertiesUtils.getString("persist.vivo.tormevan.chip.type", "none"))
-                ? 4 : DeviceInfo.getSysType();
+        int type = TrainerBuilder.getTrainerType();
         if (type == 2) {
             return new BgHotwordTrainer(getApplicationContext());
         } else if (type == 3) {
