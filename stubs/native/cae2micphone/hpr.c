@@ -7,7 +7,7 @@
  */
 #include "common.h"
 
-static int g_created, g_started, g_channels = 4;
+static int g_created, g_channels = 4;
 static jclass g_cls;
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeCreate(JNIEnv *env, jclass cls, jstring params) {
@@ -17,7 +17,7 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeCreate(JN
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeDestroy(JNIEnv *env, jclass cls) {
-    g_created = g_started = 0;
+    g_created = 0;
     return 0;
 }
 
@@ -25,12 +25,10 @@ JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeStart(JNI
     if (!g_created) {
         return 10000;
     }
-    g_started = 1;
     return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_cae_Cae2micphone_nativeStop(JNIEnv *env, jclass cls) {
-    g_started = 0;
     return 0;
 }
 

@@ -63,11 +63,7 @@ static void v_init_tables(void) {
 
 /* Adds the band log energies of one frame when it is loud. */
 static void v_frame(v_acc_t *acc, const short *pcm) {
-    double level = 0;
-    for (int n = 0; n < V_FRAME; n++) {
-        level += fabs((double) pcm[n]);
-    }
-    if (level / V_FRAME < LOUD) {
+    if (frame_level(pcm, 2 * V_FRAME) < LOUD) {
         return;
     }
     v_init_tables();
@@ -101,27 +97,6 @@ static void v_feed(v_acc_t *acc, const unsigned char *bytes, int len) {
     }
 }
 
-/* The unit-length, zero-mean shape of the accumulated frames; 0 when there were none. */
-static int v_shape(const v_acc_t *acc, double *shape) {
-    if (acc->frames == 0) {
-        return 0;
-    }
-    double mean = 0, norm = 0;
-    for (int b = 0; b < V_BANDS; b++) {
-        shape[b] = acc->sum[b] / acc->frames;
-        mean += shape[b] / V_BANDS;
-    }
-    for (int b = 0; b < V_BANDS; b++) {
-        shape[b] -= mean;
-        norm += shape[b] * shape[b];
-    }
-    norm = sqrt(norm);
-    for (int b = 0; b < V_BANDS; b++) {
-        shape[b] = norm > 0 ? shape[b] / norm : 0;
-    }
-    return 1;
-}
-
 static void v_normalize(double *shape) {
     double norm = 0;
     for (int b = 0; b < V_BANDS; b++) {
@@ -131,6 +106,23 @@ static void v_normalize(double *shape) {
     for (int b = 0; b < V_BANDS; b++) {
         shape[b] = norm > 0 ? shape[b] / norm : 0;
     }
+}
+
+/* The unit-length, zero-mean shape of the accumulated frames; 0 when there were none. */
+static int v_shape(const v_acc_t *acc, double *shape) {
+    if (acc->frames == 0) {
+        return 0;
+    }
+    double mean = 0;
+    for (int b = 0; b < V_BANDS; b++) {
+        shape[b] = acc->sum[b] / acc->frames;
+        mean += shape[b] / V_BANDS;
+    }
+    for (int b = 0; b < V_BANDS; b++) {
+        shape[b] -= mean;
+    }
+    v_normalize(shape);
+    return 1;
 }
 
 static v_res_t *v_find(JNIEnv *env, jobject res) {

@@ -25,7 +25,6 @@ static inst_t g_inst[MAX_INST];
 static int g_res_ids[MAX_RES];
 static int g_res_count;
 static int g_cm = 0;
-static int g_inited;
 static jclass g_cls;
 
 static int has_res(int id) {
@@ -72,12 +71,10 @@ JNIEXPORT jstring JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniGetVersion(JNIE
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniInitGlobal(JNIEnv *env, jclass cls, jstring config) {
     keep_class(env, &g_cls, cls);
-    g_inited = 1;
     return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_hpr_yd_ivw_Ivw6p0_JniUninitGlobal(JNIEnv *env, jclass cls) {
-    g_inited = 0;
     g_res_count = 0;
     g_cm = 0;
     return 0;
