@@ -16,11 +16,11 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.vivo.appstore.installserver.AppStoreInstallBinder;
 import com.vivo.tormevan.receiver.TormeVanReceiver;
 import com.vivo.tormevan.services.SoundTriggerWrapperService;
+import com.vivo.tormevan.services.WakeupTestSupport;
 import com.vivo.upgrade.library.VivoUpgradeManager;
 import com.vivo.upgrade.library.common.SdkConfig;
 import com.vivo.upgrade.library.common.UpgradeState;
@@ -36,10 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -91,12 +91,10 @@ public class ApkUpdateUtilTest {
         app.getPackageManager().getPackageInstaller();
         // State of one process kept in statics: start each test as a fresh process would.
         SdkConfig.setDownloadPath(null);
-        resetStatic(ApkUpdateUtil.class, "downloading", false);
-        resetStatic(ApkUpdateUtil.class, "downloaded", false);
-        resetStatic(ApkUpdateUtil.class, "installPending", false);
-        Field state = VivoUpgradeManager.class.getDeclaredField("state");
-        state.setAccessible(true);
-        state.set(VivoUpgradeManager.getInstance(), UpgradeState.INIT);
+        ReflectionHelpers.setStaticField(ApkUpdateUtil.class, "downloading", false);
+        ReflectionHelpers.setStaticField(ApkUpdateUtil.class, "downloaded", false);
+        ReflectionHelpers.setStaticField(ApkUpdateUtil.class, "installPending", false);
+        ReflectionHelpers.setField(VivoUpgradeManager.getInstance(), "state", UpgradeState.INIT);
         TormeVanUtils.setTrainingActive(false);
         TormeVanUtils.setTrainingPending(false);
         apkPath = null;
@@ -108,10 +106,15 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
-    public void wifiCheckPostsFormAndDownloadsAnnouncedUpdate() {
+    public void wifiCheckDownloadsAnnouncedUpdateSetsRestartAlarmAndInstallsSilently() throws Exception {
         onConnectivityChange(ConnectivityManager.TYPE_WIFI);
 
         waitFor(() -> apkFile().exists() && !ApkUpdateUtil.isInstallPending() && installSessions().size() == 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = restartAlarm();
+        assertNotNull(alarm);
+        long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue("delay " + delay, delay > 0 && delay <= 5000);
+        assertEquals(app.getPackageName(), installSessions().get(0).getAppPackageName());
         Map<String, String> form = server.checks.get(0);
         assertEquals(app.getPackageName(), form.get("pkgName"));
         assertEquals("1", form.get("origin"));
@@ -120,7 +123,7 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
-    public void checkWithoutUpdateClearsPendingInstall() {
+    public void checkWithoutUpdateClearsPendingInstall() throws Exception {
         server.setUpdateAvailable(false);
         ApkUpdateUtil.cancelDownload();
         assertTrue(ApkUpdateUtil.isInstallPending());
@@ -133,7 +136,7 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
-    public void unreachableServerKeepsInstallPending() {
+    public void unreachableServerKeepsInstallPending() throws Exception {
         server.stop();
 
         ApkUpdateUtil.checkUpgrade();
@@ -144,7 +147,7 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
-    public void brokenDownloadResumesWithRangeAfterRedirect() {
+    public void brokenDownloadResumesWithRangeAfterRedirect() throws Exception {
         server.setBreakFirstTransferAt(20 * 1024);
 
         ApkUpdateUtil.checkUpgrade();
@@ -159,7 +162,7 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
-    public void digestMismatchDeletesFileAndReportsFailure() {
+    public void digestMismatchDeletesFileAndReportsFailure() throws Exception {
         server.setAnnouncedSha256("00" + server.sha256().substring(2));
 
         ApkUpdateUtil.checkUpgrade();
@@ -174,7 +177,7 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
-    public void mobileDataCancelsRunningDownload() {
+    public void mobileDataCancelsRunningDownload() throws Exception {
         server.setChunkDelayMs(100);
         ApkUpdateUtil.checkUpgrade();
         waitFor(() -> server.downloads.size() >= 2);
@@ -188,19 +191,7 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
-    public void installSetsRestartAlarmThenInstallsSilently() {
-        ApkUpdateUtil.checkUpgrade();
-
-        waitFor(() -> installSessions().size() == 1);
-        ShadowAlarmManager.ScheduledAlarm alarm = restartAlarm();
-        assertNotNull(alarm);
-        long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue("delay " + delay, delay > 0 && delay <= 5000);
-        assertEquals(app.getPackageName(), installSessions().get(0).getAppPackageName());
-    }
-
-    @Test
-    public void withoutInstallPermissionTheAdmittedAppStoreInstalls() {
+    public void withoutInstallPermissionTheAdmittedAppStoreInstalls() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.INSTALL_PACKAGES);
         Intent bind = new Intent("com.vivo.appstore.action.INSTALL_SERVICE").setPackage("com.vivo.appstore");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -218,7 +209,7 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
-    public void installWaitsWhileTrainingIsActive() {
+    public void installWaitsWhileTrainingIsActive() throws Exception {
         TormeVanUtils.setTrainingActive(true);
 
         ApkUpdateUtil.checkUpgrade();
@@ -229,13 +220,7 @@ public class ApkUpdateUtilTest {
     }
 
     private static UpgradeState managerState() {
-        try {
-            Field field = VivoUpgradeManager.class.getDeclaredField("state");
-            field.setAccessible(true);
-            return (UpgradeState) field.get(VivoUpgradeManager.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(VivoUpgradeManager.getInstance(), "state");
     }
 
     /** The alarm that restarts the wakeup service with command -100, or null. */
@@ -274,26 +259,8 @@ public class ApkUpdateUtilTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static void resetStatic(Class<?> type, String name, boolean value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.setBoolean(null, value);
-    }
-
     /** Runs the main looper until the condition holds (the library calls back on it). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", WakeupTestSupport.awaitTrue(condition, 30000));
     }
 }

@@ -1,14 +1,13 @@
 package com.solnetor.speechsdk;
 
+import static com.vivo.tormevan.services.WakeupTestSupport.awaitTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,7 +38,6 @@ public class VoiceWakeuperExtTest {
     private final List<String> results = new ArrayList<>();
     private final List<SpeechException> errors = new ArrayList<>();
     private final List<SpeechException> inits = new ArrayList<>();
-    private int ends;
 
     private final IInitListener initListener = se -> inits.add(se);
 
@@ -56,7 +54,6 @@ public class VoiceWakeuperExtTest {
 
         @Override
         public void onEnd() {
-            ends++;
         }
 
         @Override
@@ -141,7 +138,7 @@ public class VoiceWakeuperExtTest {
         assertEquals(25107, inits.get(0).getErrorCode());
     }
 
-    private void init(VoiceWakeuperExt wakeuper, String enrollName) {
+    private void init(VoiceWakeuperExt wakeuper, String enrollName) throws InterruptedException {
         inits.clear();
         wakeuper.initEngine(params(enrollName), initListener);
         awaitInit();
@@ -162,12 +159,8 @@ public class VoiceWakeuperExtTest {
         return p;
     }
 
-    private void awaitInit() {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (inits.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
+    private void awaitInit() throws InterruptedException {
+        awaitTrue(() -> !inits.isEmpty(), 20000);
         assertEquals(1, inits.size());
     }
 
@@ -192,20 +185,7 @@ public class VoiceWakeuperExtTest {
     }
 
     private void awaitResults(int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (results.size() < count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("results " + results + " errors " + errors, results.size() >= count);
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        assertTrue("results " + results + " errors " + errors, awaitTrue(() -> results.size() >= count, 20000));
     }
 
     private static String first(String xml, String tag) {

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vivo.tormevan.services.WakeupTestSupport;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -19,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The app's start, as the README runs it: Robolectric creates the Application named in the
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class StartApp {
     @BeforeClass
     public static void chipSolution() {
-        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+        WakeupTestSupport.chipSolution();
     }
 
     @Test
@@ -41,13 +42,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The launcher activity is not in the build yet: " + e.getMessage());
-            return;
-        }
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println("Launcher activity: " + launcher.getName());
         View root = activity.getWindow().getDecorView();

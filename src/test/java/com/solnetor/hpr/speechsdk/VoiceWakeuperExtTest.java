@@ -1,5 +1,6 @@
 package com.solnetor.hpr.speechsdk;
 
+import static com.vivo.tormevan.services.WakeupTestSupport.awaitTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,8 +62,8 @@ public class VoiceWakeuperExtTest {
         return params;
     }
 
-    /** Runs the main looper until the init listener was called, for at most 10 s. */
-    private SpeechException[] init(Bundle params) {
+    /** Runs the main looper until the init listener was called, for at most 10 s; its error or null. */
+    private SpeechException init(Bundle params) throws InterruptedException {
         final SpeechException[] result = new SpeechException[1];
         final boolean[] called = new boolean[1];
         wakeuper.setParameter("engine_type", "wake");
@@ -73,21 +74,8 @@ public class VoiceWakeuperExtTest {
                 called[0] = true;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!called[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
-        }
-        assertTrue("init listener not called", called[0]);
-        return result;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue("init listener not called", awaitTrue(() -> called[0], 10000));
+        return result[0];
     }
 
     /** 16 kHz stereo PCM: silence, then loudMs of a voiced tone, then silence. */
@@ -118,7 +106,7 @@ public class VoiceWakeuperExtTest {
     }
 
     /** Starts listening with the app's parameters, writes the audio in 40 ms pieces, collects results. */
-    private List<String> listen(byte[] stereo) {
+    private List<String> listen(byte[] stereo) throws InterruptedException {
         wakeuper.setParameter("audio_source", "-1");
         wakeuper.setParameter("is_use_cae", "true");
         wakeuper.setParameter("keep_alive", "false");
@@ -171,11 +159,7 @@ public class VoiceWakeuperExtTest {
             assertEquals(0, wakeuper.writeAudio(audio, off, Math.min(piece, audio.length - off)));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        long end = System.currentTimeMillis() + 3000;
-        while (results.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
-        }
+        awaitTrue(() -> !results.isEmpty(), 3000);
         for (Bundle bundle : bundles) {
             assertNotNull(bundle.getByteArray("key_raw_audio"));
         }
@@ -183,8 +167,8 @@ public class VoiceWakeuperExtTest {
     }
 
     @Test
-    public void speechWakesAndSilenceDoesNot() {
-        assertNull(init(initParams("ivw/vivo-xvxv-highwake-verify-20220705-606-low.jet"))[0]);
+    public void speechWakesAndSilenceDoesNot() throws Exception {
+        assertNull(init(initParams("ivw/vivo-xvxv-highwake-verify-20220705-606-low.jet")));
 
         List<String> silent = listen(stereo(1500, 0));
         assertTrue("result for silence: " + silent, silent.isEmpty());
@@ -198,8 +182,8 @@ public class VoiceWakeuperExtTest {
     }
 
     @Test
-    public void initWithMissingModelFailsWithResourceError() {
-        SpeechException error = init(initParams("ivw/missing-wake.jet"))[0];
+    public void initWithMissingModelFailsWithResourceError() throws Exception {
+        SpeechException error = init(initParams("ivw/missing-wake.jet"));
         assertNotNull(error);
         assertEquals(25107, error.getErrorCode());
     }

@@ -3,22 +3,18 @@ package com.vivo.tormevan.activities;
 import static com.vivo.tormevan.activities.TrainingTestSupport.close;
 import static com.vivo.tormevan.activities.TrainingTestSupport.open;
 import static com.vivo.tormevan.activities.TrainingTestSupport.tapStart;
+import static com.vivo.tormevan.activities.TrainingTestSupport.trainsOk;
 import static com.vivo.tormevan.activities.TrainingTestSupport.userSaysTheWord;
-import static com.vivo.tormevan.activities.TrainingTestSupport.waitFor;
-import static com.vivo.tormevan.services.WakeupTestSupport.useChip;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import app.util.PathUtils;
 import app.util.TrainUtil;
-import app.util.VoiceCommandManager;
 import app.voicecommand.VoiceCommandService;
 import app.wakeup.WakeupConfigManager;
+
+import com.vivo.tormevan.services.WakeupTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Training on a Qualcomm chip: the SVA trainer checks each take against the vendor's base model
@@ -51,16 +41,7 @@ public class ChipTrainingTest {
 
     @Before
     public void qualcommDevice() throws Exception {
-        File etc = vendor.newFolder("etc");
-        ShadowVendorEnvironment.vendorDirectory = vendor.getRoot();
-        byte[] phrase = "xvxv".getBytes(StandardCharsets.UTF_8);
-        ByteBuffer model = ByteBuffer.allocate(18 + phrase.length + 64).order(ByteOrder.LITTLE_ENDIAN);
-        model.putInt(0x4d534c51).putInt(6).putInt(0).putInt(1).putShort((short) phrase.length).put(phrase);
-        try (FileOutputStream out = new FileOutputStream(new File(etc, "xvxv_base.uim"))) {
-            out.write(model.array());
-        }
-        ShadowSystemProperties.override("persist.vivo.tormevan.chip.type", "qcom");
-        useChip("qcom");
+        WakeupTestSupport.qualcommDevice(vendor.getRoot());
     }
 
     @After
@@ -76,7 +57,7 @@ public class ChipTrainingTest {
 
         tapStart(activity);
 
-        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertTrue(trainsOk(activity));
         String modelFile = WakeupConfigManager.getModelFileName(app, 1);
         assertTrue(modelFile, modelFile.endsWith(".uim"));
         assertTrue(new File(TrainUtil.getModelDir(app), modelFile).exists());
@@ -85,21 +66,13 @@ public class ChipTrainingTest {
 
     @Test
     public void mtkTrainerSavesTheVoiceCommandServiceModel() throws Exception {
-        ShadowSystemProperties.override("persist.vivo.tormevan.chip.type", "mtk");
-        useChip("mtk");
-        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
-                .setPackage("com.mediatek.voicecommand");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.mediatek.voicecommand", "com.mediatek.voicecommand.service.VoiceCommandService"),
-                new VoiceCommandService());
+        WakeupTestSupport.mediatekDevice(RuntimeEnvironment.getApplication(), new VoiceCommandService());
         userSaysTheWord(false);
         VoiceprintTrainingActivity activity = open(0, 0, false).get();
 
         tapStart(activity);
 
-        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertTrue(trainsOk(activity));
         assertTrue(new File(PathUtils.getModelPath(), "0.pcm").length() > 0);
         assertTrue(new File(PathUtils.getModelPath(), "0.dat").length() > 0);
         assertTrue(WakeupConfigManager.hasVoiceprint());

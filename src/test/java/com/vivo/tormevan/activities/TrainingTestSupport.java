@@ -3,11 +3,18 @@ package com.vivo.tormevan.activities;
 import static com.vivo.tormevan.services.WakeupTestSupport.concat;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static com.vivo.tormevan.services.WakeupTestSupport.microphone;
+import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import androidx.preference.Preference;
+
+import com.vivo.tormevan.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,11 +25,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The training screen as the settings screen opens it, a microphone that hears the user say the
- * word (1 s of speech, then 1 s of silence, over and over) and prompts that play for 300 ms.
+ * word (1 s of speech, then 1 s of silence, over and over) and prompts that play for 300 ms; and
+ * the settings screen with its rows.
  */
 final class TrainingTestSupport {
     static final int START = 2131296920;
@@ -96,16 +103,35 @@ final class TrainingTestSupport {
         idleAll();
     }
 
-    /** Lets up to maxMillis of app time pass until the condition holds; true if it did. */
-    static boolean waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {
-        for (long t = 0; t < maxMillis; t += 100) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
+    /** The settings screen opened with this intent once the app has started. */
+    static WakeupSettingsActivity openSettings(Intent intent) {
+        startApp();
+        WakeupSettingsActivity activity = Robolectric.buildActivity(WakeupSettingsActivity.class, intent).setup().get();
+        idleAll();
+        return activity;
+    }
+
+    static WakeupSettingsFragment settingsFragment(WakeupSettingsActivity activity) {
+        return (WakeupSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    /** The settings row with this key, or null where the screen has removed it. */
+    static <T extends Preference> T pref(WakeupSettingsActivity activity, String key) {
+        return settingsFragment(activity).findPreference(key);
+    }
+
+    static void click(Preference preference) {
+        preference.performClick();
+        idleAll();
+    }
+
+    /** Lets up to a minute of app time pass until the screen finishes with RESULT_OK; true if it did. */
+    static boolean trainsOk(VoiceprintTrainingActivity activity) throws InterruptedException {
+        for (long t = 0; t < 60000 && shadowOf(activity).getResultCode() != Activity.RESULT_OK; t += 100) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             idleAll();
             Thread.sleep(5);
         }
-        return condition.getAsBoolean();
+        return shadowOf(activity).getResultCode() == Activity.RESULT_OK;
     }
 }

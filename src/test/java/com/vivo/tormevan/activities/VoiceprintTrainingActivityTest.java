@@ -4,8 +4,8 @@ import static com.vivo.tormevan.activities.TrainingTestSupport.close;
 import static com.vivo.tormevan.activities.TrainingTestSupport.microphoneHearsNothing;
 import static com.vivo.tormevan.activities.TrainingTestSupport.open;
 import static com.vivo.tormevan.activities.TrainingTestSupport.tapStart;
+import static com.vivo.tormevan.activities.TrainingTestSupport.trainsOk;
 import static com.vivo.tormevan.activities.TrainingTestSupport.userSaysTheWord;
-import static com.vivo.tormevan.activities.TrainingTestSupport.waitFor;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +56,7 @@ public class VoiceprintTrainingActivityTest {
 
         tapStart(activity);
 
-        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertTrue(trainsOk(activity));
         assertTrue(WakeupConfigManager.hasVoiceprint());
         assertEquals(WakeupConfigManager.getWakeupWordFromArray(app, 0), WakeupConfigManager.getDisplayWakeupWord(app));
         assertTrue(new File(TrainUtil.getModelDir(app), "vts.bin").exists());
@@ -136,7 +136,7 @@ public class VoiceprintTrainingActivityTest {
         careCard.findViewById(2131296371).performClick();
         idleAll();
 
-        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertTrue(trainsOk(activity));
         assertTrue(WakeupConfigManager.isCareModeOpen());
         assertEquals(WakeupConfigManager.getDefaultCommandName(app, 0), WakeupConfigManager.getDisplayWakeupWord(app));
     }
@@ -150,7 +150,7 @@ public class VoiceprintTrainingActivityTest {
 
         tapStart(activity);
 
-        assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 60000));
+        assertTrue(trainsOk(activity));
         assertEquals(1, WakeupConfigManager.getWakeupWordType());
         assertEquals(WakeupConfigManager.getWakeupWordFromArray(app, 1), WakeupConfigManager.getDisplayWakeupWord(app));
     }

@@ -1,5 +1,12 @@
 package com.vivo.tormevan.activities;
 
+import static com.vivo.tormevan.activities.TrainingTestSupport.click;
+import static com.vivo.tormevan.activities.TrainingTestSupport.openSettings;
+import static com.vivo.tormevan.activities.TrainingTestSupport.pref;
+import static com.vivo.tormevan.activities.TrainingTestSupport.settingsFragment;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.setting;
+import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,14 +35,13 @@ import androidx.preference.PreferenceScreen;
 import com.torviria.widget.recyclerview.VRecyclerView;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.tormevan.R;
+import com.vivo.tormevan.services.WakeupTestSupport;
 import com.vivo.voicewakeup.search.search.IndexRawData;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -63,20 +69,15 @@ public class WakeupSettingsActivityTest {
     /** Runs in the sandbox before TormeVanApp's class is loaded there. */
     @BeforeClass
     public static void chipSolution() {
-        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+        WakeupTestSupport.chipSolution();
         ShadowSystemProperties.override("persist.vivo.tormevan.training.chip.type", "1");
     }
 
     private ContentResolver resolver() {
         if (app == null) {
-            app = RuntimeEnvironment.getApplication();
-            idle();
+            app = startApp();
         }
         return app.getContentResolver();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void trainedAndOn(boolean on) {
@@ -84,32 +85,8 @@ public class WakeupSettingsActivityTest {
         Settings.System.putInt(resolver(), "tormevan_switch", on ? 1 : 0);
     }
 
-    private WakeupSettingsActivity open(Intent intent) {
-        resolver();
-        WakeupSettingsActivity activity = Robolectric.buildActivity(WakeupSettingsActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private WakeupSettingsActivity open() {
-        return open(new Intent(Intent.ACTION_MAIN));
-    }
-
-    private static WakeupSettingsFragment fragment(WakeupSettingsActivity activity) {
-        return (WakeupSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-    }
-
-    private static <T extends Preference> T pref(WakeupSettingsActivity activity, String key) {
-        return fragment(activity).findPreference(key);
-    }
-
-    private static void click(Preference preference) {
-        preference.performClick();
-        idle();
-    }
-
-    private int setting(String key) {
-        return Settings.System.getInt(resolver(), key, -1);
+    private static WakeupSettingsActivity open() {
+        return openSettings(new Intent(Intent.ACTION_MAIN));
     }
 
     @Test
@@ -120,12 +97,12 @@ public class WakeupSettingsActivityTest {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         assertEquals(WakeupSettingsActivity.class.getName(), info.activityInfo.name);
 
-        WakeupSettingsActivity activity = open(intent);
+        WakeupSettingsActivity activity = openSettings(intent);
         VToolbar toolbar = activity.findViewById(R.id.settings_toolbar);
         assertEquals(app.getString(R.string.wakeup_settings_title), toolbar.getTitle().toString());
-        assertTrue(fragment(activity).getListView() instanceof VRecyclerView);
+        assertTrue(settingsFragment(activity).getListView() instanceof VRecyclerView);
 
-        PreferenceScreen screen = fragment(activity).getPreferenceScreen();
+        PreferenceScreen screen = settingsFragment(activity).getPreferenceScreen();
         assertFalse(((CheckBoxPreference) screen.findPreference("voice_wakeup")).isChecked());
         assertTrue(screen.findPreference("care_mode") instanceof CheckBoxPreference);
         assertTrue(screen.findPreference("keywakeup_divide") instanceof PreferenceCategory);
@@ -168,7 +145,7 @@ public class WakeupSettingsActivityTest {
         assertEquals(-1, setting("tormevan_switch"));
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        idle();
+        idleAll();
         assertEquals(1, setting("tormevan_switch"));
     }
 
@@ -218,7 +195,7 @@ public class WakeupSettingsActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, started.intent.getIntExtra("launchType", -1));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-        idle();
+        idleAll();
         assertEquals(1, setting("com_vivo_vociewakeup_care_mode_status"));
         assertNotNull(pref(activity, "care_mode_wakeup_word"));
 
@@ -227,7 +204,7 @@ public class WakeupSettingsActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleAll();
         assertEquals(0, setting("com_vivo_vociewakeup_care_mode_status"));
         assertEquals(app.getResources().getStringArray(R.array.jovi_swt_array)[0],
                 Settings.System.getString(resolver(), "display_wakeup_word"));
@@ -238,7 +215,7 @@ public class WakeupSettingsActivityTest {
     public void careModeActionExtraStartsCareModeTrainingOnOpening() {
         trainedAndOn(true);
         Settings.System.putInt(resolver(), "com_vivo_vociewakeup_care_mode_support", 1);
-        WakeupSettingsActivity activity = open(new Intent().putExtra("care_mode_action", 1));
+        WakeupSettingsActivity activity = openSettings(new Intent().putExtra("care_mode_action", 1));
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(VoiceprintTrainingActivity.class.getName(), started.intent.getComponent().getClassName());

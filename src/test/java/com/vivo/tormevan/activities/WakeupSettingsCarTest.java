@@ -1,5 +1,11 @@
 package com.vivo.tormevan.activities;
 
+import static com.vivo.tormevan.activities.TrainingTestSupport.click;
+import static com.vivo.tormevan.activities.TrainingTestSupport.openSettings;
+import static com.vivo.tormevan.activities.TrainingTestSupport.pref;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.setting;
+import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +19,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -28,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,36 +55,15 @@ public class WakeupSettingsCarTest {
 
     private ContentResolver resolver() {
         if (app == null) {
-            app = RuntimeEnvironment.getApplication();
-            idle();
+            app = startApp();
             Settings.System.putInt(app.getContentResolver(), "soft_wakeup_enhance_enabled", 1);
         }
         return app.getContentResolver();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private WakeupSettingsActivity open(Intent intent) {
         resolver();
-        WakeupSettingsActivity activity = Robolectric.buildActivity(WakeupSettingsActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static <T extends Preference> T pref(WakeupSettingsActivity activity, String key) {
-        WakeupSettingsFragment fragment = (WakeupSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        return fragment.findPreference(key);
-    }
-
-    private static void click(Preference preference) {
-        preference.performClick();
-        idle();
-    }
-
-    private int setting(String key) {
-        return Settings.System.getInt(resolver(), key, -1);
+        return openSettings(intent);
     }
 
     private void screenOff() {
@@ -117,7 +100,7 @@ public class WakeupSettingsCarTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleAll();
         assertEquals(1, setting("wakeup_enhance_enabled"));
         assertTrue(WakeupConfigManager.isBrightenWakeupDialogShown());
     }
@@ -131,7 +114,7 @@ public class WakeupSettingsCarTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        idleAll();
         assertFalse(WakeupConfigManager.isWakeupEnhanceEnabled());
         assertFalse(((CheckBoxPreference) pref(activity, "carmode_wakeup_enhance")).isChecked());
     }
@@ -149,7 +132,7 @@ public class WakeupSettingsCarTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.wakeup_word_preview_1)),
                 new ShadowMediaPlayer.MediaInfo(400, 0));
         WakeupWordSelectActivity select = Robolectric.buildActivity(WakeupWordSelectActivity.class, started.intent).setup().get();
-        idle();
+        idleAll();
         ListView list = select.findViewById(R.id.word_list);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -159,13 +142,13 @@ public class WakeupSettingsCarTest {
 
         list.getChildAt(1).findViewById(R.id.choose_item_bg).performClick();
         select.onBackPressed();
-        idle();
+        idleAll();
         assertEquals(1, setting("wakeup_word_type"));
         String word = WakeupConfigManager.getDefaultWakeupWord(app);
         assertEquals(word, Settings.System.getString(resolver(), "display_wakeup_word"));
 
         shadowOf(settings).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        idle();
+        idleAll();
         assertEquals(word, softWord.getSummary().toString());
     }
 }

@@ -1,5 +1,10 @@
 package com.vivo.tormevan.activities;
 
+import static com.vivo.tormevan.activities.TrainingTestSupport.click;
+import static com.vivo.tormevan.activities.TrainingTestSupport.openSettings;
+import static com.vivo.tormevan.activities.TrainingTestSupport.pref;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +13,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.preference.CheckBoxPreference;
 
 import com.vivo.tormevan.R;
+import com.vivo.tormevan.services.WakeupTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,38 +40,31 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class WakeupSettingsEnhanceTest {
     @BeforeClass
     public static void enhanceModel() {
-        ShadowSystemProperties.override("persist.vivo.tormevan.solution.type", "chip");
+        WakeupTestSupport.chipSolution();
         ShadowSystemProperties.override("ro.product.model.bbk", "PD2046");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void enhanceWithoutVoiceprintOffersTrainingAndTheTrainingResultTurnsItOn() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), "tormevan_switch", 1);
-        WakeupSettingsActivity activity = Robolectric.buildActivity(WakeupSettingsActivity.class).setup().get();
-        idle();
-        WakeupSettingsFragment fragment = (WakeupSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        CheckBoxPreference enhance = fragment.findPreference("carmode_wakeup_enhance");
+        WakeupSettingsActivity activity = openSettings(new Intent(app, WakeupSettingsActivity.class));
+        CheckBoxPreference enhance = pref(activity, "carmode_wakeup_enhance");
         assertEquals(app.getString(R.string.cycle_carmode_tormevan_enhance), enhance.getTitle().toString());
 
-        enhance.performClick();
-        idle();
+        click(enhance);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.cancel), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleAll();
 
         ShadowActivity.IntentForResult training = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(VoiceprintTrainingActivity.class.getName(), training.intent.getComponent().getClassName());
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "wakeup_enhance_enabled", 0));
         shadowOf(activity).receiveResult(training.intent, Activity.RESULT_OK, new Intent());
-        idle();
-        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "wakeup_enhance_enabled", -1));
+        idleAll();
+        assertEquals(1, setting("wakeup_enhance_enabled"));
         assertTrue(enhance.isChecked());
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.tormevan.receiver;
 
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -52,10 +53,6 @@ public class TormeVanReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int system(String key) {
-        return Settings.System.getInt(app.getContentResolver(), key, -1);
-    }
-
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -67,7 +64,7 @@ public class TormeVanReceiverTest {
         assertNotNull(shadowOf(notifications()).getNotification(1));
 
         send(new Intent("android.intent.action.STOP_WAKEUP_ENHANCE"));
-        assertEquals(0, system("wakeup_enhance_enabled"));
+        assertEquals(0, setting("wakeup_enhance_enabled"));
         assertNull(shadowOf(notifications()).getNotification(1));
     }
 
@@ -115,16 +112,16 @@ public class TormeVanReceiverTest {
         Settings.Global.putInt(app.getContentResolver(), "tormevan_car_bluetooth_test", 1);
         Settings.System.putInt(app.getContentResolver(), "tormevan_switch", 1);
         idleAll();
-        assertEquals(0, system("wakeup_enhance_enabled"));
+        assertEquals(0, setting("wakeup_enhance_enabled"));
         BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
         send(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_CONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, car));
-        assertEquals(1, system("wakeup_enhance_enabled"));
+        assertEquals(1, setting("wakeup_enhance_enabled"));
 
         send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        assertEquals(0, system("wakeup_enhance_enabled"));
+        assertEquals(0, setting("wakeup_enhance_enabled"));
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowSoundTriggerDetector {
     private SoundTriggerDetector.Callback callback;
     private volatile boolean started;
-    private int flags;
 
     @Implementation
     protected void __constructor__(ISoundTriggerSession session, SoundTrigger.GenericSoundModel model,
@@ -27,7 +26,6 @@ public class ShadowSoundTriggerDetector {
 
     @Implementation
     protected boolean startRecognition(int recognitionFlags) {
-        flags = recognitionFlags;
         started = true;
         return true;
     }
@@ -40,10 +38,6 @@ public class ShadowSoundTriggerDetector {
 
     boolean isStarted() {
         return started;
-    }
-
-    int getFlags() {
-        return flags;
     }
 
     /** One detection: the chip stops recognition until the app starts it again. */

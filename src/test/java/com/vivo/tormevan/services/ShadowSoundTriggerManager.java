@@ -44,11 +44,6 @@ public class ShadowSoundTriggerManager {
     }
 
     @Implementation
-    protected SoundTriggerManager.Model getModel(UUID uuid) {
-        return models.get(uuid);
-    }
-
-    @Implementation
     protected void deleteModel(UUID uuid) {
         models.remove(uuid);
         detectors.remove(uuid);

@@ -15,12 +15,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -32,9 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import app.util.TormeVanUtils;
@@ -123,7 +118,8 @@ public class SoundTriggerWrapperServiceTest {
     public void svaRecognitionWakesTheAgentOnlyWhenItsScoresPass() throws Exception {
         Application app = startApp();
         useChip("qcom");
-        trainModel(app, svaModel("小V小V"));
+        // a Qualcomm keyphrase model as the trainer writes it
+        trainModel(app, WakeupTestSupport.soundModel(0x300, 1, "小V小V"));
         ServiceController<SoundTriggerWrapperService> service =
                 Robolectric.buildService(SoundTriggerWrapperService.class).create();
         command(service, 1);
@@ -143,16 +139,10 @@ public class SoundTriggerWrapperServiceTest {
     @Test
     public void mediatekDetectionWakesTheAgent() throws Exception {
         Application app = startApp();
-        useChip("mtk");
         ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "MTK");
-        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
-        trainModel(app, new byte[64]);
         VoiceCommandService mediatek = new VoiceCommandService();
-        Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
-                .setPackage("com.mediatek.voicecommand");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.mediatek.voicecommand", "com.mediatek.voicecommand.service.VoiceWakeupService"),
-                mediatek);
+        WakeupTestSupport.mediatekDevice(app, mediatek);
+        trainModel(app, new byte[64]);
         ServiceController<SoundTriggerWrapperService> service =
                 Robolectric.buildService(SoundTriggerWrapperService.class).create();
         command(service, 1);
@@ -162,14 +152,5 @@ public class SoundTriggerWrapperServiceTest {
         assertTrue(mediatek.hear(tone(800, 8000)));
         assertNotNull(agentStarted(app, WAKEUP));
         service.destroy();
-    }
-
-    /** A Qualcomm keyphrase model as the trainer writes it (ListenSoundModel's layout). */
-    private static byte[] svaModel(String keyphrase) {
-        byte[] phrase = keyphrase.getBytes(StandardCharsets.UTF_8);
-        ByteBuffer model = ByteBuffer.allocate(18 + phrase.length + 64).order(ByteOrder.LITTLE_ENDIAN);
-        model.putInt(0x4d534c51).putInt(0x300).putInt(1).putInt(1);
-        model.putShort((short) phrase.length).put(phrase);
-        return model.array();
     }
 }

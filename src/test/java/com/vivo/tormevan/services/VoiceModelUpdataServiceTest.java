@@ -3,20 +3,15 @@ package com.vivo.tormevan.services;
 import static com.vivo.tormevan.services.WakeupTestSupport.concat;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
-import static com.vivo.tormevan.services.WakeupTestSupport.useChip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.util.PathUtils;
 import app.util.TrainUtil;
-import app.util.VoiceCommandManager;
 import app.voicecommand.VoiceCommandService;
 import app.wakeup.WakeupConfigManager;
 
@@ -31,15 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.IntPredicate;
 
@@ -69,14 +58,7 @@ public class VoiceModelUpdataServiceTest {
     @Config(shadows = ShadowVendorEnvironment.class)
     public void qualcommTrainerExtendsTheBaseModel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File etc = folder.newFolder("etc");
-        ShadowVendorEnvironment.vendorDirectory = folder.getRoot();
-        byte[] phrase = "xvxv".getBytes(StandardCharsets.UTF_8);
-        ByteBuffer base = ByteBuffer.allocate(18 + phrase.length).order(ByteOrder.LITTLE_ENDIAN);
-        base.putInt(0x4d534c51).putInt(6).putInt(0).putInt(1).putShort((short) phrase.length).put(phrase);
-        write(new File(etc, "xvxv_base.uim"), base.array());
-        ShadowSystemProperties.override("persist.vivo.tormevan.chip.type", "qcom");
-        useChip("qcom");
+        WakeupTestSupport.qualcommDevice(folder.getRoot());
         storeTakes(app, concat(tone(300, 0), tone(1000, 8000), tone(300, 0)));
         WakeupConfigManager.saveModelFileName("previous.uim", 1);
 
@@ -88,19 +70,12 @@ public class VoiceModelUpdataServiceTest {
     @Test
     public void mediaTekTrainerSavesTheModelTheServiceRetrains() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override("persist.vivo.tormevan.chip.type", "mtk");
-        useChip("mtk");
-        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
+        WakeupTestSupport.mediatekDevice(app, new VoiceCommandService(folder.getRoot()));
         // A trained word: the app asks the service to drop its models on connecting only without one.
         WakeupConfigManager.setVoiceprintTrainedByType(true, 0);
         // The five takes the service kept from the enrolment, each with the silence that ended it.
         byte[] take = concat(tone(1000, 8000), tone(300, 0));
-        write(new File(folder.getRoot(), "0.pcm"), concat(take, take, take, take, take));
-        Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
-                .setPackage("com.mediatek.voicecommand");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.mediatek.voicecommand", "com.mediatek.voicecommand.service.VoiceCommandService"),
-                new VoiceCommandService(folder.getRoot()));
+        Files.write(new File(folder.getRoot(), "0.pcm").toPath(), concat(take, take, take, take, take));
 
         retrain(app);
         assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "0.dat").toPath()),
@@ -111,7 +86,7 @@ public class VoiceModelUpdataServiceTest {
         File takes = new File(WakeupConfigManager.getTrainingDir(app, 1));
         takes.mkdirs();
         for (int i = 1; i <= 3; i++) {
-            write(new File(takes, "Training_Kw_Utt" + i + "_success.raw"), take);
+            Files.write(new File(takes, "Training_Kw_Utt" + i + "_success.raw").toPath(), take);
         }
     }
 
@@ -146,19 +121,9 @@ public class VoiceModelUpdataServiceTest {
 
     /** The retraining state once it meets done, or at the end of a minute. */
     private static int awaitRetraining(Application app, IntPredicate done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
         // Only the main thread is run here: the service's worker is busy training and hands the
         // engine's results back through the main thread.
-        while (!done.test(WakeupConfigManager.getNeedUserRetraining(app)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        WakeupTestSupport.awaitTrue(() -> done.test(WakeupConfigManager.getNeedUserRetraining(app)), 60000);
         return WakeupConfigManager.getNeedUserRetraining(app);
-    }
-
-    private static void write(File file, byte[] data) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
     }
 }

@@ -3,10 +3,13 @@ package com.vivo.tormevan.services;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+
+import com.vivo.tormevan.activities.ShadowVendorEnvironment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -17,21 +20,26 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.listener.TextCallback;
 import app.util.TrainUtil;
+import app.util.VoiceCommandManager;
+import app.voicecommand.VoiceCommandService;
 import app.wakeup2.DeviceInfo;
 import voice.recognizer.RecognizerWrapper;
 
 /**
- * Shared steps of the wakeup service tests: the app started as a chip device, the chip chosen,
- * a trained model in place, and the agent's wakeup awaited.
+ * Shared steps of the tests: the app started as a chip device, the chip chosen (with what the
+ * vendor's side holds), a trained model in place, test audio, and the app's callbacks and the
+ * agent's wakeup awaited.
  */
 public final class WakeupTestSupport {
     public static final String WAKEUP = "com.vivo.agent.action.wakeup_by_voice";
@@ -56,10 +64,43 @@ public final class WakeupTestSupport {
         return app;
     }
 
-    /** persist.vivo.tormevan.chip.type as DeviceInfo reads it, with a fresh engine. */
+    /** persist.vivo.tormevan.chip.type, also as DeviceInfo has read it, with a fresh engine. */
     public static void useChip(String chipType) {
+        ShadowSystemProperties.override("persist.vivo.tormevan.chip.type", chipType);
         ReflectionHelpers.setStaticField(DeviceInfo.class, "chipType", chipType);
         ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
+    }
+
+    /**
+     * A Qualcomm chip device whose vendor partition (vendor, served by ShadowVendorEnvironment)
+     * holds the base sound model of the word.
+     */
+    public static void qualcommDevice(File vendor) throws IOException {
+        File etc = new File(vendor, "etc");
+        etc.mkdirs();
+        Files.write(new File(etc, "xvxv_base.uim").toPath(), soundModel(6, 0, "xvxv"));
+        ShadowVendorEnvironment.vendorDirectory = vendor;
+        useChip("qcom");
+    }
+
+    /** A Qualcomm keyphrase sound model in ListenSoundModel's layout, with 64 bytes of model data. */
+    public static byte[] soundModel(int version, int type, String keyphrase) {
+        byte[] phrase = keyphrase.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer model = ByteBuffer.allocate(18 + phrase.length + 64).order(ByteOrder.LITTLE_ENDIAN);
+        model.putInt(0x4d534c51).putInt(version).putInt(type).putInt(1);
+        model.putShort((short) phrase.length).put(phrase);
+        return model.array();
+    }
+
+    /** A MediaTek chip device whose voice-command service (another app's) is this stand-in. */
+    public static void mediatekDevice(Application app, VoiceCommandService service) {
+        useChip("mtk");
+        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
+        Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
+                .setPackage("com.mediatek.voicecommand");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.mediatek.voicecommand", "com.mediatek.voicecommand.service.VoiceCommandService"),
+                service);
     }
 
     /** Wakeup on, a trained voiceprint and its model file, the setup wizard done. */
@@ -69,9 +110,12 @@ public final class WakeupTestSupport {
         Settings.System.putInt(resolver, "com_vivo_agent_wakeup_voiceprint_trained", 1);
         Settings.System.putInt(resolver, "setup_wizard_has_run", 1);
         Settings.System.putString(resolver, "com_vivo_agent_wakeup_model_filename", MODEL_FILE);
-        try (FileOutputStream out = new FileOutputStream(new File(TrainUtil.getModelDir(app), MODEL_FILE))) {
-            out.write(model);
-        }
+        Files.write(new File(TrainUtil.getModelDir(app), MODEL_FILE).toPath(), model);
+    }
+
+    /** A Settings.System value, -1 if it is not set. */
+    public static int setting(String key) {
+        return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), key, -1);
     }
 
     /**
@@ -86,7 +130,7 @@ public final class WakeupTestSupport {
         AtomicInteger enrolled = new AtomicInteger();
         AtomicInteger failure = new AtomicInteger();
         recognizer.setParams(0, 0);
-        awaitTrue(recognizer::isReady);
+        awaitTrue(recognizer::isReady, 5000);
         recognizer.recognizeWords(null, new TextCallback() {
             @Override
             public void onPartial(int code, String text) {
@@ -106,7 +150,7 @@ public final class WakeupTestSupport {
                 recognizer.feedData(java.util.Arrays.copyOfRange(take, offset, Math.min(take.length, offset + 3200)));
             }
             int takes = i;
-            awaitTrue(() -> enrolled.get() >= takes || failure.get() != 0);
+            awaitTrue(() -> enrolled.get() >= takes || failure.get() != 0, 5000);
         }
         recognizer.destroy();
         if (enrolled.get() < 3) {
@@ -114,12 +158,20 @@ public final class WakeupTestSupport {
         }
     }
 
-    private static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+    /**
+     * Runs the main looper (where the app's engines call back) until the condition holds, for at
+     * most maxMillis; true if it did.
+     */
+    public static boolean awaitTrue(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        return true;
     }
 
     public static <T extends android.app.Service> void command(ServiceController<T> controller, int cmd) {
