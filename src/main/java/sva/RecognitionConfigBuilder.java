@@ -19,7 +19,6 @@ public class RecognitionConfigBuilder {
     private final boolean preserve;
     private final boolean userIdentification;
     private final boolean lookAhead;
-    private final KeyphraseRecognitionExtra[] extras;
 
     public RecognitionConfigBuilder(VoiceModelInfo voiceModelInfo, boolean preserve, boolean userIdentification,
             boolean lookAhead, KeyphraseRecognitionExtra[] extras) {
@@ -27,7 +26,6 @@ public class RecognitionConfigBuilder {
         this.preserve = preserve;
         this.userIdentification = userIdentification;
         this.lookAhead = lookAhead;
-        this.extras = extras;
     }
 
     /**

@@ -77,11 +77,7 @@ public abstract class AbstractTrainer {
         if (!passed || data == null) {
             return;
         }
-        File dir = new File(PathUtils.getModelPath());
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        FileUtil.saveBytesToFile(data, dir.getAbsolutePath() + File.separator + "Training_Kw_Utt" + no + "_success.raw");
+        FileUtil.saveBytesToFile(data, PathUtils.getModelPath() + File.separator + "Training_Kw_Utt" + no + "_success.raw");
     }
 
     /**

@@ -157,7 +157,7 @@ public class HotwordTrainer extends AbstractTrainer implements TextCallback {
     }
 
     private void startTraining() {
-        RecognizerWrapper.getInstance().startStreaming(new RecognizeListener() {
+        RecognizerWrapper.getInstance().setListener(new RecognizeListener() {
             @Override
             public void onResult(String result, int code) {
             }

@@ -22,7 +22,6 @@ import app.wakeup2.SoundTriggerController;
  */
 public class MtkWakeupEngine implements SoundTriggerController {
     private static final String TAG = "MtkWakeupEngine";
-    private SoundTrigger.StatusListener statusListener;
 
     public MtkWakeupEngine(Context context) {
     }
@@ -32,9 +31,9 @@ public class MtkWakeupEngine implements SoundTriggerController {
         return VoiceCommandManager.getInstance().isRegistered();
     }
 
+    /** The voice-command service reports recognitions itself; there are no sound-trigger events. */
     @Override
     public void addStatusListener(SoundTrigger.StatusListener listener) {
-        statusListener = listener;
     }
 
     /**

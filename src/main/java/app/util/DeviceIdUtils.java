@@ -1,9 +1,7 @@
 package app.util;
 
-import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import com.vivo.identifier.IdentifierManager;
 import com.vivo.tormevan.app.TormeVanApp;
@@ -16,15 +14,7 @@ public class DeviceIdUtils {
     private static final String TAG = "DeviceIdUtils";
 
     public static String getImei() {
-        try {
-            TelephonyManager telephonyManager = (TelephonyManager) TormeVanApp.getAppContext()
-                    .getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = telephonyManager == null ? null : telephonyManager.getImei();
-            return imei == null ? "" : imei;
-        } catch (Exception e) {
-            TormeVanLog.logDebug(TAG, "getImei " + e);
-            return "";
-        }
+        return com.vivo.upgrade.library.install.DeviceIdUtils.getDeviceId(TormeVanApp.getAppContext());
     }
 
     public static String getSn() {

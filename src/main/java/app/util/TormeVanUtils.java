@@ -283,8 +283,6 @@ public class TormeVanUtils {
         return version;
     }
 
-    private static boolean sAutoTestRandom = false;
-
     /** Whether the device's setup wizard has run, as updateSetupWizardStatus last read it. */
     public static boolean isSetupWizardFinished(Context context) {
         return sSetupWizardRan;
@@ -317,7 +315,6 @@ public class TormeVanUtils {
 
     /** Marks whether the running auto test picked its wakeup word at random. */
     public static void setAutoTestRandom(boolean random) {
-        sAutoTestRandom = random;
         TormeVanLog.logDebug("TormeVanUtils", "setAutoTestRandom " + random);
     }
 

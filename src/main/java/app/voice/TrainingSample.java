@@ -14,30 +14,15 @@ public class TrainingSample {
         this.data = data;
     }
 
-    public TrainingSample(ByteBuffer buffer) {
-        if (buffer == null) {
-            this.data = null;
-        } else {
-            ByteBuffer copy = buffer.duplicate();
-            copy.rewind();
-            this.data = new byte[copy.remaining()];
-            copy.get(this.data);
-        }
-    }
-
     public byte[] getData() {
         return data;
     }
 
-    public ShortBuffer getSamples() {
+    public ShortBuffer getBuffer() {
         if (data == null) {
             return ShortBuffer.allocate(0);
         }
         return ByteBuffer.wrap(data, 0, data.length & ~1).order(ByteOrder.nativeOrder()).asShortBuffer();
-    }
-
-    public ShortBuffer getBuffer() {
-        return getSamples();
     }
 
     /**

@@ -194,12 +194,12 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
                 allVerified = true;
                 break;
             }
-            TrainingSample trainingSample = new TrainingSample(FileUtil.readFileToByteBuffer(trainingDir + File.separator + keywordFiles[sampleIndex]));
+            TrainingSample trainingSample = new TrainingSample(FileUtil.readFileBytes(trainingDir + File.separator + keywordFiles[sampleIndex]));
             if (!trainingSample.isInvalid()) {
                 trainingSampleArr[sampleIndex] = trainingSample;
                 // Each sample must reach the GMM threshold; the first one that falls short stops
                 // the loop and fails training.
-                int verifyUserRecording = ListenSoundModel.verifyUserRecording(readFileToByteBuffer, resolvePrettyName(keywordName, baseModelFileName), trainingSample.getSamples());
+                int verifyUserRecording = ListenSoundModel.verifyUserRecording(readFileToByteBuffer, resolvePrettyName(keywordName, baseModelFileName), trainingSample.getBuffer());
                 int trainingGmmThreshold = SvaPrefUtil.getTrainingGmmThreshold(WakeupConfigManager.getWakeupWordType(), secondTrain);
                 TormeVanLog.logDebug("BaseBGHotwordTrainer", "bgTraining: confidenceLevel = " + verifyUserRecording + ", threshold = " + trainingGmmThreshold);
                 if (verifyUserRecording >= trainingGmmThreshold) {
@@ -223,7 +223,7 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
             ShortBuffer[] shortBufferArr = new ShortBuffer[getTrainingSampleCount()];
             // Reached only when every sample passed, so every array slot is filled.
             for (int bufferIndex = 0; bufferIndex < getTrainingSampleCount() && !aborted; bufferIndex++) {
-                shortBufferArr[bufferIndex] = trainingSampleArr[bufferIndex].getSamples();
+                shortBufferArr[bufferIndex] = trainingSampleArr[bufferIndex].getBuffer();
             }
             if (!aborted) {
                 boolean isLm = isLmModel;

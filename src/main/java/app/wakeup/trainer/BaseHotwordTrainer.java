@@ -121,7 +121,7 @@ public class BaseHotwordTrainer extends trainer.BaseHotwordTrainer implements Te
                     } catch (InterruptedException e) {
                     }
                 }
-                RecognizerWrapper.getInstance().startStreaming(new RecognizeListener() {
+                RecognizerWrapper.getInstance().setListener(new RecognizeListener() {
                     @Override
                     public void onResult(String msg, int status) {
                     }

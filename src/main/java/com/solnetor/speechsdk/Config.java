@@ -1,6 +1,7 @@
 package com.solnetor.speechsdk;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.solnetor.base.speech.factory.SpeechFactory;
@@ -27,11 +28,8 @@ public final class Config {
     public static String key = "YOUR_APP_KEY";
     public static String authId = null;
 
-    /**
-     * Set only at the end of a successful init. It is volatile so a read outside the lock sees the
-     * final value.
-     */
-    public static volatile boolean initialized = false;
+    /** Set only at the end of a successful init. */
+    public static boolean initialized = false;
 
     /**
      * Only the first successful call applies the current fields. An empty workDirPath throws 20012
@@ -52,8 +50,9 @@ public final class Config {
             caller.pkg = context.getPackageName();
             // A failed package lookup is logged and leaves the version unset instead of aborting.
             try {
-                caller.ver = "" + context.getPackageManager().getPackageInfo(caller.pkg, 0).versionCode;
-                caller.verName = context.getPackageManager().getPackageInfo(caller.pkg, 0).versionName;
+                PackageInfo info = context.getPackageManager().getPackageInfo(caller.pkg, 0);
+                caller.ver = "" + info.versionCode;
+                caller.verName = info.versionName;
             } catch (Throwable t) {
                 Logger2.warn(TAG, t);
             }

@@ -25,10 +25,6 @@ public class SpeechException extends Exception {
         return mDescription;
     }
 
-    public String getDescription() {
-        return mDescription;
-    }
-
     @Override
     public String toString() {
         return "SpeechException {mErrorCode = " + mErrorCode + ", mDescription = " + mDescription + "}";

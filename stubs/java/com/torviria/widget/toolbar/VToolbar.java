@@ -80,10 +80,6 @@ public class VToolbar extends LinearLayout {
         mNavigationView.setOnClickListener(listener);
     }
 
-    public View getNavigationView() {
-        return mNavigationView;
-    }
-
     public void setTitleDividerVisibility(boolean visible) {
         mDivider.setVisibility(visible ? VISIBLE : GONE);
     }

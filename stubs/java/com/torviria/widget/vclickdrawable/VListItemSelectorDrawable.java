@@ -10,8 +10,7 @@ import android.graphics.drawable.StateListDrawable;
 
 public class VListItemSelectorDrawable extends StateListDrawable {
     public VListItemSelectorDrawable(Context context) {
-        addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0x1F000000));
-        addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
+        this(context, 0x1F000000);
     }
 
     /** Pressed rows show the given fill colour instead of the default grey. */

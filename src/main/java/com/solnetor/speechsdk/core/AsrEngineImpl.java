@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.solnetor.yd.aitalk.AitalkContent;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -127,13 +126,8 @@ public class AsrEngineImpl implements AitalkEngine {
         } else {
             File file = new File(path, name);
             file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(data);
-                status = accessor.setKeyword(name, path, config.getInt("sample_rate", 16000));
-            } catch (Exception e) {
-                Logger2.error(TAG, "", e);
-                status = 20010;
-            }
+            status = IoUtils.writeByteArray(file.getPath(), false, data)
+                    ? accessor.setKeyword(name, path, config.getInt("sample_rate", 16000)) : 20010;
         }
         if (callback != null) {
             callback.onEvent2(name, status == 0 ? null : new SpeechException2(status), path);

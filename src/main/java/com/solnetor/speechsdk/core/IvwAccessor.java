@@ -681,8 +681,8 @@ public class IvwAccessor implements SpeechService {
                 for (int i = 0; wakeResPaths.length > i; ++i) {
                     String wakeResPath = wakeResPaths[i];
                     wakeResPackage = new IvwResPackage();
-                    wakeResPackage.setVersion("606");
-                    int errorCode = wakeResPackage.setRes(wakeResPath);
+                    wakeResPackage.setCheckVersion("606");
+                    int errorCode = wakeResPackage.setResInfo(wakeResPath);
                     if (0 != errorCode) {
                         Logger2.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + errorCode);
                         return errorCode;
@@ -735,8 +735,8 @@ public class IvwAccessor implements SpeechService {
                     List<ResSet> resSets = new ArrayList<>();
                     Map<String, ResSet> resMap = new HashMap<>();
                     wakeResPackage = new IvwResPackage();
-                    wakeResPackage.setVersion("606");
-                    result = wakeResPackage.setRes(wakeResPath);
+                    wakeResPackage.setCheckVersion("606");
+                    result = wakeResPackage.setResInfo(wakeResPath);
                     if (0 != result) {
                         Logger2.error("Ivw6p0Accessor", "create | wake setRes errorCode = " + result);
                         return result;
@@ -800,8 +800,8 @@ public class IvwAccessor implements SpeechService {
                         String vprResPath = vprResPaths[i];
                         List<ResSet> resSets = new ArrayList<>();
                         vprResPackage = new IvwResPackage();
-                        vprResPackage.setVersion("606");
-                        result = vprResPackage.setRes(vprResPath);
+                        vprResPackage.setCheckVersion("606");
+                        result = vprResPackage.setResInfo(vprResPath);
                         if (0 != result) {
                             Logger2.error("Ivw6p0Accessor", "create | vpr setRes errorCode = " + result);
                             return result;
@@ -901,7 +901,7 @@ public class IvwAccessor implements SpeechService {
                             reader.close();
                         } else {
                             IvwResPackage vectorPackage = new IvwResPackage();
-                            if (0 != vectorPackage.setRes(String.format("fo|%s|0|-1", enrollResPath))) {
+                            if (0 != vectorPackage.setResInfo(String.format("fo|%s|0|-1", enrollResPath))) {
                                 return 100650;
                             }
                             List<ResPackage.Entry> entries = vectorPackage.getEntries();

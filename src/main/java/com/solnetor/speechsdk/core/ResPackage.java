@@ -17,36 +17,24 @@ public class ResPackage extends AitalkResLoader {
         public String name;
         public long offset;
         public int length;
-        public int group;
-    }
-
-    public List<Entry> entries = null;
-
-    /** The version tag every package must carry, or null to accept any. */
-    public void setVersion(String version) {
-        setCheckVersion(version);
     }
 
     public String getVersion() {
         return version;
     }
 
-    /** Parses the package named by resInfo; 0 on success, else the reader's error code. */
-    public int setRes(String resInfo) {
-        return setResInfo(resInfo);
-    }
-
+    /** The files of the package that setResInfo parsed, or null before it. */
     public List<Entry> getEntries() {
-        if (entries == null && mResGroupItems != null) {
-            entries = new ArrayList<>();
-            for (ResItem item : mResGroupItems) {
-                Entry entry = new Entry();
-                entry.name = item.name;
-                entry.group = item.groupIndex;
-                entry.offset = groups[item.groupIndex].offset + item.baseOffset;
-                entry.length = item.length;
-                entries.add(entry);
-            }
+        if (mResGroupItems == null) {
+            return null;
+        }
+        List<Entry> entries = new ArrayList<>();
+        for (ResItem item : mResGroupItems) {
+            Entry entry = new Entry();
+            entry.name = item.name;
+            entry.offset = groups[item.groupIndex].offset + item.baseOffset;
+            entry.length = item.length;
+            entries.add(entry);
         }
         return entries;
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the earbud (TWS) app's adapter service binder (com.android.vivo.tws.vivotws,
  * interface IVivoTws), another app that ships on the maker's phones only: the binder the host
- * serves when the app binds that service. It keeps the wakeup callback the app registers, the AOV
- * mode it sets and the resets it asks for, answers the service state and a device's name, and
+ * serves when the app binds that service. It keeps the wakeup callback the app registers and the
+ * AOV mode it sets, accepts the resets it asks for, answers the service state and a device's name, and
  * detect() plays the earbuds' part: a keyword detection with the offsets of the keyword in the
  * audio, then the audio itself in 20 ms chunks (stream() sends more).
  */
@@ -21,7 +21,6 @@ public class VivoTwsService extends Binder {
 
     private volatile IBinder callback;
     private volatile int mode;
-    private volatile int resetCount;
     private volatile int state;
 
     public VivoTwsService(int state) {
@@ -47,7 +46,6 @@ public class VivoTwsService extends Binder {
                 return true;
             case 4:
                 data.enforceInterface(DESCRIPTOR);
-                resetCount++;
                 reply.writeNoException();
                 return true;
             case 41: {
@@ -73,10 +71,6 @@ public class VivoTwsService extends Binder {
 
     public int getMode() {
         return mode;
-    }
-
-    public int getResetCount() {
-        return resetCount;
     }
 
     /** The earbuds heard a keyword at audio[kwStart, kwEnd) and send the audio. */

@@ -10,7 +10,6 @@ import android.os.Bundle;
 public class AsrEngineRemote implements EngineApi {
     private static final int NOT_AVAILABLE = 21002;
     private AsrEngineImpl engine = null;
-    private RecognizeCallback recognizeCallback = null;
     private final ParamMap params = new ParamMap();
 
     @Override
@@ -69,12 +68,10 @@ public class AsrEngineRemote implements EngineApi {
 
     @Override
     public void setRecognizeCallback(RecognizeCallback callback) {
-        this.recognizeCallback = callback;
     }
 
     @Override
     public void release() {
-        recognizeCallback = null;
     }
 
     @Override

@@ -34,19 +34,7 @@ public abstract class AitalkModel extends ResourceBase {
      * Closes the files of an earlier load, so a reader can be loaded again.
      */
     public void prepare() {
-        if (groups == null) {
-            return;
-        }
-        for (ResGroup group : groups) {
-            if (group != null && group.reader != null) {
-                try {
-                    group.reader.close();
-                } catch (IOException e) {
-                    SpeechLog.warnThrowable("AitalkModel", "", e);
-                }
-                group.reader = null;
-            }
-        }
+        close();
     }
 
     public void release() {

@@ -5,21 +5,14 @@ import android.text.TextUtils;
 
 /**
  * Settings of the local synthesis engine: its resource, loaded from the "tts_res_info" resource
- * info, and the other parameters it is given. A new resource info replaces the loaded resource;
- * "is_switch_res" reloads the current one.
+ * info. A new resource info replaces the loaded resource; "is_switch_res" reloads the current one.
+ * Other parameters, and the constructor's arguments, are accepted and not kept: nothing reads them.
  */
 public class CaeEngineConfig {
-    public final Context context;
-    public final String engineType;
-    public final PrefStore prefStore;
-    public final ParamMap params = new ParamMap();
     public AudioResource resource = null;
     public String resInfo = null;
 
     public CaeEngineConfig(Context context, String engineType, PrefStore prefStore) {
-        this.context = context;
-        this.engineType = engineType;
-        this.prefStore = prefStore;
     }
 
     public AudioResource getResource() {
@@ -40,7 +33,6 @@ public class CaeEngineConfig {
         if ("is_switch_res".equals(key)) {
             return "true".equals(value) && resource == null && resInfo != null ? loadResource() : 0;
         }
-        params.put(key, value);
         return 0;
     }
 

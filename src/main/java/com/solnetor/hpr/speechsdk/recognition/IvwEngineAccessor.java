@@ -16,6 +16,7 @@ import com.solnetor.yd.aitalk.Slot;
 import com.solnetor.hpr.yd.common.ResSet;
 import com.solnetor.hpr.yd.ivw.Ivw6p0;
 import com.solnetor.speechsdk.core.IoUtils;
+import com.solnetor.speechsdk.core.Md5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1660,8 +1661,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             }
             if (SpeechLog.getLogLevel() <= 3) {
                 SpeechLog.debug("Ivw6p0Accessor", "enrollSaveRes | ok");
-                SpeechLog.debug("Ivw6p0Accessor", "enroll vpr file md5 = " + HexUtil.md5(data[0]));
-                SpeechLog.debug("Ivw6p0Accessor", "enroll vpr file hex = " + HexUtil.toHex(Arrays.copyOf(data[0], 64)));
+                SpeechLog.debug("Ivw6p0Accessor", "enroll vpr file md5 = " + Md5Util.md5(data[0]));
+                SpeechLog.debug("Ivw6p0Accessor", "enroll vpr file hex = " + Md5Util.hexString(Arrays.copyOf(data[0], 64)));
             }
             return errorCode;
         } catch (Throwable e) {

@@ -227,7 +227,7 @@ public class CommonUtils {
      * 获取IMEI
      */
     public static Map putImei(Map params, Context context) {
-        String region = SystemUtils.getRegion();
+        String region = SystemUtils.getRegionCode();
         // No IMEI at all is sent for region "IN"; the key is left out entirely.
         if ("IN".equals(region)) {
             return params;

@@ -9,27 +9,16 @@ import android.text.TextUtils;
  * Device and ROM facts sent with requests.
  */
 public class OsInfoUtils {
-    /**
-     * The property value, or def when it is unset or empty.
-     */
-    public static String getSystemProperty(String key, String def) {
-        return SystemUtils.getSystemProperty(key, def);
-    }
-
-    public static String getProp(String key, String def) {
-        return getSystemProperty(key, def);
-    }
-
     public static String getOsName() {
-        return getSystemProperty("ro.vivo.os.name", "");
+        return SystemUtils.getSystemProperty("ro.vivo.os.name", "");
     }
 
     public static String getOsVersion() {
-        return getSystemProperty("ro.vivo.os.version", "");
+        return SystemUtils.getSystemProperty("ro.vivo.os.version", "");
     }
 
     public static String getBuildNumber() {
-        return getSystemProperty("ro.build.version.bbk", Build.DISPLAY);
+        return SystemUtils.getSystemProperty("ro.build.version.bbk", Build.DISPLAY);
     }
 
     public static String getAbiList() {
@@ -40,7 +29,7 @@ public class OsInfoUtils {
      * "foldable" when the ROM says so, "tablet" for a large screen, else "phone".
      */
     public static String getDeviceType(Context context) {
-        String type = getSystemProperty("ro.vivo.device.type", "");
+        String type = SystemUtils.getSystemProperty("ro.vivo.device.type", "");
         if (!TextUtils.isEmpty(type)) {
             return type;
         }

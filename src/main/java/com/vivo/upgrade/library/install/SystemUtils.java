@@ -57,10 +57,6 @@ public class SystemUtils {
         return getSystemProperty("ro.product.country.region", "N");
     }
 
-    public static String getRegion() {
-        return getRegionCode();
-    }
-
     /**
      * Path of the downloaded package: the whole APK, or the patch when isPatch is true.
      */

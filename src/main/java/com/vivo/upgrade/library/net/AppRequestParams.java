@@ -179,7 +179,7 @@ public class AppRequestParams {
     public Map addDeviceInfo(Map params) {
         String model;
         // 获取机型
-        model = OsInfoUtils.getSystemProperty("ro.vivo.internet.name", "unknown");
+        model = SystemUtils.getSystemProperty("ro.vivo.internet.name", "unknown");
         // The internet name is preferred, then the market name, then Build.MODEL; a chosen
         // property name gets a "vivo " prefix unless it already contains "vivo" in any case.
         if (!TextUtils.isEmpty(model) && !"unknown".equals(model)) {
@@ -187,7 +187,7 @@ public class AppRequestParams {
                 model = "vivo " + model;
             }
         } else {
-            model = OsInfoUtils.getSystemProperty("ro.vivo.market.name", "unknown");
+            model = SystemUtils.getSystemProperty("ro.vivo.market.name", "unknown");
             if (!"unknown".equals(model) && !TextUtils.isEmpty(model)) {
                 if (!model.toLowerCase().contains("vivo")) {
                     model = "vivo " + model;
@@ -199,7 +199,7 @@ public class AppRequestParams {
         }
         params.put("model", model);
 
-        String rom = OsInfoUtils.getSystemProperty("ro.build.version.bbk", "unknown");
+        String rom = SystemUtils.getSystemProperty("ro.build.version.bbk", "unknown");
         params.put("romVersion", rom);
 
         params.put("av", String.valueOf(Build.VERSION.SDK_INT));

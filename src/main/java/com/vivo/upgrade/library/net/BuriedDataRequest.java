@@ -6,7 +6,6 @@ import android.os.Build;
 import com.vivo.upgrade.library.VivoUpgradeManager;
 import com.vivo.upgrade.library.common.log.SdkLog;
 import com.vivo.upgrade.library.install.CommonUtils;
-import com.vivo.upgrade.library.install.OsInfoUtils;
 import com.vivo.upgrade.library.install.SystemUtils;
 import com.vivo.upgrade.library.net.parser.ResponseParser;
 
@@ -91,11 +90,11 @@ public class BuriedDataRequest extends RequestBuilder {
         Map map = new HashMap();
         AppRequestParams params = new AppRequestParams(context, pkgName);
         map = params.addDeviceInfo(map);
-        String product = OsInfoUtils.getProp("ro.product.model.bbk", "");
+        String product = SystemUtils.getSystemProperty("ro.product.model.bbk", "");
         // Falls back to a second property, then to Build.MODEL, then to "unknown" when all are
         // empty.
         if ("".equals(product)) {
-            product = OsInfoUtils.getProp("ro.vivo.product.model", Build.MODEL);
+            product = SystemUtils.getSystemProperty("ro.vivo.product.model", Build.MODEL);
         }
         if ("".equals(product)) {
             product = "unknown";
