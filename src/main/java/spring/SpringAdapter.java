@@ -1,5 +1,7 @@
 package spring;
 
+import com.facebook.rebound.Spring;
+
 /**
  * A helper class that exposes convenient noop callbacks.
  *

@@ -1,5 +1,7 @@
 package spring;
 
+import com.facebook.rebound.Spring;
+
 /**
  * Interface for receiving callbacks when spring state changes.
  */

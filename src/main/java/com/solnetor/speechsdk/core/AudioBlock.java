@@ -19,7 +19,7 @@ public class AudioBlock implements Cloneable {
 
     public AudioBlock(byte[] samples, String params) {
         this.data = samples;
-        this.params = SpeechConfig.fromString(params);
+        this.params = new ParamMap(params, null);
     }
 
     public int length() {

@@ -65,17 +65,17 @@ public class VoiceCatalog
 
     String resPath = !TextUtils.isEmpty(speaker) ? speaker + File.separator + "common.mp3" : "common.mp3";
 
-    commonFile = ResourceUtil.resolvePath(context, tp, resPath);
+    commonFile = ResourceUtil.resource(context, tp, resPath);
     if (TextUtils.isEmpty(commonFile)) {
       return null;
     }
     resPath = TextUtils.isEmpty(speaker) ? fileName + ".mp3" : speaker + File.separator + fileName + ".mp3";
 
-    String voiceFile = ResourceUtil.resolvePath(context, tp, resPath);
+    String voiceFile = ResourceUtil.resource(context, tp, resPath);
     if (TextUtils.isEmpty(voiceFile)) {
       return null;
     }
-    mergedFile = ResourceUtil.joinPair(commonFile, voiceFile);
+    mergedFile = ResourceUtil.generate(commonFile, voiceFile);
 
     return mergedFile;
   }

@@ -1,5 +1,7 @@
 package com.solnetor.hpr.speechsdk.recognition;
 
+import com.solnetor.speechsdk.core.AitalkEngine;
+
 /**
  * ASR identify engine
  */

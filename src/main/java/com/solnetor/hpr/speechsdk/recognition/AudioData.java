@@ -22,7 +22,7 @@ public class AudioData implements Cloneable {
 	//构造函数
 	public AudioData(byte[] audioData, String audioParams){
 		data = audioData;
-		params = ConfigUtil.parseParams(audioParams);
+		params = new ParamMap(audioParams, null);
 	}
 
 	//得到音频数据大小
