@@ -183,7 +183,7 @@ public class TrainUtil {
                         getTrainedModelVersion(context))) {
                     train = false;
                 } else {
-                    int version = WakeupConfigManager.getNeedUserRetraining(context);
+                    int version = (int) PreferencesUtils.getPreference(TormeVanApp.getAppContext(), "vivo_jovi_smart_voice_need_user_retraining", 0);
                     TormeVanLog.logDebug(TAG, "needModleTrainAgain version = " + version);
                     if (version == 1 || version == 2) {
                         train = false;
