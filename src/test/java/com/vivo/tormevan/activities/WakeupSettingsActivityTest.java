@@ -20,10 +20,13 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.SensorPrivacyManager;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +41,7 @@ import com.vivo.tormevan.R;
 import com.vivo.tormevan.services.WakeupTestSupport;
 import com.vivo.voicewakeup.search.search.IndexRawData;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +65,7 @@ import app.util.AudioUtils;
  * class is loaded in these tests' own sandbox (a config of their own: the instrumented package).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "navigation", shadows = ShadowSystemConfiguration.class)
+@Config(instrumentedPackages = "navigation", shadows = {ShadowSystemConfiguration.class, ShadowSensorPrivacy.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WakeupSettingsActivityTest {
     private Application app;
@@ -71,6 +75,11 @@ public class WakeupSettingsActivityTest {
     public static void chipSolution() {
         WakeupTestSupport.chipSolution();
         ShadowSystemProperties.override("persist.vivo.tormevan.training.chip.type", "1");
+    }
+
+    @After
+    public void microphonePrivacyOff() {
+        ShadowSensorPrivacy.reset();
     }
 
     private ContentResolver resolver() {
@@ -236,6 +245,22 @@ public class WakeupSettingsActivityTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(app.getString(R.string.disable_status_text), status.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.check_agree_and_open_text).getVisibility());
+    }
+
+    @Test
+    public void microphonePrivacyShowsTheOperableTipWhoseLinkAsksForTheSensorUseDialog() {
+        trainedAndOn(true);
+        assertNull(pref(open(), "disable_status_tip"));
+
+        app.getSystemService(SensorPrivacyManager.class).setSensorPrivacy(SensorPrivacyManager.Sensors.MICROPHONE, true);
+        WakeupSettingsActivity activity = open();
+        assertNotNull(pref(activity, "disable_status_tip"));
+        assertEquals(View.GONE, activity.findViewById(R.id.status_text).getVisibility());
+        TextView link = activity.findViewById(R.id.check_agree_and_open_text);
+        assertEquals(View.VISIBLE, link.getVisibility());
+
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        assertEquals(Collections.singletonList(SensorPrivacyManager.Sensors.MICROPHONE), ShadowSensorPrivacy.dialogs);
     }
 
     @Test
