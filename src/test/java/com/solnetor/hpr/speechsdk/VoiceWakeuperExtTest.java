@@ -181,6 +181,87 @@ public class VoiceWakeuperExtTest {
         assertTrue(xml, xml.contains("<status>success</status>"));
     }
 
+    /** Mono 16 kHz PCM of faint noise with cryMs of a loud 450 Hz cry (harmonics, rising and falling) after quietMs. */
+    private static byte[] cry(int quietMs, int cryMs) {
+        int n = 16 * (2 * quietMs + cryMs);
+        java.util.Random random = new java.util.Random(7);
+        byte[] pcm = new byte[n * 2];
+        for (int i = 0; i < n; i++) {
+            int t = i - 16 * quietMs;
+            double s = random.nextInt(41) - 20;
+            if (t >= 0 && t < 16 * cryMs) {
+                double phase = 2 * Math.PI * 450 * t / 16000.0;
+                s += 12000 * Math.sin(Math.PI * t / (16 * cryMs)) * (Math.sin(phase) + 0.5 * Math.sin(2 * phase) + 0.25 * Math.sin(3 * phase)) / 1.75;
+            }
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) ((int) s >> 8);
+        }
+        return pcm;
+    }
+
+    /** Cry wakeup on the shipped cry model: a cry burst is reported, faint noise is not. */
+    @Test
+    public void cryWakeupReportsACryAndNotSilence() throws Exception {
+        CryWakeuperExt cry = CryWakeuperExt.createInstance(RuntimeEnvironment.getApplication());
+        try {
+            final List<Object> inits = new ArrayList<>();
+            Bundle params = new Bundle();
+            params.putString("wake_model_res_type", "assets");
+            params.putString("wake_model_res_path", "icw/cry.jet");
+            cry.initEngine(params, se -> inits.add(se == null ? "ok" : se.getErrorCode()));
+            assertTrue(awaitTrue(() -> !inits.isEmpty(), 10000));
+            assertEquals("ok", inits.get(0));
+            cry.setParameter("audio_source", "-1");
+            cry.setParameter("wake_cm", "1200");
+            assertEquals(0, listenForCry(cry, cry(1000, 0)).size());
+            List<String> cries = listenForCry(cry, cry(500, 900));
+            assertEquals(cries.toString(), 1, cries.size());
+            assertTrue(cries.get(0), cries.get(0).contains("<status>success</status>"));
+        } finally {
+            cry.destroy();
+        }
+    }
+
+    /** Writes the audio in 40 ms pieces and ends it; the results until the session ended. */
+    private static List<String> listenForCry(CryWakeuperExt cry, byte[] pcm) throws InterruptedException {
+        final List<String> results = new ArrayList<>();
+        final boolean[] ended = new boolean[1];
+        cry.startListening(new IIcwListener() {
+            @Override
+            public void onEnd() {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onError(SpeechException e) {
+                results.add("error " + e.getErrorCode());
+            }
+
+            @Override
+            public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
+            }
+
+            @Override
+            public void onRecordEnd() {
+            }
+
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onResult(String result, boolean isLast) {
+                results.add(result);
+            }
+        });
+        for (int off = 0; off < pcm.length; off += 1280) {
+            assertEquals(0, cry.writeAudio(pcm, off, Math.min(1280, pcm.length - off)));
+        }
+        cry.endListening();
+        assertTrue(awaitTrue(() -> ended[0], 10000));
+        return results;
+    }
+
     @Test
     public void initWithMissingModelFailsWithResourceError() throws Exception {
         SpeechException error = init(initParams("ivw/missing-wake.jet"));
