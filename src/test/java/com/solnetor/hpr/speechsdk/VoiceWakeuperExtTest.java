@@ -262,6 +262,31 @@ public class VoiceWakeuperExtTest {
         return results;
     }
 
+    /** The local recognizer, which is not available: its init and a lexicon update answer 21002. */
+    @Test
+    public void localLexiconUpdateAnswersThatTheRecognizerIsNotAvailable() throws Exception {
+        SpeechRecognizerExt recognizer = SpeechRecognizerExt.createInstance(RuntimeEnvironment.getApplication());
+        try {
+            final List<String> answers = new ArrayList<>();
+            Bundle params = new Bundle();
+            params.putString("engine_type", "local");
+            params.putString("vad_model_res_type", "assets");
+            params.putString("vad_model_res_path", "asr/mvad_16k_encrypt.jet");
+            params.putString("asr_model_res_type", "assets");
+            params.putString("asr_model_res_path", "asr/mvad_16k_encrypt.jet");
+            recognizer.initEngine(params, se -> answers.add("init " + (se == null ? 0 : se.getErrorCode())));
+            Bundle lexicon = new Bundle();
+            lexicon.putString("lexicon_name", "contact");
+            lexicon.putStringArray("lexicon_content", new String[] {"Anna", "Ben"});
+            lexicon.putString("grammar_name", "call");
+            recognizer.updateLexicon(lexicon, (type, name, se) -> answers.add(type + " " + name + " " + (se == null ? 0 : se.getErrorCode())));
+            assertTrue(answers.toString(), awaitTrue(() -> answers.size() == 2, 10000));
+            assertEquals("[init 21002, local contact 21002]", answers.toString());
+        } finally {
+            recognizer.destroy();
+        }
+    }
+
     @Test
     public void initWithMissingModelFailsWithResourceError() throws Exception {
         SpeechException error = init(initParams("ivw/missing-wake.jet"));

@@ -4,8 +4,9 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the local recognition engine of the SDK's hpr copy (the Java side of its native
- * recognizer, which can't be had): it keeps its settings, and every start, grammar build or audio
- * write reports the engine as not available (21002) through the callback the caller gave.
+ * recognizer, which can't be had): it keeps its settings, and every start, grammar build, lexicon
+ * update or audio write reports the engine as not available (21002) through the callback the
+ * caller reads.
  */
 public class AsrEngineRemote implements EngineApi {
     private static final int NOT_AVAILABLE = 21002;
@@ -39,9 +40,14 @@ public class AsrEngineRemote implements EngineApi {
         }
     }
 
+    /** The lexicon update (buildLexGrammar): answered through onResult, the callback it is read from. */
     @Override
     public void startWakeup(Bundle params, AsrCallback callback) {
-        startRecognize(params, callback);
+        if (callback != null) {
+            callback.onResult(new SpeechException2(NOT_AVAILABLE, "local recognizer not available"),
+                    params == null ? null : params.getString("lex_name"), -1,
+                    params == null ? null : params.getString("grammar_path"));
+        }
     }
 
     @Override
