@@ -138,6 +138,75 @@ public class VoiceWakeuperExtTest {
         assertEquals(25107, inits.get(0).getErrorCode());
     }
 
+    /** The local grammar recognizer, which supports nothing: a lexicon update and listening end in its codes. */
+    @Test
+    public void localLexiconUpdateAndListeningEndInTheRecognizersCodes() throws Exception {
+        Config.setParam("work_dir_path", tmp.newFolder("work").getPath());
+        SpeechRecognizerExt recognizer = SpeechRecognizerExt.createInstance(RuntimeEnvironment.getApplication());
+        try {
+            final List<String> answers = new ArrayList<>();
+            Bundle params = new Bundle();
+            params.putString("engine_type", "local");
+            params.putString("vad_model_res_type", "assets");
+            params.putString("vad_model_res_path", "asr/mvad_16k_encrypt.jet");
+            params.putString("asr_model_res_type", "assets");
+            params.putString("asr_model_res_path", "asr/mvad_16k_encrypt.jet");
+            recognizer.initEngine(params, se -> answers.add("init " + (se == null ? 0 : se.getErrorCode())));
+            Bundle lexicon = new Bundle();
+            lexicon.putString("lexicon_name", "contact");
+            lexicon.putStringArray("lexicon_content", new String[] {"Anna", "Ben"});
+            lexicon.putString("grammar_name", "call");
+            recognizer.updateLexicon(lexicon, (type, name, se) -> answers.add(type + " " + name + " " + (se == null ? 0 : se.getErrorCode())));
+            assertTrue(answers.toString(), awaitTrue(() -> answers.size() == 2, 10000));
+            recognizer.setParameter("audio_source", "-1");
+            recognizer.setParameter("local_scene", "call");
+            recognizer.startListening(new IAsrListener() {
+                @Override
+                public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+                }
+
+                @Override
+                public void onRecordStart() {
+                }
+
+                @Override
+                public void onRecordEnd() {
+                }
+
+                @Override
+                public void onSpeechStart() {
+                }
+
+                @Override
+                public void onSpeechEnd() {
+                }
+
+                @Override
+                public void onVolume(int volume) {
+                }
+
+                @Override
+                public void onResult(String result, boolean isLast) {
+                    answers.add("result " + result);
+                }
+
+                @Override
+                public void onEnd() {
+                    answers.add("end");
+                }
+
+                @Override
+                public void onError(SpeechException se) {
+                    answers.add("error " + se.getErrorCode());
+                }
+            });
+            awaitTrue(() -> answers.contains("end"), 10000);
+            assertEquals("[init 0, local contact 23002, error 23105, end]", answers.toString());
+        } finally {
+            recognizer.destroy();
+        }
+    }
+
     private void init(VoiceWakeuperExt wakeuper, String enrollName) throws InterruptedException {
         inits.clear();
         wakeuper.initEngine(params(enrollName), initListener);

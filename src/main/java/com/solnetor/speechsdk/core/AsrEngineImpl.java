@@ -52,7 +52,7 @@ public class AsrEngineImpl implements AitalkEngine {
 
     @Override
     public boolean isStarted() {
-        return started;
+        return ready;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AsrEngineImpl implements AitalkEngine {
     @Override
     public void start(ContentCallback callback, Bundle command) {
         contentCallback = callback;
-        String scene = command == null ? null : command.getString("local_scene");
+        String scene = command == null ? null : command.getString("focus");
         int sampleRate = command == null ? 16000 : command.getInt("sample_rate", 16000);
         String grammarDir = config == null ? null : config.getGrmDir();
         int status = accessor.loadModel(scene, forwarder, grammarDir, sampleRate);
