@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
 
 /**
  * Voiceprint enrolment over three takes and verification of later takes, through the plain SDK
- * copy with the native stand-ins, as lannovik.SolnetorRecognizer drives it.
+ * copy with the native stand-ins, as lannovik.SolnetorRecognizer drives it; and the local grammar
+ * recognizer's answers to a caller.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)

@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
 /**
  * The wake engine of this SDK copy as the app's software wakeup drives it: models from the
  * assets, the app's parameters, 16 kHz stereo audio spread over four channels, a wake result XML
- * for speech and none for silence; and the error of an init with a missing model.
+ * for speech and none for silence; and the error of an init with a missing model. Also the other
+ * local engines as a caller meets them: cry wakeup, and a lexicon update of the local recognizer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -219,6 +220,8 @@ public class VoiceWakeuperExtTest {
             assertTrue(cries.get(0), cries.get(0).contains("<status>success</status>"));
         } finally {
             cry.destroy();
+            // the cry wakeuper's result format is process-wide; the wake tests of this JVM read the SDK's own
+            com.solnetor.hpr.speechsdk.recognition.BaseResultAnalyser.implClass = com.solnetor.hpr.speechsdk.recognition.ResultsAnalyser.class;
         }
     }
 
