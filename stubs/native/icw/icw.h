@@ -4,10 +4,11 @@
  * each of which names its exports through ICW(name) and so keeps its own engine state.
  * Resources are kept by id when they carry data; an instance needs one of them to start. Each
  * instance takes 16-bit mono 16 kHz audio in 10 ms frames; a frame is cry-like when it is loud
- * and voiced with a pitch of 250 Hz to 1 kHz (normalised autocorrelation at least 0.5, on lags
- * that are multiples of the SDK's four-sample gain pattern too). A run of such frames of at least
- * 300 ms (ended by 150 ms without them, by JniInstStop, or cut at 1.5 s) is a cry: Icw.onWakeup
- * is called with the instance handle and
+ * and voiced with a pitch of 250 Hz to 1 kHz: a normalised autocorrelation of at least 0.5 at a
+ * lag of 16 to 64 samples (the accessor's gain, which leaves every third and fourth sample as it
+ * is, keeps lags that are multiples of four intact, and faint noise it lifts stays unvoiced).
+ * A run of such frames of at least 300 ms (ended by 150 ms without them, by JniInstStop, or cut
+ * at 1.5 s) is a cry: Icw.onWakeup is called with the instance handle and
  * {"rlt":[{"sid":"icw-<instance>-<count>"},{"BBC":[{"score":"<score>"}]}]}, the score growing
  * with the run's level.
  */

@@ -40,7 +40,7 @@ public class AsrEngineRemote implements EngineApi {
         }
     }
 
-    /** The lexicon update (buildLexGrammar): answered through onResult, the callback it is read from. */
+    /** A lexicon update (buildLexGrammar) is answered through onResult, which its caller reads. */
     @Override
     public void startWakeup(Bundle params, AsrCallback callback) {
         if (callback != null) {
