@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
 /**
  * The wake engine of this SDK copy as the app's software wakeup drives it: models from the
  * assets, the app's parameters, 16 kHz stereo audio spread over four channels, a wake result XML
- * for speech and none for silence; and the error of an init with a missing model.
+ * for speech and none for silence; and the error of an init with a missing model. Also the other
+ * local engines as a caller meets them: cry wakeup, and a lexicon update of the local recognizer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -179,6 +180,114 @@ public class VoiceWakeuperExtTest {
         String xml = spoken.get(0);
         assertTrue(xml, xml.contains("<focus>wake</focus>"));
         assertTrue(xml, xml.contains("<status>success</status>"));
+    }
+
+    /** Mono 16 kHz PCM of faint noise with cryMs of a loud 450 Hz cry (harmonics, rising and falling) after quietMs. */
+    private static byte[] cry(int quietMs, int cryMs) {
+        int n = 16 * (2 * quietMs + cryMs);
+        java.util.Random random = new java.util.Random(7);
+        byte[] pcm = new byte[n * 2];
+        for (int i = 0; i < n; i++) {
+            int t = i - 16 * quietMs;
+            double s = random.nextInt(41) - 20;
+            if (t >= 0 && t < 16 * cryMs) {
+                double phase = 2 * Math.PI * 450 * t / 16000.0;
+                s += 12000 * Math.sin(Math.PI * t / (16 * cryMs)) * (Math.sin(phase) + 0.5 * Math.sin(2 * phase) + 0.25 * Math.sin(3 * phase)) / 1.75;
+            }
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) ((int) s >> 8);
+        }
+        return pcm;
+    }
+
+    /** Cry wakeup on the shipped cry model: a cry burst is reported, faint noise is not. */
+    @Test
+    public void cryWakeupReportsACryAndNotSilence() throws Exception {
+        CryWakeuperExt cry = CryWakeuperExt.createInstance(RuntimeEnvironment.getApplication());
+        try {
+            final List<Object> inits = new ArrayList<>();
+            Bundle params = new Bundle();
+            params.putString("wake_model_res_type", "assets");
+            params.putString("wake_model_res_path", "icw/cry.jet");
+            cry.initEngine(params, se -> inits.add(se == null ? "ok" : se.getErrorCode()));
+            assertTrue(awaitTrue(() -> !inits.isEmpty(), 10000));
+            assertEquals("ok", inits.get(0));
+            cry.setParameter("audio_source", "-1");
+            cry.setParameter("wake_cm", "1200");
+            assertEquals(0, listenForCry(cry, cry(1000, 0)).size());
+            List<String> cries = listenForCry(cry, cry(500, 900));
+            assertEquals(cries.toString(), 1, cries.size());
+            assertTrue(cries.get(0), cries.get(0).contains("<status>success</status>"));
+        } finally {
+            cry.destroy();
+            // the cry wakeuper's result format is process-wide; the wake tests of this JVM read the SDK's own
+            com.solnetor.hpr.speechsdk.recognition.BaseResultAnalyser.implClass = com.solnetor.hpr.speechsdk.recognition.ResultsAnalyser.class;
+        }
+    }
+
+    /** Writes the audio in 40 ms pieces and ends it; the results until the session ended. */
+    private static List<String> listenForCry(CryWakeuperExt cry, byte[] pcm) throws InterruptedException {
+        final List<String> results = new ArrayList<>();
+        final boolean[] ended = new boolean[1];
+        cry.startListening(new IIcwListener() {
+            @Override
+            public void onEnd() {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onError(SpeechException e) {
+                results.add("error " + e.getErrorCode());
+            }
+
+            @Override
+            public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
+            }
+
+            @Override
+            public void onRecordEnd() {
+            }
+
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onResult(String result, boolean isLast) {
+                results.add(result);
+            }
+        });
+        for (int off = 0; off < pcm.length; off += 1280) {
+            assertEquals(0, cry.writeAudio(pcm, off, Math.min(1280, pcm.length - off)));
+        }
+        cry.endListening();
+        assertTrue(awaitTrue(() -> ended[0], 10000));
+        return results;
+    }
+
+    /** The local recognizer, which is not available: its init and a lexicon update answer 21002. */
+    @Test
+    public void localLexiconUpdateAnswersThatTheRecognizerIsNotAvailable() throws Exception {
+        SpeechRecognizerExt recognizer = SpeechRecognizerExt.createInstance(RuntimeEnvironment.getApplication());
+        try {
+            final List<String> answers = new ArrayList<>();
+            Bundle params = new Bundle();
+            params.putString("engine_type", "local");
+            params.putString("vad_model_res_type", "assets");
+            params.putString("vad_model_res_path", "asr/mvad_16k_encrypt.jet");
+            params.putString("asr_model_res_type", "assets");
+            params.putString("asr_model_res_path", "asr/mvad_16k_encrypt.jet");
+            recognizer.initEngine(params, se -> answers.add("init " + (se == null ? 0 : se.getErrorCode())));
+            Bundle lexicon = new Bundle();
+            lexicon.putString("lexicon_name", "contact");
+            lexicon.putStringArray("lexicon_content", new String[] {"Anna", "Ben"});
+            lexicon.putString("grammar_name", "call");
+            recognizer.updateLexicon(lexicon, (type, name, se) -> answers.add(type + " " + name + " " + (se == null ? 0 : se.getErrorCode())));
+            assertTrue(answers.toString(), awaitTrue(() -> answers.size() == 2, 10000));
+            assertEquals("[init 21002, local contact 21002]", answers.toString());
+        } finally {
+            recognizer.destroy();
+        }
     }
 
     @Test
