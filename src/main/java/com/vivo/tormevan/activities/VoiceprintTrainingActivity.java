@@ -2366,7 +2366,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         mLottieAnimationView.clearAnimation();
         mCareModeTipCardView.stopAnimation();
         TormeVanUtils.setTrainingActive(false);
-        if (WakeupConfigManager.getWakeupType() != 0 && WakeupConfigManager.isTormeVanOn()) {
+        if (WakeupConfigManager.getAovConfig() != 0 && WakeupConfigManager.isAovEnabled()) {
             RecognizerWrapper.getInstance().setSolution(6);
         }
         TormeVanLog.logDebug(TAG, "onStop status = " + mTrainingStatusView.getStatus() + ", isInterrupted " + mInterrupted + ", isHangUp " + mHangUp + ", isOnTraining " + mOnTraining);
