@@ -7,20 +7,14 @@ import static com.vivo.tormevan.activities.TrainingTestSupport.trainsOk;
 import static com.vivo.tormevan.activities.TrainingTestSupport.userSaysTheWord;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import app.util.PathUtils;
-import app.util.TrainUtil;
 import app.voicecommand.VoiceCommandService;
 import app.wakeup.WakeupConfigManager;
 
 import com.vivo.tormevan.services.WakeupTestSupport;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,39 +23,15 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Training on a Qualcomm chip: the SVA trainer checks each take against the vendor's base model
- * through the Listen library and writes the user's .uim model. On a MediaTek chip the voice-command
- * service records and checks the takes, and the trainer saves the model it hands back.
+ * Training on a MediaTek chip: the voice-command service records and checks the takes, and the
+ * trainer saves the model it hands back. (Qualcomm training is part of SoundTriggerWrapperServiceTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
 public class ChipTrainingTest {
-    @Rule
-    public TemporaryFolder vendor = new TemporaryFolder();
-
-    @Before
-    public void qualcommDevice() throws Exception {
-        WakeupTestSupport.qualcommDevice(vendor.getRoot());
-    }
-
     @After
     public void closeScreen() {
         close();
-    }
-
-    @Test
-    public void svaTrainerWritesTheUserModel() throws Exception {
-        userSaysTheWord(false);
-        Application app = RuntimeEnvironment.getApplication();
-        VoiceprintTrainingActivity activity = open(0, 0, false).get();
-
-        tapStart(activity);
-
-        assertTrue(trainsOk(activity));
-        String modelFile = WakeupConfigManager.getModelFileName(app, 1);
-        assertTrue(modelFile, modelFile.endsWith(".uim"));
-        assertTrue(new File(TrainUtil.getModelDir(app), modelFile).exists());
-        assertTrue(WakeupConfigManager.hasVoiceprint());
     }
 
     @Test

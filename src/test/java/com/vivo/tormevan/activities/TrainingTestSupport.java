@@ -31,7 +31,7 @@ import java.time.Duration;
  * word (1 s of speech, then 1 s of silence, over and over) and prompts that play for 300 ms; and
  * the settings screen with its rows.
  */
-final class TrainingTestSupport {
+public final class TrainingTestSupport {
     static final int START = 2131296920;
     static final int START_ROM13 = 2131296921;
 
@@ -123,6 +123,31 @@ final class TrainingTestSupport {
     static void click(Preference preference) {
         preference.performClick();
         idleAll();
+    }
+
+    /**
+     * The user turns voice wakeup on in the settings screen and says the word (on one or two
+     * microphones) on the training screen it opens, whose result goes back to the settings
+     * screen, then leaves the settings; true if training ended OK.
+     */
+    public static boolean trainFromTheSettingsScreen(boolean stereo) throws InterruptedException {
+        userSaysTheWord(stereo);
+        ActivityController<WakeupSettingsActivity> screen = Robolectric.buildActivity(WakeupSettingsActivity.class).setup();
+        idleAll();
+        WakeupSettingsActivity settings = screen.get();
+        click(pref(settings, "voice_wakeup"));
+        Intent training = shadowOf(settings).getNextStartedActivityForResult().intent;
+        opened = Robolectric.buildActivity(VoiceprintTrainingActivity.class, training).setup();
+        idleAll();
+        VoiceprintTrainingActivity activity = opened.get();
+        tapStart(activity);
+        boolean ok = trainsOk(activity);
+        close();
+        shadowOf(settings).receiveResult(training, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        idleAll();
+        screen.pause().stop().destroy();
+        idleAll();
+        return ok;
     }
 
     /** Lets up to a minute of app time pass until the screen finishes with RESULT_OK; true if it did. */

@@ -1,12 +1,14 @@
 package com.vivo.tormevan.services;
 
+import static com.vivo.tormevan.activities.TrainingTestSupport.trainFromTheSettingsScreen;
 import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
 import static com.vivo.tormevan.services.WakeupTestSupport.agentStarted;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
 import static com.vivo.tormevan.services.WakeupTestSupport.command;
-import static com.vivo.tormevan.services.WakeupTestSupport.enrollVoiceprint;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleFor;
 import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
+import static com.vivo.tormevan.services.WakeupTestSupport.startedWakeupService;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static com.vivo.tormevan.services.WakeupTestSupport.trainModel;
 import static com.vivo.tormevan.services.WakeupTestSupport.useChip;
@@ -19,13 +21,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.Settings;
+
+import com.vivo.tormevan.activities.ShadowSystemConfiguration;
+import com.vivo.tormevan.activities.ShadowVendorEnvironment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,16 +50,25 @@ import app.voicecommand.VoiceCommandService;
 
 /**
  * The chip wakeups of SoundTriggerWrapperService on a low-power chip device, with the
- * sound-trigger hardware played by the stand-in shadows.
+ * sound-trigger hardware played by the stand-in shadows: the user trains from the settings
+ * screen, and the app starts the service on the model training made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.vivo.tormevan.app", shadows = {ShadowDeviceAudioManager.class,
         ShadowSoundTriggerManager.class, ShadowSoundTriggerDetector.class, ShadowSoundTrigger.class,
-        ShadowSoundTriggerModule.class})
+        ShadowSoundTriggerModule.class, ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
 public class SoundTriggerWrapperServiceTest {
+    @Rule
+    public TemporaryFolder vendor = new TemporaryFolder();
+
     @BeforeClass
     public static void chipDevice() {
         WakeupTestSupport.chipSolution();
+    }
+
+    @Before
+    public void setupWizardDone() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "setup_wizard_has_run", 1);
     }
 
     @After
@@ -63,12 +82,10 @@ public class SoundTriggerWrapperServiceTest {
     public void commandsStartStopAndRestartTheChipAndTheReceiverFollowsTheScreen() throws Exception {
         Application app = startApp();
         useChip("kownles");
-        trainModel(app, new byte[64]);
-        ServiceController<SoundTriggerWrapperService> service =
-                Robolectric.buildService(SoundTriggerWrapperService.class).create();
+        assertTrue(trainFromTheSettingsScreen(true));
+        ServiceController<SoundTriggerWrapperService> service = startedWakeupService(app);
         UUID model = UuidUtils.getUuid(0, false);
 
-        command(service, 1);
         assertNotNull(ShadowSoundTriggerManager.loadedModel(model));
         assertTrue(ShadowSoundTriggerManager.detectorOf(model).isStarted());
 
@@ -93,42 +110,42 @@ public class SoundTriggerWrapperServiceTest {
     }
 
     @Test
-    public void genericChipDetectionWithTriggerAudioWakesTheAgent() throws Exception {
+    public void genericChipWakesTheAgentOnTheTrainedVoiceAndAgainOnTheNextWord() throws Exception {
         Application app = startApp();
         useChip("kownles");
-        trainModel(app, new byte[64]);
-        enrollVoiceprint(tone(1200, 8000));
-        ServiceController<SoundTriggerWrapperService> service =
-                Robolectric.buildService(SoundTriggerWrapperService.class).create();
-        command(service, 1);
+        assertTrue(trainFromTheSettingsScreen(true));
+        ServiceController<SoundTriggerWrapperService> service = startedWakeupService(app);
 
         assertEquals(0, ShadowSoundTriggerManager.hear(tone(1000, 0)));
         assertEquals(1, ShadowSoundTriggerManager.hear(tone(800, 8000)));
-
+        // the second-stage check verifies the trained voice before the agent starts
         Intent agent = awaitAgent(app, WAKEUP);
         assertNotNull(agent);
         assertEquals(new ComponentName("com.vivo.base.agent", WakeupTestSupport.AGENT_SERVICE), agent.getComponent());
         assertEquals(3, agent.getIntExtra("algorithmtype", -1));
         assertEquals(1, agent.getIntExtra("sessionid", -1));
         assertTrue(agent.getLongExtra("key_wakeup_time", 0) > 0);
+
+        // the service restarts the chip 10 s after a wakeup
+        idleFor(10000);
+        assertNull(agentStarted(app, WAKEUP));
+        assertEquals(1, ShadowSoundTriggerManager.hear(tone(800, 8000)));
+        assertNotNull(awaitAgent(app, WAKEUP));
         service.destroy();
     }
 
     @Test
-    public void svaRecognitionWakesTheAgentOnlyWhenItsScoresPass() throws Exception {
+    public void svaTrainedModelWakesTheAgentOnlyWhenItsScoresPass() throws Exception {
+        WakeupTestSupport.qualcommDevice(vendor.getRoot());
         Application app = startApp();
-        useChip("qcom");
-        // a Qualcomm keyphrase model as the trainer writes it
-        trainModel(app, WakeupTestSupport.soundModel(0x300, 1, "小V小V"));
-        ServiceController<SoundTriggerWrapperService> service =
-                Robolectric.buildService(SoundTriggerWrapperService.class).create();
-        command(service, 1);
+        assertTrue(trainFromTheSettingsScreen(false));
+        ServiceController<SoundTriggerWrapperService> service = startedWakeupService(app);
 
-        // 0.22 s of speech: keyword score 44, under the keyword threshold of 50
+        assertEquals(0, ShadowSoundTriggerModule.hear(tone(1000, 0)));
+        // 0.22 s of speech: keyword score 44, under the keyword threshold of 50; the app restarts recognition
         assertEquals(1, ShadowSoundTriggerModule.hear(tone(220, 8000)));
         assertNull(agentStarted(app, WAKEUP));
 
-        command(service, 1);
         assertEquals(1, ShadowSoundTriggerModule.hear(tone(1000, 8000)));
         Intent agent = agentStarted(app, WAKEUP);
         assertNotNull(agent);

@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.vivo.tormevan.activities.ShadowVendorEnvironment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -26,15 +27,12 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import app.listener.TextCallback;
 import app.util.TrainUtil;
 import app.util.VoiceCommandManager;
 import app.voicecommand.VoiceCommandService;
 import app.wakeup2.DeviceInfo;
-import voice.recognizer.RecognizerWrapper;
 
 /**
  * Shared steps of the tests: the app started as a chip device, the chip chosen (with what the
@@ -45,6 +43,10 @@ public final class WakeupTestSupport {
     public static final String WAKEUP = "com.vivo.agent.action.wakeup_by_voice";
     static final String AGENT_SERVICE = "com.vivo.agent.AgentService";
     static final String MODEL_FILE = "wakeup_model.bin";
+
+    private static Application wakeupServiceApp;
+    private static ServiceController<SoundTriggerWrapperService> wakeupService;
+    private static int wakeupServiceStarts;
 
     private WakeupTestSupport() {
     }
@@ -119,46 +121,6 @@ public final class WakeupTestSupport {
     }
 
     /**
-     * The user's voiceprint for word type 0, enrolled through the app's recognizer from three
-     * takes of speech (mono PCM) on the two microphones, fed in 50 ms reads as the voiceprint
-     * training does; the recognizer is released afterwards.
-     */
-    public static void enrollVoiceprint(byte[] speech) throws InterruptedException {
-        byte[] take = stereo(concat(tone(400, 0), speech, tone(1000, 0)));
-        RecognizerWrapper recognizer = RecognizerWrapper.getInstance();
-        recognizer.destroy();
-        AtomicInteger enrolled = new AtomicInteger();
-        AtomicInteger failure = new AtomicInteger();
-        recognizer.setParams(0, 0);
-        awaitTrue(recognizer::isReady, 5000);
-        recognizer.recognizeWords(null, new TextCallback() {
-            @Override
-            public void onPartial(int code, String text) {
-                if (code == 108) {
-                    enrolled.incrementAndGet();
-                }
-            }
-
-            @Override
-            public void onFinal(int code, String text) {
-                failure.set(code);
-            }
-        });
-        recognizer.updateParams(0, 0);
-        for (int i = 1; i <= 3; i++) {
-            for (int offset = 0; offset < take.length; offset += 3200) {
-                recognizer.feedData(java.util.Arrays.copyOfRange(take, offset, Math.min(take.length, offset + 3200)));
-            }
-            int takes = i;
-            awaitTrue(() -> enrolled.get() >= takes || failure.get() != 0, 5000);
-        }
-        recognizer.destroy();
-        if (enrolled.get() < 3) {
-            throw new AssertionError("voiceprint not enrolled: " + enrolled.get() + " takes, error " + failure.get());
-        }
-    }
-
-    /**
      * Runs the main looper (where the app's engines call back) until the condition holds, for at
      * most maxMillis; true if it did.
      */
@@ -208,9 +170,35 @@ public final class WakeupTestSupport {
         return nextAgentStart(app, action);
     }
 
+    /**
+     * The wakeup service as the system runs it: created by the first start the app has made of it
+     * and given each later one (here, and while the test looks for the agent's starts).
+     */
+    public static ServiceController<SoundTriggerWrapperService> startedWakeupService(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null && !isWakeupService(intent)) {
+            // starts of other services
+        }
+        wakeupServiceApp = app;
+        wakeupServiceStarts = 1;
+        wakeupService = Robolectric.buildService(SoundTriggerWrapperService.class, intent).create().startCommand(0, 1);
+        agentStarted(app, ""); // gives it the later starts
+        return wakeupService;
+    }
+
+    private static boolean isWakeupService(Intent intent) {
+        return intent.getComponent() != null
+                && SoundTriggerWrapperService.class.getName().equals(intent.getComponent().getClassName());
+    }
+
     private static Intent nextAgentStart(Application app, String action) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (app == wakeupServiceApp && isWakeupService(intent)) {
+                wakeupService.withIntent(intent).startCommand(0, ++wakeupServiceStarts);
+                idleAll();
+                continue;
+            }
             if (intent.getComponent() != null && AGENT_SERVICE.equals(intent.getComponent().getClassName())
                     && action.equals(intent.getAction())) {
                 return intent;
