@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Random;
 import java.util.UUID;
 
 import app.util.TormeVanUtils;
@@ -113,16 +114,21 @@ public class SoundTriggerWrapperServiceTest {
     public void genericChipWakesTheAgentOnTheTrainedVoiceAndAgainOnTheNextWord() throws Exception {
         Application app = startApp();
         useChip("kownles");
+        // a device whose chip wakeups get the second-stage voiceprint check
+        Settings.Global.putInt(app.getContentResolver(), "wakeup_second_check_support", 1);
         assertTrue(trainFromTheSettingsScreen(true));
         ServiceController<SoundTriggerWrapperService> service = startedWakeupService(app);
 
         assertEquals(0, ShadowSoundTriggerManager.hear(tone(1000, 0)));
+        // another voice: the chip hears a word, the second-stage voiceprint check turns it down
+        assertEquals(1, ShadowSoundTriggerManager.hear(otherVoice(800)));
+        assertNull(awaitAgent(app, WAKEUP, 3000, WakeupTestSupport::idleAll));
+        // the trained voice
         assertEquals(1, ShadowSoundTriggerManager.hear(tone(800, 8000)));
-        // the second-stage check verifies the trained voice before the agent starts
         Intent agent = awaitAgent(app, WAKEUP);
         assertNotNull(agent);
         assertEquals(new ComponentName("com.vivo.base.agent", WakeupTestSupport.AGENT_SERVICE), agent.getComponent());
-        assertEquals(3, agent.getIntExtra("algorithmtype", -1));
+        assertEquals(4, agent.getIntExtra("algorithmtype", -1));
         assertEquals(1, agent.getIntExtra("sessionid", -1));
         assertTrue(agent.getLongExtra("key_wakeup_time", 0) > 0);
 
@@ -132,6 +138,13 @@ public class SoundTriggerWrapperServiceTest {
         assertEquals(1, ShadowSoundTriggerManager.hear(tone(800, 8000)));
         assertNotNull(awaitAgent(app, WAKEUP));
         service.destroy();
+    }
+
+    /** Someone else saying a word: noise as loud as the user's voice. */
+    private static byte[] otherVoice(int millis) {
+        byte[] pcm = new byte[32 * millis];
+        new Random(7).nextBytes(pcm);
+        return pcm;
     }
 
     @Test

@@ -171,18 +171,19 @@ public final class WakeupTestSupport {
     }
 
     /**
-     * The wakeup service as the system runs it: created by the first start the app has made of it
-     * and given each later one (here, and while the test looks for the agent's starts).
+     * The wakeup service as the system runs it: created at the first start the app has made of it,
+     * and given that start and each later one (here, and while the test looks for the agent's
+     * starts), each followed by half a second of the app's time.
      */
     public static ServiceController<SoundTriggerWrapperService> startedWakeupService(Application app) {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null && !isWakeupService(intent)) {
-            // starts of other services
+        while ((intent = shadowOf(app).peekNextStartedService()) != null && !isWakeupService(intent)) {
+            shadowOf(app).getNextStartedService();
         }
         wakeupServiceApp = app;
-        wakeupServiceStarts = 1;
-        wakeupService = Robolectric.buildService(SoundTriggerWrapperService.class, intent).create().startCommand(0, 1);
-        agentStarted(app, ""); // gives it the later starts
+        wakeupServiceStarts = 0;
+        wakeupService = Robolectric.buildService(SoundTriggerWrapperService.class, intent).create();
+        agentStarted(app, "");
         return wakeupService;
     }
 
@@ -196,7 +197,7 @@ public final class WakeupTestSupport {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (app == wakeupServiceApp && isWakeupService(intent)) {
                 wakeupService.withIntent(intent).startCommand(0, ++wakeupServiceStarts);
-                idleAll();
+                idleFor(500);
                 continue;
             }
             if (intent.getComponent() != null && AGENT_SERVICE.equals(intent.getComponent().getClassName())
