@@ -69,8 +69,8 @@ public abstract class AbstractTrainer {
     }
 
     /**
-     * Saves one take: an accepted take numbered no goes to the model path, where
-     * updateTrainState picks it up.
+     * Saves one take: an accepted take numbered no goes to the model path and the record path,
+     * where updateTrainState picks them up.
      */
     public void reportSample(int no, byte[] data, boolean passed, int code) {
         TormeVanLog.logDebug(TAG, "reportSample no " + no + ", passed " + passed + ", code " + code);
@@ -78,6 +78,7 @@ public abstract class AbstractTrainer {
             return;
         }
         FileUtil.saveBytesToFile(data, PathUtils.getModelPath() + File.separator + "Training_Kw_Utt" + no + "_success.raw");
+        FileUtil.saveBytesToFile(data, PathUtils.getRecordPath() + File.separator + "Training_Kw_Utt" + no + "_success.raw");
     }
 
     /**
@@ -91,10 +92,13 @@ public abstract class AbstractTrainer {
 
     /**
      * Moves the accepted takes into the training folder of the word (from the backup record
-     * path when backup is set; checkPcm replaces the default takes only).
+     * path when backup is set; checkPcm replaces the default takes only), and their copies in the
+     * record path into the folder of the second model slot, which background second training
+     * (VoiceTrainUtil.startSecondTraining) trains from.
      */
     public void updateTrainState(boolean backup, boolean checkPcm) {
         int result = WakeupConfigManager.moveAudioFiles(TormeVanApp.getAppContext(), backup, wakeupWordType, getTrainCount(), checkPcm);
+        WakeupConfigManager.moveAudioFiles(TormeVanApp.getAppContext(), true, 2, getTrainCount(), checkPcm);
         TormeVanLog.logDebug(TAG, "updateTrainState moveAudioFiles " + result);
     }
 

@@ -52,15 +52,17 @@ public abstract class BaseHotwordTrainer {
 
     /**
      * One retraining pass over the stored takes of keywordIndex (the autotest folder when
-     * autoTest). updateModel marks a second training, which replaces a trained model; the model
-     * of the second slot is trained when secondTrain is set.
+     * autoTest). updateModel marks a second training (VoiceTrainUtil.startSecondTraining), which
+     * trains the model of the second slot (secondTrain) from that slot's takes once the user has
+     * trained the word (trainedFileName, the model of slot 1).
      */
     public boolean train(int keywordIndex, boolean updateModel, boolean autoTest) {
         this.keywordIndex = keywordIndex;
         this.updateModel = updateModel;
         this.autoTest = autoTest;
+        this.secondTrain = updateModel;
         int wakeupType = secondTrain ? 2 : 1;
-        this.trainedFileName = WakeupConfigManager.getModelFileName(context, wakeupType);
+        this.trainedFileName = WakeupConfigManager.getModelFileName(context, 1);
         String dir = autoTest ? PathUtils.getAutoTestPath(keywordIndex) : WakeupConfigManager.getTrainingDir(context, wakeupType);
         String[] files = new File(dir).list(new TrainingUttFilter());
         if (files != null) {

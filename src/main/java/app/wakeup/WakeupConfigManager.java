@@ -147,6 +147,8 @@ public class WakeupConfigManager {
         String prefKey = "";
         if (wakeupType == 1) {
             prefKey = "com_vivo_agent_wakeup_model_filename";
+        } else if (wakeupType == 2) {
+            prefKey = "com_vivo_agent_wakeup_model_filename2";
         }
         String modelFileName = "";
         if (!TextUtils.isEmpty(prefKey)) {
@@ -644,6 +646,8 @@ public class WakeupConfigManager {
 
         if (wakeupType == 1) {
             prefKey = "com_vivo_agent_wakeup_model_filename";
+        } else if (wakeupType == 2) {
+            prefKey = "com_vivo_agent_wakeup_model_filename2";
         }
 
         if (!TextUtils.isEmpty(prefKey)) {

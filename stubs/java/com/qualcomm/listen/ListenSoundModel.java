@@ -152,7 +152,7 @@ public class ListenSoundModel {
         if (n <= 0 || out.capacity() < modelSize(keyphrase, user, n)) {
             return -1;
         }
-        ByteBuffer buffer = out.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = out.order(ByteOrder.LITTLE_ENDIAN);
         buffer.clear();
         byte[] phrase = keyphrase.getBytes(StandardCharsets.UTF_8);
         byte[] name = user.getBytes(StandardCharsets.UTF_8);

@@ -31,7 +31,7 @@ import java.time.Duration;
  * word (1 s of speech, then 1 s of silence, over and over) and prompts that play for 300 ms; and
  * the settings screen with its rows.
  */
-final class TrainingTestSupport {
+public final class TrainingTestSupport {
     static final int START = 2131296920;
     static final int START_ROM13 = 2131296921;
 
@@ -59,7 +59,7 @@ final class TrainingTestSupport {
     }
 
     /** Closes the screen the test opened, which stops its trainer and recording thread. */
-    static void close() {
+    public static void close() {
         if (opened != null) {
             opened.pause().stop().destroy();
             opened = null;
@@ -68,7 +68,7 @@ final class TrainingTestSupport {
         ShadowAudioRecord.clearSource();
     }
 
-    static void userSaysTheWord(boolean stereo) {
+    public static void userSaysTheWord(boolean stereo) {
         userSaysTheWord(stereo, 8000);
     }
 
@@ -79,7 +79,7 @@ final class TrainingTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    static ActivityController<VoiceprintTrainingActivity> open(int launchType, int word, boolean append) {
+    public static ActivityController<VoiceprintTrainingActivity> open(int launchType, int word, boolean append) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceprintTrainingActivity.class);
         intent.putExtra("key_wakeupword_type", word);
         intent.putExtra("launchType", launchType);
@@ -94,7 +94,7 @@ final class TrainingTestSupport {
     }
 
     /** Taps Start (the button of this ROM version, the one with a click listener). */
-    static void tapStart(VoiceprintTrainingActivity activity) {
+    public static void tapStart(VoiceprintTrainingActivity activity) {
         View start = activity.findViewById(START);
         if (!start.hasOnClickListeners()) {
             start = activity.findViewById(START_ROM13);
@@ -126,7 +126,7 @@ final class TrainingTestSupport {
     }
 
     /** Lets up to a minute of app time pass until the screen finishes with RESULT_OK; true if it did. */
-    static boolean trainsOk(VoiceprintTrainingActivity activity) throws InterruptedException {
+    public static boolean trainsOk(VoiceprintTrainingActivity activity) throws InterruptedException {
         for (long t = 0; t < 60000 && shadowOf(activity).getResultCode() != Activity.RESULT_OK; t += 100) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             idleAll();

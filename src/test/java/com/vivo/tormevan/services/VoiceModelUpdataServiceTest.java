@@ -6,16 +6,23 @@ import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
 import app.util.PathUtils;
 import app.util.TrainUtil;
+import app.util.VoiceModelManager;
+import app.util.VoiceTrainUtil;
+import app.voice.VoiceModelInfo;
 import app.voicecommand.VoiceCommandService;
 import app.wakeup.WakeupConfigManager;
 
+import com.vivo.tormevan.activities.ShadowSystemConfiguration;
 import com.vivo.tormevan.activities.ShadowVendorEnvironment;
+import com.vivo.tormevan.activities.TrainingTestSupport;
+import com.vivo.tormevan.activities.VoiceprintTrainingActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +72,36 @@ public class VoiceModelUpdataServiceTest {
         retrain(app);
         String model = WakeupConfigManager.getModelFileName(app, 1);
         assertTrue(model, model.endsWith(".uim") && new File(TrainUtil.getModelDir(app), model).exists());
+    }
+
+    @Test
+    @Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
+    public void secondTrainingMakesTheSecondSlotModelFromTheScreenTakes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WakeupTestSupport.qualcommDevice(folder.getRoot());
+        TrainingTestSupport.userSaysTheWord(false);
+        VoiceprintTrainingActivity activity = TrainingTestSupport.open(0, 0, false).get();
+        TrainingTestSupport.tapStart(activity);
+        assertTrue(TrainingTestSupport.trainsOk(activity));
+        TrainingTestSupport.close();
+        String first = WakeupConfigManager.getModelFileName(app, 1);
+        byte[] firstModel = Files.readAllBytes(new File(PathUtils.getFullPath(1)).toPath());
+
+        VoiceTrainUtil.startSecondTraining(1);
+        Intent command;
+        do {
+            command = shadowOf(app).getNextStartedService();
+        } while (!VoiceModelUpdataService.class.getName().equals(command.getComponent().getClassName()));
+        ServiceController<VoiceModelUpdataService> service =
+                Robolectric.buildService(VoiceModelUpdataService.class, command).create().startCommand(0, 1);
+        assertTrue(WakeupTestSupport.awaitTrue(() -> VoiceModelManager.getInstance().loadModel(2) != null, 60000));
+        service.destroy();
+
+        VoiceModelInfo second = VoiceModelManager.getInstance().loadModel(2);
+        assertEquals("second_word.uim", second.getFileName());
+        assertTrue(new File(second.getModelName()).length() > 0);
+        assertEquals(first, WakeupConfigManager.getModelFileName(app, 1));
+        assertArrayEquals(firstModel, Files.readAllBytes(new File(PathUtils.getFullPath(1)).toPath()));
     }
 
     @Test
