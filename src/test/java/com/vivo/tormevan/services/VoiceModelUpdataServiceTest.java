@@ -74,6 +74,10 @@ public class VoiceModelUpdataServiceTest {
         assertTrue(model, model.endsWith(".uim") && new File(TrainUtil.getModelDir(app), model).exists());
     }
 
+    /**
+     * Trained on the screen of a Qualcomm device, then second training (command 1): the second
+     * slot's model is made from the screen's takes and recorded where the wrapper loads it.
+     */
     @Test
     @Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
     public void secondTrainingMakesTheSecondSlotModelFromTheScreenTakes() throws Exception {
