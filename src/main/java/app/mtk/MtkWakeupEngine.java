@@ -5,14 +5,16 @@ import android.hardware.soundtrigger.SoundTrigger;
 
 import com.vivo.tormevan.model.ModelInfo;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import app.util.PathUtils;
 import app.util.TormeVanLog;
+import app.util.UuidUtils;
 import app.util.VoiceCommandManager;
-import app.util.VoiceModelManager;
-import app.voice.VoiceModelInfo;
+import app.wakeup.WakeupConfigManager;
 import app.wakeup2.SoundTriggerController;
 
 /**
@@ -26,8 +28,15 @@ public class MtkWakeupEngine implements SoundTriggerController {
     public MtkWakeupEngine(Context context) {
     }
 
+    /**
+     * The service's stop path passes -1 once it has sent the stop commands: the stored command
+     * status leaves 2, so that the next start sends the start command again.
+     */
     @Override
     public boolean isModelActive(int id) {
+        if (id < 0) {
+            VoiceCommandManager.getInstance().stopTormeVan();
+        }
         return VoiceCommandManager.getInstance().isRegistered();
     }
 
@@ -37,18 +46,24 @@ public class MtkWakeupEngine implements SoundTriggerController {
     }
 
     /**
-     * The trained models the service runs, by UUID; the service starts MediaTek recognition only
-     * when there is one.
+     * The trained model the service runs, by UUID; the service starts MediaTek recognition only
+     * when there is one. It is the word's model that the MediaTek training saved
+     * (&lt;word type&gt;.dat in the model folder), offered when wakeup is on and the voiceprint is
+     * trained.
      */
     @Override
     public Map<UUID, ModelInfo> getModelInfos() {
         Map<UUID, ModelInfo> models = new HashMap<>();
-        for (VoiceModelInfo info : VoiceModelManager.getInstance().getAvailableModels()) {
+        int wordType = WakeupConfigManager.getWakeupWordType();
+        File file = new File(PathUtils.getModelPath(), wordType + ".dat");
+        if (WakeupConfigManager.isTormeVanOn() && WakeupConfigManager.hasVoiceprint() && file.exists()) {
             ModelInfo model = new ModelInfo();
-            model.slotId = info.getId();
-            model.modelUuid = info.getUuid();
-            model.modelName = info.getModelName();
+            model.slotId = 1;
+            model.modelUuid = UuidUtils.getUuid(wordType, false);
+            model.modelName = file.getAbsolutePath();
             models.put(model.modelUuid, model);
+        } else {
+            TormeVanLog.logWarn(TAG, "no trained model " + file);
         }
         return models;
     }

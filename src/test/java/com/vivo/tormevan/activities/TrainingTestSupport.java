@@ -86,6 +86,11 @@ final class TrainingTestSupport {
         intent.putExtra("key_wakeupword_index", word);
         intent.putExtra("path", "01");
         intent.putExtra("key_wakeupword_append", append);
+        return open(intent);
+    }
+
+    /** The training screen opened with this intent (such as the one the settings screen sent). */
+    static ActivityController<VoiceprintTrainingActivity> open(Intent intent) {
         ActivityController<VoiceprintTrainingActivity> controller =
                 Robolectric.buildActivity(VoiceprintTrainingActivity.class, intent).setup();
         opened = controller;

@@ -28,15 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 
-import app.util.TormeVanUtils;
-import app.util.VoiceCommandManager;
 import app.util.UuidUtils;
 import app.voice.WakeupChecker;
-import app.voicecommand.VoiceCommandService;
 
 /**
  * The chip wakeups of SoundTriggerWrapperService on a low-power chip device, with the
@@ -55,8 +51,6 @@ public class SoundTriggerWrapperServiceTest {
     @After
     public void restoreDevice() {
         useChip("none");
-        ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "");
-        ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
     }
 
     @Test
@@ -133,24 +127,6 @@ public class SoundTriggerWrapperServiceTest {
         Intent agent = agentStarted(app, WAKEUP);
         assertNotNull(agent);
         assertEquals(1, agent.getIntExtra("algorithmtype", -1));
-        service.destroy();
-    }
-
-    @Test
-    public void mediatekDetectionWakesTheAgent() throws Exception {
-        Application app = startApp();
-        ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "MTK");
-        VoiceCommandService mediatek = new VoiceCommandService();
-        WakeupTestSupport.mediatekDevice(app, mediatek);
-        trainModel(app, new byte[64]);
-        ServiceController<SoundTriggerWrapperService> service =
-                Robolectric.buildService(SoundTriggerWrapperService.class).create();
-        command(service, 1);
-        idleAll();
-
-        assertTrue(mediatek.isWakeupRunning());
-        assertTrue(mediatek.hear(tone(800, 8000)));
-        assertNotNull(agentStarted(app, WAKEUP));
         service.destroy();
     }
 }

@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.listener.TextCallback;
+import app.util.TormeVanUtils;
 import app.util.TrainUtil;
 import app.util.VoiceCommandManager;
 import app.voicecommand.VoiceCommandService;
@@ -92,9 +93,14 @@ public final class WakeupTestSupport {
         return model.array();
     }
 
-    /** A MediaTek chip device whose voice-command service (another app's) is this stand-in. */
+    /**
+     * A MediaTek chip device (ro.vivo.product.solution MTK, also as TormeVanUtils has read it) whose
+     * voice-command service (another app's) is this stand-in.
+     */
     public static void mediatekDevice(Application app, VoiceCommandService service) {
         useChip("mtk");
+        ShadowSystemProperties.override("ro.vivo.product.solution", "MTK");
+        ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "MTK");
         ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
         Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
                 .setPackage("com.mediatek.voicecommand");
