@@ -19,8 +19,8 @@ import app.wakeup2.SoundTriggerController;
 
 /**
  * Engine for MediaTek chips (sysType 3). The MediaTek voice-command service holds and runs the
- * wakeup model itself, so this engine loads no sound-trigger model: it reports the service's
- * registration and reconnects to it on reset.
+ * wakeup model itself, so this engine loads no sound-trigger model: it reports the model that the
+ * MediaTek training saved and the service's registration, and reconnects to it on reset.
  */
 public class MtkWakeupEngine implements SoundTriggerController {
     private static final String TAG = "MtkWakeupEngine";
