@@ -4,13 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.tormevan.activities.ShadowVendorEnvironment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -26,26 +26,24 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import app.listener.TextCallback;
-import app.util.TormeVanUtils;
-import app.util.TrainUtil;
 import app.util.VoiceCommandManager;
 import app.voicecommand.VoiceCommandService;
 import app.wakeup2.DeviceInfo;
-import voice.recognizer.RecognizerWrapper;
 
 /**
  * Shared steps of the tests: the app started as a chip device, the chip chosen (with what the
- * vendor's side holds), a trained model in place, test audio, and the app's callbacks and the
- * agent's wakeup awaited.
+ * vendor's side holds), the wakeup service run on the app's own starts, test audio, and the
+ * app's callbacks and the agent's wakeup awaited.
  */
 public final class WakeupTestSupport {
     public static final String WAKEUP = "com.vivo.agent.action.wakeup_by_voice";
     static final String AGENT_SERVICE = "com.vivo.agent.AgentService";
-    static final String MODEL_FILE = "wakeup_model.bin";
+
+    private static Application wakeupServiceApp;
+    private static ServiceController<SoundTriggerWrapperService> wakeupService;
+    private static int wakeupServiceStarts;
 
     private WakeupTestSupport() {
     }
@@ -93,14 +91,9 @@ public final class WakeupTestSupport {
         return model.array();
     }
 
-    /**
-     * A MediaTek chip device (ro.vivo.product.solution MTK, also as TormeVanUtils has read it) whose
-     * voice-command service (another app's) is this stand-in.
-     */
+    /** A MediaTek chip device whose voice-command service (another app's) is this stand-in. */
     public static void mediatekDevice(Application app, VoiceCommandService service) {
         useChip("mtk");
-        ShadowSystemProperties.override("ro.vivo.product.solution", "MTK");
-        ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "MTK");
         ReflectionHelpers.setStaticField(VoiceCommandManager.class, "instance", null);
         Intent bind = new Intent("com.mediatek.voicecommand").addCategory("com.mediatek.nativeservice")
                 .setPackage("com.mediatek.voicecommand");
@@ -109,59 +102,9 @@ public final class WakeupTestSupport {
                 service);
     }
 
-    /** Wakeup on, a trained voiceprint and its model file, the setup wizard done. */
-    public static void trainModel(Application app, byte[] model) throws IOException {
-        ContentResolver resolver = app.getContentResolver();
-        Settings.System.putInt(resolver, "tormevan_switch", 1);
-        Settings.System.putInt(resolver, "com_vivo_agent_wakeup_voiceprint_trained", 1);
-        Settings.System.putInt(resolver, "setup_wizard_has_run", 1);
-        Settings.System.putString(resolver, "com_vivo_agent_wakeup_model_filename", MODEL_FILE);
-        Files.write(new File(TrainUtil.getModelDir(app), MODEL_FILE).toPath(), model);
-    }
-
     /** A Settings.System value, -1 if it is not set. */
     public static int setting(String key) {
         return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), key, -1);
-    }
-
-    /**
-     * The user's voiceprint for word type 0, enrolled through the app's recognizer from three
-     * takes of speech (mono PCM) on the two microphones, fed in 50 ms reads as the voiceprint
-     * training does; the recognizer is released afterwards.
-     */
-    public static void enrollVoiceprint(byte[] speech) throws InterruptedException {
-        byte[] take = stereo(concat(tone(400, 0), speech, tone(1000, 0)));
-        RecognizerWrapper recognizer = RecognizerWrapper.getInstance();
-        recognizer.destroy();
-        AtomicInteger enrolled = new AtomicInteger();
-        AtomicInteger failure = new AtomicInteger();
-        recognizer.setParams(0, 0);
-        awaitTrue(recognizer::isReady, 5000);
-        recognizer.recognizeWords(null, new TextCallback() {
-            @Override
-            public void onPartial(int code, String text) {
-                if (code == 108) {
-                    enrolled.incrementAndGet();
-                }
-            }
-
-            @Override
-            public void onFinal(int code, String text) {
-                failure.set(code);
-            }
-        });
-        recognizer.updateParams(0, 0);
-        for (int i = 1; i <= 3; i++) {
-            for (int offset = 0; offset < take.length; offset += 3200) {
-                recognizer.feedData(java.util.Arrays.copyOfRange(take, offset, Math.min(take.length, offset + 3200)));
-            }
-            int takes = i;
-            awaitTrue(() -> enrolled.get() >= takes || failure.get() != 0, 5000);
-        }
-        recognizer.destroy();
-        if (enrolled.get() < 3) {
-            throw new AssertionError("voiceprint not enrolled: " + enrolled.get() + " takes, error " + failure.get());
-        }
     }
 
     /**
@@ -214,9 +157,35 @@ public final class WakeupTestSupport {
         return nextAgentStart(app, action);
     }
 
+    /**
+     * The wakeup service as the system runs it: created by the first start the app has made of it
+     * and given each later one (here, and while the test looks for the agent's starts).
+     */
+    public static ServiceController<SoundTriggerWrapperService> startedWakeupService(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null && !isWakeupService(intent)) {
+            // starts of other services
+        }
+        wakeupServiceApp = app;
+        wakeupServiceStarts = 1;
+        wakeupService = Robolectric.buildService(SoundTriggerWrapperService.class, intent).create().startCommand(0, 1);
+        agentStarted(app, ""); // gives it the later starts
+        return wakeupService;
+    }
+
+    private static boolean isWakeupService(Intent intent) {
+        return intent.getComponent() != null
+                && SoundTriggerWrapperService.class.getName().equals(intent.getComponent().getClassName());
+    }
+
     private static Intent nextAgentStart(Application app, String action) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (app == wakeupServiceApp && isWakeupService(intent)) {
+                wakeupService.withIntent(intent).startCommand(0, ++wakeupServiceStarts);
+                idleAll();
+                continue;
+            }
             if (intent.getComponent() != null && AGENT_SERVICE.equals(intent.getComponent().getClassName())
                     && action.equals(intent.getAction())) {
                 return intent;
