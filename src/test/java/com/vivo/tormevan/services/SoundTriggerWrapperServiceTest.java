@@ -5,12 +5,12 @@ import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
 import static com.vivo.tormevan.services.WakeupTestSupport.agentStarted;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
 import static com.vivo.tormevan.services.WakeupTestSupport.command;
+import static com.vivo.tormevan.services.WakeupTestSupport.concat;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleFor;
 import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static com.vivo.tormevan.services.WakeupTestSupport.startedWakeupService;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
-import static com.vivo.tormevan.services.WakeupTestSupport.trainModel;
 import static com.vivo.tormevan.services.WakeupTestSupport.useChip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -167,19 +166,34 @@ public class SoundTriggerWrapperServiceTest {
     }
 
     @Test
-    public void mediatekDetectionWakesTheAgent() throws Exception {
+    public void mediatekTrainedModelWakesTheAgentAgainAfterTheRestartAndAfterStopAndStart() throws Exception {
         Application app = startApp();
         ReflectionHelpers.setStaticField(TormeVanUtils.class, "sProductSolution", "MTK");
         VoiceCommandService mediatek = new VoiceCommandService();
         WakeupTestSupport.mediatekDevice(app, mediatek);
-        trainModel(app, new byte[64]);
-        ServiceController<SoundTriggerWrapperService> service =
-                Robolectric.buildService(SoundTriggerWrapperService.class).create();
-        command(service, 1);
-        idleAll();
-
+        assertTrue(trainFromTheSettingsScreen(false));
+        ServiceController<SoundTriggerWrapperService> service = startedWakeupService(app);
         assertTrue(mediatek.isWakeupRunning());
-        assertTrue(mediatek.hear(tone(800, 8000)));
+
+        byte[] word = concat(tone(1000, 8000), tone(300, 0));
+        assertFalse(mediatek.hear(tone(1000, 0)));
+        // a much softer voice than the trained one: the chip's voiceprint check refuses it
+        assertFalse(mediatek.hear(concat(tone(1000, 1500), tone(300, 0))));
+        assertNull(agentStarted(app, WAKEUP));
+        assertTrue(mediatek.hear(word));
+        assertNotNull(agentStarted(app, WAKEUP));
+
+        // the service restarts wakeup 10 s after a wakeup
+        idleFor(10000);
+        assertNull(agentStarted(app, WAKEUP));
+        assertTrue(mediatek.hear(word));
+        assertNotNull(agentStarted(app, WAKEUP));
+
+        command(service, 4);
+        assertFalse(mediatek.isWakeupRunning());
+        command(service, 1);
+        assertNull(agentStarted(app, WAKEUP));
+        assertTrue(mediatek.hear(word));
         assertNotNull(agentStarted(app, WAKEUP));
         service.destroy();
     }

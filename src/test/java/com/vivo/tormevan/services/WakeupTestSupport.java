@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -29,20 +28,18 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.util.TrainUtil;
 import app.util.VoiceCommandManager;
 import app.voicecommand.VoiceCommandService;
 import app.wakeup2.DeviceInfo;
 
 /**
  * Shared steps of the tests: the app started as a chip device, the chip chosen (with what the
- * vendor's side holds), a trained model in place, test audio, and the app's callbacks and the
- * agent's wakeup awaited.
+ * vendor's side holds), the wakeup service run on the app's own starts, test audio, and the
+ * app's callbacks and the agent's wakeup awaited.
  */
 public final class WakeupTestSupport {
     public static final String WAKEUP = "com.vivo.agent.action.wakeup_by_voice";
     static final String AGENT_SERVICE = "com.vivo.agent.AgentService";
-    static final String MODEL_FILE = "wakeup_model.bin";
 
     private static Application wakeupServiceApp;
     private static ServiceController<SoundTriggerWrapperService> wakeupService;
@@ -103,16 +100,6 @@ public final class WakeupTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.mediatek.voicecommand", "com.mediatek.voicecommand.service.VoiceCommandService"),
                 service);
-    }
-
-    /** Wakeup on, a trained voiceprint and its model file, the setup wizard done. */
-    public static void trainModel(Application app, byte[] model) throws IOException {
-        ContentResolver resolver = app.getContentResolver();
-        Settings.System.putInt(resolver, "tormevan_switch", 1);
-        Settings.System.putInt(resolver, "com_vivo_agent_wakeup_voiceprint_trained", 1);
-        Settings.System.putInt(resolver, "setup_wizard_has_run", 1);
-        Settings.System.putString(resolver, "com_vivo_agent_wakeup_model_filename", MODEL_FILE);
-        Files.write(new File(TrainUtil.getModelDir(app), MODEL_FILE).toPath(), model);
     }
 
     /** A Settings.System value, -1 if it is not set. */
