@@ -1,12 +1,13 @@
 /*
  * Stand-in for the voiceprint engine library (libivpr) of the speech SDK's plain copy
- * (com.solnetor.yd.ivpr.Ivpr), which can't be had. A voiceprint is a 16-band spectral shape: the
- * mean log energy of 16 frequency bands over the loud 16 ms frames of 16-bit mono 16 kHz audio,
- * less its own mean, scaled to unit length.
+ * (com.solnetor.yd.ivpr.Ivpr), which can't be had. A voiceprint is a spectral shape: the mean log
+ * energy of 32 bands of 125 Hz from 125 Hz to 4125 Hz (where the pitch harmonics and the first
+ * resonances of a voice lie) over the loud 16 ms frames of 16-bit mono 16 kHz audio, less its own
+ * mean, scaled to unit length.
  *
  * Resources are kept by id. An "IVPR_IVECTOR" resource is a voiceprint: added empty it is an
  * enrollment slot, JniGlobalResUpdate adds the shape of one take to it, and JniGlobalResSave hands
- * it out as bytes ("IVPR", take count, 16 floats), which JniGlobalResAdd reads back. Other
+ * it out as bytes ("IVPR", take count, a float per band), which JniGlobalResAdd reads back. Other
  * resources (the models) are accepted when they carry data.
  *
  * An instance started with voiceprint resources takes audio through JniInstWrite; JniInstStop
@@ -18,7 +19,8 @@
 #define V_MAX_INST 4
 #define V_MAX_RES 64
 #define V_MAX_SETS 16
-#define V_BANDS 16
+#define V_BANDS 32
+#define V_BAND_BINS 2  /* 125 Hz of a 256-point transform at 16 kHz */
 #define V_FRAME 256
 
 typedef struct {
@@ -72,14 +74,13 @@ static void v_frame(v_acc_t *acc, const short *pcm) {
         x[n] = pcm[n] * v_win[n];
     }
     double band[V_BANDS] = {0};
-    int per_band = (V_FRAME / 2 - 2) / V_BANDS;
-    for (int k = 2; k < 2 + per_band * V_BANDS; k++) {
+    for (int k = 2; k < 2 + V_BAND_BINS * V_BANDS; k++) {
         double re = 0, im = 0;
         for (int n = 0; n < V_FRAME; n++) {
             re += x[n] * v_cos[k][n];
             im -= x[n] * v_sin[k][n];
         }
-        band[(k - 2) / per_band] += re * re + im * im;
+        band[(k - 2) / V_BAND_BINS] += re * re + im * im;
     }
     for (int b = 0; b < V_BANDS; b++) {
         acc->sum[b] += log(band[b] + 1.0);

@@ -82,7 +82,7 @@ public class VoiceWakeuperExtTest {
     }
 
     @Test
-    public void enrolsThreeTakesAndScoresALikeTakeAboveAnUnlikeOne() throws Exception {
+    public void enrolsThreeTakesThenPassesTheVoiceAndFailsAnother() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File workDir = tmp.newFolder("work");
         Config.setParam("log_lvl", "0");
@@ -121,9 +121,9 @@ public class VoiceWakeuperExtTest {
         // verification against the enrolled voiceprint
         wakeuper.setParameter("engine_type", "wake;vpr");
         init(wakeuper, "0");
-        float like = verify(wakeuper, take(140, 500, 1500, 7));
-        float unlike = verify(wakeuper, take(310, 1100, 3200, 8));
-        assertTrue("like " + like + " unlike " + unlike, like > unlike);
+        // the app's threshold (vpr_cm 0.48) passes the enrolled voice and not another one
+        assertEquals("success", verify(wakeuper, take(140, 500, 1500, 7)));
+        assertEquals("fail", verify(wakeuper, take(300, 1100, 3300, 8)));
         assertTrue(errors.toString(), errors.isEmpty());
     }
 
@@ -164,7 +164,8 @@ public class VoiceWakeuperExtTest {
         assertEquals(1, inits.size());
     }
 
-    private float verify(VoiceWakeuperExt wakeuper, byte[] audio) throws InterruptedException {
+    /** The voiceprint verdict on the audio: "success" or "fail". */
+    private String verify(VoiceWakeuperExt wakeuper, byte[] audio) throws InterruptedException {
         wakeuper.setParameter("audio_source", "-1");
         wakeuper.setParameter("is_use_cae", "true");
         wakeuper.setParameter("is_use_double_cm", "false");
@@ -179,9 +180,9 @@ public class VoiceWakeuperExtTest {
         awaitResults(before + 1);
         wakeuper.endListening();
         String xml = results.get(before);
-        Matcher vpr = Pattern.compile("<focus>vpr</focus>.*?<vid>.*?<score>([^<]+)</score>", Pattern.DOTALL).matcher(xml);
+        Matcher vpr = Pattern.compile("<focus>vpr</focus>\\s*<object>\\s*<status>([^<]+)</status>").matcher(xml);
         assertTrue(xml, vpr.find());
-        return Float.parseFloat(vpr.group(1));
+        return vpr.group(1);
     }
 
     private void awaitResults(int count) throws InterruptedException {
@@ -215,7 +216,7 @@ public class VoiceWakeuperExtTest {
             double v = 0;
             for (int h = 1; f0 * h < 7000; h++) {
                 double f = f0 * h;
-                double gain = 1 / (1 + Math.pow((f - formant1) / 150, 2)) + 0.7 / (1 + Math.pow((f - formant2) / 250, 2)) + 0.02;
+                double gain = 1 / (1 + Math.pow((f - formant1) / 150, 2)) + 0.7 / (1 + Math.pow((f - formant2) / 250, 2));
                 v += gain * Math.sin(2 * Math.PI * f * t + h);
             }
             s[quiet1 + i] = v;
