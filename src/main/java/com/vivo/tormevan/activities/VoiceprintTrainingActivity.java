@@ -2100,7 +2100,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131296920 || id == 2131296921 || (id == 2131296371 && WakeupConfigManager.isSuperSavePower())) {
+        if (id == 2131296920 || id == 2131296921 || (id == 2131296371 && TormeVanApp.isLowPowerWakeupSupported())) {
             if (System.currentTimeMillis() - mLastClickTime > CLICK_INTERVAL) {
                 if (checkPhoneState()) {
                     // A non-zero sensor state defers training. onResume then retries through the

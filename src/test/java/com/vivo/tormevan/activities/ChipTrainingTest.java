@@ -5,6 +5,8 @@ import static com.vivo.tormevan.activities.TrainingTestSupport.open;
 import static com.vivo.tormevan.activities.TrainingTestSupport.tapStart;
 import static com.vivo.tormevan.activities.TrainingTestSupport.trainsOk;
 import static com.vivo.tormevan.activities.TrainingTestSupport.userSaysTheWord;
+import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,10 +16,12 @@ import app.util.TrainUtil;
 import app.voicecommand.VoiceCommandService;
 import app.wakeup.WakeupConfigManager;
 
+import com.torviria.widget.button.VButton;
 import com.vivo.tormevan.services.WakeupTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +42,11 @@ import java.io.File;
 public class ChipTrainingTest {
     @Rule
     public TemporaryFolder vendor = new TemporaryFolder();
+
+    @BeforeClass
+    public static void chipSolution() {
+        WakeupTestSupport.chipSolution();
+    }
 
     @Before
     public void qualcommDevice() throws Exception {
@@ -76,5 +85,22 @@ public class ChipTrainingTest {
         assertTrue(new File(PathUtils.getModelPath(), "0.pcm").length() > 0);
         assertTrue(new File(PathUtils.getModelPath(), "0.dat").length() > 0);
         assertTrue(WakeupConfigManager.hasVoiceprint());
+    }
+
+    @Test
+    public void careModeStartTrainsTheCommandOnTheChip() throws Exception {
+        userSaysTheWord(false);
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceprintTrainingActivity activity = open(3, 0, false).get();
+        VButton start = activity.findViewById(2131296389).findViewById(2131296371);
+        assertEquals("Start", start.getButtonTextView().getText().toString());
+
+        start.performClick();
+        idleAll();
+
+        assertTrue(trainsOk(activity));
+        assertTrue(WakeupConfigManager.isCareModeOpen());
+        assertTrue(WakeupConfigManager.hasVoiceprint());
+        assertTrue(new File(TrainUtil.getModelDir(app), WakeupConfigManager.getModelFileName(app, 1)).exists());
     }
 }

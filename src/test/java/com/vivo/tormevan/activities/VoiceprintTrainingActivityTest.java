@@ -21,6 +21,8 @@ import android.view.View;
 import app.util.TrainUtil;
 import app.wakeup.WakeupConfigManager;
 
+import com.torviria.widget.toolbar.VToolbar;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 
@@ -41,7 +42,7 @@ import java.io.File;
 public class VoiceprintTrainingActivityTest {
     private static final int FIRST_PAGE = 2131296922;
     private static final int CONFIRM_CARD = 2131296918;
-    private static final int CARE_CARD = 2131296389;
+    private static final int TOOLBAR = 2131296850;
 
     @After
     public void closeScreen() {
@@ -55,6 +56,8 @@ public class VoiceprintTrainingActivityTest {
         VoiceprintTrainingActivity activity = open(0, 0, false).get();
 
         tapStart(activity);
+        VToolbar toolbar = activity.findViewById(TOOLBAR);
+        assertEquals("Record your voiceprint", toolbar.getTitle().toString());
 
         assertTrue(trainsOk(activity));
         assertTrue(WakeupConfigManager.hasVoiceprint());
@@ -121,24 +124,6 @@ public class VoiceprintTrainingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(FIRST_PAGE).getVisibility());
         assertFalse(WakeupConfigManager.hasVoiceprint());
         assertTrue(shadowOf(activity).getResultCode() != Activity.RESULT_OK);
-    }
-
-    @Test
-    public void careModeOpensOnItsCardAndEnrolsTheCommand() throws Exception {
-        userSaysTheWord(true);
-        Application app = RuntimeEnvironment.getApplication();
-        VoiceprintTrainingActivity activity = open(3, 0, false).get();
-        View careCard = activity.findViewById(CARE_CARD);
-        assertEquals(View.VISIBLE, careCard.getVisibility());
-
-        // In low-power mode the card's button starts the care-mode enrolment.
-        ShadowSystemProperties.override("sys.super_power_save", "on");
-        careCard.findViewById(2131296371).performClick();
-        idleAll();
-
-        assertTrue(trainsOk(activity));
-        assertTrue(WakeupConfigManager.isCareModeOpen());
-        assertEquals(WakeupConfigManager.getDefaultCommandName(app, 0), WakeupConfigManager.getDisplayWakeupWord(app));
     }
 
     @Test
