@@ -2,17 +2,19 @@
  * Stand-in for the voice activity detector library (libevad) of the speech SDK's plain copy
  * (com.solnetor.yd.vad.EVad), which can't be had. It needs its model resource (any non-empty
  * bytes) before an instance can be created. It takes 16-bit mono 16 kHz audio in 10 ms frames and
- * finds speech by frame level: 3 loud frames start speech, 50 quiet frames (500 ms) end it.
- * nativeRead hands the frames back one at a time with their status: 1 the first frame of speech
- * (with the frames that started it), 2 speech, 3 the end of speech, then 4 once; 0 when it has
- * nothing more to give. nativeCalcVol gives the level of a buffer (0-30), or with no buffer the
- * bytes still waiting to be read.
+ * finds speech by frame level: 3 loud frames start speech, 50 quiet frames (500 ms) end it; when no
+ * speech has started within the begin-of-speech time (wvad_param_vad_responsetimeout, in frames)
+ * the stream ends without speech. nativeRead hands the frames back one at a time with their status:
+ * 1 the first frame of speech (with the frames that started it), 2 speech, 3 the end of speech,
+ * then 4 once; 0 when it has nothing more to give. nativeCalcVol gives the level of a buffer
+ * (0-30), or with no buffer the bytes still waiting to be read.
  */
 #include "common.h"
 
 static int e_has_res, e_inst, e_started;
 static long e_frame_no;
 static int e_loud_run, e_quiet_run, e_in_speech, e_end_sent;
+static int e_front_frames = 300;  /* begin-of-speech time in 10 ms frames */
 static unsigned char e_part[FRAME_BYTES];
 static int e_part_len;
 static unsigned char e_lead[FRAME_BYTES * 3];
@@ -44,6 +46,10 @@ static void e_feed_frame(JNIEnv *env, jclass cls, void *state, const unsigned ch
             }
         } else {
             e_loud_run = 0;
+        }
+        if (!e_in_speech && e_frame_no + 1 >= e_front_frames) {
+            e_push(4, NULL, 0);
+            e_end_sent = 1;
         }
     } else if (loud) {
         e_quiet_run = 0;
@@ -154,6 +160,9 @@ JNIEXPORT jstring JNICALL Java_com_solnetor_yd_vad_EVad_nativeGetParameter(JNIEn
 }
 
 JNIEXPORT jint JNICALL Java_com_solnetor_yd_vad_EVad_nativeSetParameter(JNIEnv *env, jclass cls, jstring key, jstring value) {
+    if (key_is(env, key, "wvad_param_vad_responsetimeout")) {
+        e_front_frames = str_int(env, value, e_front_frames);
+    }
     return 0;
 }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The training screen as the settings screen opens it, a microphone that hears the user say the
@@ -127,11 +128,16 @@ final class TrainingTestSupport {
 
     /** Lets up to a minute of app time pass until the screen finishes with RESULT_OK; true if it did. */
     static boolean trainsOk(VoiceprintTrainingActivity activity) throws InterruptedException {
-        for (long t = 0; t < 60000 && shadowOf(activity).getResultCode() != Activity.RESULT_OK; t += 100) {
+        return inAMinute(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+    }
+
+    /** Lets up to a minute of app time pass until the condition holds; true if it did. */
+    static boolean inAMinute(BooleanSupplier condition) throws InterruptedException {
+        for (long t = 0; t < 60000 && !condition.getAsBoolean(); t += 100) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             idleAll();
             Thread.sleep(5);
         }
-        return shadowOf(activity).getResultCode() == Activity.RESULT_OK;
+        return condition.getAsBoolean();
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.tormevan.activities;
 
 import static com.vivo.tormevan.activities.TrainingTestSupport.close;
+import static com.vivo.tormevan.activities.TrainingTestSupport.inAMinute;
 import static com.vivo.tormevan.activities.TrainingTestSupport.microphoneHearsNothing;
 import static com.vivo.tormevan.activities.TrainingTestSupport.open;
 import static com.vivo.tormevan.activities.TrainingTestSupport.tapStart;
@@ -16,7 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import app.util.TrainUtil;
 import app.wakeup.WakeupConfigManager;
@@ -32,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The voiceprint training screen with the software trainer (the default solution): the whole
@@ -43,6 +49,9 @@ public class VoiceprintTrainingActivityTest {
     private static final int FIRST_PAGE = 2131296922;
     private static final int CONFIRM_CARD = 2131296918;
     private static final int TOOLBAR = 2131296850;
+    private static final int TIP = 2131296927;
+    private static final int NOT_RECOGNIZED = 2131755478;
+    private static final int TOO_QUIET = 2131755424;
 
     @After
     public void closeScreen() {
@@ -88,6 +97,37 @@ public class VoiceprintTrainingActivityTest {
         retry.performClick();
         idleAll();
         assertEquals(View.GONE, confirm.getVisibility());
+        assertFalse(WakeupConfigManager.hasVoiceprint());
+    }
+
+    @Test
+    public void silentTakeGetsTheFailurePrompt() throws Exception {
+        userSaysTheWord(true, 0); // says nothing: the microphone hears silence
+        VoiceprintTrainingActivity activity = open(0, 0, false).get();
+        List<String> tips = new ArrayList<>();
+        TextView tip = activity.findViewById(TIP);
+        tip.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                tips.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        tapStart(activity);
+
+        // the take ends as "no speech" at the begin-of-speech time, before any "too quiet" verdict
+        String notRecognized = activity.getString(NOT_RECOGNIZED);
+        String tooQuiet = activity.getString(TOO_QUIET);
+        assertTrue(tips.toString(), inAMinute(() -> tips.contains(notRecognized) || tips.contains(tooQuiet)));
+        assertFalse(tips.toString(), tips.contains(tooQuiet));
         assertFalse(WakeupConfigManager.hasVoiceprint());
     }
 
