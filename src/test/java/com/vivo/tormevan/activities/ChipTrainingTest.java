@@ -35,7 +35,8 @@ import java.io.File;
 /**
  * Training on a Qualcomm chip: the SVA trainer checks each take against the vendor's base model
  * through the Listen library and writes the user's .uim model. On a MediaTek chip the voice-command
- * service records and checks the takes, and the trainer saves the model it hands back.
+ * service records and checks the takes, and the trainer saves the model it hands back. The care
+ * card's Start trains the command there too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
