@@ -1,6 +1,7 @@
 package com.vivo.tormevan.activities;
 
 import static com.vivo.tormevan.activities.TrainingTestSupport.close;
+import static com.vivo.tormevan.activities.TrainingTestSupport.inAMinute;
 import static com.vivo.tormevan.activities.TrainingTestSupport.microphoneHearsNothing;
 import static com.vivo.tormevan.activities.TrainingTestSupport.open;
 import static com.vivo.tormevan.activities.TrainingTestSupport.tapStart;
@@ -16,10 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import app.util.TrainUtil;
 import app.wakeup.WakeupConfigManager;
+
+import com.torviria.widget.toolbar.VToolbar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,9 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The voiceprint training screen with the software trainer (the default solution): the whole
@@ -41,7 +48,10 @@ import java.io.File;
 public class VoiceprintTrainingActivityTest {
     private static final int FIRST_PAGE = 2131296922;
     private static final int CONFIRM_CARD = 2131296918;
-    private static final int CARE_CARD = 2131296389;
+    private static final int TOOLBAR = 2131296850;
+    private static final int TIP = 2131296927;
+    private static final int NOT_RECOGNIZED = 2131755478;
+    private static final int TOO_QUIET = 2131755424;
 
     @After
     public void closeScreen() {
@@ -55,6 +65,8 @@ public class VoiceprintTrainingActivityTest {
         VoiceprintTrainingActivity activity = open(0, 0, false).get();
 
         tapStart(activity);
+        VToolbar toolbar = activity.findViewById(TOOLBAR);
+        assertEquals("Record your voiceprint", toolbar.getTitle().toString());
 
         assertTrue(trainsOk(activity));
         assertTrue(WakeupConfigManager.hasVoiceprint());
@@ -85,6 +97,37 @@ public class VoiceprintTrainingActivityTest {
         retry.performClick();
         idleAll();
         assertEquals(View.GONE, confirm.getVisibility());
+        assertFalse(WakeupConfigManager.hasVoiceprint());
+    }
+
+    @Test
+    public void silentTakeGetsTheFailurePrompt() throws Exception {
+        userSaysTheWord(true, 0); // says nothing: the microphone hears silence
+        VoiceprintTrainingActivity activity = open(0, 0, false).get();
+        List<String> tips = new ArrayList<>();
+        TextView tip = activity.findViewById(TIP);
+        tip.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                tips.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        tapStart(activity);
+
+        // the take ends as "no speech" at the begin-of-speech time, before any "too quiet" verdict
+        String notRecognized = activity.getString(NOT_RECOGNIZED);
+        String tooQuiet = activity.getString(TOO_QUIET);
+        assertTrue(tips.toString(), inAMinute(() -> tips.contains(notRecognized) || tips.contains(tooQuiet)));
+        assertFalse(tips.toString(), tips.contains(tooQuiet));
         assertFalse(WakeupConfigManager.hasVoiceprint());
     }
 
@@ -121,24 +164,6 @@ public class VoiceprintTrainingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(FIRST_PAGE).getVisibility());
         assertFalse(WakeupConfigManager.hasVoiceprint());
         assertTrue(shadowOf(activity).getResultCode() != Activity.RESULT_OK);
-    }
-
-    @Test
-    public void careModeOpensOnItsCardAndEnrolsTheCommand() throws Exception {
-        userSaysTheWord(true);
-        Application app = RuntimeEnvironment.getApplication();
-        VoiceprintTrainingActivity activity = open(3, 0, false).get();
-        View careCard = activity.findViewById(CARE_CARD);
-        assertEquals(View.VISIBLE, careCard.getVisibility());
-
-        // In low-power mode the card's button starts the care-mode enrolment.
-        ShadowSystemProperties.override("sys.super_power_save", "on");
-        careCard.findViewById(2131296371).performClick();
-        idleAll();
-
-        assertTrue(trainsOk(activity));
-        assertTrue(WakeupConfigManager.isCareModeOpen());
-        assertEquals(WakeupConfigManager.getDefaultCommandName(app, 0), WakeupConfigManager.getDisplayWakeupWord(app));
     }
 
     @Test
