@@ -110,9 +110,17 @@ public class RecognizerWrapper {
         current.updateParams(processType, wordType);
     }
 
-    public void setListener(RecognizeListener listener) {
+    /**
+     * A recognizer made here gets the callback when it is made; one that exists gets it again,
+     * which restarts its detection.
+     */
+    public synchronized void setListener(RecognizeListener listener) {
         this.listener = listener;
-        getRecognizer().setResultCallback(modelCallback);
+        if (recognizer != null) {
+            recognizer.setResultCallback(modelCallback);
+        } else {
+            getRecognizer();
+        }
     }
 
     public void recognizeWords(String[] words, TextCallback callback) {

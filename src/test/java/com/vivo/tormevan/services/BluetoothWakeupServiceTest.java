@@ -1,13 +1,16 @@
 package com.vivo.tormevan.services;
 
 import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
+import static com.vivo.tormevan.services.WakeupTestSupport.agentStarted;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
+import static com.vivo.tormevan.services.WakeupTestSupport.concat;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleFor;
 import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,22 +40,26 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Earbud wakeup: BluetoothWakeupService with the earbud app's service played by its stand-in
- * binder and TransferAudioDataService served by the host.
+ * Earbud wakeup on a TWS+ phone: the app starts BluetoothWakeupService itself; the earbud app's
+ * service is played by its stand-in binder and TransferAudioDataService is served by the host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.vivo.tormevan.app", shadows = ShadowDeviceAudioManager.class)
 public class BluetoothWakeupServiceTest {
     @BeforeClass
-    public static void chipDevice() {
+    public static void twsPlusChipDevice() {
         WakeupTestSupport.chipSolution();
+        ShadowSystemProperties.override("persist.vendor.btstack.enable.twsplus", "true");
     }
 
-
     @Test
-    public void earbudDetectionWakesTheAgentWithItsAudioAndStoresThePairsConfig() throws Exception {
+    public void earbudSpeechWakesTheAgentOnceWithItsAudioAndSilenceDoesNot() throws Exception {
         Application app = startApp();
-        ShadowSystemProperties.override("persist.vendor.btstack.enable.twsplus", "true");
+        Intent started; // the app's start of BluetoothWakeupService
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !BluetoothWakeupService.class.getName().equals(started.getComponent().getClassName())) {
+        }
+        assertNotNull(started);
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, "tormevan_switch", 1);
         Settings.Global.putInt(resolver, "vivo_earbud_status", 3);
@@ -77,7 +84,7 @@ public class BluetoothWakeupServiceTest {
                 transfer);
 
         ServiceController<BluetoothWakeupService> service =
-                Robolectric.buildService(BluetoothWakeupService.class).create();
+                Robolectric.buildService(BluetoothWakeupService.class, started).create().startCommand(0, 1);
         idleFor(200);
         assertTrue(earbuds.hasCallback());
 
@@ -92,13 +99,26 @@ public class BluetoothWakeupServiceTest {
             assertEquals(1, stored.getInt(stored.getColumnIndexOrThrow("enabled")));
         }
 
-        byte[] keyword = tone(800, 8000);
-        earbuds.detect(keyword, 0, keyword.length);
-        Intent agent = awaitAgent(app, WAKEUP);
-        assertNotNull(agent);
-        assertTrue(agent.getBooleanExtra("is_tws", false));
-        assertTrue(agent.getBooleanExtra("with_audio_data", false));
-        assertEquals(5, agent.getIntExtra("algorithmtype", -1));
+        // a detection whose keyword audio is silence is checked on the phone and wakes nobody
+        byte[] silence = tone(1200, 0);
+        earbuds.detect(silence, 0, silence.length);
+        idleFor(4000);
+        assertNull(agentStarted(app, WAKEUP));
+
+        // a spoken word wakes the agent once, with the earbud extras; a second word once more
+        byte[] keyword = concat(tone(800, 8000), tone(400, 0));
+        for (int word = 1; word <= 2; word++) {
+            earbuds.detect(keyword, 0, keyword.length);
+            Intent agent = awaitAgent(app, WAKEUP);
+            assertNotNull("word " + word, agent);
+            assertTrue(agent.getBooleanExtra("is_tws", false));
+            assertTrue(agent.getBooleanExtra("with_audio_data", false));
+            assertEquals(5, agent.getIntExtra("algorithmtype", -1));
+            idleFor(1000);
+            assertNull(agentStarted(app, WAKEUP));
+            // the hotword engine drops a detection within 500 ms (wall clock) of the last one
+            Thread.sleep(600);
+        }
 
         // what the earbuds send after the keyword is handed on for the agent to read
         byte[] query = tone(400, 4000);
