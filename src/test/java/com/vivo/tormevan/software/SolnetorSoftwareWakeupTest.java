@@ -3,12 +3,12 @@ package com.vivo.tormevan.software;
 import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
 import static com.vivo.tormevan.services.WakeupTestSupport.concat;
-import static com.vivo.tormevan.services.WakeupTestSupport.microphone;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.tormevan.app.TormeVanApp;
+import com.vivo.tormevan.services.ShadowSoundTriggerManager;
 import com.vivo.tormevan.services.SoundTriggerWrapperService;
 
 import org.junit.After;
@@ -31,13 +32,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
 /**
  * Software wakeup on a device without a wakeup chip: with enhance on and the screen on, the
- * service runs SolnetorSoftwareWakeup on the microphone, here fed from a recording of silence and
- * then speech.
+ * service runs SolnetorSoftwareWakeup on the microphone, here a user who says the word once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.vivo.tormevan.software")
+@Config(instrumentedPackages = "com.vivo.tormevan.software", shadows = ShadowSoundTriggerManager.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SolnetorSoftwareWakeupTest {
 
@@ -48,9 +51,8 @@ public class SolnetorSoftwareWakeupTest {
     }
 
     @Test
-    public void speechOnTheMicrophoneWakesTheAgent() throws Exception {
-        byte[] speech = tone(1000, 8000);
-        microphone(stereo(concat(tone(1000, 0), speech, tone(1000, 0))));
+    public void oneWordOnTheMicrophoneWakesTheAgentOnce() throws Exception {
+        saysOnce(stereo(concat(tone(1000, 0), tone(1000, 8000))));
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(TormeVanApp.isLowPowerWakeupSupported());
         ContentResolver resolver = app.getContentResolver();
@@ -65,9 +67,30 @@ public class SolnetorSoftwareWakeupTest {
         // Only the main looper is idled: the recording thread stays in its read loop until recording
         // stops (before that, until the engine's init result comes through the main looper), so
         // waiting for it to go idle would wait for ever.
-        Intent agent = awaitAgent(app, WAKEUP, 10000, () -> shadowOf(Looper.getMainLooper()).idle());
+        Runnable idleMain = () -> shadowOf(Looper.getMainLooper()).idle();
+        Intent agent = awaitAgent(app, WAKEUP, 10000, idleMain);
         assertNotNull(agent);
         assertEquals(0, agent.getIntExtra("sessionid", -1));
+        assertNull(awaitAgent(app, WAKEUP, 2000, idleMain));
         service.destroy();
+    }
+
+    /**
+     * A microphone that gives this PCM once and silence after it: the recording thread reads
+     * faster than a real microphone, so a looped recording would say the word again and again.
+     */
+    private static void saysOnce(byte[] pcm) {
+        ByteBuffer microphone = ByteBuffer.wrap(pcm);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                synchronized (microphone) {
+                    int size = Math.min(sizeInBytes, microphone.remaining());
+                    microphone.get(audioData, offsetInBytes, size);
+                    Arrays.fill(audioData, offsetInBytes + size, offsetInBytes + sizeInBytes, (byte) 0);
+                    return sizeInBytes;
+                }
+            }
+        });
     }
 }
