@@ -116,7 +116,7 @@ public class BluetoothWakeupServiceTest {
             assertEquals(5, agent.getIntExtra("algorithmtype", -1));
             idleFor(1000);
             assertNull(agentStarted(app, WAKEUP));
-            // the hotword engine drops a detection within 500 ms (wall clock) of the last one
+            // the recognizer drops a detection within 500 ms (wall clock) of the last one
             Thread.sleep(600);
         }
 
