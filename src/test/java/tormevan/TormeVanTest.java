@@ -51,13 +51,13 @@ public class TormeVanTest {
         ServiceController<SoundTriggerWrapperService> service =
                 Robolectric.buildService(SoundTriggerWrapperService.class).create();
 
-        microphone(tone(1000, 0));
+        microphone(tone(1000, 0), true);
         command(service, 1);
         assertNull(awaitAgent(app, WAKEUP));
 
         TormeVan.getInstance().stop();
         Thread.sleep(100);
-        microphone(concat(tone(1000, 0), tone(600, 8000), tone(1000, 0)));
+        microphone(concat(tone(1000, 0), tone(600, 8000), tone(1000, 0)), true);
         command(service, 1);
         assertNotNull(awaitAgent(app, WAKEUP));
         service.destroy();

@@ -76,7 +76,7 @@ public final class TrainingTestSupport {
     /** The same at a given loudness (the second word's keyword thresholds want a louder voice). */
     static void userSaysTheWord(boolean stereo, int amplitude) {
         byte[] mono = concat(tone(1000, amplitude), tone(1000, 0));
-        microphone(stereo ? stereo(mono) : mono);
+        microphone(stereo ? stereo(mono) : mono, true);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 

@@ -26,6 +26,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.util.VoiceCommandManager;
@@ -216,19 +217,27 @@ public final class WakeupTestSupport {
         return null;
     }
 
-    /** A microphone that gives this PCM over and over. */
-    public static void microphone(byte[] pcm) {
+    /**
+     * A microphone that gives this PCM over and over, or (not again) once and silence after it:
+     * the recording thread reads faster than a real microphone, so a looped recording says its
+     * word again within milliseconds.
+     */
+    public static void microphone(byte[] pcm, boolean again) {
         ByteBuffer microphone = ByteBuffer.wrap(pcm);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
                 synchronized (microphone) {
-                    if (!microphone.hasRemaining()) {
+                    if (again && !microphone.hasRemaining()) {
                         microphone.rewind();
                     }
                     int size = Math.min(sizeInBytes, microphone.remaining());
                     microphone.get(audioData, offsetInBytes, size);
-                    return size;
+                    if (again) {
+                        return size;
+                    }
+                    Arrays.fill(audioData, offsetInBytes + size, offsetInBytes + sizeInBytes, (byte) 0);
+                    return sizeInBytes;
                 }
             }
         });

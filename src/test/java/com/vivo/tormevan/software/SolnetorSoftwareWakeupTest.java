@@ -3,6 +3,7 @@ package com.vivo.tormevan.software;
 import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
 import static com.vivo.tormevan.services.WakeupTestSupport.concat;
+import static com.vivo.tormevan.services.WakeupTestSupport.microphone;
 import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
 import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertEquals;
@@ -32,9 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.nio.ByteBuffer;
-import java.util.Arrays;
-
 /**
  * Software wakeup on a device without a wakeup chip: with enhance on and the screen on, the
  * service runs SolnetorSoftwareWakeup on the microphone, here a user who says the word once.
@@ -52,7 +50,7 @@ public class SolnetorSoftwareWakeupTest {
 
     @Test
     public void oneWordOnTheMicrophoneWakesTheAgentOnce() throws Exception {
-        saysOnce(stereo(concat(tone(1000, 0), tone(1000, 8000))));
+        microphone(stereo(concat(tone(1000, 0), tone(1000, 8000))), false);
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(TormeVanApp.isLowPowerWakeupSupported());
         ContentResolver resolver = app.getContentResolver();
@@ -73,24 +71,5 @@ public class SolnetorSoftwareWakeupTest {
         assertEquals(0, agent.getIntExtra("sessionid", -1));
         assertNull(awaitAgent(app, WAKEUP, 2000, idleMain));
         service.destroy();
-    }
-
-    /**
-     * A microphone that gives this PCM once and silence after it: the recording thread reads
-     * faster than a real microphone, so a looped recording would say the word again and again.
-     */
-    private static void saysOnce(byte[] pcm) {
-        ByteBuffer microphone = ByteBuffer.wrap(pcm);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                synchronized (microphone) {
-                    int size = Math.min(sizeInBytes, microphone.remaining());
-                    microphone.get(audioData, offsetInBytes, size);
-                    Arrays.fill(audioData, offsetInBytes + size, offsetInBytes + sizeInBytes, (byte) 0);
-                    return sizeInBytes;
-                }
-            }
-        });
     }
 }
