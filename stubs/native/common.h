@@ -298,3 +298,47 @@ static inline int res_id(JNIEnv *env, jobject res, char *type, int type_len) {
     }
     return fid ? (*env)->GetIntField(env, res, fid) : -1;
 }
+
+/* The resource ids of an engine that keeps a resource by its id alone. */
+#define MAX_IDS 32
+
+typedef struct {
+    int ids[MAX_IDS];
+    int count;
+} id_set_t;
+
+static inline int ids_has(const id_set_t *s, int id) {
+    for (int i = 0; i < s->count; i++) {
+        if (s->ids[i] == id) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
+static inline void ids_add(id_set_t *s, int id) {
+    if (!ids_has(s, id) && s->count < MAX_IDS) {
+        s->ids[s->count++] = id;
+    }
+}
+
+static inline void ids_drop(id_set_t *s, int id) {
+    for (int i = 0; i < s->count; i++) {
+        if (s->ids[i] == id) {
+            s->ids[i] = s->ids[--s->count];
+            break;
+        }
+    }
+}
+
+/* Whether a ResSet of the list is in the set. */
+static inline int ids_any(JNIEnv *env, const id_set_t *s, jobjectArray list) {
+    int n = list ? (*env)->GetArrayLength(env, list) : 0;
+    int found = 0;
+    for (int i = 0; i < n; i++) {
+        jobject r = (*env)->GetObjectArrayElement(env, list, i);
+        found |= ids_has(s, res_id(env, r, NULL, 0));
+        (*env)->DeleteLocalRef(env, r);
+    }
+    return found;
+}

@@ -15,7 +15,6 @@
 #include "common.h"
 
 #define MAX_INST 8
-#define MAX_RES 32
 
 typedef struct {
     int used, started, cries;
@@ -25,18 +24,8 @@ typedef struct {
 } inst_t;
 
 static inst_t g_inst[MAX_INST];
-static int g_res_ids[MAX_RES];
-static int g_res_count;
+static id_set_t g_res;
 static jclass g_cls;
-
-static int has_res(int id) {
-    for (int i = 0; i < g_res_count; i++) {
-        if (g_res_ids[i] == id) {
-            return 1;
-        }
-    }
-    return 0;
-}
 
 static inst_t *inst_of(jlong handle) {
     return slot_of(g_inst, sizeof *g_inst, MAX_INST, handle);
@@ -95,7 +84,7 @@ JNIEXPORT jint JNICALL ICW(JniInitGlobal)(JNIEnv *env, jclass cls, jstring confi
 }
 
 JNIEXPORT jint JNICALL ICW(JniUninitGlobal)(JNIEnv *env, jclass cls) {
-    g_res_count = 0;
+    g_res.count = 0;
     return 0;
 }
 
@@ -121,20 +110,12 @@ JNIEXPORT jint JNICALL ICW(JniGlobalResAdd)(JNIEnv *env, jclass cls, jobject res
     if (id < 0 || !data || length <= 0 || (*env)->GetArrayLength(env, data) < length) {
         return 10005;
     }
-    if (!has_res(id) && g_res_count < MAX_RES) {
-        g_res_ids[g_res_count++] = id;
-    }
+    ids_add(&g_res, id);
     return 0;
 }
 
 JNIEXPORT jint JNICALL ICW(JniGlobalResDelete)(JNIEnv *env, jclass cls, jobject res) {
-    int id = res_id(env, res, NULL, 0);
-    for (int i = 0; i < g_res_count; i++) {
-        if (g_res_ids[i] == id) {
-            g_res_ids[i] = g_res_ids[--g_res_count];
-            break;
-        }
-    }
+    ids_drop(&g_res, res_id(env, res, NULL, 0));
     return 0;
 }
 
@@ -144,14 +125,7 @@ JNIEXPORT jint JNICALL ICW(JniInstStart)(JNIEnv *env, jclass cls, jlong handle, 
     if (!in) {
         return 10008;
     }
-    int n = resList ? (*env)->GetArrayLength(env, resList) : 0;
-    int found = 0;
-    for (int i = 0; i < n; i++) {
-        jobject r = (*env)->GetObjectArrayElement(env, resList, i);
-        found |= has_res(res_id(env, r, NULL, 0));
-        (*env)->DeleteLocalRef(env, r);
-    }
-    if (!found) {
+    if (!ids_any(env, &g_res, resList)) {
         return 10005;
     }
     in->started = 1;
