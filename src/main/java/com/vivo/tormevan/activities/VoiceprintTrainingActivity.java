@@ -647,12 +647,12 @@ public class VoiceprintTrainingActivity extends BaseActivity
 
     protected void reportTrainResult() {
         Map<String, Object> maps = new HashMap<>();
-        if (WakeupConfigManager.isSuperSavePower()) {
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
             maps.put("is_succ", 3);
         } else {
             maps.put("is_succ", mTrainSuccess ? 1 : 2);
         }
-        maps.put("is_lowpower", WakeupConfigManager.isSuperSavePower() ? 1 : 0);
+        maps.put("is_lowpower", TormeVanApp.isLowPowerWakeupSupported() ? 1 : 0);
         maps.put("is_append", mAppendMode ? 1 : 0);
         maps.put("ue_succ_cnt", 0);
         maps.put("ue_fail_cnt", 0);
@@ -1018,7 +1018,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
     }
 
     private static void onPermissionConfirm(DialogInterface dialog, int which) {
-        if (WakeupConfigManager.isSuperSavePower()) {
+        if (TormeVanApp.isLowPowerWakeupSupported()) {
             SpecialStateUtil.sendExitSleepModeBroadcast();
             SceneDetector.getInstance().reset();
         } else {
@@ -1027,7 +1027,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
     }
 
     private void onPermissionCancel(DialogInterface dialog, int which) {
-        if (!WakeupConfigManager.isSuperSavePower()) {
+        if (!TormeVanApp.isLowPowerWakeupSupported()) {
             setResult(RESULT_CANCELED);
         }
         finish();

@@ -7,7 +7,9 @@ import static com.vivo.tormevan.activities.TrainingTestSupport.userSaysTheWord;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 
 import app.util.TrainUtil;
@@ -26,12 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
- * Care mode on a Qualcomm chip: the care card's Start trains the command through the SVA trainer,
- * which writes the user's .uim model.
+ * Care mode on a Qualcomm chip: after the screen-off listening notice, the care card's Start trains
+ * the command through the SVA trainer, which writes the user's .uim model.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
@@ -59,6 +62,12 @@ public class ChipTrainingTest {
         userSaysTheWord(false);
         Application app = RuntimeEnvironment.getApplication();
         VoiceprintTrainingActivity activity = open(3, 0, false).get();
+        // the screen-off listening notice a chip device shows: Continue asks the power manager to leave sleep mode
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleAll();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.vivo.pem.action.EXIT_SLEEPMODE".equals(sent.getAction())));
         VButton start = activity.findViewById(2131296389).findViewById(2131296371);
         assertEquals("Start", start.getButtonTextView().getText().toString());
 
