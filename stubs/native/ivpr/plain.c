@@ -11,7 +11,9 @@
  * resources (the models) are accepted when they carry data.
  *
  * An instance started with voiceprint resources takes audio through JniInstWrite; JniInstStop
- * scores that audio against each voiceprint (cosine of the shapes, floored at 0) and calls
+ * scores that audio against each voiceprint by the cosine of their spectral envelopes (the 2nd to
+ * 12th cosine-transform coefficients of the shapes: where the resonances lie, without the overall
+ * tilt from voice to quiet bands and without the pitch ripple), floored at 0, and calls
  * Ivpr.onVpr with {"rlt":[{"ret":0},{"vid":[{"ivectorId":id,"score":s}]}]} for the best one.
  */
 #include "common.h"
@@ -22,6 +24,8 @@
 #define V_BANDS 32
 #define V_BAND_BINS 2  /* 125 Hz of a 256-point transform at 16 kHz */
 #define V_FRAME 256
+#define V_ENV_FIRST 2
+#define V_ENV_LAST 12
 
 typedef struct {
     double sum[V_BANDS];
@@ -124,6 +128,25 @@ static int v_shape(const v_acc_t *acc, double *shape) {
     }
     v_normalize(shape);
     return 1;
+}
+
+/* The spectral envelope of a shape: its cosine-transform coefficients V_ENV_FIRST..V_ENV_LAST, unit length. */
+static void v_envelope(const double *shape, double *env) {
+    for (int q = V_ENV_FIRST; q <= V_ENV_LAST; q++) {
+        double c = 0;
+        for (int b = 0; b < V_BANDS; b++) {
+            c += shape[b] * cos(M_PI * q * (b + 0.5) / V_BANDS);
+        }
+        env[q - V_ENV_FIRST] = c;
+    }
+    double norm = 0;
+    for (int i = 0; i <= V_ENV_LAST - V_ENV_FIRST; i++) {
+        norm += env[i] * env[i];
+    }
+    norm = sqrt(norm);
+    for (int i = 0; i <= V_ENV_LAST - V_ENV_FIRST; i++) {
+        env[i] = norm > 0 ? env[i] / norm : 0;
+    }
 }
 
 static v_res_t *v_find(JNIEnv *env, jobject res) {
@@ -306,10 +329,11 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniInstStop(JNIEnv *env, j
     if (!in) {
         return 10010;
     }
-    double shape[V_BANDS];
+    double shape[V_BANDS], take[V_ENV_LAST - V_ENV_FIRST + 1];
     if (in->set_count == 0 || !v_shape(&in->acc, shape)) {
         return 0;
     }
+    v_envelope(shape, take);
     int best_id = -1;
     double best = -2;
     for (int i = 0; i < in->set_count; i++) {
@@ -317,11 +341,10 @@ JNIEXPORT jint JNICALL Java_com_solnetor_yd_ivpr_Ivpr_JniInstStop(JNIEnv *env, j
         if (!r) {
             continue;
         }
-        double ref[V_BANDS], dot = 0;
-        memcpy(ref, r->shape, sizeof ref);
-        v_normalize(ref);
-        for (int b = 0; b < V_BANDS; b++) {
-            dot += ref[b] * shape[b];
+        double ref[V_ENV_LAST - V_ENV_FIRST + 1], dot = 0;
+        v_envelope(r->shape, ref);
+        for (int k = 0; k <= V_ENV_LAST - V_ENV_FIRST; k++) {
+            dot += ref[k] * take[k];
         }
         if (dot > best) {
             best = dot;

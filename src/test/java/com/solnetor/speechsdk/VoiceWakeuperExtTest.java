@@ -122,9 +122,9 @@ public class VoiceWakeuperExtTest {
         // verification against the enrolled voiceprint
         wakeuper.setParameter("engine_type", "wake;vpr");
         init(wakeuper, "0");
-        // the app's threshold (vpr_cm 0.48) passes the enrolled voice and not another one
-        assertEquals("success", verify(wakeuper, take(140, 500, 1500, 7)));
-        assertEquals("fail", verify(wakeuper, take(300, 1100, 3300, 8)));
+        // the app's threshold (vpr_cm 0.48) passes the enrolled voice, said a little higher, and not another one
+        assertEquals("success", verify(wakeuper, take(150, 480, 1560, 7)));
+        assertEquals("fail", verify(wakeuper, take(200, 700, 2200, 8)));
         assertTrue(errors.toString(), errors.isEmpty());
     }
 
