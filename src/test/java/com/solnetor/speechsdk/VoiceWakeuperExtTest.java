@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 
 /**
  * Voiceprint enrolment over three takes and verification of later takes, through the plain SDK
- * copy with the native stand-ins, as lannovik.SolnetorRecognizer drives it; and the local grammar
- * recognizer's answers to a caller.
+ * copy with the native stand-ins, as lannovik.SolnetorRecognizer drives it; and, as a caller meets
+ * them, this copy's cry wakeup and the local grammar recognizer's answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -137,6 +137,70 @@ public class VoiceWakeuperExtTest {
         awaitInit();
         assertNotNull(inits.get(0));
         assertEquals(25107, inits.get(0).getErrorCode());
+    }
+
+    /** Cry wakeup on the shipped cry model: a cry burst is reported, faint noise is not. */
+    @Test
+    public void cryWakeupReportsACryAndNotSilence() throws Exception {
+        Config.setParam("work_dir_path", tmp.newFolder("work").getPath());
+        CryWakeuperExt cry = CryWakeuperExt.createInstance(RuntimeEnvironment.getApplication());
+        try {
+            Bundle params = new Bundle();
+            params.putString("wake_model_res_type", "assets");
+            params.putString("wake_model_res_path", "icw/cry.jet");
+            cry.initEngine(params, initListener);
+            awaitInit();
+            assertNull(inits.get(0));
+            cry.setParameter("audio_source", "-1");
+            cry.setParameter("wake_cm", "1200");
+            assertEquals("[end]", listenForCry(cry, com.solnetor.hpr.speechsdk.VoiceWakeuperExtTest.cry(1000, 0)).toString());
+            List<String> cries = listenForCry(cry, com.solnetor.hpr.speechsdk.VoiceWakeuperExtTest.cry(500, 900));
+            assertEquals(cries.toString(), 2, cries.size());
+            assertEquals(cries.get(0), "success", first(cries.get(0), "status"));
+        } finally {
+            cry.destroy();
+            // the cry wakeuper's result format is process-wide; the voiceprint test of this JVM reads the SDK's own
+            com.solnetor.speechsdk.core.ResultsAnalyser.implClass = com.solnetor.speechsdk.core.ResultsAnalyser2.class;
+        }
+    }
+
+    /** Writes the audio in 40 ms pieces and ends it; the results and errors until the session ended ("end"). */
+    private static List<String> listenForCry(CryWakeuperExt cry, byte[] pcm) throws InterruptedException {
+        final List<String> answers = new ArrayList<>();
+        cry.startListening(new IIcwListener() {
+            @Override
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+            }
+
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onRecordEnd() {
+            }
+
+            @Override
+            public void onResult(String result, boolean isFullResult) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onEnd() {
+                answers.add("end");
+            }
+
+            @Override
+            public void onError(SpeechException se) {
+                answers.add("error " + se.getErrorCode());
+            }
+        });
+        for (int off = 0; off < pcm.length; off += 1280) {
+            assertEquals(0, cry.writeAudio(pcm, off, Math.min(1280, pcm.length - off)));
+        }
+        cry.endListening();
+        assertTrue(answers.toString(), awaitTrue(() -> answers.contains("end"), 10000));
+        return answers;
     }
 
     /** The local grammar recognizer, which supports nothing: a lexicon update and listening end in its codes. */

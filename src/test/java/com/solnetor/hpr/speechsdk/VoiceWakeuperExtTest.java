@@ -183,7 +183,7 @@ public class VoiceWakeuperExtTest {
     }
 
     /** Mono 16 kHz PCM of faint noise with cryMs of a loud 450 Hz cry (harmonics, rising and falling) after quietMs. */
-    private static byte[] cry(int quietMs, int cryMs) {
+    public static byte[] cry(int quietMs, int cryMs) {
         int n = 16 * (2 * quietMs + cryMs);
         java.util.Random random = new java.util.Random(7);
         byte[] pcm = new byte[n * 2];
