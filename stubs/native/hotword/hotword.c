@@ -3,7 +3,8 @@
  * com.mobvoi.be.speech.hotword.jni.HotwordController. Plain work from its input: the hotword
  * is the first line of the model file; while detecting, 10 ms frames of 16 kHz audio with an
  * RMS over 500 are speech, and 0.2 s or more of speech followed by 0.3 s of silence is a
- * detection, reported to the Java listener with a confidence from the speech length.
+ * detection, reported to the Java listener with a confidence from the speech length; speech
+ * that long still open when detection ends is reported then.
  */
 #include <jni.h>
 #include <math.h>
@@ -58,6 +59,8 @@ Java_com_mobvoi_be_speech_hotword_jni_HotwordController_LoadModelFile(JNIEnv *en
     return 0;
 }
 
+static void report(JNIEnv *env, jobject self, hotword_state *state);
+
 static void reset(hotword_state *state) {
     state->pending = 0;
     state->pending_sum = 0;
@@ -78,6 +81,10 @@ JNIEXPORT void JNICALL
 Java_com_mobvoi_be_speech_hotword_jni_HotwordController_EndDetecting(JNIEnv *env, jobject self) {
     hotword_state *state = get_state(env, self);
     if (state != NULL) {
+        if (state->detecting && state->speech >= MIN_SPEECH) {
+            report(env, self, state);
+        }
+        reset(state);
         state->detecting = 0;
     }
 }

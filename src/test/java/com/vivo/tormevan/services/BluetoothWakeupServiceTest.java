@@ -3,7 +3,6 @@ package com.vivo.tormevan.services;
 import static com.vivo.tormevan.services.WakeupTestSupport.WAKEUP;
 import static com.vivo.tormevan.services.WakeupTestSupport.agentStarted;
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitAgent;
-import static com.vivo.tormevan.services.WakeupTestSupport.concat;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleAll;
 import static com.vivo.tormevan.services.WakeupTestSupport.idleFor;
 import static com.vivo.tormevan.services.WakeupTestSupport.startApp;
@@ -106,7 +105,7 @@ public class BluetoothWakeupServiceTest {
         assertNull(agentStarted(app, WAKEUP));
 
         // a spoken word wakes the agent once, with the earbud extras; a second word once more
-        byte[] keyword = concat(tone(800, 8000), tone(400, 0));
+        byte[] keyword = tone(800, 8000);
         for (int word = 1; word <= 2; word++) {
             earbuds.detect(keyword, 0, keyword.length);
             Intent agent = awaitAgent(app, WAKEUP);
