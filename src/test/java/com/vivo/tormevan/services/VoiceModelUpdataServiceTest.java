@@ -1,8 +1,5 @@
 package com.vivo.tormevan.services;
 
-import static com.vivo.tormevan.services.WakeupTestSupport.concat;
-import static com.vivo.tormevan.services.WakeupTestSupport.stereo;
-import static com.vivo.tormevan.services.WakeupTestSupport.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.provider.Settings;
 
 import app.util.PathUtils;
 import app.util.TrainUtil;
@@ -35,41 +35,39 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntPredicate;
 
 /**
- * Background retraining as VoiceTrainUtil starts it: the trainer of the device's wakeup solution
- * rebuilds the model from the stored takes of the word. The software trainer replays them into
- * the voiceprint engine, the Qualcomm one extends the vendor's base model through the Listen
- * library, the MediaTek one has the voice-command service retrain from the takes it keeps.
+ * Background retraining as the app starts it (VoiceTrainUtil) after the user has trained the
+ * word on the training screen: the trainer of the device's wakeup solution rebuilds the model
+ * from the takes that training stored. The software trainer replays them into the voiceprint
+ * engine, the Qualcomm one extends the vendor's base model through the Listen library, the
+ * MediaTek one has the voice-command service retrain from the takes it kept.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
 public class VoiceModelUpdataServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void backgroundTrainingRenewsTheModelFromStoredTakes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // A take as the enrolment keeps it: the word with short margins. Its tail is shorter than the
-        // quiet that ends a word for the wake stand-in, so the word is found when the end of the take
-        // flushes the engine, not while the take is still being written.
-        storeTakes(app, stereo(concat(tone(300, 0), tone(1000, 8000), tone(100, 0))));
+        trainOnTheScreen(true);
 
-        retrain(app);
+        assertEquals(Arrays.asList(3, 0), retrain(RuntimeEnvironment.getApplication()));
     }
 
     @Test
-    @Config(shadows = ShadowVendorEnvironment.class)
     public void qualcommTrainerExtendsTheBaseModel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WakeupTestSupport.qualcommDevice(folder.getRoot());
-        storeTakes(app, concat(tone(300, 0), tone(1000, 8000), tone(300, 0)));
-        WakeupConfigManager.saveModelFileName("previous.uim", 1);
+        trainOnTheScreen(false);
 
-        retrain(app);
+        assertEquals(Arrays.asList(3, 0), retrain(app));
         String model = WakeupConfigManager.getModelFileName(app, 1);
         assertTrue(model, model.endsWith(".uim") && new File(TrainUtil.getModelDir(app), model).exists());
     }
@@ -79,25 +77,15 @@ public class VoiceModelUpdataServiceTest {
      * slot's model is made from the screen's takes and recorded where the wrapper loads it.
      */
     @Test
-    @Config(shadows = {ShadowVendorEnvironment.class, ShadowSystemConfiguration.class})
     public void secondTrainingMakesTheSecondSlotModelFromTheScreenTakes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WakeupTestSupport.qualcommDevice(folder.getRoot());
-        TrainingTestSupport.userSaysTheWord(false);
-        VoiceprintTrainingActivity activity = TrainingTestSupport.open(0, 0, false).get();
-        TrainingTestSupport.tapStart(activity);
-        assertTrue(TrainingTestSupport.trainsOk(activity));
-        TrainingTestSupport.close();
+        trainOnTheScreen(false);
         String first = WakeupConfigManager.getModelFileName(app, 1);
         byte[] firstModel = Files.readAllBytes(new File(PathUtils.getFullPath(1)).toPath());
 
         VoiceTrainUtil.startSecondTraining(1);
-        Intent command;
-        do {
-            command = shadowOf(app).getNextStartedService();
-        } while (!VoiceModelUpdataService.class.getName().equals(command.getComponent().getClassName()));
-        ServiceController<VoiceModelUpdataService> service =
-                Robolectric.buildService(VoiceModelUpdataService.class, command).create().startCommand(0, 1);
+        ServiceController<VoiceModelUpdataService> service = started(app, null);
         assertTrue(WakeupTestSupport.awaitTrue(() -> VoiceModelManager.getInstance().loadModel(2) != null, 60000));
         service.destroy();
 
@@ -112,52 +100,70 @@ public class VoiceModelUpdataServiceTest {
     public void mediaTekTrainerSavesTheModelTheServiceRetrains() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WakeupTestSupport.mediatekDevice(app, new VoiceCommandService(folder.getRoot()));
-        // A trained word: the app asks the service to drop its models on connecting only without one.
-        WakeupConfigManager.setVoiceprintTrainedByType(true, 0);
-        // The five takes the service kept from the enrolment, each with the silence that ended it.
-        byte[] take = concat(tone(1000, 8000), tone(300, 0));
-        Files.write(new File(folder.getRoot(), "0.pcm").toPath(), concat(take, take, take, take, take));
+        trainOnTheScreen(false);
 
-        retrain(app);
+        assertEquals(Arrays.asList(3, 0), retrain(app));
         assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "0.dat").toPath()),
                 Files.readAllBytes(new File(PathUtils.getModelPath(), "0.dat").toPath()));
-    }
-
-    private static void storeTakes(Application app, byte[] take) throws IOException {
-        File takes = new File(WakeupConfigManager.getTrainingDir(app, 1));
-        takes.mkdirs();
-        for (int i = 1; i <= 3; i++) {
-            Files.write(new File(takes, "Training_Kw_Utt" + i + "_success.raw").toPath(), take);
-        }
     }
 
     @Test
     public void stopCommandEndsTheRunningTrainingWithoutANewModel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        storeTakes(app, stereo(concat(tone(300, 0), tone(1000, 8000), tone(100, 0))));
-        ServiceController<VoiceModelUpdataService> service = start(app);
+        trainOnTheScreen(true);
+        VoiceTrainUtil.startBackgroundTraining();
+        ServiceController<VoiceModelUpdataService> service = started(app, null);
         // 3: the trainer has taken the takes up and is training.
         awaitRetraining(app, state -> state == 3);
 
-        service.withIntent(new Intent(app, VoiceModelUpdataService.class).putExtra("model_update_cmd", 3))
-                .startCommand(0, 2);
+        VoiceTrainUtil.stopBgTrainingService();
+        started(app, service);
         // 1: the training failed and the user is to train again.
         assertEquals(1, awaitRetraining(app, state -> state != 3));
         service.destroy();
     }
 
-    /** Starts the background training of the current word and waits until the model is renewed. */
-    private static void retrain(Application app) throws InterruptedException {
-        ServiceController<VoiceModelUpdataService> service = start(app);
-        assertEquals(0, awaitRetraining(app, state -> state == 0));
-        service.destroy();
+    /** The user trains the word on the training screen as the settings screen opens it. */
+    private static void trainOnTheScreen(boolean stereo) throws InterruptedException {
+        TrainingTestSupport.userSaysTheWord(stereo);
+        VoiceprintTrainingActivity activity = TrainingTestSupport.open(0, 0, false).get();
+        TrainingTestSupport.tapStart(activity);
+        assertTrue(TrainingTestSupport.trainsOk(activity));
+        TrainingTestSupport.close();
     }
 
-    private static ServiceController<VoiceModelUpdataService> start(Application app) {
-        WakeupConfigManager.saveNeedUserRetraining(app, 2);
-        Intent intent = new Intent(app, VoiceModelUpdataService.class);
-        intent.putExtra("model_update_cmd", 0);
-        return Robolectric.buildService(VoiceModelUpdataService.class, intent).create().startCommand(0, 1);
+    /**
+     * Starts the background training of the current word as the app does (command 0) and lets
+     * it run until the service stops itself; the retraining states it went through.
+     */
+    private static List<Integer> retrain(Application app) throws InterruptedException {
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        Uri state = Settings.System.getUriFor("vivo_jovi_smart_voice_need_user_retraining");
+        app.getContentResolver().registerContentObserver(state, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                states.add(WakeupConfigManager.getNeedUserRetraining(app));
+            }
+        });
+        VoiceTrainUtil.startBackgroundTraining();
+        ServiceController<VoiceModelUpdataService> service = started(app, null);
+        assertTrue(WakeupTestSupport.awaitTrue(() -> shadowOf(service.get()).isStoppedBySelf(), 60000));
+        service.destroy();
+        return states;
+    }
+
+    /** The app's latest start of the retraining service, given to the running one or a new one. */
+    private static ServiceController<VoiceModelUpdataService> started(Application app,
+            ServiceController<VoiceModelUpdataService> running) {
+        Intent command;
+        do {
+            command = shadowOf(app).getNextStartedService();
+        } while (command.getComponent() == null
+                || !VoiceModelUpdataService.class.getName().equals(command.getComponent().getClassName()));
+        if (running == null) {
+            return Robolectric.buildService(VoiceModelUpdataService.class, command).create().startCommand(0, 1);
+        }
+        return running.withIntent(command).startCommand(0, 2);
     }
 
     /** The retraining state once it meets done, or at the end of a minute. */
