@@ -11,7 +11,8 @@ import org.json.JSONObject;
  * <p>onWakeup is called by the wake engine on the thread of the wake instance that spotted a
  * keyword, with {"rlt":[{"iresIndex":id,"ncm":score,"istart":bosMs,"iend":eosMs,"keyword":text}]}
  * (times since that instance started). The wake becomes the accessor's current result: while
- * enrolling, the enroll path picks it up from there; otherwise the voiceprint of the wake audio is
+ * enrolling, the enroll path picks it up from there (one wake a round: a later one is dropped
+ * while one is pending); otherwise the voiceprint of the wake audio is
  * verified first when the engine type includes it, and the result is then reported to the
  * accessor's listener. onEngineResult receives the voiceprint verdict of that verification.</p>
  */
@@ -39,6 +40,12 @@ public class WakeupCallbackAdapter implements IvwAccessor.WakeupListener {
             result.fallbackModel.name = best.optString("keyword", "");
         } catch (Exception e) {
             Logger2.error(TAG, "", e);
+            return 0;
+        }
+        // While enrolling, a wake already pending is the round's result: the accessor closes the
+        // round holding this listener's lock and waits for the wake threads to stop, so a later
+        // word reported on a wake thread (at that stop's flush too) is dropped, not waited in.
+        if (accessor.enrollAudioBuf != null && accessor.currentWakeRes != null) {
             return 0;
         }
         synchronized (this) {
