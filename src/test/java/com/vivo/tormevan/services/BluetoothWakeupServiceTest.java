@@ -54,10 +54,7 @@ public class BluetoothWakeupServiceTest {
     @Test
     public void earbudSpeechWakesTheAgentOnceWithItsAudioAndSilenceDoesNot() throws Exception {
         Application app = startApp();
-        Intent started; // the app's start of BluetoothWakeupService
-        while ((started = shadowOf(app).getNextStartedService()) != null
-                && !BluetoothWakeupService.class.getName().equals(started.getComponent().getClassName())) {
-        }
+        Intent started = WakeupTestSupport.nextStartOf(app, BluetoothWakeupService.class);
         assertNotNull(started);
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, "tormevan_switch", 1);

@@ -155,11 +155,7 @@ public class VoiceModelUpdataServiceTest {
     /** The app's latest start of the retraining service, given to the running one or a new one. */
     private static ServiceController<VoiceModelUpdataService> started(Application app,
             ServiceController<VoiceModelUpdataService> running) {
-        Intent command;
-        do {
-            command = shadowOf(app).getNextStartedService();
-        } while (command.getComponent() == null
-                || !VoiceModelUpdataService.class.getName().equals(command.getComponent().getClassName()));
+        Intent command = WakeupTestSupport.nextStartOf(app, VoiceModelUpdataService.class);
         if (running == null) {
             return Robolectric.buildService(VoiceModelUpdataService.class, command).create().startCommand(0, 1);
         }

@@ -165,7 +165,7 @@ public final class WakeupTestSupport {
      */
     public static ServiceController<SoundTriggerWrapperService> startedWakeupService(Application app) {
         Intent intent;
-        while ((intent = shadowOf(app).peekNextStartedService()) != null && !isWakeupService(intent)) {
+        while ((intent = shadowOf(app).peekNextStartedService()) != null && !isStartOf(intent, SoundTriggerWrapperService.class)) {
             shadowOf(app).getNextStartedService();
         }
         wakeupServiceApp = app;
@@ -175,15 +175,22 @@ public final class WakeupTestSupport {
         return wakeupService;
     }
 
-    private static boolean isWakeupService(Intent intent) {
-        return intent.getComponent() != null
-                && SoundTriggerWrapperService.class.getName().equals(intent.getComponent().getClassName());
+    /** Takes the app's started services up to the next start of service; null when there is none. */
+    public static Intent nextStartOf(Application app, Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null && !isStartOf(intent, service)) {
+        }
+        return intent;
+    }
+
+    private static boolean isStartOf(Intent intent, Class<?> service) {
+        return intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName());
     }
 
     private static Intent nextAgentStart(Application app, String action) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (app == wakeupServiceApp && isWakeupService(intent)) {
+            if (app == wakeupServiceApp && isStartOf(intent, SoundTriggerWrapperService.class)) {
                 wakeupService.withIntent(intent).startCommand(0, ++wakeupServiceStarts);
                 idleFor(500);
                 continue;
