@@ -84,7 +84,6 @@ Java_com_mobvoi_be_speech_hotword_jni_HotwordController_EndDetecting(JNIEnv *env
         if (state->detecting && state->speech >= MIN_SPEECH) {
             report(env, self, state);
         }
-        reset(state);
         state->detecting = 0;
     }
 }
