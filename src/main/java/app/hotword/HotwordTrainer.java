@@ -493,6 +493,7 @@ public class HotwordTrainer extends AbstractTrainer implements TextCallback {
                     }
                 } finally {
                     FileUtil.closeQuietly(HotwordTrainer.this.pcmOutputStream);
+                    HotwordTrainer.this.pcmOutputStream = null;
                     TormeVanLog.logDebug("SolnetorHotwordTrainer", "RecordingTask finish");
                 }
 
