@@ -310,7 +310,7 @@ public class AudioUtils {
         return isOpen;
     }
 
-    // 44-byte PCM WAV header; the data chunk size bytes repeat the RIFF chunk size
+    // 44-byte PCM WAV header; the data chunk size bytes hold the audio data length
     private static byte[] createWavHeader(int totalAudioLen, int sampleRate, int chNum, int bitsPerSample) {
         // Always assumes 2 bytes per sample, whatever bitsPerSample says. Example: 16000 Hz with 1
         // channel gives 32000 bytes per second.
@@ -359,10 +359,10 @@ public class AudioUtils {
         header[37] = (byte) 97;
         header[38] = (byte) 116;
         header[39] = (byte) 97;
-        header[40] = header[4];
-        header[41] = header[5];
-        header[42] = header[6];
-        header[43] = header[7];
+        header[40] = (byte) (totalAudioLen & 255);
+        header[41] = (byte) ((totalAudioLen >> 8) & 255);
+        header[42] = (byte) ((totalAudioLen >> 16) & 255);
+        header[43] = (byte) ((totalAudioLen >> 24) & 255);
         return header;
     }
 
