@@ -237,8 +237,9 @@ public class FileUtil {
      * Wraps the bytes of the given file in a heap byte buffer.
      */
     public static ByteBuffer readFileToByteBuffer(String filename) {
-        // If readFileBytes fails and returns null, wrap throws a NullPointerException.
-        return ByteBuffer.wrap(readFileBytes(filename));
+        // If readFileBytes fails and returns null, null is returned as well.
+        byte[] bytes = readFileBytes(filename);
+        return bytes == null ? null : ByteBuffer.wrap(bytes);
     }
 
     @SuppressWarnings("PMD.AssignmentInOperand")
@@ -365,7 +366,7 @@ public class FileUtil {
 
     /**
      * Zips a single file, or every file under a directory flattened to base names, into zipfile;
-     * always returns true even when an exception was logged.
+     * returns false when an exception was logged.
      */
     public static boolean zipFilesByPath(String sourceFilePath, String zipfile) {
         File sourceFile = new File(sourceFilePath);
@@ -396,6 +397,7 @@ public class FileUtil {
             }
         } catch (Exception e) {
             TormeVanLog.logError("FileUtil", "zipFilesByPath " + e.getMessage());
+            return false;
         } finally {
             // Closing zipout first writes the zip central directory through the buffered stream;
             // the later closes of the wrapped streams are then harmless.
