@@ -107,8 +107,8 @@ public class TormeVanUtils {
         try {
             int setting = packageManager.getComponentEnabledSetting(new ComponentName("com.vivo.setupwizard", "com.vivo.setupwizard.LaunchActivity"));
             TormeVanLog.logDebug("TormeVanUtils", "getComponentEnabledSetting " + setting);
-            // Any state other than 1 (enabled), including 0 (default), counts as enabled.
-            return 1 != setting;
+            // Any state other than 2 (disabled), including 0 (default), counts as enabled.
+            return 2 != setting;
         } catch (Exception e) {
             TormeVanLog.logDebug("TormeVanUtils", "getComponentEnabledSetting " + e.getMessage());
             // Lookup failure is treated as enabled.
