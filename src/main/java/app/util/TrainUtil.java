@@ -225,6 +225,7 @@ public class TrainUtil {
         syncSysTrainerVersion();
         Settings.System.putInt(context.getContentResolver(),
                 "vivo_jovi_smart_voice_trained_model_version", getSysTrainerVersion());
+        trainedModelVersion = getSysTrainerVersion();
     }
 
     /**
