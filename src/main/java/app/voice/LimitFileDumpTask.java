@@ -44,7 +44,7 @@ public class LimitFileDumpTask implements Runnable {
                     }
                 });
                 // 删除文件
-                for (int i = files.length - 1; i > files.length - keepCount; i--) {
+                for (int i = files.length - 1; i >= files.length - keepCount; i--) {
                     // Guards against a negative index when keepCount is larger than the file
                     // count.
                     if (i < 0) break;
