@@ -1426,11 +1426,13 @@ public class WakeupConfigManager {
     }
 
     /**
-     * The car state is re-read from the adapter first, so the Bluetooth-off check sees whether a
-     * car kit was connected just before. The state is cleared afterwards.
+     * The car state is re-read from the adapter only while it is on, so the Bluetooth-off check
+     * sees whether a car kit was connected just before. The state is cleared afterwards.
      */
     public static void updateCarBluetoothState(int state) {
-        carBluetoothState = WakeupConfigManager.isCarBluetoothConnected();
+        if (state == BluetoothAdapter.STATE_ON) {
+            carBluetoothState = WakeupConfigManager.isCarBluetoothConnected();
+        }
         TormeVanLog.logDebug(TAG, "Bluetooth is state : " + state + ", mCarBluetoothState:" + carBluetoothState);
         if (state == BluetoothAdapter.STATE_OFF) {
             if (carBluetoothState && isTormeVanOn() && isWakeupAutoEnabled() && !WakeupConfigManager.isEnhanceManual() && isWakeupEnhanceEnabled()
