@@ -49,6 +49,7 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
             return;
         }
         for (int i = 0; i < mPlayModeList.size(); i++) {
+            int pos = (Integer) mPlayModeList.get(i).getTag(R.id.choose_item_play);
             TormeVanLog.logDebug("WakeupWordChooseAdapter", "index = " + index + ", i = " + i + ", mCheckPos = " + mCheckPos);
             // An index of -1 stops any running animation and resets every play button to idle.
             if (index == -1) {
@@ -57,7 +58,7 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
                     mAnimation = null;
                 }
                 mPlayModeList.get(i).setImageResource(R.drawable.play_normal);
-                if (mCheckPos == i) {
+                if (mCheckPos == pos) {
                     // The checked row keeps the theme tint even while idle; other rows take white
                     // in night mode and black otherwise.
                     ViewSettingsUtils.setTextImgSystemColor(mPlayModeList.get(i), 2, 1, R.color.vivo_theme);
@@ -66,7 +67,7 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
                             SpecialStateUtil.isNightModeUsed() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
                 }
             } else {
-                if (index == i) {
+                if (index == pos) {
                     mPlayModeList.get(i).setImageResource(R.drawable.normal_playing);
                     // The playing drawable must be an AnimationDrawable, or this cast throws. The
                     // reference is kept so a later -1 can stop it.
@@ -75,7 +76,7 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
                 } else {
                     mPlayModeList.get(i).setImageResource(R.drawable.play_normal);
                 }
-                if (mCheckPos == i) {
+                if (mCheckPos == pos) {
                     ViewSettingsUtils.setTextImgSystemColor(mPlayModeList.get(i), 2, 1, R.color.vivo_theme);
                 } else {
                     mPlayModeList.get(i).setColorFilter(
@@ -93,8 +94,9 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
         // Walks mRightList by index and assumes mTitles was filled in the same order, one entry
         // per inflated row.
         for (int i = 0; i < mRightList.size(); i++) {
-            mRightList.get(i).setImageResource((i == position) ? R.drawable.word_selected : R.drawable.word_unselected);
-            if (i == position) {
+            int pos = (Integer) mRightList.get(i).getTag(R.id.choose_item_image);
+            mRightList.get(i).setImageResource((pos == position) ? R.drawable.word_selected : R.drawable.word_unselected);
+            if (pos == position) {
                 ViewSettingsUtils.setTextImgSystemColor(mRightList.get(i), 2, 1, R.color.vivo_theme);
                 ViewSettingsUtils.setTextImgSystemColor(mTitles.get(i), 2, 1, R.color.vivo_theme);
             } else {
@@ -106,8 +108,8 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Listeners and list entries are added only when a row is inflated. A recycled view keeps
-        // the position it was inflated for, so click callbacks report that first position.
+        // Listeners and list entries are added only when a row is inflated. The bound position is
+        // kept in view tags, so click callbacks report the position the view currently shows.
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -124,7 +126,7 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
                 @Override
                 public void onClick(View v) {
                     if (null != mPlayListener) {
-                        mPlayListener.onCode(position);
+                        mPlayListener.onCode((Integer) v.getTag(R.id.choose_item_play));
                     }
                 }
             });
@@ -132,15 +134,16 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
             holder.mClickItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int pos = (Integer) v.getTag(R.id.choose_item_bg);
                     if (mClickListener != null) {
-                        mClickListener.onItemClick(null, v, position, 0);
+                        mClickListener.onItemClick(null, v, pos, 0);
                     }
                     if (null != mPlayListener) {
-                        mPlayListener.onCode(position);
+                        mPlayListener.onCode(pos);
                     }
                     // Records the new checked position first, then restyles all known rows to
                     // match it.
-                    updateSelection(mCheckPos = position);
+                    updateSelection(mCheckPos = pos);
                 }
             });
             mTotalList.add(holder.mTotalLayout);
@@ -153,6 +156,9 @@ public class WakeupWordChooseAdapter extends BaseWordAdapter {
         // being rebound.
         if (holder != null) {
             String item = getItem(position);
+            holder.mPlayItem.setTag(R.id.choose_item_play, position);
+            holder.mClickItem.setTag(R.id.choose_item_bg, position);
+            holder.mRightItem.setTag(R.id.choose_item_image, position);
             // For an empty item the previous title text is kept.
             if (!TextUtils.isEmpty(item)) {
                 holder.mTitle.setText(item);
