@@ -291,7 +291,7 @@ public class AIUIAgentExt {
                         public void run() {
                             Bundle bundle = new Bundle();
                             bundle.putString(AIUIConstant.KEY_INFO, exc.getErrorDescription());
-                            AIUIEvent aiuiEvt = new AIUIEvent(AIUIConstant.EVENT_ERROR, exc.getErrorCode(), 0, bundle);
+                            AIUIEvent aiuiEvt = new AIUIEvent(AIUIConstant.EVENT_ERROR, exc.getErrorCode(), 0, exc.getErrorDescription(), bundle);
                             mListener.onEvent(aiuiEvt);
                         }
                     });
@@ -305,7 +305,7 @@ public class AIUIAgentExt {
     private final ResultListener mInListener = new ResultListener() {
         @Override
         public void onResult(EngineMessage engMsg) {
-            AIUIEvent aiuiMsg = new AIUIEvent(engMsg.eventType, engMsg.arg1, engMsg.arg2, engMsg.data);
+            AIUIEvent aiuiMsg = new AIUIEvent(engMsg.eventType, engMsg.arg1, engMsg.arg2, null, engMsg.data);
             mListener.onEvent(aiuiMsg);
         }
     };
