@@ -149,9 +149,9 @@ public class VoiceWakeuperExt {
                 String splitAsrModelResInfo = asrModelResReader.getResInfo();
                 asrModelResReader.close();
                 if (TextUtils.isEmpty(splitAsrModelResInfo)) {
-                    // The error is posted to the listener and null is returned.
+                    // The error is posted to the listener and an empty string is returned.
                     callbackOnInit(listener, new SpeechException(22002, "splitAsrModelResInfo is empty"));
-                    return null;
+                    return "";
                 }
                 if (0 < buf.length()) {
                     buf.append(";");
@@ -773,7 +773,11 @@ public class VoiceWakeuperExt {
             // Only the exact value "vpr" triggers the ASR model and grammar build path. "wake;vpr"
             // does not.
             if ("vpr".equals(engineType)) {
-                params.put("asr_model_res_info", extractAsrModelPath(bundleParams, listener));
+                String asrModelResInfo = extractAsrModelPath(bundleParams, listener);
+                if ("".equals(asrModelResInfo)) {
+                    return;
+                }
+                params.put("asr_model_res_info", asrModelResInfo);
                 String vprEnrollBuildPath = Config.getGenDirPath("asr") + "/vpr_enroll";
                 // This goes through setParameter, so the build path is stored in mSdkParams and
                 // reaches the engine at the next startListening.
