@@ -190,6 +190,12 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
             this.callback = callback;
             synchronized (lock)
             {
+                if (destroyed)
+                {
+                    SpeechLog.error(TAG, "speak | mIsDestroyed");
+                    idle = true;
+                    return 24007;
+                }
                 ret = engine.loadResource(ttsConfig);
                 if (0 == ret)
                 {
