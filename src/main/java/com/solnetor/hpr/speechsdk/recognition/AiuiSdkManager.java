@@ -391,11 +391,11 @@ public class AiuiSdkManager
     {
         // 只复制需要发送的那一段数据
         final byte[] data;
-        // When the slice is the whole buffer, the array itself is passed on. Otherwise only the
+        // When the slice is the whole buffer, the whole array is cloned. Otherwise only the
         // given range is copied: offset 4 and length 100 give a new 100-byte array.
         if (0 == offset && buffer.length == length)
         {
-            data = buffer;
+            data = buffer.clone();
         }
         else
         {
