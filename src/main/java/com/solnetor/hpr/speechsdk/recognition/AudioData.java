@@ -52,7 +52,7 @@ public class AudioData implements Cloneable {
 		try {
 			rstAudio = (AudioData) super.clone();
 			// The audio array is copied, so writes to the clone do not change the original.
-			rstAudio.data = (byte[]) data.clone();
+			rstAudio.data = data != null ? (byte[]) data.clone() : null;
 			rstAudio.params = params.clone();
 			rstAudio.beginMs = beginMs;
 			rstAudio.endMs = endMs;
