@@ -247,8 +247,8 @@ public class AudioFileReader {
     }
 
     /**
-     * Returns null when providerName is empty. The input stream is opened once from providerUri
-     * and kept for later calls.
+     * Returns null when providerName is empty. The input stream is opened again from providerUri
+     * on every call and kept until the next one.
      */
     public final byte[] readResFromClient(String filePath, int offset, int length, String providerName) {
         if (3 >= SpeechLog.getLogLevel()) {
@@ -263,14 +263,15 @@ public class AudioFileReader {
             return null;
         }
         try {
-            if (null == clientStream) {
-                if (null == providerUri) {
-                    providerUri = Uri.parse("content://" + providerName + File.separator + filePath);
-                }
-                clientStream = context.getContentResolver().openInputStream(providerUri);
+            if (null != clientStream) {
+                clientStream.close();
+                clientStream = null;
             }
+            if (null == providerUri) {
+                providerUri = Uri.parse("content://" + providerName + File.separator + filePath);
+            }
+            clientStream = context.getContentResolver().openInputStream(providerUri);
             byte[] temp;
-            clientStream.reset();
             // 加载整个文件
             if (-1 == length) {
                 length = clientStream.available();
@@ -306,6 +307,7 @@ public class AudioFileReader {
             // 加载整个文件
             if (-1 == length) {
                 length = (int) fileAccess.length();
+                fileAccess.seek(0);
             } else { // 加载分段文件
                 fileAccess.seek(offset);
             }
