@@ -194,12 +194,12 @@ public class CaeMicAccessor extends SpeechEngine5 {
                 i++;
             }
             if (refGainEnabled) {
-                variableS = S[j];
+                variableS = S[j] * gain;
             } else {
                 if (i == 3 || i == 4) {
                     variableS = S[j];
                 } else if (i == 1 || i == 2) {
-                    variableS = S[j];
+                    variableS = S[j] * gain;
                 }
             }
             if (variableS > Short.MAX_VALUE) {
