@@ -173,12 +173,13 @@ public class EsrAccessor implements AsrEngine {
             }
         }
         // The Java-side bookkeeping is cleared even if some native deletes failed. resLoader is
-        // not reset, so a later initEngine returns 0 without loading again.
+        // reset, so a later initEngine loads again.
         engineResSets.clear();
         resultContents.clear();
         loadedResSets.clear();
         resIds.clear();
         pendingReloadPaths.clear();
+        resLoader = null;
 
         errCode = Esr.nativeUninitGlobal();
         if (errCode != 0) {
@@ -334,8 +335,8 @@ public class EsrAccessor implements AsrEngine {
             return 21002;
         }
 
-        // Initialisation runs once. After a failure below, resLoader stays set, so a later call
-        // returns 0 without retrying.
+        // Initialisation runs once. After a failure below, resLoader is reset, so a later call
+        // retries.
         if (resLoader != null) { // 已经初始化过了
             return 0;
         }
@@ -345,6 +346,7 @@ public class EsrAccessor implements AsrEngine {
         errCode = resLoader.setResInfo(resInfo);
         if (errCode != 0) {
             SpeechLog.error(TAG, "creatAitalk resource ERROR, error code: " + errCode);
+            resLoader = null;
             return errCode;
         }
 
@@ -352,12 +354,14 @@ public class EsrAccessor implements AsrEngine {
         resGroups = resLoader.getResGroups();
         resourceEntries = resLoader.getItems();
         if (resourceEntries == null || resourceEntries.isEmpty()) {
+            resLoader = null;
             return 23107;
         }
 
         errCode = initNative();
         if (errCode != 0) {
             SpeechLog.error(TAG, "initEngine | init engine error");
+            destroy();
             return errCode;
         }
 
@@ -406,6 +410,7 @@ public class EsrAccessor implements AsrEngine {
                         null);
                 if (status != 0) {
                     SpeechLog.error(TAG, "initEngine | nativeGlobalResAdd fail, resName = " + resName);
+                    destroy();
                     return toErrorCode(status);
                 }
                 // Engine resources are released only in destroy, in insertion order.
@@ -413,9 +418,11 @@ public class EsrAccessor implements AsrEngine {
 
             } catch (UnsupportedEncodingException e) {
                 SpeechLog.errorThrowable(TAG, "", e);
+                destroy();
                 return 10103;
             } catch (IOException e) {
                 SpeechLog.errorThrowable(TAG, "", e);
+                destroy();
                 return 23011;
             }
         }
