@@ -30,11 +30,15 @@ public class FileManager {
             int size = fis.available();
             // The whole asset is held in memory before anything is written.
             byte[] buffer = new byte[size];
-            fis.read(buffer);
+            int off = 0;
+            int n;
+            while (off < size && (n = fis.read(buffer, off, size - off)) > 0) {
+                off += n;
+            }
             // destfile is opened only after the asset is read, so a missing asset leaves the
             // destination untouched. Opening truncates an existing file.
             out = new FileOutputStream(destfile);
-            out.write(buffer, 0, size);
+            out.write(buffer, 0, off);
             ret = true;
         } catch (Exception e) {
             SpeechLog.errorThrowable("ViaFly_FileManager", "", e);
