@@ -201,6 +201,7 @@ public class IvwEngine implements WakeEngine {
 
             // Reset so the next pass starts with no main engine result counted.
             caeResultPending = false;
+            pendingResult = null;
             SpeechLog.info("IvwEngine", "ivw already end audio");
             // Applies the last stored params again to restart the main engine for the next wakeup;
             // this needs params to have been set by an earlier applyParams.
