@@ -393,6 +393,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             // Handler threads are stopped before native instances are destroyed,
                             // so no queued write reaches a destroyed instance.
                             handler.getLooper().quit();
+                            handler.getLooper().getThread().join();
                         }
                     }
                     this.wakeHandlers = null;
@@ -946,6 +947,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
                 mergedResSetList.addAll(this.verifyEnrollResSets);
                 ResSet[] resSetArray = mergedResSetList.toArray(new ResSet[mergedResSetList.size()]);
+                status = this.vprEngine.startInstance(resSetArray);
+                errorCode = toErrorCode(status);
                 if (SpeechLog.getLogLevel() <= 3) {
                     SpeechLog.debug("Ivw6p0Accessor", "start | vpr JniInstStart status = " + status + ", errorCode = " + errorCode);
                 }
@@ -2128,7 +2131,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             byte[] data = fileReader.readRes(0, -1);
             fileReader.close();
             if (data != null && data.length != 0) {
-                int loadCode = loadResSet(enrollResSet, data, data.length);
+                int loadCode = vprEngine.addResource(enrollResSet, data, data.length);
                 if (loadCode == 0) {
                     return loadCode;
                 }
