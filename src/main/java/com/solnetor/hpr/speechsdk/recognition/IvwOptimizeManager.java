@@ -245,8 +245,9 @@ public class IvwOptimizeManager {
                 uploadHandler.sendEmptyMessage(UploadHandler.IVW_OPTM_MSG_INIT);
             }
 
-            // No new pass is queued while one is running or still pending.
-            if (State.UPLOAD != state) {
+            // No new pass is queued while one is still pending; a running pass may have listed
+            // the directory before newly saved files arrived.
+            if (!uploadHandler.hasMessages(UploadHandler.IVW_OPTM_MSG_UPLOAD)) {
                 uploadHandler.sendEmptyMessage(UploadHandler.IVW_OPTM_MSG_UPLOAD);
             }
         }
@@ -498,9 +499,14 @@ public class IvwOptimizeManager {
 
         public final int uploadPendingAudio() {
 
+            boolean canUpload;
             synchronized (IvwOptimizeManager.this) {
-                if (State.IDLE == state || State.UPLOAD == state) {
+                canUpload = State.IDLE == state || State.UPLOAD == state;
+                if (canUpload) {
                     setState(IvwOptimizeManager.State.UPLOAD);
+                }
+            }
+            if (canUpload) {
 
                     File[] audioFiles = new File(audioDir).listFiles(new FilenameFilter() {
                         public boolean accept(File dir, String name) {
@@ -543,9 +549,14 @@ public class IvwOptimizeManager {
                             byte[] audio = null;
                             String label = fields[2];
                             String wakeText = fields[1];
-                            audReader = new AudioFileReader(IvwOptimizeManager.this.context, 258, audioPath, null);
-                            audio = audReader.readRes(0, -1);
-                            audReader.close();
+                            synchronized (IvwOptimizeManager.this) {
+                                audReader = new AudioFileReader(IvwOptimizeManager.this.context, 258, audioPath, null);
+                                audio = audReader.readRes(0, -1);
+                                audReader.close();
+                            }
+                            if (null == audio) {
+                                continue;
+                            }
                             SpeechLog.info(TAG, "isChar: " + label + " wakeText: " + wakeText);
                             int status = nativeUpload(audio, "waketext=" + wakeText, label);
                             // Status 1006 stops the whole pass. This file and every later one stay
@@ -564,10 +575,11 @@ public class IvwOptimizeManager {
                     // The state stays UPLOAD while another upload message is queued. This keeps
                     // checkAndUpload from queueing more passes, and keeps release() clearing the
                     // queue before QUIT.
-                    if (!hasMessages(IVW_OPTM_MSG_UPLOAD)) {
-                        setState(State.IDLE);
+                    synchronized (IvwOptimizeManager.this) {
+                        if (!hasMessages(IVW_OPTM_MSG_UPLOAD)) {
+                            setState(State.IDLE);
+                        }
                     }
-                }
             }
             return 0;
         }
