@@ -548,7 +548,10 @@ public class LpcWakeEngine implements SpeechEngine3 {
             if (SpeechLog.getLogLevel() <= 3) {
                 SpeechLog.debug("Ivw6p0LPCAccessor", "start");
             }
-            createEngine(engineConfig);
+            errorCode = createEngine(engineConfig);
+            if (errorCode != 0) {
+                return errorCode;
+            }
 
             int code = LPC.JniIvwStart();
             errorCode = this.mapErrorCode(code);
