@@ -44,6 +44,12 @@ public class MicRecorder extends AudioRecorder {
         isRecording = false;
     }
 
+    private boolean isCurrentSession() {
+        synchronized (syncLock) {
+            return isRecording && readThread == Thread.currentThread();
+        }
+    }
+
     private void readLoop() {
         AudioRecord record = null;
         int status = 0;
@@ -52,7 +58,7 @@ public class MicRecorder extends AudioRecorder {
             record = new AudioRecord(audioSource, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, byteBuffer.length * 4));
             record.startRecording();
-            while (isRecording) {
+            while (isCurrentSession()) {
                 int len = record.read(byteBuffer, 0, byteBuffer.length);
                 if (len < 0) {
                     status = 20006;
@@ -67,7 +73,11 @@ public class MicRecorder extends AudioRecorder {
             if (record != null) {
                 record.release();
             }
-            isRecording = false;
+            synchronized (syncLock) {
+                if (readThread == Thread.currentThread()) {
+                    isRecording = false;
+                }
+            }
         }
         AudioSink3 sink = audioSink;
         if (sink != null) {
