@@ -145,7 +145,7 @@ public class MscTtsEngine implements RecognizerEngine
             try {
                 // Parse failures return 0, and a nonzero ret leaves flow at 0 while still logging
                 // the raw text.
-                flow = Integer.parseInt(result);
+                flow = Integer.parseInt(result.trim());
             } catch (Exception e) {
                 SpeechLog.errorThrowable("SPEECH_TtsMscEngine", "", e);
                 return 0;
