@@ -121,9 +121,19 @@ public class PcmPlayer {
         if (listener == null) {
             str = "play | listener: null";
         } else {
-            // Playing again from PAUSED starts a second thread while the old one may still be
-            // looping, and both then share audioTrack and source.
+            // Playing again while an old thread is still looping stops that thread and waits for
+            // it to end, so the two never share audioTrack and source.
             if (state == PlayState.STOPED || state == PlayState.INIT || state == PlayState.PAUSED || playerThread == null) {
+                PlayerThread old = playerThread;
+                if (old != null && old != Thread.currentThread()) {
+                    state = PlayState.STOPED;
+                    try {
+                        old.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                state = PlayState.INIT;
                 this.source = source;
                 this.listener = listener;
                 playerThread = new PlayerThread();
