@@ -252,7 +252,7 @@ public class VadEngine {
                 // Audio is fed in chunkSize pieces; the last piece takes the remainder, e.g. len
                 // 4000 with chunkSize 1600 gives 1600, 1600, 800.
                 readLoop:
-                for (int i = 0; i < len || len == 0; i += voiceLen) {
+                for (int i = 0; i < len || (len == 0 && i == 0); i += voiceLen) {
                     if (len > 0) {
                         if (i + chunkSize >= len) {
                             voiceLen = len - i;
