@@ -503,14 +503,13 @@ public class VoiceWakeuperExt {
             }
 
             {
-                // An engine_type in the Bundle is read here but never put into wakeupParams. Only
-                // the fallback taken from mSdkParams, which defaults to "wake", is forwarded to
-                // the engine.
+                // An engine_type in the Bundle is forwarded to the engine. Without one, the
+                // fallback taken from mSdkParams, which defaults to "wake", is forwarded instead.
                 String engineType = bundleParams == null ? null : bundleParams.getString("engine_type");
                 if (TextUtils.isEmpty(engineType)) {
                     engineType = mSdkParams.getString("engine_type", "wake");
-                    wakeupParams.put("engine_type", engineType);
                 }
+                wakeupParams.put("engine_type", engineType);
                 // Because of the "wake" default above, this branch is reached only when mSdkParams
                 // holds an empty value under "engine_type".
                 if (TextUtils.isEmpty(engineType)) {
@@ -520,11 +519,14 @@ public class VoiceWakeuperExt {
                 // Only the single value "vpr" matches here. A combined value such as "wake;vpr"
                 // does not, even though procParams accepts that form.
                 if ("vpr".equals(engineType)) {
-                    // A null result can mean the type or path was missing, in which case no
-                    // callback is made. It can also mean an info was empty, in which case onInit
-                    // has already been posted with 22002. Either way initialisation still goes
-                    // ahead with a null "asr_model_res_info".
+                    // A null result means the type or path was missing, in which case no
+                    // callback is made and initialisation still goes ahead with a null
+                    // "asr_model_res_info". An empty result means an info was empty, in which
+                    // case onInit has already been posted with 22002 and initialisation stops.
                     String asrModelResInfo = extractAsrModelPath(bundleParams, listener);
+                    if (asrModelResInfo != null && asrModelResInfo.isEmpty()) {
+                        return;
+                    }
                     wakeupParams.put("asr_model_res_info", asrModelResInfo);
                     // This is called while the class lock is held. That works because Java
                     // monitors are reentrant.
@@ -803,7 +805,7 @@ public class VoiceWakeuperExt {
             resourceReader.close();
             if (TextUtils.isEmpty(splitAsrModelResInfo)) {
                 callbackOnInit(initListener, new SpeechException(22002, "splitAsrModelResInfo is empty"));
-                return null;
+                return "";
             }
             if (asrModelResInfo.length() > 0) {
                 asrModelResInfo.append(";");
