@@ -109,6 +109,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
       // ready is cleared at entry and restored on every path, including errors, so destroy(true)
       // never waits forever on a failed start.
       this.ready = false;
+      try {
       if (this.destroyed) {
          Logger2.error("AisoundEng", "speak | mIsDestroyed");
          errorCode = 24007;
@@ -146,7 +147,9 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
          }
       }
 
-      this.ready = true;
+      } finally {
+         this.ready = true;
+      }
       return errorCode;
    }
 
