@@ -1188,12 +1188,17 @@ public class AiuiSession {
 
     public void destroy() {
 
-        // The stop runs before the engine is released and the thread quits. Any stop work deferred
-        // to a dialog end is still queued for the thread at that point.
+        // The stop runs before the engine is released and the thread quits. Release and quit are
+        // posted to the thread, so any stop work deferred to a dialog end runs there first.
         this.stop();
 
-        this.audioEngine.release();
-        this.workerThread.quit();
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                audioEngine.release();
+                workerThread.quit();
+            }
+        });
 
         if (3 >= Logger2.getLogLevel()) {
             Logger2.debug("Session", "destroy | end");
