@@ -63,7 +63,7 @@ public class AiuiWrapper {
     		engine.release();
     	}
     	
-    	audioThread.getLooper().quit();
+    	audioThread.quit();
     }
 
     /**发送命令**/
