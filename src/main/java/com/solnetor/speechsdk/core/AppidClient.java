@@ -66,6 +66,12 @@ public class AppidClient implements MscApi {
                 if (!destroyed) {
                     listener.onServiceError(oldValue.appid);
                 }
+                if (ttsWrap == oldValue) {
+                    ttsWrap = null;
+                }
+                if (isrWrap == oldValue) {
+                    isrWrap = null;
+                }
                 serviceClasses.offer(oldValue.serviceClass);
                 unbindService(oldValue);
             }
