@@ -327,7 +327,7 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
         }
 
         // The shared resource is created once under a class-wide lock; if init fails, the object
-        // that failed stays assigned, so later calls skip init and go on with it.
+        // that failed is dropped, so a later call tries init again.
         synchronized (AitalkResource.class) {
             if (resources == null) {
                 int ret = 0;
@@ -335,6 +335,7 @@ public class AsrEngineAccessor implements AitalkOne2p0v2.AitalkCallback, WakeupE
                 ret = resources.setResInfo(mRootPath);
                 if (ret != 0) {
                     Logger2.error("AitalkOne2p0v2Accessor", "creatAitalk resource ERROR ");
+                    resources = null;
                     return ret;
                 }
             }
