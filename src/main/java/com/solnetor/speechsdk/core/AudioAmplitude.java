@@ -7,7 +7,7 @@ public class AudioAmplitude {
      */
     public static int[] computeAmplitudeStats(byte[] pcmBytes) {
         int[] intstat = new int[]{0, 0, 0};
-        if(pcmBytes == null) {
+        if(pcmBytes == null || pcmBytes.length == 0) {
             return intstat;
         } else {
             intstat[1] = '\u7fff';
