@@ -164,11 +164,11 @@ public class CaeEngine {
             // eng_ver and init_time_cost are answered here; all other keys go to the accessor,
             // which is null while unloaded.
             if ("eng_ver".equals(key)) {
-                return accessor.getVersion();
+                return accessor == null ? null : accessor.getVersion();
             } else if ("init_time_cost".equals(key)) {
                 return "" + initTimeCost;
             } else {
-                return accessor.getParam(key);
+                return accessor == null ? null : accessor.getParam(key);
             }
         }
     }
@@ -191,6 +191,9 @@ public class CaeEngine {
 
             long start = SystemClock.elapsedRealtime();
 
+            if (EngineState.RUNNING == getState()) {
+                stop();
+            }
             destroyEngine();
             this.scene = null;
             int ret = createEngine(context, scene);
@@ -440,10 +443,9 @@ public class CaeEngine {
      */
     public int checkSwath(byte[] data, int len) {
         int size = 0;
-        // An odd len rounds up, e.g. 5 bytes gives 3 shorts. The short buffer then holds only 2,
-        // so get throws BufferUnderflowException.
+        // An odd len rounds down, e.g. 5 bytes gives 2 shorts; the trailing byte is ignored.
         if (len % 2 > 0) {
-            size = len / 2 + 1;
+            size = len / 2;
         } else {
             size = len / 2;
         }
