@@ -122,6 +122,7 @@ public class EsrAccessor implements WakeupEngine2 {
         }
         if (!isIdle()) {
             Logger2.error(TAG, "not found library");
+            return;
         }
 
         status = Esr.nativeGlobalDestroyInst();
@@ -173,6 +174,10 @@ public class EsrAccessor implements WakeupEngine2 {
         loadedResSets.clear();
         resIds.clear();
         pendingFsaPaths.clear();
+        resourceLoader = null;
+        grammarKey = "";
+        resourceDir = "";
+        netType = "";
 
         status = Esr.nativeUninitGlobal();
         if (status != 0) {
@@ -497,6 +502,7 @@ public class EsrAccessor implements WakeupEngine2 {
             status = resourceLoader.setResInfo(resourcePath);
             if (status != 0) {
                 Logger2.error(TAG, "creatAitalk resource ERROR, error code: " + status);
+                resourceLoader = null;
                 return status;
             }
 
