@@ -1172,6 +1172,7 @@ public class IvwAccessor implements SpeechService {
                         if (!isDestroyed) {
                             int index = index1;
                             String backupFileName = null;
+                            boolean backedUp = false;
 
                             try {
                                 Logger2.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: start");
@@ -1211,6 +1212,7 @@ public class IvwAccessor implements SpeechService {
                                 if (!backupRes(backupFileName, true)) {
                                     throw new SpeechException2(20010, "backup fail");
                                 }
+                                backedUp = true;
 
                                 byte[][] vprBuffers = new byte[1][];
 
@@ -1240,6 +1242,9 @@ public class IvwAccessor implements SpeechService {
                                 }
                             } catch (Throwable throwable) {
                                 Logger2.error("Ivw6p0Accessor", "", throwable);
+                                if (backedUp) {
+                                    backupRes(backupFileName, false);
+                                }
                             }
 
                             Logger2.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: end");
