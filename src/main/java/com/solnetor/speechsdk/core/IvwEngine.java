@@ -224,18 +224,23 @@ public class IvwEngine implements SpeechEngine4
             ivwAccessor.getFormat();
 
             // This is the fallback: if ivw gave no result for the replayed audio, the lpc result
-            // is delivered with the ivw buffer attached. Unlike onEvent, lastWakeupResult is not
-            // cleared here.
+            // is delivered with the ivw buffer attached. As in onEvent, lastWakeupResult is then
+            // cleared.
             if (!ivwCallbackDone && engineListener != null && lastWakeupResult != null) {
                 Logger2.info(TAG, "call back lpc result");
                 lastWakeupResult.voiceModel.buffer =  ivwAccessor.getBuffer();
                 engineListener.onResult(lastWakeupResult);
+                lastWakeupResult = null;
             }
             ivwCallbackDone = false;
             Logger2.info(TAG, "ivw already end audio");
             // The last params are reapplied, which ends in getChannel and re-arms ivw for the next
             // wakeup.
-            applyParams(params);
+            synchronized (IvwEngine.this) {
+                if (EngineState.VERIFY == getState8()) {
+                    applyParams(params);
+                }
+            }
         }
     };
 
