@@ -449,8 +449,11 @@ public class LpcWakeAccessor implements SpeechService {
                 Logger2.debug("Ivw6p0LPCAccessor", "start");
             }
 
-            // The result of loadModel is ignored; the engine is started even if loading failed.
-            loadModel(config);
+            // The engine is started only when loadModel succeeded.
+            int loadError = loadModel(config);
+            if (loadError != 0) {
+                return loadError;
+            }
 
             int ivwStatus;
             int errorCode = 0;
