@@ -151,7 +151,7 @@ public class MscEngine {
             byte[] flow = new byte[256];
             this.sessionInfo.buffer = flow;
             ret = this.mscApi.qisrGetParam(this.sessionId, field.getBytes(), this.sessionInfo);
-            String flowStr = new String(this.sessionInfo.buffer);
+            String flowStr = new String(this.sessionInfo.buffer).trim();
             int flowCount = 0;
             if (0 == ret) {
                 try {
