@@ -683,7 +683,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                     Logger2.debug(TAG, "uploadData2 end");
                 }
 
-                if (0 != errorCode) {
+                if (0 == errorCode) {
                     listener.onResult(engine.getGrammar(), type, errorCode, taskId);
                 } else {
                     listener.onResult(null, type, errorCode, taskId);
@@ -739,9 +739,8 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
 
             lexiconString.append(userWordsJson);
         }
-        lexiconString.toString().replace("/M", "").replace("/W", "").replace("/", "")
+        return lexiconString.toString().replace("/M", "").replace("/W", "").replace("/", "")
                 .replace("?", "");
-        return lexiconString.toString();
     }
 
     @Override
