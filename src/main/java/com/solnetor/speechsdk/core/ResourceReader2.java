@@ -286,9 +286,13 @@ public class ResourceReader2 {
                     this.providerStream = this.context.getContentResolver().openInputStream(this.providerUri);
                 }
 
-                // Provider streams that do not support reset throw here, which is caught and
-                // yields null.
-                this.providerStream.reset();
+                // Provider streams that do not support reset are reopened to rewind to the start.
+                if (this.providerStream.markSupported()) {
+                    this.providerStream.reset();
+                } else {
+                    this.providerStream.close();
+                    this.providerStream = this.context.getContentResolver().openInputStream(this.providerUri);
+                }
                 if (-1 == length) {
                     length = this.providerStream.available();
                 } else {
