@@ -472,9 +472,10 @@ public class ResultsAnalyser2 extends ResultsAnalyser {
                 vid.addSubElement("id").setValue(sval.level + "");
                 vid.addSubElement("score").setValue(sval.rate + "");
                 vid.addSubElement("is_self_adapt_active").setValue(sval.flag + "");
-                // Reads the fallback model here without a null check, so a prosody value with no
-                // fallback model throws.
-                vid.addSubElement("background").setValue(verifyResult.fallbackModel.background + "");
+                // Writes the fallback model's background only when a fallback model is present.
+                if (verifyResult.fallbackModel != null) {
+                    vid.addSubElement("background").setValue(verifyResult.fallbackModel.background + "");
+                }
             }
 
             focus |= 512;
