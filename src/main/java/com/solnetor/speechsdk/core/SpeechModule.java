@@ -154,10 +154,12 @@ public class SpeechModule extends ContextHolder {
         // Any mode other than "ivw", "cae" or "off" leaves wakeupEnabled as it was.
         if ("ivw".equals(wakeupMode) || "cae".equals(wakeupMode)) {
             wakeupEnabled = true;
-            if (ivwUnit == null) {
-                ivwUnit = new AiuiIvwUnit(this);
-                ivwUnit.setListener(ivwListener);
-                ivwUnit.loadConfig();
+            if (ivwUnit == null || !started) {
+                if (ivwUnit == null) {
+                    ivwUnit = new AiuiIvwUnit(this);
+                    ivwUnit.setListener(ivwListener);
+                    ivwUnit.loadConfig();
+                }
                 try {
                     startIvwUnit();
                 } catch (AiuiError e) {
