@@ -329,11 +329,12 @@ public class StreamStats {
         }
 
         /**
-         * The text argument is not stored; text stays null until setText is called.
+         * The text argument is stored as given; setText may replace it later.
          */
         public Record(Long startTime, Long endTime, String text, Map<String, List<SystemProperties2>> events) {
             this.startTime = startTime;
             this.endTime = endTime;
+            this.text = text;
             this.events = events;
         }
     }
