@@ -84,10 +84,13 @@ public class SyncDataModule extends ContextHolder {
             byte[] data = cmd.params.getByteArray("data");
             // Only types 3 and 5 are rewritten; any other type is sent with its data untouched.
             int dataType = cmd.type;
+            if ((3 == dataType || 5 == dataType) && null == data) {
+                throw new JSONException("sync data: no data");
+            }
             //schema
             if (3 == dataType) {
-                // A null data array throws NullPointerException here, which none of the catch
-                // blocks handle.
+                // A null data array has already been rejected above and is reported as invalid
+                // data json.
                 JSONObject jsData = new JSONObject(new String(data, "utf-8"));
                 JSONObject jsParams = jsData.getJSONObject("param");
                 String appId;
