@@ -403,7 +403,7 @@ public class VadEngine {
                     do {
                         // A zero-length call still runs one read pass so a flush can drain pending
                         // results.
-                        if (cur >= len && len != 0) {
+                        if (cur >= len && (len != 0 || cur > 0)) {
                             break;
                         }
 
