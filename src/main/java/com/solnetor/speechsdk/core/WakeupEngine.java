@@ -87,8 +87,8 @@ public abstract class WakeupEngine {
     /**
      * Layout: 256-byte auth header, two 76-byte lengths (12 + 60 + 4), count 1, an 8-byte person
      * name, a 60-byte zero-padded file name, a 4-byte data length, then the data. With 1000 data
-     * bytes the total is 340 + 1000 = 1340. The person name needs at least 8 bytes in the platform
-     * charset, or arraycopy throws.
+     * bytes the total is 340 + 1000 = 1340. A person name shorter than 8 bytes in the platform
+     * charset is zero-padded.
      */
     public byte[] buildEnrollFile(byte[] createdResult, String personName) {
         byte[] header = new byte[256];
@@ -102,7 +102,7 @@ public abstract class WakeupEngine {
         System.arraycopy(toLittleEndianBytes(1), 0, buffer, 264, 4);
 
         byte[] personNameBytes = personName.getBytes();
-        System.arraycopy(personNameBytes, 0, buffer, 268, 8);
+        System.arraycopy(personNameBytes, 0, buffer, 268, Math.min(personNameBytes.length, 8));
 
         byte[] fileNameBytes = new byte[60];
         byte[] defaultFileNameBytes = "enroll.irf".getBytes();
