@@ -552,7 +552,7 @@ public class WakeuperSession extends BaseRecognizerSession {
         // comes back with arg1 == 1, reaches the wake engine, so no frame is processed twice.
         if (Boolean.valueOf(mIvwEngine.getString("is_use_cae")).booleanValue() && !isCaeFrame) {
             mCaeEngine.setListener(caeListener);
-            if ("enroll".equals(mVprMode)) {
+            if ("enroll".equals(mWakeMode) || "enroll".equals(mVprMode)) {
                 enrollAudioBytes += (long) audio.length;
             }
             if (audio.length > 0) {
