@@ -153,9 +153,9 @@ public class MscNative {
                         handler.sendEmptyMessage(MSG_INIT);
                     }
 
-                    // While an upload pass is running, no new one is queued; that pass lists the
-                    // directory itself and picks up newly saved files.
-                    if (State.UPLOAD != state) {
+                    // At most one upload pass is queued at a time; a pass that is already running
+                    // may have listed the directory before newly saved files arrived.
+                    if (!handler.hasMessages(MSG_UPLOAD)) {
                         handler.sendEmptyMessage(MSG_UPLOAD);
                     }
                 }
@@ -507,11 +507,11 @@ public class MscNative {
         }
 
         /**
-         * Holds the instance lock for the whole pass, so saveAudio and checkAndUpload block until
-         * it ends.
+         * Takes the instance lock only while reading each file and when leaving the UPLOAD state,
+         * so saveAudio and checkAndUpload are not held up by the network uploads.
          */
         public final int handleUpload() {
-            synchronized (MscNative.this) {
+            {
 
                 // Accepts UPLOAD as well as IDLE, so a queued MSG_UPLOAD that follows an earlier
                 // one still runs.
@@ -568,14 +568,20 @@ public class MscNative {
 
                             byte[] audio = null;
 
-                            try {
-                                wakeText = prepared[1];
-                                isChar = prepared[2];
-                            } finally {
-                                ResourceReader2 reader = new ResourceReader2(
-                                    context, 258, audioPath, null);
-                                audio = reader.readRes(0, -1);
-                                reader.close();
+                            synchronized (MscNative.this) {
+                                // saveAudio may have dropped this file since the listing.
+                                if (!audioFiles[i].exists()) {
+                                    continue;
+                                }
+                                try {
+                                    wakeText = prepared[1];
+                                    isChar = prepared[2];
+                                } finally {
+                                    ResourceReader2 reader = new ResourceReader2(
+                                        context, 258, audioPath, null);
+                                    audio = reader.readRes(0, -1);
+                                    reader.close();
+                                }
                             }
 
                             Logger2.info(TAG, "isChar: " + isChar + " wakeText: " + wakeText);
@@ -595,8 +601,10 @@ public class MscNative {
 
                     // If another upload is already queued, the state stays UPLOAD so that message
                     // runs as the next pass.
-                    if (!hasMessages(MSG_UPLOAD)) {
-                        setState(State.IDLE);
+                    synchronized (MscNative.this) {
+                        if (!hasMessages(MSG_UPLOAD)) {
+                            setState(State.IDLE);
+                        }
                     }
                 }
             }
