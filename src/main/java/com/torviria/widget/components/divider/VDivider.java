@@ -36,6 +36,7 @@ public class VDivider extends View {
     private int mOrientation;
     private int mColor;
     private int mCustomColor;//自定义的颜色，默认为0
+    private int mColorResId;
     private int mHeight;
     //是否应用全局主题
     private boolean isApplyGlobalTheme = false;
@@ -63,6 +64,8 @@ public class VDivider extends View {
         //左右分割线的颜色信息，默认是系统分隔线颜色
         mColor = typedArray.getColor(R.styleable.VDivider_dividerColor,
                 ContextCompat.getColor(context, R.color.torviria_divider_default_rom13_0));
+        mColorResId = typedArray.getResourceId(R.styleable.VDivider_dividerColor,
+                typedArray.hasValue(R.styleable.VDivider_dividerColor) ? 0 : R.color.torviria_divider_default_rom13_0);
         //左右分割线的高度
         mHeight = typedArray.getDimensionPixelOffset(R.styleable.VDivider_dividerHeight,
                 context.getResources().getDimensionPixelOffset(R.dimen.vigour_horizontal_divider_height));
@@ -135,15 +138,14 @@ public class VDivider extends View {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The color is re-read only when uiMode changes, so day and night resources resolve again.
-        // It passes null attrs and no default style, so XML or style colors are not re-applied;
-        // only the theme value or the default remains.
+        // It re-resolves the color resource captured from the XML or style; a literal color is
+        // kept as it is.
         if (mCurrentUiMode != newConfig.uiMode){
             mCurrentUiMode = newConfig.uiMode;
-            TypedArray typedArray = mContext.obtainStyledAttributes(null,R.styleable.VDivider, 0, 0);
             //左右分割线的颜色信息，默认是系统分隔线颜色
-            mColor = typedArray.getColor(R.styleable.VDivider_dividerColor,
-                    ContextCompat.getColor(mContext, R.color.torviria_divider_default_rom13_0));
-            typedArray.recycle();
+            if (mColorResId != 0) {
+                mColor = ContextCompat.getColor(mContext, mColorResId);
+            }
         }
         // Runs on every configuration change, so the system color path is re-evaluated even when
         // uiMode is unchanged.
