@@ -654,17 +654,18 @@ public abstract class BaseDialogBuilder {
                 holder = (VigourDialogViewHolder) view.getTag();
             }
 
-            // Every array needs at least two elements, or reading index 1 throws. A null second
-            // element hides the subtext row, and an empty string keeps it visible but blank.
+            // A missing or null second element hides the subtext row, and an empty string keeps
+            // it visible but blank.
             CharSequence[] arr = mDate.get(i);
+            CharSequence sub = arr.length > 1 ? arr[1] : null;
             // A fresh selector drawable is set on every bind, including recycled rows, so a row
             // never shares pressed state with another position.
             holder.baseView.setBackground(new VListItemSelectorDrawable(this.mContext));
             holder.textView1.setText(arr[0]);
-            holder.textView2.setText(arr[1]);
+            holder.textView2.setText(sub);
             // Visibility is reset on each bind because recycled rows may carry GONE from an
             // earlier position.
-            holder.textView2.setVisibility(arr[1] == null ? View.GONE
+            holder.textView2.setVisibility(sub == null ? View.GONE
                     : View.VISIBLE);
             // Also set on every bind so that recycled rows follow this adapter's setting.
             holder.divider.setVisibility(isSystemDialog ? View.GONE : View.VISIBLE);
