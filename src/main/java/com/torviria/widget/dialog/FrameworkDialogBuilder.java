@@ -211,9 +211,8 @@ public class FrameworkDialogBuilder extends BaseDialogBuilder {
                     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                     // mCheckedItems is only assigned by the CharSequence[] overload of
                     // setMultiChoiceItems; the cursor overload sets the same 0x20000 flag but
-                    // leaves it null, so this loop throws and the catch below swallows the error,
-                    // skipping the rest of this method.
-                    for (int i = 0; i < mCheckedItems.length; ++i) {
+                    // leaves it null, in which case no item is pre-checked by this loop.
+                    for (int i = 0; mCheckedItems != null && i < mCheckedItems.length; ++i) {
                         if (mCheckedItems[i]) {
                             listView.setItemChecked(i, mCheckedItems[i]);
                         }
