@@ -382,6 +382,8 @@ public class VListHeading extends VListBase {
 
         // Title and summary are measured unbounded to get their full single-line widths before any
         // max width is chosen.
+        mTitleView.setMaxWidth(Integer.MAX_VALUE);
+        mSummaryView.setMaxWidth(Integer.MAX_VALUE);
         mTitleView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         mSummaryView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         int mTitleWidth = mTitleView.getVisibility() == View.GONE ? 0 : mTitleView.getMeasuredWidth();
