@@ -89,8 +89,8 @@ public class VFastScrollerBuilder {
             return ((ViewHelperProvider) mView).getViewHelper();
         } else if (mView instanceof RecyclerView) {
             return new RecyclerViewHelper((RecyclerView) mView, mPopupTextProvider);
-        } else if (mView instanceof ListView) {
-            // Only a VFastListView passes this cast. Any other ListView throws ClassCastException.
+        } else if (mView instanceof VFastListView) {
+            // Only a VFastListView gets a ListViewHelper. Any other ListView gets no view helper.
             return new ListViewHelper((VFastListView) mView, mPopupTextProvider);
         } else if (mView instanceof VFastScrollView) {
             return new ScrollViewHelper((VFastScrollView) mView, mPopupTextProvider);
