@@ -590,10 +590,10 @@ public class NestedDragLayout extends LinearLayout {
                     return false;
                 }
             } else {
-                if (!rightOverScrollEnable && velocityX < 0) {
+                if (!leftOverScrollEnable && velocityX < 0) {
                     return false;
                 }
-                if (!leftOverScrollEnable && velocityX > 0) {
+                if (!rightOverScrollEnable && velocityX > 0) {
                     return false;
                 }
             }
