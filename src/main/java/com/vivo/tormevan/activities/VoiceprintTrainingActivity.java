@@ -224,6 +224,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
                     // While a call is active, recording is not started. A hang-up check is polled
                     // again after 1 second instead.
                     if (SpecialStateUtil.isPhoneBusy(getApplicationContext())) {
+                        setHangUp(true);
                         mUiHandler.removeMessages(MESSAGE_DELAYE_SET_HANGUP);
                         mUiHandler.sendEmptyMessageDelayed(MESSAGE_DELAYE_SET_HANGUP, 1000);
                         break;
@@ -778,10 +779,9 @@ public class VoiceprintTrainingActivity extends BaseActivity
 
     private void setHangUp(boolean hangUp) {
         TormeVanLog.logDebug(TAG, "hangUp # isHangUp " + mHangUp + ", hangup " + hangUp + ", isOnTraining " + mOnTraining);
-        // Hang-up pausing applies only in lite, secure and M1 modes, only during training, and
-        // only when the state actually changes. Repeated calls with the same value do nothing.
-        if ((TormeVanUtils.isLiteMode() || TormeVanUtils.isSecureMode() || TormeVanUtils.isM1Mode())
-                && hangUp != mHangUp && mOnTraining && !mInterrupted) {
+        // Hang-up pausing applies only during training, and only when the state actually
+        // changes. Repeated calls with the same value do nothing.
+        if (hangUp != mHangUp && mOnTraining && !mInterrupted) {
             mHangUp = hangUp;
             if (mHangUp) {
                 if (mTrainer != null) {
@@ -1942,6 +1942,7 @@ public class VoiceprintTrainingActivity extends BaseActivity
         public void onPlaybackConfigChanged(List<AudioPlaybackConfiguration> configs) {
             super.onPlaybackConfigChanged(configs);
             if (configs != null) {
+                mTalkbackPlaying = false;
                 for (AudioPlaybackConfiguration configuration : configs) {
                     // 11: USAGE_ASSISTANCE_ACCESSIBILITY
                     if (configuration.getAudioAttributes().getUsage() == 11 && configuration.isActive()) {
