@@ -51,6 +51,7 @@ public class BoolPreference extends Preference {
             switchButton.setOnBBKCheckedChangeListener(new BbkMoveBoolButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(BbkMoveBoolButton view, boolean checked) {
+                    BoolPreference.this.checked = checked;
                     // Assumes a listener has been set. A switch change before
                     // setOnPreferenceChangeListener would dereference null.
                     changeListener.onPreferenceChange(BoolPreference.this, checked);
@@ -74,7 +75,7 @@ public class BoolPreference extends Preference {
             titleView.setEnabled(isEnabled());
         }
         if (summaryView != null) {
-            summaryView.setText(summaryString);
+            summaryView.setText(getSummary());
             if (isEnabled()) {
                 summaryView.setAlpha(1.0f);
             } else {
