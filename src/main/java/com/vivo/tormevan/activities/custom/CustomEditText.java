@@ -65,9 +65,9 @@ public class CustomEditText extends EditText {
         @Override
         public boolean commitText(CharSequence text, int newCursorPosition) {
             TormeVanLog.logInfo(tag, "commitText : " + text);
-            // Clears text only when all of it is non-Chinese. Mixed text passes through whole,
-            // because matches() needs the entire string to fit the pattern.
-            if (!TextUtils.isEmpty(text) && text.toString().matches(nonChineseRegex)) {
+            // Removes every non-Chinese character from the committed text, so mixed text keeps
+            // only its Chinese characters.
+            if (!TextUtils.isEmpty(text)) {
                 text = text.toString().replaceAll(nonChineseRegex, "");
             }
             SpannableString spanText = new SpannableString(text);
