@@ -15,9 +15,9 @@ public class LetterSpacingSpan extends RelativeSizeSpan {
     }
 
     /**
-     * Relative size 0 makes text using this span zero-sized.
+     * Relative size 1 keeps text using this span at its normal size.
      */
     protected LetterSpacingSpan() {
-        super(0f);
+        super(1f);
     }
 }
