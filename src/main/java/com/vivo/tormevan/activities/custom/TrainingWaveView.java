@@ -350,6 +350,20 @@ public class TrainingWaveView extends View {
         startAnimations();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!animatorSet.getChildAnimations().isEmpty() && !animatorSet.isStarted()) {
+            animatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animatorSet.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void setmVolumeScale(float mVolumeScale) {
         this.volumeScale = mVolumeScale;
     }
