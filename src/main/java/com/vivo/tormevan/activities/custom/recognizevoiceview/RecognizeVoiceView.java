@@ -243,7 +243,9 @@ public class RecognizeVoiceView extends View {
             Bitmap finalMaskBitmap;
             if (lineBitmap != null) {
                 finalMaskBitmap = Bitmap.createBitmap(lineBitmap, 0, 0, (int) lineWidth, (int) lineHeight, tempMatrix, true);
-                recycleBitmap(lineBitmap);
+                if (finalMaskBitmap != lineBitmap) {
+                    recycleBitmap(lineBitmap);
+                }
                 lineBitmap = finalMaskBitmap;
             }
         } catch (IllegalArgumentException msg) {
