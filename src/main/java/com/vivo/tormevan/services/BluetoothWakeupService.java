@@ -875,7 +875,9 @@ public class BluetoothWakeupService extends Service implements BluetoothStateRec
     }
 
     private void bindTwsService(boolean force) {
-        unbindTwsService();
+        if (force) {
+            unbindTwsService();
+        }
         if (twsService == null && !isBinding || force) {
             Intent service = new Intent();
             service.setComponent(twsComponentName);
