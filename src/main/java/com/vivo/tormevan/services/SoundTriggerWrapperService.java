@@ -182,6 +182,11 @@ public class SoundTriggerWrapperService extends Service {
                 TormeVanLog.logWarn(TAG, "Event status is : " + event.status + ", need restart!!");
                 acquireShortDetectWakeLock();
                 ByteUtil.KeywordResult keywordResult = ByteUtil.parseResult(event.data);
+                if (keywordResult == null) {
+                    TormeVanLog.logWarn(TAG, "DetectionConfLevel is null!");
+                    WakeupConfigManager.startWakeupService();
+                    return;
+                }
                 byte[] kwData = keywordResult.getKeywordData();
                 lastWakeupTime = System.currentTimeMillis();
                 if (kwData != null && kwData.length > 0) {
@@ -1334,7 +1339,7 @@ public class SoundTriggerWrapperService extends Service {
                 WakeupConfigManager.startWakeupService();
                 return;
             } else {
-                captureSessionId = sessionId;
+                captureSessionId = sessionId != null ? sessionId : 0;
             }
         }
 
