@@ -240,7 +240,7 @@ public class SolnetorSoftwareWakeup {
                 // initialized. That success branch then applies parameters and starts listening.
                 // On one error code the engine is re-initialized with the current word type.
                 if (se != null || SolnetorSoftwareWakeup.this.mWakeupExt == null) {
-                    if (se.getErrorCode() == 100610) {
+                    if (se != null && se.getErrorCode() == 100610) {
                         SolnetorSoftwareWakeup.this.initEngine(WakeupConfigManager.getWakeupWordType());
                     }
                     SolnetorSoftwareWakeup.this.isInit = false;
