@@ -186,7 +186,9 @@ public class DownloadManager {
             }
         }
         //将各类异常转换为带错误码的异常抛出
-        catch (FileNotFoundException e) {
+        catch (ErrorCodeException e) {
+            throw e;
+        } catch (FileNotFoundException e) {
             throw new ErrorCodeException(8,
                     e.getMessage());
         } catch (SocketException | SocketTimeoutException e) {
