@@ -89,7 +89,7 @@ public class DownloadTask extends BaseRequest {
                 }
             }
         }
-        String noQueryUrl = "";
+        String noQueryUrl = url;
         try {
             int start = url.indexOf(":");
             int end = url.indexOf("?", start);
