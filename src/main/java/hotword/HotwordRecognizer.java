@@ -134,8 +134,12 @@ public class HotwordRecognizer extends BaseRecognizer {
         if (needUpdateGrammar()) {
             // Release runs first so the old controller stops detecting and is deleted before
             // loadModel replaces it.
+            int previousStatus = status;
             release();
             loadModel();
+            if (previousStatus == 1 && running) {
+                updateStatus(1);
+            }
         }
         if (textCallback != null) {
             textCallback.onPartial(0, "success");
