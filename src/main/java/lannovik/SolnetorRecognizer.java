@@ -161,7 +161,7 @@ public class SolnetorRecognizer extends BaseRecognizer {
             // The gain is the integer quotient 20000 / peak, taken before the float conversion, so
             // it steps in whole numbers. For example, a peak of 5000 gives a gain of 4, and a peak
             // of 6000 gives 3.
-            outAudio = amplify(buffer, bufferSize, 20000 / maxMinp);
+            outAudio = amplify(buffer, bufferSize, maxMinp > 0 ? Math.max(1, 20000 / maxMinp) : 1);
             int start = 0;
             while (bufferSize > start) {
                 int feedSize = chunkSize < (bufferSize - start) ? chunkSize : (bufferSize - start);
