@@ -22,6 +22,7 @@ public class GroupWidget extends ConstraintWidget implements WidgetCollector {
 
    @Override
    public void reset() {
+      super.reset();
       this.count = 0;
       Arrays.fill(this.widgets, null);
    }
