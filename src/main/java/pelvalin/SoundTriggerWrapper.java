@@ -99,13 +99,15 @@ public class SoundTriggerWrapper implements SoundTriggerController {
         } catch (IOException ex) {
             TormeVanLog.logErrorWithThrowable(tag, "", ex);
             TormeVanLog.logWarn(tag, "IOException #Failed to load model - " + modelPath);
-            // IOException and other exceptions fall through, so a model is still created with
-            // whatever data holds, or with null when the buffer was never allocated.
+            // IOException and other exceptions return null, so no model is created from a
+            // partial or missing buffer.
             handleLoadError(keyphraseId);
+            return null;
         } catch (Exception e) {
             TormeVanLog.logErrorWithThrowable(tag, "", e);
             TormeVanLog.logWarn(tag, "Exception#Failed to load model - " + modelPath);
             handleLoadError(keyphraseId);
+            return null;
         } finally {
             if (is != null) {
                 try {
