@@ -2,7 +2,7 @@ package shape.parser;
 
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 import frame.Keyframe;
 import keyframe.ShapeFrame;
@@ -13,7 +13,7 @@ class ShapeDataParser {
   static ShapeFrame parseShapeData(
       JsonReader reader,
       com.airbnb.lottie.h_2 composition)
-      throws EOFException {
+      throws IOException {
 
     // An object at this position means keyframed data. Anything else is parsed as a single static
     // value.
