@@ -85,9 +85,15 @@ public class SoundTriggerWrapper implements SoundTrigger.StatusListener, SoundTr
      */
     private boolean attachModule() {
         ArrayList<ModuleProperties> listModule = new ArrayList<ModuleProperties>();
-        Identity identity = new Identity();
-        identity.packageName = TormeVanApp.getAppContext().getPackageName();
-        SoundTrigger.listModulesAsOriginator(listModule, identity);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            Method listMethod = ReflectUtils.getMethod(SoundTrigger.class, "listModules",
+                    new Class[]{ArrayList.class});
+            ReflectUtils.invokeMethodDirect(null, listMethod, listModule);
+        } else {
+            Identity identity = new Identity();
+            identity.packageName = TormeVanApp.getAppContext().getPackageName();
+            SoundTrigger.listModulesAsOriginator(listModule, identity);
+        }
         if (listModule.size() < 1) {
             TormeVanLog.logError(tag, "attachModule: no available modules");
             Map<String, Integer> map = new HashMap<>();
