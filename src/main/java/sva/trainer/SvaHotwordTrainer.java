@@ -412,6 +412,7 @@ public class SvaHotwordTrainer extends AbstractTrainer {
                     }
                 }
                 FileUtil.closeQuietly(tempFileStream);
+                tempFileStream = null;
             }
         }
     }
