@@ -1,6 +1,7 @@
 package tormevan.manager;
 
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.vivo.tormevan.app.TormeVanApp;
 
@@ -43,7 +44,8 @@ public class TwsStatusManager {
     public static void updateOptimizationSupport() {
         int support = 0;
         try {
-            Object value = TormeVanApp.getAppContext().getPackageManager().getApplicationInfo("com.android.vivo.tws.vivotws", 128).metaData.get("com.vivo.tws.support_process_optimization");
+            Bundle metaData = TormeVanApp.getAppContext().getPackageManager().getApplicationInfo("com.android.vivo.tws.vivotws", 128).metaData;
+            Object value = metaData == null ? null : metaData.get("com.vivo.tws.support_process_optimization");
             if (value != null) {
                 support = ((Integer) value).intValue();
             }
