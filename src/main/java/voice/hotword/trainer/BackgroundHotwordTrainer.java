@@ -161,10 +161,11 @@ public class BackgroundHotwordTrainer extends BaseHotwordTrainer{
         data.putInt("Send_Info", keywordIndex);
         data.putInt("Send_Info1", 1);
         data.putString("Send_Info2", null);
-        // Waits up to 90 s for the callback. A timeout returns trainingDone unchanged, which may
-        // still hold the result of an earlier run. The command is sent under the lock, so a reply
+        // Waits up to 90 s for the callback. trainingDone is cleared before sending, so a timeout
+        // returns false. The command is sent under the lock, so a reply
         // that comes at once is not notified before the wait begins.
         synchronized (lock) {
+            trainingDone = false;
             VoiceCommandManager.getInstance().sendVoiceCommand(3, 21, data);
             TormeVanLog.logDebug("BaseBGHotwordTrainer", "ACTION_VOICE_TRAINING_SOUND_MODEL_UPDATE start!!!");
             try {
