@@ -328,9 +328,9 @@ public class BgHotwordTrainer extends BaseHotwordTrainer {
             }
             TormeVanLog.logDebug("BaseBGHotwordTrainer", "updateModel " + updateModel);
             if (!updateModel) {
-                // If the saved model name ends in ".intr", that model is renamed back to the
+                // If the trained file name ends in ".intr", that model is renamed back to the
                 // trained name and the name is stored again.
-                if (modelFileName2.endsWith(".intr")) {
+                if (trainedFileName.endsWith(".intr")) {
                     File file2 = new File(TrainUtil.getModelDir(context) + File.separator + trainedFileName);
                     if (file2.exists() && file2.renameTo(trainedModelFile2)) {
                         WakeupConfigManager.saveModelFileName(trainedModelFile2.getName(), secondTrain ? 2 : 1);
