@@ -758,13 +758,13 @@ public class VoiceWakeuperExt {
                 String vprModelResInfos = vprModelResInfosBuf.toString();
                 params.put("vpr_model_res_info", vprModelResInfos);
             }
-            // engine_type is written into params only when it comes from the stored parameters. A
-            // value taken from the bundle is used for the check below but not passed on.
+            // engine_type is taken from the bundle, or else from the stored parameters, and is
+            // passed on either way.
             String engineType = null == bundleParams ? null : bundleParams.getString("engine_type");
             if (TextUtils.isEmpty(engineType)) {
                 engineType = mSdkParams.getString("engine_type", "wake");
-                params.put("engine_type", engineType);
             }
+            params.put("engine_type", engineType);
             if (TextUtils.isEmpty(engineType)) {
                 callbackOnInit(listener, new SpeechException(
                     20012, "need set KEY_ENGINE_TYPE parameters first"));
