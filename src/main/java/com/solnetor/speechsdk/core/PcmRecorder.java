@@ -42,6 +42,12 @@ public class PcmRecorder extends AudioRecorder {
         recording = false;
     }
 
+    private boolean isCurrentSession() {
+        synchronized (lock) {
+            return recording && recordThread == Thread.currentThread();
+        }
+    }
+
     private void readLoop() {
         AudioRecord record = null;
         int status = 0;
@@ -50,7 +56,7 @@ public class PcmRecorder extends AudioRecorder {
             record = new AudioRecord(audioSource, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, buffer.length * 4));
             record.startRecording();
-            while (recording) {
+            while (isCurrentSession()) {
                 int len = record.read(buffer, 0, buffer.length);
                 if (len < 0) {
                     status = 20006;
@@ -65,7 +71,11 @@ public class PcmRecorder extends AudioRecorder {
             if (record != null) {
                 record.release();
             }
-            recording = false;
+            synchronized (lock) {
+                if (recordThread == Thread.currentThread()) {
+                    recording = false;
+                }
+            }
         }
         RecorderCallback listener = recordListener;
         if (listener != null) {
