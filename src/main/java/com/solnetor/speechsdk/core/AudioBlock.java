@@ -37,9 +37,8 @@ public class AudioBlock implements Cloneable {
 
         try {
             clone = (AudioBlock) super.clone();
-            // Deep-copies the data and params so the clone can be changed on its own. This throws
-            // if data is null.
-            clone.data = (byte[]) this.data.clone();
+            // Deep-copies the data and params so the clone can be changed on its own.
+            clone.data = this.data != null ? (byte[]) this.data.clone() : null;
             clone.params = this.params.clone();
             clone.index = this.index;
             clone.sampleOffset = this.sampleOffset;
