@@ -328,6 +328,7 @@ public class ResourceReader2 {
 
             if (-1 == length) {
                 length = (int)this.randomAccessFile.length();
+                this.randomAccessFile.seek(0L);
             } else {
                 this.randomAccessFile.seek((long)offset);
             }
