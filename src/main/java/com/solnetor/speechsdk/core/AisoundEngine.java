@@ -136,6 +136,10 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
                // Load and setOption run under lock so a concurrent destroy cannot interleave
                // between them.
                synchronized(this.lock) {
+                  if (this.destroyed) {
+                     Logger2.error("AisoundEng", "speak | mIsDestroyed");
+                     return 24007;
+                  }
                   errorCode = this.nativeLib.start(params);
                   if (errorCode == 0) {
                      errorCode = this.nativeLib.setOption(texts);
