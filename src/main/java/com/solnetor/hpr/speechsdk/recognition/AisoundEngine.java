@@ -147,6 +147,8 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
         // Set to busy first, and set back on every exit path, so destroy(true) waits for this call
         // to finish.
         idle = false;
+        try
+        {
         if (destroyed)
         {
             SpeechLog.error(TAG, "speak | mIsDestroyed");
@@ -207,7 +209,11 @@ public class AisoundEngine implements RawDataCallback, SpeechEngine6
         {
             ret = initRet;
         }
-        idle = true;
+        }
+        finally
+        {
+            idle = true;
+        }
         return ret;
     }
 
