@@ -337,7 +337,7 @@ public class TtsMscEngine
     String s = new String(this.sessionInfo.buffer);
     if (ret == 0) {
       try {
-        val = Integer.parseInt(s);
+        val = Integer.parseInt(s.trim());
       } catch (Exception e) {
         Logger2.error("SPEECH_TtsMscEngine", "", e);
         return 0;
