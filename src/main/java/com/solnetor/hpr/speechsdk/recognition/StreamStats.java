@@ -434,11 +434,12 @@ public class StreamStats {
         public Map<String, Boolean> flags;
 
         /**
-         * text is not stored by this constructor, and score starts at 0.
+         * text is stored as given, and score starts at 0.
          */
         public RecordEntry(Long begin, Long end, String text, Map<String, List<SystemProperties2>> results) {
             this.begin = begin;
             this.end = end;
+            this.text = text;
             this.results = results;
         }
 
