@@ -53,9 +53,7 @@ public class AiuiWrap {
         if (null != engine) {
             engine.release();
         }
-        // audioThread must have been started by init first, or getLooper returns null and this
-        // throws.
-        audioThread.getLooper().quit();
+        audioThread.quit();
     }
 
 
