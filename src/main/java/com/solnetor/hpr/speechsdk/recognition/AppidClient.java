@@ -68,6 +68,12 @@ public class AppidClient implements MscApi {
                     if (!destroyed) {
                         AppidClient.this.listener.onServiceLost(oldValue.appid);
                     }
+                    if (ttsServiceWrap == oldValue) {
+                        ttsServiceWrap = null;
+                    }
+                    if (isrServiceWrap == oldValue) {
+                        isrServiceWrap = null;
+                    }
                     serviceClazzes.offer(oldValue.serviceClazz);
                     unbindService(oldValue);
                 }
