@@ -124,10 +124,12 @@ public class SoundTriggerWrapper implements SoundTriggerController {
             TormeVanLog.logErrorWithThrowable(tag, "", e);
             TormeVanLog.logWarn(tag, "IOException #Failed to load model - " + filePath);
             handleLoadError(kwId);
+            return null;
         } catch (Exception e) {
             TormeVanLog.logErrorWithThrowable(tag, "", e);
             TormeVanLog.logWarn(tag, "Exception#Failed to load model - " + filePath);
             handleLoadError(kwId);
+            return null;
         } finally {
             if (stream != null) {
                 try {
