@@ -23,7 +23,8 @@ public class TwsStatusManager {
         try {
             // 128 is PackageManager.GET_META_DATA, needed for metaData to be filled. Only an
             // Integer 1 means supported; a missing package or key gives false.
-            Object value = TormeVanApp.getAppContext().getPackageManager().getApplicationInfo("com.android.vivo.tws.vivotws", 128).metaData.get("com.vivo.tws.support_process_optimization");
+            Bundle metaData = TormeVanApp.getAppContext().getPackageManager().getApplicationInfo("com.android.vivo.tws.vivotws", 128).metaData;
+            Object value = metaData == null ? null : metaData.get("com.vivo.tws.support_process_optimization");
             if (value != null) {
                 support = ((Integer) value).intValue();
             }
