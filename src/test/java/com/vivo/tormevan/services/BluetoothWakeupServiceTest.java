@@ -19,6 +19,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -120,6 +122,26 @@ public class BluetoothWakeupServiceTest {
         byte[] query = tone(400, 4000);
         earbuds.stream(query);
         assertEquals(query.length, ITransferAudioDataService.Stub.asInterface(transfer).readData().length);
+        service.destroy();
+    }
+
+    @Test
+    public void earbudAppWithoutMetaDataGetsTheCallback() throws Exception {
+        Application app = startApp();
+        PackageInfo earbudPackage = new PackageInfo();
+        earbudPackage.packageName = "com.android.vivo.tws.vivotws";
+        earbudPackage.applicationInfo = new ApplicationInfo();
+        earbudPackage.applicationInfo.packageName = earbudPackage.packageName;
+        shadowOf(app.getPackageManager()).installPackage(earbudPackage);
+        VivoTwsService earbuds = new VivoTwsService(0);
+        ComponentName earbudApp = new ComponentName("com.android.vivo.tws.vivotws",
+                "com.android.vivo.tws.vivotws.service.VivoAdapterService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(earbudApp),
+                earbudApp, earbuds);
+
+        ServiceController<BluetoothWakeupService> service = Robolectric.buildService(BluetoothWakeupService.class).create();
+        idleFor(200);
+        assertTrue(earbuds.hasCallback());
         service.destroy();
     }
 }
