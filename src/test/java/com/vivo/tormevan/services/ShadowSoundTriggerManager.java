@@ -76,6 +76,11 @@ public class ShadowSoundTriggerManager {
 
     /** The chip hears pcm (16 kHz 16-bit mono); returns how many detectors it triggered. */
     public static int hear(byte[] pcm) {
+        return hear(pcm, true);
+    }
+
+    /** As hear(pcm); without a capture session when captureAvailable is false. */
+    public static int hear(byte[] pcm, boolean captureAvailable) {
         if (!SpeechDetector.holdsSpeech(pcm)) {
             return 0;
         }
@@ -95,7 +100,7 @@ public class ShadowSoundTriggerManager {
             SoundTriggerDetector.EventPayload payload = ReflectionHelpers.callConstructor(
                     SoundTriggerDetector.EventPayload.class,
                     ClassParameter.from(boolean.class, true),
-                    ClassParameter.from(boolean.class, true),
+                    ClassParameter.from(boolean.class, captureAvailable),
                     ClassParameter.from(AudioFormat.class, format),
                     ClassParameter.from(int.class, 1),
                     ClassParameter.from(byte[].class, trigger));

@@ -139,6 +139,20 @@ public class SoundTriggerWrapperServiceTest {
         service.destroy();
     }
 
+    @Test
+    public void genericChipWakesTheAgentOnADetectionWithoutCaptureSession() throws Exception {
+        Application app = startApp();
+        useChip("kownles");
+        assertTrue(trainFromTheSettingsScreen(true));
+        ServiceController<SoundTriggerWrapperService> service = startedWakeupService(app);
+
+        assertEquals(1, ShadowSoundTriggerManager.hear(tone(800, 8000), false));
+        Intent agent = awaitAgent(app, WAKEUP);
+        assertNotNull(agent);
+        assertEquals(0, agent.getIntExtra("sessionid", -1));
+        service.destroy();
+    }
+
     /** Someone else saying a word: noise as loud as the user's voice. */
     private static byte[] otherVoice(int millis) {
         byte[] pcm = new byte[32 * millis];
