@@ -3,7 +3,7 @@ package shape.parser;
 import com.airbnb.lottie.model.content.Mask;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 import util.Logs;
 import value.OpacityValue;
@@ -14,7 +14,7 @@ class MaskParser {
   /**
    * Unknown keys are skipped, so any of mode, path or opacity stays null if its key is absent.
    */
-  static Mask parseMask(JsonReader reader, com.airbnb.lottie.h_2 composition) throws EOFException {
+  static Mask parseMask(JsonReader reader, com.airbnb.lottie.h_2 composition) throws IOException {
     reader.beginObject();
     Mask.MaskMode maskMode = null;
     ShapeValue maskAnimation = null;
