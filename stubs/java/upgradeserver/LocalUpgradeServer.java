@@ -58,6 +58,7 @@ public class LocalUpgradeServer {
     private volatile String announcedSha256;
     private volatile int breakFirstTransferAt = -1;
     private volatile int chunkDelayMs = 0;
+    private volatile boolean downloadQuery = true;
 
     public final List<Map<String, String>> checks = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
@@ -95,6 +96,11 @@ public class LocalUpgradeServer {
     /** Pause after each 1 KiB of the file. */
     public void setChunkDelayMs(int ms) {
         chunkDelayMs = ms;
+    }
+
+    /** The announced download address carries a query (true) or none (false). */
+    public void setDownloadQuery(boolean query) {
+        downloadQuery = query;
     }
 
     public String sha256() {
@@ -169,7 +175,8 @@ public class LocalUpgradeServer {
         checks.add(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         String data = "null";
         if (updateAvailable) {
-            String url = "https://" + host() + "/download?id=" + versionCode + "&pkg=" + pkgName;
+            String url = "https://" + host() + "/download"
+                    + (downloadQuery ? "?id=" + versionCode + "&pkg=" + pkgName : "");
             data = "{\"pkgName\":\"" + pkgName + "\",\"versionCode\":" + versionCode
                     + ",\"versionName\":\"" + versionCode + ".0\",\"downloadUrl\":\"" + url
                     + "\",\"apkSize\":" + apk.length + ",\"apkSha256\":\""

@@ -162,6 +162,18 @@ public class ApkUpdateUtilTest {
     }
 
     @Test
+    public void downloadAddressWithoutQueryIsDownloaded() throws Exception {
+        server.setDownloadQuery(false);
+
+        ApkUpdateUtil.checkUpgrade();
+
+        waitFor(() -> managerState() == UpgradeState.DOWNLOAD_SUCCESS || managerState() == UpgradeState.DOWNLOAD_FAILED);
+        assertEquals(UpgradeState.DOWNLOAD_SUCCESS, managerState());
+        assertEquals("POST /download", server.downloads.get(0));
+        assertEquals(server.sha256(), PrefUtils.getFileMd5(apkFile()));
+    }
+
+    @Test
     public void digestMismatchDeletesFileAndReportsFailure() throws Exception {
         server.setAnnouncedSha256("00" + server.sha256().substring(2));
 
