@@ -26,12 +26,14 @@ import app.util.TrainUtil;
 import app.wakeup.WakeupConfigManager;
 
 import com.torviria.widget.toolbar.VToolbar;
+import com.vivo.tormevan.activities.custom.TrainingStatusView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,7 @@ public class VoiceprintTrainingActivityTest {
     private static final int CONFIRM_CARD = 2131296918;
     private static final int TOOLBAR = 2131296850;
     private static final int TIP = 2131296927;
+    private static final int STATUS = 2131296929;
     private static final int NOT_RECOGNIZED = 2131755478;
     private static final int TOO_QUIET = 2131755424;
 
@@ -72,6 +75,23 @@ public class VoiceprintTrainingActivityTest {
         assertTrue(WakeupConfigManager.hasVoiceprint());
         assertEquals(WakeupConfigManager.getWakeupWordFromArray(app, 0), WakeupConfigManager.getDisplayWakeupWord(app));
         assertTrue(new File(TrainUtil.getModelDir(app), "vts.bin").exists());
+    }
+
+    @Test
+    public void leavingThePageDuringTrainingHoldsItUntilTheUserComesBack() throws Exception {
+        userSaysTheWord(true);
+        microphoneHearsNothing();
+        ActivityController<VoiceprintTrainingActivity> screen = open(0, 0, false);
+        VoiceprintTrainingActivity activity = screen.get();
+        TrainingStatusView status = activity.findViewById(STATUS);
+        tapStart(activity);
+        assertTrue(inAMinute(() -> status.getStatus() == 1)); // listening
+
+        screen.pause().stop();
+        userSaysTheWord(true);
+        assertFalse(trainsOk(activity));
+        screen.start().resume();
+        assertTrue(trainsOk(activity));
     }
 
     @Test
