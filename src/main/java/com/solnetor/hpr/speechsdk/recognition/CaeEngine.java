@@ -232,19 +232,19 @@ public class CaeEngine {
      * @see #setParam(String, String)
      */
     public String getParam(String key) {
-        // Unlike the other getters this does not check the state, so accessor must exist for any
-        // key other than "init_time_cost".
+        // Unlike the other getters this does not check the state; while unloaded the accessor is
+        // null and any key other than "init_time_cost" gives null.
         synchronized (this) {
             String val = null;
             if (TextUtils.isEmpty(key)) {
                 SpeechLog.error("CaeEngine", "getParam | key: empty");
             } else {
                 if ("eng_ver".equals(key)) {
-                    val = accessor.getVersion();
+                    val = accessor == null ? null : accessor.getVersion();
                 } else if ("init_time_cost".equals(key)) {
                     val = "" + initTimeCost;
                 } else {
-                    val = accessor.getParam(key);
+                    val = accessor == null ? null : accessor.getParam(key);
                 }
             }
             return val;
