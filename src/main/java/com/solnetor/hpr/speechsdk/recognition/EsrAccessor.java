@@ -121,6 +121,7 @@ public class EsrAccessor implements AsrEngine {
         }
         if (!isLibraryLoaded()) {
             SpeechLog.error(TAG, "not found library");
+            return;
         }
         // The instance is destroyed before resources are deleted, and global uninit comes last.
         // Failures are logged and teardown continues.
@@ -180,6 +181,9 @@ public class EsrAccessor implements AsrEngine {
         resIds.clear();
         pendingReloadPaths.clear();
         resLoader = null;
+        lastGrammar = "";
+        lastResDir = "";
+        lastNetType = "";
 
         errCode = Esr.nativeUninitGlobal();
         if (errCode != 0) {
