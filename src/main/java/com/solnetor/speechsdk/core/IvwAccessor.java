@@ -1026,10 +1026,13 @@ public class IvwAccessor implements SpeechService {
                 }
                 allResSets.addAll(vprEnrollResSets);
                 ResSet[] resSetsArray = allResSets.toArray(new ResSet[allResSets.size()]);
-                int status = 0;
-                int errorCode = 0;
+                int status = vprEngine.loadResSet(resSetsArray);
+                int errorCode = toErrorCode(status);
                 if (3 >= Logger2.getLogLevel())
                     Logger2.debug("Ivw6p0Accessor", "start | vpr JniInstStart status = " + status + ", errorCode = " + errorCode);
+                if (0 != errorCode) {
+                    return errorCode;
+                }
             }
 
             // readData uses this flag to send audio to the wake instances or straight to the
