@@ -1094,6 +1094,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 public void run() {
                     synchronized (IvwEngineAccessor.class) {
                         if (!destroyed) {
+                            String resPath = null;
+                            boolean backedUp = false;
                             try {
                                 SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: start");
 
@@ -1117,7 +1119,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                     SpeechLog.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
                                 }
 
-                                String resPath = selfAdaptor.getWakeResult(modelIndex);
+                                resPath = selfAdaptor.getWakeResult(modelIndex);
                                 if (TextUtils.isEmpty(resPath)) {
                                     return;
                                 }
@@ -1128,6 +1130,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                 if (!success) {
                                     throw new SpeechException2(20010, "backup fail");
                                 }
+                                backedUp = true;
 
                                 byte[][] data = new byte[1][];
                                 int saveStatus = vprEngine.saveResource(vprResSet, data);
@@ -1155,6 +1158,9 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
                             } catch (Throwable e) {
                                 SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
+                                if (backedUp) {
+                                    renameResFileWithBackup(resPath, false);
+                                }
                             }
                             SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: end");
                         } else {
