@@ -137,7 +137,7 @@ public class SpeechEngine2 {
             byte[] tempbuff = new byte[256];
             this.sessionInfo.buffer = tempbuff;
             int ret = this.mscNative.getTextStatus(this.sessionId, param.getBytes(), this.sessionInfo);
-            str = new String(this.sessionInfo.buffer);
+            str = new String(this.sessionInfo.buffer).trim();
             if (ret == 0) {
                 try {
                     value = Integer.parseInt(str);
