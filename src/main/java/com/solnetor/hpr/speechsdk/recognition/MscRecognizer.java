@@ -119,7 +119,7 @@ public class MscRecognizer
                     SpeechLog.debug("SPEECH_MscRecognizer", "uploadData2 end");
                 }
                 EngineCallback callback = argListener;
-                if (ret != 0) {
+                if (ret == 0) {
                     callback.onSentence(MscRecognizer.this.engine.getGrammar(), argUpType, ret, argUserId);
                 } else {
                     callback.onSentence(null, argUpType, ret, argUserId);
@@ -449,9 +449,7 @@ public class MscRecognizer
                 builder.append("]}]}");
             }
         }
-        builder.toString().replace("/M", "").replace("/W", "").replace("/", "").replace("?", "");
-
-        return builder.toString();
+        return builder.toString().replace("/M", "").replace("/W", "").replace("/", "").replace("?", "");
     }
 
     @Override
