@@ -173,11 +173,7 @@ public class CaeMicAccessor extends SpeechEngine5 {
         int swathIndex = 0;
         int actualLen = length / 2;
 
-        // With an odd length the extra short cannot be filled from the buffer and get throws
-        // BufferUnderflowException, which writeAudio turns into 22003.
-        if (length % 2 > 0) {
-            actualLen = actualLen + 1;
-        }
+        // With an odd length the trailing byte is ignored.
 
         short[] S = new short[actualLen];
         ByteBuffer.wrap(audio, 0, length).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(S);
