@@ -451,10 +451,6 @@ public class GeneralCaeAccessor extends BaseEngine
         // The first len bytes are read as little-endian 16-bit samples, so len must not exceed
         // samples.length.
         int shortLen = len / 2;
-        if (len % 2 > 0)
-        {
-            shortLen += 1;
-        }
         short[] shortData = new short[shortLen];
         ByteBuffer.wrap(samples, 0, len)
                 .order(ByteOrder.LITTLE_ENDIAN)
