@@ -203,9 +203,13 @@ public class IvwEngine implements WakeEngine {
             caeResultPending = false;
             pendingResult = null;
             SpeechLog.info("IvwEngine", "ivw already end audio");
-            // Applies the last stored params again to restart the main engine for the next wakeup;
-            // this needs params to have been set by an earlier applyParams.
-            applyParams(params);
+            // Applies the last stored params again to restart the main engine for the next wakeup,
+            // only while verifying; this needs params to have been set by an earlier applyParams.
+            synchronized (IvwEngine.this) {
+                if (EngineState.VERIFY == currentState()) {
+                    applyParams(params);
+                }
+            }
         }
     };
 
