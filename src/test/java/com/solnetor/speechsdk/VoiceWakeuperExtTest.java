@@ -2,12 +2,17 @@ package com.solnetor.speechsdk;
 
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitTrue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
+
+import com.solnetor.speechsdk.core.ResourceReader2;
+import com.solnetor.speechsdk.core.VadData;
+import com.solnetor.speechsdk.core.VadEngine;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -365,5 +370,20 @@ public class VoiceWakeuperExtTest {
             }
         }
         return out;
+    }
+
+    /** A zero-length VAD call before flush, with no output pending, reads once and returns. */
+    @Test
+    public void vadZeroLengthCallBeforeFlushReturns() throws Exception {
+        VadEngine vad = new VadEngine(RuntimeEnvironment.getApplication());
+        vad.setRes(new ResourceReader2(RuntimeEnvironment.getApplication(), 257, "asr/mvad_16k_encrypt.jet", null).genResInfo());
+        assertEquals(0, vad.create());
+        assertEquals(0, vad.start());
+        Thread call = new Thread(() -> vad.processAudio(new byte[0], 0, new VadData()));
+        call.setDaemon(true);
+        call.start();
+        call.join(5000);
+        assertFalse("the zero-length call still runs", call.isAlive());
+        vad.destroy();
     }
 }

@@ -2,6 +2,7 @@ package com.solnetor.hpr.speechsdk;
 
 import static com.vivo.tormevan.services.WakeupTestSupport.awaitTrue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import com.solnetor.hpr.speechsdk.recognition.AudioFileReader;
+import com.solnetor.hpr.speechsdk.recognition.VadData;
+import com.solnetor.hpr.speechsdk.recognition.VadEngine;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -295,5 +299,20 @@ public class VoiceWakeuperExtTest {
         SpeechException error = init(initParams("ivw/missing-wake.jet"));
         assertNotNull(error);
         assertEquals(25107, error.getErrorCode());
+    }
+
+    /** A zero-length VAD call before flush, with no output pending, reads once and returns. */
+    @Test
+    public void vadZeroLengthCallBeforeFlushReturns() throws Exception {
+        VadEngine vad = new VadEngine(RuntimeEnvironment.getApplication());
+        vad.setResource(new AudioFileReader(RuntimeEnvironment.getApplication(), 257, "asr/mvad_16k_hiwakeup_encrypt.jet", null).getResInfo());
+        assertEquals(0, vad.createEngine());
+        assertEquals(0, vad.start());
+        Thread call = new Thread(() -> vad.processAudio(new byte[0], 0, new VadData()));
+        call.setDaemon(true);
+        call.start();
+        call.join(5000);
+        assertFalse("the zero-length call still runs", call.isAlive());
+        vad.destroyEngine();
     }
 }
