@@ -363,8 +363,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
         }
 
         // The lock is on the class, so engine instances take turns creating resources. The field
-        // is set before load, so a failed load still leaves it non-null, and a later call skips
-        // loading.
+        // is set before load and cleared again when load fails, so a later call loads again.
         synchronized (AsrResources.class) {
             if(resources == null) {
                 AsrResources newResources =  new AsrResources();
@@ -372,6 +371,7 @@ public class AitalkAsrEngine implements AitalkOne2p0v2.Callback, AsrEngine {
                 int result = newResources.load(modelRoot);
                 if (result != 0) {
                     SpeechLog.error(TAG, "creatAitalk resource ERROR ");
+                    resources = null;
                     return result;
                 }
             }
