@@ -480,9 +480,8 @@ public class GeneralCaeAccessor extends BaseEngine
                     phase++;
                 }
 
-                // 各分支目前都取原始采样值
-                float data = refGainEnabled ? shortData[index] :
-                        phase != 3 && phase != 4 ? shortData[index] : shortData[index];
+                float data = refGainEnabled ? shortData[index] * gain :
+                        phase != 3 && phase != 4 ? shortData[index] * gain : shortData[index];
                 if (Short.MAX_VALUE < data)
                 {
                     cnt++;
