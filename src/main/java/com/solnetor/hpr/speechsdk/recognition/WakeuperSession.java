@@ -1210,7 +1210,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 		    	}
 			}
 
-	    	if(WakeuperSession.VPR_MODE_ENROLL.equals(mVprMode)) {
+	    	if(WAKE_MODE_ENROLL.equals(mWakeMode) || WakeuperSession.VPR_MODE_ENROLL.equals(mVprMode)) {
 	    		mEnrollAudioBytes += audio.length;
 	    	}
 			int errorCode = 0;
