@@ -149,9 +149,9 @@ public class VoiceWakeuperExt {
                 String splitAsrModelResInfo = asrModelResReader.getResInfo();
                 asrModelResReader.close();
                 if (TextUtils.isEmpty(splitAsrModelResInfo)) {
-                    // The error is posted to the listener and null is returned.
+                    // The error is posted to the listener and an empty string is returned.
                     callbackOnInit(listener, new SpeechException(22002, "splitAsrModelResInfo is empty"));
-                    return null;
+                    return "";
                 }
                 if (0 < buf.length()) {
                     buf.append(";");
@@ -758,13 +758,13 @@ public class VoiceWakeuperExt {
                 String vprModelResInfos = vprModelResInfosBuf.toString();
                 params.put("vpr_model_res_info", vprModelResInfos);
             }
-            // engine_type is written into params only when it comes from the stored parameters. A
-            // value taken from the bundle is used for the check below but not passed on.
+            // engine_type is taken from the bundle, or else from the stored parameters, and is
+            // passed on either way.
             String engineType = null == bundleParams ? null : bundleParams.getString("engine_type");
             if (TextUtils.isEmpty(engineType)) {
                 engineType = mSdkParams.getString("engine_type", "wake");
-                params.put("engine_type", engineType);
             }
+            params.put("engine_type", engineType);
             if (TextUtils.isEmpty(engineType)) {
                 callbackOnInit(listener, new SpeechException(
                     20012, "need set KEY_ENGINE_TYPE parameters first"));
@@ -773,7 +773,11 @@ public class VoiceWakeuperExt {
             // Only the exact value "vpr" triggers the ASR model and grammar build path. "wake;vpr"
             // does not.
             if ("vpr".equals(engineType)) {
-                params.put("asr_model_res_info", extractAsrModelPath(bundleParams, listener));
+                String asrModelResInfo = extractAsrModelPath(bundleParams, listener);
+                if ("".equals(asrModelResInfo)) {
+                    return;
+                }
+                params.put("asr_model_res_info", asrModelResInfo);
                 String vprEnrollBuildPath = Config.getGenDirPath("asr") + "/vpr_enroll";
                 // This goes through setParameter, so the build path is stored in mSdkParams and
                 // reaches the engine at the next startListening.

@@ -109,6 +109,7 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
       // ready is cleared at entry and restored on every path, including errors, so destroy(true)
       // never waits forever on a failed start.
       this.ready = false;
+      try {
       if (this.destroyed) {
          Logger2.error("AisoundEng", "speak | mIsDestroyed");
          errorCode = 24007;
@@ -135,6 +136,10 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
                // Load and setOption run under lock so a concurrent destroy cannot interleave
                // between them.
                synchronized(this.lock) {
+                  if (this.destroyed) {
+                     Logger2.error("AisoundEng", "speak | mIsDestroyed");
+                     return 24007;
+                  }
                   errorCode = this.nativeLib.start(params);
                   if (errorCode == 0) {
                      errorCode = this.nativeLib.setOption(texts);
@@ -146,7 +151,9 @@ public class AisoundEngine implements AudioListener, SpeechEngine {
          }
       }
 
-      this.ready = true;
+      } finally {
+         this.ready = true;
+      }
       return errorCode;
    }
 

@@ -1026,10 +1026,13 @@ public class IvwAccessor implements SpeechService {
                 }
                 allResSets.addAll(vprEnrollResSets);
                 ResSet[] resSetsArray = allResSets.toArray(new ResSet[allResSets.size()]);
-                int status = 0;
-                int errorCode = 0;
+                int status = vprEngine.loadResSet(resSetsArray);
+                int errorCode = toErrorCode(status);
                 if (3 >= Logger2.getLogLevel())
                     Logger2.debug("Ivw6p0Accessor", "start | vpr JniInstStart status = " + status + ", errorCode = " + errorCode);
+                if (0 != errorCode) {
+                    return errorCode;
+                }
             }
 
             // readData uses this flag to send audio to the wake instances or straight to the
@@ -1172,6 +1175,7 @@ public class IvwAccessor implements SpeechService {
                         if (!isDestroyed) {
                             int index = index1;
                             String backupFileName = null;
+                            boolean backedUp = false;
 
                             try {
                                 Logger2.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: start");
@@ -1211,6 +1215,7 @@ public class IvwAccessor implements SpeechService {
                                 if (!backupRes(backupFileName, true)) {
                                     throw new SpeechException2(20010, "backup fail");
                                 }
+                                backedUp = true;
 
                                 byte[][] vprBuffers = new byte[1][];
 
@@ -1240,6 +1245,9 @@ public class IvwAccessor implements SpeechService {
                                 }
                             } catch (Throwable throwable) {
                                 Logger2.error("Ivw6p0Accessor", "", throwable);
+                                if (backedUp) {
+                                    backupRes(backupFileName, false);
+                                }
                             }
 
                             Logger2.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: end");

@@ -393,6 +393,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                             // Handler threads are stopped before native instances are destroyed,
                             // so no queued write reaches a destroyed instance.
                             handler.getLooper().quit();
+                            handler.getLooper().getThread().join();
                         }
                     }
                     this.wakeHandlers = null;
@@ -946,6 +947,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 }
                 mergedResSetList.addAll(this.verifyEnrollResSets);
                 ResSet[] resSetArray = mergedResSetList.toArray(new ResSet[mergedResSetList.size()]);
+                status = this.vprEngine.startInstance(resSetArray);
+                errorCode = toErrorCode(status);
                 if (SpeechLog.getLogLevel() <= 3) {
                     SpeechLog.debug("Ivw6p0Accessor", "start | vpr JniInstStart status = " + status + ", errorCode = " + errorCode);
                 }
@@ -1091,6 +1094,8 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                 public void run() {
                     synchronized (IvwEngineAccessor.class) {
                         if (!destroyed) {
+                            String resPath = null;
+                            boolean backedUp = false;
                             try {
                                 SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: start");
 
@@ -1114,7 +1119,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                     SpeechLog.debug("Ivw6p0Accessor", "mStoreEnrollDir is null");
                                 }
 
-                                String resPath = selfAdaptor.getWakeResult(modelIndex);
+                                resPath = selfAdaptor.getWakeResult(modelIndex);
                                 if (TextUtils.isEmpty(resPath)) {
                                     return;
                                 }
@@ -1125,6 +1130,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
                                 if (!success) {
                                     throw new SpeechException2(20010, "backup fail");
                                 }
+                                backedUp = true;
 
                                 byte[][] data = new byte[1][];
                                 int saveStatus = vprEngine.saveResource(vprResSet, data);
@@ -1152,6 +1158,9 @@ public class IvwEngineAccessor implements SpeechEngine3 {
 
                             } catch (Throwable e) {
                                 SpeechLog.errorThrowable("Ivw6p0Accessor", "", e);
+                                if (backedUp) {
+                                    renameResFileWithBackup(resPath, false);
+                                }
                             }
                             SpeechLog.debug("Ivw6p0Accessor", "JniGlobalResUpdate | JniGlobalResUpdate: end");
                         } else {
@@ -2128,7 +2137,7 @@ public class IvwEngineAccessor implements SpeechEngine3 {
             byte[] data = fileReader.readRes(0, -1);
             fileReader.close();
             if (data != null && data.length != 0) {
-                int loadCode = loadResSet(enrollResSet, data, data.length);
+                int loadCode = vprEngine.addResource(enrollResSet, data, data.length);
                 if (loadCode == 0) {
                     return loadCode;
                 }
