@@ -46,9 +46,7 @@ public class VoiceTrainUtil
         // service, 4 auto training.
         intent.putExtra("model_update_cmd", 4);
         intent.putExtra("model_update_kwid", kwid);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when starting from the application
-        // context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         TormeVanApp.getAppContext().startService(intent);
     }
 
@@ -56,7 +54,7 @@ public class VoiceTrainUtil
         TormeVanLog.logDebug("VoiceTrainUtil", "startBackgroundTraining");
         Intent intent = new Intent(TormeVanApp.getAppContext(), VoiceModelUpdataService.class);
         intent.putExtra("model_update_cmd", 0);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         TormeVanApp.getAppContext().startService(intent);
     }
 
@@ -72,7 +70,7 @@ public class VoiceTrainUtil
         Intent intent = new Intent(TormeVanApp.getAppContext(), VoiceModelUpdataService.class);
         intent.putExtra("model_update_cmd", 1);
         intent.putExtra("model_update_kwid", kwid);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         TormeVanApp.getAppContext().startService(intent);
     }
 
@@ -80,7 +78,7 @@ public class VoiceTrainUtil
         TormeVanLog.logDebug("VoiceTrainUtil", "stopBackgroundTraining");
         Intent intent = new Intent(TormeVanApp.getAppContext(), VoiceModelUpdataService.class);
         intent.putExtra("model_update_cmd", 2);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         TormeVanApp.getAppContext().startService(intent);
     }
 
