@@ -3,6 +3,7 @@ package com.vivo.tormevan.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -95,8 +96,7 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         TormeVanLog.logInfo(TAG, "onCreate");
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, keeping the display awake while this screen is shown.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(2131492892);
         toolbar = (VToolbar) findViewById(2131296850);
         setupToolbar();
