@@ -424,8 +424,8 @@ public class WakeupSettingsActivity extends FragmentActivity {
                 VivoActivitySplitterUtils.addCancelBreakFlag(intent);
                 // CLEAR_TOP and SINGLE_TOP flags reuse an existing home instance instead of
                 // stacking a new one.
-                intent.addFlags(67108864);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 return true;
             }
