@@ -113,9 +113,7 @@ public class ViewSettingsUtils {
         gradientDrawable.setShape(0);
         // From ROM 14 on the system fillet radius replaces the radius argument; both are in dp.
         gradientDrawable.setCornerRadius(dpToPx(VReflectionUtils.getRomVersion() >= 14.0d ? getFilletRadius(context) : radius));
-        // 17170445 is android.R.color.transparent, so showColor false gives an invisible fill of
-        // the same shape.
-        gradientDrawable.setColor(!showColor ? ContextCompat.getColor(context, 17170445) : defaultColor);
+        gradientDrawable.setColor(!showColor ? ContextCompat.getColor(context, android.R.color.transparent) : defaultColor);
         return gradientDrawable;
     }
 
@@ -123,7 +121,7 @@ public class ViewSettingsUtils {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(0);
         gradientDrawable.setCornerRadius(dpToPx(VReflectionUtils.getRomVersion() >= 14.0d ? getFilletRadius(context) : radius));
-        gradientDrawable.setColor(!showColor ? ContextCompat.getColor(context, 17170445) : color);
+        gradientDrawable.setColor(!showColor ? ContextCompat.getColor(context, android.R.color.transparent) : color);
         return gradientDrawable;
     }
 
