@@ -597,7 +597,7 @@ public class IcwAccessor implements SpeechEngine {
                 temp = (float) shortMin;
 
                 ++limitCount;
-            } else if ((float) 30000 <= temp || (float) -30000 >= temp) {
+            } else if (30000 <= temp || -30000 >= temp) {
                 ++limitCount;
             }
 
