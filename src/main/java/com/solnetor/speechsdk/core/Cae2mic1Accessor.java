@@ -19,8 +19,7 @@ public class Cae2mic1Accessor extends BaseEngine {
             return 21002;
         }
         try {
-            int ret = Cae2mic1.nativeCreate(null);
-            return ret;
+            return Cae2mic1.nativeCreate(null);
         } catch (Throwable throwable) {
             Logger2.error("Cae2mic1Accessor", "", throwable);
             return 22003;
@@ -34,8 +33,7 @@ public class Cae2mic1Accessor extends BaseEngine {
             return 21002;
         }
         try {
-            int ret = Cae2mic1.nativeDestroy();
-            return ret;
+            return Cae2mic1.nativeDestroy();
         } catch (Throwable throwable) {
             Logger2.error("Cae2mic1Accessor", "", throwable);
             return 22003;
@@ -49,8 +47,7 @@ public class Cae2mic1Accessor extends BaseEngine {
             return 21002;
         }
         try {
-            int ret = Cae2mic1.nativeEndAudio();
-            return ret;
+            return Cae2mic1.nativeEndAudio();
         } catch (Throwable throwable) {
             Logger2.error("Cae2mic1Accessor", "", throwable);
             return 22003;
@@ -71,8 +68,7 @@ public class Cae2mic1Accessor extends BaseEngine {
             return null;
         }
         try {
-            String ret = Cae2mic1.nativeGetParam(key);
-            return ret;
+            return Cae2mic1.nativeGetParam(key);
         } catch (Throwable throwable) {
             Logger2.error("Cae2mic1Accessor", "", throwable);
         }
@@ -151,8 +147,7 @@ public class Cae2mic1Accessor extends BaseEngine {
             value = "0";
         }
         try {
-            int ret = Cae2mic1.nativeSetParam(key, value);
-            return ret;
+            return Cae2mic1.nativeSetParam(key, value);
         } catch (Throwable throwable) {
             Logger2.error("Cae2mic1Accessor", "", throwable);
             return 22003;
@@ -170,8 +165,7 @@ public class Cae2mic1Accessor extends BaseEngine {
             return 20012;
         }
         try {
-            int ret = Cae2mic1.nativeStart();
-            return ret;
+            return Cae2mic1.nativeStart();
         } catch (Throwable throwable) {
             Logger2.error("Cae2mic1Accessor", "", throwable);
             return 22003;
@@ -193,8 +187,7 @@ public class Cae2mic1Accessor extends BaseEngine {
             return 21002;
         }
         try {
-            int ret = Cae2mic1.nativeStop();
-            return ret;
+            return Cae2mic1.nativeStop();
         } catch (Throwable throwable) {
             Logger2.error("Cae2mic1Accessor", "", throwable);
             return 22003;
@@ -208,8 +201,7 @@ public class Cae2mic1Accessor extends BaseEngine {
             return 21002;
         }
         try {
-            int ret = Cae2mic1.nativeWriteAudio(data, length);
-            return ret;
+            return Cae2mic1.nativeWriteAudio(data, length);
         } catch (Throwable throwable) {
             Logger2.error("Cae2mic1Accessor", "", throwable);
         }
