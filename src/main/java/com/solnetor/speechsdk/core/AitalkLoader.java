@@ -113,7 +113,7 @@ public class AitalkLoader {
     public static void releaseIcwEngine() {
         synchronized (AitalkLoader.class) {
             if (icwEngine != null) {
-                icwEngine.start();
+                icwEngine.release();
                 icwEngine = null;
             }
         }
@@ -122,7 +122,7 @@ public class AitalkLoader {
     public static void releaseIvwEngine() {
         synchronized (AitalkLoader.class) {
             if (ivwEngine != null) {
-                ivwEngine.start();
+                ivwEngine.release();
                 ivwEngine = null;
             }
         }

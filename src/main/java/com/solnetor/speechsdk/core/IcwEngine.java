@@ -11,7 +11,7 @@ import android.text.TextUtils;
 /**
  * Wake-word engine driven by a state machine: UNLOAD until the native library loads, UNINIT until
  * an init succeeds, INITING while the worker thread sets up, IDLE when ready, VERIFY while
- * listening, DESTROYED after start(). Public calls and the init handler all lock this instance so
+ * listening, DESTROYED after release(). Public calls and the init handler all lock this instance so
  * that state checks and accessor calls stay atomic.
  */
 public class IcwEngine implements SpeechEngine3 {
@@ -73,7 +73,7 @@ public class IcwEngine implements SpeechEngine3 {
         }
 
         /**
-         * Holds the engine lock for the whole init, so start() cannot release the accessor while
+         * Holds the engine lock for the whole init, so release() cannot free the accessor while
          * create() is running on it.
          */
         public final void onInitMessage(Message msg) {
@@ -84,7 +84,7 @@ public class IcwEngine implements SpeechEngine3 {
                 ParamMap paramMap = (ParamMap) initMessage.params;
                 ResultCallback2 resultCallback = (ResultCallback2) initMessage.listener;
                 EngineState state = IcwEngine.this.getCurrentState();
-                // start() may have destroyed the engine between recognize() posting this message
+                // release() may have destroyed the engine between recognize() posting this message
                 // and the message being handled, so the state is checked again here.
                 if (EngineState.DESTROYED == state) {
                     // "当前引擎已经被销毁"
@@ -164,10 +164,9 @@ public class IcwEngine implements SpeechEngine3 {
      * 注意该函数内需调用{@link EngineAccessor#stop()}与{@link EngineAccessor#release()}，并清理其他必要的资源释放操作。
      */
     @Override
-    public void start() {
+    public void release() {
         Logger2.info("IcwEngine", "release");
-        // Despite its name, this method tears the engine down. DESTROYED is terminal: nothing here
-        // ever leaves it, and a second call only logs.
+        // DESTROYED is terminal: nothing here ever leaves it, and a second call only logs.
         synchronized (this) {
             // 首先设置状态为销毁，之后执行释放操作
             EngineState prevState = this.getCurrentState();
@@ -354,8 +353,8 @@ public class IcwEngine implements SpeechEngine3 {
             }
             // 开始初始化语音唤醒引擎资源
             this.setState(EngineState.INITING);
-            // The worker thread is created once and reused by later inits. After start() quits its
-            // looper, the state is DESTROYED, so this path is never reached again.
+            // The worker thread is created once and reused by later inits. After release() quits
+            // its looper, the state is DESTROYED, so this path is never reached again.
             if (this.handler == null) {
                 HandlerThread ht = new HandlerThread("IcwEngine.Proc");
                 ht.start();

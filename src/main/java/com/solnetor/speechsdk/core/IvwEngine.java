@@ -302,7 +302,7 @@ public class IvwEngine implements SpeechEngine4
         return state;
     }
 
-    public void start()
+    public void release()
     {
         Logger2.info(TAG, "release");
         // DESTROYED is set before any teardown and never left, so a second release and any later

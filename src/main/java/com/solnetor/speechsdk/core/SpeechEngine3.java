@@ -12,5 +12,5 @@ public interface SpeechEngine3 {
 	void recognize(ParamMap paramMap, ResultCallback2 resultCallback);
 	int stop();
 	int getState();
-	void start();
+	void release();
 }

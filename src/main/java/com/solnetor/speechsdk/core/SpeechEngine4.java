@@ -3,7 +3,7 @@ package com.solnetor.speechsdk.core;
 import android.os.Bundle;
 
 /**
- * Engine lifecycle: init, then start or startWithOptions, then write audio and read results.
+ * Engine lifecycle: init, then startWithOptions, then write audio and read results; release ends it.
  */
 public interface SpeechEngine4 {
     int getState();
@@ -12,7 +12,7 @@ public interface SpeechEngine4 {
 
     void startWithOptions(AitalkEngine engine, SpeechListener2 listener, Bundle options);
 
-    void start();
+    void release();
 
     int write(byte[] data, int length);
 
