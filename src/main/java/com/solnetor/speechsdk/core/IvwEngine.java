@@ -237,7 +237,7 @@ public class IvwEngine implements SpeechEngine4
             // The last params are reapplied, which ends in getChannel and re-arms ivw for the next
             // wakeup.
             synchronized (IvwEngine.this) {
-                if (EngineState.VERIFY == getState8()) {
+                if (EngineState.VERIFY == getCurrentState()) {
                     applyParams(params);
                 }
             }
@@ -298,7 +298,7 @@ public class IvwEngine implements SpeechEngine4
         paramErrorCallback.onError(paramSpeechException2);
         Logger2.info(TAG, "after callback onInit | se = " + paramSpeechException2);
     }
-    private EngineState getState8(){
+    private EngineState getCurrentState(){
         return state;
     }
 
@@ -315,7 +315,7 @@ public class IvwEngine implements SpeechEngine4
             // 删除当前免唤醒访问者
             // 置空引擎监听器
 
-            if (EngineState.DESTROYED == getState8()) {
+            if (EngineState.DESTROYED == getCurrentState()) {
                 Logger2.warn(TAG, "destroyed");
                 return;
             }
@@ -358,7 +358,7 @@ public class IvwEngine implements SpeechEngine4
         Logger2.info(TAG, "enrollStart");
         synchronized (this)
         {
-            if (EngineState.ENROLL != getState8()) {
+            if (EngineState.ENROLL != getCurrentState()) {
                 Logger2.error(TAG, "state = " + state);
                 return 25101;
             }
@@ -374,7 +374,7 @@ public class IvwEngine implements SpeechEngine4
 
         synchronized (this) {
 
-            if (EngineState.ENROLL != getState8()) {
+            if (EngineState.ENROLL != getCurrentState()) {
                 Logger2.error(TAG, "state = "+state);
                 return 25101;
             }
@@ -403,7 +403,7 @@ public class IvwEngine implements SpeechEngine4
             }
             //如果引擎状态为UNLOAD, 则返回错误
             //如果引擎状态为UNINIT, 则返回错误
-            EngineState localEngineState = getState8();
+            EngineState localEngineState = getCurrentState();
             if (EngineState.UNLOAD == localEngineState){
                 Logger2.error(TAG, "state = " + localEngineState);
                 return 21002;
@@ -504,7 +504,7 @@ public class IvwEngine implements SpeechEngine4
         Logger2.info(TAG, "enrollStop");
         synchronized (this){
             //如果引擎状态不为ENROLL, 则返回错误
-            EngineState enState = getState8();
+            EngineState enState = getCurrentState();
             if (enState!= EngineState.ENROLL) {
                 Logger2.error(TAG, "state = "+enState);
                 return 25101;
@@ -561,7 +561,7 @@ public class IvwEngine implements SpeechEngine4
                 }
                 break;
             case "is_idle":
-                EngineState localEngineState = getState8();
+                EngineState localEngineState = getCurrentState();
                 Logger2.info(TAG, "getParam | state = " + localEngineState);
                 value = String.valueOf(EngineState.IDLE == localEngineState) ;
                 break;
@@ -578,7 +578,7 @@ public class IvwEngine implements SpeechEngine4
     public int getResultCount() {
         Logger2.info(TAG, "verifyFlush");
         synchronized (this){
-            EngineState localEngineState = getState8();
+            EngineState localEngineState = getCurrentState();
             if (localEngineState != EngineState.VERIFY) {
                 Logger2.error(TAG, "state = " + localEngineState);
                 return 25101;
@@ -618,7 +618,7 @@ public class IvwEngine implements SpeechEngine4
             // 如果引擎状态为ENROLL, 则返回错误
             // 更新引擎状态到INITING
             // 如果msgLoop为null, 则创建msgLoop
-             EngineState iniState = getState8();
+             EngineState iniState = getCurrentState();
             if (EngineState.UNLOAD == iniState) {
                 SpeechException2 se = new SpeechException2(21002, "lib load fail");
                 notifyInit(paramErrorCallback, se);
@@ -730,7 +730,7 @@ public class IvwEngine implements SpeechEngine4
         Logger2.info(TAG, "enrollFlush");
         synchronized (this){
             //如果引擎状态不为ENROLL, 则返回错误
-            EngineState enState = getState8();
+            EngineState enState = getCurrentState();
             if (enState != EngineState.ENROLL) {
                 Logger2.error(TAG, "state = "+enState);
                 return 25101;
@@ -755,7 +755,7 @@ public class IvwEngine implements SpeechEngine4
             //如果引擎状态为UNINIT, 则返回错误
             //如果引擎状态为DESTROYED, 则返回错误
             //如果引擎状态不为IDLE, 则返回错误
-            EngineState enState = getState8();
+            EngineState enState = getCurrentState();
             if (EngineState.UNLOAD == enState) {
                 Logger2.error(TAG, "state = "+enState);
                 return 21002;
@@ -808,7 +808,7 @@ public class IvwEngine implements SpeechEngine4
         {
             // 如果引擎状态不为VERIFY, 则返回错误
             // 更新引擎状态到IDLE
-            EngineState enState = getState8();
+            EngineState enState = getCurrentState();
             if (EngineState.VERIFY != enState) {
                 Logger2.error(TAG, "state = "+enState);
                 return 25101;
@@ -842,7 +842,7 @@ public class IvwEngine implements SpeechEngine4
                     // params. The flag flips only after the restart, so load sees the old scene
                     // when deciding on the CAE listener.
                     if(newScene != interruptWakeupScene ){
-                        if(EngineState.VERIFY == getState8()){
+                        if(EngineState.VERIFY == getCurrentState()){
                             getErrorCode();
                             Logger2.debug(TAG,"flush ivw engine, because of interruptWakeupScene" +
                                     " changed before: "+interruptWakeupScene+" after: "+newScene);
@@ -966,7 +966,7 @@ public class IvwEngine implements SpeechEngine4
     {
         synchronized (this){
             //如果引擎状态不为VERIFY, 则返回错误
-            EngineState enSt = getState8();
+            EngineState enSt = getCurrentState();
             if (EngineState.VERIFY != enSt) {
                 Logger2.error(TAG, "state = "+enSt);
                 return 25101;
@@ -1003,7 +1003,7 @@ public class IvwEngine implements SpeechEngine4
                 InitRequest paramMessageobj = (InitRequest) paramMessage.obj;
                 ParamMap params = (ParamMap) paramMessageobj.params;
                 ErrorCallback callback = (ErrorCallback) paramMessageobj.callback;
-                EngineState enState = getState8();
+                EngineState enState = getCurrentState();
                 if (EngineState.DESTROYED == enState) {
                     SpeechException2 se = new SpeechException2(25101, "destroyed");
                     notifyInit(callback, se);
