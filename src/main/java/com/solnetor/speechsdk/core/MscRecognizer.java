@@ -89,7 +89,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
 
         // Moves the recognizer into the state matching the message, restoring the old one if queuing fails.
         public final int offerMessage(Message msg, Priority priority, int delay) {
-            RecognizerState oldState = getState6();
+            RecognizerState oldState = getCurrentState();
             switch (MsgType.values()[msg.what]) {
             case INIT:
                 setState(RecognizerState.INITING);
@@ -258,7 +258,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         public int endWithError(SpeechException2 e, int reason) {
             synchronized (MscRecognizer.this) {
 
-                RecognizerState curState = getState6();
+                RecognizerState curState = getCurrentState();
                 // An END_ASR is already queued (END) or the session has finished (IDLE), so a
                 // second end is not queued and callbacks do not run twice.
                 if (RecognizerState.END == curState || RecognizerState.IDLE == curState) {
@@ -336,7 +336,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             }
             // Caching applies only in RUN. If this returns null, the frame is held and nothing is
             // sent yet.
-            if (RecognizerState.RUN.equals(getState6()) && cacheEnabled) {
+            if (RecognizerState.RUN.equals(getCurrentState()) && cacheEnabled) {
                 audioData = cacheAudioFrame(audioData, dataLen);
                 if (null == audioData) {
                     return 0;
@@ -449,7 +449,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         this.config = config;
     }
 
-    public final RecognizerState getState6() {
+    public final RecognizerState getCurrentState() {
         synchronized (this) {
             return state;
         }
@@ -510,7 +510,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
 
     @Override
     public boolean isInitialized() {
-        RecognizerState val = getState6();
+        RecognizerState val = getCurrentState();
         return !(RecognizerState.INITING == val || RecognizerState.UNINITING == val
                 || RecognizerState.BEGIN == val || RecognizerState.END == val
                 || RecognizerState.RUN == val || RecognizerState.WAIT == val);
@@ -520,7 +520,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
     @Override
     public boolean isRecording() {
 
-        RecognizerState val = getState6();
+        RecognizerState val = getCurrentState();
         return RecognizerState.BEGIN == val || RecognizerState.RUN == val
                 || RecognizerState.WAIT == val;
     }
@@ -540,7 +540,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                 handler = new MsgHandler(thread.getLooper());
             }
 
-            RecognizerState val = getState6();
+            RecognizerState val = getCurrentState();
             // Initializing again in IDLE reports success (0). Any state other than UNINIT reports
             // 21005.
             if (RecognizerState.IDLE == val) {
@@ -589,7 +589,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "stopRecognize");
             }
-            RecognizerState val = getState6();
+            RecognizerState val = getCurrentState();
             // Stop is accepted only while recording. It queues WAIT behind pending audio so that
             // audio is sent before endAudio.
             if (RecognizerState.BEGIN == val || RecognizerState.RUN == val
@@ -749,7 +749,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
             if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "beginRecognize");
             }
-            RecognizerState val = getState6();
+            RecognizerState val = getCurrentState();
             // A recognition can begin only from IDLE; otherwise 21005 is reported and nothing is
             // queued.
             if (RecognizerState.IDLE != val) {
@@ -796,7 +796,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
                     listener.onStatus(ret);
                 }
             } else {
-                Logger2.warn(TAG, "putRecordData state = " + getState6());
+                Logger2.warn(TAG, "putRecordData state = " + getCurrentState());
             }
         }
     }
@@ -835,14 +835,14 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         if (3 >= Logger2.getLogLevel()) {
             Logger2.debug(TAG, "uninitialize");
         }
-        if (null == handler || RecognizerState.UNINIT == getState6()) {
+        if (null == handler || RecognizerState.UNINIT == getCurrentState()) {
             if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "uninitialize | already uninited");
             }
             return;
         }
 
-        if (RecognizerState.UNINITING == getState6()) {
+        if (RecognizerState.UNINITING == getCurrentState()) {
             if (3 >= Logger2.getLogLevel()) {
                 Logger2.debug(TAG, "UNINITING");
             }
@@ -855,13 +855,13 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         // Waits up to 100 × 50 ms = 5 s for IDLE, then uninitializes even if the state never got
         // there.
         for (int i = 0; 100 > i; i++) {
-            if (RecognizerState.UNINIT == getState6()) {
+            if (RecognizerState.UNINIT == getCurrentState()) {
                 if (3 >= Logger2.getLogLevel()) {
                     Logger2.debug(TAG, "uninitialize | wait UNINIT");
                 }
                 return;
             }
-            if (RecognizerState.IDLE == getState6()) {
+            if (RecognizerState.IDLE == getCurrentState()) {
                 if (3 >= Logger2.getLogLevel()) {
                     Logger2.debug(TAG, "uninitialize | wait IDLE");
                 }
@@ -880,7 +880,7 @@ public class MscRecognizer implements SpeechMarker, SpeechEngine2 {
         if (3 >= Logger2.getLogLevel()) {
             Logger2.debug(TAG, "abortRecognize");
         }
-        RecognizerState curState = getState6();
+        RecognizerState curState = getCurrentState();
         // Abort acts only while recording. Queued messages are dropped, except END_ASR, before the
         // end is queued.
         if (RecognizerState.BEGIN != curState && RecognizerState.RUN != curState
