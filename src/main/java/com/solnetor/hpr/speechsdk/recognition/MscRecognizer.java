@@ -188,7 +188,7 @@ public class MscRecognizer
             if (3 >= SpeechLog.getLogLevel()) {
                 SpeechLog.debug("SPEECH_MscRecognizer", "beginRecognize");
             }
-            MscRecognizer.RecognizerState st = getState3();
+            MscRecognizer.RecognizerState st = getCurrentState();
             if (MscRecognizer.RecognizerState.IDLE == st)
             {
                 Bundle bundle = new Bundle();
@@ -227,7 +227,7 @@ public class MscRecognizer
             if (3 >= SpeechLog.getLogLevel()) {
                 SpeechLog.debug("SPEECH_MscRecognizer", "stopRecognize");
             }
-            MscRecognizer.RecognizerState st = getState3();
+            MscRecognizer.RecognizerState st = getCurrentState();
             if ((MscRecognizer.RecognizerState.BEGIN == st) || (MscRecognizer.RecognizerState.RUN == st) || (MscRecognizer.RecognizerState.WAIT == st))
             {
                 this.session.markAppStop();
@@ -254,7 +254,7 @@ public class MscRecognizer
         if (3 >= SpeechLog.getLogLevel()) {
             SpeechLog.debug("SPEECH_MscRecognizer", "abortRecognize");
         }
-        MscRecognizer.RecognizerState st = getState3();
+        MscRecognizer.RecognizerState st = getCurrentState();
         if ((MscRecognizer.RecognizerState.BEGIN == st) || (MscRecognizer.RecognizerState.RUN == st) || (MscRecognizer.RecognizerState.WAIT == st))
         {
             this.handler.clearPendingMessages();
@@ -289,7 +289,7 @@ public class MscRecognizer
 
                 this.handler = new MscRecognizer.RecognizeHandler(mThread.getLooper());
             }
-            MscRecognizer.RecognizerState st = getState3();
+            MscRecognizer.RecognizerState st = getCurrentState();
             if (MscRecognizer.RecognizerState.IDLE == st)
             {
                 if (3 >= SpeechLog.getLogLevel()) {
@@ -326,9 +326,9 @@ public class MscRecognizer
         if (3 >= SpeechLog.getLogLevel()) {
             SpeechLog.debug("SPEECH_MscRecognizer", "uninitialize");
         }
-        if ((this.handler != null) && (MscRecognizer.RecognizerState.UNINIT != getState3()))
+        if ((this.handler != null) && (MscRecognizer.RecognizerState.UNINIT != getCurrentState()))
         {
-            if (MscRecognizer.RecognizerState.UNINITING == getState3())
+            if (MscRecognizer.RecognizerState.UNINITING == getCurrentState())
             {
                 if (3 >= SpeechLog.getLogLevel()) {
                     SpeechLog.debug("SPEECH_MscRecognizer", "UNINITING");
@@ -339,14 +339,14 @@ public class MscRecognizer
             int count = 0;
             while (100 > count)
             {
-                if (MscRecognizer.RecognizerState.UNINIT == getState3())
+                if (MscRecognizer.RecognizerState.UNINIT == getCurrentState())
                 {
                     if (3 >= SpeechLog.getLogLevel()) {
                         SpeechLog.debug("SPEECH_MscRecognizer", "uninitialize | wait UNINIT");
                     }
                     return;
                 }
-                if (MscRecognizer.RecognizerState.IDLE == getState3())
+                if (MscRecognizer.RecognizerState.IDLE == getCurrentState())
                 {
                     if (3 >= SpeechLog.getLogLevel()) {
                         SpeechLog.debug("SPEECH_MscRecognizer", "uninitialize | wait IDLE");
@@ -372,14 +372,14 @@ public class MscRecognizer
     @Override
     public boolean isInitialized()
     {
-        MscRecognizer.RecognizerState st = getState3();
+        MscRecognizer.RecognizerState st = getCurrentState();
         return (MscRecognizer.RecognizerState.BEGIN == st) || (MscRecognizer.RecognizerState.RUN == st) || (MscRecognizer.RecognizerState.WAIT == st);
     }
 
     @Override
     public boolean isRunning()
     {
-        MscRecognizer.RecognizerState st = getState3();
+        MscRecognizer.RecognizerState st = getCurrentState();
         return (MscRecognizer.RecognizerState.INITING != st) && (MscRecognizer.RecognizerState.UNINITING != st) && (MscRecognizer.RecognizerState.BEGIN != st) && (MscRecognizer.RecognizerState.END != st) && (MscRecognizer.RecognizerState.RUN != st) && (MscRecognizer.RecognizerState.WAIT != st);
     }
 
@@ -401,7 +401,7 @@ public class MscRecognizer
         return 0;
     }
 
-    public final MscRecognizer.RecognizerState getState3()
+    public final MscRecognizer.RecognizerState getCurrentState()
     {
         synchronized (this)
         {
@@ -708,7 +708,7 @@ public class MscRecognizer
             if (MscRecognizer.this.finished) {
                 return 0;
             }
-            if (MscRecognizer.RecognizerState.RUN.equals(getState3())) {
+            if (MscRecognizer.RecognizerState.RUN.equals(getCurrentState())) {
                 if (MscRecognizer.this.writeCache)
                 {
                     writeData = MscRecognizer.this.cacheAudio(writeData, writeLen);
@@ -805,7 +805,7 @@ public class MscRecognizer
         {
             synchronized (MscRecognizer.this)
             {
-                MscRecognizer.RecognizerState st = MscRecognizer.this.getState3();
+                MscRecognizer.RecognizerState st = MscRecognizer.this.getCurrentState();
                 if ((MscRecognizer.RecognizerState.END != st) && (MscRecognizer.RecognizerState.IDLE != st))
                 {
                     if (ex != null) {
@@ -832,7 +832,7 @@ public class MscRecognizer
 
         public final int offerMessage(Message msg, Priority pri, int delay)
         {
-            MscRecognizer.RecognizerState curState = MscRecognizer.this.getState3();
+            MscRecognizer.RecognizerState curState = MscRecognizer.this.getCurrentState();
             switch (MscRecognizer.MessageType.values()[msg.what])
             {
                 case BEGIN_ASR:
@@ -984,7 +984,7 @@ public class MscRecognizer
                     }
                 }
             } else {
-                SpeechLog.warn("SPEECH_MscRecognizer", "putRecordData state = " + getState3());
+                SpeechLog.warn("SPEECH_MscRecognizer", "putRecordData state = " + getCurrentState());
             }
         }
     }
