@@ -64,12 +64,12 @@ public class IcwEngine implements SpeechEngine4
                 SpeechLog.info("IcwEngine", "lib loaded, version = " + this.ivwAccessor.getSessionId());
                 // Only a ready library moves the engine to UNINIT. If isReady fails, the state
                 // stays UNLOAD and recognize reports 21002.
-                setState2(EngineState.UNINIT);
+                setState(EngineState.UNINIT);
             }
         }
     }
     
-    public final EngineState getState2()
+    public final EngineState getCurrentState()
     {
         return this.state;
     }
@@ -84,7 +84,7 @@ public class IcwEngine implements SpeechEngine4
         SpeechLog.info("IcwEngine", "after callback onInit | se = " + paramSpeechException2);
     }
     
-    public final void setState2(EngineState paramEngineState)
+    public final void setState(EngineState paramEngineState)
     {
         this.state = paramEngineState;
     }
@@ -95,12 +95,12 @@ public class IcwEngine implements SpeechEngine4
         SpeechLog.info("IcwEngine", "release");
         synchronized (this)
         {
-            if (EngineState.DESTROYED == getState2())
+            if (EngineState.DESTROYED == getCurrentState())
             {
                 SpeechLog.warn("IcwEngine", "destroyed");
                 return;
             }
-            setState2(EngineState.DESTROYED);
+            setState(EngineState.DESTROYED);
             if (this.ivwAccessor == null)
             {
                 SpeechLog.error("IcwEngine", "release | IvwAccessor = null");
@@ -124,13 +124,13 @@ public class IcwEngine implements SpeechEngine4
         SpeechLog.info("IcwEngine", "verifyStop");
         synchronized (this)
         {
-            EngineState localEngineState = getState2();
+            EngineState localEngineState = getCurrentState();
             if (EngineState.VERIFY != localEngineState)
             {
                 SpeechLog.error("IcwEngine", "state = " + localEngineState);
                 return 25101;
             }
-            setState2(EngineState.IDLE);
+            setState(EngineState.IDLE);
             return this.ivwAccessor.getErrorCode();
         }
     }
@@ -162,7 +162,7 @@ public class IcwEngine implements SpeechEngine4
         }
         else if ("is_idle".equals(key))
         {
-            EngineState localEngineState = getState2();
+            EngineState localEngineState = getCurrentState();
             SpeechLog.info("IcwEngine", "getParam | state = " + localEngineState);
             // Gives "true" only in IDLE. VERIFY and INITING both give "false".
             str = "" + (EngineState.IDLE == localEngineState);
@@ -196,7 +196,7 @@ public class IcwEngine implements SpeechEngine4
                 SpeechLog.error("IcwEngine", "params = null");
                 return 20012;
             }
-            EngineState localEngineState = getState2();
+            EngineState localEngineState = getCurrentState();
             if (EngineState.UNLOAD == localEngineState)
             {
                 SpeechLog.error("IcwEngine", "state = " + localEngineState);
@@ -240,7 +240,7 @@ public class IcwEngine implements SpeechEngine4
             }
             // VERIFY is entered only when both the engine_type set and the accessor status return
             // 0.
-            setState2(EngineState.VERIFY);
+            setState(EngineState.VERIFY);
             return errorCode;
         }
     }
@@ -250,7 +250,7 @@ public class IcwEngine implements SpeechEngine4
     {
         synchronized (this)
         {
-            EngineState localEngineState = getState2();
+            EngineState localEngineState = getCurrentState();
             if (EngineState.VERIFY != localEngineState)
             {
                 SpeechLog.error("IcwEngine", "state = " + localEngineState);
@@ -285,7 +285,7 @@ public class IcwEngine implements SpeechEngine4
         }
         synchronized (this)
         {
-            EngineState localEngineState = getState2();
+            EngineState localEngineState = getCurrentState();
             if (EngineState.UNLOAD == localEngineState)
             {
                 notifyInitResult(callback, new SpeechException2(21002, "lib load fail"));
@@ -303,7 +303,7 @@ public class IcwEngine implements SpeechEngine4
                 notifyInitResult(callback, new SpeechException2(21005, "busy"));
                 return;
             }
-            setState2(EngineState.INITING);
+            setState(EngineState.INITING);
             // The worker thread is created once and reused for later inits. It is only quit by
             // release.
             if (this.handler == null)
@@ -328,7 +328,7 @@ public class IcwEngine implements SpeechEngine4
         SpeechLog.info("IcwEngine", "verifyFlush");
         synchronized (this)
         {
-            EngineState localEngineState = getState2();
+            EngineState localEngineState = getCurrentState();
             if (EngineState.VERIFY != localEngineState)
             {
                 SpeechLog.error("IcwEngine", "state = " + localEngineState);
@@ -357,7 +357,7 @@ public class IcwEngine implements SpeechEngine4
                 ParamMap localParamMap = (ParamMap) localInitMessage.params;
                 IInitCallback localIInitCallback = (IInitCallback) localInitMessage.listener;
                 SpeechException2 localSpeechException2;
-                EngineState localEngineState = IcwEngine.this.getState2();
+                EngineState localEngineState = IcwEngine.this.getCurrentState();
                 if (EngineState.DESTROYED == localEngineState)
                 {
                     localSpeechException2 = new SpeechException2(25101, "destroyed");
@@ -368,7 +368,7 @@ public class IcwEngine implements SpeechEngine4
                 // before any session starts.
                 if (IcwEngine.this.versionChecker.isVersionChanged("606"))
                 {
-                    IcwEngine.this.setState2(EngineState.UNINIT);
+                    IcwEngine.this.setState(EngineState.UNINIT);
                     localSpeechException2 = new SpeechException2(100501, "icw version changed");
                     IcwEngine.this.notifyInitResult(localIInitCallback, localSpeechException2);
                     return;
@@ -382,7 +382,7 @@ public class IcwEngine implements SpeechEngine4
                 String str1 = localParamMap.get("wake_model_res_info");
                 if (TextUtils.isEmpty(str1))
                 {
-                    IcwEngine.this.setState2(EngineState.UNINIT);
+                    IcwEngine.this.setState(EngineState.UNINIT);
                     localSpeechException2 = new SpeechException2(25107, "wakeModelResInfo is empty");
                     IcwEngine.this.notifyInitResult(localIInitCallback, localSpeechException2);
                     return;
@@ -390,7 +390,7 @@ public class IcwEngine implements SpeechEngine4
                 int i = IcwEngine.this.ivwAccessor.startSession(localParamMap);
                 if (i != 0)
                 {
-                    IcwEngine.this.setState2(EngineState.UNINIT);
+                    IcwEngine.this.setState(EngineState.UNINIT);
                     localSpeechException2 = new SpeechException2(i, "create fail");
                     IcwEngine.this.notifyInitResult(localIInitCallback, localSpeechException2);
                     return;
@@ -400,7 +400,7 @@ public class IcwEngine implements SpeechEngine4
                 IcwEngine.this.wakeModelResInfo = str1;
                 long l2 = SystemClock.elapsedRealtime();
                 IcwEngine.this.wakeupTimeCost = (l2 - l1);
-                IcwEngine.this.setState2(EngineState.IDLE);
+                IcwEngine.this.setState(EngineState.IDLE);
                 IcwEngine.this.notifyInitResult(localIInitCallback, null);
             }
         }
