@@ -25,8 +25,8 @@ public class IvwEngine implements SpeechEngine4
    * 1.UNLOAD: 未加载（引擎库加载失败时为此状态）
    * 2.UNINIT: 未初始化（引擎库加载成功后, 或{@link #init}失败后为此状态）
    * 3.INITING: 正在初始化, 实际的初始化工作在{@link ProcHandler}中完成
-   * 4.IDLE: 就绪状态（初始化成功, 或{@link #getState}、{@link #getErrorCode}成功后进入）
-   * 5.VERIFY: 唤醒比对状态（通过{@link #load}进入）
+   * 4.IDLE: 就绪状态（初始化成功, 或{@link #enrollStop}、{@link #verifyStop}成功后进入）
+   * 5.VERIFY: 唤醒比对状态（通过{@link #verifyStart}进入）
    * 6.ENROLL: 注册状态（通过{@link #enroll}进入）
    * 7.DESTROYED: 已释放（通过{@link #release}进入, 此状态下的引擎不可恢复）
    */
@@ -164,7 +164,7 @@ public class IvwEngine implements SpeechEngine4
                 if(useCae){
                     // The peak amplitude of the wakeup audio becomes the CAE max power, so CAE
                     // gain follows this utterance. The interrupt scene instead fixes it at 20000
-                    // in getParam.
+                    // in setParam.
                     int max_volum = AudioAmplitude.maxAmplitude(wakeupAudio, audioLen,0);
                     CaeEngine.peekInstance().setParam("cae_max_power", ""+(max_volum));
                 }
@@ -197,7 +197,7 @@ public class IvwEngine implements SpeechEngine4
     private VoiceConfig lastWakeupResult = null;
     /**
      * Processed CAE audio is forwarded to ivw. This listener is installed only when not in the
-     * interrupt scene: see load and getParam.
+     * interrupt scene: see verifyStart and setParam.
      */
     CaeEngine.EngineListener caeAudioListener = new CaeEngine.EngineListener() {
         @Override
@@ -500,7 +500,7 @@ public class IvwEngine implements SpeechEngine4
      * Leaving ENROLL always returns the state to IDLE before the accessor is called, so an error
      * from the accessor still leaves the engine usable.
      */
-    public int getState() {
+    public int enrollStop() {
         Logger2.info(TAG, "enrollStop");
         synchronized (this){
             //如果引擎状态不为ENROLL, 则返回错误
@@ -522,7 +522,7 @@ public class IvwEngine implements SpeechEngine4
      * Several keys are answered locally. Any other key goes to the accessor. A null accessor
      * yields null rather than an empty string.
      */
-    public String getString(String paramString) {
+    public String getParam(String paramString) {
         String value = "" ;
         String hashCode;
         boolean ret = false;
@@ -575,7 +575,7 @@ public class IvwEngine implements SpeechEngine4
      * Valid only in VERIFY: lpc is touched first, then ivw's result is returned. No state change
      * happens here.
      */
-    public int getResultCount() {
+    public int verifyFlush() {
         Logger2.info(TAG, "verifyFlush");
         synchronized (this){
             EngineState localEngineState = getCurrentState();
@@ -660,7 +660,7 @@ public class IvwEngine implements SpeechEngine4
      * This deletes the file and removes its path from resManager's registry. Both happen even if
      * the file delete returns false.
      */
-    public boolean isEnabled(String paramString) {
+    public boolean deleteEnrollRes(String paramString) {
         Logger2.info(TAG, "deleteEnrollRes | filePath = " + paramString);
         synchronized (this){
             boolean result = false;
@@ -684,7 +684,7 @@ public class IvwEngine implements SpeechEngine4
      * Only files registered in resManager are listed. The result is their names with ".irf"
      * removed, and it is null for an empty path, a missing path, or a non-directory.
      */
-    public String[] getStringArray(String dirPath) {
+    public String[] queryEnrollRes(String dirPath) {
         Logger2.info(TAG, "queryEnrollRes | dirPath = " + dirPath);
         synchronized (this){
             String[] result = null;
@@ -743,7 +743,7 @@ public class IvwEngine implements SpeechEngine4
      * Verification starts only from IDLE, with the same error codes as enroll. params are stored
      * by applyParams, so later restarts and the CAE end-of-audio path reuse them.
      */
-    public int load(ParamMap paramSpeechParams) {
+    public int verifyStart(ParamMap paramSpeechParams) {
         Logger2.info(TAG, "verifyStart");
         synchronized (this){
             //如果paramSpeechParams为null, 则返回错误
@@ -802,7 +802,7 @@ public class IvwEngine implements SpeechEngine4
     /**
      * This leaves VERIFY for IDLE before stopping lpc and then ivw, and returns ivw's code.
      */
-    public int getErrorCode() {
+    public int verifyStop() {
         Logger2.info(TAG, "verifyStop");
         synchronized (this)
         {
@@ -824,10 +824,10 @@ public class IvwEngine implements SpeechEngine4
     }
 
     /**
-     * Despite its name, this sets a parameter. Some keys also change local state, and every key,
-     * including those two, is then forwarded to the accessor.
+     * Some keys also change local state, and every key, including those two, is then forwarded
+     * to the accessor.
      */
-    public int getParam(String key, String value) {
+    public int setParam(String key, String value) {
         if (null == ivwAccessor) {
             Logger2.error(TAG, "setParam | IvwAccessor = null");
             return 25000;
@@ -839,14 +839,14 @@ public class IvwEngine implements SpeechEngine4
                 try{
                     boolean newScene = Boolean.valueOf(value);
                     // A scene change during VERIFY stops and restarts verification with the stored
-                    // params. The flag flips only after the restart, so load sees the old scene
-                    // when deciding on the CAE listener.
+                    // params. The flag flips only after the restart, so verifyStart sees the old
+                    // scene when deciding on the CAE listener.
                     if(newScene != interruptWakeupScene ){
                         if(EngineState.VERIFY == getCurrentState()){
-                            getErrorCode();
+                            verifyStop();
                             Logger2.debug(TAG,"flush ivw engine, because of interruptWakeupScene" +
                                     " changed before: "+interruptWakeupScene+" after: "+newScene);
-                            load(params);
+                            verifyStart(params);
 
                         }
                         interruptWakeupScene = newScene;

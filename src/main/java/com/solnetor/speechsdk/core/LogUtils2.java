@@ -81,8 +81,7 @@ public final class LogUtils2 {
 
 		SpeechEngine4 speechEngine4 = AitalkLoader.getIvwEngine();
 		if(speechEngine4 != null) {
-			// This engine receives the level through getParam, not setParam.
-			speechEngine4.getParam("log_lvl", "" + logLvl);
+			speechEngine4.setParam("log_lvl", "" + logLvl);
 			// The MscNative instance is updated only when SpeechEngine4 exists.
 			MscNative caeMsc = MscNative.peekInstance();
 			if(caeMsc != null) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Engine lifecycle: init, then startWithOptions, then write audio and read results; release ends it.
  */
 public interface SpeechEngine4 {
-    int getState();
+    int enrollStop();
 
     void init(ParamMap params, ErrorCallback callback);
 
@@ -22,23 +22,23 @@ public interface SpeechEngine4 {
 
     void setListener(ResultListener3 listener);
 
-    int getParam(String name, String defValue);
+    int setParam(String name, String defValue);
 
-    String getString(String name);
+    String getParam(String name);
 
-    int getResultCount();
+    int verifyFlush();
 
     int getVersion();
 
-    boolean isEnabled(String name);
+    boolean deleteEnrollRes(String name);
 
-    String[] getStringArray(String name);
+    String[] queryEnrollRes(String name);
 
-    int load(ParamMap params);
+    int verifyStart(ParamMap params);
 
     int enroll(ParamMap params);
 
-    int getErrorCode();
+    int verifyStop();
 
     void setCallback(VolumeHelper callback);
 }

@@ -163,7 +163,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
         // append file names directly.
         String dir = this.context.getFilesDir().getParent() + "/";
         this.ivwEngine = AitalkLoader.obtainIvwEngine(this.context, dir);
-        String optmLibName = this.ivwEngine.getString("optm_lib_name");
+        String optmLibName = this.ivwEngine.getParam("optm_lib_name");
         // Without the optm library name, optmLib stays null and the session is given null in
         // startListening.
         if (TextUtils.isEmpty(optmLibName)) {
@@ -236,9 +236,8 @@ public class VoiceWakeuper extends SpeechModuleBase {
     @Override
     public boolean setParam(String key, String value) {
         synchronized (lock) {
-            // These keys go straight to the IVW engine's getParam with a value, which is how it is
-            // written to for these keys. They are not stored here, so they are not replayed into
-            // later sessions.
+            // These keys go straight to the IVW engine's setParam. They are not stored here, so
+            // they are not replayed into later sessions.
             if ("is_vpr_self_adapt".equals(key) ||
                     "ivw_threshold_ratio_on_noise".equals(key) ||
                     "vpr_threshold_ratio_on_noise".equals(key) ||
@@ -248,12 +247,12 @@ public class VoiceWakeuper extends SpeechModuleBase {
                     "vpr_self_adapt_active_time_interval_min".equals(key) ||
                     "is_use_double_cm".equals(key) ||
                     "key_enroll_snr_quite_background_threshold".equals(key)) {
-                this.ivwEngine.getParam(key, value);
+                this.ivwEngine.setParam(key, value);
                 return true;
             }
             // This is written both to the IVW engine and to the base-class parameters.
             if ("enroll_vol_cm".equals(key)) {
-                this.ivwEngine.getParam("enroll_vol_cm", value);
+                this.ivwEngine.setParam("enroll_vol_cm", value);
                 return super.setParam(key, value);
             } else if ("is_check_enroll_vol".equals(key)) {
                 this.isCheckEnrollVol = value;
@@ -319,35 +318,35 @@ public class VoiceWakeuper extends SpeechModuleBase {
                 // IVW engine is set now, and false is returned if that engine is gone.
                 this.isIvwSecondVerify = value;
                 if (this.ivwEngine != null) {
-                    this.ivwEngine.getParam("is_ivw_second_verify", value);
+                    this.ivwEngine.setParam("is_ivw_second_verify", value);
                     return true;
                 }
                 return false;
             } else if ("is_output_wakeup_audio".equals(key)) {
                 this.isOutputWakeupAudio = value;
                 if (this.ivwEngine != null) {
-                    this.ivwEngine.getParam("is_output_wakeup_audio", value);
+                    this.ivwEngine.setParam("is_output_wakeup_audio", value);
                     return true;
                 }
                 return false;
             } else if ("is_save_wakeup_audio".equals(key)) {
                 this.isSaveWakeupAudio = value;
                 if (this.ivwEngine != null) {
-                    this.ivwEngine.getParam("is_save_wakeup_audio", value);
+                    this.ivwEngine.setParam("is_save_wakeup_audio", value);
                     return true;
                 }
                 return false;
             } else if ("is_save_wakeup_audio_path".equals(key)) {
                 this.saveWakeupAudioPath = value;
                 if (this.ivwEngine != null) {
-                    this.ivwEngine.getParam("is_save_wakeup_audio_path", value);
+                    this.ivwEngine.setParam("is_save_wakeup_audio_path", value);
                     return true;
                 }
                 return false;
             } else if ("enroll_expect_content".equals(key)) {
                 this.enrollExpectContent = value;
                 if (this.ivwEngine != null) {
-                    this.ivwEngine.getParam("enroll_expect_content", value);
+                    this.ivwEngine.setParam("enroll_expect_content", value);
                     return true;
                 }
                 return false;
@@ -379,11 +378,11 @@ public class VoiceWakeuper extends SpeechModuleBase {
     }
 
     /**
-     * The result is the IVW engine's isEnabled for the path. It is false after destroy.
+     * The result is the IVW engine's deleteEnrollRes for the path. It is false after destroy.
      */
     public boolean insertGrmPath(String grmPath) {
         synchronized (lock) {
-            return this.ivwEngine == null ? false : this.ivwEngine.isEnabled(grmPath);
+            return this.ivwEngine == null ? false : this.ivwEngine.deleteEnrollRes(grmPath);
         }
     }
 
@@ -396,7 +395,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
         synchronized (lock) {
             String[] ret = null;
             if (this.ivwEngine != null) {
-                ret = this.ivwEngine.getStringArray(key);
+                ret = this.ivwEngine.queryEnrollRes(key);
             }
             return ret;
         }
@@ -595,9 +594,9 @@ public class VoiceWakeuper extends SpeechModuleBase {
             map.put("caeEngine", verCAE);
         }
         if (this.ivwEngine != null) {
-            String verLPC = this.ivwEngine.getString("lpc_eng_ver");
+            String verLPC = this.ivwEngine.getParam("lpc_eng_ver");
             map.put("lpcEngine", verLPC);
-            String verIVW = this.ivwEngine.getString("eng_ver");
+            String verIVW = this.ivwEngine.getParam("eng_ver");
             map.put("ivwEngine", verIVW);
         }
         if (this.vadEngine != null) {

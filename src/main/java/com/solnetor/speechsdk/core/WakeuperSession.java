@@ -420,7 +420,7 @@ public class WakeuperSession extends BaseRecognizerSession {
             if (mRecognizerActive) {
                 mSpeechRecognizer.setRecordingPaused();
             } else if (!isFinished()) {
-                int errorCode = mIvwEngine.getResultCount();
+                int errorCode = mIvwEngine.verifyFlush();
                 if (errorCode != 0) {
                     throw new SpeechException2(errorCode);
                 }
@@ -448,7 +448,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                 }
             }
         } else if (!isFinished()) {
-            int errorCode = mIvwEngine.getResultCount();
+            int errorCode = mIvwEngine.verifyFlush();
             if (errorCode != 0) {
                 throw new SpeechException2(errorCode);
             }
@@ -550,7 +550,7 @@ public class WakeuperSession extends BaseRecognizerSession {
         }
         // When the engine reports CAE use, raw frames go to the CAE engine. Only CAE output, which
         // comes back with arg1 == 1, reaches the wake engine, so no frame is processed twice.
-        if (Boolean.valueOf(mIvwEngine.getString("is_use_cae")).booleanValue() && !isCaeFrame) {
+        if (Boolean.valueOf(mIvwEngine.getParam("is_use_cae")).booleanValue() && !isCaeFrame) {
             mCaeEngine.setListener(caeListener);
             if ("enroll".equals(mWakeMode) || "enroll".equals(mVprMode)) {
                 enrollAudioBytes += (long) audio.length;
@@ -718,14 +718,14 @@ public class WakeuperSession extends BaseRecognizerSession {
 
                 @Override
                 public int getStatus() {
-                    return WakeuperSession.this.mIvwEngine.getState();
+                    return WakeuperSession.this.mIvwEngine.enrollStop();
                 }
             };
         } else {
             mWakeEngine = new WakeEngine() {
                 @Override
                 public int startWithParams(ParamMap paramMap) {
-                    return WakeuperSession.this.mIvwEngine.load(paramMap);
+                    return WakeuperSession.this.mIvwEngine.verifyStart(paramMap);
                 }
 
                 @Override
@@ -735,7 +735,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
                 @Override
                 public int getStatus() {
-                    return WakeuperSession.this.mIvwEngine.getErrorCode();
+                    return WakeuperSession.this.mIvwEngine.verifyStop();
                 }
             };
         }
@@ -752,8 +752,8 @@ public class WakeuperSession extends BaseRecognizerSession {
         if ("enroll".equals(mVprMode)) {
             int enroll_min_time = getParams().getInt("vpr_enroll_min_time", mEnrollMinTime);
             int enroll_max_time = getParams().getInt("vpr_enroll_max_time", mEnrollMaxTime);
-            mIvwEngine.getParam("vpr_enroll_min_time", String.valueOf(enroll_min_time));
-            mIvwEngine.getParam("vpr_enroll_max_time", String.valueOf(enroll_max_time));
+            mIvwEngine.setParam("vpr_enroll_min_time", String.valueOf(enroll_min_time));
+            mIvwEngine.setParam("vpr_enroll_max_time", String.valueOf(enroll_max_time));
         }
         mRecognizerBuilder = ResultsAnalyser.createInstance();
         if (-1 == mAudioSource) {
@@ -806,7 +806,7 @@ public class WakeuperSession extends BaseRecognizerSession {
         // default 1000 gives 128000, which matches the constructor default of swathSize.
         swathSize = getParams().getInt("key_swath_interval", 1000) * 32 * 4;
         enrollVolCm = (float) getParams().getInt("enroll_vol_cm", (int) enrollVolCm);
-        if ("true".equals(mIvwEngine.getString("is_idle"))) {
+        if ("true".equals(mIvwEngine.getParam("is_idle"))) {
             errorCode = 0;
         } else {
             errorCode = 21005;
@@ -846,7 +846,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                 postError(ex);
             }
             mUseCae = getParams().getBoolean("is_use_cae", mUseCae);
-            mIvwEngine.getParam("is_use_cae", String.valueOf(mUseCae));
+            mIvwEngine.setParam("is_use_cae", String.valueOf(mUseCae));
             mUseSecretCodec = getParams().getBoolean("is_use_secret_codec", mUseSecretCodec);
             Logger2.debug("WakeuperSession", "mIsUseCae:" + mUseCae);
             if (mUseCae) {
@@ -1282,7 +1282,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                     }
                 } else {
                     if (mIvwEngine != null) {
-                        mIvwEngine.getParam(key, (String) entry.getValue());
+                        mIvwEngine.setParam(key, (String) entry.getValue());
                         continue;
                     }
                     errorMsg = "setParameter | mIvwEngine: null";
