@@ -179,7 +179,7 @@ public class CryWakeuper extends SpeechModuleBase {
             if (null == this.icwEngine) {
                adapter.onResult(new SpeechException2(21003, "mIcwEngine: null"));
             } else {
-               this.icwEngine.recognize(params, adapter);
+               this.icwEngine.init(params, adapter);
             }
 
          }

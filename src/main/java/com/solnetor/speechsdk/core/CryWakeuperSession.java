@@ -330,7 +330,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
         } else if (!isFinished()) {
             this.requestAudioFocus = getParams().getBoolean("request_audio_focus", true);
             // One-shot options are removed after they are read so they are not passed on to the
-            // engine parameters used in startRecognize.
+            // engine parameters used in verifyStart.
             getParams().remove("request_audio_focus");
             int durationHint = getParams().getInt("focus_duration_hint", 2);
             getParams().remove("focus_duration_hint");
@@ -396,7 +396,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
             keepAlive = getParams().getBoolean("keep_alive", keepAlive);
             getParams().remove("keep_alive");
             this.icwEngine.setListener(this.verifyCallback);
-            errCode = this.icwEngine.startRecognize(getParams());
+            errCode = this.icwEngine.verifyStart(getParams());
             // Set before the error check so exit() still queries the engine after a failed start.
             this.icwStarted = true;
             if (errCode != 0) {
@@ -513,7 +513,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
         AudioFocusUtil.abandonFocus(this.context, this.requestAudioFocus, null);
 
         if (this.icwStarted) {
-            this.icwEngine.getState();
+            this.icwEngine.verifyStop();
         }
 
         super.exit(exception);
@@ -584,7 +584,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
     public final void flushEngine() throws SpeechException2 {
         Logger2.info(TAG, "flushEngine");
         if (!isFinished()) {
-            int errorCode = this.icwEngine.stop();
+            int errorCode = this.icwEngine.verifyFlush();
             if (errorCode != 0) {
                 throw new SpeechException2(errorCode);
             } else {

@@ -51,7 +51,7 @@ public class IcwEngine implements SpeechEngine3 {
 
     /**
      * Runs init work on the dedicated "IcwEngine.Proc" thread so that model loading never blocks
-     * the caller of recognize().
+     * the caller of init().
      */
     public class EngineHandler extends Handler {
 
@@ -84,8 +84,8 @@ public class IcwEngine implements SpeechEngine3 {
                 ParamMap paramMap = (ParamMap) initMessage.params;
                 ResultCallback2 resultCallback = (ResultCallback2) initMessage.listener;
                 EngineState state = IcwEngine.this.getCurrentState();
-                // release() may have destroyed the engine between recognize() posting this message
-                // and the message being handled, so the state is checked again here.
+                // release() may have destroyed the engine between init() posting this message and
+                // the message being handled, so the state is checked again here.
                 if (EngineState.DESTROYED == state) {
                     // "当前引擎已经被销毁"
                     SpeechException2 errorMsg = new SpeechException2(25101, "destroyed");
@@ -196,9 +196,9 @@ public class IcwEngine implements SpeechEngine3 {
     }
 
     @Override
-    public int getState() {
-        // Despite its name, this ends a listening session. It returns 25101 unless the state is
-        // VERIFY, and otherwise moves to IDLE before stopping the native side.
+    public int verifyStop() {
+        // Returns 25101 unless the state is VERIFY, and otherwise moves to IDLE before stopping
+        // the native side.
         Logger2.info("IcwEngine", "verifyStop");
         synchronized (this) {
             EngineState state = this.getCurrentState();
@@ -242,7 +242,7 @@ public class IcwEngine implements SpeechEngine3 {
     }
 
     @Override
-    public int startRecognize(ParamMap paramMap) {
+    public int verifyStart(ParamMap paramMap) {
         Logger2.info("IcwEngine", "verifyStart");
         synchronized (this) {
             // 首先确认状态，之后调用算法库函数
@@ -282,7 +282,7 @@ public class IcwEngine implements SpeechEngine3 {
                 return errorCode;
             }
             // VERIFY is entered only after a successful native start(), and it is the only state
-            // in which writeAudio and stop() are accepted.
+            // in which writeAudio and verifyFlush() are accepted.
             this.setState(EngineState.VERIFY);
             return errorCode;
         }
@@ -324,7 +324,7 @@ public class IcwEngine implements SpeechEngine3 {
     }
 
     @Override
-    public void recognize(final ParamMap paramMap, ResultCallback2 callback2) {
+    public void init(final ParamMap paramMap, ResultCallback2 callback2) {
         Logger2.info("IcwEngine", "init");
         if (callback2 == null) {
             Logger2.error("IcwEngine", "listener: null");
@@ -370,12 +370,12 @@ public class IcwEngine implements SpeechEngine3 {
     }
 
     @Override
-    public int stop() {
+    public int verifyFlush() {
         Logger2.info("IcwEngine", "verifyFlush");
         synchronized (this) {
             EngineState state = this.getCurrentState();
-            // Flushes the native side but stays in VERIFY, unlike getState(), which goes back to
-            // IDLE.
+            // Flushes the native side but stays in VERIFY, unlike verifyStop(), which goes back
+            // to IDLE.
             if (EngineState.VERIFY != state) {
                 Logger2.error("IcwEngine", "state = " + state);
                 return 25101;
@@ -388,7 +388,7 @@ public class IcwEngine implements SpeechEngine3 {
      * 通知初始化结果
      */
     public final void notifyInit(ResultCallback2 listener, SpeechException2 se) {
-        // listener must be non-null. recognize() filters out null before any call reaches here.
+        // listener must be non-null. init() filters out null before any call reaches here.
         listener.onResult(se);
         Logger2.info("IcwEngine", "after callback onInit | se = " + se);
     }

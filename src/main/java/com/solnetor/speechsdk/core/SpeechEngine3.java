@@ -6,11 +6,11 @@ package com.solnetor.speechsdk.core;
 public interface SpeechEngine3 {
 	int setParam(String key, String val);
 	String getParam(String key);
-	int startRecognize(ParamMap map);
+	int verifyStart(ParamMap map);
 	int writeAudio(byte[] data, int len);
 	void setListener(StatusCallback listener);
-	void recognize(ParamMap paramMap, ResultCallback2 resultCallback);
-	int stop();
-	int getState();
+	void init(ParamMap paramMap, ResultCallback2 resultCallback);
+	int verifyFlush();
+	int verifyStop();
 	void release();
 }
