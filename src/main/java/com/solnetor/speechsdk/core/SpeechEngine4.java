@@ -22,7 +22,7 @@ public interface SpeechEngine4 {
 
     void setListener(ResultListener3 listener);
 
-    int setParam(String name, String defValue);
+    int setParam(String name, String value);
 
     String getParam(String name);
 
