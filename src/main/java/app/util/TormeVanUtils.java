@@ -129,11 +129,11 @@ public class TormeVanUtils {
         return DeviceInfo.getSysType() == 1;
     }
 
-    public static boolean isSolutionType2() {
+    public static boolean isQcomSolution() {
         return DeviceInfo.getSysType() == 2;
     }
 
-    public static boolean isSolutionType3() {
+    public static boolean isMtkChipSolution() {
         return DeviceInfo.getSysType() == 3;
     }
 
@@ -248,10 +248,10 @@ public class TormeVanUtils {
         if (isSolutionType1()) {
             defaultSolution = 7;
         }
-        if (isSolutionType2()) {
+        if (isQcomSolution()) {
             defaultSolution = 1;
         }
-        if (isSolutionType3()) {
+        if (isMtkChipSolution()) {
             defaultSolution = 3;
         }
         TormeVanLog.logDebug("TormeVanUtils", "getDefaultSolution " + defaultSolution);

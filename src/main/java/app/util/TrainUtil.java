@@ -145,9 +145,9 @@ public class TrainUtil {
      */
     public static int getTrainerVersion() {
         if (trainerVersion == -1) {
-            if (TormeVanUtils.isSolutionType2()) {
+            if (TormeVanUtils.isQcomSolution()) {
                 trainerVersion = TormeVanApp.getAppContext().getResources().getInteger(R.integer.model_trainer_version_high);
-            } else if (TormeVanUtils.isSolutionType3()) {
+            } else if (TormeVanUtils.isMtkChipSolution()) {
                 trainerVersion = TormeVanApp.getAppContext().getResources().getInteger(R.integer.model_trainer_version_fp);
             } else if (TormeVanUtils.isSolutionType1()) {
                 trainerVersion = TormeVanApp.getAppContext().getResources().getInteger(R.integer.model_trainer_version_high_bluejay);
@@ -165,7 +165,7 @@ public class TrainUtil {
      */
     public static boolean needModelTrainAgain(Context context) {
         boolean train = true;
-        if (TormeVanUtils.isSolutionType2()) {
+        if (TormeVanUtils.isQcomSolution()) {
             //高通兼容性检查
             checkModelCompatible();
             if ((getSysTrainerVersion() != -1 && getTrainedModelVersion(context) != -1

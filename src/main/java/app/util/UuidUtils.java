@@ -12,7 +12,7 @@ public class UuidUtils {
         uuidMap.put(1, UUID.fromString("68ac2eb5-c2b3-3c20-8eba-0dce55ee9e47"));
 
         // Solution type 2 replaces the first two entries with its own UUIDs
-        if (TormeVanUtils.isSolutionType2()) {
+        if (TormeVanUtils.isQcomSolution()) {
             uuidMap.put(0, UUID.fromString("00000000-0000-0000-0000-4d544b5f3031"));
             uuidMap.put(1, UUID.fromString("00000000-0000-0002-0000-4d544b5f3034"));
         }

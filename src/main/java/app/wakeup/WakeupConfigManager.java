@@ -89,9 +89,9 @@ public class WakeupConfigManager {
     private static volatile int scoreThresholdJ = 10;
     private static volatile int scoreThresholdFp = 10;
     //V-asr
-    private static volatile int asrXvxv = TormeVanUtils.isSolutionType2() ? 0 : 1;
+    private static volatile int asrXvxv = TormeVanUtils.isQcomSolution() ? 0 : 1;
     //J-asr
-    private static volatile int asrHj =  TormeVanUtils.isSolutionType2() ? 0 : 1;
+    private static volatile int asrHj =  TormeVanUtils.isQcomSolution() ? 0 : 1;
     private static volatile int userXvxv = 1;
     private static volatile int userHj = 1;
     private static volatile int carAlgorithmType = 9;
@@ -379,7 +379,7 @@ public class WakeupConfigManager {
                         try {
                             asrXvxv = Integer.parseInt(text);
                         } catch (Exception e) {
-                            asrXvxv = TormeVanUtils.isSolutionType2() ? 0 : 1;
+                            asrXvxv = TormeVanUtils.isQcomSolution() ? 0 : 1;
                         }
                     } else if ("asr_j".equals(name)) {
                         parser.next();
@@ -388,7 +388,7 @@ public class WakeupConfigManager {
                         try {
                             asrHj = Integer.parseInt(text);
                         } catch (Exception e) {
-                            asrHj = TormeVanUtils.isSolutionType2() ? 0 : 1;
+                            asrHj = TormeVanUtils.isQcomSolution() ? 0 : 1;
                         }
                     } else if ("user_v".equals(name)) {
                         parser.next();
@@ -743,7 +743,7 @@ public class WakeupConfigManager {
             File[] srcFileList = audioSrcDirectory.listFiles(new TrainingUttFilter());
             // With solution type 2 the whole training directory is removed recursively. Otherwise
             // only an empty directory can be deleted.
-            if (TormeVanUtils.isSolutionType2()) {
+            if (TormeVanUtils.isQcomSolution()) {
                 deleteSuccessAudio(context, kwid);
             } else if (trainingDir.exists()) {
                 trainingDir.delete();
@@ -1034,11 +1034,11 @@ public class WakeupConfigManager {
             secondTrainEnable = Settings.Global.getInt(context.getContentResolver(), "TormeVan_secondTrain_enable", 1) == 1;
             updateFailNotify = Settings.Global.getInt(context.getContentResolver(), "TormeVan_updateFail_notify", 1) == 1;
             audioUpload = (Boolean) PreferencesUtils.getPreference(context, "audioUpload", Boolean.TRUE);
-            boolean isSType2 = TormeVanUtils.isSolutionType2();
+            boolean isQcom = TormeVanUtils.isQcomSolution();
             //V-asr
-            asrXvxv = Settings.System.getInt(context.getContentResolver(), "TormeVan_asr_xvxv",  isSType2 ? 0 : 1);
+            asrXvxv = Settings.System.getInt(context.getContentResolver(), "TormeVan_asr_xvxv",  isQcom ? 0 : 1);
             //J-asr
-            asrHj = Settings.System.getInt(context.getContentResolver(), "TormeVan_asr_hj", isSType2 ? 0 : 1);
+            asrHj = Settings.System.getInt(context.getContentResolver(), "TormeVan_asr_hj", isQcom ? 0 : 1);
             userXvxv = Settings.Global.getInt(context.getContentResolver(), "TormeVan_user_xvxv", 1);
             userHj = Settings.Global.getInt(context.getContentResolver(), "TormeVan_user_hj", 1);
             carAlgorithmType = Settings.Global.getInt(context.getContentResolver(), "TormeVan_car_algorithm_type", 9);
@@ -1452,7 +1452,7 @@ public class WakeupConfigManager {
         Settings.System.putInt(TormeVanApp.getAppContext().getContentResolver(), "tormevan_aov_config", 1);
         updateCareModeOpen(false);
         updateInstructionDialogStatus(false);
-        if (setMtk && TormeVanUtils.isSolutionType3()) {
+        if (setMtk && TormeVanUtils.isMtkChipSolution()) {
             TormeVanLog.logDebug(TAG, "clearSetting reset mtk");
             updateMtkCommandStatus(1);
         }
@@ -1480,7 +1480,7 @@ public class WakeupConfigManager {
 
     public static void copyMtkTrainingFile() {
         TormeVanLog.logDebug(TAG, "copyMtkTrainingFile");
-        if (TormeVanUtils.isSolutionType3()) {
+        if (TormeVanUtils.isMtkChipSolution()) {
             File destDir = new File(PathUtils.getStorageRoot() + File.separator + "voicecommand_training");
             File srcDir = new File("/data/data/com.mediatek.voicecommand/training");
             if (srcDir.exists()) {

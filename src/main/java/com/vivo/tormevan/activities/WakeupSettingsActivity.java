@@ -82,7 +82,7 @@ public class WakeupSettingsActivity extends FragmentActivity {
                 // plus append support.
                 if (TormeVanApp.isLowPowerWakeupSupported()) {
                     if (WakeupConfigManager.isSwitchOpen(context)) {
-                        if (!TormeVanUtils.isSolutionType2() || !TormeVanApp.isAppendSupported()) {
+                        if (!TormeVanUtils.isQcomSolution() || !TormeVanApp.isAppendSupported()) {
                             set.add("train_append");
                         }
                     } else {

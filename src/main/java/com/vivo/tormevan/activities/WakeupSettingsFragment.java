@@ -477,7 +477,7 @@ public class WakeupSettingsFragment
         // wakeup, and append training is both supported and enabled. In every other case it is
         // left out.
         if (isOpen && TormeVanApp.isLowPowerWakeupSupported()) {
-            if (TormeVanUtils.isSolutionType2() && TormeVanApp.isAppendSupported()) {
+            if (TormeVanUtils.isQcomSolution() && TormeVanApp.isAppendSupported()) {
                 getPreferenceScreen().addPreference(voiceTrainAppendPreference);
                 voiceTrainAppendPreference.setEnabled(true);
             } else {
