@@ -21,9 +21,8 @@ public class TwsStatusManager {
     public static boolean queryOptimizationSupport() {
         int support = 0;
         try {
-            // 128 is PackageManager.GET_META_DATA, needed for metaData to be filled. Only an
-            // Integer 1 means supported; a missing package or key gives false.
-            Bundle metaData = TormeVanApp.getAppContext().getPackageManager().getApplicationInfo("com.android.vivo.tws.vivotws", 128).metaData;
+            // Only an Integer 1 means supported; a missing package or key gives false.
+            Bundle metaData = TormeVanApp.getAppContext().getPackageManager().getApplicationInfo("com.android.vivo.tws.vivotws", PackageManager.GET_META_DATA).metaData;
             Object value = metaData == null ? null : metaData.get("com.vivo.tws.support_process_optimization");
             if (value != null) {
                 support = ((Integer) value).intValue();
@@ -45,7 +44,7 @@ public class TwsStatusManager {
     public static void updateOptimizationSupport() {
         int support = 0;
         try {
-            Bundle metaData = TormeVanApp.getAppContext().getPackageManager().getApplicationInfo("com.android.vivo.tws.vivotws", 128).metaData;
+            Bundle metaData = TormeVanApp.getAppContext().getPackageManager().getApplicationInfo("com.android.vivo.tws.vivotws", PackageManager.GET_META_DATA).metaData;
             Object value = metaData == null ? null : metaData.get("com.vivo.tws.support_process_optimization");
             if (value != null) {
                 support = ((Integer) value).intValue();
