@@ -244,10 +244,10 @@ public class NestedDragLayout extends LinearLayout {
     private void flingScroller(float velocityX, float velocityY) {
         if (getOrientation() == VERTICAL) {
             lastScrollY = 0;
-            springScroller.fling(0, 0, (int) 0, (int) velocityY, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
+            springScroller.fling(0, 0, 0, (int) velocityY, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
         } else {
             lastScrollX = 0;
-            springScroller.fling(0, 0, (int) velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, (int) 0, 0);
+            springScroller.fling(0, 0, (int) velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         }
         invalidate();
     }
