@@ -802,7 +802,7 @@ public class VoiceWakeuperExt {
                 SpeechLog.error(TAG, "isListening | already destroyed");
                 return false;
             }
-            return mVoiceWakeuper.isIdle();
+            return mVoiceWakeuper.isListening();
         }
     }
 

@@ -408,7 +408,7 @@ public class VoiceWakeuper extends SpeechModule
   /**
    * Returns the negation of isControllerIdle.
    */
-  public boolean isIdle()
+  public boolean isListening()
   {
     return !isControllerIdle();
   }
