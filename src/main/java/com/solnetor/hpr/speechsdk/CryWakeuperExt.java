@@ -303,7 +303,7 @@ public class CryWakeuperExt
     {
       if (this == sInstance)
       {
-        return this.mCryWakeuper.isStopped();
+        return this.mCryWakeuper.isListening();
       }
       SpeechLog.error("CryWakeuperExt", "isListening | already destroyed");
     }

@@ -277,7 +277,7 @@ public class CryWakeuper extends SpeechModule
         }
     }
     
-    public boolean isStopped()
+    public boolean isListening()
     {
         return !isControllerIdle();
     }
