@@ -468,7 +468,7 @@ public class SpeechRecognizerExt {
                 SpeechLog.error(TAG, "isListening | already destroyed");
                 return false;
             }
-            return mSpeechRecognizer.isIdle();
+            return mSpeechRecognizer.isListening();
         }
     }
 

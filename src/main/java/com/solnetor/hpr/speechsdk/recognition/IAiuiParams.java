@@ -267,7 +267,7 @@ public class IAiuiParams extends SpeechModule {
         }
     }
 
-    public boolean isIdle() {
+    public boolean isListening() {
         return !this.isControllerIdle();
     }
 
