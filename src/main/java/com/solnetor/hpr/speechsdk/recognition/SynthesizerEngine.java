@@ -73,7 +73,7 @@ public class SynthesizerEngine extends SpeechModule
         }
     }
 
-    public boolean isIdle()
+    public boolean isSpeaking()
     {
         return !isControllerIdle();
     }
