@@ -445,7 +445,7 @@ public class SpeechRecognizerExt
                 return false;
             }
 
-            return mSpeechRecognizer.isIdle();
+            return mSpeechRecognizer.isListening();
         }
     }
 

@@ -201,10 +201,9 @@ public class SpeechRecognizer extends SpeechModuleBase {
     }
 
     /**
-     * True when the worker is not stopped, which is the inverse of what the name suggests; callers
-     * rely on this value as it stands.
+     * True when the worker is not stopped.
      */
-    public boolean isIdle() {
+    public boolean isListening() {
         return !isWorkerStopped();
     }
 
