@@ -462,7 +462,7 @@ public class CryWakeuperExt {
     }
 
     /**
-     * Returns mCryWakeuper.isIdle() unchanged.
+     * Returns mCryWakeuper.isListening() unchanged.
      */
     public boolean isListening() {
         Logger2.info(TAG, "isListening");
@@ -473,7 +473,7 @@ public class CryWakeuperExt {
                 return false;
             }
 
-            return mCryWakeuper.isIdle();
+            return mCryWakeuper.isListening();
         }
     }
 

@@ -546,9 +546,7 @@ public class VoiceWakeuperExt {
                 Logger2.error(TAG, "isListening | already destroyed");
                 return false;
             }
-            // The result is passed straight through from isIdle(), with no inversion, despite the
-            // method's name.
-            return mVoiceWakeuper.isIdle();
+            return mVoiceWakeuper.isListening();
         }
     }
 

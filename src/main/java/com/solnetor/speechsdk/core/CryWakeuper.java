@@ -187,10 +187,9 @@ public class CryWakeuper extends SpeechModuleBase {
    }
 
    /**
-    * Returns true while the worker is not stopped, which is the opposite of what the name
-    * suggests; callers depend on that meaning.
+    * Returns true while the worker is not stopped.
     */
-   public boolean isIdle() {
+   public boolean isListening() {
       return !this.isWorkerStopped();
    }
 

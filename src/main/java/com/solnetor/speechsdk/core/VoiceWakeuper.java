@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Owns the wakeup engines and hands a new WakeuperSession for each listening run. The shared lock
- * from the base class guards every public entry point except initCae, isIdle, setWakeupParams and
- * getEngineVersions.
+ * from the base class guards every public entry point except initCae, isListening, setWakeupParams
+ * and getEngineVersions.
  */
 public class VoiceWakeuper extends SpeechModuleBase {
 
@@ -386,7 +386,7 @@ public class VoiceWakeuper extends SpeechModuleBase {
         }
     }
 
-    public boolean isIdle() {
+    public boolean isListening() {
         // This returns the negation of isWorkerStopped.
         return !super.isWorkerStopped();
     }
