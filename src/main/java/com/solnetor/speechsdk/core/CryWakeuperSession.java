@@ -151,7 +151,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
      */
     public final void releaseRecorder() {
         if (recorder != null) {
-            recorder.startRecording();
+            recorder.stopRecording();
             recorder = null;
             listener.onRecordEnd();
         }
@@ -436,7 +436,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
                 this.recorder.setRecordListener(recorderCallback);
                 // Start the recorder only after the listener is attached, so no data arrives
                 // before it can be handled.
-                this.recorder.stopRecording();
+                this.recorder.startRecording();
             }
 
             this.listener.onRecordStart();
@@ -550,7 +550,7 @@ public class CryWakeuperSession extends BaseRecognizerSession{
             try {
                 recorder = new ExtRecorder(sampleRate);
                 recorder.setRecordListener(recorderCallback);
-                recorder.stopRecording();
+                recorder.startRecording();
                 Logger2.info(TAG, "ExtRecorder startRecording OK ");
             } catch (SpeechException2 exception) {
                 Logger2.error(TAG, "", exception);

@@ -13,13 +13,12 @@ public class ExtRecorder extends AudioRecorder {
 	}
 	
 	@Override
-	public void startRecording() {
-		// startRecording clears the flag, and stopRecording sets it and resets the timing.
+	public void stopRecording() {
 		halt();
 	}
 
 	@Override
-	public void stopRecording() {
+	public void startRecording() {
 		lastReadTime = 0; 
 		recording = true;
 		baseTime = SystemClock.elapsedRealtime();

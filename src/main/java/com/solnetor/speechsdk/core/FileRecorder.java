@@ -96,7 +96,7 @@ public class FileRecorder extends AudioRecorder {
 	}
 
 	@Override
-	public void startRecording() {
+	public void stopRecording() {
 		// Clearing the flag first lets the read loop end on its next pass; it does not wait for
 		// the thread to finish.
 		stopReading();
@@ -123,7 +123,7 @@ public class FileRecorder extends AudioRecorder {
 
 	@Override
 	@SneakyThrows
-	public void stopRecording() {
+	public void startRecording() {
 		if (3 >= Logger2.getLogLevel()) {
 			Logger2.debug("SPEECH_FileRecorder","startRecording begin");
 		}

@@ -5,8 +5,7 @@ import android.media.AudioRecord;
 
 /**
  * Microphone recorder: reads 16-bit mono PCM from the given audio source on its own thread and
- * hands each 40 ms block to deliverData. As with the other recorders of this SDK, stopRecording
- * starts the capture and startRecording ends it.
+ * hands each 40 ms block to deliverData.
  */
 public class PcmRecorder extends AudioRecorder {
     private static final String TAG = "SPEECH_PcmRecorder";
@@ -20,7 +19,7 @@ public class PcmRecorder extends AudioRecorder {
     }
 
     @Override
-    public void stopRecording() {
+    public void startRecording() {
         synchronized (lock) {
             if (recording) {
                 return;
@@ -38,7 +37,7 @@ public class PcmRecorder extends AudioRecorder {
     }
 
     @Override
-    public void startRecording() {
+    public void stopRecording() {
         recording = false;
     }
 

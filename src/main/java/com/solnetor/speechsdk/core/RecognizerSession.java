@@ -318,7 +318,7 @@ public class RecognizerSession extends BaseRecognizerSession {
             try {
                 this.mRecorder = new ExtRecorder(this.mSampleRate);
                 this.mRecorder.setRecordListener(this.mRecorderCallback);
-                this.mRecorder.stopRecording();
+                this.mRecorder.startRecording();
                 Logger2.info("RecognizerSession", "ExtRecorder startRecording OK ");
             } catch (SpeechException2 e) {
                 Logger2.error("RecognizerSession", "", e);
@@ -1266,7 +1266,7 @@ public class RecognizerSession extends BaseRecognizerSession {
                 }
 
                 this.mRecorder.setRecordListener(this.mRecorderCallback);
-                this.mRecorder.stopRecording();
+                this.mRecorder.startRecording();
             }
 
             this.mListener.onRecordStart();
@@ -1361,7 +1361,7 @@ public class RecognizerSession extends BaseRecognizerSession {
 
     public final void stopRecorder() {
         if (this.mRecorder != null) {
-            this.mRecorder.startRecording();
+            this.mRecorder.stopRecording();
             this.mRecorder = null;
             if (this.mMscEngine != null) {
                 this.mMscEngine.start();

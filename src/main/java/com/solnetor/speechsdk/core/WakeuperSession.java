@@ -768,9 +768,7 @@ public class WakeuperSession extends BaseRecognizerSession {
                 mRecorder = new FileRecorder(mSampleRate, getParams().getInt("record_read_rate", 40), pcmPath);
             }
             mRecorder.setRecordListener(mRecordListener);
-            // The recorder is started through stopRecording here, and it is stopped through
-            // startRecording in endOptmRecord.
-            mRecorder.stopRecording();
+            mRecorder.startRecording();
         }
         eventCallback.onRecordStart();
         boolean isLogAudio = getParams().contains("is_log_audio");
@@ -1295,7 +1293,7 @@ public class WakeuperSession extends BaseRecognizerSession {
 
     public final void endOptmRecord() {
         if (mRecorder != null) {
-            mRecorder.startRecording();
+            mRecorder.stopRecording();
             mRecorder = null;
             eventCallback.onRecordEnd();
         }
@@ -1432,7 +1430,7 @@ public class WakeuperSession extends BaseRecognizerSession {
             try {
                 mRecorder = new ExtRecorder(mSampleRate);
                 mRecorder.setRecordListener(mRecordListener);
-                mRecorder.stopRecording();
+                mRecorder.startRecording();
                 Logger2.info("WakeuperSession", "ExtRecorder startRecording OK ");
             } catch (SpeechException2 e) {
                 Logger2.error("WakeuperSession", "", e);
