@@ -1515,7 +1515,7 @@ public class SoundTriggerWrapperService extends Service {
         screenFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         screenFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         screenFilter.addAction("action_wakeup_start_auto_test");
-        registerReceiver(screenReceiver, screenFilter);
+        registerReceiver(screenReceiver, screenFilter, "com.vivo.tormevan.permission.BROADCAST", null);
 
         if (TormeVanUtils.getHwTest()) {
             TormeVanUtils.setWakeupStatus("init");

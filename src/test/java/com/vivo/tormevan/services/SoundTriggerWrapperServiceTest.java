@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Random;
@@ -106,6 +108,14 @@ public class SoundTriggerWrapperServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idleAll();
         assertTrue(WakeupChecker.screenOn);
+        // the same receiver takes the auto-test and power-save actions, only from holders of the app's permission
+        ShadowApplication.Wrapper screenReceiver = null;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("action_wakeup_start_auto_test")) {
+                screenReceiver = receiver;
+            }
+        }
+        assertEquals("com.vivo.tormevan.permission.BROADCAST", screenReceiver.broadcastPermission);
         service.destroy();
     }
 
