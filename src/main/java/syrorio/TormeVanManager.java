@@ -131,9 +131,6 @@ public class TormeVanManager {
     @Override
     public void onProcessDied(int pid, int uid) {
       if (messageHandler != null) {
-          // Only the latest death is queued; an earlier death that has not been handled yet is
-          // discarded.
-          messageHandler.removeMessages(MESSAGE_WHAT_PROCESS_DIED);
           Message msg = messageHandler.obtainMessage(
                   MESSAGE_WHAT_PROCESS_DIED, pid, uid);
           messageHandler.sendMessage(msg);

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IProcessObserver;
 import android.app.IVivoProcessObserver;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.provider.Settings;
 
 import com.vivo.tormevan.activities.VoiceprintTrainingActivity;
@@ -109,5 +111,27 @@ public class TormeVanManagerTest {
         observer.onForegroundActivitiesChanged(4322, 10123, true, "com.bbk.SuperPowerSave",
                 "com.bbk.SuperPowerSave", null);
         assertFalse(WakeupConfigManager.isSuperSavePowerState());
+    }
+
+    @Test
+    public void agentDeathRestartsTheWakeupServiceAlsoWhenAnotherDeathFollowsAtOnce() throws Exception {
+        Application app = start();
+        Settings.System.putInt(app.getContentResolver(), "tormevan_switch", 1);
+        // the agent com.vivo.agent runs as pid 4321
+        Settings.System.putInt(app.getContentResolver(), "vivo_jovi_smart_voice_installed", 1);
+        Settings.System.putInt(app.getContentResolver(), "com_vivo_agent_pid", 4321);
+        idleAll();
+        shadowOf(app).clearStartedServices();
+        Object manager = ReflectionHelpers.getField(app, "wakeupManager");
+        IProcessObserver observer = ReflectionHelpers.getField(manager, "processObserver");
+        Handler handler = ReflectionHelpers.getStaticField(TormeVanManager.class, "messageHandler");
+
+        // both deaths arrive before the manager's thread handles the first
+        shadowOf(handler.getLooper()).pause();
+        observer.onProcessDied(4321, 10100);
+        observer.onProcessDied(5555, 10200);
+        shadowOf(handler.getLooper()).unPause();
+        idleAll();
+        assertEquals(1, lastWakeupCmd(app));
     }
 }
