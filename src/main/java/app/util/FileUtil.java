@@ -365,8 +365,8 @@ public class FileUtil {
     }
 
     /**
-     * Zips a single file, or every file under a directory flattened to base names, into zipfile;
-     * returns false when an exception was logged.
+     * Zips a single file, or every file under a directory by its path inside that directory, into
+     * zipfile; returns false when an exception was logged.
      */
     public static boolean zipFilesByPath(String sourceFilePath, String zipfile) {
         File sourceFile = new File(sourceFilePath);
@@ -381,7 +381,7 @@ public class FileUtil {
             zipout = new ZipOutputStream(buffFileOut);
 
             if (sourceFile.isDirectory()) {
-                zipSubFolder(zipout, sourceFile);
+                zipSubFolder(zipout, sourceFile, "");
             } else {
                 byte[] data = new byte[2048];
                 fileIn = new FileInputStream(sourceFilePath);
@@ -410,7 +410,7 @@ public class FileUtil {
         return true;
     }
 
-    private static void zipSubFolder(ZipOutputStream zipout, File sourceFile) {
+    private static void zipSubFolder(ZipOutputStream zipout, File sourceFile, String entryPath) {
 
         if (zipout == null || sourceFile == null) {
             return;
@@ -422,7 +422,7 @@ public class FileUtil {
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                zipSubFolder(zipout, file);
+                zipSubFolder(zipout, file, entryPath + file.getName() + "/");
             } else {
                 BufferedInputStream buffFileIn = null;
                 ZipEntry zipEntry = null;
@@ -433,10 +433,7 @@ public class FileUtil {
                     fileIn = new FileInputStream(sourceFilePath);
                     buffFileIn = new BufferedInputStream(fileIn, 2048);
 
-                    // Entries use only the base name, so files with the same name in different
-                    // subfolders produce duplicate entries; putNextEntry then fails and that file
-                    // is skipped after logging.
-                    zipEntry = new ZipEntry(getFileName(sourceFilePath));
+                    zipEntry = new ZipEntry(entryPath + getFileName(sourceFilePath));
                     zipEntry.setTime(file.lastModified());
                     zipout.putNextEntry(zipEntry);
                     int len;
