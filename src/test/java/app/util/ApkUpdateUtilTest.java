@@ -23,6 +23,7 @@ import com.vivo.tormevan.services.SoundTriggerWrapperService;
 import com.vivo.tormevan.services.WakeupTestSupport;
 import com.vivo.upgrade.library.VivoUpgradeManager;
 import com.vivo.upgrade.library.common.SdkConfig;
+import com.vivo.upgrade.library.common.TaskExecutor;
 import com.vivo.upgrade.library.common.UpgradeState;
 import com.vivo.upgrade.library.install.PrefUtils;
 import com.vivo.upgrade.library.install.SystemUtils;
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -200,6 +202,36 @@ public class ApkUpdateUtilTest {
         assertTrue(ApkUpdateUtil.isInstallPending());
         assertFalse(apkFile().exists());
         assertTrue(installSessions().isEmpty());
+    }
+
+    @Test
+    public void mobileDataCancelsDownloadStillQueued() throws Exception {
+        ApkUpdateUtil.checkUpgrade();
+        // the check is answered; its reply waits on the main looper
+        for (int i = 0; i < 3000 && managerState() != UpgradeState.CHECK_DONE; i++) {
+            Thread.sleep(10);
+        }
+        // both executor threads are busy, so the download started by the reply waits in the queue
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            TaskExecutor.submit(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        try {
+            waitFor(() -> managerState() == UpgradeState.DOWNLOADING);
+
+            onConnectivityChange(ConnectivityManager.TYPE_MOBILE);
+
+            waitFor(() -> managerState() == UpgradeState.DOWNLOAD_CANCELED);
+        } finally {
+            busy.countDown();
+        }
+        assertTrue(ApkUpdateUtil.isInstallPending());
+        assertTrue(server.downloads.isEmpty());
     }
 
     @Test

@@ -84,6 +84,7 @@ public final class VivoUpgradeManager {
     private volatile UpgradeState state = UpgradeState.INIT;
     private volatile AppUpdateInfo updateInfo;
     private volatile Future downloadFuture;
+    private volatile OnDownloadListener downloadListener;
     private boolean supportPatch = false;
 
     private VivoUpgradeManager() {
@@ -247,6 +248,7 @@ public final class VivoUpgradeManager {
             return;
         }
         state = UpgradeState.DOWNLOADING;
+        downloadListener = listener;
         final int[] result = {10};
         final String[] message = {"download failed."};
         final DownloadManager manager = new DownloadManager.Builder(context)
@@ -302,7 +304,8 @@ public final class VivoUpgradeManager {
     }
 
     /**
-     * Interrupts the running download; DownloadManager ends it with code 9.
+     * Interrupts the running download, which DownloadManager ends with code 9; a download still
+     * queued is taken off the executor and ends here with code 9.
      */
     public boolean cancelDownload(String packageName) {
         Future future = downloadFuture;
@@ -310,6 +313,10 @@ public final class VivoUpgradeManager {
             return false;
         }
         SdkLog.info(TAG, "cancel download of", packageName);
+        if (TaskExecutor.remove(future)) {
+            state = UpgradeState.DOWNLOAD_CANCELED;
+            deliverDownload(downloadListener, 9, "download task canceled.");
+        }
         return future.cancel(true);
     }
 

@@ -12,6 +12,13 @@ public final class TaskExecutor {
     }
 
     /**
+     * Takes a submitted task off the queue; false when it has already started.
+     */
+    public static boolean remove(Future future) {
+        return executor.remove((Runnable) future);
+    }
+
+    /**
      * Delay is in seconds, not milliseconds.
      */
     public static Future scheduleDelayed(Runnable runnable, long delay) {
