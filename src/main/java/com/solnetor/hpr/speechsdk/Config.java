@@ -15,7 +15,6 @@ import com.solnetor.hpr.speechsdk.recognition.MscConfig;
 import com.solnetor.hpr.speechsdk.recognition.MscFactory;
 import com.solnetor.hpr.speechsdk.recognition.ParamMap;
 import com.solnetor.hpr.speechsdk.recognition.ResultsAnalyser;
-import com.solnetor.hpr.speechsdk.recognition.SpeechConfig;
 import com.solnetor.hpr.speechsdk.recognition.VadAudioFileWriter;
 
 import java.io.File;
@@ -26,7 +25,7 @@ import java.io.File;
  */
 public final class Config
 {
-  public static final int sdkVersionCode = SpeechConfig.SERVER_PORT;
+  public static final int sdkVersionCode = 3350;
   public static String workDirPath = null;
   public static String genDirPath = null;
   public static String appId = "YOUR_APP_ID";
