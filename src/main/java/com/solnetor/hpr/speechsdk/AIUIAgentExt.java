@@ -268,21 +268,24 @@ public class AIUIAgentExt {
                     SpeechLog.error(TAG, "sendMessage | aiuiMsg: null");
                     break;
                 }
-                AudioChunk audioChunk = new AudioChunk(aiuiMsg.msgType, aiuiMsg.arg1, aiuiMsg.arg2, aiuiMsg.bundle);
-                if (null == audioChunk.params) {
-                    audioChunk.params = new Bundle();
+                Bundle extra = new Bundle();
+                extra.putString(AIUIConstant.KEY_PARAMS, aiuiMsg.params);
+                extra.putByteArray(AIUIConstant.KEY_DATA, aiuiMsg.data);
+                AudioChunk audioChunk = new AudioChunk(aiuiMsg.msgType, aiuiMsg.arg1, aiuiMsg.arg2, extra);
+                if (null == audioChunk.extra) {
+                    audioChunk.extra = new Bundle();
                 }
-                putCallerInfo(audioChunk.params);
+                putCallerInfo(audioChunk.extra);
                 try {
                     String strParams = null;
                     // Only CMD_SET_PARAMS gets the full parse and resource resolution; other
                     // messages forward KEY_PARAMS unchanged.
-                    if (AIUIConstant.CMD_SET_PARAMS == audioChunk.msgType) {
-                        strParams = getAIUIParams(audioChunk.params, true);
+                    if (AIUIConstant.CMD_SET_PARAMS == audioChunk.code) {
+                        strParams = getAIUIParams(audioChunk.extra, true);
                     } else {
-                        strParams = getAIUIParams(audioChunk.params, false);
+                        strParams = getAIUIParams(audioChunk.extra, false);
                     }
-                    audioChunk.params.putString(AIUIConstant.KEY_PARAMS, strParams);
+                    audioChunk.extra.putString(AIUIConstant.KEY_PARAMS, strParams);
                 } catch (final SpeechException exc) {
                     SpeechLog.errorThrowable(TAG, "", exc);
                     // 在UI线程回调错误事件
