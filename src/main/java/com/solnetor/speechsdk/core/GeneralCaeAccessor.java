@@ -1,12 +1,16 @@
 package com.solnetor.speechsdk.core;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.solnetor.yd.cae.Cae2micphone;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * 麦克风阵列的包装.
@@ -29,6 +33,11 @@ public class GeneralCaeAccessor extends BaseEngine
     public float gain = defaultGain;
 
     public boolean refGainEnabled = true;
+
+    /**
+     * The values forwarded by setParam, by native name; start() fills the config's flags from them.
+     */
+    public final Map<String, String> nativeParams = new HashMap<>();
 
     @Override
     public String getParam(String key)
@@ -149,6 +158,7 @@ public class GeneralCaeAccessor extends BaseEngine
             refGainEnabled = "1".equals(nativeValue);
             return 0;
         }
+        nativeParams.put(name, nativeValue);
         try
         {
             status = Cae2micphone.nativeSetParam(name, nativeValue);
@@ -352,7 +362,10 @@ public class GeneralCaeAccessor extends BaseEngine
                     "aes_debug = false\n" +
                     "td_on = %s\n";
 
-            int status = Cae2micphone.nativeStart(configContent);
+            // Two mics and two reference channels, as clipAndCheck reads the audio.
+            int status = Cae2micphone.nativeStart(String.format(Locale.ROOT, configContent, 2, 2,
+                    "1".equals(nativeParams.get("is_aec_enable")), "1".equals(nativeParams.get("is_mae_enable")),
+                    "1".equals(nativeParams.get("is_agc_enable")), !TextUtils.isEmpty(nativeParams.get("td_resource_path"))));
             if (status != 0)
             {
                 return status;
