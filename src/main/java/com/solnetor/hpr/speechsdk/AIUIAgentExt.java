@@ -272,9 +272,6 @@ public class AIUIAgentExt {
                 extra.putString(AIUIConstant.KEY_PARAMS, aiuiMsg.params);
                 extra.putByteArray(AIUIConstant.KEY_DATA, aiuiMsg.data);
                 AudioChunk audioChunk = new AudioChunk(aiuiMsg.msgType, aiuiMsg.arg1, aiuiMsg.arg2, extra);
-                if (null == audioChunk.extra) {
-                    audioChunk.extra = new Bundle();
-                }
                 putCallerInfo(audioChunk.extra);
                 try {
                     String strParams = null;
